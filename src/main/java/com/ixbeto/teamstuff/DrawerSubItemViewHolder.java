@@ -1,0 +1,91 @@
+package com.ixbeto.teamstuff;
+
+import android.content.Context;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.ixbeto.teamstuff.ui.TRTextView;
+import com.ixbeto.teamstuff.util.TeamstuffUtilsKt;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Child row in the drawer, with an icon, a title and an optional action icon and action text.
+ */
+public final class DrawerSubItemViewHolder extends RecyclerView.ViewHolder {
+
+    public DrawerSubItemViewHolder(AppCompatActivity activityContext) {
+        super(Companion.createView(activityContext));
+    }
+
+    public final void setTitle(String title) {
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        ((TRTextView) itemView.findViewById(ViewIds.id.navChildTitle)).setText(title);
+    }
+
+    /**
+     * The text resource goes to both the title and the action text. When both style and background
+     * are non-null, the action text is then replaced by the actionTextSTyle resource and given
+     * that background.
+     */
+    public final void bindNavItem(Integer iconId, int text, Integer actionIconId, Integer actionTextSTyle,
+                                  Integer actionTextBackground) {
+        ((TRTextView) itemView.findViewById(ViewIds.id.navChildActionText)).setFormattedText(text);
+        ((TRTextView) itemView.findViewById(ViewIds.id.navChildTitle)).setFormattedText(text);
+
+        // A null icon leaves whatever icon the view already had, either from the layout or from an
+        // earlier bind of this reused holder.
+        if (iconId != null) {
+            ((ImageView) itemView.findViewById(ViewIds.id.navChildIcon)).setImageResource(iconId);
+        }
+
+        // Only styled when both the style and the background are given
+        TeamstuffUtilsKt.letPairValues(actionTextSTyle, actionTextBackground, new Function2() {
+            @Override
+            public Object invoke(Object o, Object o1) {
+                applyStyle(((Number)o).intValue(), ((Number)o1).intValue());
+                return Unit.INSTANCE;
+            }
+
+            public final void applyStyle(int style, int background) {
+                ((TRTextView) itemView.findViewById(ViewIds.id.navChildActionText)).setFormattedText(style);
+
+                ((TRTextView) itemView.findViewById(ViewIds.id.navChildActionText))
+                        .setBackgroundResource(background);
+            }
+        });
+
+        if (actionIconId != null) {
+            ((ImageView) itemView.findViewById(ViewIds.id.navChildActionIcon)).setImageResource(actionIconId);
+        }
+    }
+
+    /**
+     * title is not checked and may be null. It is passed on unchanged to the click listener.
+     */
+    public final void setClickIntent(AppCompatActivity context, Class<?>activity, String title) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        itemView.setOnClickListener(new DrawerSubItemClickListener(context, activity, title));
+    }
+
+    public static final DrawerSubItemViewHolderFactory Companion = new DrawerSubItemViewHolderFactory();
+
+    public static final class DrawerSubItemViewHolderFactory {
+        private DrawerSubItemViewHolderFactory() {
+
+        }
+
+        public final View createView(Context context) {
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            // Inflated with a null parent, so layout_ attributes on the root are not applied until
+            // RecyclerView attaches it.
+            return LayoutInflater.from(context).inflate(R.layout.drawer_subitem, null, false);
+        }
+    }
+}

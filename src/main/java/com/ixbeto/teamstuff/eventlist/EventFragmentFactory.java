@@ -1,0 +1,30 @@
+package com.ixbeto.teamstuff.eventlist;
+
+import c.f.a.Function0;
+import c.f.b.Lambda;
+
+/**
+ * Each call builds a new EventFormatter; the shared instance holds no state of its own.
+ */
+final class EventFragmentFactory
+  extends Lambda
+  implements Function0
+{
+  public static final EventFragmentFactory instance = new EventFragmentFactory();
+  
+  @Override
+  public Object invoke()
+  {
+    return create();
+  }
+  
+  public final EventFormatter create()
+  {
+    return new EventFormatter();
+  }
+  
+  EventFragmentFactory()
+  {
+    super(0);
+  }
+}

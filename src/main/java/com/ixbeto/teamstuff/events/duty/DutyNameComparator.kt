@@ -1,0 +1,10 @@
+package com.ixbeto.teamstuff.events.duty
+
+import com.ixbeto.teamstuff.model.Duty
+
+class DutyNameComparator : Comparator<Duty> {
+    /**
+     * Orders by name via compareValues, which puts null names first.
+     */
+    override fun compare(first: Duty, second: Duty) = compareValues(first.name, second.name)
+}

@@ -1,0 +1,15 @@
+package com.ixbeto.teamstuff.model.data
+
+/**
+ * Adapts the event rows and their shared config to `TypedStatistics`, so the same consumer can
+ * handle event and member statistics.
+ */
+data class EventsStatistics(
+  val data: List<EventStatistics> = listOf(),
+  val meta: StatisticConfig = StatisticConfig()
+) : TypedStatistics<EventStatistics> {
+  override val metadata: List<StatisticMetadata>
+    get() = meta.statConfigs
+  override val dataObject: List<EventStatistics>
+    get() = data
+}

@@ -1,0 +1,23 @@
+package com.ixbeto.teamstuff.payments.item.modify;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.ixbeto.teamstuff.service.response.teamstuff.PaymentSettingsResponse;
+
+class ModifyPaymentItemFragment$14 implements AdapterView.OnItemClickListener {
+
+    final ModifyPaymentItemFragment fragment;
+
+    ModifyPaymentItemFragment$14(ModifyPaymentItemFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The tapped row is cast to PaymentSetting, so the list's adapter must hold only those
+        // items, as PaymentSettingAdapter does.
+        ModifyPaymentItemFragment.selectPaymentSetting(this.fragment, (PaymentSettingsResponse.PaymentSetting) parent.getItemAtPosition(position));
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.ixbeto.teamstuff.payments.item.modify;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ixbeto.teamstuff.payments.stripe.StripeConnectActivity;
+import com.ixbeto.teamstuff.util.ActivityNavigator;
+
+class ModifyPaymentItemFragment$18 implements View.OnClickListener {
+
+    final ModifyPaymentItemFragment fragment;
+
+    ModifyPaymentItemFragment$18(ModifyPaymentItemFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The Stripe Connect result comes back to this fragment under request code 6002, which
+        // identifies it among other results.
+        ActivityNavigator.startActivityForResult(this.fragment, new Intent(this.fragment.getActivity(), StripeConnectActivity.class), 6002);
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.ixbeto.teamstuff.payments.item.modify;
+
+import android.view.View;
+
+class ModifyPaymentItemFragment$2 implements View.OnClickListener {
+
+    final ModifyPaymentItemFragment fragment;
+
+    ModifyPaymentItemFragment$2(ModifyPaymentItemFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            // Empty or non-numeric text throws NumberFormatException and is ignored. The field is
+            // cleared only after a successful parse, e.g. "12.5" gives 12.5.
+            double payment = Double.parseDouble(this.fragment.holder.paymentAssignValueInput.getText().toString());
+            this.fragment.holder.paymentAssignValueInput.setText("");
+            if (this.fragment.assignCallback != null) {
+                this.fragment.assignCallback.setOutstanding(payment);
+            }
+        } catch (NumberFormatException e) {
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.ixbeto.teamstuff.photos;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+
+import c.a.CollectionsKt;
+import c.f.a.Function1;
+import c.f.b.Intrinsics;
+import c.f.b.Lambda;
+
+import com.ixbeto.teamstuff.ViewIds;
+import com.ixbeto.teamstuff.model.Photo;
+import com.ixbeto.teamstuff.service.HttpCacheService;
+import com.ixbeto.teamstuff.service.helper.TeamstuffCallback;
+import com.ixbeto.teamstuff.service.response.ServiceResponse;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Handles a successful delete: notify the listener, remove the photo, reset the pager, then show a
+ * neighbouring photo or close the viewer.
+ */
+public final class DeletePhotoCallback extends TeamstuffCallback<Void> {
+    final Photo photo;
+
+    final DeleteConfirmListener listener;
+
+    DeletePhotoCallback(Photo photo, boolean z, Integer[] numArr, DeleteConfirmListener deleteConfirmListener) {
+        // DeleteConfirmListener passes false and an empty array here.
+        super(z, numArr);
+        this.photo = photo;
+        this.listener = deleteConfirmListener;
+    }
+
+    @Override
+    public void onSuccess(ServiceResponse<Void> serviceResponse) {
+        // The current page is read before the list changes so a neighbour can be chosen
+        // afterwards.
+        int currentItem = ((ViewPager) this.listener.clickListener.view.findViewById(ViewIds.Id.viewpager)).getCurrentItem();
+        PhotoViewerDialog.PhotoRemovedListener listener2 = this.listener.clickListener.dialog.getListener();
+        if (listener2 != null) {
+            // The listener hears of the deletion before the local list changes.
+            listener2.onPhotoDeleted(this.photo);
+        }
+        // Detach the adapter while the deleted photo is removed from its list
+        ((ViewPager) this.listener.clickListener.view.findViewById(ViewIds.Id.viewpager)).setAdapter(null);
+        CollectionsKt.a((List) this.listener.clickListener.dialog.getPhotos(), (Function1) new PhotoIdMatcher());
+        ((ViewPager) this.listener.clickListener.view.findViewById(ViewIds.Id.viewpager)).setAdapter(this.listener.clickListener.dialog.getPhotoAdapter());
+        Context context = this.listener.clickListener.dialog.getContext();
+        Intrinsics.a((Object) context, "context");
+        HttpCacheService.clearByTag(context, HttpCacheService.CACHE_TAG_PHOTOS);
+        // If photos remain, the page before the deleted one is shown. Deleting page 3 shows page
+        // 2; deleting page 0 stays on 0, which now holds the next photo.
+        if (!((Collection) this.listener.clickListener.dialog.getPhotos()).isEmpty()) {
+            if (currentItem == 0) {
+                this.listener.clickListener.dialog.showPhoto(this.listener.clickListener.view, 0);
+            } else {
+                this.listener.clickListener.dialog.showPhoto(this.listener.clickListener.view, currentItem - 1);
+            }
+        } else {
+            // Deleting the last photo closes the viewer.
+            this.listener.clickListener.dialog.dismiss();
+        }
+        // The progress dialog closes in both branches.
+        this.listener.clickListener.dialog.getProgressDialog().dismiss();
+    }
+
+    final class PhotoIdMatcher extends Lambda implements Function1 {
+        PhotoIdMatcher() {
+            super(1);
+        }
+
+        @Override
+        public Object invoke(Object o) {
+            return matches((Photo) o);
+        }
+
+        public final boolean matches(Photo photo) {
+            Intrinsics.a((Object) photo, "it");
+            // Matching is by id, not object identity, so any Photo with the deleted id matches.
+            return photo.getId() == DeletePhotoCallback.this.photo.getId();
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.ixbeto.teamstuff.photos;
+
+import android.content.Context;
+import android.content.Intent;
+
+import c.f.b.Intrinsics;
+
+import com.ixbeto.teamstuff.model.Photo;
+import com.ixbeto.teamstuff.service.HttpCacheService;
+import com.ixbeto.teamstuff.service.helper.TeamstuffCallback;
+import com.ixbeto.teamstuff.service.response.ServiceResponse;
+import com.ixbeto.teamstuff.service.response.teamstuff.PhotoJobResponse;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * After a photo update succeeds, this closes the progress dialog, drops cached photo responses and
+ * puts the updated photo into the viewer's list.
+ */
+public final class PhotoUpdateCallback extends TeamstuffCallback<PhotoJobResponse.PhotoResponse> {
+    final Photo photo;
+
+    final PhotoViewerDialog dialog;
+
+    final Intent intent;
+
+    PhotoUpdateCallback(Photo photo2, PhotoViewerDialog photoViewerDialog, Intent intent2) {
+        this.photo = photo2;
+        this.dialog = photoViewerDialog;
+        this.intent = intent2;
+    }
+
+    @Override
+    public void onSuccess(ServiceResponse<PhotoJobResponse.PhotoResponse> serviceResponse) {
+        this.dialog.getProgressDialog().dismiss();
+        Context context = this.dialog.getContext();
+        Intrinsics.a((Object) context, "context");
+        // Clearing the tag makes later photo requests fetch fresh data instead of the pre-update
+        // response.
+        HttpCacheService.clearByTag(context, HttpCacheService.CACHE_TAG_PHOTOS);
+
+        // Replace the photo whose id was passed back in the intent
+        ArrayList arrayList = this.dialog.getPhotos();
+        // Finds the first photo whose id equals the intent's id extra, which defaults to -1.
+        Iterable iterable = (List) this.dialog.getPhotos();
+        Iterator it = iterable.iterator();
+        int i = 0;
+        while (true) {
+            if (!it.hasNext()) {
+                i = -1;
+                break;
+            }
+            Photo photo2 = (Photo) it.next();
+            Intrinsics.a((Object) photo2, "it");
+            int id = photo2.getId();
+            Intent intent2 = this.intent;
+            // A null intent never matches.
+            if (intent2 != null && id == intent2.getIntExtra(PhotoDetailActivity.extraKeys.getExtraId(), -1)) {
+                break;
+            }
+            i++;
+        }
+        // The photo is replaced at the same index so pager positions stay unchanged. The adapter
+        // is notified afterwards.
+        arrayList.set(i, this.photo);
+        this.dialog.getPhotoAdapter().notifyDataSetChanged();
+
+    }
+}

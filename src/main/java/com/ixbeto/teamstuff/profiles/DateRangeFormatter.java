@@ -1,0 +1,28 @@
+package com.ixbeto.teamstuff.profiles;
+
+import java.util.Date;
+
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import com.ixbeto.teamstuff.profiles.invitations.MemberHelper;
+
+/**
+ * Stateless two-argument function. Both dates must be non-null and are formatted by MemberHelper.
+ */
+final class DateRangeFormatter extends Lambda implements Function2<Date, Date, String> {
+    public static final DateRangeFormatter INSTANCE = new DateRangeFormatter();
+
+    @Override
+    public final String invoke(Date date, Date date2) {
+        Intrinsics.checkParameterIsNotNull(date, "startDate");
+        Intrinsics.checkParameterIsNotNull(date2, "endDate");
+        return MemberHelper.INSTANCE.formatDateRange(date, date2);
+    }
+
+    DateRangeFormatter() {
+        // Arity 2 matches Function2.
+        super(2);
+    }
+}

@@ -1,0 +1,45 @@
+package com.ixbeto.teamstuff.service.response.teamstuff;
+
+import core.collections.Collections2;
+
+import com.ixbeto.teamstuff.model.Team;
+
+import java.util.List;
+
+public final class JoinTeamResponse extends TeamstuffResponse {
+
+    private List<NewChild> newChildren;
+    private Team team;
+
+    public final List<NewChild> getNewChildren() {
+        return this.newChildren;
+    }
+
+    public final Team getTeam() {
+        return this.team;
+    }
+
+    public final void setNewChildren(List<NewChild> newChildren) {
+        this.newChildren = newChildren;
+    }
+
+    public final void setTeam(Team team) {
+        this.team = team;
+    }
+
+    /**
+     * Defaults to Collections2.emptyList() and a new Team, so getTeam returns a Team even if
+     * nothing was assigned.
+     */
+    public JoinTeamResponse() {
+       this(Collections2.emptyList(), new Team());
+    }
+
+    /**
+     * Keeps the given references as they are; null is not rejected.
+     */
+    public JoinTeamResponse(List<NewChild> newChildren, Team team) {
+        this.newChildren = newChildren;
+        this.team = team;
+    }
+}

@@ -1,0 +1,175 @@
+package com.ixbeto.teamstuff.settings.user;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.ixbeto.teamstuff.R;
+import com.ixbeto.teamstuff.TeamstuffMenuActivity;
+import com.ixbeto.teamstuff.ViewIds;
+import com.ixbeto.teamstuff.service.helper.TeamstuffCallback;
+import com.ixbeto.teamstuff.service.resources.MemberService;
+import com.ixbeto.teamstuff.service.response.ServiceResponse;
+import com.ixbeto.teamstuff.ui.TREditText;
+import com.ixbeto.teamstuff.ui.ToastHelper;
+import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog;
+import com.ixbeto.teamstuff.ui.listener.DebouncedTextWatcher;
+import com.ixbeto.teamstuff.util.Preferences;
+import com.ixbeto.teamstuff.util.ViewHelpers;
+
+import java.util.HashMap;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ChangePasswordSettingActivity extends TeamstuffMenuActivity {
+    public static final Companion Companion = new Companion(null);
+    private static final String TAG = "ChangePasswordSettingActivity";
+    private String currentPassword;
+    private String memberId;
+    private HashMap viewCache;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        menuAvailable = false;
+        super.onCreate(savedInstanceState);
+        Preferences preferences = Preferences.getPreferences(this);
+        Intrinsics.checkExpressionValueIsNotNull(preferences, "Preferences.getPreferences(this)");
+        this.currentPassword = preferences.getCredentials().password;
+        Preferences preferences2 = Preferences.getPreferences(this);
+        Intrinsics.checkExpressionValueIsNotNull(preferences2, "Preferences.getPreferences(this)");
+        this.memberId = preferences2.getCredentials().memberId;
+        if (this.currentPassword == null || this.memberId == null) {
+            finish();
+            return;
+        }
+        this.progressDialog = new AsyncProgressDialog(this);
+        setContentView(R.layout.activity_change_password_setting);
+        setupPasswordWatchers();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        Intrinsics.checkParameterIsNotNull(menu, "menu");
+        getMenuInflater().inflate(R.menu.form_action_menu, menu);
+        setTitle(this.lang.getString(R.string.change_password, new Object[0]));
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar == null) {
+            return true;
+        }
+        actionBar.b(14);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        Intrinsics.checkParameterIsNotNull(menu, "menu");
+        MenuItem findItem = menu.findItem(R.id.action_complete);
+        Intrinsics.checkExpressionValueIsNotNull(findItem, "menu.findItem(R.id.action_complete)");
+        findItem.setEnabled(isFormValid());
+        return true;
+    }
+
+    private final boolean isFormValid() {
+        if (((TREditText) findCachedView(ViewIds.Id.passwordNewInput)).length() >= 6) {
+            TREditText trEditText2 = (TREditText) findCachedView(ViewIds.Id.passwordInput);
+            Intrinsics.checkExpressionValueIsNotNull(trEditText2, "passwordInput");
+            if (TextUtils.equals(trEditText2.getText().toString(), this.currentPassword)) {
+                TREditText trEditText3 = (TREditText) findCachedView(ViewIds.Id.passwordNewInput);
+                Intrinsics.checkExpressionValueIsNotNull(trEditText3, "passwordNewInput");
+                String text2 = trEditText3.getText().toString();
+                TREditText trEditText4 = (TREditText) findCachedView(ViewIds.Id.passwordConfInput);
+                Intrinsics.checkExpressionValueIsNotNull(trEditText4, "passwordConfInput");
+                return TextUtils.equals(text2, trEditText4.getText().toString());
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Intrinsics.checkParameterIsNotNull(item, "item");
+        if (item.getItemId() != R.id.action_complete) {
+            return super.onOptionsItemSelected(item);
+        }
+        if (!isFormValid()) {
+            ToastHelper.showToast(this, ((TREditText) findCachedView(ViewIds.Id.passwordNewInput)).length() < 6 ? R.string.password_length : !TextUtils.equals(((TREditText) findCachedView(ViewIds.Id.passwordInput)).getText().toString(), this.currentPassword) ? R.string.old_password_incorrect : R.string.password_not_match, new Object[0]);
+        } else {
+            this.progressDialog.setMessage(this.lang.getString(R.string.changing_password, new Object[0]));
+            this.progressDialog.show();
+            final String newPassword = ((TREditText) findCachedView(ViewIds.Id.passwordNewInput)).getText().toString();
+            MemberService.updateMemberPassword(this, this.memberId, ((TREditText) findCachedView(ViewIds.Id.passwordInput)).getText().toString(), newPassword, new TeamstuffCallback<Void>(false, 422) {
+                @Override
+                public void onSuccess(ServiceResponse<Void> response) {
+                    Intrinsics.checkParameterIsNotNull(response, "response");
+                    ChangePasswordSettingActivity.this.prefs.setPassword(newPassword);
+                    ChangePasswordSettingActivity.this.finish();
+                }
+
+                @Override
+                public void onFailure(ServiceResponse<Void> response) {
+                    Intrinsics.checkParameterIsNotNull(response, "response");
+                    switch (response.statusCode) {
+                        case 422:
+                            ToastHelper.showToast((Context) ChangePasswordSettingActivity.this, R.string.old_password_incorrect, new Object[0]);
+                            return;
+                        default:
+                            ToastHelper.showToast((Context) ChangePasswordSettingActivity.this, R.string.password_update_failed, new Object[0]);
+                            return;
+                    }
+                }
+
+                @Override
+                public void onResponse(ServiceResponse<Void> response) {
+                    Intrinsics.checkParameterIsNotNull(response, "response");
+                    super.onResponse(response);
+                    ChangePasswordSettingActivity.this.progressDialog.dismiss();
+                }
+            });
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private final void setupPasswordWatchers() {
+        DebouncedTextWatcher textWatcher = new DebouncedTextWatcher() {
+            @Override
+            public void onTextChange(String text) {
+                ImageView successIcon = (ImageView) ChangePasswordSettingActivity.this.findCachedView(ViewIds.Id.successIcon);
+                Intrinsics.checkExpressionValueIsNotNull(successIcon, "successIcon");
+                successIcon.setVisibility(ChangePasswordSettingActivity.this.isFormValid() ? View.VISIBLE : View.GONE);
+                ChangePasswordSettingActivity.this.supportInvalidateOptionsMenu();
+            }
+        };
+        ViewHelpers.replaceTextWatcher((TREditText) findCachedView(ViewIds.Id.passwordInput), (TextWatcher) textWatcher);
+        ViewHelpers.replaceTextWatcher((TREditText) findCachedView(ViewIds.Id.passwordConfInput), (TextWatcher) textWatcher);
+        ViewHelpers.replaceTextWatcher((TREditText) findCachedView(ViewIds.Id.passwordNewInput), (TextWatcher) textWatcher);
+    }
+
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(i);
+        if (view != null) {
+            return view;
+        }
+        View findViewById = findViewById(i);
+        this.viewCache.put(i, findViewById);
+        return findViewById;
+    }
+}

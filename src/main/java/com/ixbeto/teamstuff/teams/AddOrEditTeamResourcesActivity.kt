@@ -1,0 +1,1060 @@
+package com.ixbeto.teamstuff.teams
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.text.format.Formatter
+import android.util.Log
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.webkit.MimeTypeMap
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
+import android.widget.ViewSwitcher
+import com.ixbeto.teamstuff.R
+import com.ixbeto.teamstuff.TeamstuffMenuActivity
+import com.ixbeto.teamstuff.ViewIds
+import com.ixbeto.teamstuff.dialogs.MessageDialog
+import com.ixbeto.teamstuff.dialogs.ProUpgradeDialog
+import com.ixbeto.teamstuff.model.TeamResource
+import com.ixbeto.teamstuff.model.ui.FileForDocumentUpload
+import com.ixbeto.teamstuff.service.helper.ParallelJobTask
+import com.ixbeto.teamstuff.service.helper.TeamstuffCallback
+import com.ixbeto.teamstuff.service.resources.TeamService
+import com.ixbeto.teamstuff.service.response.ServiceResponse
+import com.ixbeto.teamstuff.service.response.teamstuff.TeamResourceResponse
+import com.ixbeto.teamstuff.ui.FontIconView
+import com.ixbeto.teamstuff.ui.TREditText
+import com.ixbeto.teamstuff.ui.TRTextView
+import com.ixbeto.teamstuff.ui.ToastHelper
+import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog
+import com.ixbeto.teamstuff.ui.listener.DebouncedTextWatcher
+import com.ixbeto.teamstuff.util.AnalyticsService
+import com.ixbeto.teamstuff.util.AppCleanup
+import com.ixbeto.teamstuff.util.BidirectionalLinkedMap
+import com.ixbeto.teamstuff.util.KeyboardUtils
+import com.ixbeto.teamstuff.util.isVisible
+import com.ixbeto.teamstuff.util.logTag
+import com.ixbeto.teamstuff.util.sendHit
+import com.ixbeto.teamstuff.util.setBackgroundKeepPadding
+import com.ixbeto.teamstuff.util.setVisibleOrGone
+import com.ixbeto.teamstuff.util.toBidirectionalLinkedMap
+import net.gotev.uploadservice.j
+import net.gotev.uploadservice.l
+import net.gotev.uploadservice.m
+import net.gotev.uploadservice.o
+import java.util.ArrayList
+
+/**
+ * onActivityResult matches the file picker result against this code.
+ */
+private const val FILE_PICKER_CODE = 6022
+
+/**
+ * This screen adds, edits and deletes a team's link or document resources. All changes are held
+ * locally until the complete action, then sent to the server. Any documents are uploaded
+ * afterwards, and the screen finishes with RESULT_OK.
+ */
+class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
+  companion object {
+    val resourceTypeKey = "EXTRA_RESOURCE_TYPE"
+    val teamUploadLimitKey = "EXTRA_TEAM_UPLOAD_LIMIT"
+    val teamUploadCountKey = "EXTRA_TEAM_UPLOAD_COUNT"
+    val personalUploadLimitKey = "EXTRA_PERSONAL_UPLOAD_LIMIT"
+    val personalUploadCountKey = "EXTRA_PERSONAL_UPLOAD_COUNT"
+    val teamResourcesKey = "EXTRA_TEAM_RESOURCES"
+    val teamIdKey = "EXTRA_TEAM_ID"
+    val unsupportedExtensionsKey = "EXTRA_UNSUPPORTED_RESOURCE_EXTENSIONS"
+  }
+
+  /**
+   * Extras are read on first access. A limit or count of -1 means the extra was absent.
+   */
+  val resourceType: Int by lazy { intent.getIntExtra(resourceTypeKey, 0) }
+
+  val teamUploadLimit: Int by lazy { intent.getIntExtra(teamUploadLimitKey, -1) }
+  val teamUploadCount: Int by lazy { intent.getIntExtra(teamUploadCountKey, -1) }
+  val personalUploadLimit: Int by lazy { intent.getIntExtra(personalUploadLimitKey, -1) }
+  val personalUploadCount: Int by lazy { intent.getIntExtra(personalUploadCountKey, -1) }
+  val teamResources by lazy { intent.getParcelableArrayListExtra<TeamResource>(teamResourcesKey) }
+  val unsupportedResourceExtensions by lazy { intent.getStringArrayListExtra(unsupportedExtensionsKey) }
+  val teamId by lazy { intent.getStringExtra(teamIdKey) }
+
+  private val resourcesToDelete = ArrayList<TeamResource>()
+  private val resourcesToUpdate = ArrayList<TeamResource>()
+  private val resourcesToCreate = ArrayList<TeamResource>()
+  /**
+   * -1 means the form is adding. Any other value is the teamResources index of the resource being
+   * edited.
+   */
+  private var editingIndex = -1
+  /**
+   * Appended only in addResource and only for document resources, in the same order those
+   * resources enter resourcesToCreate. editResource and the upload pairing in saveChanges both
+   * rely on that shared order.
+   */
+  private val pendingUploads = ArrayList<FileForDocumentUpload>()
+  var pendingUpload: FileForDocumentUpload? = null
+  var uploadStartTime: Long = 0
+  /**
+   * Keys are upload ids. Each value holds the resource and whether its upload has finished, either
+   * way. It stays null until file creations succeed in saveChanges.
+   */
+  var uploadResults: BidirectionalLinkedMap<String?, Pair<TeamResource?, Boolean>>? = null
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    menuAvailable = false
+    super.onCreate(savedInstanceState)
+
+    title = TeamResourceHelper.getScreenTitle(resourceType, lang)
+    setContentView(R.layout.activity_add_or_edit_team_resources)
+
+    findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesScreenTitle)
+        .setTranslatedText(TeamResourceHelper.getScreenTitleRes(resourceType))
+    findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesScreenSubtitle)
+        .setTranslatedText(TeamResourceHelper.getScreenSubtitleRes(resourceType))
+    findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesResourceCountLabel)
+        .setTranslatedText(TeamResourceHelper.getResourceCountLabelRes(resourceType))
+    // Starts at zero; addResourceRow increments it once per row shown.
+    findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesResourceCount)
+        .text = 0.toString()
+
+    val showTeamLimit = TeamResourceHelper.shouldShowTeamLimit(teamUploadLimit, teamUploadCount)
+    findViewById<View>(ViewIds.activityAddOrEditTeamResourcesTeamLimitText).setVisibleOrGone(showTeamLimit)
+    if (showTeamLimit)
+      updateTeamLimitText()
+
+    val showPersonalLimit = TeamResourceHelper.shouldShowPersonalLimit(prefs?.isProSubscribed ?: false, personalUploadLimit, personalUploadCount)
+    findViewById<View>(ViewIds.activityAddOrEditTeamResourcesPersonalLimitText).setVisibleOrGone(showPersonalLimit)
+    if (showPersonalLimit)
+      updatePersonalLimitText()
+
+    val showProBadge = TeamResourceHelper.shouldShowProBadge(prefs?.isProSubscribed ?: false)
+    findViewById<View>(ViewIds.activityAddOrEditTeamResourcesProBadgeContainer).setVisibleOrGone(showProBadge)
+    if (showProBadge) {
+      // Cleared first so the container holds a single badge.
+      findViewById<LinearLayout>(ViewIds.activityAddOrEditTeamResourcesProBadgeContainer).removeAllViews()
+      val proBadge = layoutInflater
+          .inflate(
+              R.layout.want_more_go_pro_badge,
+              findViewById<LinearLayout>(ViewIds.activityAddOrEditTeamResourcesProBadgeContainer),
+              false)
+      proBadge.setOnClickListener { showProUpgradeDialog() }
+      findViewById<LinearLayout>(ViewIds.activityAddOrEditTeamResourcesProBadgeContainer).addView(proBadge)
+    }
+
+    findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesResourceNameInputLabel)
+        .setTranslatedText(TeamResourceHelper.getResourceNameLabelRes(resourceType))
+    findViewById<TREditText>(ViewIds.activityAddOrEditTeamResourcesResourceNameInput)
+        .setTranslatedHint(TeamResourceHelper.getEnterResourceNameHintRes(resourceType))
+    findViewById<TREditText>(ViewIds.activityAddOrEditTeamResourcesResourceNameInput).addTextChangedListener(
+        object : DebouncedTextWatcher() {
+          override fun onTextDebounced(s: String) {
+            findViewById<View>(ViewIds.activityAddOrEditTeamResourcesResourceNameError).setVisibleOrGone(false)
+            findViewById<View>(ViewIds.activityAddOrEditTeamResourcesResourceNameInput)
+                .setBackgroundKeepPadding(R.drawable.edit_text_selector)
+          }
+        })
+
+    (findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesResourceContentInputLabel))
+        .setTranslatedText(TeamResourceHelper.getResourceAddressHintRes(resourceType))
+
+    findViewById<View>(ViewIds.activityAddOrEditTeamResourcesFileInputContainer)
+        .setVisibleOrGone(resourceType == 1)
+    findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesFileInputAttachLink).setOnClickListener {
+      launchFilePicker()
+    }
+    resetFileInputViews()
+
+    val showUrlInput = TeamResourceHelper.isLinkUrlInputVisible(resourceType)
+    findViewById<View>(ViewIds.activityAddOrEditTeamResourcesLinkUrlInput).setVisibleOrGone(showUrlInput)
+    if (showUrlInput)
+      findViewById<TREditText>(ViewIds.activityAddOrEditTeamResourcesLinkUrlInput).addTextChangedListener(
+          object : DebouncedTextWatcher() {
+            override fun onTextDebounced(s: String) {
+              hideResourceContentError()
+              findViewById<View>(ViewIds.activityAddOrEditTeamResourcesLinkUrlInput)
+                  .setBackgroundKeepPadding(R.drawable.edit_text_selector)
+            }
+          })
+
+    findViewById<View>(ViewIds.activityAddOrEditTeamResourcesAddButton).setOnClickListener {
+      hideKeyboard()
+      // The same button submits both modes, and editingIndex decides which.
+      if (getEditingIndex() != -1) {
+        submitResource(adding = false)
+      } else {
+        // The personal quota only limits new entries and does not apply to Pro subscribers. Edits
+        // skip this check.
+        if (TeamResourceHelper.getRemainingQuota(personalUploadLimit, personalUploadCount, resourcesToCreate.size) <= 0
+            && !prefs.isProSubscribed) {
+          showProUpgradeDialog(R.string.personal_resource_upload_limit_reached)
+          return@setOnClickListener
+        }
+
+        submitResource(adding = true)
+      }
+    }
+
+    val hasResources = TeamResourceHelper.hasResources(teamResources)
+    findViewById<View>(
+        ViewIds.activityAddOrEditTeamResourcesResourcesContainer).setVisibleOrGone(hasResources)
+    if (hasResources) {
+      findViewById<LinearLayout>(ViewIds.activityAddOrEditTeamResourcesResourcesContainer).removeAllViews()
+      // Rows are appended in teamResources order and never removed, so child index n in the
+      // container is always teamResources[n]. updateResourceRowState and refreshResourceRow look
+      // rows up with getChildAt(index) on that basis.
+      teamResources.forEachIndexed { index, resource ->
+        addResourceRow(index, resource)
+      }
+    }
+  }
+
+  val editTitle: String
+    get() = if (TeamResourceHelper.isLinkType(resourceType))
+      "Team Resources - Edit Links"
+    else
+      "Team Resources - Edit Documents"
+
+  fun showProUpgradeDialog(resId: Int? = null) {
+    ProUpgradeDialog
+        .newInstance(
+            lang.getString(R.string.teamstuff_pro_team_resources_flavour),
+            resId,
+            editTitle) { which ->
+          if (which == ProUpgradeDialog.RESULT_UPGRADE) {
+            hideKeyboard()
+            setResult(Activity.RESULT_CANCELED)
+            finish()
+            // This relaunches the screen with the same extras, so the limits and Pro badge are
+            // evaluated again. Unsaved edits are dropped, and the caller sees RESULT_CANCELED from
+            // this instance.
+            startActivity(intent)
+          }
+        }
+        .show(supportFragmentManager, ProUpgradeDialog.logTag)
+  }
+
+  val analyticsScreenName: String
+    get() = if (TeamResourceHelper.isLinkType(resourceType))
+      "Add Or Edit Team Links"
+    else
+      "Add Or Edit Team Documents"
+
+  override fun onResume() {
+    super.onResume()
+
+    AnalyticsService.trackScreen(analyticsScreenName, this)
+  }
+
+  fun hideKeyboard() {
+    KeyboardUtils.hideKeyboard(this,
+        findViewById<ScrollView>(ViewIds.activityAddOrEditTeamResourcesContainer))
+    currentFocus?.clearFocus()
+  }
+
+  /**
+   * The index captured by these listeners stays valid because rows are only ever appended.
+   * Deleting a row just toggles its state.
+   */
+  fun addResourceRow(index: Int, resource: TeamResource) {
+    val resourceView = layoutInflater
+        .inflate(
+            R.layout.item_team_resource_edit,
+            findViewById<LinearLayout>(ViewIds.activityAddOrEditTeamResourcesResourcesContainer),
+            false)
+    bindResourceView(resourceView, resource)
+
+    resourceView.findViewById<FontIconView>(ViewIds.itemTeamResourceEditEditIcon)
+        .setOnClickListener {
+          editResource(index)
+        }
+
+    resourceView.findViewById<FontIconView>(ViewIds.itemTeamResourceEditDeleteIcon)
+        .setOnClickListener {
+          deleteResourceRow(index)
+        }
+
+    resourceView.findViewById<TRTextView>(ViewIds.itemTeamResourceEditUndoText)
+            .setOnClickListener {
+              restoreResource(index)
+            }
+
+    findViewById<LinearLayout>(
+        ViewIds.activityAddOrEditTeamResourcesResourcesContainer).addView(resourceView)
+    findViewById<View>(
+        ViewIds.activityAddOrEditTeamResourcesResourcesContainer).setVisibleOrGone(true)
+
+    // Incremented from the displayed text, so this depends on the count label already holding a
+    // number.
+    findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesResourceCount).text =
+        TeamResourceHelper
+            .incrementCount(findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesResourceCount).text)
+  }
+
+  fun updateResourceRowState(index: Int, isActive: Boolean) {
+    val resourceRow = findViewById<LinearLayout>(
+        ViewIds.activityAddOrEditTeamResourcesResourcesContainer).getChildAt(index)
+
+    // Both the control group and the "deleting" label flip relative to their current state, not to
+    // isActive. Delete and restore calls for a row must therefore strictly alternate.
+    resourceRow.findViewById<ViewSwitcher>(
+        ViewIds.itemTeamResourceEditControlGroup).showNext()
+    resourceRow.findViewById<TRTextView>(
+        ViewIds.itemTeamResourceEditDeletingText).setVisibleOrGone(
+        !resourceRow.findViewById<TRTextView>(
+            ViewIds.itemTeamResourceEditDeletingText).isVisible)
+
+    resourceRow.findViewById<TextView>(ViewIds.itemTeamResourceEditTitle).setTextColor(
+        TeamResourceHelper.getTextColor(this, isActive))
+    resourceRow.findViewById<TextView>(ViewIds.itemTeamResourceEditFirstSubtext).setTextColor(
+        TeamResourceHelper.getHintColor(this, isActive))
+    resourceRow.findViewById<TextView>(ViewIds.itemTeamResourceEditSecondSubtext).setTextColor(
+        TeamResourceHelper.getHintColor(this, isActive))
+  }
+
+  /**
+   * Recomputed from teamResources minus deletions, replacing the running count kept by
+   * addResourceRow.
+   */
+  fun updateResourceCount() {
+    findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesResourceCount).text =
+        TeamResourceHelper
+            .getRemainingCount(teamResources, resourcesToDelete)
+  }
+
+  /**
+   * A restore must fit both the team quota and, for non-Pro users, the personal quota. Restoring a
+   * new resource puts it back into resourcesToCreate, so it counts against both quotas again.
+   */
+  fun undoResourceDelete(index: Int) {
+    val remainingTeamQuota = TeamResourceHelper
+        .getRemainingTeamQuota(teamUploadLimit,
+            teamUploadCount,
+            resourcesToCreate.size,
+            getResourcesToDelete().size)
+    val remainingPersonalQuota = TeamResourceHelper.getRemainingQuota(personalUploadLimit,
+        personalUploadCount, resourcesToCreate.size)
+    val isUploadAllowed = !TeamResourceHelper.isLimitReached(remainingTeamQuota)
+        && !TeamResourceHelper.isPersonalLimitReached(remainingPersonalQuota, prefs.isProSubscribed)
+
+    if (isUploadAllowed) {
+      val resource = teamResources[index]
+      if (TeamResourceHelper.isNewResource(resource))
+        resourcesToCreate.add(resource)
+
+      resourcesToDelete.remove(resource)
+
+      updateResourceRowState(index, true)
+      updateResourceCount()
+
+    } else {
+      MessageDialog.Builder()
+          .setTitle(lang.getString(R.string.limit_reached))
+          .setMessage(lang.getString(R.string.resource_limit_reached_popup_message))
+          .build()
+          .show(supportFragmentManager, logTag)
+    }
+  }
+
+  /**
+   * A resource that was never saved is taken out of resourcesToCreate so it is not sent. It is
+   * still recorded in resourcesToDelete, and the save uses getResourcesToDelete() to decide what
+   * is actually removed.
+   */
+  fun deleteResource(index: Int) {
+    val resource = teamResources[index]
+    if (TeamResourceHelper.isNewResource(resource))
+      resourcesToCreate.remove(resource)
+
+    resourcesToDelete.add(resource)
+
+    updateResourceRowState(index, false)
+    updateResourceCount()
+  }
+
+  fun hideResourceContentError() {
+    findViewById<View>(ViewIds.activityAddOrEditTeamResourcesResourceContentError).setVisibleOrGone(false)
+  }
+
+  fun hideResourceAddError() {
+    findViewById<View>(ViewIds.activityAddOrEditTeamResourcesResourceAddError).setVisibleOrGone(false)
+  }
+
+  fun clearFileInputError() {
+    hideResourceContentError()
+    findViewById<View>(ViewIds.activityAddOrEditTeamResourcesFileInputContainer)
+        .setBackgroundKeepPadding(R.drawable.bg_tundora_dark_rounded)
+  }
+
+  fun updatePersonalLimitText() {
+    val remainingPersonalQuota = TeamResourceHelper.getRemainingQuota(personalUploadLimit,
+        personalUploadCount, resourcesToCreate.size)
+    findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesPersonalLimitText).text =
+        TeamResourceHelper
+            .getResourcesAvailableText(lang, remainingPersonalQuota, personalUploadLimit)
+  }
+
+  fun updateTeamLimitText() {
+    val remainingTeamQuota = TeamResourceHelper
+        .getRemainingTeamQuota(teamUploadLimit, teamUploadCount, resourcesToCreate.size,
+            getResourcesToDelete().size)
+    findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesTeamLimitText).text =
+        TeamResourceHelper
+            .getTeamResourcesAvailableText(lang, remainingTeamQuota, teamUploadLimit)
+  }
+
+  /**
+   * The limit labels are refreshed after the lists change, because both read resourcesToCreate and
+   * the deletions.
+   */
+  fun restoreResource(index: Int) {
+    undoResourceDelete(index)
+    updateTeamLimitText()
+    updatePersonalLimitText()
+  }
+
+  /**
+   * The complete action is invalidated because a deletion can make it visible.
+   */
+  fun deleteResourceRow(index: Int) {
+    deleteResource(index)
+    hideResourceAddError()
+    updateTeamLimitText()
+    updatePersonalLimitText()
+    supportInvalidateOptionsMenu()
+  }
+
+  fun editResource(index: Int) {
+    val resource = teamResources[index]
+    findViewById<TREditText>(ViewIds.activityAddOrEditTeamResourcesResourceNameInput)
+        .setText(resource.title, TextView.BufferType.EDITABLE)
+
+    if (resource.isLink) {
+      findViewById<TREditText>(ViewIds.activityAddOrEditTeamResourcesLinkUrlInput)
+          .setText(resource.linkUrl, TextView.BufferType.EDITABLE)
+
+    } else {
+      findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesFileInputAttachLink).setVisibleOrGone(false)
+      findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesFileInputName).setVisibleOrGone(true)
+      findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesFileInputSize).setVisibleOrGone(true)
+      val isNewResource = TeamResourceHelper.isNewResource(resource)
+      findViewById<FrameLayout>(ViewIds.activityAddOrEditTeamResourcesFileInputRemoveIcon).setVisibleOrGone(isNewResource)
+
+      if (isNewResource) {
+        // For a new document, its pending upload is found at the same position its resource holds
+        // in resourcesToCreate.
+        pendingUpload = pendingUploads[resourcesToCreate.indexOf(teamResources[index])]
+      }
+      findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesFileInputName).text =
+          TeamResourceHelper.getResourceFileName(pendingUpload, resource)
+      findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesFileInputSize).text =
+          TeamResourceHelper.formatResourceFileSize(this, pendingUpload, resource)
+    }
+
+    (findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesAddButtonText))
+        .setTranslatedText(R.string.update)
+
+    // Set last; the Add button checks it to submit as an update.
+    this.editingIndex = index
+    // Request focus on resource name EditText
+    findViewById<TREditText>(ViewIds.activityAddOrEditTeamResourcesResourceNameInput).requestFocus()
+  }
+
+  override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    when (requestCode) {
+      FILE_PICKER_CODE ->
+        if (resultCode == Activity.RESULT_OK) {
+          try {
+            // A missing result URI falls back to Uri.EMPTY. Any exception in this block shows a
+            // generic toast, and pendingUpload stays unchanged if the failure happens before it is
+            // assigned.
+            val uri = data?.data ?: Uri.EMPTY
+            val file = AppCleanup.getFile(uri, this)
+            // When the resolver reports no type, this falls back to the extension taken from the
+            // URI string.
+            val mime = contentResolver.getType(uri) ?: MimeTypeMap
+                .getFileExtensionFromUrl(uri.toString())
+            pendingUpload = FileForDocumentUpload(file.absolutePath,
+                AppCleanup.getName(this, uri),
+                mime,
+                file.length() / 1000)
+
+            with(findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesFileInputAttachLink)) {
+              setVisibleOrGone(false)
+            }
+
+            with(findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesFileInputName)) {
+              setVisibleOrGone(true)
+            }
+
+            with(findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesFileInputSize)) {
+              setVisibleOrGone(true)
+            }
+
+            with(findViewById<FrameLayout>(ViewIds.activityAddOrEditTeamResourcesFileInputRemoveIcon)) {
+              setVisibleOrGone(true)
+            }
+
+            clearFileInputError()
+            // Removing the picked file drops it and shows the attach link again.
+            findViewById<FrameLayout>(ViewIds.activityAddOrEditTeamResourcesFileInputRemoveIcon).setOnClickListener {
+              pendingUpload = null
+              resetFileInputViews()
+            }
+
+            findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesFileInputName).text = pendingUpload?.nameAndExtension
+            findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesFileInputSize).text = Formatter
+                .formatShortFileSize(this, file.length())
+          } catch (e: Exception) {
+            Log.e(logTag, e.message, e)
+            ToastHelper.showLongToast(this, R.string.generic_error_message)
+          }
+        }
+    }
+  }
+
+  fun launchFilePicker() {
+    val getFileIntent = Intent(Intent.ACTION_GET_CONTENT)
+    getFileIntent.type = "*/*"
+    // Only one file can be attached per resource.
+    getFileIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)
+    startActivityForResult(getFileIntent, FILE_PICKER_CODE)
+  }
+
+  fun validateResourceName(resourceName: String): Boolean {
+    // Holds the isNotEmptyName result, so true means a name was entered and the error shows only
+    // when it is false.
+    val isResourceNameEmpty = TeamResourceHelper.isNotEmptyName(resourceName)
+
+    with(findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesResourceNameError)) {
+      setVisibleOrGone(TeamResourceHelper.negateFlag(isResourceNameEmpty))
+    }
+
+    // Set resource name error label text
+    (findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesResourceNameError))
+        .setTranslatedText(TeamResourceHelper.getPleaseEnterNameRes(resourceType))
+    // Set resource name EditText background highlight
+    findViewById<TREditText>(ViewIds.activityAddOrEditTeamResourcesResourceNameInput)
+        .setBackgroundKeepPadding(TeamResourceHelper.getInputBackgroundRes(isResourceNameEmpty))
+
+    return isResourceNameEmpty
+  }
+
+  fun validateLinkUrl(linkUrl: String): Boolean {
+    val isUrlValidLink = TeamResourceHelper.isValidLinkUrl(linkUrl)
+
+    with(findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesResourceContentError)) {
+      setVisibleOrGone(TeamResourceHelper.negateFlag(isUrlValidLink))
+    }
+
+    // Set invalid url error label text
+    (findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesResourceContentError))
+        .setTranslatedText(R.string.link_url_is_invalid)
+    // Set link url EditText background highlight
+    findViewById<TREditText>(ViewIds.activityAddOrEditTeamResourcesLinkUrlInput)
+        .setBackgroundKeepPadding(TeamResourceHelper.getInputBackgroundRes(isUrlValidLink))
+
+    return isUrlValidLink
+  }
+
+  fun validateFileUpload(pendingUpload: FileForDocumentUpload?): Boolean {
+    val isFileUploadPresent = TeamResourceHelper.isNotBlank(pendingUpload?.path)
+    val hasSupportedFileExtension = TeamResourceHelper
+        .isSupportedExtension(pendingUpload?.nameAndExtension,
+            unsupportedResourceExtensions)
+
+    with(findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesResourceContentError)) {
+      setVisibleOrGone(TeamResourceHelper.isEitherMissing(isFileUploadPresent,
+          hasSupportedFileExtension))
+    }
+
+    // Set invalid or missing file upload error label text
+    val errorMessageRes = TeamResourceHelper
+        .getFileErrorRes(pendingUpload, isFileUploadPresent, hasSupportedFileExtension)
+    // A file is accepted only when no error message applies, meaning there is a path and the
+    // extension is not in unsupportedResourceExtensions.
+    val isNoError = TeamResourceHelper.isNoError(errorMessageRes)
+    if (!isNoError)
+      (findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesResourceContentError))
+          .setTranslatedText(errorMessageRes)
+
+    // Set file input container background highlight
+    findViewById<View>(ViewIds.activityAddOrEditTeamResourcesFileInputContainer)
+        .setBackgroundKeepPadding(TeamResourceHelper.getRoundedBackgroundRes(isNoError))
+
+    return isNoError
+  }
+
+  fun resetFileInputViews() {
+    findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesFileInputAttachLink).setVisibleOrGone(true)
+    findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesFileInputName).setVisibleOrGone(false)
+    findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesFileInputSize).setVisibleOrGone(false)
+    findViewById<FrameLayout>(ViewIds.activityAddOrEditTeamResourcesFileInputRemoveIcon).setVisibleOrGone(false)
+  }
+
+  fun clearInputs() {
+    findViewById<TREditText>(ViewIds.activityAddOrEditTeamResourcesResourceNameInput).text.clear()
+    findViewById<TREditText>(ViewIds.activityAddOrEditTeamResourcesLinkUrlInput).text.clear()
+  }
+
+  fun addResource(resourceName: String, url: String?) {
+    val resource = TeamResource()
+    resource.isLink = TeamResourceHelper.isLinkType(resourceType)
+    resource.isFile = TeamResourceHelper.isFileType(resourceType)
+    resource.title = resourceName
+
+    if (resource.isLink) {
+      resource.linkUrl = url
+    } else {
+      resource.fileName = pendingUpload?.nameAndExtension
+      resource.fileSizeKb = pendingUpload?.sizeKb ?: 0L
+      resource.fileNameExtension = TeamResourceHelper.getFileExtension(pendingUpload)
+      // Adding a document requires a non-null pendingUpload; validateFileUpload has already
+      // checked this in submitResource. The cast throws if it is null.
+      pendingUploads.add(pendingUpload as FileForDocumentUpload)
+    }
+
+    // The new resource is appended to the list from the intent, so its row index is lastIndex.
+    teamResources.add(resource)
+    resourcesToCreate.add(resource)
+
+    addResourceRow(teamResources.lastIndex, resource)
+  }
+
+  fun updateResource(resource: TeamResource, index: Int, resourceName: String,
+      url: String?) {
+    resource.title = resourceName
+
+    if (resource.isLink) {
+      resource.linkUrl = url
+      findViewById<TREditText>(ViewIds.activityAddOrEditTeamResourcesLinkUrlInput).text.clear()
+    } else if (TeamResourceHelper.isNewResource(resource)) {
+      resource.fileName = pendingUpload?.nameAndExtension
+      resource.fileSizeKb = pendingUpload?.sizeKb ?: 0L
+      resource.fileNameExtension = TeamResourceHelper.getFileExtension(pendingUpload)
+    }
+
+    refreshResourceRow(resource, index)
+    // This list can receive repeats and new or deleted resources. getResourcesToUpdate() filters
+    // it against the create and delete lists.
+    resourcesToUpdate.add(resource)
+  }
+
+  fun refreshResourceRow(resource: TeamResource, index: Int) {
+    findViewById<LinearLayout>(
+        ViewIds.activityAddOrEditTeamResourcesResourcesContainer).getChildAt(index).run {
+      bindResourceView(this, resource)
+    }
+  }
+
+  fun bindResourceView(resourceRow: View?, resource: TeamResource) {
+    resourceRow?.findViewById<TextView>(ViewIds.itemTeamResourceEditTitle)?.text = resource.title
+    resourceRow?.findViewById<TextView>(
+        ViewIds.itemTeamResourceEditFirstSubtext)?.text = TeamResourceHelper
+        .getResourceDescription(resource)
+
+    val isFileResource = TeamResourceHelper.isFileResource(resource)
+    resourceRow?.findViewById<TextView>(ViewIds.itemTeamResourceEditSecondSubtext)
+        ?.setVisibleOrGone(isFileResource)
+    if (isFileResource)
+      resourceRow
+          ?.findViewById<TextView>(ViewIds.itemTeamResourceEditSecondSubtext)?.text = TeamResourceHelper
+          .formatResourceSize(this, resource)
+  }
+
+  fun checkResourceLimit(teamUploadLimit: Int, teamUploadCount: Int,
+      resourcesToCreate: List<TeamResource>,
+      resourcesToDelete: List<TeamResource>): Boolean {
+    val remainingTeamQuota = TeamResourceHelper
+        .getRemainingTeamQuota(teamUploadLimit, teamUploadCount, resourcesToCreate.size,
+            resourcesToDelete.size)
+    val isNotAtTeamLimit = !TeamResourceHelper.isLimitReached(remainingTeamQuota)
+    // The add error is shown only while the team limit is reached.
+    findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesResourceAddError).setVisibleOrGone(if (isNotAtTeamLimit) false else true)
+
+    return isNotAtTeamLimit
+  }
+
+  /**
+   * Handles validating and adding/editing resources
+   */
+  fun submitResource(adding: Boolean) {
+    val resourceName = findViewById<TREditText>(
+        ViewIds.activityAddOrEditTeamResourcesResourceNameInput).text.toString()
+    val editingResource = TeamResourceHelper
+        .getResourceAt(adding, teamResources, editingIndex)
+
+    // Return false only if we are about to create and the resource limit is reached
+    val isNotAtTeamLimit = if (adding) checkResourceLimit(teamUploadLimit,
+        teamUploadCount, resourcesToCreate, getResourcesToDelete()) else true
+    // validateResourceName sits on the left of && so it always runs and shows its error, even when
+    // the team limit has also been reached.
+    val isNameAndLimitValid = validateResourceName(resourceName) && isNotAtTeamLimit
+
+    var url: String? = null
+    val isResourceValid: Boolean
+    if (TeamResourceHelper.isLinkType(resourceType)) {
+      // The prefix is added before validation, so the stored linkUrl is the prefixed form.
+      url = TeamResourceHelper.ensureHttpPrefix(
+          findViewById<TREditText>(ViewIds.activityAddOrEditTeamResourcesLinkUrlInput)
+              .text.toString())
+      // The URL check is evaluated first so that both the URL error and the name error can show in
+      // the same pass.
+      isResourceValid = validateLinkUrl(url) && isNameAndLimitValid
+
+    } else {
+      // An existing document (id above zero) keeps its file when edited, so no pending upload is
+      // needed. A null editing resource also skips the file check and ends in the error toast
+      // below.
+      isResourceValid = if (!adding && (editingResource == null || editingResource.id > 0))
+        isNameAndLimitValid
+      else
+        validateFileUpload(pendingUpload) && isNameAndLimitValid
+    }
+
+    if (isResourceValid) {
+      if (adding)
+        addResource(resourceName, url)
+      else if (editingResource != null)
+        updateResource(editingResource, editingIndex, resourceName, url)
+      else
+        ToastHelper.showLongToast(this, R.string.generic_error_message)
+
+      // The inputs are reset whether the submit added, updated or failed to find the resource
+      // being edited.
+      resetFileInputViews()
+      clearInputs()
+
+      if (adding) {
+        updateTeamLimitText()
+        updatePersonalLimitText()
+      } else {
+        findViewById<TRTextView>(
+            ViewIds.activityAddOrEditTeamResourcesAddButtonText).setTranslatedText(R.string.add)
+        // Back to add mode.
+        editingIndex = -1
+      }
+
+      // Cleared last, because addResource and updateResource read pendingUpload.
+      pendingUpload = null
+      // Re-runs onPrepareOptionsMenu, so the complete action appears only when there are changes.
+      supportInvalidateOptionsMenu()
+    }
+  }
+
+  override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+    menuInflater.inflate(R.menu.form_action_menu, menu)
+
+    return super.onCreateOptionsMenu(menu)
+  }
+
+  override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
+    val completeAction = menu?.findItem(R.id.action_complete)
+    val hasAnyChanges = TeamResourceHelper
+        .hasAnyChanges(resourcesToCreate, getResourcesToUpdate(), getResourcesToDelete())
+
+    completeAction?.isVisible = hasAnyChanges
+    completeAction?.isEnabled = hasAnyChanges
+
+    return super.onPrepareOptionsMenu(menu)
+  }
+
+  override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    return when (item?.itemId) {
+      R.id.action_complete -> {
+        saveChanges()
+        true
+      }
+
+      else -> super.onOptionsItemSelected(item)
+    }
+  }
+
+  fun saveChanges() {
+    if (progressDialog == null)
+      progressDialog = AsyncProgressDialog(this)
+
+    progressDialog.setMessage(lang.getString(R.string.saving))
+    progressDialog.show()
+
+    // Null when only deletions are pending, so the delete task finishes the save by itself.
+    val updateAndCreate: ParallelJobTask? = if (resourcesToCreate.none() && getResourcesToUpdate().none())
+      null
+    else
+      object : ParallelJobTask() {
+        private val createKeyFormat = "CREATE_RESOURCE_%s"
+        private val updateKeyFormat = "UPDATE_RESOURCE_%s"
+
+        override fun registerJobs() {
+          // Job keys are built from list positions. registerJobs, executeJobs and onResponse all
+          // rebuild them the same way, so the create, update and delete lists must not change
+          // while a save is running.
+          resourcesToCreate.forEachIndexed { index, _ ->
+            callback(String.format(createKeyFormat, index))
+          }
+          getResourcesToUpdate().forEachIndexed { index, _ ->
+            callback(String.format(updateKeyFormat, index))
+          }
+        }
+
+        override fun executeJobs() {
+          resourcesToCreate.forEachIndexed { index, resource ->
+            TeamService
+                .createTeamResource(this@AddOrEditTeamResourcesActivity, teamId,
+                    resource, callback(String.format(createKeyFormat, index)))
+          }
+          getResourcesToUpdate().forEachIndexed { index, resource ->
+            TeamService
+                .updateTeamResource(this@AddOrEditTeamResourcesActivity, teamId,
+                    resource, callback(String.format(updateKeyFormat, index)))
+          }
+        }
+
+        override fun onResponse() {
+          val createResponses = resourcesToCreate.mapIndexed { index, _ ->
+            getResponse<TeamResourceResponse>(String.format(createKeyFormat, index))
+          }
+          // Creates must return a result, because the upload URL and headers come from it. Updates
+          // only need an OK status.
+          val isCreateErrors = createResponses.any { !it.isOkWithResult }
+          val isUpdateErrors = getResourcesToUpdate().withIndex()
+              .any { (index, _) ->
+                !getResponse<TeamResourceResponse>(String.format(updateKeyFormat, index)).isOk
+              }
+          val isErrors = isCreateErrors || isUpdateErrors
+
+          val createdResources = createResponses.filter { it.result.data.isFile }
+
+          // If no document was created successfully, nothing is uploaded and the save finishes
+          // here. Otherwise finishSave is called later from the upload callbacks, once every entry
+          // in uploadResults is flagged finished.
+          if (createdResources.none { it.isOkWithResult }) {
+            if (isErrors)
+              ToastHelper.showLongToast(this@AddOrEditTeamResourcesActivity, R.string.one_or_more_changes_failed)
+
+            finishSave(isErrors)
+
+          } else {
+            uploadStartTime = System.currentTimeMillis()
+            // Created document responses are paired with pendingUploads by position, so the nth
+            // file resource in resourcesToCreate must match the nth pending upload. Only responses
+            // that came back OK get an upload. Each upload id maps to its resource plus a finished
+            // flag that starts as false.
+            uploadResults = createdResources.zip(pendingUploads)
+                .filter { it.first.isOkWithResult }
+                .map { (response, upload) ->
+                  val request = net.gotev.uploadservice.a(this@AddOrEditTeamResourcesActivity,
+                      response.result.data.uploadUrl)
+                      .a("Content-Type", upload.mimeType)
+                      .a(upload.path)
+                  val notificationConfig = m()
+                  notificationConfig.a(true)
+                  notificationConfig.a(false as Boolean?)
+                  val uploadRequest = request.a(notificationConfig).a(1).b("PUT")
+                  for ((key, value) in response.result.data.uploadHeaders) {
+                    uploadRequest.a(key, value)
+                  }
+                  val uploadId = uploadRequest.a(this@AddOrEditTeamResourcesActivity).c()
+                  Pair(uploadId, Pair<TeamResource?, Boolean>(response.result.data, false))
+                }
+                .toBidirectionalLinkedMap()
+          }
+        }
+      }
+
+    // Deletions always run and finish before any create or update starts. When there are
+    // deletions, updateAndCreate runs only from the delete task's onResponse, and finishSave is
+    // called there only when there is nothing to create or update.
+    if (getResourcesToDelete().any()) {
+      object : ParallelJobTask() {
+        private val deleteKeyFormat = "DELETE_RESOURCE_%s"
+
+        override fun registerJobs() {
+          getResourcesToDelete().forEachIndexed { index, _ ->
+            callback(String.format(deleteKeyFormat, index))
+          }
+        }
+
+        override fun executeJobs() {
+          getResourcesToDelete().forEachIndexed { index, resource ->
+            TeamService
+                .deleteTeamResource(this@AddOrEditTeamResourcesActivity, teamId,
+                    resource, callback(String.format(deleteKeyFormat, index)))
+          }
+        }
+
+        override fun onResponse() {
+          val hasErrors = getResourcesToDelete().withIndex()
+              .any { (index, _) ->
+                !getResponse<TeamResourceResponse>(String.format(deleteKeyFormat, index)).isOk
+              }
+
+          if (hasErrors)
+            ToastHelper.showLongToast(this@AddOrEditTeamResourcesActivity, R.string.one_or_more_changes_failed)
+
+          if (updateAndCreate != null)
+            updateAndCreate.execute()
+          else
+            finishSave(hasErrors)
+        }
+      }.execute()
+
+    } else if (updateAndCreate != null) {
+      updateAndCreate.execute()
+    }
+  }
+
+  /**
+   * Upload success calls this with the default false.
+   */
+  fun finishSave(hasErrors: Boolean = false) {
+    progressDialog.dismiss()
+    if (hasErrors)
+      recordSaveError()
+    else
+      recordSaved()
+
+    setResult(Activity.RESULT_OK)
+    hideKeyboard()
+    finish()
+  }
+
+  override fun a(uploadInfo: l?, response: j?) {
+    // Only an HTTP 200 counts as a successful upload. Any other code or a null response goes
+    // through the same path as a cancelled upload.
+    if (response != null && response.a() == 200) {
+      Log.d(logTag, "Upload "
+          + uploadInfo?.a()
+          + " completed")
+
+      AnalyticsService.buildEvent().a("Resources")
+          .b("Team Resources - Documents - Upload Success")
+          .sendHit(this)
+
+      AnalyticsService.buildTiming().b("Document Uploads")
+          .a("Document Upload")
+          .a(System.currentTimeMillis() - uploadStartTime)
+          .sendHit(this)
+
+      // The resource is marked "completed" on the server before the upload is flagged finished. If
+      // that update fails, the upload is treated like a cancelled one.
+      val currentUploadResource = uploadResults?.get(uploadInfo?.a())?.first
+      currentUploadResource?.status = "completed"
+
+      TeamService
+          .updateTeamResource(
+              this@AddOrEditTeamResourcesActivity, teamId, currentUploadResource,
+              object : TeamstuffCallback<TeamResourceResponse>() {
+                override fun onSuccess(response: ServiceResponse<TeamResourceResponse>) {
+                  uploadResults?.put(uploadInfo?.a(), Pair(currentUploadResource, true))
+
+                  // While other uploads in uploadResults are still unfinished, this only logs and
+                  // returns. The last upload to finish is the one that calls finishSave().
+                  if (uploadResults != null &&
+                      uploadResults?.all { it.value.second } != true) {
+                    this@AddOrEditTeamResourcesActivity.a(uploadInfo)
+                    return
+                  }
+
+                  finishSave()
+                }
+
+                override fun onFailure(response: ServiceResponse<TeamResourceResponse>) {
+                  this@AddOrEditTeamResourcesActivity.b(uploadInfo)
+                }
+              }
+          )
+
+    } else {
+      b(uploadInfo)
+    }
+  }
+
+  override fun a(uploadInfo: l?) {
+    Log.d(logTag, "Upload "
+        + uploadInfo?.a()
+        + " uploaded "
+        + uploadInfo?.g()
+        + " of "
+        + uploadInfo?.h())
+  }
+
+  /**
+   * A failed or cancelled upload is still flagged finished, so the all-finished check can
+   * complete. Only the last upload to finish reports the error and closes the screen.
+   */
+  override fun b(uploadInfo: l?) {
+    Log.d(logTag, "Upload "
+        + uploadInfo?.a()
+        + " cancelled")
+
+    val currentUploadResource = uploadResults?.get(uploadInfo?.a())?.first
+    uploadResults?.put(uploadInfo?.a(), Pair(currentUploadResource, true))
+
+    if (uploadResults != null &&
+        uploadResults?.all { it.value.second } != true) {
+      return
+    }
+
+    AnalyticsService.buildEvent().a("Resources")
+        .b("Team Resources - Documents - Upload Error")
+        .sendHit(this)
+
+    ToastHelper.showLongToast(this, R.string.one_or_more_changes_failed)
+    finishSave(true)
+  }
+
+  /**
+   * Upload errors share the cancelled path, so they count toward completion in the same way.
+   */
+  override fun a(uploadInfo: l?, e: Exception?) {
+    Log.d(logTag,
+        "Upload ${uploadInfo?.a()} encountered error: ${e?.message}")
+
+    b(uploadInfo)
+  }
+
+  fun recordSaveError() {
+    val analyticsEvent = AnalyticsService.buildEvent().a("Resources")
+        .b(if (TeamResourceHelper.isLinkType(resourceType))
+          "Team Resources - Links - Save Error"
+        else
+          "Team Resources - Documents - Save Error")
+
+    analyticsEvent.sendHit(this)
+  }
+
+  fun recordSaved() {
+    val analyticsEvent = AnalyticsService.buildEvent().a("Resources")
+        .b(if (TeamResourceHelper.isLinkType(resourceType))
+          "Team Resources - Links - Saved"
+        else
+          "Team Resources - Documents - Saved")
+        .c(String.format("Created: %s, Updated: %s, Deleted: %s",
+            resourcesToCreate.size, getResourcesToUpdate().size, getResourcesToDelete().size))
+
+    analyticsEvent.sendHit(this)
+  }
+
+  fun getPendingUploads(): ArrayList<FileForDocumentUpload> = pendingUploads
+
+  fun getResourcesToCreate(): ArrayList<TeamResource> = resourcesToCreate
+
+  /**
+   * Callers use this filtered view, not the raw field, for counts, quotas and saving.
+   */
+  fun getResourcesToDelete(): ArrayList<TeamResource> = TeamResourceHelper.filterResourcesToDelete(resourcesToDelete)
+
+  /**
+   * Updates are filtered against the create and delete lists before they are counted or sent.
+   */
+  fun getResourcesToUpdate(): ArrayList<TeamResource> = TeamResourceHelper.filterModifiedResources(resourcesToUpdate, resourcesToCreate, getResourcesToDelete())
+
+  fun getEditingIndex(): Int = editingIndex
+
+}
