@@ -36,11 +36,11 @@ public final class AccountNavViewHolder extends RecyclerView.ViewHolder {
     public final void bind(Member member, boolean isPro) {
         Intrinsics.checkParameterIsNotNull(member, "member");
 
-        ((ProfileDrawee) itemView.findViewById(ViewIds.id.accountProfileDrawee)).setImageItem(member);
+        ((ProfileDrawee) itemView.findViewById(R.id.accountProfileDrawee)).setImageItem(member);
         // The go-pro container is gone for pro users, so its click listener only fires for non-pro
         // users.
-        ViewExtensionsKt.setVisibleOrGone((LinearLayout) itemView.findViewById(ViewIds.id.goProContainer), !isPro);
-        ((LinearLayout) itemView.findViewById(ViewIds.id.goProContainer)).setOnClickListener(new View.OnClickListener() {
+        ViewExtensionsKt.setVisibleOrGone((LinearLayout) itemView.findViewById(R.id.goProContainer), !isPro);
+        ((LinearLayout) itemView.findViewById(R.id.goProContainer)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 final TranslationManager lang = TranslationManager.getInstance(getActivity());

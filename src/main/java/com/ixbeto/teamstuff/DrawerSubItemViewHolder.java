@@ -25,7 +25,7 @@ public final class DrawerSubItemViewHolder extends RecyclerView.ViewHolder {
 
     public final void setTitle(String title) {
         Intrinsics.checkParameterIsNotNull(title, "title");
-        ((TRTextView) itemView.findViewById(ViewIds.id.navChildTitle)).setText(title);
+        ((TRTextView) itemView.findViewById(R.id.navChildTitle)).setText(title);
     }
 
     /**
@@ -35,13 +35,13 @@ public final class DrawerSubItemViewHolder extends RecyclerView.ViewHolder {
      */
     public final void bindNavItem(Integer iconId, int text, Integer actionIconId, Integer actionTextSTyle,
                                   Integer actionTextBackground) {
-        ((TRTextView) itemView.findViewById(ViewIds.id.navChildActionText)).setFormattedText(text);
-        ((TRTextView) itemView.findViewById(ViewIds.id.navChildTitle)).setFormattedText(text);
+        ((TRTextView) itemView.findViewById(R.id.navChildActionText)).setFormattedText(text);
+        ((TRTextView) itemView.findViewById(R.id.navChildTitle)).setFormattedText(text);
 
         // A null icon leaves whatever icon the view already had, either from the layout or from an
         // earlier bind of this reused holder.
         if (iconId != null) {
-            ((ImageView) itemView.findViewById(ViewIds.id.navChildIcon)).setImageResource(iconId);
+            ((ImageView) itemView.findViewById(R.id.navChildIcon)).setImageResource(iconId);
         }
 
         // Only styled when both the style and the background are given
@@ -53,15 +53,15 @@ public final class DrawerSubItemViewHolder extends RecyclerView.ViewHolder {
             }
 
             public final void applyStyle(int style, int background) {
-                ((TRTextView) itemView.findViewById(ViewIds.id.navChildActionText)).setFormattedText(style);
+                ((TRTextView) itemView.findViewById(R.id.navChildActionText)).setFormattedText(style);
 
-                ((TRTextView) itemView.findViewById(ViewIds.id.navChildActionText))
+                ((TRTextView) itemView.findViewById(R.id.navChildActionText))
                         .setBackgroundResource(background);
             }
         });
 
         if (actionIconId != null) {
-            ((ImageView) itemView.findViewById(ViewIds.id.navChildActionIcon)).setImageResource(actionIconId);
+            ((ImageView) itemView.findViewById(R.id.navChildActionIcon)).setImageResource(actionIconId);
         }
     }
 

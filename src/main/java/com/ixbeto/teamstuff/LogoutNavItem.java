@@ -38,12 +38,12 @@ public final class LogoutNavItem extends RecyclerView.ViewHolder {
         this.holderName = accountHolderName;
         View view = this.itemView;
         Intrinsics.checkExpressionValueIsNotNull(view, "itemView");
-        TRTextView trTextView = (TRTextView) view.findViewById(ViewIds.id.navChildTitle);
+        TRTextView trTextView = (TRTextView) view.findViewById(R.id.navChildTitle);
         Intrinsics.checkExpressionValueIsNotNull(trTextView, "itemView.navChildTitle");
         Object[] objArr = new Object[2];
         view = this.itemView;
         Intrinsics.checkExpressionValueIsNotNull(view, "itemView");
-        TRTextView trTextView2 = (TRTextView) view.findViewById(ViewIds.id.navChildTitle);
+        TRTextView trTextView2 = (TRTextView) view.findViewById(R.id.navChildTitle);
         Intrinsics.checkExpressionValueIsNotNull(trTextView2, "itemView.navChildTitle");
         // The logout text is translated through the text view's getLang(), with no format
         // arguments.
@@ -56,7 +56,7 @@ public final class LogoutNavItem extends RecyclerView.ViewHolder {
         trTextView.setText((CharSequence) format);
         view = this.itemView;
         Intrinsics.checkExpressionValueIsNotNull(view, "itemView");
-        ((ImageView) view.findViewById(ViewIds.id.navChildIcon)).setImageResource(R.drawable.ic_nav_login);
+        ((ImageView) view.findViewById(R.id.navChildIcon)).setImageResource(R.drawable.ic_nav_login);
         this.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -42,15 +42,15 @@ public final class MemberViewHolder extends RecyclerView.ViewHolder {
             }
         });
         
-        TRTextView childTitle = (TRTextView) itemView.findViewById(ResourceIds.ViewIds.navChildTitle);
+        TRTextView childTitle = (TRTextView) itemView.findViewById(R.id.navChildTitle);
         childTitle.setText((CharSequence)this.member.nickname);
-        View incompleteDataAlert = (View) itemView.findViewById(ResourceIds.ViewIds.navChildActionIcon);
+        View incompleteDataAlert = (View) itemView.findViewById(R.id.navChildActionIcon);
         // The photo alert icon is shown only when the member has no large photo. All three
         // navChildActionIcon lookups return the same view.
         ViewExtensionsKt.setVisibleOrGone(incompleteDataAlert, !this.member.hasLargePhoto());
-        ((ImageView) itemView.findViewById(ResourceIds.ViewIds.navChildActionIcon)).setImageResource(R.drawable.ic_action_photo_alert);
+        ((ImageView) itemView.findViewById(R.id.navChildActionIcon)).setImageResource(R.drawable.ic_action_photo_alert);
 
-        ((ImageView) itemView.findViewById(ResourceIds.ViewIds.navChildActionIcon)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) itemView.findViewById(R.id.navChildActionIcon)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {

@@ -52,10 +52,10 @@ public class NavGroupViewHolder extends RecyclerView.ViewHolder {
         int i = 1;
         View view = this.itemView;
         Intrinsics.checkExpressionValueIsNotNull(view, "itemView");
-        ((ImageView) view.findViewById(ViewIds.id.navGroupIcon)).setImageResource(iconResId);
+        ((ImageView) view.findViewById(R.id.navGroupIcon)).setImageResource(iconResId);
         view = this.itemView;
         Intrinsics.checkExpressionValueIsNotNull(view, "itemView");
-        ((TRTextView) view.findViewById(ViewIds.id.navGroupTitle)).setFormattedText(labelResId);
+        ((TRTextView) view.findViewById(R.id.navGroupTitle)).setFormattedText(labelResId);
         // Sets the action text and its background.
         final class ActionTextSetter extends Lambda implements Function2<Integer, Integer, Unit> {
             ActionTextSetter() {
@@ -73,10 +73,10 @@ public class NavGroupViewHolder extends RecyclerView.ViewHolder {
             public final void invoke(int textResId, int bgResId) {
                 View view = NavGroupViewHolder.this.itemView;
                 Intrinsics.checkExpressionValueIsNotNull(view, "itemView");
-                ((TRTextView) view.findViewById(ViewIds.id.navGroupActionText)).setFormattedText(textResId);
+                ((TRTextView) view.findViewById(R.id.navGroupActionText)).setFormattedText(textResId);
                 view = NavGroupViewHolder.this.itemView;
                 Intrinsics.checkExpressionValueIsNotNull(view, "itemView");
-                ((TRTextView) view.findViewById(ViewIds.id.navGroupActionText)).setBackgroundResource(bgResId);
+                ((TRTextView) view.findViewById(R.id.navGroupActionText)).setBackgroundResource(bgResId);
             }
         }
         TeamstuffUtilsKt.letPairValues(actionTextResId, actionTextBgResId, new ActionTextSetter());
@@ -98,12 +98,12 @@ public class NavGroupViewHolder extends RecyclerView.ViewHolder {
                 Intrinsics.checkParameterIsNotNull(textRes, "textRes");
                 View view = NavGroupViewHolder.this.itemView;
                 Intrinsics.checkExpressionValueIsNotNull(view, "itemView");
-                FontIconView iconView = (FontIconView) view.findViewById(ViewIds.id.navGroupActionFontIcon);
+                FontIconView iconView = (FontIconView) view.findViewById(R.id.navGroupActionFontIcon);
                 Intrinsics.checkExpressionValueIsNotNull(iconView, "itemView.navGroupActionFontIcon");
                 iconView.setText((CharSequence) textRes);
                 view = NavGroupViewHolder.this.itemView;
                 Intrinsics.checkExpressionValueIsNotNull(view, "itemView");
-                ((FontIconView) view.findViewById(ViewIds.id.navGroupActionFontIcon)).setBackgroundResource(bgResId);
+                ((FontIconView) view.findViewById(R.id.navGroupActionFontIcon)).setBackgroundResource(bgResId);
             }
         }
         TeamstuffUtilsKt.letPairValues(actionIconText, actionIconTextBgResId, new ActionIconSetter());
@@ -111,12 +111,12 @@ public class NavGroupViewHolder extends RecyclerView.ViewHolder {
         Intrinsics.checkExpressionValueIsNotNull(view, "itemView");
         // Font icon visibility depends only on actionIconTextBgResId, not on whether
         // actionIconText was given.
-        View view2 = (FontIconView) view.findViewById(ViewIds.id.navGroupActionFontIcon);
+        View view2 = (FontIconView) view.findViewById(R.id.navGroupActionFontIcon);
         Intrinsics.checkExpressionValueIsNotNull(view2, "itemView.navGroupActionFontIcon");
         ViewExtensionsKt.setVisibleOrGone(view2, actionIconTextBgResId != null);
         view = this.itemView;
         Intrinsics.checkExpressionValueIsNotNull(view, "itemView");
-        view2 = (ImageView) view.findViewById(ViewIds.id.navGroupActionImageIcon);
+        view2 = (ImageView) view.findViewById(R.id.navGroupActionImageIcon);
         Intrinsics.checkExpressionValueIsNotNull(view2, "itemView.navGroupActionImageIcon");
         // No actionResId means the action image is hidden.
         if (actionResId == null) {
@@ -129,7 +129,7 @@ public class NavGroupViewHolder extends RecyclerView.ViewHolder {
             i = actionResId.intValue();
             view = this.itemView;
             Intrinsics.checkExpressionValueIsNotNull(view, "itemView");
-            ((ImageView) view.findViewById(ViewIds.id.navGroupActionImageIcon)).setImageResource(i);
+            ((ImageView) view.findViewById(R.id.navGroupActionImageIcon)).setImageResource(i);
         }
     }
 
@@ -160,7 +160,7 @@ public class NavGroupViewHolder extends RecyclerView.ViewHolder {
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         View view = this.itemView;
         Intrinsics.checkExpressionValueIsNotNull(view, "itemView");
-        ((ImageView) view.findViewById(ViewIds.id.navGroupActionImageIcon)).setOnClickListener(listener);
+        ((ImageView) view.findViewById(R.id.navGroupActionImageIcon)).setOnClickListener(listener);
     }
 
     public static final class NavGroupViewFactory {

@@ -32,24 +32,24 @@ public final class VersionViewHolder extends RecyclerView.ViewHolder {
         this.upToDate = upToDate;
         this.versionDescription = versionDescription;
 
-        TRTextView navVersionTitleText = (TRTextView) itemView.findViewById(ResourceIds.ViewIds.navVersionTitleText);
+        TRTextView navVersionTitleText = (TRTextView) itemView.findViewById(R.id.navVersionTitleText);
         // The label comes from the TextView's own translation manager. For a label "Version" and
         // appVersion "2.4", the text is "Version 2.4". A null appVersion prints as "null".
-        Object[] formatArgs = new Object[]{((TRTextView) itemView.findViewById(ResourceIds.ViewIds.navVersionTitleText)).getLang().getString(R.string.version), this.appVersion};
+        Object[] formatArgs = new Object[]{((TRTextView) itemView.findViewById(R.id.navVersionTitleText)).getLang().getString(R.string.version), this.appVersion};
         // Arrays.copyOf returns an equal-length copy, so the output is the same as formatting
         // formatArgs directly.
         String formatted = String.format("%s %s", Arrays.copyOf(formatArgs, formatArgs.length));
         navVersionTitleText.setText((CharSequence) formatted);
-        TRTextView navVersionDesc = (TRTextView) itemView.findViewById(ResourceIds.ViewIds.navVersionDescText);
+        TRTextView navVersionDesc = (TRTextView) itemView.findViewById(R.id.navVersionDescText);
         navVersionDesc.setText((CharSequence) this.versionDescription);
 
-        TRTextView navVersionDescView = (TRTextView) itemView.findViewById(ResourceIds.ViewIds.navVersionDescText);
+        TRTextView navVersionDescView = (TRTextView) itemView.findViewById(R.id.navVersionDescText);
         ViewExtensionsKt.setVisibleOrGone((View) navVersionDescView, !this.upToDate);
-        TRTextView navVersionUpgrade = (TRTextView) itemView.findViewById(ResourceIds.ViewIds.navVersionUpgradeButton);
+        TRTextView navVersionUpgrade = (TRTextView) itemView.findViewById(R.id.navVersionUpgradeButton);
         // The description and the upgrade button are hidden or shown together on the same flag.
         ViewExtensionsKt.setVisibleOrGone((View) navVersionUpgrade, !this.upToDate);
 
-        TRTextView navVersionUpgradeButton = (TRTextView) itemView.findViewById(ResourceIds.ViewIds.navVersionUpgradeButton);
+        TRTextView navVersionUpgradeButton = (TRTextView) itemView.findViewById(R.id.navVersionUpgradeButton);
         navVersionUpgradeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.ixbeto.teamstuff.R
-import com.ixbeto.teamstuff.ResourceIds.ViewIds
 import com.ixbeto.teamstuff.model.ActivityEvent
 import com.ixbeto.teamstuff.model.EngagementResult
 import com.ixbeto.teamstuff.model.ui.ActivityEventBase
@@ -349,7 +348,7 @@ class ActivityFeedAdapter(private val paginated: Boolean,
       }
 
       // specific to activity feed adapter
-      val proButton = holder.itemView?.findViewById<TRTextView>(ViewIds.proLabel)
+      val proButton = holder.itemView?.findViewById<TRTextView>(R.id.proLabel)
       if (proButton != null) {
         // The pro label shows when any event in the section is a pro preview.
         val showProBanner = section.second.any { it is ActivityEvent && it.isProPreview }
@@ -371,39 +370,39 @@ class ActivityFeedAdapter(private val paginated: Boolean,
 
   inner class ActivityViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun bind(activityEvent: ActivityEvent, listener: ActivityListener, actionedActivities: MutableMap<String, ActivityEvent>) {
-      itemView.findViewById<ProfileDrawee>(ViewIds.icon).setImageItem(activityEvent)
-      itemView.findViewById<TRTextView>(ViewIds.title).text = activityEvent.title
-      itemView.findViewById<TRTextView>(ViewIds.text).text = activityEvent.text
-      itemView.findViewById<TRTextView>(ViewIds.timestamp).text = formatTimestamp(activityEvent.timestamp, itemView.context)
-      itemView.findViewById<FontIconView>(ViewIds.openIcon).setVisibleOrGone(activityEvent.clickThroughEnabled)
+      itemView.findViewById<ProfileDrawee>(R.id.icon).setImageItem(activityEvent)
+      itemView.findViewById<TRTextView>(R.id.title).text = activityEvent.title
+      itemView.findViewById<TRTextView>(R.id.text).text = activityEvent.text
+      itemView.findViewById<TRTextView>(R.id.timestamp).text = formatTimestamp(activityEvent.timestamp, itemView.context)
+      itemView.findViewById<FontIconView>(R.id.openIcon).setVisibleOrGone(activityEvent.clickThroughEnabled)
 
 
       itemView.isEnabled = activityEvent.isProPreview
 
-      itemView.findViewById<RelativeLayout>(ViewIds.container).setOnClickListener {
+      itemView.findViewById<RelativeLayout>(R.id.container).setOnClickListener {
         listener.onActivityItemClicked(activityEvent)
       }
 
       val smartInfo = activityEvent.smartInfo
 
-      itemView.findViewById<TRTextView>(ViewIds.activityTitleHeader).text = smartInfo?.title
-      itemView.findViewById<TRTextView>(ViewIds.activityTitleHeader).setVisibleOrGone(!TextUtils.isEmpty(smartInfo?.title))
+      itemView.findViewById<TRTextView>(R.id.activityTitleHeader).text = smartInfo?.title
+      itemView.findViewById<TRTextView>(R.id.activityTitleHeader).setVisibleOrGone(!TextUtils.isEmpty(smartInfo?.title))
 
-      itemView.findViewById<TRTextView>(ViewIds.activitySubtitleHeader).text = smartInfo?.subtitle
-      itemView.findViewById<TRTextView>(ViewIds.activitySubtitleHeader).setVisibleOrGone(!TextUtils.isEmpty(smartInfo?.subtitle))
+      itemView.findViewById<TRTextView>(R.id.activitySubtitleHeader).text = smartInfo?.subtitle
+      itemView.findViewById<TRTextView>(R.id.activitySubtitleHeader).setVisibleOrGone(!TextUtils.isEmpty(smartInfo?.subtitle))
 
       // Blank or null prompts hide the view. The text is still set afterwards.
-      itemView.findViewById<TRTextView>(ViewIds.prompt).setVisibleOrGone((smartInfo?.prompt?.isNullOrBlank() == false))
-      itemView.findViewById<TRTextView>(ViewIds.prompt).text = smartInfo?.prompt
+      itemView.findViewById<TRTextView>(R.id.prompt).setVisibleOrGone((smartInfo?.prompt?.isNullOrBlank() == false))
+      itemView.findViewById<TRTextView>(R.id.prompt).text = smartInfo?.prompt
 
-      bindProRibbon(activityEvent, itemView.findViewById<LinearLayout>(ViewIds.sneakPeakRibbon))
+      bindProRibbon(activityEvent, itemView.findViewById<LinearLayout>(R.id.sneakPeakRibbon))
       
-      val container = itemView.findViewById<RelativeLayout>(ViewIds.container)
-      itemView.findViewById<ActivityIconView>(ViewIds.activityIconsContainer).bindIcons(activityEvent, listener, container)
-      itemView.findViewById<ActivityPhotoView>(ViewIds.activityPhotosThumbnailsContainer).bindPhotos(activityEvent, listener)
-      itemView.findViewById<ActivityLiveInfoView>(ViewIds.liveInfo).bindEvent(activityEvent)
+      val container = itemView.findViewById<RelativeLayout>(R.id.container)
+      itemView.findViewById<ActivityIconView>(R.id.activityIconsContainer).bindIcons(activityEvent, listener, container)
+      itemView.findViewById<ActivityPhotoView>(R.id.activityPhotosThumbnailsContainer).bindPhotos(activityEvent, listener)
+      itemView.findViewById<ActivityLiveInfoView>(R.id.liveInfo).bindEvent(activityEvent)
       // An event counts as already actioned when its canonicalId is present in actionedActivities.
-      itemView.findViewById<ActivitySmartInfoButtonGroup>(ViewIds.activitySmartInfoButtonGroup).bindButtons(activityEvent, listener, actionedActivities[activityEvent.canonicalId] != null )
+      itemView.findViewById<ActivitySmartInfoButtonGroup>(R.id.activitySmartInfoButtonGroup).bindButtons(activityEvent, listener, actionedActivities[activityEvent.canonicalId] != null )
     }
   }
 
@@ -443,10 +442,10 @@ class ActivityFeedAdapter(private val paginated: Boolean,
       val prefs = Preferences.getInstance(itemView.context)
       // Subscribers and members in onboarding never see the pro badge or its click handler.
       if (prefs.isProSubscribed || prefs.isProMemberOnboarding) {
-        itemView.findViewById<LinearLayout>(ViewIds.proBadgeContainer).setVisibleOrGone(false)
+        itemView.findViewById<LinearLayout>(R.id.proBadgeContainer).setVisibleOrGone(false)
       } else {
-        itemView.findViewById<LinearLayout>(ViewIds.proBadgeContainer).setVisibleOrGone(true)
-        itemView.findViewById<LinearLayout>(ViewIds.proBadgeContainer).setOnClickListener { listener.onProBadgeClicked() }
+        itemView.findViewById<LinearLayout>(R.id.proBadgeContainer).setVisibleOrGone(true)
+        itemView.findViewById<LinearLayout>(R.id.proBadgeContainer).setOnClickListener { listener.onProBadgeClicked() }
 
       }
     }
@@ -458,12 +457,12 @@ class ActivityFeedAdapter(private val paginated: Boolean,
       // sit top-aligned with larger text, while the plain empty state is centred with small text.
       if (search) {
         (itemView as LinearLayout).gravity = Gravity.NO_GRAVITY
-        itemView.findViewById<TRTextView>(ViewIds.emptyText).setFormattedText(R.string.activity_search_empty, query)
-        itemView.findViewById<TRTextView>(ViewIds.emptyText).setTextSize(TypedValue.COMPLEX_UNIT_PX, itemView.resources.getDimension(R.dimen.text_size_xlarge))
+        itemView.findViewById<TRTextView>(R.id.emptyText).setFormattedText(R.string.activity_search_empty, query)
+        itemView.findViewById<TRTextView>(R.id.emptyText).setTextSize(TypedValue.COMPLEX_UNIT_PX, itemView.resources.getDimension(R.dimen.text_size_xlarge))
       } else {
         (itemView as LinearLayout).gravity = Gravity.CENTER
-        itemView.findViewById<TRTextView>(ViewIds.emptyText).setFormattedText(R.string.activity_empty)
-        itemView.findViewById<TRTextView>(ViewIds.emptyText).setTextSize(TypedValue.COMPLEX_UNIT_PX, itemView.resources.getDimension(R.dimen.text_size_small))
+        itemView.findViewById<TRTextView>(R.id.emptyText).setFormattedText(R.string.activity_empty)
+        itemView.findViewById<TRTextView>(R.id.emptyText).setTextSize(TypedValue.COMPLEX_UNIT_PX, itemView.resources.getDimension(R.dimen.text_size_small))
       }
     }
   }

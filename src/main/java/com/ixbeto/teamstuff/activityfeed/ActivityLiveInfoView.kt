@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.ixbeto.teamstuff.Ids.ViewIds
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.model.ActivityEvent
 import com.ixbeto.teamstuff.util.inflateView
@@ -50,29 +49,29 @@ class ActivityLiveInfoView : RelativeLayout {
         // runs then.
         setVisibleOrGone(this, hasLiveSmartInfo)
         if (hasLiveSmartInfo) {
-            findViewById<TextView>(ViewIds.title).text = activityEvent.smartInfo.liveInfo.title
+            findViewById<TextView>(R.id.title).text = activityEvent.smartInfo.liveInfo.title
             // Clears icons from an earlier bind before adding the new ones.
-            findViewById<FlowLayout>(ViewIds.content).removeAllViews()
+            findViewById<FlowLayout>(R.id.content).removeAllViews()
             activityEvent.smartInfo.liveInfo.icons.forEachIndexed { index, icon ->
-                val iconView = inflateView<View>(findViewById<FlowLayout>(ViewIds.content), R.layout.item_live_info_icon, false)
-                iconView.findViewById<TextView>(ViewIds.icon).text = icon.number.toString()
+                val iconView = inflateView<View>(findViewById<FlowLayout>(R.id.content), R.layout.item_live_info_icon, false)
+                iconView.findViewById<TextView>(R.id.icon).text = icon.number.toString()
                 // Only a null or blank value skips parsing; any other string that isn't a valid
                 // color makes Color.parseColor throw.
                 if (!icon.background.isNullOrBlank()) {
-                    ViewCompat.setBackgroundTintList(iconView.findViewById<TextView>(ViewIds.icon),
+                    ViewCompat.setBackgroundTintList(iconView.findViewById<TextView>(R.id.icon),
                             ColorStateList.valueOf(Color.parseColor(icon.background)))
                 }
                 if (!icon.foreground.isNullOrBlank()) {
-                    iconView.findViewById<TextView>(ViewIds.icon).setTextColor(Color.parseColor(icon.foreground))
+                    iconView.findViewById<TextView>(R.id.icon).setTextColor(Color.parseColor(icon.foreground))
                 }
                 // The label is shown and filled only when this check returns true; otherwise it
                 // stays gone.
                 val showLabel = LiveInfoChecker.isLiveIconLabelEmpty(icon)
-                setVisibleOrGone(iconView.findViewById<TextView>(ViewIds.label), showLabel)
+                setVisibleOrGone(iconView.findViewById<TextView>(R.id.label), showLabel)
                 if (showLabel) {
-                    iconView.findViewById<TextView>(ViewIds.label).text = icon.label
+                    iconView.findViewById<TextView>(R.id.label).text = icon.label
                     if (LiveInfoChecker.isLiveIconLabelForegroundEmpty(icon)) {
-                        iconView.findViewById<TextView>(ViewIds.label)
+                        iconView.findViewById<TextView>(R.id.label)
                                 .setTextColor(Color.parseColor(icon.labelForeground))
                     }
                 }
@@ -84,7 +83,7 @@ class ActivityLiveInfoView : RelativeLayout {
                 if (LiveInfoChecker.isNotLastLiveIcon(index, activityEvent)) {
                     layoutParams.rightMargin = LiveInfoChecker.liveIconMargin
                 }
-                findViewById<FlowLayout>(ViewIds.content).addView(iconView)
+                findViewById<FlowLayout>(R.id.content).addView(iconView)
             }
         }
     }

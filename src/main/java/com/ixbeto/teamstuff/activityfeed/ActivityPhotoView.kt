@@ -7,7 +7,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.ixbeto.teamstuff.Ids.ViewIds
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.model.ActivityEvent
 import com.ixbeto.teamstuff.util.inflateView
@@ -67,10 +66,10 @@ class ActivityPhotoView : LinearLayout {
             val hasMorePhotos = PhotoInfoChecker.hasMorePhotosToShow(index, activityEvent)
             thumbView.setOnClickListener(ThumbnailClickListener(hasMorePhotos, photoThumbnail, this,
                     distanceBetweenThumbs, activityEvent, listener))
-            setVisibleOrGone(thumbView.findViewById<TextView>(ViewIds.textOverlay), hasMorePhotos)
+            setVisibleOrGone(thumbView.findViewById<TextView>(R.id.textOverlay), hasMorePhotos)
             // The overlay counts thumbnails from this one on plus the extra count: 6 thumbnails,
             // index 3 and 2 extra give "+5".
-            thumbView.findViewById<TextView>(ViewIds.textOverlay).text = "+%d".format(
+            thumbView.findViewById<TextView>(R.id.textOverlay).text = "+%d".format(
                     (activityEvent.smartInfo.photoThumbnails.size - index) + activityEvent.smartInfo.extraPhotosCount)
 
             // load the image
@@ -83,8 +82,8 @@ class ActivityPhotoView : LinearLayout {
             val imageRequest = imageDraweeBuilder.build()
             val controller: PipelineDraweeController = Fresco.newDraweeControllerBuilder()
                     .b(imageRequest)
-                    .setOldController(thumbView.findViewById<SimpleDraweeView>(ViewIds.image).controller).build() as PipelineDraweeController
-            thumbView.findViewById<SimpleDraweeView>(ViewIds.image).controller = controller
+                    .setOldController(thumbView.findViewById<SimpleDraweeView>(R.id.image).controller).build() as PipelineDraweeController
+            thumbView.findViewById<SimpleDraweeView>(R.id.image).controller = controller
 
             addView(thumbView)
         }

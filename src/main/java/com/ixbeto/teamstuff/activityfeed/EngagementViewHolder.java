@@ -17,7 +17,6 @@ import c.k.StringsKt;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.model.EngagementResult;
 import com.ixbeto.teamstuff.service.request.EngagementResultRequest;
 import com.ixbeto.teamstuff.service.response.teamstuff.ActivityEventsResponse.Engagement;
@@ -61,7 +60,7 @@ public final class EngagementViewHolder extends EngagementViewHolder2 {
     float f = Companion.getMaxNpsScore();
     self = itemView;
     if (self != null) {
-      SeekBar ratingBar = (SeekBar)self.findViewById(ViewIds.id.ratingBar);
+      SeekBar ratingBar = (SeekBar)self.findViewById(R.id.ratingBar);
       if (ratingBar != null) {
         max = ratingBar.getMax();
       }
@@ -70,7 +69,7 @@ public final class EngagementViewHolder extends EngagementViewHolder2 {
     setProgress(f / max);
     self = itemView;
     if (self != null) {
-      CircleImageView successIcon = (CircleImageView)self.findViewById(ViewIds.id.successIcon);
+      CircleImageView successIcon = (CircleImageView)self.findViewById(R.id.successIcon);
       if (successIcon != null) {
         successIcon.setImageDrawable((Drawable)new IconDrawable(itemView.getContext(),
             R.string.ic_tick, R.color.white, R.dimen.text_size_large));
@@ -78,7 +77,7 @@ public final class EngagementViewHolder extends EngagementViewHolder2 {
     }
     self = itemView;
     if (self != null) {
-      ProfileDrawee clubLogo = (ProfileDrawee)self.findViewById(ViewIds.id.clubLogo);
+      ProfileDrawee clubLogo = (ProfileDrawee)self.findViewById(R.id.clubLogo);
       if (clubLogo != null) {
         clubLogo.setImageItem((ProfileImageSource)new EngagementLogoSource(engagementEvent));
       }
@@ -86,12 +85,12 @@ public final class EngagementViewHolder extends EngagementViewHolder2 {
     self = itemView;
     SpannableString spString;
     if (self != null) {
-      TRTextView recommendText = (TRTextView)self.findViewById(ViewIds.id.recommendText);
+      TRTextView recommendText = (TRTextView)self.findViewById(R.id.recommendText);
       if (recommendText != null) {
         self = itemView;
         String str = null;
         if (self != null) {
-          TRTextView textView = (TRTextView)self.findViewById(ViewIds.id.recommendText);
+          TRTextView textView = (TRTextView)self.findViewById(R.id.recommendText);
           if (textView != null) {
             TranslationManager translationManager = textView.getLang();
             if (translationManager != null) {
@@ -119,14 +118,14 @@ public final class EngagementViewHolder extends EngagementViewHolder2 {
     if (engagementResult.isSubmitted) {
       self = itemView;
       if (self != null) {
-        ViewFlipper ratingStatusFlipper = (ViewFlipper)self.findViewById(ViewIds.id.ratingStatusFlipper);
+        ViewFlipper ratingStatusFlipper = (ViewFlipper)self.findViewById(R.id.ratingStatusFlipper);
         if (ratingStatusFlipper != null) {
           ratingStatusFlipper.setDisplayedChild(Companion.getSecondStep());
         }
       }
       self = itemView;
       if (self != null) {
-        TRTextView submit = (TRTextView)self.findViewById(ViewIds.id.submit);
+        TRTextView submit = (TRTextView)self.findViewById(R.id.submit);
         if (submit != null) {
           ViewExtensionsKt.setVisible((View)submit, false);
         }
@@ -137,42 +136,42 @@ public final class EngagementViewHolder extends EngagementViewHolder2 {
       }
       self = itemView;
       if (self != null) {
-        TREditText comment = (TREditText)self.findViewById(ViewIds.id.comment);
+        TREditText comment = (TREditText)self.findViewById(R.id.comment);
         if (comment != null) {
           comment.setEnabled(false);
         }
       }
       self = itemView;
       if (self != null) {
-        SeekBar ratingBar = (SeekBar)self.findViewById(ViewIds.id.ratingBar);
+        SeekBar ratingBar = (SeekBar)self.findViewById(R.id.ratingBar);
         if (ratingBar != null) {
           ratingBar.setEnabled(false);
         }
       }
       self = itemView;
       if (self != null) {
-        SeekBar ratingBar = (SeekBar)self.findViewById(ViewIds.id.ratingBar);
+        SeekBar ratingBar = (SeekBar)self.findViewById(R.id.ratingBar);
         if (ratingBar != null) {
           ViewExtensionsKt.setVisible((View)ratingBar, false);
         }
       }
       self = itemView;
       if (self != null) {
-        TRTextView thankyouText = (TRTextView)self.findViewById(ViewIds.id.thankyouText);
+        TRTextView thankyouText = (TRTextView)self.findViewById(R.id.thankyouText);
         if (thankyouText != null) {
           ViewExtensionsKt.setVisible((View)thankyouText, true);
         }
       }
       self = itemView;
       if (self != null) {
-        LinearLayout commentGroup = (LinearLayout)self.findViewById(ViewIds.id.commentGroup);
+        LinearLayout commentGroup = (LinearLayout)self.findViewById(R.id.commentGroup);
         if (commentGroup != null) {
           ViewExtensionsKt.setVisible((View)commentGroup, false);
         }
       }
       self = itemView;
       if (self != null) {
-        TRTextView recommendText = (TRTextView)self.findViewById(ViewIds.id.recommendText);
+        TRTextView recommendText = (TRTextView)self.findViewById(R.id.recommendText);
         if (recommendText != null) {
           recommendText.setFormattedText(R.string.engagement_response_thankyou);
         }
@@ -185,47 +184,47 @@ public final class EngagementViewHolder extends EngagementViewHolder2 {
       }
       self = itemView;
       if (self != null) {
-        TRTextView submit = (TRTextView)self.findViewById(ViewIds.id.submit);
+        TRTextView submit = (TRTextView)self.findViewById(R.id.submit);
         if (submit != null) {
           ViewExtensionsKt.setVisible((View)submit, true);
         }
       }
       self = itemView;
       if (self != null) {
-        TREditText comment = (TREditText)self.findViewById(ViewIds.id.comment);
+        TREditText comment = (TREditText)self.findViewById(R.id.comment);
         if (comment != null) {
           comment.setEnabled(true);
         }
       }
       self = itemView;
       if (self != null) {
-        SeekBar ratingBar = (SeekBar)self.findViewById(ViewIds.id.ratingBar);
+        SeekBar ratingBar = (SeekBar)self.findViewById(R.id.ratingBar);
         if (ratingBar != null) {
           ratingBar.setEnabled(true);
         }
       }
       self = itemView;
       if (self != null) {
-        SeekBar ratingBar = (SeekBar)self.findViewById(ViewIds.id.ratingBar);
+        SeekBar ratingBar = (SeekBar)self.findViewById(R.id.ratingBar);
         if (ratingBar != null) {
           ViewExtensionsKt.setVisible((View)ratingBar, true);
         }
       }
       self = itemView;
       if (self != null) {
-        TRTextView thankyouText = (TRTextView)self.findViewById(ViewIds.id.thankyouText);
+        TRTextView thankyouText = (TRTextView)self.findViewById(R.id.thankyouText);
         if (thankyouText != null) {
           ViewExtensionsKt.setVisible((View)thankyouText, false);
         }
       }
       self = itemView;
       if (self != null) {
-        SeekBar ratingBar = (SeekBar)self.findViewById(ViewIds.id.ratingBar);
+        SeekBar ratingBar = (SeekBar)self.findViewById(R.id.ratingBar);
         if (ratingBar != null) {
           max = 0;
           self = itemView;
           if (self != null) {
-            SeekBar rBar2 = (SeekBar)self.findViewById(ViewIds.id.ratingBar);
+            SeekBar rBar2 = (SeekBar)self.findViewById(R.id.ratingBar);
             if (rBar2 != null) {
               max = rBar2.getMax();
             }
@@ -240,21 +239,21 @@ public final class EngagementViewHolder extends EngagementViewHolder2 {
       if (!engagementResult.isSet) {
         self = itemView;
         if (self != null) {
-          TRTextView submit = (TRTextView)self.findViewById(ViewIds.id.submit);
+          TRTextView submit = (TRTextView)self.findViewById(R.id.submit);
           if (submit != null) {
             ViewExtensionsKt.setVisible((View)submit, false);
           }
         }
         self = itemView;
         if (self != null) {
-          ViewFlipper ratingStatusFlipper = (ViewFlipper)self.findViewById(ViewIds.id.ratingStatusFlipper);
+          ViewFlipper ratingStatusFlipper = (ViewFlipper)self.findViewById(R.id.ratingStatusFlipper);
           if (ratingStatusFlipper != null) {
             ratingStatusFlipper.setDisplayedChild(Companion.getMinNpsScore());
           }
         }
         self = itemView;
         if (self != null) {
-          LinearLayout commentGroup = (LinearLayout)self.findViewById(ViewIds.id.commentGroup);
+          LinearLayout commentGroup = (LinearLayout)self.findViewById(R.id.commentGroup);
           if (commentGroup != null) {
             ViewExtensionsKt.setVisible((View)commentGroup, false);
           }
@@ -263,7 +262,7 @@ public final class EngagementViewHolder extends EngagementViewHolder2 {
         self = itemView;
         SeekBar ratingBar;
         if (self != null) {
-          ratingBar = (SeekBar)self.findViewById(ViewIds.id.ratingBar);
+          ratingBar = (SeekBar)self.findViewById(R.id.ratingBar);
         } else {
           ratingBar = null;
         }
@@ -273,35 +272,35 @@ public final class EngagementViewHolder extends EngagementViewHolder2 {
         // face and colour are picked.
         self = itemView;
         if (self != null) {
-          ViewFlipper ratingStatusFlipper = (ViewFlipper)self.findViewById(ViewIds.id.ratingStatusFlipper);
+          ViewFlipper ratingStatusFlipper = (ViewFlipper)self.findViewById(R.id.ratingStatusFlipper);
           if (ratingStatusFlipper != null) {
             ratingStatusFlipper.setDisplayedChild(Companion.getMinStep());
           }
         }
         self = itemView;
         if (self != null) {
-          LinearLayout commentGroup = (LinearLayout)self.findViewById(ViewIds.id.commentGroup);
+          LinearLayout commentGroup = (LinearLayout)self.findViewById(R.id.commentGroup);
           if (commentGroup != null) {
             ViewExtensionsKt.setVisible((View)commentGroup, true);
           }
         }
         self = itemView;
         if (self != null) {
-          SeekBar ratingBar = (SeekBar)self.findViewById(ViewIds.id.ratingBar);
+          SeekBar ratingBar = (SeekBar)self.findViewById(R.id.ratingBar);
           if (ratingBar != null) {
             ratingBar.setProgress(engagementResult.npsScore);
           }
         }
         self = itemView;
         if (self != null) {
-          TREditText comment = (TREditText)self.findViewById(ViewIds.id.comment);
+          TREditText comment = (TREditText)self.findViewById(R.id.comment);
           if (comment != null) {
             comment.setText((CharSequence)engagementResult.comment);
           }
         }
         self = itemView;
         if (self != null) {
-          CircleImageView faceChanger = (CircleImageView)self.findViewById(ViewIds.id.faceChanger);
+          CircleImageView faceChanger = (CircleImageView)self.findViewById(R.id.faceChanger);
           if (faceChanger != null) {
             // The face uses the rounded score and the colour uses the unrounded one. For example,
             // 6.5 gives face 7 (Math.round rounds halves up) and the colour for 6.5.
@@ -311,7 +310,7 @@ public final class EngagementViewHolder extends EngagementViewHolder2 {
         self = itemView;
         View faceChanger;
         if (self != null) {
-          faceChanger = (View)self.findViewById(ViewIds.id.faceChanger);
+          faceChanger = (View)self.findViewById(R.id.faceChanger);
         } else {
           faceChanger = null;
         }
@@ -321,7 +320,7 @@ public final class EngagementViewHolder extends EngagementViewHolder2 {
         self = itemView;
         SeekBar ratingBar = null;
         if (self != null) {
-          ratingBar = (SeekBar)self.findViewById(ViewIds.id.ratingBar);
+          ratingBar = (SeekBar)self.findViewById(R.id.ratingBar);
         }
         companion.tintSeekBar(ratingBar, Companion.interpolateColor(engagementResult.npsScore * getProgress(), itemView.getResources()));
       }
@@ -338,14 +337,14 @@ public final class EngagementViewHolder extends EngagementViewHolder2 {
     View self = itemView;
     TREditText comment;
     if (self != null) {
-      comment = (TREditText)self.findViewById(ViewIds.id.comment);
+      comment = (TREditText)self.findViewById(R.id.comment);
     } else {
       comment = null;
     } 
     ViewHelpers.clearTextWatcher((TextView)comment);
     self = itemView;
     if (self != null) {
-      SeekBar ratingBar = (SeekBar)self.findViewById(ViewIds.id.ratingBar);
+      SeekBar ratingBar = (SeekBar)self.findViewById(R.id.ratingBar);
       if (ratingBar != null) {
         ratingBar.setOnSeekBarChangeListener(null);
       } 
@@ -359,7 +358,7 @@ public final class EngagementViewHolder extends EngagementViewHolder2 {
   public final void attachListeners() {
     View self = itemView;
     if (self != null) {
-      TRTextView submit = (TRTextView)self.findViewById(ViewIds.id.submit);
+      TRTextView submit = (TRTextView)self.findViewById(R.id.submit);
       if (submit != null)
         submit.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
               @Override
@@ -376,7 +375,7 @@ public final class EngagementViewHolder extends EngagementViewHolder2 {
     } 
     self = itemView;
     if (self != null) {
-      SeekBar seekBar = (SeekBar)self.findViewById(ViewIds.id.ratingBar);
+      SeekBar seekBar = (SeekBar)self.findViewById(R.id.ratingBar);
       if (seekBar != null) {
         seekBar.setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener)new SeekBar.OnSeekBarChangeListener() {
               @Override
@@ -387,10 +386,10 @@ public final class EngagementViewHolder extends EngagementViewHolder2 {
                 EngagementResult engagementResult = getResult();
                 if (engagementResult != null)
                   engagementResult.isSet = true; 
-                LinearLayout commentLayout = (LinearLayout)itemView.findViewById(ViewIds.id.commentGroup);
+                LinearLayout commentLayout = (LinearLayout)itemView.findViewById(R.id.commentGroup);
                 if (commentLayout != null)
                   ViewExtensionsKt.setVisible((View)commentLayout, true); 
-                TRTextView submitButton = (TRTextView)itemView.findViewById(ViewIds.id.submit);
+                TRTextView submitButton = (TRTextView)itemView.findViewById(R.id.submit);
                 if (submitButton != null)
                   ViewExtensionsKt.setVisible((View)submitButton, true); 
               }
@@ -408,13 +407,13 @@ public final class EngagementViewHolder extends EngagementViewHolder2 {
                   engagementResult = new EngagementResult(); 
                 engagementResult.npsScore = progress;
                 engagementViewHolder.setResult(engagementResult);
-                ViewFlipper ratingStatusFlipper = (ViewFlipper)itemView.findViewById(ViewIds.id.ratingStatusFlipper);
+                ViewFlipper ratingStatusFlipper = (ViewFlipper)itemView.findViewById(R.id.ratingStatusFlipper);
                 if (ratingStatusFlipper != null)
                   ratingStatusFlipper.setDisplayedChild(Companion.getMinStep()); 
-                CircleImageView faceIcon = (CircleImageView)itemView.findViewById(ViewIds.id.faceChanger);
+                CircleImageView faceIcon = (CircleImageView)itemView.findViewById(R.id.faceChanger);
                 if (faceIcon != null)
                   faceIcon.setImageResource(Companion.getFaceDrawableRes(scoreRounded)); 
-                CircleImageView faceChanger = (CircleImageView)itemView.findViewById(ViewIds.id.faceChanger);
+                CircleImageView faceChanger = (CircleImageView)itemView.findViewById(R.id.faceChanger);
                 ColorStateList colorStateList = ColorStateList.valueOf(EngagementViewHolder2.Companion.interpolateColor(score, itemView.getResources()));
                 ViewCompat.setBackgroundTintList((View)faceChanger, colorStateList);
                 Companion.tintSeekBar(seekBar, EngagementViewHolder2.Companion.interpolateColor(score, itemView.getResources()));
@@ -429,7 +428,7 @@ public final class EngagementViewHolder extends EngagementViewHolder2 {
     self = itemView;
     TREditText comment = null;
     if (self != null)
-      comment = (TREditText)self.findViewById(ViewIds.id.comment); 
+      comment = (TREditText)self.findViewById(R.id.comment); 
     ViewHelpers.setTextWatcher((TextView)comment, (TextWatcher)new DebouncedTextWatcher() {
           @Override
           public void onTextDebounced(String text) {

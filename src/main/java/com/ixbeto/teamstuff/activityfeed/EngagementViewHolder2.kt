@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.animation.OvershootInterpolator
 import android.widget.SeekBar
-import com.ixbeto.teamstuff.Ids.ViewIds
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.model.EngagementResult
 import com.ixbeto.teamstuff.service.request.EngagementResultRequest
@@ -53,11 +52,11 @@ abstract class EngagementViewHolder2(itemView: View) : RecyclerView.ViewHolder(i
      * starts on its own without start(). If the icon is missing, nothing happens.
      */
     fun animateSuccessIcon() {
-        val icon = itemView.findViewById<CircleImageView>(ViewIds.successIcon)
+        val icon = itemView.findViewById<CircleImageView>(R.id.successIcon)
         icon?.scaleX = 0.6f
-        itemView.findViewById<CircleImageView>(ViewIds.successIcon)?.scaleY = 0.6f
-        itemView.findViewById<CircleImageView>(ViewIds.successIcon)?.alpha = 0.4f
-        itemView.findViewById<CircleImageView>(ViewIds.successIcon)?.animate()?.scaleX(1f)?.scaleY(1f)?.alpha(
+        itemView.findViewById<CircleImageView>(R.id.successIcon)?.scaleY = 0.6f
+        itemView.findViewById<CircleImageView>(R.id.successIcon)?.alpha = 0.4f
+        itemView.findViewById<CircleImageView>(R.id.successIcon)?.animate()?.scaleX(1f)?.scaleY(1f)?.alpha(
                 1f)?.setInterpolator(
                 OvershootInterpolator()
         )?.setDuration(

@@ -16,7 +16,6 @@ import android.widget.ViewSwitcher;
 import c.k.StringsKt;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ResourceTable.ViewIds;
 import com.ixbeto.teamstuff.TranslationManager;
 import com.ixbeto.teamstuff.model.EngagementResult;
 import com.ixbeto.teamstuff.service.request.EngagementResultRequest;
@@ -51,8 +50,8 @@ public final class EngagementViewHolder3 extends EngagementViewHolder2 {
      * view.
      */
     public final void clearListeners() {
-        ViewHelpers.removeTextWatcher((TextView) itemView.findViewById(ViewIds.comment));
-        SeekBar seekBar = (SeekBar) itemView.findViewById(ViewIds.ratingBar);
+        ViewHelpers.removeTextWatcher((TextView) itemView.findViewById(R.id.comment));
+        SeekBar seekBar = (SeekBar) itemView.findViewById(R.id.ratingBar);
         if (seekBar != null) {
             seekBar.setOnSeekBarChangeListener(null);
         }
@@ -63,7 +62,7 @@ public final class EngagementViewHolder3 extends EngagementViewHolder2 {
      * filled in the views, or the progress and text set there would fire these listeners.
      */
     public final void bindListeners() {
-        TRTextView submitButton = (TRTextView) itemView.findViewById(ViewIds.submit);
+        TRTextView submitButton = (TRTextView) itemView.findViewById(R.id.submit);
         if (submitButton != null) {
             submitButton.setOnClickListener(new View.OnClickListener() {
 
@@ -80,7 +79,7 @@ public final class EngagementViewHolder3 extends EngagementViewHolder2 {
                 }
             });
         }
-        TRTextView storeLinkButton = (TRTextView) itemView.findViewById(ViewIds.storeLink);
+        TRTextView storeLinkButton = (TRTextView) itemView.findViewById(R.id.storeLink);
         if (storeLinkButton != null) {
             storeLinkButton.setOnClickListener(new View.OnClickListener() {
 
@@ -90,7 +89,7 @@ public final class EngagementViewHolder3 extends EngagementViewHolder2 {
                 }
             });
         }
-        SeekBar seekBar = (SeekBar) itemView.findViewById(ViewIds.ratingBar);
+        SeekBar seekBar = (SeekBar) itemView.findViewById(R.id.ratingBar);
         if (seekBar != null) {
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -108,17 +107,17 @@ public final class EngagementViewHolder3 extends EngagementViewHolder2 {
                     // wherever the score is shown or sent.
                     result.npsScore = progress;
                     setResult(result);
-                    ViewFlipper flipper = (ViewFlipper) itemView.findViewById(ViewIds.ratingStatusFlipper);
+                    ViewFlipper flipper = (ViewFlipper) itemView.findViewById(R.id.ratingStatusFlipper);
                     if (flipper != null) {
                         // Any move of the bar switches the status flipper to the step that bind
                         // uses for a rated but unsubmitted result.
                         flipper.setDisplayedChild(companion.getMinStep());
                     }
-                    CircleImageView faceChanger = (CircleImageView) itemView.findViewById(ViewIds.faceChanger);
+                    CircleImageView faceChanger = (CircleImageView) itemView.findViewById(R.id.faceChanger);
                     if (faceChanger != null) {
                         faceChanger.setImageResource(companion.getFaceDrawableRes(brightnessRounded));
                     }
-                    CircleImageView changer = (CircleImageView) itemView.findViewById(ViewIds.faceChanger);
+                    CircleImageView changer = (CircleImageView) itemView.findViewById(R.id.faceChanger);
                     int color = companion.interpolateColor(brightness, itemView.getResources());
                     ViewCompat.setBackgroundTintList(changer, ColorStateList.valueOf(color));
                     int color1 = companion.interpolateColor(brightness, itemView.getResources());
@@ -142,7 +141,7 @@ public final class EngagementViewHolder3 extends EngagementViewHolder2 {
                     if (result != null) {
                         result.isSet = true;
                     }
-                    LinearLayout commentGroup = (LinearLayout) itemView.findViewById(ViewIds.commentGroup);
+                    LinearLayout commentGroup = (LinearLayout) itemView.findViewById(R.id.commentGroup);
                     if (commentGroup != null) {
                         // The comment field appears only once the user has let go of the bar.
                         ViewExtensionsKt.setVisibleOrGone(commentGroup, true);
@@ -152,7 +151,7 @@ public final class EngagementViewHolder3 extends EngagementViewHolder2 {
         }
         // The comment reaches the result only through onTextDebounced, so the result may briefly
         // lag behind what is typed. A result is created if none exists yet.
-        ViewHelpers.replaceTextWatcher((TextView) itemView.findViewById(ViewIds.comment), new DebouncedTextWatcher() {
+        ViewHelpers.replaceTextWatcher((TextView) itemView.findViewById(R.id.comment), new DebouncedTextWatcher() {
 
             @Override
             public void onTextDebounced(String text) {
@@ -177,17 +176,17 @@ public final class EngagementViewHolder3 extends EngagementViewHolder2 {
         // would otherwise run them.
         clearListeners();
         itemView.setAlpha(1f);
-        SeekBar maxBar = (SeekBar) itemView.findViewById(ViewIds.ratingBar);
+        SeekBar maxBar = (SeekBar) itemView.findViewById(R.id.ratingBar);
         int max = maxBar != null ? maxBar.getMax() : 0;
         // This ratio converts bar positions into NPS scores. It is stored through setProgress and
         // reused by the rating listener, bind and submit. max is 0 when the bar is absent.
         float progress = companion.getMaxNpsScore() / max;
         setProgress(progress);
-        CircleImageView iconView = (CircleImageView) itemView.findViewById(ViewIds.successIcon);
+        CircleImageView iconView = (CircleImageView) itemView.findViewById(R.id.successIcon);
         if (iconView != null) {
             iconView.setImageDrawable(new IconDrawable(itemView.getContext(), R.string.ic_tick, R.color.white, R.dimen.text_size_large));
         }
-        TRTextView langView = (TRTextView) itemView.findViewById(ViewIds.recommendText);
+        TRTextView langView = (TRTextView) itemView.findViewById(R.id.recommendText);
         TranslationManager lang = langView != null ? langView.getLang() : null;
         if (lang != null) {
             String name = lang.getString(R.string.teamstuff_name);
@@ -195,10 +194,10 @@ public final class EngagementViewHolder3 extends EngagementViewHolder2 {
                 club = name;
             }
         }
-        TRTextView recommendText = (TRTextView) itemView.findViewById(ViewIds.recommendText);
+        TRTextView recommendText = (TRTextView) itemView.findViewById(R.id.recommendText);
         if (recommendText != null) {
             String nps;
-            TRTextView lang_recommendText = (TRTextView) itemView.findViewById(ViewIds.recommendText);
+            TRTextView lang_recommendText = (TRTextView) itemView.findViewById(R.id.recommendText);
             TranslationManager lang_recommendTextTranslationManager = lang_recommendText != null ? lang_recommendText.getLang() : null;
             if (lang_recommendTextTranslationManager != null) {
                 nps = lang_recommendTextTranslationManager.getString(R.string.recommend_club_nps, club);
@@ -215,113 +214,113 @@ public final class EngagementViewHolder3 extends EngagementViewHolder2 {
         // The result is not submitted yet, so the inputs stay editable and the thank-you text is
         // hidden.
         if (!engagementResult.isSubmitted) {
-            ViewSwitcher ratingSwitcher = (ViewSwitcher) itemView.findViewById(ViewIds.storeRatingSwitcher);
+            ViewSwitcher ratingSwitcher = (ViewSwitcher) itemView.findViewById(R.id.storeRatingSwitcher);
             if (ratingSwitcher != null) {
                 ratingSwitcher.setDisplayedChild(companion.getZeroValue());
             }
             itemView.setEnabled(true);
-            TREditText comment = (TREditText) itemView.findViewById(ViewIds.comment);
+            TREditText comment = (TREditText) itemView.findViewById(R.id.comment);
             if (comment != null) {
                 comment.setEnabled(true);
             }
-            SeekBar ratingBar = (SeekBar) itemView.findViewById(ViewIds.ratingBar);
+            SeekBar ratingBar = (SeekBar) itemView.findViewById(R.id.ratingBar);
             if (ratingBar != null) {
                 ratingBar.setEnabled(true);
             }
-            SeekBar ratingBarVisibleOrGone = (SeekBar) itemView.findViewById(ViewIds.ratingBar);
+            SeekBar ratingBarVisibleOrGone = (SeekBar) itemView.findViewById(R.id.ratingBar);
             if (ratingBarVisibleOrGone != null) {
                 ViewExtensionsKt.setVisibleOrGone(ratingBarVisibleOrGone, true);
             }
-            TRTextView thankyouText = (TRTextView) itemView.findViewById(ViewIds.thankyouText);
+            TRTextView thankyouText = (TRTextView) itemView.findViewById(R.id.thankyouText);
             if (thankyouText != null) {
                 ViewExtensionsKt.setVisibleOrGone(thankyouText, false);
             }
-            SeekBar ratingBarProgressSet = (SeekBar) itemView.findViewById(ViewIds.ratingBar);
+            SeekBar ratingBarProgressSet = (SeekBar) itemView.findViewById(R.id.ratingBar);
             if (ratingBarProgressSet != null) {
                 // The bar starts at its midpoint, for example 50 when the maximum is 100. A rated
                 // result replaces this with its own position further down.
-                ratingBarProgressSet.setProgress(((SeekBar) itemView.findViewById(ViewIds.ratingBar)).getMax() / 2);
+                ratingBarProgressSet.setProgress(((SeekBar) itemView.findViewById(R.id.ratingBar)).getMax() / 2);
             }
             // The result has never been rated, so the comment field is hidden and the bar gets the
             // default blue tint instead of a score colour.
             if (!engagementResult.isSet) {
-                ViewFlipper flipper = (ViewFlipper) itemView.findViewById(ViewIds.ratingStatusFlipper);
+                ViewFlipper flipper = (ViewFlipper) itemView.findViewById(R.id.ratingStatusFlipper);
                 if (flipper != null) {
                     flipper.setDisplayedChild(companion.getMinNpsScore());
                 }
-                LinearLayout commentGroup = (LinearLayout) itemView.findViewById(ViewIds.commentGroup);
+                LinearLayout commentGroup = (LinearLayout) itemView.findViewById(R.id.commentGroup);
                 if (commentGroup != null) {
                     ViewExtensionsKt.setVisibleOrGone(commentGroup, false);
                 }
-                companion.tintSeekBar((SeekBar) itemView.findViewById(ViewIds.ratingBar), itemView.getResources().getColor(R.color.dodger_blue));
+                companion.tintSeekBar((SeekBar) itemView.findViewById(R.id.ratingBar), itemView.getResources().getColor(R.color.dodger_blue));
             } else {
-                ViewFlipper flipper = (ViewFlipper) itemView.findViewById(ViewIds.ratingStatusFlipper);
+                ViewFlipper flipper = (ViewFlipper) itemView.findViewById(R.id.ratingStatusFlipper);
                 if (flipper != null) {
                     flipper.setDisplayedChild(companion.getMinStep());
                 }
-                LinearLayout commentGroup = (LinearLayout) itemView.findViewById(ViewIds.commentGroup);
+                LinearLayout commentGroup = (LinearLayout) itemView.findViewById(R.id.commentGroup);
                 if (commentGroup != null) {
                     ViewExtensionsKt.setVisibleOrGone(commentGroup, true);
                 }
-                SeekBar ratingBar = (SeekBar) itemView.findViewById(ViewIds.ratingBar);
+                SeekBar ratingBar = (SeekBar) itemView.findViewById(R.id.ratingBar);
                 if (ratingBar != null) {
                     // npsScore holds a raw bar position, so it can be fed straight back into the
                     // bar.
                     ratingBar.setProgress(engagementResult.npsScore);
                 }
-                TREditText comment = (TREditText) itemView.findViewById(ViewIds.comment);
+                TREditText comment = (TREditText) itemView.findViewById(R.id.comment);
                 if (comment != null) {
                     comment.setText(engagementResult.comment);
                 }
-                CircleImageView faceChanger = (CircleImageView) itemView.findViewById(ViewIds.faceChanger);
+                CircleImageView faceChanger = (CircleImageView) itemView.findViewById(R.id.faceChanger);
                 if (faceChanger != null) {
                     // These steps restore the same face and colour the rating listener would have
                     // produced, scaling and rounding the stored position in the same way.
                     faceChanger.setImageResource(companion.getFaceDrawableRes(Math.round(engagementResult.npsScore * getProgress())));
                 }
-                CircleImageView ratingFaceFrame = (CircleImageView) itemView.findViewById(ViewIds.faceChanger);
+                CircleImageView ratingFaceFrame = (CircleImageView) itemView.findViewById(R.id.faceChanger);
                 int color = companion.interpolateColor(engagementResult.npsScore * getProgress(), itemView.getResources());
                 ViewCompat.setBackgroundTintList(ratingFaceFrame, ColorStateList.valueOf(color));
                 int color1 = companion.interpolateColor(engagementResult.npsScore * getProgress(), itemView.getResources());
-                companion.tintSeekBar((SeekBar) itemView.findViewById(ViewIds.ratingBar), color1);
+                companion.tintSeekBar((SeekBar) itemView.findViewById(R.id.ratingBar), color1);
             }
         } else {
             // Whether the store link side of the switcher shows depends on the scaled score
             // passing meetsScore.
             if (companion.meetsScore(engagementResult, getProgress())) {
-                ViewSwitcher ratingSwitcher = (ViewSwitcher) itemView.findViewById(ViewIds.storeRatingSwitcher);
+                ViewSwitcher ratingSwitcher = (ViewSwitcher) itemView.findViewById(R.id.storeRatingSwitcher);
                 if (ratingSwitcher != null) {
                     ratingSwitcher.setDisplayedChild(companion.getOneValue());
                 }
             }
-            ViewFlipper flipper = (ViewFlipper) itemView.findViewById(ViewIds.ratingStatusFlipper);
+            ViewFlipper flipper = (ViewFlipper) itemView.findViewById(R.id.ratingStatusFlipper);
             if (flipper != null) {
                 flipper.setDisplayedChild(companion.getSecondStep());
             }
             // A submitted result is read-only: the inputs are disabled, the bar is hidden and the
             // thank-you text replaces the prompt.
             itemView.setEnabled(false);
-            TREditText comment = (TREditText) itemView.findViewById(ViewIds.comment);
+            TREditText comment = (TREditText) itemView.findViewById(R.id.comment);
             if (comment != null) {
                 comment.setEnabled(false);
             }
-            SeekBar ratingBar = (SeekBar) itemView.findViewById(ViewIds.ratingBar);
+            SeekBar ratingBar = (SeekBar) itemView.findViewById(R.id.ratingBar);
             if (ratingBar != null) {
                 ratingBar.setEnabled(false);
             }
-            SeekBar ratingBarVisibleOrGone = (SeekBar) itemView.findViewById(ViewIds.ratingBar);
+            SeekBar ratingBarVisibleOrGone = (SeekBar) itemView.findViewById(R.id.ratingBar);
             if (ratingBarVisibleOrGone != null) {
                 ViewExtensionsKt.setVisibleOrGone(ratingBarVisibleOrGone, false);
             }
-            TRTextView thankyouText = (TRTextView) itemView.findViewById(ViewIds.thankyouText);
+            TRTextView thankyouText = (TRTextView) itemView.findViewById(R.id.thankyouText);
             if (thankyouText != null) {
                 ViewExtensionsKt.setVisibleOrGone(thankyouText, true);
             }
-            LinearLayout commentGroup = (LinearLayout) itemView.findViewById(ViewIds.commentGroup);
+            LinearLayout commentGroup = (LinearLayout) itemView.findViewById(R.id.commentGroup);
             if (commentGroup != null) {
                 ViewExtensionsKt.setVisibleOrGone(commentGroup, false);
             }
-            TRTextView recommendTextFormattedText = (TRTextView) itemView.findViewById(ViewIds.recommendText);
+            TRTextView recommendTextFormattedText = (TRTextView) itemView.findViewById(R.id.recommendText);
             if (recommendTextFormattedText != null) {
                 recommendTextFormattedText.setFormattedText(R.string.engagement_response_thankyou);
             }
@@ -337,7 +336,7 @@ public final class EngagementViewHolder3 extends EngagementViewHolder2 {
         bind(engagementResult, engagementEvent, getListener());
         animateSuccessIcon();
         if (companion.meetsScore(engagementResult, getProgress())) {
-            ViewSwitcher ratingSwitcher = (ViewSwitcher) itemView.findViewById(ViewIds.storeRatingSwitcher);
+            ViewSwitcher ratingSwitcher = (ViewSwitcher) itemView.findViewById(R.id.storeRatingSwitcher);
             if (ratingSwitcher != null) {
                 ratingSwitcher.setDisplayedChild(companion.getOneValue());
             }

@@ -20,7 +20,6 @@ import kotlin.reflect.KProperty;
 import kotlin.text.StringsKt;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ResourceIds.ViewIds;
 import com.ixbeto.teamstuff.TranslationManager;
 import com.ixbeto.teamstuff.ui.TRTextView;
 import com.ixbeto.teamstuff.util.TeamstuffUtilsKt;
@@ -98,21 +97,21 @@ public final class AlertDialogFragment extends BaseDialogFragment {
     View $receiver = inflater != null ? inflater.inflate(R.layout.teamstuff_alert_dialog_content, container, false) : null;
 
     if($receiver != null) {
-      TextView messageView = (TextView) $receiver.findViewById(ViewIds.teamstuffAlertDialogContentMessage);
+      TextView messageView = (TextView) $receiver.findViewById(R.id.teamstuffAlertDialogContentMessage);
       if(messageView != null) {
         messageView.setText(getMessage());
       }
     }
 
     if($receiver != null) {
-      TRTextView positive = (TRTextView) $receiver.findViewById(ViewIds.teamstuffAlertDialogContentPositive);
+      TRTextView positive = (TRTextView) $receiver.findViewById(R.id.teamstuffAlertDialogContentPositive);
       if(positive != null) {
         positive.setText(getPositiveButton());
       }
     }
 
     if($receiver != null) {
-      TRTextView negative = (TRTextView) $receiver.findViewById(ViewIds.teamstuffAlertDialogContentNegative);
+      TRTextView negative = (TRTextView) $receiver.findViewById(R.id.teamstuffAlertDialogContentNegative);
       if(negative != null) {
         // The label comes from getNegativeButton, with the translated close string passed to
         // ifNotBlank as the alternative.
@@ -123,7 +122,7 @@ public final class AlertDialogFragment extends BaseDialogFragment {
     if($receiver != null) {
       View visibleOrGone;
 
-      TRTextView positive1 = (TRTextView) $receiver.findViewById(ViewIds.teamstuffAlertDialogContentPositive);
+      TRTextView positive1 = (TRTextView) $receiver.findViewById(R.id.teamstuffAlertDialogContentPositive);
       if(positive1 != null) {
         visibleOrGone = positive1;
       } else {
@@ -140,7 +139,7 @@ public final class AlertDialogFragment extends BaseDialogFragment {
     if($receiver != null) {
       View visibleOrGone;
 
-      TRTextView negative1 = (TRTextView) $receiver.findViewById(ViewIds.teamstuffAlertDialogContentNegative);
+      TRTextView negative1 = (TRTextView) $receiver.findViewById(R.id.teamstuffAlertDialogContentNegative);
       if(negative1 != null) {
         visibleOrGone = negative1;
       } else {
@@ -164,7 +163,7 @@ public final class AlertDialogFragment extends BaseDialogFragment {
     }
 
     if($receiver != null) {
-      TRTextView positive2 = (TRTextView) $receiver.findViewById(ViewIds.teamstuffAlertDialogContentPositive);
+      TRTextView positive2 = (TRTextView) $receiver.findViewById(R.id.teamstuffAlertDialogContentPositive);
       if(positive2 != null) {
         // Runs the positive listener first, then dismisses. dismiss() leads to onDismiss, so
         // dismissListener fires after it.
@@ -182,7 +181,7 @@ public final class AlertDialogFragment extends BaseDialogFragment {
     }
 
     if($receiver != null) {
-      TRTextView negative2 = (TRTextView) $receiver.findViewById(ViewIds.teamstuffAlertDialogContentNegative);
+      TRTextView negative2 = (TRTextView) $receiver.findViewById(R.id.teamstuffAlertDialogContentNegative);
       if(negative2 != null) {
         // Same order as the positive button: the negative listener, then dismiss and
         // dismissListener.

@@ -1,8 +1,8 @@
 package com.ixbeto.teamstuff.dialogs;
 
+import com.ixbeto.teamstuff.R;
 import android.view.View;
 
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.ui.FontIconView;
 import com.ixbeto.teamstuff.util.ViewExtensionsKt;
 
@@ -15,7 +15,7 @@ final class ShowCloseButtonRunnable implements Runnable {
     public final void run() {
         final View view = this.timerTask.owner.getView();
         if (view != null) {
-            final FontIconView closeButton = (FontIconView) view.findViewById(ViewIds.marketingCardCloseBtn);
+            final FontIconView closeButton = (FontIconView) view.findViewById(R.id.marketingCardCloseBtn);
             if (closeButton != null) {
                 ViewExtensionsKt.setVisibleOrGone((View) closeButton, true);
             }

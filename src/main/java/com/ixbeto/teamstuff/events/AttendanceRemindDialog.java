@@ -16,7 +16,6 @@ import c.f.b.PropertyReference1Impl;
 import c.f.b.Reflection;
 import c.i.KProperty;
 
-import com.ixbeto.teamstuff.AppResources.ViewIds;
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
 import com.ixbeto.teamstuff.dialogs.BaseDialogFragment;
@@ -111,7 +110,7 @@ public final class AttendanceRemindDialog
     }
     if (view != null)
     {
-      TRTextView cancelButton = (TRTextView)view.findViewById(ViewIds.cancel);
+      TRTextView cancelButton = (TRTextView)view.findViewById(R.id.cancel);
       if (cancelButton != null) {
         cancelButton.setOnClickListener((View.OnClickListener)new View.OnClickListener()
         {
@@ -125,14 +124,14 @@ public final class AttendanceRemindDialog
     }
     if (view != null)
     {
-      TRTextView remindButton = (TRTextView)view.findViewById(ViewIds.remind);
+      TRTextView remindButton = (TRTextView)view.findViewById(R.id.remind);
       if (remindButton != null) {
         remindButton.setOnClickListener((View.OnClickListener)new View.OnClickListener()
         {
           @Override
           public final void onClick(View clickedView)
           {
-            TRTextView remindView = (TRTextView)AttendanceRemindDialog.this.findCachedViewById(ViewIds.remind);
+            TRTextView remindView = (TRTextView)AttendanceRemindDialog.this.findCachedViewById(R.id.remind);
             Intrinsics.a(remindView, "remind");
             // Disabled so repeated taps do not send more reminders while one is pending.
             remindView.setEnabled(false);
@@ -152,7 +151,7 @@ public final class AttendanceRemindDialog
                   Context localContext = AttendanceRemindDialog.this.getContext();
                   Intrinsics.a(localContext, "context");
                   AnalyticsExtensionsKt.sendHitInContext(eventBuilder, localContext);
-                  TRTextView remind = (TRTextView)AttendanceRemindDialog.this.findCachedViewById(ViewIds.remind);
+                  TRTextView remind = (TRTextView)AttendanceRemindDialog.this.findCachedViewById(R.id.remind);
                   Intrinsics.a(remind, "remind");
                   remind.setEnabled(true);
                   AttendanceRemindDialog.this.dismiss();
@@ -171,7 +170,7 @@ public final class AttendanceRemindDialog
                   Context localContext = AttendanceRemindDialog.this.getContext();
                   Intrinsics.a(localContext, "context");
                   AnalyticsExtensionsKt.sendHitInContext(eventBuilder, localContext);
-                  TRTextView remind = (TRTextView)AttendanceRemindDialog.this.findCachedViewById(ViewIds.remind);
+                  TRTextView remind = (TRTextView)AttendanceRemindDialog.this.findCachedViewById(R.id.remind);
                   Intrinsics.a(remind, "remind");
                   remind.setEnabled(true);
                   AttendanceRemindDialog.this.dismiss();

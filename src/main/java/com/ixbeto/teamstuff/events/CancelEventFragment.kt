@@ -11,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.ixbeto.teamstuff.Lang
 import com.ixbeto.teamstuff.R
-import com.ixbeto.teamstuff.ViewIds
 import com.ixbeto.teamstuff.service.request.EventCancelRequest
 import com.ixbeto.teamstuff.service.resources.EventService
 import com.ixbeto.teamstuff.ui.BackstackDialogFragment
@@ -83,7 +82,7 @@ class CancelEventFragment : BackstackDialogFragment() {
         // Inflate the layout for this fragment
         val view = inflater!!.inflate(R.layout.fragment_cancel_event, container, false)
 
-        val header: TRTextView = view.findViewById(ViewIds.Id.cancelEventHeader)
+        val header: TRTextView = view.findViewById(R.id.cancelEventHeader)
         header.setText(EventTextProvider.getActionHeader(isCancelled, isRecurring, lang))
 
         return view
@@ -119,11 +118,11 @@ class CancelEventFragment : BackstackDialogFragment() {
     private fun submitCancel() = launchCoroutine {
         progressDialog.show()
 
-        val willNotAttend:TSCheckBox = view!!.findViewById(ViewIds.Id.cancelEventCheckbox)
+        val willNotAttend:TSCheckBox = view!!.findViewById(R.id.cancelEventCheckbox)
         // A message is sent only when the checkbox is checked; a blank input is sent as an empty
         // string.
         val message = if (willNotAttend.isChecked) {
-            val input: TREditText = view!!.findViewById(ViewIds.Id.cancelEventMessageInput)
+            val input: TREditText = view!!.findViewById(R.id.cancelEventMessageInput)
 
             when {
                 input.text.isNullOrBlank() -> ""

@@ -8,7 +8,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.model.data.TeamInfo;
 import com.ixbeto.teamstuff.model.data.TeamInfoAttribute;
 import com.ixbeto.teamstuff.ui.FontIconView;
@@ -171,7 +170,7 @@ public final class TeamInfoAdapter extends RecyclerView.Adapter<TeamInfoAdapter.
             int extraPadding = R.dimen.list_extra_padding;
             View itemView = this.itemView;
             if (itemView != null) {
-                View findViewById = itemView.findViewById(ViewIds.id.divider);
+                View findViewById = itemView.findViewById(R.id.divider);
                 if (findViewById != null) {
                     // The divider is hidden on the last row only.
                     ViewExtensionsKt.setVisibleOrGone(findViewById, !last);
@@ -179,7 +178,7 @@ public final class TeamInfoAdapter extends RecyclerView.Adapter<TeamInfoAdapter.
             }
             View itemView2 = this.itemView;
             if (itemView2 != null) {
-                FontIconView fontIconView = (FontIconView) itemView2.findViewById(ViewIds.id.icon);
+                FontIconView fontIconView = (FontIconView) itemView2.findViewById(R.id.icon);
                 if (fontIconView != null) {
                     // Unit 0 is pixels, which matches the pixel value that getDimension returns.
                     fontIconView.setTextSize(0, this.itemView.getResources().getDimension(iconSizeResId));
@@ -187,7 +186,7 @@ public final class TeamInfoAdapter extends RecyclerView.Adapter<TeamInfoAdapter.
             }
             View itemView3 = this.itemView;
             FontIconView fontIconView;
-            ViewGroup.LayoutParams layoutParams = (itemView3 == null || (fontIconView = (FontIconView) itemView3.findViewById(ViewIds.id.icon)) == null) ? null : fontIconView.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = (itemView3 == null || (fontIconView = (FontIconView) itemView3.findViewById(R.id.icon)) == null) ? null : fontIconView.getLayoutParams();
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) (!(layoutParams instanceof ViewGroup.MarginLayoutParams) ? null : layoutParams);
             if (marginLayoutParams != null) {
                 // Extra padding goes on the outer edges only: the first row gets it on top and the
@@ -203,14 +202,14 @@ public final class TeamInfoAdapter extends RecyclerView.Adapter<TeamInfoAdapter.
             }
             View itemView5 = this.itemView;
             if (itemView5 != null) {
-                FontIconView fontIconView2 = (FontIconView) itemView5.findViewById(ViewIds.id.icon);
+                FontIconView fontIconView2 = (FontIconView) itemView5.findViewById(R.id.icon);
                 if (fontIconView2 != null) {
                     fontIconView2.setText(icon);
                 }
             }
             View itemView6 = this.itemView;
             if (itemView6 != null) {
-                TRTextView tRTextView = (TRTextView) itemView6.findViewById(ViewIds.id.text);
+                TRTextView tRTextView = (TRTextView) itemView6.findViewById(R.id.text);
                 if (tRTextView != null) {
                     // With showCount the label is the count, a space, then the text; 3 and
                     // "photos" give "3 photos".

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import kotlin.text.StringsKt;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.model.data.Location;
 import com.ixbeto.teamstuff.ui.FontIconView;
 import com.ixbeto.teamstuff.ui.RecyclerView.PlaceholderViewHolder;
@@ -113,15 +112,15 @@ public final class LocationAdapter extends RecyclerView.Adapter<PlaceholderViewH
      * a saved location may have shown.
      */
     private void bindPrediction(PlaceholderViewHolder holder, final AutocompletePrediction prediction, final LocationAdapterListener callback) {
-        FontIconView locationIcon = (FontIconView) holder.itemView.findViewById(ViewIds.id.locationIcon);
+        FontIconView locationIcon = (FontIconView) holder.itemView.findViewById(R.id.locationIcon);
         if (locationIcon != null) {
             locationIcon.setText(R.string.ic_sight);
         }
-        TRTextView locationTitle = (TRTextView) holder.itemView.findViewById(ViewIds.id.locationTitle);
+        TRTextView locationTitle = (TRTextView) holder.itemView.findViewById(R.id.locationTitle);
         if (locationTitle != null) {
             locationTitle.setText(prediction.getPrimaryText(null));
         }
-        TRTextView locationDescription = (TRTextView) holder.itemView.findViewById(ViewIds.id.locationDescription);
+        TRTextView locationDescription = (TRTextView) holder.itemView.findViewById(R.id.locationDescription);
         if (locationDescription != null) {
             locationDescription.setText(prediction.getSecondaryText(null));
             // Visibility is decided from the text the view ended up with, so a null or blank
@@ -129,7 +128,7 @@ public final class LocationAdapter extends RecyclerView.Adapter<PlaceholderViewH
             CharSequence description = locationDescription.getText();
             ViewExtensionsKt.setVisibleOrGone(locationDescription, description != null && !StringsKt.isBlank(description));
         }
-        FontIconView locationEditIcon = (FontIconView) holder.itemView.findViewById(ViewIds.id.locationEditIcon);
+        FontIconView locationEditIcon = (FontIconView) holder.itemView.findViewById(R.id.locationEditIcon);
         if (locationEditIcon != null) {
             ViewExtensionsKt.setVisibleOrGone(locationEditIcon, false);
         }
@@ -143,21 +142,21 @@ public final class LocationAdapter extends RecyclerView.Adapter<PlaceholderViewH
     }
 
     private void bindLocation(PlaceholderViewHolder holder, final Location location, final LocationAdapterListener callback) {
-        FontIconView locationIcon = (FontIconView) holder.itemView.findViewById(ViewIds.id.locationIcon);
+        FontIconView locationIcon = (FontIconView) holder.itemView.findViewById(R.id.locationIcon);
         if (locationIcon != null) {
             locationIcon.setText(R.string.ic_location);
         }
-        TRTextView locationTitle = (TRTextView) holder.itemView.findViewById(ViewIds.id.locationTitle);
+        TRTextView locationTitle = (TRTextView) holder.itemView.findViewById(R.id.locationTitle);
         if (locationTitle != null) {
             locationTitle.setText(location.getLocationName());
         }
-        TRTextView locationDescription = (TRTextView) holder.itemView.findViewById(ViewIds.id.locationDescription);
+        TRTextView locationDescription = (TRTextView) holder.itemView.findViewById(R.id.locationDescription);
         if (locationDescription != null) {
             locationDescription.setText(location.getAddress());
             CharSequence description = locationDescription.getText();
             ViewExtensionsKt.setVisibleOrGone(locationDescription, description != null && !StringsKt.isBlank(description));
         }
-        FontIconView locationEditIcon = (FontIconView) holder.itemView.findViewById(ViewIds.id.locationEditIcon);
+        FontIconView locationEditIcon = (FontIconView) holder.itemView.findViewById(R.id.locationEditIcon);
         if (locationEditIcon != null) {
             ViewExtensionsKt.setVisibleOrGone(locationEditIcon, true);
         }
@@ -183,14 +182,14 @@ public final class LocationAdapter extends RecyclerView.Adapter<PlaceholderViewH
      * address", and empty without selection gives "no results".
      */
     private void bindAddRow(PlaceholderViewHolder holder, boolean hasResults, final LocationAdapterListener callback) {
-        TRTextView addLocationTitle = (TRTextView) holder.itemView.findViewById(ViewIds.id.addLocationTitle);
+        TRTextView addLocationTitle = (TRTextView) holder.itemView.findViewById(R.id.addLocationTitle);
         if (addLocationTitle != null) {
             addLocationTitle.setTextResource(hasResults ? R.string.location_no_more_results :
                     selectionAllowed ? R.string.location_no_address : R.string.location_no_results);
         }
         // Without selection the subtitle is not touched and keeps whatever the layout inflated.
         if (selectionAllowed) {
-            TRTextView addLocationSubtitle = (TRTextView) holder.itemView.findViewById(ViewIds.id.addLocationSubtitle);
+            TRTextView addLocationSubtitle = (TRTextView) holder.itemView.findViewById(R.id.addLocationSubtitle);
             if (addLocationSubtitle != null) {
                 addLocationSubtitle.setTextResource(R.string.select_no_location);
             }

@@ -1,6 +1,6 @@
 package com.ixbeto.teamstuff.login
 
-import com.ixbeto.teamstuff.ViewIds
+import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.service.SessionManager
 import com.ixbeto.teamstuff.ui.FontIconView
 import com.ixbeto.teamstuff.util.setVisibleOrGone
@@ -26,7 +26,7 @@ open class LoggingInActivity {
             getLoadTask().execute()
         }
 
-        findViewById<FontIconView>(ViewIds.Id.proBadge).setVisibleOrGone(getAppPreferences().isProSubscribed)
+        findViewById<FontIconView>(R.id.proBadge).setVisibleOrGone(getAppPreferences().isProSubscribed)
     }
 
 }

@@ -15,7 +15,6 @@ import kotlin.jvm.internal.Intrinsics;
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TeamstuffMenuActivity;
 import com.ixbeto.teamstuff.TranslationManager;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.model.Member;
 import com.ixbeto.teamstuff.service.BackgroundSyncJobIntentService;
 import com.ixbeto.teamstuff.service.HttpCacheService;
@@ -109,14 +108,14 @@ public final class NewMemberActivity extends TeamstuffMenuActivity implements Im
     }
 
     public final void populateFields() {
-        TextView textView = (TextView) _$_findCachedViewById(ViewIds.id.emailText);
+        TextView textView = (TextView) _$_findCachedViewById(R.id.emailText);
         Intrinsics.checkExpressionValueIsNotNull(textView, "emailText");
         textView.setText(prefs.getCredentials().email);
         progressDialog.setMessage(lang.getString(R.string.saving, new Object[0]));
     }
 
     public final void bindClickListeners() {
-        _$_findCachedViewById(ViewIds.id.memberPhoto).setOnClickListener(new View.OnClickListener() {
+        _$_findCachedViewById(R.id.memberPhoto).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -127,7 +126,7 @@ public final class NewMemberActivity extends TeamstuffMenuActivity implements Im
                 }
             }
         });
-        _$_findCachedViewById(ViewIds.id.save).setOnClickListener(new View.OnClickListener() {
+        _$_findCachedViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 saveProfile();
@@ -141,17 +140,17 @@ public final class NewMemberActivity extends TeamstuffMenuActivity implements Im
      * is hidden.
      */
     private final boolean validateNickname() {
-        EditText editText = (EditText) _$_findCachedViewById(ViewIds.id.memberNicknameInput);
+        EditText editText = (EditText) _$_findCachedViewById(R.id.memberNicknameInput);
         Intrinsics.checkExpressionValueIsNotNull(editText, "memberNicknameInput");
         CharSequence text = editText.getText().toString();
         if (text == null || text.length() == 0) {
-            TextView textView = (TextView) _$_findCachedViewById(ViewIds.id.errorText);
+            TextView textView = (TextView) _$_findCachedViewById(R.id.errorText);
             Intrinsics.checkExpressionValueIsNotNull(textView, "errorText");
             ViewExtensionsKt.setVisibleOrGone((View) textView, true);
-            ((TRTextView) _$_findCachedViewById(ViewIds.id.errorText)).setTextResource(R.string.must_enter_name);
+            ((TRTextView) _$_findCachedViewById(R.id.errorText)).setTextResource(R.string.must_enter_name);
             return false;
         }
-        TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.id.errorText);
+        TextView textView2 = (TextView) _$_findCachedViewById(R.id.errorText);
         Intrinsics.checkExpressionValueIsNotNull(textView2, "errorText");
         ViewExtensionsKt.setVisibleOrGone((View) textView2, false);
         return true;
@@ -160,7 +159,7 @@ public final class NewMemberActivity extends TeamstuffMenuActivity implements Im
 
     private final void saveProfile() {
         if (validateNickname()) {
-            TRTextView tRTextView = (TRTextView) _$_findCachedViewById(ViewIds.id.save);
+            TRTextView tRTextView = (TRTextView) _$_findCachedViewById(R.id.save);
             if (tRTextView != null) {
                 // Disabled to block a second submit. onResponse enables it again.
                 tRTextView.setEnabled(false);
@@ -173,7 +172,7 @@ public final class NewMemberActivity extends TeamstuffMenuActivity implements Im
     }
 
     private final void submitProfile() {
-        EditText editText = (EditText) _$_findCachedViewById(ViewIds.id.memberNicknameInput);
+        EditText editText = (EditText) _$_findCachedViewById(R.id.memberNicknameInput);
         Intrinsics.checkExpressionValueIsNotNull(editText, "memberNicknameInput");
         String obj = editText.getText().toString();
         progressDialog.show();
@@ -192,7 +191,7 @@ public final class NewMemberActivity extends TeamstuffMenuActivity implements Im
 
             @Override
             public void onFailure(ServiceResponse<Member> response) {
-                TRTextView tRTextView = (TRTextView) NewMemberActivity.this._$_findCachedViewById(ViewIds.id.errorText);
+                TRTextView tRTextView = (TRTextView) NewMemberActivity.this._$_findCachedViewById(R.id.errorText);
                 if (tRTextView != null) {
                     tRTextView.setTextResource(R.string.generic_error_message);
                 }
@@ -204,7 +203,7 @@ public final class NewMemberActivity extends TeamstuffMenuActivity implements Im
                 // Hides the dialog and re-enables the save button that was disabled in
                 // saveProfile.
                 progressDialog.hide();
-                TRTextView tRTextView = (TRTextView) NewMemberActivity.this._$_findCachedViewById(ViewIds.id.save);
+                TRTextView tRTextView = (TRTextView) NewMemberActivity.this._$_findCachedViewById(R.id.save);
                 if (tRTextView != null) {
                     tRTextView.setEnabled(true);
                 }
@@ -264,7 +263,7 @@ public final class NewMemberActivity extends TeamstuffMenuActivity implements Im
         // Read by uploadPhotoIfChanged. Nothing in this class resets it.
         photoChanged = true;
         photoUri = bitmapUri;
-        ProfilePhotoView profilePhotoView = (ProfilePhotoView) _$_findCachedViewById(ViewIds.id.memberPhoto);
+        ProfilePhotoView profilePhotoView = (ProfilePhotoView) _$_findCachedViewById(R.id.memberPhoto);
         Uri uri = photoUri;
         profilePhotoView.loadImage(uri != null ? uri.toString() : null);
     }

@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.ixbeto.teamstuff.R
-import com.ixbeto.teamstuff.ViewIds
 import com.ixbeto.teamstuff.ui.TRTextView
 import com.ixbeto.teamstuff.ui.ViewPagerIndicator
 import com.ixbeto.teamstuff.ui.adapter.TipPagerAdapter
@@ -66,17 +65,17 @@ class WhatsNewActivity : AppCompatActivity() {
             //Animate the text color
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 fadeColors = ValueAnimator.ofArgb(inactiveTextColor, activeTextColor)
-                fadeColors.addUpdateListener { animation -> findViewById<TRTextView>(ViewIds.Id.gotItBtn).setTextColor(animation.animatedValue as Int) }
+                fadeColors.addUpdateListener { animation -> findViewById<TRTextView>(R.id.gotItBtn).setTextColor(animation.animatedValue as Int) }
             } else {
                 // ofArgb needs Lollipop. Without the ArgbEvaluator, ofInt would step the packed
                 // colour as one integer and give wrong in-between colours.
                 fadeColors = ValueAnimator.ofInt(inactiveTextColor, activeTextColor)
                 fadeColors.setEvaluator(ArgbEvaluator())
-                fadeColors.addUpdateListener { animation -> findViewById<TRTextView>(ViewIds.Id.gotItBtn).setTextColor(animation.animatedValue as Int) }
+                fadeColors.addUpdateListener { animation -> findViewById<TRTextView>(R.id.gotItBtn).setTextColor(animation.animatedValue as Int) }
             }
 
             // Drives the background drawable's setAlpha through the "alpha" property name.
-            fadeBoxColors = ObjectAnimator.ofInt(findViewById<TRTextView>(ViewIds.Id.gotItBtn).background,
+            fadeBoxColors = ObjectAnimator.ofInt(findViewById<TRTextView>(R.id.gotItBtn).background,
                     "alpha",
                     activeBoxBackgroundAlpha,
                     inactiveBoxBackgroundAlpha)
@@ -85,59 +84,59 @@ class WhatsNewActivity : AppCompatActivity() {
             animationSetTextAndBox.play(fadeColors).with(fadeBoxColors)
             animationSetTextAndBox.start()
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-            findViewById<TRTextView>(ViewIds.Id.gotItBtn).setTextColor(activeTextColor)
+            findViewById<TRTextView>(R.id.gotItBtn).setTextColor(activeTextColor)
             // Without property animation, jumps straight to the end text colour and box alpha.
-            findViewById<TRTextView>(ViewIds.Id.gotItBtn).background.setAlpha(inactiveBoxBackgroundAlpha)
+            findViewById<TRTextView>(R.id.gotItBtn).background.setAlpha(inactiveBoxBackgroundAlpha)
         }
     }
 
     private fun bindGotItButton(tipItems: List<TipPagerAdapter.TipItem>) {
         //If there is more than one page, make the button transparent at the start
         if (tipItems.size > 1) {
-            findViewById<TRTextView>(ViewIds.Id.gotItBtn).setTextColor(resources.getColor(R.color.button_neutral_text))
-            findViewById<TRTextView>(ViewIds.Id.gotItBtn).background.setAlpha(0)
+            findViewById<TRTextView>(R.id.gotItBtn).setTextColor(resources.getColor(R.color.button_neutral_text))
+            findViewById<TRTextView>(R.id.gotItBtn).background.setAlpha(0)
         }
 
-        findViewById<TRTextView>(ViewIds.Id.gotItBtn).setOnClickListener {
+        findViewById<TRTextView>(R.id.gotItBtn).setOnClickListener {
             //Close the screen if we're on the last page, otherwise move to the next item
-            if (findViewById<ViewPager>(ViewIds.Id.carousel).currentItem ==
-                    findViewById<ViewPager>(ViewIds.Id.carousel).adapter!!.count - 1) {
+            if (findViewById<ViewPager>(R.id.carousel).currentItem ==
+                    findViewById<ViewPager>(R.id.carousel).adapter!!.count - 1) {
                 userPreferences.updateAppVersion()
                 finishActivity()
             } else {
-                findViewById<ViewPager>(ViewIds.Id.carousel).currentItem =
-                        findViewById<ViewPager>(ViewIds.Id.carousel).currentItem + 1
+                findViewById<ViewPager>(R.id.carousel).currentItem =
+                        findViewById<ViewPager>(R.id.carousel).currentItem + 1
             }
         }
     }
 
     private fun setupCarousel(updateMessages: ArrayList<TipPagerAdapter.TipItem>) {
         if (updateMessages.size == 1) {
-            findViewById<ViewPagerIndicator>(ViewIds.Id.pageIndicators).visibility = View.GONE
+            findViewById<ViewPagerIndicator>(R.id.pageIndicators).visibility = View.GONE
         }
 
         //set the adapter
-        if (findViewById<ViewPager>(ViewIds.Id.carousel).adapter == null) {
-            findViewById<ViewPager>(ViewIds.Id.carousel).adapter = TipPagerAdapter(supportFragmentManager,
+        if (findViewById<ViewPager>(R.id.carousel).adapter == null) {
+            findViewById<ViewPager>(R.id.carousel).adapter = TipPagerAdapter(supportFragmentManager,
                     updateMessages,
                     R.layout.image_page_fragment)
         }
 
         //animate pager
-        findViewById<ViewPager>(ViewIds.Id.carousel).setPageTransformer(true, TipPageTransformer())
+        findViewById<ViewPager>(R.id.carousel).setPageTransformer(true, TipPageTransformer())
         // Keeps up to two pages on each side of the current one alive.
-        findViewById<ViewPager>(ViewIds.Id.carousel).offscreenPageLimit = 2
+        findViewById<ViewPager>(R.id.carousel).offscreenPageLimit = 2
 
         //update the button when it's at the last page
         if (updateMessages.size > 1) {
-            findViewById<ViewPager>(ViewIds.Id.carousel).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            findViewById<ViewPager>(R.id.carousel).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 // Starts false because this listener only exists with more than one page, so page
                 // 0 is never the last page.
                 private var isLastPage: Boolean = false
 
                 override fun onPageSelected(position: Int) {
                     //Keep track of whether this is the last page so the button only animates when that changes
-                    val toLastPage = position == findViewById<ViewPager>(ViewIds.Id.carousel).adapter!!.count - 1
+                    val toLastPage = position == findViewById<ViewPager>(R.id.carousel).adapter!!.count - 1
 
                     // Animates only when crossing into or out of the last page. With 3 pages, 0→1
                     // does nothing, 1→2 animates, and 2→1 animates back.
@@ -154,6 +153,6 @@ class WhatsNewActivity : AppCompatActivity() {
         }
 
         //bind indicators
-        findViewById<ViewPagerIndicator>(ViewIds.Id.pageIndicators).setViewPager(findViewById<ViewPager>(ViewIds.Id.carousel))
+        findViewById<ViewPagerIndicator>(R.id.pageIndicators).setViewPager(findViewById<ViewPager>(R.id.carousel))
     }
 }

@@ -1,5 +1,6 @@
 package com.ixbeto.teamstuff.photos;
 
+import com.ixbeto.teamstuff.R;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 
@@ -8,7 +9,6 @@ import c.f.a.Function1;
 import c.f.b.Intrinsics;
 import c.f.b.Lambda;
 
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.model.Photo;
 import com.ixbeto.teamstuff.service.HttpCacheService;
 import com.ixbeto.teamstuff.service.helper.TeamstuffCallback;
@@ -37,16 +37,16 @@ public final class DeletePhotoCallback extends TeamstuffCallback<Void> {
     public void onSuccess(ServiceResponse<Void> serviceResponse) {
         // The current page is read before the list changes so a neighbour can be chosen
         // afterwards.
-        int currentItem = ((ViewPager) this.listener.clickListener.view.findViewById(ViewIds.Id.viewpager)).getCurrentItem();
+        int currentItem = ((ViewPager) this.listener.clickListener.view.findViewById(R.id.viewpager)).getCurrentItem();
         PhotoViewerDialog.PhotoRemovedListener listener2 = this.listener.clickListener.dialog.getListener();
         if (listener2 != null) {
             // The listener hears of the deletion before the local list changes.
             listener2.onPhotoDeleted(this.photo);
         }
         // Detach the adapter while the deleted photo is removed from its list
-        ((ViewPager) this.listener.clickListener.view.findViewById(ViewIds.Id.viewpager)).setAdapter(null);
+        ((ViewPager) this.listener.clickListener.view.findViewById(R.id.viewpager)).setAdapter(null);
         CollectionsKt.a((List) this.listener.clickListener.dialog.getPhotos(), (Function1) new PhotoIdMatcher());
-        ((ViewPager) this.listener.clickListener.view.findViewById(ViewIds.Id.viewpager)).setAdapter(this.listener.clickListener.dialog.getPhotoAdapter());
+        ((ViewPager) this.listener.clickListener.view.findViewById(R.id.viewpager)).setAdapter(this.listener.clickListener.dialog.getPhotoAdapter());
         Context context = this.listener.clickListener.dialog.getContext();
         Intrinsics.a((Object) context, "context");
         HttpCacheService.clearByTag(context, HttpCacheService.CACHE_TAG_PHOTOS);

@@ -17,7 +17,6 @@ import c.i.KProperty;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.dialogs.BaseDialogFragment;
 import com.ixbeto.teamstuff.ui.TRTextView;
 
@@ -128,8 +127,8 @@ public final class DeletePhotosDialog extends BaseDialogFragment {
         // confirmBtn and dismissBtn as TRTextViews, because the lookups are cast and used with no
         // null check.
         if (inflate != null) {
-            ((TRTextView) inflate.findViewById(ViewIds.Id.confirmBtn)).setFormattedText(R.string.delete_n_items, getNumItems());
-            ((TRTextView) inflate.findViewById(ViewIds.Id.confirmBtn)).setOnClickListener(new View.OnClickListener() {
+            ((TRTextView) inflate.findViewById(R.id.confirmBtn)).setFormattedText(R.string.delete_n_items, getNumItems());
+            ((TRTextView) inflate.findViewById(R.id.confirmBtn)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     DeleteListener listener = DeletePhotosDialog.this.getListener();
@@ -141,7 +140,7 @@ public final class DeletePhotosDialog extends BaseDialogFragment {
                     DeletePhotosDialog.this.dismiss();
                 }
             });
-            ((TRTextView) inflate.findViewById(ViewIds.Id.dismissBtn)).setOnClickListener(new View.OnClickListener() {
+            ((TRTextView) inflate.findViewById(R.id.dismissBtn)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // Cancelling just closes the dialog; no callback fires.

@@ -19,7 +19,6 @@ import c.i.KProperty;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.dialogs.BaseDialogFragment;
 import com.ixbeto.teamstuff.ui.TRTextView;
 
@@ -107,7 +106,7 @@ public final class NoTeamsDialog extends BaseDialogFragment {
             view = layoutInflater.inflate(R.layout.dialog_no_teams, viewGroup, false);
         }
         if (view != null) {
-            TRTextView tRTextView = (TRTextView) view.findViewById(ViewIds.Id.closeBtn);
+            TRTextView tRTextView = (TRTextView) view.findViewById(R.id.closeBtn);
             if (tRTextView != null) {
                 // The close button only notifies the listener. Closing the dialog is left to the
                 // listener.

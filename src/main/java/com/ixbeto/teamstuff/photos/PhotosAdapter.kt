@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.TranslationManager
-import com.ixbeto.teamstuff.ViewIds
 import com.ixbeto.teamstuff.model.MemberLimits
 import com.ixbeto.teamstuff.model.Photo
 import com.ixbeto.teamstuff.service.response.teamstuff.PhotosResponse
@@ -345,16 +344,16 @@ class PhotosAdapter(private val columnWidth: Int, val listener: PhotoListener) :
                         .apply { if(more > 0) this.a(b.a.b.a.a_2(itemView?.context)) }
                         .o()
                 val controller = com.facebook.drawee.a.a.b_2.a().b(source)
-                        .a(itemView?.findViewById<SimpleDraweeView>(ViewIds.id.image)?.controller).i() as PipelineDraweeController
-                itemView?.findViewById<SimpleDraweeView>(ViewIds.id.image)?.let { it.controller = controller}
+                        .a(itemView?.findViewById<SimpleDraweeView>(R.id.image)?.controller).i() as PipelineDraweeController
+                itemView?.findViewById<SimpleDraweeView>(R.id.image)?.let { it.controller = controller}
             } else {
                 // Clears any image left over from a recycled holder.
-                itemView?.findViewById<SimpleDraweeView>(ViewIds.id.image)?.setImageURI(null as String?)
+                itemView?.findViewById<SimpleDraweeView>(R.id.image)?.setImageURI(null as String?)
             }
 
-            itemView?.findViewById<FontIconView>(ViewIds.id.itemPhotoThumbIconOverlay)?.setVisibleOrGone(photo.status == "failed" || photo.status == "pending")
+            itemView?.findViewById<FontIconView>(R.id.itemPhotoThumbIconOverlay)?.setVisibleOrGone(photo.status == "failed" || photo.status == "pending")
 
-            itemView?.findViewById<FontIconView>(ViewIds.id.itemPhotoThumbIconOverlay)?.text = itemView?.resources?.getString(
+            itemView?.findViewById<FontIconView>(R.id.itemPhotoThumbIconOverlay)?.text = itemView?.resources?.getString(
                     when(photo.status){
                         "failed" -> R.string.ic_file_broken
                         "pending" -> R.string.ic_processing
@@ -362,7 +361,7 @@ class PhotosAdapter(private val columnWidth: Int, val listener: PhotoListener) :
                     })
 
             // Dark blue only for a failed photo the user may delete; every other case is silver.
-            itemView?.findViewById<FontIconView>(ViewIds.id.itemPhotoThumbIconOverlay)?.setTextColor(
+            itemView?.findViewById<FontIconView>(R.id.itemPhotoThumbIconOverlay)?.setTextColor(
                     itemView.resources.getColor(
                     if(photo.status == "failed" && photo.currentUserCanDelete){
                         R.color.teamstuff_darkblue
@@ -370,10 +369,10 @@ class PhotosAdapter(private val columnWidth: Int, val listener: PhotoListener) :
                         R.color.silver
                     }))
 
-            itemView?.findViewById<FontIconView>(ViewIds.id.selectionIndicator)?.setVisibleOrGone(
+            itemView?.findViewById<FontIconView>(R.id.selectionIndicator)?.setVisibleOrGone(
                     this@PhotosAdapter.isSelected(photo, position))
 
-            itemView?.findViewById<SimpleDraweeView>(ViewIds.id.image)?.alpha =
+            itemView?.findViewById<SimpleDraweeView>(R.id.image)?.alpha =
                     if(this@PhotosAdapter.isSelected(photo, position)) 0.7f else 1f
 
 
@@ -392,29 +391,29 @@ class PhotosAdapter(private val columnWidth: Int, val listener: PhotoListener) :
 
             // The overlay also shows, with empty text, over photos the user cannot delete while a
             // selection is active.
-            itemView?.findViewById<TextView>(ViewIds.id.textOverlay)?.setVisibleOrGone(more > 0 || (hasSelection() && !photo.currentUserCanDelete))
-            itemView?.findViewById<TextView>(ViewIds.id.textOverlay)?.text = if(more > 0) "+$more" else ""
+            itemView?.findViewById<TextView>(R.id.textOverlay)?.setVisibleOrGone(more > 0 || (hasSelection() && !photo.currentUserCanDelete))
+            itemView?.findViewById<TextView>(R.id.textOverlay)?.text = if(more > 0) "+$more" else ""
         }
     }
 
     protected inner class SectionHeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(dateRange: Pair<Date, Date>, position: Int, count: Int) {
-            (itemView.findViewById<TRTextView>(ViewIds.id.header)).apply {
+            (itemView.findViewById<TRTextView>(R.id.header)).apply {
                 // Keeps the top padding and zeroes the other sides.
                 setPadding(0, paddingTop, 0, 0)
             }
-            itemView.findViewById<TRTextView>(ViewIds.id.header).text =
+            itemView.findViewById<TRTextView>(R.id.header).text =
                     when (dateRange.first) {
-                        startOfDay.time -> itemView.findViewById<TRTextView>(ViewIds.id.header).lang.getString(R.string.today)
-                        weekAgo.time -> itemView.findViewById<TRTextView>(ViewIds.id.header).lang.getString(R.string.last_seven_days)
+                        startOfDay.time -> itemView.findViewById<TRTextView>(R.id.header).lang.getString(R.string.today)
+                        weekAgo.time -> itemView.findViewById<TRTextView>(R.id.header).lang.getString(R.string.last_seven_days)
                         else -> DateUtils.formatDateTime(itemView.context, dateRange.first.time, DateUtils.FORMAT_NO_MONTH_DAY or DateUtils.FORMAT_SHOW_YEAR)
                     }
 
-            itemView.findViewById<TRTextView>(ViewIds.id.seeAll).setOnClickListener {
+            itemView.findViewById<TRTextView>(R.id.seeAll).setOnClickListener {
                 listener.onSeeAllClicked(dateRange, position)
             }
 
-            itemView.findViewById<TRTextView>(ViewIds.id.seeAll).setVisibleOrGone(count > 0)
+            itemView.findViewById<TRTextView>(R.id.seeAll).setVisibleOrGone(count > 0)
         }
     }
 
@@ -431,10 +430,10 @@ class PhotosAdapter(private val columnWidth: Int, val listener: PhotoListener) :
 
         fun bindSearchEmpty(){
             val tm = TranslationManager.getInstance(itemView.context)
-            itemView.findViewById<LinearLayout>(ViewIds.id.proBadgeContainer).setVisibleOrGone(false)
-            itemView.findViewById<TRTextView>(ViewIds.id.uploadLimitText).setVisibleOrGone(false)
-            itemView.findViewById<TRTextView>(ViewIds.id.noPhotosFoundText).setVisibleOrGone(true)
-            itemView.findViewById<TRTextView>(ViewIds.id.noPhotosFoundText)
+            itemView.findViewById<LinearLayout>(R.id.proBadgeContainer).setVisibleOrGone(false)
+            itemView.findViewById<TRTextView>(R.id.uploadLimitText).setVisibleOrGone(false)
+            itemView.findViewById<TRTextView>(R.id.noPhotosFoundText).setVisibleOrGone(true)
+            itemView.findViewById<TRTextView>(R.id.noPhotosFoundText)
                     .text = tm.getString(R.string.photo_search_empty).format(query)
         }
     }
@@ -447,23 +446,23 @@ class PhotosAdapter(private val columnWidth: Int, val listener: PhotoListener) :
             val isProUser = memberLimits?.currentUserIsPro ?: prefs.isProSubscribed
 
             if( isProUser ){
-                itemView.findViewById<LinearLayout>(ViewIds.id.proBadgeContainer).setVisibleOrGone(false)
+                itemView.findViewById<LinearLayout>(R.id.proBadgeContainer).setVisibleOrGone(false)
             } else {
-                itemView.findViewById<LinearLayout>(ViewIds.id.proBadgeContainer).setVisibleOrGone(true)
-                itemView.findViewById<LinearLayout>(ViewIds.id.proBadgeContainer).setOnClickListener {
+                itemView.findViewById<LinearLayout>(R.id.proBadgeContainer).setVisibleOrGone(true)
+                itemView.findViewById<LinearLayout>(R.id.proBadgeContainer).setOnClickListener {
                     listener.onUpgradeClicked()
                 }
             }
 
             // Hidden while memberLimits is null, as well as for pro users.
-            itemView.findViewById<TRTextView>(ViewIds.id.uploadLimitText).setVisibleOrGone(memberLimits?.currentUserIsPro == false)
-            itemView.findViewById<TRTextView>(ViewIds.id.uploadLimitText)
+            itemView.findViewById<TRTextView>(R.id.uploadLimitText).setVisibleOrGone(memberLimits?.currentUserIsPro == false)
+            itemView.findViewById<TRTextView>(R.id.uploadLimitText)
                     .setFormattedText(R.string.num_uploads_available,
                             Math.max(0,
                                     firstNonNull(memberLimits?.limits?.photoUploadLimit, 0) -
                                             firstNonNull(memberLimits?.limits?.photoUploadCount, 0)))
 
-            itemView.findViewById<TRTextView>(ViewIds.id.noPhotosFoundText).setVisibleOrGone(false)
+            itemView.findViewById<TRTextView>(R.id.noPhotosFoundText).setVisibleOrGone(false)
         }
     }
 }

@@ -10,7 +10,6 @@ import c.k.f_2;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TeamstuffMenuActivity;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.model.ProInvitation;
 import com.ixbeto.teamstuff.model.data.ProSubscriptionBundle;
 import com.ixbeto.teamstuff.model.data.ProSubscriptionBundles;
@@ -105,9 +104,9 @@ public final class WhatIsProActivity extends TeamstuffMenuActivity {
             }
         });
         PromoTextStyler promoTextStyler = PromoTextStyler.instance;
-        TRTextView doMoreText = (TRTextView) _$_findCachedViewById(ViewIds.Id.doMoreText);
-        TRTextView seeMoreText = (TRTextView) _$_findCachedViewById(ViewIds.Id.seeMoreText);
-        TRTextView shareMoreText = (TRTextView) _$_findCachedViewById(ViewIds.Id.shareMoreText);
+        TRTextView doMoreText = (TRTextView) _$_findCachedViewById(R.id.doMoreText);
+        TRTextView seeMoreText = (TRTextView) _$_findCachedViewById(R.id.seeMoreText);
+        TRTextView shareMoreText = (TRTextView) _$_findCachedViewById(R.id.shareMoreText);
         promoTextStyler.applyPromoText(doMoreText, seeMoreText, shareMoreText);
         // Attached before either request returns, so clicks use URLs stored by an earlier visit.
         setPurchaseClickListeners();
@@ -117,26 +116,26 @@ public final class WhatIsProActivity extends TeamstuffMenuActivity {
      * Both labels show the same bundle name, and both are hidden while no bundle is selected.
      */
     public final void updatePriceLabels() {
-        TRTextView upgradeToProCostLabel1 = (TRTextView) _$_findCachedViewById(ViewIds.Id.upgradeToProCostLabel1);
+        TRTextView upgradeToProCostLabel1 = (TRTextView) _$_findCachedViewById(R.id.upgradeToProCostLabel1);
         ProSubscriptionBundle proSubscriptionBundle = this.selectedBundle;
         upgradeToProCostLabel1.setText((CharSequence) (proSubscriptionBundle != null ? proSubscriptionBundle.getName() : null));
-        upgradeToProCostLabel1 = (TRTextView) _$_findCachedViewById(ViewIds.Id.upgradeToProCostLabel1);
+        upgradeToProCostLabel1 = (TRTextView) _$_findCachedViewById(R.id.upgradeToProCostLabel1);
         ViewExtensionsKt.setVisibleOrGone((View) upgradeToProCostLabel1, this.selectedBundle != null);
-        upgradeToProCostLabel1 = (TRTextView) _$_findCachedViewById(ViewIds.Id.upgradeToProCostLabel2);
+        upgradeToProCostLabel1 = (TRTextView) _$_findCachedViewById(R.id.upgradeToProCostLabel2);
         proSubscriptionBundle = this.selectedBundle;
         upgradeToProCostLabel1.setText((CharSequence) (proSubscriptionBundle != null ? proSubscriptionBundle.getName() : null));
-        upgradeToProCostLabel1 = (TRTextView) _$_findCachedViewById(ViewIds.Id.upgradeToProCostLabel2);
+        upgradeToProCostLabel1 = (TRTextView) _$_findCachedViewById(R.id.upgradeToProCostLabel2);
         ViewExtensionsKt.setVisibleOrGone((View) upgradeToProCostLabel1, this.selectedBundle != null);
     }
 
     private final void setPurchaseClickListeners() {
-        ((TRTextView) _$_findCachedViewById(ViewIds.Id.upgradeToProButton1)).setOnClickListener(new View.OnClickListener() {
+        ((TRTextView) _$_findCachedViewById(R.id.upgradeToProButton1)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 WhatIsProActivity.this.openPurchaseUrl();
             }
         });
-        ((TRTextView) _$_findCachedViewById(ViewIds.Id.upgradeToProButton2)).setOnClickListener(new View.OnClickListener() {
+        ((TRTextView) _$_findCachedViewById(R.id.upgradeToProButton2)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 WhatIsProActivity.this.openPurchaseUrl();

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixbeto.teamstuff.AppResources;
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
 import com.ixbeto.teamstuff.dialogs.BaseDialogFragment;
@@ -63,7 +62,7 @@ public final class DeleteProfileDialog extends BaseDialogFragment {
         if (layoutInflater != null) {
             View inflate = layoutInflater.inflate(R.layout.dialog_delete_profile, viewGroup, false);
             if (inflate != null) {
-                ((TRTextView) inflate.findViewById(AppResources.ViewIds.confirmBtn)).setOnClickListener(
+                ((TRTextView) inflate.findViewById(R.id.confirmBtn)).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
@@ -76,7 +75,7 @@ public final class DeleteProfileDialog extends BaseDialogFragment {
                             DeleteProfileDialog.this.dismiss();
                         }
                     });
-                ((TRTextView) inflate.findViewById(AppResources.ViewIds.dismissBtn)).setOnClickListener(
+                ((TRTextView) inflate.findViewById(R.id.dismissBtn)).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {

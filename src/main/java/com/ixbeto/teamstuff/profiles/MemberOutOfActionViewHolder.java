@@ -1,5 +1,6 @@
 package com.ixbeto.teamstuff.profiles;
 
+import com.ixbeto.teamstuff.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -7,7 +8,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-import com.ixbeto.teamstuff.AppResources;
 import com.ixbeto.teamstuff.model.Member;
 import com.ixbeto.teamstuff.profiles.invitations.MemberHelper;
 import com.ixbeto.teamstuff.ui.FontIconView;
@@ -32,16 +32,16 @@ public final class MemberOutOfActionViewHolder extends RecyclerView.ViewHolder {
         // Visibility is set first. The texts below are still assigned when hidden, so a recycled
         // row does not keep another member's dates or reason.
         ViewExtensionsKt.setVisibleOrGone(this.view, member.outOfAction);
-        TRTextView tRTextView = (TRTextView) this.view.findViewById(AppResources.ViewIds.outOfActionDateText);
+        TRTextView tRTextView = (TRTextView) this.view.findViewById(R.id.outOfActionDateText);
         Intrinsics.checkExpressionValueIsNotNull(tRTextView, "view.outOfActionDateText");
         // Start and end dates are passed as a pair to DateRangeFormatter.
         tRTextView.setText((CharSequence) TeamstuffUtilsKt.letPairValues(member.outOfActionStartDate, member.outOfActionEndDate, DateRangeFormatter.INSTANCE));
-        TRTextView tRTextView2 = (TRTextView) this.view.findViewById(AppResources.ViewIds.outOfActionMessageText);
+        TRTextView tRTextView2 = (TRTextView) this.view.findViewById(R.id.outOfActionMessageText);
         Intrinsics.checkExpressionValueIsNotNull(tRTextView2, "view.outOfActionMessageText");
         // The reason line is shown only when the member has a reason, but its text is always
         // assigned.
         ViewExtensionsKt.setVisibleOrGone(tRTextView2, MemberHelper.INSTANCE.hasOutOfActionReason(member));
-        TRTextView tRTextView3 = (TRTextView) this.view.findViewById(AppResources.ViewIds.outOfActionMessageText);
+        TRTextView tRTextView3 = (TRTextView) this.view.findViewById(R.id.outOfActionMessageText);
         Intrinsics.checkExpressionValueIsNotNull(tRTextView3, "view.outOfActionMessageText");
         tRTextView3.setText(member.outOfActionReason);
     }
@@ -52,10 +52,10 @@ public final class MemberOutOfActionViewHolder extends RecyclerView.ViewHolder {
      */
     public final void bindDismissAction(Function0<Unit> onClick) {
         Intrinsics.checkParameterIsNotNull(onClick, "onClick");
-        FontIconView fontIconView = (FontIconView) this.view.findViewById(AppResources.ViewIds.ooaDismissBtn);
+        FontIconView fontIconView = (FontIconView) this.view.findViewById(R.id.ooaDismissBtn);
         Intrinsics.checkExpressionValueIsNotNull(fontIconView, "view.ooaDismissBtn");
         ViewExtensionsKt.setVisibleOrGone(fontIconView, true);
-        ((FontIconView) this.view.findViewById(AppResources.ViewIds.ooaDismissBtn)).setOnClickListener(
+        ((FontIconView) this.view.findViewById(R.id.ooaDismissBtn)).setOnClickListener(
                 new DismissClickListener(onClick));
     }
 }

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixbeto.teamstuff.AppResources;
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.model.Member;
 import com.ixbeto.teamstuff.ui.image.ProfileDrawee;
@@ -91,7 +90,7 @@ public final class MemberPickerAdapter extends RecyclerView.Adapter {
             });
             View view = memberViewHolder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(view, "holder.itemView");
-            AppCompatImageView appCompatImageView = (AppCompatImageView) view.findViewById(AppResources.ViewIds.notch);
+            AppCompatImageView appCompatImageView = (AppCompatImageView) view.findViewById(R.id.notch);
             Intrinsics.checkExpressionValueIsNotNull(appCompatImageView, "holder.itemView.notch");
             ViewExtensionsKt.setVisibleOrGone(appCompatImageView, selected);
             View view1 = memberViewHolder.itemView;
@@ -113,13 +112,13 @@ public final class MemberPickerAdapter extends RecyclerView.Adapter {
             com.facebook.drawee.f.a_2 hierarchy = transparentBuilder.a(roundingParams).s();
             view = memberViewHolder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(view, "holder.itemView");
-            SimpleDraweeView draweeView = ((ProfileDrawee) view.findViewById(AppResources.ViewIds.draweeView)).getDraweeView();
+            SimpleDraweeView draweeView = ((ProfileDrawee) view.findViewById(R.id.draweeView)).getDraweeView();
             if (draweeView != null) {
                 draweeView.setHierarchy((com.facebook.drawee.h.b_2) hierarchy);
             }
             view = memberViewHolder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(view, "holder.itemView");
-            ((ProfileDrawee) view.findViewById(AppResources.ViewIds.draweeView)).setImageItem(this.members.get(i));
+            ((ProfileDrawee) view.findViewById(R.id.draweeView)).setImageItem(this.members.get(i));
         }
     }
 }

@@ -8,7 +8,6 @@ import android.view.Menu
 import android.view.MenuItem
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.TeamstuffMenuActivity
-import com.ixbeto.teamstuff.ViewIds
 import com.ixbeto.teamstuff.dialogs.DatePickerFragment
 import com.ixbeto.teamstuff.model.Member
 import com.ixbeto.teamstuff.service.request.MemberOutOfActionUpdateRequest
@@ -105,16 +104,16 @@ class ProfileOutOfActionEditActivity : TeamstuffMenuActivity(), DatePickerFragme
     }
 
     private fun bindListeners() {
-        findViewById<TRSwitch>(ViewIds.id.outOfActionSwitch).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<TRSwitch>(R.id.outOfActionSwitch).setOnCheckedChangeListener { _, isChecked ->
             setFormEnabled(isChecked)
         }
-        findViewById<TREditText>(ViewIds.id.startDateInput).setOnClickListener {
+        findViewById<TREditText>(R.id.startDateInput).setOnClickListener {
             DatePickerFragment.newInstance(startActionId, startCalendar).run {
                 this.listener = this@ProfileOutOfActionEditActivity
                 this.show(supportFragmentManager, startPickerTag)
             }
         }
-        findViewById<TREditText>(ViewIds.id.endDateInput).setOnClickListener {
+        findViewById<TREditText>(R.id.endDateInput).setOnClickListener {
             DatePickerFragment.newInstance(endActionId, endCalendar, Date()).run {
                 this.listener = this@ProfileOutOfActionEditActivity
                 this.show(supportFragmentManager, endPickerTag)
@@ -126,23 +125,23 @@ class ProfileOutOfActionEditActivity : TeamstuffMenuActivity(), DatePickerFragme
         // With no saved dates, both ends start at today.
         startCalendar.time = profileInfo.outOfActionStartDate ?: Date()
         endCalendar.time = profileInfo.outOfActionEndDate ?: Date()
-        findViewById<TRSwitch>(ViewIds.id.outOfActionSwitch).isChecked = profileInfo.outOfAction
-        findViewById<TREditText>(ViewIds.id.reasonInput).setText(profileInfo.outOfActionReason)
+        findViewById<TRSwitch>(R.id.outOfActionSwitch).isChecked = profileInfo.outOfAction
+        findViewById<TREditText>(R.id.reasonInput).setText(profileInfo.outOfActionReason)
         updateDateFields()
     }
 
     private fun updateDateFields() {
-        showDate(findViewById<TREditText>(ViewIds.id.endDateInput), endCalendar)
-        showDate(findViewById<TREditText>(ViewIds.id.startDateInput), startCalendar)
+        showDate(findViewById<TREditText>(R.id.endDateInput), endCalendar)
+        showDate(findViewById<TREditText>(R.id.startDateInput), startCalendar)
     }
 
     private fun setFormEnabled(enabled: Boolean) {
-        findViewById<TRTextView>(ViewIds.id.outOfActionDescription).setFormattedText(
+        findViewById<TRTextView>(R.id.outOfActionDescription).setFormattedText(
             if (enabled) R.string.out_of_action_instructions_on else R.string.out_of_action_instructions_off
         )
-        findViewById<TREditText>(ViewIds.id.reasonInput).isEnabled = enabled
-        findViewById<TREditText>(ViewIds.id.endDateInput).isEnabled = enabled
-        findViewById<TREditText>(ViewIds.id.startDateInput).isEnabled = enabled
+        findViewById<TREditText>(R.id.reasonInput).isEnabled = enabled
+        findViewById<TREditText>(R.id.endDateInput).isEnabled = enabled
+        findViewById<TREditText>(R.id.startDateInput).isEnabled = enabled
     }
 
     private fun showDate(editText: TREditText, calendar: Calendar) = with(editText) {
@@ -153,8 +152,8 @@ class ProfileOutOfActionEditActivity : TeamstuffMenuActivity(), DatePickerFragme
      * Dates and reason are sent even when the switch is off.
      */
     fun buildUpdateRequest(): MemberOutOfActionUpdateRequest {
-        val isOutOfAction = findViewById<TRSwitch>(ViewIds.id.outOfActionSwitch).isChecked
-        return MemberOutOfActionUpdateRequest(isOutOfAction, startCalendar.time, endCalendar.time, findViewById<TREditText>(ViewIds.id.reasonInput).text.toString())
+        val isOutOfAction = findViewById<TRSwitch>(R.id.outOfActionSwitch).isChecked
+        return MemberOutOfActionUpdateRequest(isOutOfAction, startCalendar.time, endCalendar.time, findViewById<TREditText>(R.id.reasonInput).text.toString())
     }
 
     fun launchSave() = launchCoroutine {
@@ -170,10 +169,10 @@ class ProfileOutOfActionEditActivity : TeamstuffMenuActivity(), DatePickerFragme
                 setResult(Activity.RESULT_OK, result)
                 finish()
             } else {
-                Snackbar.make(findViewById<TRSwitch>(ViewIds.id.outOfActionSwitch), lang.getString(R.string.generic_error_message), Snackbar.LENGTH_LONG).show()
+                Snackbar.make(findViewById<TRSwitch>(R.id.outOfActionSwitch), lang.getString(R.string.generic_error_message), Snackbar.LENGTH_LONG).show()
             }
         } catch (e: Exception) {
-            Snackbar.make(findViewById<TRSwitch>(ViewIds.id.outOfActionSwitch), lang.getString(R.string.generic_error_message), Snackbar.LENGTH_LONG).show()
+            Snackbar.make(findViewById<TRSwitch>(R.id.outOfActionSwitch), lang.getString(R.string.generic_error_message), Snackbar.LENGTH_LONG).show()
         } finally {
             // The dialog is dismissed on every path, including errors.
             progressDialog.dismiss()

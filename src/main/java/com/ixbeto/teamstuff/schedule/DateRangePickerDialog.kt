@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.NumberPicker
 import biz.kasual.materialnumberpicker.MaterialNumberPicker
 import com.ixbeto.teamstuff.R
-import com.ixbeto.teamstuff.Res.ViewIds
 import com.ixbeto.teamstuff.TranslationManager
 import com.ixbeto.teamstuff.dialogs.BaseDialogFragment
 import com.ixbeto.teamstuff.ui.TRTextView
@@ -34,7 +33,7 @@ class DateRangePickerDialog : BaseDialogFragment() {
    */
   private class StartPickerChangeListener(private val view: View) : NumberPicker.OnValueChangeListener {
     override fun onValueChange(picker: NumberPicker?, oldVal: Int, newVal: Int) {
-      val startPicker = view.findViewById(ViewIds.fromSpinner) as MaterialNumberPicker
+      val startPicker = view.findViewById(R.id.fromSpinner) as MaterialNumberPicker
       if (newVal < startPicker.value) {
         startPicker.value = newVal
       }
@@ -47,7 +46,7 @@ class DateRangePickerDialog : BaseDialogFragment() {
    */
   private class EndPickerChangeListener(private val view: View) : NumberPicker.OnValueChangeListener {
     override fun onValueChange(picker: NumberPicker?, oldVal: Int, newVal: Int) {
-      val endPicker = view.findViewById(ViewIds.toSpinner) as MaterialNumberPicker
+      val endPicker = view.findViewById(R.id.toSpinner) as MaterialNumberPicker
       if (newVal > endPicker.value) {
         endPicker.value = newVal
       }
@@ -95,19 +94,19 @@ class DateRangePickerDialog : BaseDialogFragment() {
     endDate = Calendar.getInstance().withTime(arguments.getSerializable(endArgKey) as Date)
 
     view?.apply {
-      findViewById<View>(ViewIds.fromSpinner)?.let {
+      findViewById<View>(R.id.fromSpinner)?.let {
         (it as MaterialNumberPicker).apply {
           minValue = 0
         }
       }
-      findViewById<View>(ViewIds.fromSpinner)?.let {
+      findViewById<View>(R.id.fromSpinner)?.let {
         (it as MaterialNumberPicker).apply {
           // Positions 0..180 span fifteen years: 120 is the current month, 180 is five years
           // ahead.
           maxValue = 180
         }
       }
-      findViewById<View>(ViewIds.fromSpinner)?.let {
+      findViewById<View>(R.id.fromSpinner)?.let {
         (it as MaterialNumberPicker).apply {
           formatter = NumberPicker.Formatter { position ->
             monthFormat.format(dateForPosition(position))
@@ -115,17 +114,17 @@ class DateRangePickerDialog : BaseDialogFragment() {
         }
       }
 
-      findViewById<View>(ViewIds.toSpinner)?.let {
+      findViewById<View>(R.id.toSpinner)?.let {
         (it as MaterialNumberPicker).apply {
           minValue = 0
         }
       }
-      findViewById<View>(ViewIds.toSpinner)?.let {
+      findViewById<View>(R.id.toSpinner)?.let {
         (it as MaterialNumberPicker).apply {
           maxValue = 180
         }
       }
-      findViewById<View>(ViewIds.toSpinner)?.let {
+      findViewById<View>(R.id.toSpinner)?.let {
         (it as MaterialNumberPicker).apply {
           formatter = NumberPicker.Formatter { position ->
             monthFormat.format(dateForPosition(position))
@@ -133,23 +132,23 @@ class DateRangePickerDialog : BaseDialogFragment() {
         }
       }
       // The listeners are wired crosswise: each picker's listener corrects the other picker.
-      findViewById<MaterialNumberPicker>(ViewIds.toSpinner)?.setOnValueChangedListener(StartPickerChangeListener(this))
-      findViewById<MaterialNumberPicker>(ViewIds.fromSpinner)?.setOnValueChangedListener(EndPickerChangeListener(this))
+      findViewById<MaterialNumberPicker>(R.id.toSpinner)?.setOnValueChangedListener(StartPickerChangeListener(this))
+      findViewById<MaterialNumberPicker>(R.id.fromSpinner)?.setOnValueChangedListener(EndPickerChangeListener(this))
 
-      findViewById<TRTextView>(ViewIds.apply)?.setOnClickListener({
+      findViewById<TRTextView>(R.id.apply)?.setOnClickListener({
         rangeListener?.onRangeSelected(
-            dateForPosition(findViewById<MaterialNumberPicker>(ViewIds.fromSpinner).value),
-            dateForPosition(findViewById<MaterialNumberPicker>(ViewIds.toSpinner).value))
+            dateForPosition(findViewById<MaterialNumberPicker>(R.id.fromSpinner).value),
+            dateForPosition(findViewById<MaterialNumberPicker>(R.id.toSpinner).value))
         dismiss()
       })
-      findViewById<TRTextView>(ViewIds.cancel)?.setOnClickListener({
+      findViewById<TRTextView>(R.id.cancel)?.setOnClickListener({
         dismiss()
       })
 
       // A date more than ten years back gives a negative index, and one more than five years ahead
       // gives an index past 180.
-      findViewById<MaterialNumberPicker>(ViewIds.toSpinner)?.value = dayIndex(endDate)
-      findViewById<MaterialNumberPicker>(ViewIds.fromSpinner)?.value = dayIndex(startDate)
+      findViewById<MaterialNumberPicker>(R.id.toSpinner)?.value = dayIndex(endDate)
+      findViewById<MaterialNumberPicker>(R.id.fromSpinner)?.value = dayIndex(startDate)
     }
 
     return view

@@ -1,10 +1,10 @@
 package com.ixbeto.teamstuff.schedule;
 
+import com.ixbeto.teamstuff.R;
 import android.view.View;
 
 import c.f.b.j;
 
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.ui.TRTextView;
 import com.ixbeto.teamstuff.util.ViewExtensionsKt;
 
@@ -15,13 +15,13 @@ final class FloatingTrayClickListener implements android.view.View.OnClickListen
     public final void onClick(View it) {
 
         // Invisible counts as shown here, so a click turns an invisible bubble to gone.
-        TRTextView floatingTrayBubble = (TRTextView) rootView.findViewById(ViewIds.id.floatingTrayBubble);
+        TRTextView floatingTrayBubble = (TRTextView) rootView.findViewById(R.id.floatingTrayBubble);
         j.a(floatingTrayBubble, "view.floatingTrayBubble");
-        ViewExtensionsKt.setVisibleOrGone(floatingTrayBubble, ViewExtensionsKt.isVisibleOrInvisible(rootView.findViewById(ViewIds.id.floatingTrayBubble)) ^ true);
+        ViewExtensionsKt.setVisibleOrGone(floatingTrayBubble, ViewExtensionsKt.isVisibleOrInvisible(rootView.findViewById(R.id.floatingTrayBubble)) ^ true);
 
         // The notch flips from its own visibility, not the bubble's, so if the two differ a click
         // keeps them differing.
-        ViewExtensionsKt.setVisibleOrGone(rootView.findViewById(ViewIds.id.floatingTrayBubbleNotch), ViewExtensionsKt.isVisibleOrInvisible(rootView.findViewById(ViewIds.id.floatingTrayBubbleNotch)) ^ true);
+        ViewExtensionsKt.setVisibleOrGone(rootView.findViewById(R.id.floatingTrayBubbleNotch), ViewExtensionsKt.isVisibleOrInvisible(rootView.findViewById(R.id.floatingTrayBubbleNotch)) ^ true);
     }
 
     FloatingTrayClickListener(View view)

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView
 import android.text.format.DateFormat
 import android.view.View
 import com.ixbeto.teamstuff.R
-import com.ixbeto.teamstuff.Res.ViewIds
 import com.ixbeto.teamstuff.TranslationManager
 import com.ixbeto.teamstuff.model.RosterEntry
 import com.ixbeto.teamstuff.model.schedule.BaseEvent
@@ -96,7 +95,7 @@ internal class FloatingMeetTitleSuffix(private val event: ScheduleEvent, private
    * Needs a cancelledEventTitle view in this row; its translation manager supplies the meet word.
    */
   fun formatFloatingMeetLabel(): String =
-      " / " + formatFloatingMeetTime(event, DateFormat.getTimeFormat(view.context)) + " " + view.findViewById<TRTextView>(ViewIds.cancelledEventTitle).lang.getString(R.string.time_meet)
+      " / " + formatFloatingMeetTime(event, DateFormat.getTimeFormat(view.context)) + " " + view.findViewById<TRTextView>(R.id.cancelledEventTitle).lang.getString(R.string.time_meet)
 }
 
 /**

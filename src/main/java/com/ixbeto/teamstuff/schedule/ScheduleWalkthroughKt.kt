@@ -5,7 +5,6 @@ import android.graphics.Rect
 import android.view.View
 import android.widget.LinearLayout
 import com.ixbeto.teamstuff.R
-import com.ixbeto.teamstuff.ResourceIds.ViewIds
 import com.ixbeto.teamstuff.TranslationManager
 import com.ixbeto.teamstuff.ui.view.ContextualNavbar
 import com.ixbeto.teamstuff.util.launchCoroutine
@@ -46,11 +45,11 @@ fun ScheduleActivity.startWalkthrough() {
     setHasRunWalkthrough(true)
 
     // Highlighted for the first step only; set back to transparent before the second step starts.
-    findViewById<LinearLayout>(ViewIds.appbarText).setBackgroundResource(R.color.eastern_blue)
+    findViewById<LinearLayout>(R.id.appbarText).setBackgroundResource(R.color.eastern_blue)
 
     com.b.a.c(this).a(
             tapTargetForView(
-                    firstStepId, findViewById<LinearLayout>(ViewIds.appbarText),
+                    firstStepId, findViewById<LinearLayout>(R.id.appbarText),
                     R.string.schedule_v3_walkthrough_01_title,
                     R.string.schedule_v3_walkthrough_01_text).
                     b(R.color.dodger_blue).c(false)).a(true).
@@ -60,7 +59,7 @@ fun ScheduleActivity.startWalkthrough() {
                 override fun a(lastTarget: com.b.a.b?) = Unit
 
                 override fun a() {
-                    findViewById<LinearLayout>(ViewIds.appbarText).setBackgroundColor(Color.TRANSPARENT)
+                    findViewById<LinearLayout>(R.id.appbarText).setBackgroundColor(Color.TRANSPARENT)
                     launchSecondStep()
                 }
             }).a()
@@ -68,13 +67,13 @@ fun ScheduleActivity.startWalkthrough() {
 
 fun ScheduleActivity.launchSecondStep(): Job {
     val launchCoroutine = launchCoroutine {
-        findViewById<ContextualNavbar>(ViewIds.appbar).setExpanded(true)
+        findViewById<ContextualNavbar>(R.id.appbar).setExpanded(true)
         delay(1000)
         // Expanded again after the one-second wait, so the date view's position read below is
         // taken with the bar expanded.
-        findViewById<ContextualNavbar>(ViewIds.appbar).setExpanded(true)
+        findViewById<ContextualNavbar>(R.id.appbar).setExpanded(true)
 
-        val lastCalendarTapTarget = findViewById<CalendarView>(ViewIds.calendarView).randomDateView
+        val lastCalendarTapTarget = findViewById<CalendarView>(R.id.calendarView).randomDateView
         // With no date view to point at, the date step is skipped and the walkthrough goes
         // straight on.
         if (lastCalendarTapTarget == null) {
@@ -88,7 +87,7 @@ fun ScheduleActivity.launchSecondStep(): Job {
             var totalScrollRange = 0
             // Example: a view at y = -40 with a scroll range of 120 gets a top of 80 and a bottom
             // of 80 plus its height.
-            if (location[1] < 0) totalScrollRange = findViewById<ContextualNavbar>(ViewIds.appbar).totalScrollRange
+            if (location[1] < 0) totalScrollRange = findViewById<ContextualNavbar>(R.id.appbar).totalScrollRange
 
             val random = tapTargetForBounds(secondStepId,
                     Rect(location[0],
@@ -114,10 +113,10 @@ fun ScheduleActivity.launchSecondStep(): Job {
 }
 
 fun ScheduleActivity.showLaterSteps() {
-    findViewById<ContextualNavbar>(ViewIds.appbar).setExpanded(false)
+    findViewById<ContextualNavbar>(R.id.appbar).setExpanded(false)
 
     // Moves the selection away from today; the step built with thirdStepId puts it back.
-    onDateSelected(findViewById<CalendarView>(ViewIds.calendarView).today.plus(0, 1))
+    onDateSelected(findViewById<CalendarView>(R.id.calendarView).today.plus(0, 1))
 
     com.b.a.c(this).a(tapTargetForView(thirdStepId, todayActionView, R.string.schedule_v3_walkthrough_03_title,
             R.string.schedule_v3_walkthrough_03_text),
@@ -126,7 +125,7 @@ fun ScheduleActivity.showLaterSteps() {
             a(object : com.b.a.c.a {
                 override fun a(lastTarget: com.b.a.b?, targetClicked: Boolean) {
                     if (lastTarget?.a() == thirdStepId) {
-                        onDateSelected(findViewById<CalendarView>(ViewIds.calendarView).today)
+                        onDateSelected(findViewById<CalendarView>(R.id.calendarView).today)
                     }
                 }
 

@@ -15,7 +15,6 @@ import c.f.b.DefaultConstructorMarker;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TeamstuffMenuActivity;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.ProfileListAdapter;
 import com.ixbeto.teamstuff.service.HttpCacheService;
 import com.ixbeto.teamstuff.util.AnalyticsTracker;
@@ -73,7 +72,7 @@ public final class SettingsActivity extends TeamstuffMenuActivity {
 
         setMenuItemSelected(ProfileListAdapter.MenuIds.getSettings());
 
-        Toolbar actionBarToolbar = (Toolbar) findViewById(ViewIds.id.toolbar);
+        Toolbar actionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(actionBarToolbar);
 
         // Runs before setupView, so the settings pages are created after the cached member
@@ -111,7 +110,7 @@ public final class SettingsActivity extends TeamstuffMenuActivity {
     public final void setupTabs() {
         // Each tab position indexes tabIcons, so the tab count must not exceed its four entries.
         // The pager's getCount of 4 keeps them equal.
-        for (int i = 0, l = (((TabLayout)findViewById(ViewIds.id.tabLayout)).getTabCount() - 1); i <= l; ++i) {
+        for (int i = 0, l = (((TabLayout)findViewById(R.id.tabLayout)).getTabCount() - 1); i <= l; ++i) {
             ImageView imageView = new ImageView(this);
             imageView.setImageResource(tabIcons[i]);
             imageView.setLayoutParams(new ViewGroup.MarginLayoutParams(
@@ -121,7 +120,7 @@ public final class SettingsActivity extends TeamstuffMenuActivity {
             imageView.setPadding(0, getResources().getDimensionPixelSize(R.dimen.list_halfwidth_padding),
                     0, getResources().getDimensionPixelSize(R.dimen.list_halfwidth_padding));
 
-            TabLayout.Tab tab = ((TabLayout) findViewById(ViewIds.id.tabLayout)).a(i);
+            TabLayout.Tab tab = ((TabLayout) findViewById(R.id.tabLayout)).a(i);
             if (tab != null) {
                 tab.setCustomView((View)imageView);
             }
@@ -131,8 +130,8 @@ public final class SettingsActivity extends TeamstuffMenuActivity {
         // value leaves the default selection.
         int initialTabPosition = getIntent().getIntExtra(EXTRA_INITIAL_TAB_POSITION, -1);
         if (initialTabPosition > -1) {
-            if (initialTabPosition < ((TabLayout) findViewById(ViewIds.id.tabLayout)).getTabCount()) {
-                TabLayout.Tab tab = ((TabLayout) findViewById(ViewIds.id.tabLayout)).a(initialTabPosition);
+            if (initialTabPosition < ((TabLayout) findViewById(R.id.tabLayout)).getTabCount()) {
+                TabLayout.Tab tab = ((TabLayout) findViewById(R.id.tabLayout)).a(initialTabPosition);
                 if (tab != null) {
                     tab.f();
                 }
@@ -141,7 +140,7 @@ public final class SettingsActivity extends TeamstuffMenuActivity {
 
         // Falls back to position 0 when getSelectedTabPosition reports -1, so one custom icon view
         // is always marked selected.
-        TabLayout.Tab selectedTab = ((TabLayout) findViewById(ViewIds.id.tabLayout)).a(((TabLayout) findViewById(ViewIds.id.tabLayout)).getSelectedTabPosition() != -1 ? ((TabLayout)findViewById(ViewIds.id.tabLayout)).getSelectedTabPosition() : 0);
+        TabLayout.Tab selectedTab = ((TabLayout) findViewById(R.id.tabLayout)).a(((TabLayout) findViewById(R.id.tabLayout)).getSelectedTabPosition() != -1 ? ((TabLayout)findViewById(R.id.tabLayout)).getSelectedTabPosition() : 0);
         if (selectedTab != null) {
             View view = selectedTab.b();
             if (view != null) {
@@ -157,10 +156,10 @@ public final class SettingsActivity extends TeamstuffMenuActivity {
         FragmentManager fm = getSupportFragmentManager();
         SettingsPagerAdapter pagerAdapter = new SettingsPagerAdapter(fm);
 
-        ((ViewPager)findViewById(ViewIds.id.contentView)).setAdapter(pagerAdapter);
+        ((ViewPager)findViewById(R.id.contentView)).setAdapter(pagerAdapter);
 
-        ((TabLayout)findViewById(ViewIds.id.tabLayout)).setupWithViewPager((ViewPager)findViewById(ViewIds.id.contentView));
-        ((TabLayout)findViewById(ViewIds.id.tabLayout)).setTabGravity(1);
+        ((TabLayout)findViewById(R.id.tabLayout)).setupWithViewPager((ViewPager)findViewById(R.id.contentView));
+        ((TabLayout)findViewById(R.id.tabLayout)).setTabGravity(1);
         // Must follow setupWithViewPager, which creates the tabs from the adapter that setupTabs
         // then decorates.
         setupTabs();

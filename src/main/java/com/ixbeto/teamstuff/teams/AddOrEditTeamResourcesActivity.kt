@@ -17,7 +17,6 @@ import android.widget.TextView
 import android.widget.ViewSwitcher
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.TeamstuffMenuActivity
-import com.ixbeto.teamstuff.ViewIds
 import com.ixbeto.teamstuff.dialogs.MessageDialog
 import com.ixbeto.teamstuff.dialogs.ProUpgradeDialog
 import com.ixbeto.teamstuff.model.TeamResource
@@ -113,76 +112,76 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
     title = TeamResourceHelper.getScreenTitle(resourceType, lang)
     setContentView(R.layout.activity_add_or_edit_team_resources)
 
-    findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesScreenTitle)
+    findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesScreenTitle)
         .setTranslatedText(TeamResourceHelper.getScreenTitleRes(resourceType))
-    findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesScreenSubtitle)
+    findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesScreenSubtitle)
         .setTranslatedText(TeamResourceHelper.getScreenSubtitleRes(resourceType))
-    findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesResourceCountLabel)
+    findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesResourceCountLabel)
         .setTranslatedText(TeamResourceHelper.getResourceCountLabelRes(resourceType))
     // Starts at zero; addResourceRow increments it once per row shown.
-    findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesResourceCount)
+    findViewById<TextView>(R.id.activityAddOrEditTeamResourcesResourceCount)
         .text = 0.toString()
 
     val showTeamLimit = TeamResourceHelper.shouldShowTeamLimit(teamUploadLimit, teamUploadCount)
-    findViewById<View>(ViewIds.activityAddOrEditTeamResourcesTeamLimitText).setVisibleOrGone(showTeamLimit)
+    findViewById<View>(R.id.activityAddOrEditTeamResourcesTeamLimitText).setVisibleOrGone(showTeamLimit)
     if (showTeamLimit)
       updateTeamLimitText()
 
     val showPersonalLimit = TeamResourceHelper.shouldShowPersonalLimit(prefs?.isProSubscribed ?: false, personalUploadLimit, personalUploadCount)
-    findViewById<View>(ViewIds.activityAddOrEditTeamResourcesPersonalLimitText).setVisibleOrGone(showPersonalLimit)
+    findViewById<View>(R.id.activityAddOrEditTeamResourcesPersonalLimitText).setVisibleOrGone(showPersonalLimit)
     if (showPersonalLimit)
       updatePersonalLimitText()
 
     val showProBadge = TeamResourceHelper.shouldShowProBadge(prefs?.isProSubscribed ?: false)
-    findViewById<View>(ViewIds.activityAddOrEditTeamResourcesProBadgeContainer).setVisibleOrGone(showProBadge)
+    findViewById<View>(R.id.activityAddOrEditTeamResourcesProBadgeContainer).setVisibleOrGone(showProBadge)
     if (showProBadge) {
       // Cleared first so the container holds a single badge.
-      findViewById<LinearLayout>(ViewIds.activityAddOrEditTeamResourcesProBadgeContainer).removeAllViews()
+      findViewById<LinearLayout>(R.id.activityAddOrEditTeamResourcesProBadgeContainer).removeAllViews()
       val proBadge = layoutInflater
           .inflate(
               R.layout.want_more_go_pro_badge,
-              findViewById<LinearLayout>(ViewIds.activityAddOrEditTeamResourcesProBadgeContainer),
+              findViewById<LinearLayout>(R.id.activityAddOrEditTeamResourcesProBadgeContainer),
               false)
       proBadge.setOnClickListener { showProUpgradeDialog() }
-      findViewById<LinearLayout>(ViewIds.activityAddOrEditTeamResourcesProBadgeContainer).addView(proBadge)
+      findViewById<LinearLayout>(R.id.activityAddOrEditTeamResourcesProBadgeContainer).addView(proBadge)
     }
 
-    findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesResourceNameInputLabel)
+    findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesResourceNameInputLabel)
         .setTranslatedText(TeamResourceHelper.getResourceNameLabelRes(resourceType))
-    findViewById<TREditText>(ViewIds.activityAddOrEditTeamResourcesResourceNameInput)
+    findViewById<TREditText>(R.id.activityAddOrEditTeamResourcesResourceNameInput)
         .setTranslatedHint(TeamResourceHelper.getEnterResourceNameHintRes(resourceType))
-    findViewById<TREditText>(ViewIds.activityAddOrEditTeamResourcesResourceNameInput).addTextChangedListener(
+    findViewById<TREditText>(R.id.activityAddOrEditTeamResourcesResourceNameInput).addTextChangedListener(
         object : DebouncedTextWatcher() {
           override fun onTextDebounced(s: String) {
-            findViewById<View>(ViewIds.activityAddOrEditTeamResourcesResourceNameError).setVisibleOrGone(false)
-            findViewById<View>(ViewIds.activityAddOrEditTeamResourcesResourceNameInput)
+            findViewById<View>(R.id.activityAddOrEditTeamResourcesResourceNameError).setVisibleOrGone(false)
+            findViewById<View>(R.id.activityAddOrEditTeamResourcesResourceNameInput)
                 .setBackgroundKeepPadding(R.drawable.edit_text_selector)
           }
         })
 
-    (findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesResourceContentInputLabel))
+    (findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesResourceContentInputLabel))
         .setTranslatedText(TeamResourceHelper.getResourceAddressHintRes(resourceType))
 
-    findViewById<View>(ViewIds.activityAddOrEditTeamResourcesFileInputContainer)
+    findViewById<View>(R.id.activityAddOrEditTeamResourcesFileInputContainer)
         .setVisibleOrGone(resourceType == 1)
-    findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesFileInputAttachLink).setOnClickListener {
+    findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesFileInputAttachLink).setOnClickListener {
       launchFilePicker()
     }
     resetFileInputViews()
 
     val showUrlInput = TeamResourceHelper.isLinkUrlInputVisible(resourceType)
-    findViewById<View>(ViewIds.activityAddOrEditTeamResourcesLinkUrlInput).setVisibleOrGone(showUrlInput)
+    findViewById<View>(R.id.activityAddOrEditTeamResourcesLinkUrlInput).setVisibleOrGone(showUrlInput)
     if (showUrlInput)
-      findViewById<TREditText>(ViewIds.activityAddOrEditTeamResourcesLinkUrlInput).addTextChangedListener(
+      findViewById<TREditText>(R.id.activityAddOrEditTeamResourcesLinkUrlInput).addTextChangedListener(
           object : DebouncedTextWatcher() {
             override fun onTextDebounced(s: String) {
               hideResourceContentError()
-              findViewById<View>(ViewIds.activityAddOrEditTeamResourcesLinkUrlInput)
+              findViewById<View>(R.id.activityAddOrEditTeamResourcesLinkUrlInput)
                   .setBackgroundKeepPadding(R.drawable.edit_text_selector)
             }
           })
 
-    findViewById<View>(ViewIds.activityAddOrEditTeamResourcesAddButton).setOnClickListener {
+    findViewById<View>(R.id.activityAddOrEditTeamResourcesAddButton).setOnClickListener {
       hideKeyboard()
       // The same button submits both modes, and editingIndex decides which.
       if (getEditingIndex() != -1) {
@@ -202,9 +201,9 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
 
     val hasResources = TeamResourceHelper.hasResources(teamResources)
     findViewById<View>(
-        ViewIds.activityAddOrEditTeamResourcesResourcesContainer).setVisibleOrGone(hasResources)
+        R.id.activityAddOrEditTeamResourcesResourcesContainer).setVisibleOrGone(hasResources)
     if (hasResources) {
-      findViewById<LinearLayout>(ViewIds.activityAddOrEditTeamResourcesResourcesContainer).removeAllViews()
+      findViewById<LinearLayout>(R.id.activityAddOrEditTeamResourcesResourcesContainer).removeAllViews()
       // Rows are appended in teamResources order and never removed, so child index n in the
       // container is always teamResources[n]. updateResourceRowState and refreshResourceRow look
       // rows up with getChildAt(index) on that basis.
@@ -253,7 +252,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
 
   fun hideKeyboard() {
     KeyboardUtils.hideKeyboard(this,
-        findViewById<ScrollView>(ViewIds.activityAddOrEditTeamResourcesContainer))
+        findViewById<ScrollView>(R.id.activityAddOrEditTeamResourcesContainer))
     currentFocus?.clearFocus()
   }
 
@@ -265,55 +264,55 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
     val resourceView = layoutInflater
         .inflate(
             R.layout.item_team_resource_edit,
-            findViewById<LinearLayout>(ViewIds.activityAddOrEditTeamResourcesResourcesContainer),
+            findViewById<LinearLayout>(R.id.activityAddOrEditTeamResourcesResourcesContainer),
             false)
     bindResourceView(resourceView, resource)
 
-    resourceView.findViewById<FontIconView>(ViewIds.itemTeamResourceEditEditIcon)
+    resourceView.findViewById<FontIconView>(R.id.itemTeamResourceEditEditIcon)
         .setOnClickListener {
           editResource(index)
         }
 
-    resourceView.findViewById<FontIconView>(ViewIds.itemTeamResourceEditDeleteIcon)
+    resourceView.findViewById<FontIconView>(R.id.itemTeamResourceEditDeleteIcon)
         .setOnClickListener {
           deleteResourceRow(index)
         }
 
-    resourceView.findViewById<TRTextView>(ViewIds.itemTeamResourceEditUndoText)
+    resourceView.findViewById<TRTextView>(R.id.itemTeamResourceEditUndoText)
             .setOnClickListener {
               restoreResource(index)
             }
 
     findViewById<LinearLayout>(
-        ViewIds.activityAddOrEditTeamResourcesResourcesContainer).addView(resourceView)
+        R.id.activityAddOrEditTeamResourcesResourcesContainer).addView(resourceView)
     findViewById<View>(
-        ViewIds.activityAddOrEditTeamResourcesResourcesContainer).setVisibleOrGone(true)
+        R.id.activityAddOrEditTeamResourcesResourcesContainer).setVisibleOrGone(true)
 
     // Incremented from the displayed text, so this depends on the count label already holding a
     // number.
-    findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesResourceCount).text =
+    findViewById<TextView>(R.id.activityAddOrEditTeamResourcesResourceCount).text =
         TeamResourceHelper
-            .incrementCount(findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesResourceCount).text)
+            .incrementCount(findViewById<TextView>(R.id.activityAddOrEditTeamResourcesResourceCount).text)
   }
 
   fun updateResourceRowState(index: Int, isActive: Boolean) {
     val resourceRow = findViewById<LinearLayout>(
-        ViewIds.activityAddOrEditTeamResourcesResourcesContainer).getChildAt(index)
+        R.id.activityAddOrEditTeamResourcesResourcesContainer).getChildAt(index)
 
     // Both the control group and the "deleting" label flip relative to their current state, not to
     // isActive. Delete and restore calls for a row must therefore strictly alternate.
     resourceRow.findViewById<ViewSwitcher>(
-        ViewIds.itemTeamResourceEditControlGroup).showNext()
+        R.id.itemTeamResourceEditControlGroup).showNext()
     resourceRow.findViewById<TRTextView>(
-        ViewIds.itemTeamResourceEditDeletingText).setVisibleOrGone(
+        R.id.itemTeamResourceEditDeletingText).setVisibleOrGone(
         !resourceRow.findViewById<TRTextView>(
-            ViewIds.itemTeamResourceEditDeletingText).isVisible)
+            R.id.itemTeamResourceEditDeletingText).isVisible)
 
-    resourceRow.findViewById<TextView>(ViewIds.itemTeamResourceEditTitle).setTextColor(
+    resourceRow.findViewById<TextView>(R.id.itemTeamResourceEditTitle).setTextColor(
         TeamResourceHelper.getTextColor(this, isActive))
-    resourceRow.findViewById<TextView>(ViewIds.itemTeamResourceEditFirstSubtext).setTextColor(
+    resourceRow.findViewById<TextView>(R.id.itemTeamResourceEditFirstSubtext).setTextColor(
         TeamResourceHelper.getHintColor(this, isActive))
-    resourceRow.findViewById<TextView>(ViewIds.itemTeamResourceEditSecondSubtext).setTextColor(
+    resourceRow.findViewById<TextView>(R.id.itemTeamResourceEditSecondSubtext).setTextColor(
         TeamResourceHelper.getHintColor(this, isActive))
   }
 
@@ -322,7 +321,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
    * addResourceRow.
    */
   fun updateResourceCount() {
-    findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesResourceCount).text =
+    findViewById<TextView>(R.id.activityAddOrEditTeamResourcesResourceCount).text =
         TeamResourceHelper
             .getRemainingCount(teamResources, resourcesToDelete)
   }
@@ -378,23 +377,23 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
   }
 
   fun hideResourceContentError() {
-    findViewById<View>(ViewIds.activityAddOrEditTeamResourcesResourceContentError).setVisibleOrGone(false)
+    findViewById<View>(R.id.activityAddOrEditTeamResourcesResourceContentError).setVisibleOrGone(false)
   }
 
   fun hideResourceAddError() {
-    findViewById<View>(ViewIds.activityAddOrEditTeamResourcesResourceAddError).setVisibleOrGone(false)
+    findViewById<View>(R.id.activityAddOrEditTeamResourcesResourceAddError).setVisibleOrGone(false)
   }
 
   fun clearFileInputError() {
     hideResourceContentError()
-    findViewById<View>(ViewIds.activityAddOrEditTeamResourcesFileInputContainer)
+    findViewById<View>(R.id.activityAddOrEditTeamResourcesFileInputContainer)
         .setBackgroundKeepPadding(R.drawable.bg_tundora_dark_rounded)
   }
 
   fun updatePersonalLimitText() {
     val remainingPersonalQuota = TeamResourceHelper.getRemainingQuota(personalUploadLimit,
         personalUploadCount, resourcesToCreate.size)
-    findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesPersonalLimitText).text =
+    findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesPersonalLimitText).text =
         TeamResourceHelper
             .getResourcesAvailableText(lang, remainingPersonalQuota, personalUploadLimit)
   }
@@ -403,7 +402,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
     val remainingTeamQuota = TeamResourceHelper
         .getRemainingTeamQuota(teamUploadLimit, teamUploadCount, resourcesToCreate.size,
             getResourcesToDelete().size)
-    findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesTeamLimitText).text =
+    findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesTeamLimitText).text =
         TeamResourceHelper
             .getTeamResourcesAvailableText(lang, remainingTeamQuota, teamUploadLimit)
   }
@@ -431,38 +430,38 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
 
   fun editResource(index: Int) {
     val resource = teamResources[index]
-    findViewById<TREditText>(ViewIds.activityAddOrEditTeamResourcesResourceNameInput)
+    findViewById<TREditText>(R.id.activityAddOrEditTeamResourcesResourceNameInput)
         .setText(resource.title, TextView.BufferType.EDITABLE)
 
     if (resource.isLink) {
-      findViewById<TREditText>(ViewIds.activityAddOrEditTeamResourcesLinkUrlInput)
+      findViewById<TREditText>(R.id.activityAddOrEditTeamResourcesLinkUrlInput)
           .setText(resource.linkUrl, TextView.BufferType.EDITABLE)
 
     } else {
-      findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesFileInputAttachLink).setVisibleOrGone(false)
-      findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesFileInputName).setVisibleOrGone(true)
-      findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesFileInputSize).setVisibleOrGone(true)
+      findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesFileInputAttachLink).setVisibleOrGone(false)
+      findViewById<TextView>(R.id.activityAddOrEditTeamResourcesFileInputName).setVisibleOrGone(true)
+      findViewById<TextView>(R.id.activityAddOrEditTeamResourcesFileInputSize).setVisibleOrGone(true)
       val isNewResource = TeamResourceHelper.isNewResource(resource)
-      findViewById<FrameLayout>(ViewIds.activityAddOrEditTeamResourcesFileInputRemoveIcon).setVisibleOrGone(isNewResource)
+      findViewById<FrameLayout>(R.id.activityAddOrEditTeamResourcesFileInputRemoveIcon).setVisibleOrGone(isNewResource)
 
       if (isNewResource) {
         // For a new document, its pending upload is found at the same position its resource holds
         // in resourcesToCreate.
         pendingUpload = pendingUploads[resourcesToCreate.indexOf(teamResources[index])]
       }
-      findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesFileInputName).text =
+      findViewById<TextView>(R.id.activityAddOrEditTeamResourcesFileInputName).text =
           TeamResourceHelper.getResourceFileName(pendingUpload, resource)
-      findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesFileInputSize).text =
+      findViewById<TextView>(R.id.activityAddOrEditTeamResourcesFileInputSize).text =
           TeamResourceHelper.formatResourceFileSize(this, pendingUpload, resource)
     }
 
-    (findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesAddButtonText))
+    (findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesAddButtonText))
         .setTranslatedText(R.string.update)
 
     // Set last; the Add button checks it to submit as an update.
     this.editingIndex = index
     // Request focus on resource name EditText
-    findViewById<TREditText>(ViewIds.activityAddOrEditTeamResourcesResourceNameInput).requestFocus()
+    findViewById<TREditText>(R.id.activityAddOrEditTeamResourcesResourceNameInput).requestFocus()
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -484,31 +483,31 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
                 mime,
                 file.length() / 1000)
 
-            with(findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesFileInputAttachLink)) {
+            with(findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesFileInputAttachLink)) {
               setVisibleOrGone(false)
             }
 
-            with(findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesFileInputName)) {
+            with(findViewById<TextView>(R.id.activityAddOrEditTeamResourcesFileInputName)) {
               setVisibleOrGone(true)
             }
 
-            with(findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesFileInputSize)) {
+            with(findViewById<TextView>(R.id.activityAddOrEditTeamResourcesFileInputSize)) {
               setVisibleOrGone(true)
             }
 
-            with(findViewById<FrameLayout>(ViewIds.activityAddOrEditTeamResourcesFileInputRemoveIcon)) {
+            with(findViewById<FrameLayout>(R.id.activityAddOrEditTeamResourcesFileInputRemoveIcon)) {
               setVisibleOrGone(true)
             }
 
             clearFileInputError()
             // Removing the picked file drops it and shows the attach link again.
-            findViewById<FrameLayout>(ViewIds.activityAddOrEditTeamResourcesFileInputRemoveIcon).setOnClickListener {
+            findViewById<FrameLayout>(R.id.activityAddOrEditTeamResourcesFileInputRemoveIcon).setOnClickListener {
               pendingUpload = null
               resetFileInputViews()
             }
 
-            findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesFileInputName).text = pendingUpload?.nameAndExtension
-            findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesFileInputSize).text = Formatter
+            findViewById<TextView>(R.id.activityAddOrEditTeamResourcesFileInputName).text = pendingUpload?.nameAndExtension
+            findViewById<TextView>(R.id.activityAddOrEditTeamResourcesFileInputSize).text = Formatter
                 .formatShortFileSize(this, file.length())
           } catch (e: Exception) {
             Log.e(logTag, e.message, e)
@@ -531,15 +530,15 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
     // when it is false.
     val isResourceNameEmpty = TeamResourceHelper.isNotEmptyName(resourceName)
 
-    with(findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesResourceNameError)) {
+    with(findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesResourceNameError)) {
       setVisibleOrGone(TeamResourceHelper.negateFlag(isResourceNameEmpty))
     }
 
     // Set resource name error label text
-    (findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesResourceNameError))
+    (findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesResourceNameError))
         .setTranslatedText(TeamResourceHelper.getPleaseEnterNameRes(resourceType))
     // Set resource name EditText background highlight
-    findViewById<TREditText>(ViewIds.activityAddOrEditTeamResourcesResourceNameInput)
+    findViewById<TREditText>(R.id.activityAddOrEditTeamResourcesResourceNameInput)
         .setBackgroundKeepPadding(TeamResourceHelper.getInputBackgroundRes(isResourceNameEmpty))
 
     return isResourceNameEmpty
@@ -548,15 +547,15 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
   fun validateLinkUrl(linkUrl: String): Boolean {
     val isUrlValidLink = TeamResourceHelper.isValidLinkUrl(linkUrl)
 
-    with(findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesResourceContentError)) {
+    with(findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesResourceContentError)) {
       setVisibleOrGone(TeamResourceHelper.negateFlag(isUrlValidLink))
     }
 
     // Set invalid url error label text
-    (findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesResourceContentError))
+    (findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesResourceContentError))
         .setTranslatedText(R.string.link_url_is_invalid)
     // Set link url EditText background highlight
-    findViewById<TREditText>(ViewIds.activityAddOrEditTeamResourcesLinkUrlInput)
+    findViewById<TREditText>(R.id.activityAddOrEditTeamResourcesLinkUrlInput)
         .setBackgroundKeepPadding(TeamResourceHelper.getInputBackgroundRes(isUrlValidLink))
 
     return isUrlValidLink
@@ -568,7 +567,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
         .isSupportedExtension(pendingUpload?.nameAndExtension,
             unsupportedResourceExtensions)
 
-    with(findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesResourceContentError)) {
+    with(findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesResourceContentError)) {
       setVisibleOrGone(TeamResourceHelper.isEitherMissing(isFileUploadPresent,
           hasSupportedFileExtension))
     }
@@ -580,26 +579,26 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
     // extension is not in unsupportedResourceExtensions.
     val isNoError = TeamResourceHelper.isNoError(errorMessageRes)
     if (!isNoError)
-      (findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesResourceContentError))
+      (findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesResourceContentError))
           .setTranslatedText(errorMessageRes)
 
     // Set file input container background highlight
-    findViewById<View>(ViewIds.activityAddOrEditTeamResourcesFileInputContainer)
+    findViewById<View>(R.id.activityAddOrEditTeamResourcesFileInputContainer)
         .setBackgroundKeepPadding(TeamResourceHelper.getRoundedBackgroundRes(isNoError))
 
     return isNoError
   }
 
   fun resetFileInputViews() {
-    findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesFileInputAttachLink).setVisibleOrGone(true)
-    findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesFileInputName).setVisibleOrGone(false)
-    findViewById<TextView>(ViewIds.activityAddOrEditTeamResourcesFileInputSize).setVisibleOrGone(false)
-    findViewById<FrameLayout>(ViewIds.activityAddOrEditTeamResourcesFileInputRemoveIcon).setVisibleOrGone(false)
+    findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesFileInputAttachLink).setVisibleOrGone(true)
+    findViewById<TextView>(R.id.activityAddOrEditTeamResourcesFileInputName).setVisibleOrGone(false)
+    findViewById<TextView>(R.id.activityAddOrEditTeamResourcesFileInputSize).setVisibleOrGone(false)
+    findViewById<FrameLayout>(R.id.activityAddOrEditTeamResourcesFileInputRemoveIcon).setVisibleOrGone(false)
   }
 
   fun clearInputs() {
-    findViewById<TREditText>(ViewIds.activityAddOrEditTeamResourcesResourceNameInput).text.clear()
-    findViewById<TREditText>(ViewIds.activityAddOrEditTeamResourcesLinkUrlInput).text.clear()
+    findViewById<TREditText>(R.id.activityAddOrEditTeamResourcesResourceNameInput).text.clear()
+    findViewById<TREditText>(R.id.activityAddOrEditTeamResourcesLinkUrlInput).text.clear()
   }
 
   fun addResource(resourceName: String, url: String?) {
@@ -632,7 +631,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
 
     if (resource.isLink) {
       resource.linkUrl = url
-      findViewById<TREditText>(ViewIds.activityAddOrEditTeamResourcesLinkUrlInput).text.clear()
+      findViewById<TREditText>(R.id.activityAddOrEditTeamResourcesLinkUrlInput).text.clear()
     } else if (TeamResourceHelper.isNewResource(resource)) {
       resource.fileName = pendingUpload?.nameAndExtension
       resource.fileSizeKb = pendingUpload?.sizeKb ?: 0L
@@ -647,23 +646,23 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
 
   fun refreshResourceRow(resource: TeamResource, index: Int) {
     findViewById<LinearLayout>(
-        ViewIds.activityAddOrEditTeamResourcesResourcesContainer).getChildAt(index).run {
+        R.id.activityAddOrEditTeamResourcesResourcesContainer).getChildAt(index).run {
       bindResourceView(this, resource)
     }
   }
 
   fun bindResourceView(resourceRow: View?, resource: TeamResource) {
-    resourceRow?.findViewById<TextView>(ViewIds.itemTeamResourceEditTitle)?.text = resource.title
+    resourceRow?.findViewById<TextView>(R.id.itemTeamResourceEditTitle)?.text = resource.title
     resourceRow?.findViewById<TextView>(
-        ViewIds.itemTeamResourceEditFirstSubtext)?.text = TeamResourceHelper
+        R.id.itemTeamResourceEditFirstSubtext)?.text = TeamResourceHelper
         .getResourceDescription(resource)
 
     val isFileResource = TeamResourceHelper.isFileResource(resource)
-    resourceRow?.findViewById<TextView>(ViewIds.itemTeamResourceEditSecondSubtext)
+    resourceRow?.findViewById<TextView>(R.id.itemTeamResourceEditSecondSubtext)
         ?.setVisibleOrGone(isFileResource)
     if (isFileResource)
       resourceRow
-          ?.findViewById<TextView>(ViewIds.itemTeamResourceEditSecondSubtext)?.text = TeamResourceHelper
+          ?.findViewById<TextView>(R.id.itemTeamResourceEditSecondSubtext)?.text = TeamResourceHelper
           .formatResourceSize(this, resource)
   }
 
@@ -675,7 +674,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
             resourcesToDelete.size)
     val isNotAtTeamLimit = !TeamResourceHelper.isLimitReached(remainingTeamQuota)
     // The add error is shown only while the team limit is reached.
-    findViewById<TRTextView>(ViewIds.activityAddOrEditTeamResourcesResourceAddError).setVisibleOrGone(if (isNotAtTeamLimit) false else true)
+    findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesResourceAddError).setVisibleOrGone(if (isNotAtTeamLimit) false else true)
 
     return isNotAtTeamLimit
   }
@@ -685,7 +684,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
    */
   fun submitResource(adding: Boolean) {
     val resourceName = findViewById<TREditText>(
-        ViewIds.activityAddOrEditTeamResourcesResourceNameInput).text.toString()
+        R.id.activityAddOrEditTeamResourcesResourceNameInput).text.toString()
     val editingResource = TeamResourceHelper
         .getResourceAt(adding, teamResources, editingIndex)
 
@@ -701,7 +700,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
     if (TeamResourceHelper.isLinkType(resourceType)) {
       // The prefix is added before validation, so the stored linkUrl is the prefixed form.
       url = TeamResourceHelper.ensureHttpPrefix(
-          findViewById<TREditText>(ViewIds.activityAddOrEditTeamResourcesLinkUrlInput)
+          findViewById<TREditText>(R.id.activityAddOrEditTeamResourcesLinkUrlInput)
               .text.toString())
       // The URL check is evaluated first so that both the URL error and the name error can show in
       // the same pass.
@@ -735,7 +734,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
         updatePersonalLimitText()
       } else {
         findViewById<TRTextView>(
-            ViewIds.activityAddOrEditTeamResourcesAddButtonText).setTranslatedText(R.string.add)
+            R.id.activityAddOrEditTeamResourcesAddButtonText).setTranslatedText(R.string.add)
         // Back to add mode.
         editingIndex = -1
       }

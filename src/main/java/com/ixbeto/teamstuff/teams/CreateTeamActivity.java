@@ -17,7 +17,6 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
-import com.ixbeto.teamstuff.ViewResources.ViewIds;
 import com.ixbeto.teamstuff.actions.ShareClickListener;
 import com.ixbeto.teamstuff.model.Member;
 import com.ixbeto.teamstuff.model.Team;
@@ -120,25 +119,25 @@ public final class CreateTeamActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_create_team);
-        ((LinearLayout) this.findCachedView(ViewIds.kidsTeamGroup)).setOnClickListener((new View.OnClickListener() {
+        ((LinearLayout) this.findCachedView(R.id.kidsTeamGroup)).setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
-                TSCheckBox checkBox = (TSCheckBox) CreateTeamActivity.this.findCachedView(ViewIds.kidsTeam);
+                TSCheckBox checkBox = (TSCheckBox) CreateTeamActivity.this.findCachedView(R.id.kidsTeam);
                 Intrinsics.checkExpressionValueIsNotNull(checkBox, "kidsTeam");
-                TSCheckBox current = (TSCheckBox) CreateTeamActivity.this.findCachedView(ViewIds.kidsTeam);
+                TSCheckBox current = (TSCheckBox) CreateTeamActivity.this.findCachedView(R.id.kidsTeam);
                 Intrinsics.checkExpressionValueIsNotNull(current, "kidsTeam");
                 checkBox.setChecked((current.isChecked() ? 0 : 1) != 0);
             }
         }));
-        ((LinearLayout) this.findCachedView(ViewIds.openInviteGroup)).setOnClickListener((new View.OnClickListener() {
+        ((LinearLayout) this.findCachedView(R.id.openInviteGroup)).setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
-                TSCheckBox checkBox = (TSCheckBox) CreateTeamActivity.this.findCachedView(ViewIds.openInvite);
+                TSCheckBox checkBox = (TSCheckBox) CreateTeamActivity.this.findCachedView(R.id.openInvite);
                 Intrinsics.checkExpressionValueIsNotNull(checkBox, "openInvite");
-                TSCheckBox current = (TSCheckBox) CreateTeamActivity.this.findCachedView(ViewIds.openInvite);
+                TSCheckBox current = (TSCheckBox) CreateTeamActivity.this.findCachedView(R.id.openInvite);
                 Intrinsics.checkExpressionValueIsNotNull(current, "openInvite");
                 checkBox.setChecked((current.isChecked() ^ true));
             }
         }));
-        ((TREditText) this.findCachedView(ViewIds.teamName)).addTextChangedListener((TextWatcher)(new DebouncedTextWatcher() {
+        ((TREditText) this.findCachedView(R.id.teamName)).addTextChangedListener((TextWatcher)(new DebouncedTextWatcher() {
             public void onTextDebounced(String text) {
                 String name;
                 TeamHelper helper = TeamHelper.INSTANCE;
@@ -148,7 +147,7 @@ public final class CreateTeamActivity extends AppCompatActivity {
                 CreateTeamActivity.this.setTeamNameError(validator.isNameValid(name) ^ true);
             }
         }));
-        ((TREditText) this.findCachedView(ViewIds.teamInfo)).addTextChangedListener((TextWatcher)(new DebouncedTextWatcher() {
+        ((TREditText) this.findCachedView(R.id.teamInfo)).addTextChangedListener((TextWatcher)(new DebouncedTextWatcher() {
             public void onTextDebounced(String text) {
                 String info = "";
                 int length;
@@ -176,10 +175,10 @@ public final class CreateTeamActivity extends AppCompatActivity {
      * used because a new background can otherwise reset the padding.
      */
     public final void setTeamNameError(boolean show) {
-        TRTextView errorView = (TRTextView) this.findCachedView(ViewIds.teamNameError);
+        TRTextView errorView = (TRTextView) this.findCachedView(R.id.teamNameError);
         Intrinsics.checkExpressionValueIsNotNull(errorView, "teamNameError");
         ViewExtensionsKt.setVisibleOrGone((View)errorView, show);
-        TREditText nameField = (TREditText) this.findCachedView(ViewIds.teamName);
+        TREditText nameField = (TREditText) this.findCachedView(R.id.teamName);
         int background = show ? R.drawable.bg_white_rounded_error : R.drawable.edit_text_selector;
         ViewHelpers.setBackgroundKeepPadding((View)nameField, background);
     }
@@ -189,11 +188,11 @@ public final class CreateTeamActivity extends AppCompatActivity {
      * current when it appears.
      */
     public final void setTeamInfoError(boolean show, int length) {
-        TRTextView errorView = (TRTextView) this.findCachedView(ViewIds.teamInfoError);
+        TRTextView errorView = (TRTextView) this.findCachedView(R.id.teamInfoError);
         Intrinsics.checkExpressionValueIsNotNull(errorView, "teamInfoError");
         ViewExtensionsKt.setVisibleOrGone((View)errorView, show);
-        ((TRTextView) this.findCachedView(ViewIds.teamInfoError)).setFormattedText(R.string.text_input_character_limit, length);
-        TREditText infoField = (TREditText) this.findCachedView(ViewIds.teamInfo);
+        ((TRTextView) this.findCachedView(R.id.teamInfoError)).setFormattedText(R.string.text_input_character_limit, length);
+        TREditText infoField = (TREditText) this.findCachedView(R.id.teamInfo);
         int background = show ? R.drawable.bg_white_rounded_error : R.drawable.edit_text_selector;
         ViewHelpers.setBackgroundKeepPadding((View)infoField, background);
     }
@@ -204,22 +203,22 @@ public final class CreateTeamActivity extends AppCompatActivity {
      * the team with a null id.
      */
     public final void showSuccess(final Member updatedUser, final Team created) {
-        ViewSwitcher container = (ViewSwitcher) this.findCachedView(ViewIds.container);
+        ViewSwitcher container = (ViewSwitcher) this.findCachedView(R.id.container);
         Intrinsics.checkExpressionValueIsNotNull(container, "container");
         // Child 1 of the switcher is the confirmation page; child 0 is the form.
         container.setDisplayedChild(1);
-        TRTextView nameLabel = (TRTextView) this.findCachedView(ViewIds.teamNameLabel);
+        TRTextView nameLabel = (TRTextView) this.findCachedView(R.id.teamNameLabel);
         Intrinsics.checkExpressionValueIsNotNull(nameLabel, "teamNameLabel");
-        TREditText nameField = (TREditText) this.findCachedView(ViewIds.teamName);
+        TREditText nameField = (TREditText) this.findCachedView(R.id.teamName);
         Intrinsics.checkExpressionValueIsNotNull(nameField, "teamName");
         // Copies the name from the field, since the field still holds what was submitted.
         nameLabel.setText((CharSequence)nameField.getText());
-        ((AnimatedSuccessButton) this.findCachedView(ViewIds.successIcon)).showSuccess((AnimatedSuccessButton.SuccessAnimationListener)(new AnimatedSuccessButton.SuccessAnimationListener() {
+        ((AnimatedSuccessButton) this.findCachedView(R.id.successIcon)).showSuccess((AnimatedSuccessButton.SuccessAnimationListener)(new AnimatedSuccessButton.SuccessAnimationListener() {
             public void onStart() {
                 // The form's keyboard would cover the confirmation, and the scroll position
                 // carries over from the form.
-                KeyboardUtils.hideKeyboard((Context)CreateTeamActivity.this, (ScrollView) CreateTeamActivity.this.findCachedView(ViewIds.scrollView));
-                ((ScrollView) CreateTeamActivity.this.findCachedView(ViewIds.scrollView)).scrollTo(0, 0);
+                KeyboardUtils.hideKeyboard((Context)CreateTeamActivity.this, (ScrollView) CreateTeamActivity.this.findCachedView(R.id.scrollView));
+                ((ScrollView) CreateTeamActivity.this.findCachedView(R.id.scrollView)).scrollTo(0, 0);
             }
 
             public void onEnd() {
@@ -227,12 +226,12 @@ public final class CreateTeamActivity extends AppCompatActivity {
         }));
         // The subheader wording depends on whether the created team has a usable invite link.
         int res = TeamHelper.INSTANCE.getConfirmationText(created);
-        ((TRTextView) this.findCachedView(ViewIds.teamCreatedSubheader)).setFormattedText(res);
-        LinearLayout emailConfirmation = (LinearLayout) this.findCachedView(ViewIds.emailConfirmation);
+        ((TRTextView) this.findCachedView(R.id.teamCreatedSubheader)).setFormattedText(res);
+        LinearLayout emailConfirmation = (LinearLayout) this.findCachedView(R.id.emailConfirmation);
         Intrinsics.checkExpressionValueIsNotNull(emailConfirmation, "emailConfirmation");
         // Only shown for a known member who is not verified.
         ViewExtensionsKt.setVisibleOrGone((View)emailConfirmation, TeamHelper.INSTANCE.isUnverified(updatedUser));
-        ((LinearLayout) this.findCachedView(ViewIds.emailConfirmation)).setOnClickListener((new View.OnClickListener() {
+        ((LinearLayout) this.findCachedView(R.id.emailConfirmation)).setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
                 // Asks for any app that handles the message/rfc822 type, which opens an email
                 // client rather than composing a message.
@@ -245,7 +244,7 @@ public final class CreateTeamActivity extends AppCompatActivity {
                 AnalyticsExtensionsKt.sendHitInContext(event, (Context)CreateTeamActivity.this);
             }
         }));
-        ((LinearLayout) this.findCachedView(ViewIds.openInviteConfirmation)).setOnClickListener((new View.OnClickListener() {
+        ((LinearLayout) this.findCachedView(R.id.openInviteConfirmation)).setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
                 Team team = created;
                 // A null team passes a null link to the share listener.
@@ -257,7 +256,7 @@ public final class CreateTeamActivity extends AppCompatActivity {
                 AnalyticsExtensionsKt.sendHitInContext(event, (Context)CreateTeamActivity.this);
             }
         }));
-        LinearLayout inviteConfirmation = (LinearLayout) this.findCachedView(ViewIds.openInviteConfirmation);
+        LinearLayout inviteConfirmation = (LinearLayout) this.findCachedView(R.id.openInviteConfirmation);
         Intrinsics.checkExpressionValueIsNotNull(inviteConfirmation, "openInviteConfirmation");
         // Hidden when the team is null or its invite URL is null or blank.
         ViewExtensionsKt.setVisibleOrGone((View)inviteConfirmation, TeamHelper.INSTANCE.hasOpenInvite(created));
@@ -288,8 +287,8 @@ public final class CreateTeamActivity extends AppCompatActivity {
         }
 
         Function1 openAction = (Function1)(new TeamOpenAction());
-        ((AnimatedSuccessButton) this.findCachedView(ViewIds.successIcon)).setOnClickListener((View.OnClickListener)(new FunctionClickListener(openAction)));
-        ((TRTextView) this.findCachedView(ViewIds.goToTeam)).setOnClickListener((View.OnClickListener)(new FunctionClickListener(openAction)));
+        ((AnimatedSuccessButton) this.findCachedView(R.id.successIcon)).setOnClickListener((View.OnClickListener)(new FunctionClickListener(openAction)));
+        ((TRTextView) this.findCachedView(R.id.goToTeam)).setOnClickListener((View.OnClickListener)(new FunctionClickListener(openAction)));
     }
 
     /**
@@ -298,16 +297,16 @@ public final class CreateTeamActivity extends AppCompatActivity {
      */
     public final void submitTeam() {
         TeamHelper helper = TeamHelper.INSTANCE;
-        TREditText nameField = (TREditText) this.findCachedView(ViewIds.teamName);
+        TREditText nameField = (TREditText) this.findCachedView(R.id.teamName);
         Intrinsics.checkExpressionValueIsNotNull(nameField, "teamName");
         String name = nameField.getText().toString();
-        TREditText sportField = (TREditText) this.findCachedView(ViewIds.teamSport);
+        TREditText sportField = (TREditText) this.findCachedView(R.id.teamSport);
         Intrinsics.checkExpressionValueIsNotNull(sportField, "teamSport");
         String sport = sportField.getText().toString();
-        TREditText leagueField = (TREditText) this.findCachedView(ViewIds.teamLeague);
+        TREditText leagueField = (TREditText) this.findCachedView(R.id.teamLeague);
         Intrinsics.checkExpressionValueIsNotNull(leagueField, "teamLeague");
         String league = leagueField.getText().toString();
-        TREditText infoField = (TREditText) this.findCachedView(ViewIds.teamInfo);
+        TREditText infoField = (TREditText) this.findCachedView(R.id.teamInfo);
         Intrinsics.checkExpressionValueIsNotNull(infoField, "teamInfo");
         String info = infoField.getText().toString();
         if(helper.isValid(name, sport, league, info)) {
@@ -321,22 +320,22 @@ public final class CreateTeamActivity extends AppCompatActivity {
             Intrinsics.checkExpressionValueIsNotNull(prefs, "Preferences.getPreferences(this)");
             String userEmail = prefs.getCredentials().email;
             helper = TeamHelper.INSTANCE;
-            nameField = (TREditText) this.findCachedView(ViewIds.teamName);
+            nameField = (TREditText) this.findCachedView(R.id.teamName);
             Intrinsics.checkExpressionValueIsNotNull(nameField, "teamName");
             name = nameField.getText().toString();
-            sportField = (TREditText) this.findCachedView(ViewIds.teamSport);
+            sportField = (TREditText) this.findCachedView(R.id.teamSport);
             Intrinsics.checkExpressionValueIsNotNull(sportField, "teamSport");
             sport = sportField.getText().toString();
-            leagueField = (TREditText) this.findCachedView(ViewIds.teamLeague);
+            leagueField = (TREditText) this.findCachedView(R.id.teamLeague);
             Intrinsics.checkExpressionValueIsNotNull(leagueField, "teamLeague");
             league = leagueField.getText().toString();
-            infoField = (TREditText) this.findCachedView(ViewIds.teamInfo);
+            infoField = (TREditText) this.findCachedView(R.id.teamInfo);
             Intrinsics.checkExpressionValueIsNotNull(infoField, "teamInfo");
             info = infoField.getText().toString();
-            TSCheckBox checkBox = (TSCheckBox) this.findCachedView(ViewIds.kidsTeam);
+            TSCheckBox checkBox = (TSCheckBox) this.findCachedView(R.id.kidsTeam);
             Intrinsics.checkExpressionValueIsNotNull(checkBox, "kidsTeam");
             boolean isKidsTeam = checkBox.isChecked();
-            checkBox = (TSCheckBox) this.findCachedView(ViewIds.openInvite);
+            checkBox = (TSCheckBox) this.findCachedView(R.id.openInvite);
             Intrinsics.checkExpressionValueIsNotNull(checkBox, "openInvite");
             boolean isOpen = checkBox.isChecked();
             // Throws if the stored credentials have no email, because the request requires one.
@@ -346,7 +345,7 @@ public final class CreateTeamActivity extends AppCompatActivity {
             progress.setMessage((CharSequence)TranslationManager.getInstance((Context)this).getString(R.string.saving, new Object[0]));
             progress.show();
             EventBuilder builder = AnalyticsTracker.INSTANCE.newEventBuilder().a("Create Team").b("Team Created");
-            checkBox = (TSCheckBox) this.findCachedView(ViewIds.kidsTeam);
+            checkBox = (TSCheckBox) this.findCachedView(R.id.kidsTeam);
             Intrinsics.checkExpressionValueIsNotNull(checkBox, "kidsTeam");
             boolean kidsChecked = checkBox.isChecked();
             // The kids' team label is added only when the box is checked; otherwise the event has

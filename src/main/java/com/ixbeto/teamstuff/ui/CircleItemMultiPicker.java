@@ -16,7 +16,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.ui.RecyclerView.UniformSpacingDecoration;
 import com.ixbeto.teamstuff.ui.view.MemberSelectionView;
 import com.ixbeto.teamstuff.util.ProfileImageSource;
@@ -64,7 +63,7 @@ public class CircleItemMultiPicker<T extends ProfileImageSource> extends FrameLa
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ButterKnife.bind(this, inflater.inflate(R.layout.view_circle_tab_multi_picker, this, true));
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ViewIds.Styleable.CircleItemMultiPicker,
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleItemMultiPicker,
                 0, 0);
         typedArray.recycle();
     }

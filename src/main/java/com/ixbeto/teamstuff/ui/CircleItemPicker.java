@@ -17,7 +17,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.ui.RecyclerView.EdgeSpacingDecoration;
 import com.ixbeto.teamstuff.ui.RecyclerView.UniformSpacingDecoration;
 import com.ixbeto.teamstuff.ui.image.ProfileDrawee;
@@ -101,7 +100,7 @@ public class CircleItemPicker<T extends ProfileImageSource> extends FrameLayout 
 
         // Attribute indexes: 0 is the picker text, 1 the enabled overlay text, 2 the disabled
         // overlay text. Both overlay texts default to R.string.ic_team.
-        TypedArray a = context.obtainStyledAttributes(attrs, ViewIds.Styleable.CircleItemPicker, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleItemPicker, 0, 0);
         enabledTextRes = a.getResourceId(1, R.string.ic_team);
         disabledTextRes = a.getResourceId(2, R.string.ic_team);
         final int textId = a.getResourceId(0, 0);

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.TranslationManager;
 import com.ixbeto.teamstuff.actions.DirectionsClickListener;
 import com.ixbeto.teamstuff.actions.MapToggleClickListener;
@@ -51,7 +50,7 @@ public class MapView extends FrameLayout {
         if (!content.isInEditMode()) {
             // Attribute indexes: 0 label, 1 address, 2 directions enabled, 3 map collapsible. Both
             // booleans default to true.
-            final TypedArray ar = context.obtainStyledAttributes(attrs, ViewIds.Styleable.MapView);
+            final TypedArray ar = context.obtainStyledAttributes(attrs, R.styleable.MapView);
             try {
 
                 final String address = ar.getString(1);

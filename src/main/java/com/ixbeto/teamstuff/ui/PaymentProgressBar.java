@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 
 /**
  * Progress bar with a value label and a second label, coloured by PaymentStatus. The inflated
@@ -65,7 +64,7 @@ public class PaymentProgressBar extends RelativeLayout {
 
         // Attribute indices: 0 max (default 100), 1 progress, 3 secondary progress, 2 and 4 the
         // two label numbers, 5 status code.
-        TypedArray a = ctx.obtainStyledAttributes(attrs, ViewIds.Styleable.PaymentProgressBar);
+        TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.PaymentProgressBar);
 
         try {
             int max = a.getInteger(0, 100);

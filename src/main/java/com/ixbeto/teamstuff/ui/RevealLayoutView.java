@@ -1,5 +1,6 @@
 package com.ixbeto.teamstuff.ui;
 
+import com.ixbeto.teamstuff.R;
 import android.animation.Animator;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -12,7 +13,6 @@ import android.view.ViewAnimationUtils;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.ixbeto.teamstuff.ViewIds;
 
 /**
  * Frame holding exactly three children: index 1 is the view being revealed or hidden, and index 2
@@ -92,7 +92,7 @@ public class RevealLayoutView extends FrameLayout {
     }
 
     protected void init(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, ViewIds.Styleable.RevealLayoutView, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RevealLayoutView, 0, 0);
         // Attribute 1 is the initial open state. Attribute 0 is the direction: 0 horizontal, 1
         // vertical; other values turn off child sliding.
         drawerOpen = a.getBoolean(1, false);

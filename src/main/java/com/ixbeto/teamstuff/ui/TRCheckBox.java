@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
-import com.ixbeto.teamstuff.ViewIds;
 
 @Deprecated
 public class TRCheckBox extends CheckBox {
@@ -30,7 +29,7 @@ public class TRCheckBox extends CheckBox {
         super(context, attrs, defStyle);
 
         lang = TranslationManager.getInstance(context);
-        TypedArray a = context.obtainStyledAttributes(attrs, ViewIds.Styleable.TRCheckBox);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TRCheckBox);
         // Attribute 1 is a label string id (-1 when absent). Attribute 0 is the button drawable,
         // defaulting to R.drawable.checkbox.
         final int label = a.getResourceId(1, -1);

@@ -1,12 +1,12 @@
 package com.ixbeto.teamstuff.ui;
 
+import com.ixbeto.teamstuff.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
 import com.ixbeto.teamstuff.TranslationManager;
-import com.ixbeto.teamstuff.ViewIds;
 
 public class TREditText extends EditText {
 
@@ -26,7 +26,7 @@ public class TREditText extends EditText {
         lang = TranslationManager.getInstance(context);
         // Reads the TRTextView attributes: index 0 is the text id and index 1 the hint id. -1
         // means unset and keeps the XML value.
-        TypedArray a = context.obtainStyledAttributes(attrs, ViewIds.Styleable.TRTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TRTextView);
         final int label = a.getResourceId(0, -1);
         final int hint = a.getResourceId(1, -1);
         if(label != -1) {

@@ -10,7 +10,6 @@ import android.widget.RadioGroup;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
-import com.ixbeto.teamstuff.ViewIds;
 
 @Deprecated
 public class TRRadioButton extends RadioButton {
@@ -31,7 +30,7 @@ public class TRRadioButton extends RadioButton {
         super(context, attrs, defStyle);
 
         lang = TranslationManager.getInstance(context);
-        TypedArray a = context.obtainStyledAttributes(attrs, ViewIds.Styleable.TRRadioButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TRRadioButton);
         // Index 1 is the label, 2 is allowDeselect (default false), and 0 is the button drawable,
         // defaulting to R.drawable.checkbox.
         final int label = a.getResourceId(1, -1);

@@ -1,12 +1,12 @@
 package com.ixbeto.teamstuff.ui;
 
+import com.ixbeto.teamstuff.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.ixbeto.teamstuff.TranslationManager;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.util.WordCapitalizer;
 
 public class TRTextView extends AppCompatTextView {
@@ -27,7 +27,7 @@ public class TRTextView extends AppCompatTextView {
         // In the layout editor nothing is read and lang stays null.
         if (!isInEditMode()) {
             lang = TranslationManager.getInstance(context);
-            TypedArray a = context.obtainStyledAttributes(attrs, ViewIds.Styleable.TRTextView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TRTextView);
             final int label = a.getResourceId(0, -1);
             final int fieldLabel = a.getResourceId(2, -1);
             final int labelMode = a.getInteger(4, -1);

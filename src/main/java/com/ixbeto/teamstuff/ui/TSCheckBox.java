@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
-import com.ixbeto.teamstuff.ViewIds;
 
 public class TSCheckBox extends AppCompatCheckBox {
 
@@ -30,7 +29,7 @@ public class TSCheckBox extends AppCompatCheckBox {
         localizer = TranslationManager.getInstance(context);
 
         TypedArray a = context.obtainStyledAttributes(attributeSet,
-                ViewIds.Styleable.TRCheckBox);
+                R.styleable.TRCheckBox);
 
         // Within TRCheckBox, index 1 is the text resource and index 0 the button drawable; -1
         // marks that no text was given.

@@ -10,7 +10,6 @@ import android.widget.RadioGroup;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
-import com.ixbeto.teamstuff.ViewIds;
 
 public class TSRadioButton extends AppCompatRadioButton {
 
@@ -32,7 +31,7 @@ public class TSRadioButton extends AppCompatRadioButton {
         localizer = TranslationManager.getInstance(context);
 
         TypedArray a = context.obtainStyledAttributes(attributeSet,
-                ViewIds.Styleable.TRRadioButton);
+                R.styleable.TRRadioButton);
 
         // TRRadioButton indices: 0 is the button drawable, 1 the text resource (-1 when absent), 2
         // the allowClearCheck flag (false by default).

@@ -17,7 +17,6 @@ import android.widget.BaseAdapter
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.ixbeto.teamstuff.R
-import com.ixbeto.teamstuff.ViewIds
 import com.ixbeto.teamstuff.model.data.Game
 import com.ixbeto.teamstuff.model.ui.internationalEndTime
 import com.ixbeto.teamstuff.model.ui.ourScoreOrZero
@@ -224,12 +223,12 @@ internal class ClubGamesAdapter(
                 else                -> R.color.teamstuff_darkgray_highlight
             })
 
-            val tn = v.findViewById<TextView>(ViewIds.teamName)
+            val tn = v.findViewById<TextView>(R.id.teamName)
             tn.text = g.team.name
 
             val str: SpannableString
             if (g.isCancelled()) {
-                val strRaw = v.findViewById<TRTextView>(ViewIds.oppositionName).lang.getString(R.string.cancelled)
+                val strRaw = v.findViewById<TRTextView>(R.id.oppositionName).lang.getString(R.string.cancelled)
                 str = SpannableString(strRaw.toUpperCase())
                 str.setSpan(RelativeSizeSpan(0.7f), 0, str.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 str.setSpan(ForegroundColorSpan(context.resources.getColor(R.color.white)), 0, str.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -240,7 +239,7 @@ internal class ClubGamesAdapter(
                 str = SpannableString(g.ourScoreOrZero() + " : " + g.theirScoreOrZero())
             }
 
-            val score = v.findViewById<TextView>(ViewIds.score)
+            val score = v.findViewById<TextView>(R.id.score)
             score.visibleOrGone = !g.isBye()
             // Colours only our score green, e.g. "12" in "12 : 3". Cancelled games are skipped
             // because their text is the label, not a score.
@@ -279,7 +278,7 @@ internal class ClubGamesAdapter(
                 }
             }
 
-            val on = v.findViewById<TRTextView>(ViewIds.oppositionName)
+            val on = v.findViewById<TRTextView>(R.id.oppositionName)
             val sb: CharSequence?
             if (g.isBye()) {
                 sb = on.lang.getString(R.string.bye)

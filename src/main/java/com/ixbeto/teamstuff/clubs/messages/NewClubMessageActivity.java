@@ -14,7 +14,6 @@ import c.k.StringsKt;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TeamstuffMenuActivity;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.model.ClubMessage;
 import com.ixbeto.teamstuff.service.helper.TeamstuffCallback;
 import com.ixbeto.teamstuff.service.resources.ClubService;
@@ -74,21 +73,21 @@ public final class NewClubMessageActivity extends TeamstuffMenuActivity {
     }
 
     public final void setupViews() {
-        TextView clubNameLabel = (TextView) this.findCachedView(ViewIds.Id.clubNameLabel);
+        TextView clubNameLabel = (TextView) this.findCachedView(R.id.clubNameLabel);
         clubNameLabel.setText((CharSequence) this.clubName);
         // "Everyone" clears the individual groups; the last checked box cannot be unchecked
-        TSCheckBox checkBox = (TSCheckBox) this.findCachedView(ViewIds.Id.chkEveryone);
+        TSCheckBox checkBox = (TSCheckBox) this.findCachedView(R.id.chkEveryone);
         CompoundButton.OnCheckedChangeListener everyoneListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    TSCheckBox box = (TSCheckBox) NewClubMessageActivity.this.findCachedView(ViewIds.Id.chkCoaches);
+                    TSCheckBox box = (TSCheckBox) NewClubMessageActivity.this.findCachedView(R.id.chkCoaches);
                     box.setChecked(false);
-                    box = (TSCheckBox) NewClubMessageActivity.this.findCachedView(ViewIds.Id.chkManagers);
+                    box = (TSCheckBox) NewClubMessageActivity.this.findCachedView(R.id.chkManagers);
                     box.setChecked(false);
-                    box = (TSCheckBox) NewClubMessageActivity.this.findCachedView(ViewIds.Id.chkPlayers);
+                    box = (TSCheckBox) NewClubMessageActivity.this.findCachedView(R.id.chkPlayers);
                     box.setChecked(false);
-                    box = (TSCheckBox) NewClubMessageActivity.this.findCachedView(ViewIds.Id.chkFans);
+                    box = (TSCheckBox) NewClubMessageActivity.this.findCachedView(R.id.chkFans);
                     box.setChecked(false);
                 } else if (!NewClubMessageActivity.this.hasRecipient()) {
                     compoundButton.setChecked(true);
@@ -98,15 +97,15 @@ public final class NewClubMessageActivity extends TeamstuffMenuActivity {
         };
         checkBox.setOnCheckedChangeListener(everyoneListener);
         Function2 exclusiveListener = (Function2) (new ExclusiveCheckListener());
-        checkBox = (TSCheckBox) this.findCachedView(ViewIds.Id.chkCoaches);
+        checkBox = (TSCheckBox) this.findCachedView(R.id.chkCoaches);
         checkBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) new CheckedChangeListener(exclusiveListener));
-        checkBox = (TSCheckBox) this.findCachedView(ViewIds.Id.chkManagers);
+        checkBox = (TSCheckBox) this.findCachedView(R.id.chkManagers);
         checkBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) new CheckedChangeListener(exclusiveListener));
-        checkBox = (TSCheckBox) this.findCachedView(ViewIds.Id.chkPlayers);
+        checkBox = (TSCheckBox) this.findCachedView(R.id.chkPlayers);
         checkBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) new CheckedChangeListener(exclusiveListener));
-        checkBox = (TSCheckBox) this.findCachedView(ViewIds.Id.chkFans);
+        checkBox = (TSCheckBox) this.findCachedView(R.id.chkFans);
         checkBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) new CheckedChangeListener(exclusiveListener));
-        TRTextView sendButton = (TRTextView) this.findCachedView(ViewIds.Id.sendBtn);
+        TRTextView sendButton = (TRTextView) this.findCachedView(R.id.sendBtn);
         View.OnClickListener sendListener = new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -117,7 +116,7 @@ public final class NewClubMessageActivity extends TeamstuffMenuActivity {
     }
 
     public final String validateMessage(String messageText) {
-        return StringsKt.a((CharSequence) messageText) ? this.lang.getString(R.string.club_msg_validate_enter_message, new Object[0]) : (!((TSCheckBox) this.findCachedView(ViewIds.Id.chkEveryone)).isChecked() && !((TSCheckBox) this.findCachedView(ViewIds.Id.chkCoaches)).isChecked() && !((TSCheckBox) this.findCachedView(ViewIds.Id.chkManagers)).isChecked() && !((TSCheckBox) this.findCachedView(ViewIds.Id.chkPlayers)).isChecked() && !((TSCheckBox) this.findCachedView(ViewIds.Id.chkFans)).isChecked() ? this.lang.getString(R.string.club_msg_validate_choose_recipients, new Object[0]) : null);
+        return StringsKt.a((CharSequence) messageText) ? this.lang.getString(R.string.club_msg_validate_enter_message, new Object[0]) : (!((TSCheckBox) this.findCachedView(R.id.chkEveryone)).isChecked() && !((TSCheckBox) this.findCachedView(R.id.chkCoaches)).isChecked() && !((TSCheckBox) this.findCachedView(R.id.chkManagers)).isChecked() && !((TSCheckBox) this.findCachedView(R.id.chkPlayers)).isChecked() && !((TSCheckBox) this.findCachedView(R.id.chkFans)).isChecked() ? this.lang.getString(R.string.club_msg_validate_choose_recipients, new Object[0]) : null);
     }
 
     public final void showError(String message) {
@@ -130,18 +129,18 @@ public final class NewClubMessageActivity extends TeamstuffMenuActivity {
 
         TRTextView errorText;
         if (isNullOrBlank) {
-            errorText = (TRTextView) this.findCachedView(ViewIds.Id.errorText);
+            errorText = (TRTextView) this.findCachedView(R.id.errorText);
             ViewExtensionsKt.setVisibleOrGone((View) errorText, false);
         } else {
-            errorText = (TRTextView) this.findCachedView(ViewIds.Id.errorText);
+            errorText = (TRTextView) this.findCachedView(R.id.errorText);
             ViewExtensionsKt.setVisibleOrGone((View) errorText, true);
-            ((TRTextView) this.findCachedView(ViewIds.Id.errorText)).setText((CharSequence) message);
+            ((TRTextView) this.findCachedView(R.id.errorText)).setText((CharSequence) message);
         }
 
     }
 
     public final void sendMessage() {
-        TREditText messageInput = (TREditText) this.findCachedView(ViewIds.Id.messageInput);
+        TREditText messageInput = (TREditText) this.findCachedView(R.id.messageInput);
         String msgError = this.validateMessage(messageInput.getText().toString());
         this.showError(msgError);
         CharSequence error = (CharSequence) msgError;
@@ -153,21 +152,21 @@ public final class NewClubMessageActivity extends TeamstuffMenuActivity {
         }
 
         if (isValid) {
-            TRTextView sendButton = (TRTextView) this.findCachedView(ViewIds.Id.sendBtn);
+            TRTextView sendButton = (TRTextView) this.findCachedView(R.id.sendBtn);
             sendButton.setEnabled(false);
             ClubMessage message = new ClubMessage();
             message.clubId = this.clubId;
-            TREditText textInput = (TREditText) this.findCachedView(ViewIds.Id.messageInput);
+            TREditText textInput = (TREditText) this.findCachedView(R.id.messageInput);
             message.text = textInput.getText().toString();
-            TSCheckBox box = (TSCheckBox) this.findCachedView(ViewIds.Id.chkEveryone);
+            TSCheckBox box = (TSCheckBox) this.findCachedView(R.id.chkEveryone);
             message.sendToEveryone = Boolean.valueOf(box.isChecked());
-            box = (TSCheckBox) this.findCachedView(ViewIds.Id.chkCoaches);
+            box = (TSCheckBox) this.findCachedView(R.id.chkCoaches);
             message.sendToCoaches = Boolean.valueOf(box.isChecked());
-            box = (TSCheckBox) this.findCachedView(ViewIds.Id.chkManagers);
+            box = (TSCheckBox) this.findCachedView(R.id.chkManagers);
             message.sendToManagers = Boolean.valueOf(box.isChecked());
-            box = (TSCheckBox) this.findCachedView(ViewIds.Id.chkPlayers);
+            box = (TSCheckBox) this.findCachedView(R.id.chkPlayers);
             message.sendToPlayers = Boolean.valueOf(box.isChecked());
-            box = (TSCheckBox) this.findCachedView(ViewIds.Id.chkFans);
+            box = (TSCheckBox) this.findCachedView(R.id.chkFans);
             message.sendToFans = Boolean.valueOf(box.isChecked());
             Context context = (Context) this;
 
@@ -180,7 +179,7 @@ public final class NewClubMessageActivity extends TeamstuffMenuActivity {
 
                 @Override
                 public void onFailure(ServiceResponse<ClubMessage> response) {
-                    TRTextView button = (TRTextView) NewClubMessageActivity.this.findCachedView(ViewIds.Id.sendBtn);
+                    TRTextView button = (TRTextView) NewClubMessageActivity.this.findCachedView(R.id.sendBtn);
                     button.setEnabled(true);
                     NewClubMessageActivity.this.runOnUiThread((Runnable) (new Runnable() {
                         @Override
@@ -234,7 +233,7 @@ public final class NewClubMessageActivity extends TeamstuffMenuActivity {
     }
 
     public final boolean hasRecipient() {
-        return ((TSCheckBox) this.findCachedView(ViewIds.Id.chkEveryone)).isChecked() | ((TSCheckBox) this.findCachedView(ViewIds.Id.chkCoaches)).isChecked() | ((TSCheckBox) this.findCachedView(ViewIds.Id.chkManagers)).isChecked() | ((TSCheckBox) this.findCachedView(ViewIds.Id.chkPlayers)).isChecked() | ((TSCheckBox) this.findCachedView(ViewIds.Id.chkFans)).isChecked();
+        return ((TSCheckBox) this.findCachedView(R.id.chkEveryone)).isChecked() | ((TSCheckBox) this.findCachedView(R.id.chkCoaches)).isChecked() | ((TSCheckBox) this.findCachedView(R.id.chkManagers)).isChecked() | ((TSCheckBox) this.findCachedView(R.id.chkPlayers)).isChecked() | ((TSCheckBox) this.findCachedView(R.id.chkFans)).isChecked();
     }
 
     @Override
@@ -267,8 +266,8 @@ public final class NewClubMessageActivity extends TeamstuffMenuActivity {
 
         public final void handleChecked(CompoundButton it, boolean isChecked) {
             if (isChecked) {
-                if (((TSCheckBox) NewClubMessageActivity.this.findCachedView(ViewIds.Id.chkEveryone)).isChecked()) {
-                    ((TSCheckBox) NewClubMessageActivity.this.findCachedView(ViewIds.Id.chkEveryone)).setChecked(false);
+                if (((TSCheckBox) NewClubMessageActivity.this.findCachedView(R.id.chkEveryone)).isChecked()) {
+                    ((TSCheckBox) NewClubMessageActivity.this.findCachedView(R.id.chkEveryone)).setChecked(false);
                 }
             } else {
                 boolean hasRecipient = NewClubMessageActivity.this.hasRecipient();

@@ -28,7 +28,6 @@ import kotlin.text.StringsKt;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.actions.EmailClickListener;
 import com.ixbeto.teamstuff.actions.PhoneClickListener;
 import com.ixbeto.teamstuff.dialogs.BaseDialogFragment;
@@ -142,21 +141,21 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
             }
 
             if(convertView != null) {
-                final ProfilePhotoView photoView = (ProfilePhotoView)convertView.findViewById(ViewIds.id.profilePhoto);
+                final ProfilePhotoView photoView = (ProfilePhotoView)convertView.findViewById(R.id.profilePhoto);
                 if(photoView != null) {
                     photoView.setImageSource((PhotoView.ImageSource)this.admins.get(position).member);
                 }
             }
 
             if(convertView != null) {
-                final TextView nameView = (TextView)convertView.findViewById(ViewIds.id.name);
+                final TextView nameView = (TextView)convertView.findViewById(R.id.name);
                 if(nameView != null) {
                     nameView.setText((CharSequence)this.admins.get(position).getNickname());
                 }
             }
 
             if(convertView != null) {
-                final TRTextView roleView = (TRTextView)convertView.findViewById(ViewIds.id.role);
+                final TRTextView roleView = (TRTextView)convertView.findViewById(R.id.role);
                 if(roleView != null) {
                     final TranslationManager lang = ClubTeamDialog.this.getLang();
                     // The role text lists only coach and manager types, in the order
@@ -183,14 +182,14 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
             // The current user's own row never counts as contactable, even with a phone or e-mail,
             // so the contact label is hidden there.
             if(convertView != null) {
-                final TRTextView contactView = (TRTextView)convertView.findViewById(ViewIds.id.contact);
+                final TRTextView contactView = (TRTextView)convertView.findViewById(R.id.contact);
                 if(contactView != null) {
                     ViewExtensionsKt.setVisible((View)contactView, canContact);
                 }
             }
 
             if(convertView != null) {
-                final RevealLayoutView revealLayout = (RevealLayoutView)convertView.findViewById(ViewIds.id.revealLayout);
+                final RevealLayoutView revealLayout = (RevealLayoutView)convertView.findViewById(R.id.revealLayout);
                 if(revealLayout != null) {
                     // Disabling reveal clicks keeps non-contactable rows, including the user's
                     // own, from opening the contact actions.
@@ -199,7 +198,7 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
             }
 
             if(convertView != null) {
-                final RevealLayoutView revealLayout = (RevealLayoutView)convertView.findViewById(ViewIds.id.revealLayout);
+                final RevealLayoutView revealLayout = (RevealLayoutView)convertView.findViewById(R.id.revealLayout);
                 if(revealLayout != null) {
                     // Each bind gives the row a new listener tied to that row's view.
                     revealLayout.setAnimationListener((RevealLayoutView.AnimationListener)(new MemberRevealListener(convertView)));
@@ -207,7 +206,7 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
             }
 
             if(convertView != null) {
-                final FontIconView emailIcon = (FontIconView)convertView.findViewById(ViewIds.id.contactEmail);
+                final FontIconView emailIcon = (FontIconView)convertView.findViewById(R.id.contactEmail);
                 if(emailIcon != null) {
                     final CharSequence email = (CharSequence)this.admins.get(position).getEmail();
                     ViewExtensionsKt.setVisible((View)emailIcon, email != null && !StringsKt.isBlank(email));
@@ -215,7 +214,7 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
             }
 
             if(convertView != null) {
-                final FontIconView callIcon = (FontIconView)convertView.findViewById(ViewIds.id.contactCall);
+                final FontIconView callIcon = (FontIconView)convertView.findViewById(R.id.contactCall);
                 if(callIcon != null) {
                     final CharSequence phoneNumber = (CharSequence)this.admins.get(position).getPhoneNumber();
                     ViewExtensionsKt.setVisible((View)callIcon, phoneNumber != null && !StringsKt.isBlank(phoneNumber));
@@ -223,7 +222,7 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
             }
 
             if(convertView != null) {
-                final FontIconView messageIcon = (FontIconView)convertView.findViewById(ViewIds.id.contactMessage);
+                final FontIconView messageIcon = (FontIconView)convertView.findViewById(R.id.contactMessage);
                 if(messageIcon != null) {
                     // The message icon uses the phone number, the same as the call icon, so both
                     // appear or hide together.
@@ -233,7 +232,7 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
             }
 
             if(convertView != null) {
-                final FontIconView emailIcon = (FontIconView)convertView.findViewById(ViewIds.id.contactEmail);
+                final FontIconView emailIcon = (FontIconView)convertView.findViewById(R.id.contactEmail);
                 if(emailIcon != null) {
                     emailIcon.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
                         @Override
@@ -250,7 +249,7 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
             }
 
             if(convertView != null) {
-                final FontIconView callIcon = (FontIconView)convertView.findViewById(ViewIds.id.contactCall);
+                final FontIconView callIcon = (FontIconView)convertView.findViewById(R.id.contactCall);
                 if(callIcon != null) {
                     callIcon.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
                         @Override
@@ -267,7 +266,7 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
             }
 
             if(convertView != null) {
-                final FontIconView messageIcon = (FontIconView)convertView.findViewById(ViewIds.id.contactMessage);
+                final FontIconView messageIcon = (FontIconView)convertView.findViewById(R.id.contactMessage);
                 if(messageIcon != null) {
                     messageIcon.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
                         @Override
@@ -284,7 +283,7 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
             }
 
             if(convertView != null) {
-                final RevealLayoutView revealLayout = (RevealLayoutView)convertView.findViewById(ViewIds.id.revealLayout);
+                final RevealLayoutView revealLayout = (RevealLayoutView)convertView.findViewById(R.id.revealLayout);
                 if(revealLayout != null) {
                     // The adapter itself receives reveal clicks so that it can close the
                     // previously opened row.
@@ -293,7 +292,7 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
             }
 
             if(convertView != null) {
-                final TRTextView removeMeButton = (TRTextView)convertView.findViewById(ViewIds.id.removeMeBtn);
+                final TRTextView removeMeButton = (TRTextView)convertView.findViewById(R.id.removeMeBtn);
                 if(removeMeButton != null) {
                     // Shown only on the user's own row, and only when that user manages the team.
                     ViewExtensionsKt.setVisible((View)removeMeButton, Intrinsics.areEqual(this.admins.get(position).id, ClubTeamDialog.this.getMyId()) && ClubTeamDialog.this.isCurrentUserManager());
@@ -301,7 +300,7 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
             }
 
             if(convertView != null) {
-                final TRTextView removeMeButton = (TRTextView)convertView.findViewById(ViewIds.id.removeMeBtn);
+                final TRTextView removeMeButton = (TRTextView)convertView.findViewById(R.id.removeMeBtn);
                 if(removeMeButton != null) {
                     // With more than one member type, for example coach and manager, only the
                     // manager role is removed. A single type means removing the role leaves no
@@ -311,7 +310,7 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
             }
 
             if(convertView != null) {
-                final TRTextView removeMeButton = (TRTextView)convertView.findViewById(ViewIds.id.removeMeBtn);
+                final TRTextView removeMeButton = (TRTextView)convertView.findViewById(R.id.removeMeBtn);
                 if(removeMeButton != null) {
                     removeMeButton.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
                         @Override
@@ -536,40 +535,40 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
         }
 
         this.currentUserIsCoach = myProfile != null?myProfile.isMember(TeamMemberProfile.MemberType.COACH):false;
-        ListView listView = (ListView)this.findViewCached(ViewIds.id.list);
+        ListView listView = (ListView)this.findViewCached(R.id.list);
         if(listView != null) {
             // A new adapter is made for each call, so any row left revealed in the old adapter is
             // forgotten.
             listView.setAdapter((ListAdapter)(new ClubTeamDialog.MemberAdapter(teamAdmins)));
         }
 
-        ListView postListView = (ListView)this.findViewCached(ViewIds.id.list);
+        ListView postListView = (ListView)this.findViewCached(R.id.list);
         if(postListView != null) {
             postListView.post((Runnable)(new Runnable() {
                 @Override
                 public final void run() {
                     // Posted so the limit to three visible rows runs after the new adapter has
                     // been laid out. The list is looked up again when the runnable runs.
-                    ViewHelpers.setMaxVisibleItems((ListView)ClubTeamDialog.this.findViewCached(ViewIds.id.list), 3);
+                    ViewHelpers.setMaxVisibleItems((ListView)ClubTeamDialog.this.findViewCached(R.id.list), 3);
                 }
             }));
         }
 
-        TRTextView manageButton = (TRTextView)this.findViewCached(ViewIds.id.manageBtn);
+        TRTextView manageButton = (TRTextView)this.findViewCached(R.id.manageBtn);
         Intrinsics.checkExpressionValueIsNotNull(manageButton, "manageBtn");
         // Only team managers see the button that opens the team screen.
         ViewExtensionsKt.setVisible((View)manageButton, this.currentUserIsManager);
-        ((TRTextView)this.findViewCached(ViewIds.id.manageBtn)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((TRTextView)this.findViewCached(R.id.manageBtn)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 ClubTeamDialog.this.openTeamActivity();
             }
         }));
-        TRTextView addManagerButton = (TRTextView)this.findViewCached(ViewIds.id.addManagerBtn);
+        TRTextView addManagerButton = (TRTextView)this.findViewCached(R.id.addManagerBtn);
         Intrinsics.checkExpressionValueIsNotNull(addManagerButton, "addManagerBtn");
         // Offered only to club managers who are not already managers of this team.
         ViewExtensionsKt.setVisible((View)addManagerButton, this.canAddManager && !this.currentUserIsManager);
-        ((TRTextView)this.findViewCached(ViewIds.id.addManagerBtn)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((TRTextView)this.findViewCached(R.id.addManagerBtn)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 ClubTeamDialog dialog = ClubTeamDialog.this;
@@ -579,7 +578,7 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
                 dialog.addMeAsManager(myId, teamId);
             }
         }));
-        ViewSwitcher switcher = (ViewSwitcher)this.findViewCached(ViewIds.id.switcher);
+        ViewSwitcher switcher = (ViewSwitcher)this.findViewCached(R.id.switcher);
         Intrinsics.checkExpressionValueIsNotNull(switcher, "switcher");
         // Leaves the loading child. This also happens after a load error, where an empty list is
         // shown.
@@ -602,16 +601,16 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
     public final void addMeAsManager(String memberId, String teamId) {
         Intrinsics.checkParameterIsNotNull(memberId, "memberId");
         Intrinsics.checkParameterIsNotNull(teamId, "teamId");
-        TRTextView addManagerButton = (TRTextView)this.findViewCached(ViewIds.id.addManagerBtn);
+        TRTextView addManagerButton = (TRTextView)this.findViewCached(R.id.addManagerBtn);
         Intrinsics.checkExpressionValueIsNotNull(addManagerButton, "addManagerBtn");
         addManagerButton.setEnabled(false);
-        ViewSwitcher switcher = (ViewSwitcher)this.findViewCached(ViewIds.id.switcher);
+        ViewSwitcher switcher = (ViewSwitcher)this.findViewCached(R.id.switcher);
         Intrinsics.checkExpressionValueIsNotNull(switcher, "switcher");
         switcher.setDisplayedChild(LOADING_CHILD);
         TeamMembershipUpdateRequest update = new TeamMembershipUpdateRequest();
         update.team.teamMembershipsAttributes = CollectionsKt.arrayListOf(new TeamMembershipUpdateRequest.TeamMembershipAttributes[]{new TeamMembershipUpdateRequest.TeamMembershipAttributes(teamId, memberId, TeamMemberProfile.MemberType.MANAGER.getModelType())});
         View[] views = new View[1];
-        TRTextView button = (TRTextView)this.findViewCached(ViewIds.id.addManagerBtn);
+        TRTextView button = (TRTextView)this.findViewCached(R.id.addManagerBtn);
         Intrinsics.checkExpressionValueIsNotNull(button, "addManagerBtn");
         views[0] = (View)button;
         this.sendMembershipUpdate(update, views);
@@ -633,17 +632,17 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
         Intrinsics.checkParameterIsNotNull(memberId, "memberId");
         Intrinsics.checkParameterIsNotNull(teamId, "teamId");
         Intrinsics.checkParameterIsNotNull(view, "view");
-        TRTextView manageButton = (TRTextView)this.findViewCached(ViewIds.id.manageBtn);
+        TRTextView manageButton = (TRTextView)this.findViewCached(R.id.manageBtn);
         Intrinsics.checkExpressionValueIsNotNull(manageButton, "manageBtn");
         manageButton.setEnabled(false);
         view.setEnabled(false);
-        ViewSwitcher switcher = (ViewSwitcher)this.findViewCached(ViewIds.id.switcher);
+        ViewSwitcher switcher = (ViewSwitcher)this.findViewCached(R.id.switcher);
         Intrinsics.checkExpressionValueIsNotNull(switcher, "switcher");
         switcher.setDisplayedChild(LOADING_CHILD);
         TeamMembershipUpdateRequest update = new TeamMembershipUpdateRequest();
         update.team.teamMembershipsAttributes = CollectionsKt.arrayListOf(new TeamMembershipUpdateRequest.TeamMembershipAttributes[]{new TeamMembershipUpdateRequest.TeamMembershipAttributes(membershipId, teamId, memberId, TeamMemberProfile.MemberType.MANAGER.getModelType(), true)});
         View[] views = new View[2];
-        TRTextView button = (TRTextView)this.findViewCached(ViewIds.id.manageBtn);
+        TRTextView button = (TRTextView)this.findViewCached(R.id.manageBtn);
         Intrinsics.checkExpressionValueIsNotNull(button, "manageBtn");
         views[0] = (View)button;
         views[1] = view;
@@ -673,7 +672,7 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
                     memberView.setEnabled(true);
                 }
 
-                ViewSwitcher switcher = (ViewSwitcher)ClubTeamDialog.this.findViewCached(ViewIds.id.switcher);
+                ViewSwitcher switcher = (ViewSwitcher)ClubTeamDialog.this.findViewCached(R.id.switcher);
                 Intrinsics.checkExpressionValueIsNotNull(switcher, "switcher");
                 switcher.setDisplayedChild(ClubTeamDialog.Companion.getContentChildIndex());
                 Context context = ClubTeamDialog.this.getContext();

@@ -1,10 +1,10 @@
 package com.ixbeto.teamstuff.clubs.search;
 
+import com.ixbeto.teamstuff.R;
 import android.view.View;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.ui.RevealLayoutView;
 
 /**
@@ -24,14 +24,14 @@ public final class MemberRevealListener implements RevealLayoutView.AnimationLis
 
     @Override
     public void onCollapseStart(long animationDuration) {
-        View itemView = ((RevealLayoutView)this.holder.findViewById(ViewIds.id.revealLayout)).getChildAt(RevealLayoutView.HIDDEN_VIEW_INDEX);
+        View itemView = ((RevealLayoutView)this.holder.findViewById(R.id.revealLayout)).getChildAt(RevealLayoutView.HIDDEN_VIEW_INDEX);
         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.revealLayout.getC…utView.HIDDEN_VIEW_INDEX)");
         itemView.setAlpha(0.25F);
     }
 
     @Override
     public void onExpandStart(long animationDuration) {
-        View itemView = ((RevealLayoutView)this.holder.findViewById(ViewIds.id.revealLayout)).getChildAt(RevealLayoutView.HIDDEN_VIEW_INDEX);
+        View itemView = ((RevealLayoutView)this.holder.findViewById(R.id.revealLayout)).getChildAt(RevealLayoutView.HIDDEN_VIEW_INDEX);
         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.revealLayout.getC…utView.HIDDEN_VIEW_INDEX)");
         itemView.setAlpha(1.0F);
     }

@@ -19,7 +19,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.event.LoadingStateManager;
 import com.ixbeto.teamstuff.events.AttendanceRemindDialog;
 import com.ixbeto.teamstuff.events.BaseEventFragment;
@@ -208,7 +207,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
     RecyclerView recycler;
     RecyclerView.LayoutManager layoutManager;
     if (view != null) {
-      recycler = (RecyclerView)view.findViewById(ViewIds.id.recycler);
+      recycler = (RecyclerView)view.findViewById(R.id.recycler);
       if (recycler != null) {
         layoutManager = recycler.getLayoutManager();
         return layoutManager instanceof LinearLayoutManager ? (LinearLayoutManager)layoutManager : null;
@@ -248,7 +247,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
       View view = this.getView();
       RecyclerView recycler;
       RecyclerView.Adapter found;
-      if (view != null && (recycler = (RecyclerView)view.findViewById(ViewIds.id.recycler)) != null) {
+      if (view != null && (recycler = (RecyclerView)view.findViewById(R.id.recycler)) != null) {
         found = recycler.getAdapter();
       } else {
         found = null;
@@ -263,7 +262,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
           View view = this.getView();
           RecyclerView recycler;
           RecyclerView.Adapter found;
-          if (view != null && (recycler = (RecyclerView)view.findViewById(ViewIds.id.recycler)) != null) {
+          if (view != null && (recycler = (RecyclerView)view.findViewById(R.id.recycler)) != null) {
             found = recycler.getAdapter();
           } else {
             found = null;
@@ -294,7 +293,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
       View view = this.getView();
       RecyclerView recycler;
       RecyclerView.Adapter found;
-      if (view != null && (recycler = (RecyclerView)view.findViewById(ViewIds.id.recycler)) != null) {
+      if (view != null && (recycler = (RecyclerView)view.findViewById(R.id.recycler)) != null) {
         found = recycler.getAdapter();
       } else {
         found = null;
@@ -309,7 +308,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
           View view = this.getView();
           RecyclerView recycler;
           RecyclerView.Adapter found;
-          if (view != null && (recycler = (RecyclerView)view.findViewById(ViewIds.id.recycler)) != null) {
+          if (view != null && (recycler = (RecyclerView)view.findViewById(R.id.recycler)) != null) {
             found = recycler.getAdapter();
           } else {
             found = null;
@@ -340,7 +339,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
       View view = this.getView();
       RecyclerView recycler;
       RecyclerView.Adapter found;
-      if (view != null && (recycler = (RecyclerView)view.findViewById(ViewIds.id.recycler)) != null) {
+      if (view != null && (recycler = (RecyclerView)view.findViewById(R.id.recycler)) != null) {
         found = recycler.getAdapter();
       } else {
         found = null;
@@ -355,7 +354,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
           View view = this.getView();
           RecyclerView recycler;
           RecyclerView.Adapter found;
-          if (view != null && (recycler = (RecyclerView)view.findViewById(ViewIds.id.recycler)) != null) {
+          if (view != null && (recycler = (RecyclerView)view.findViewById(R.id.recycler)) != null) {
             found = recycler.getAdapter();
           } else {
             found = null;
@@ -386,7 +385,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
       View view = this.getView();
       RecyclerView recycler;
       RecyclerView.Adapter found;
-      if (view != null && (recycler = (RecyclerView)view.findViewById(ViewIds.id.recycler)) != null) {
+      if (view != null && (recycler = (RecyclerView)view.findViewById(R.id.recycler)) != null) {
         found = recycler.getAdapter();
       } else {
         found = null;
@@ -401,7 +400,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
           View view = this.getView();
           RecyclerView recycler;
           RecyclerView.Adapter found;
-          if (view != null && (recycler = (RecyclerView)view.findViewById(ViewIds.id.recycler)) != null) {
+          if (view != null && (recycler = (RecyclerView)view.findViewById(R.id.recycler)) != null) {
             found = recycler.getAdapter();
           } else {
             found = null;
@@ -441,7 +440,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
       View view = this.getView();
       RecyclerView recycler;
       RecyclerView.Adapter currentAdapter;
-      if (view != null && (recycler = (RecyclerView)view.findViewById(ViewIds.id.recycler)) != null) {
+      if (view != null && (recycler = (RecyclerView)view.findViewById(R.id.recycler)) != null) {
         currentAdapter = recycler.getAdapter();
       } else {
         currentAdapter = null;
@@ -480,7 +479,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
     }
 
     if (view != null) {
-      RecyclerView recycler = (RecyclerView)view.findViewById(ViewIds.id.recycler);
+      RecyclerView recycler = (RecyclerView)view.findViewById(R.id.recycler);
       if (recycler != null) {
         recycler.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(this.getContext())));
       }
@@ -493,11 +492,11 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
   public void setupView(View view, Event event) {
     Intrinsics.checkParameterIsNotNull(view, "view");
     Intrinsics.checkParameterIsNotNull(event, "event");
-    ((SwipeRefreshLayout)view.findViewById(ViewIds.id.ptrLayout)).setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener)this);
+    ((SwipeRefreshLayout)view.findViewById(R.id.ptrLayout)).setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener)this);
     // The pull-to-refresh layout becomes the loading indicator for loader 7.
-    this.getLoadingStateManager().addTarget(7, (SwipeRefreshLayout)view.findViewById(ViewIds.id.ptrLayout));
+    this.getLoadingStateManager().addTarget(7, (SwipeRefreshLayout)view.findViewById(R.id.ptrLayout));
     this.adapter = new AttendanceAdapter(event, (AttendanceListener)this);
-    RecyclerView recycler = (RecyclerView)view.findViewById(ViewIds.id.recycler);
+    RecyclerView recycler = (RecyclerView)view.findViewById(R.id.recycler);
     Intrinsics.checkExpressionValueIsNotNull(recycler, "view.recycler");
     recycler.setAdapter((RecyclerView.Adapter)this.adapter);
   }

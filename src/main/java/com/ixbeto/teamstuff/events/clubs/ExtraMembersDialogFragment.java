@@ -15,7 +15,6 @@ import c.f.b.PropertyReference1Impl;
 import c.f.b.Reflection;
 import c.i.KProperty;
 
-import com.ixbeto.teamstuff.AppResources.ViewIds;
 import com.ixbeto.teamstuff.Localizer;
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.dialogs.BaseDialogFragment;
@@ -74,18 +73,18 @@ public final class ExtraMembersDialogFragment extends BaseDialogFragment {
         // With a null inflater the view stays null, every lookup below is skipped, and null is
         // returned.
         final View view = inflater != null ? inflater.inflate(R.layout.dialog_event_extra_members, container, false) : null;
-        final NumberStepper adultStepper = view != null ? (NumberStepper)view.findViewById(ViewIds.adultStepper) : null;
+        final NumberStepper adultStepper = view != null ? (NumberStepper)view.findViewById(R.id.adultStepper) : null;
         if (adultStepper != null) {
             // The stepper starts at the count given to newInstance, or 0 if the key is absent.
             adultStepper.setCurrentValue(this.getAdults());
         }
 
-        final NumberStepper childStepper = view != null ? (NumberStepper)view.findViewById(ViewIds.childStepper) : null;
+        final NumberStepper childStepper = view != null ? (NumberStepper)view.findViewById(R.id.childStepper) : null;
         if (childStepper != null) {
             childStepper.setCurrentValue(this.getChildren());
         }
 
-        final TRTextView save = view != null ? (TRTextView)view.findViewById(ViewIds.save) : null;
+        final TRTextView save = view != null ? (TRTextView)view.findViewById(R.id.save) : null;
         if (save != null) {
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -94,8 +93,8 @@ public final class ExtraMembersDialogFragment extends BaseDialogFragment {
                     if (listener != null) {
                         // The values are read when save is tapped, so they include any stepper
                         // changes made after the dialog opened.
-                        int adults = ((NumberStepper) view.findViewById(ViewIds.adultStepper)).getCurrentValue();
-                        listener.onCountsSaved(adults, ((NumberStepper) view.findViewById(ViewIds.childStepper)).getCurrentValue());
+                        int adults = ((NumberStepper) view.findViewById(R.id.adultStepper)).getCurrentValue();
+                        listener.onCountsSaved(adults, ((NumberStepper) view.findViewById(R.id.childStepper)).getCurrentValue());
                     }
                     // The dialog closes even when no listener is set, so the counts are then
                     // discarded.
@@ -104,7 +103,7 @@ public final class ExtraMembersDialogFragment extends BaseDialogFragment {
             });
         }
 
-        final TRTextView cancel = view != null ? (TRTextView)view.findViewById(ViewIds.cancel) : null;
+        final TRTextView cancel = view != null ? (TRTextView)view.findViewById(R.id.cancel) : null;
         if (cancel != null) {
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override

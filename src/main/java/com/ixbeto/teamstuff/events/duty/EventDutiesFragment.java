@@ -22,7 +22,6 @@ import c.h_2;
 import c.n;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.dialogs.ProDialogs;
 import com.ixbeto.teamstuff.events.BaseEventFragment;
 import com.ixbeto.teamstuff.model.Duty;
@@ -461,7 +460,7 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
             View view = this.getView();
             RecyclerView.Adapter adapter;
             if (view != null) {
-                RecyclerView recyclerView = (RecyclerView) view.findViewById(ViewIds.id.recycler);
+                RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
                 if (recyclerView != null) {
                     adapter = recyclerView.getAdapter();
                 } else {
@@ -497,7 +496,7 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
         }
 
         if (view != null) {
-            RecyclerView recyclerView = (RecyclerView) view.findViewById(ViewIds.id.recycler);
+            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
             if (recyclerView != null) {
                 recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
             }
@@ -508,8 +507,8 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
 
     @Override
     public void setupDutyList(View view, Event event) {
-        ((SwipeRefreshLayout) view.findViewById(ViewIds.id.ptrLayout)).setOnRefreshListener(this);
-        this.getDataLoader().addTarget(7, (SwipeRefreshLayout) view.findViewById(ViewIds.id.ptrLayout));
+        ((SwipeRefreshLayout) view.findViewById(R.id.ptrLayout)).setOnRefreshListener(this);
+        this.getDataLoader().addTarget(7, (SwipeRefreshLayout) view.findViewById(R.id.ptrLayout));
         Team team = event.getTeam();
         // Null duty or roster lists are replaced with empty lists, so the adapter never receives
         // null.
@@ -519,7 +518,7 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
         boolean showMiniEventOverview = this.getShowMiniEventOverview();
         boolean compact = false;
         this.dutyAdapter = new DutyAdapter(team, duties, rosterEntries, beingViewedByTeamAdmin, showMiniEventOverview, compact, (DutyAdapter.DutyListener) this);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(ViewIds.id.recycler);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         SimpleItemAnimator simpleItemAnimator;
         if (itemAnimator instanceof SimpleItemAnimator) {
@@ -534,7 +533,7 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
             simpleItemAnimator.setSupportsChangeAnimations(false);
         }
 
-        recyclerView = (RecyclerView) view.findViewById(ViewIds.id.recycler);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
         recyclerView.setAdapter(this.dutyAdapter);
     }
 

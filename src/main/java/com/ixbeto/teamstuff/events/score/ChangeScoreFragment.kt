@@ -16,7 +16,6 @@ import android.widget.EditText
 import android.widget.ViewSwitcher
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.TranslationManager
-import com.ixbeto.teamstuff.ViewIds
 import com.ixbeto.teamstuff.model.data.Event
 import com.ixbeto.teamstuff.service.helper.TeamstuffCallback
 import com.ixbeto.teamstuff.service.request.GameScoreUpdateRequest
@@ -83,16 +82,16 @@ class ChangeScoreFragment : BackstackDialogFragment() {
     }
 
     fun submitScore() {
-        KeyboardUtils.hideKeyboard(context, view?.findViewById<EditText>(ViewIds.id.theyScoredInput))
+        KeyboardUtils.hideKeyboard(context, view?.findViewById<EditText>(R.id.theyScoredInput))
         progressDialog.show()
         val id = scoreInfoLazy.value.id
-        val ourScore = view.findViewById<TREditText>(ViewIds.id.weScoredInput).text.toString()
-        val theirScore = view.findViewById<EditText>(ViewIds.id.theyScoredInput).text.toString()
+        val ourScore = view.findViewById<TREditText>(R.id.weScoredInput).text.toString()
+        val theirScore = view.findViewById<EditText>(R.id.theyScoredInput).text.toString()
         val result = this.getSelectedResult(view)
         // scoreCurrentAt is sent only in MODE_FINAL. In mid-game mode it is sent as an empty
         // string.
         val scoreCurrentAt = if (mode == MODE_FINAL)
-            view.findViewById<TREditText>(ViewIds.id.scoreAtInput).text.toString() else ""
+            view.findViewById<TREditText>(R.id.scoreAtInput).text.toString() else ""
         val request = GameScoreUpdateRequest(id, ourScore, theirScore, result, scoreCurrentAt)
         EventService.updateGameScore(context, request, object : TeamstuffCallback<Event>() {
             // The progress dialog is dismissed on every response before the base handling runs.
@@ -112,7 +111,7 @@ class ChangeScoreFragment : BackstackDialogFragment() {
                 // The view may already be gone when the response arrives, in which case no message
                 // is shown.
                 view
-                        ?.findViewById<TRTextView>(ViewIds.id.oppositionName)
+                        ?.findViewById<TRTextView>(R.id.oppositionName)
                         ?.let {
                             Snackbar.make(it,
                                     lang.getString(R.string.generic_error_message),
@@ -151,17 +150,17 @@ class ChangeScoreFragment : BackstackDialogFragment() {
         // re-evaluates both.
         val watcher = object : DebouncedTextWatcher() {
             override fun onTextDebounced(text: String?) {
-                view.findViewById<TRTextView>(ViewIds.id.scoreError)
+                view.findViewById<TRTextView>(R.id.scoreError)
                         .setVisibleOrGone(isPartiallyFilled())
                 invalidateMenu()
 
                 // Scores are compared only when the error is hidden, which means both inputs are
                 // filled or both are empty.
-                if (!view.findViewById<TRTextView>(ViewIds.id.scoreError)
+                if (!view.findViewById<TRTextView>(R.id.scoreError)
                                 .isVisibleOrInvisible()) {
                     updateResultFromScores(
-                            view.findViewById<TREditText>(ViewIds.id.weScoredInput).text.toString(),
-                            view.findViewById<EditText>(ViewIds.id.theyScoredInput).text.toString())
+                            view.findViewById<TREditText>(R.id.weScoredInput).text.toString(),
+                            view.findViewById<EditText>(R.id.theyScoredInput).text.toString())
                 }
             }
         }
@@ -169,44 +168,44 @@ class ChangeScoreFragment : BackstackDialogFragment() {
 
         // The watcher is attached only when both inputs exist, because its callback reads both of
         // them.
-        if (v != null && v.findViewById<TREditText>(ViewIds.id.weScoredInput) != null && v.findViewById<EditText>(ViewIds.id.theyScoredInput) != null) {
-            ViewHelpers.addTextWatcher(v.findViewById<TREditText>(ViewIds.id.weScoredInput), watcher)
-            ViewHelpers.addTextWatcher(v.findViewById<EditText>(ViewIds.id.theyScoredInput), watcher)
+        if (v != null && v.findViewById<TREditText>(R.id.weScoredInput) != null && v.findViewById<EditText>(R.id.theyScoredInput) != null) {
+            ViewHelpers.addTextWatcher(v.findViewById<TREditText>(R.id.weScoredInput), watcher)
+            ViewHelpers.addTextWatcher(v.findViewById<EditText>(R.id.theyScoredInput), watcher)
         }
 
 
-        v?.findViewById<TRTextView>(ViewIds.id.switcherToggle)?.setOnClickListener {
+        v?.findViewById<TRTextView>(R.id.switcherToggle)?.setOnClickListener {
             if (mode == MODE_FINAL) {
-                view.findViewById<ViewSwitcher>(ViewIds.id.switcher).displayedChild = MODE_MID_GAME
+                view.findViewById<ViewSwitcher>(R.id.switcher).displayedChild = MODE_MID_GAME
                 mode = MODE_MID_GAME
 
-                view.findViewById<TRTextView>(ViewIds.id.switcherToggle)
+                view.findViewById<TRTextView>(R.id.switcherToggle)
                         .setFormattedText(R.string.toggle_mid_game_score)
             } else if (mode == MODE_MID_GAME) {
-                view.findViewById<ViewSwitcher>(ViewIds.id.switcher).displayedChild = MODE_FINAL
+                view.findViewById<ViewSwitcher>(R.id.switcher).displayedChild = MODE_FINAL
                 mode = MODE_FINAL
-                view.findViewById<TRTextView>(ViewIds.id.switcherToggle)
+                view.findViewById<TRTextView>(R.id.switcherToggle)
                         .setFormattedText(R.string.toggle_final_score)
             }
         }
 
-        v?.findViewById<TSCheckBox>(ViewIds.id.weWonChk)?.setOnClickListener {
+        v?.findViewById<TSCheckBox>(R.id.weWonChk)?.setOnClickListener {
             this.setResultChecked(v, "win")
         }
 
-        v?.findViewById<TSCheckBox>(ViewIds.id.weLostChk)?.setOnClickListener {
+        v?.findViewById<TSCheckBox>(R.id.weLostChk)?.setOnClickListener {
             this.setResultChecked(v, "lose")
         }
 
-        v?.findViewById<TSCheckBox>(ViewIds.id.weDrewChk)?.setOnClickListener {
+        v?.findViewById<TSCheckBox>(R.id.weDrewChk)?.setOnClickListener {
             this.setResultChecked(v, "draw")
         }
 
     }
 
     fun populateViews(v: View?) {
-        v?.findViewById<TRTextView>(ViewIds.id.oppositionName)?.setText(eventOppositionLazy.value)
-        v?.findViewById<TRTextView>(ViewIds.id.eventDate)
+        v?.findViewById<TRTextView>(R.id.oppositionName)?.setText(eventOppositionLazy.value)
+        v?.findViewById<TRTextView>(R.id.eventDate)
                 ?.setText(
                         DateUtils.formatDateTime(
                                 context,
@@ -217,16 +216,16 @@ class ChangeScoreFragment : BackstackDialogFragment() {
                         )
                 )
 
-        v?.findViewById<TREditText>(ViewIds.id.weScoredInput)?.setText(scoreInfoLazy.value.ourScore)
-        v?.findViewById<EditText>(ViewIds.id.theyScoredInput)?.setText(scoreInfoLazy.value.theirScore)
-        v?.findViewById<TREditText>(ViewIds.id.scoreAtInput)?.setText(scoreInfoLazy.value.scoreCurrentAt)
+        v?.findViewById<TREditText>(R.id.weScoredInput)?.setText(scoreInfoLazy.value.ourScore)
+        v?.findViewById<EditText>(R.id.theyScoredInput)?.setText(scoreInfoLazy.value.theirScore)
+        v?.findViewById<TREditText>(R.id.scoreAtInput)?.setText(scoreInfoLazy.value.scoreCurrentAt)
         // A blank scoreCurrentAt opens the mid-game child and any other value opens the final
         // child. The mode doubles as the ViewSwitcher child index.
         mode = if (scoreInfoLazy.value.scoreCurrentAt.isNullOrBlank()) MODE_MID_GAME else MODE_FINAL
-        v?.findViewById<TRTextView>(ViewIds.id.switcherToggle)
+        v?.findViewById<TRTextView>(R.id.switcherToggle)
                 ?.setFormattedText(R.string.toggle_mid_game_score)
-        v?.findViewById<ViewSwitcher>(ViewIds.id.switcher)?.displayedChild = mode
-        v?.findViewById<TRTextView>(ViewIds.id.switcherToggle)
+        v?.findViewById<ViewSwitcher>(R.id.switcher)?.displayedChild = mode
+        v?.findViewById<TRTextView>(R.id.switcherToggle)
                 ?.setFormattedText(if (mode == MODE_MID_GAME) R.string.toggle_mid_game_score else R.string.toggle_final_score)
         setResultChecked(v, scoreInfoLazy.value.result)
     }
@@ -237,8 +236,8 @@ class ChangeScoreFragment : BackstackDialogFragment() {
 
     fun isPartiallyFilled(): Boolean {
         val views = arrayOf(
-                view.findViewById<TREditText>(ViewIds.id.weScoredInput).text,
-                view.findViewById<EditText>(ViewIds.id.theyScoredInput).text)
+                view.findViewById<TREditText>(R.id.weScoredInput).text,
+                view.findViewById<EditText>(R.id.theyScoredInput).text)
         val filledViews = views.filter { it.isNullOrBlank().not() }
         // This is true only when exactly one of the two score inputs has text. For example, "3"
         // and "" gives true, while both empty or both filled gives false.
@@ -271,19 +270,19 @@ class ChangeScoreFragment : BackstackDialogFragment() {
      */
     fun getSelectedResult(v: View?): String {
         if (v != null) {
-            val vwon = v.findViewById<TSCheckBox>(ViewIds.id.weWonChk);
+            val vwon = v.findViewById<TSCheckBox>(R.id.weWonChk);
             if (vwon != null && vwon.isChecked) {
                 return "win";
             }
         }
         if (v != null) {
-            val vlost = v.findViewById<TSCheckBox>(ViewIds.id.weLostChk);
+            val vlost = v.findViewById<TSCheckBox>(R.id.weLostChk);
             if (vlost != null && vlost.isChecked) {
                 return "lose";
             }
         }
         if (v != null) {
-            val vdrawn = v.findViewById<TSCheckBox>(ViewIds.id.weDrewChk);
+            val vdrawn = v.findViewById<TSCheckBox>(R.id.weDrewChk);
 
             if (vdrawn != null && vdrawn.isChecked) {
                 return "draw";
@@ -299,16 +298,16 @@ class ChangeScoreFragment : BackstackDialogFragment() {
      */
     fun setResultChecked(v: View?, result: String?) {
 
-        v?.findViewById<TSCheckBox>(ViewIds.id.weWonChk)?.isChecked = false;
-        v?.findViewById<TSCheckBox>(ViewIds.id.weLostChk)?.isChecked = false;
-        v?.findViewById<TSCheckBox>(ViewIds.id.weDrewChk)?.isChecked = false;
+        v?.findViewById<TSCheckBox>(R.id.weWonChk)?.isChecked = false;
+        v?.findViewById<TSCheckBox>(R.id.weLostChk)?.isChecked = false;
+        v?.findViewById<TSCheckBox>(R.id.weDrewChk)?.isChecked = false;
 
         if ("win" == result) {
-            v?.findViewById<TSCheckBox>(ViewIds.id.weWonChk)?.isChecked = true;
+            v?.findViewById<TSCheckBox>(R.id.weWonChk)?.isChecked = true;
         } else if ("lose" == result) {
-            v?.findViewById<TSCheckBox>(ViewIds.id.weLostChk)?.isChecked = true;
+            v?.findViewById<TSCheckBox>(R.id.weLostChk)?.isChecked = true;
         } else if ("draw" == result) {
-            v?.findViewById<TSCheckBox>(ViewIds.id.weDrewChk)?.isChecked = true;
+            v?.findViewById<TSCheckBox>(R.id.weDrewChk)?.isChecked = true;
         }
     }
 

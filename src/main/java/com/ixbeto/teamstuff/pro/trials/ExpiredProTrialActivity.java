@@ -22,7 +22,6 @@ import kotlin.reflect.KProperty;
 import com.ixbeto.teamstuff.MainActivity;
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TeamstuffMenuActivity;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.model.ProInvitation;
 import com.ixbeto.teamstuff.model.data.ExpiredProTrial;
 import com.ixbeto.teamstuff.model.data.ExpiredProTrialResponses;
@@ -122,15 +121,15 @@ public final class ExpiredProTrialActivity extends TeamstuffMenuActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_expired_pro_trial);
         PromoTextStyler promoTextStyler = PromoTextStyler.instance;
-        TRTextView trTextView = (TRTextView) findCachedView(ViewIds.Id.doMoreText);
+        TRTextView trTextView = (TRTextView) findCachedView(R.id.doMoreText);
         Intrinsics.checkExpressionValueIsNotNull(trTextView, "doMoreText");
-        TRTextView trTextView2 = (TRTextView) findCachedView(ViewIds.Id.seeMoreText);
+        TRTextView trTextView2 = (TRTextView) findCachedView(R.id.seeMoreText);
         Intrinsics.checkExpressionValueIsNotNull(trTextView2, "seeMoreText");
-        TRTextView trTextView3 = (TRTextView) findCachedView(ViewIds.Id.shareMoreText);
+        TRTextView trTextView3 = (TRTextView) findCachedView(R.id.shareMoreText);
         Intrinsics.checkExpressionValueIsNotNull(trTextView3, "shareMoreText");
         promoTextStyler.applyPromoText(trTextView, trTextView2, trTextView3);
-        ((TRTextView) findCachedView(ViewIds.Id.upgradeToProButton)).setOnClickListener(new UpgradeClickListener());
-        ((TRTextView) findCachedView(ViewIds.Id.downgradeButton)).setOnClickListener(new DowngradeClickListener());
+        ((TRTextView) findCachedView(R.id.upgradeToProButton)).setOnClickListener(new UpgradeClickListener());
+        ((TRTextView) findCachedView(R.id.downgradeButton)).setOnClickListener(new DowngradeClickListener());
         // The count of two matches the two requests started below; each callback's onResponse
         // calls dismiss once, whether the request succeeded or failed. Adding or removing a
         // request here means changing this count.
@@ -145,16 +144,16 @@ public final class ExpiredProTrialActivity extends TeamstuffMenuActivity {
     }
 
     public final void updateUpgradeViews() {
-        TRTextView trTextView = (TRTextView) findCachedView(ViewIds.Id.upgradeToProCostLabel);
+        TRTextView trTextView = (TRTextView) findCachedView(R.id.upgradeToProCostLabel);
         Intrinsics.checkExpressionValueIsNotNull(trTextView, "upgradeToProCostLabel");
         ViewExtensionsKt.setVisibleOrGone((View) trTextView, true);
         // A factor below 1.0 means a member discount; exactly 1.0, the default, shows the plain
         // upgrade text. The cost label is made visible in both branches.
         if (this.memberPriceFactor < 1.0f) {
-            TRTextView trTextView2 = (TRTextView) findCachedView(ViewIds.Id.discountTitle);
+            TRTextView trTextView2 = (TRTextView) findCachedView(R.id.discountTitle);
             Intrinsics.checkExpressionValueIsNotNull(trTextView2, "discountTitle");
             ViewExtensionsKt.setVisibleOrGone((View) trTextView2, true);
-            TRTextView trTextView3 = (TRTextView) findCachedView(ViewIds.Id.upgradeToProButton);
+            TRTextView trTextView3 = (TRTextView) findCachedView(R.id.upgradeToProButton);
             PercentMath percentMath = PercentMath.instance;
             String percentOff = percentMath.percentOff(this.memberPriceFactor);
             trTextView3.setFormattedText(R.string.ts_pro_trial_expired_limited_offer_upgrade, (Object) percentOff);
@@ -170,8 +169,8 @@ public final class ExpiredProTrialActivity extends TeamstuffMenuActivity {
                 int scaleBy = percentMath2.scaleBy(proSubscriptionBundle.getPriceCents(), this.memberPriceFactor);
                 Intrinsics.checkExpressionValueIsNotNull(instance, "currency");
                 double decimal = DoubleFormatter.toDecimal(instance.getDefaultFractionDigits(), scaleBy);
-                ((TRTextView) findCachedView(ViewIds.Id.discountDescription)).setFormattedText(R.string.ts_pro_trial_expired_limited_offer_description, (Object) DoubleFormatter.formatWithPrefix(instance.getSymbol(), decimal));
-                TRTextView costLabel = (TRTextView) findCachedView(ViewIds.Id.upgradeToProCostLabel);
+                ((TRTextView) findCachedView(R.id.discountDescription)).setFormattedText(R.string.ts_pro_trial_expired_limited_offer_description, (Object) DoubleFormatter.formatWithPrefix(instance.getSymbol(), decimal));
+                TRTextView costLabel = (TRTextView) findCachedView(R.id.upgradeToProCostLabel);
                 int priceCents = proSubscriptionBundle.getPriceCents();
                 int durationMonths = proSubscriptionBundle.getDurationMonths();
                 // This label gets the bundle's undiscounted price and duration, not the scaled
@@ -179,9 +178,9 @@ public final class ExpiredProTrialActivity extends TeamstuffMenuActivity {
                 costLabel.setFormattedText(R.string.ts_pro_trial_expired_limited_offer_normal_price, Integer.valueOf(priceCents), Integer.valueOf(durationMonths));
             }
         } else {
-            TRTextView upgradeButton = (TRTextView) findCachedView(ViewIds.Id.upgradeToProButton);
+            TRTextView upgradeButton = (TRTextView) findCachedView(R.id.upgradeToProButton);
             upgradeButton.setFormattedText(R.string.upgrade_to_pro_now);
-            TRTextView trTextView4 = (TRTextView) findCachedView(ViewIds.Id.upgradeToProCostLabel);
+            TRTextView trTextView4 = (TRTextView) findCachedView(R.id.upgradeToProCostLabel);
             Intrinsics.checkExpressionValueIsNotNull(trTextView4, "upgradeToProCostLabel");
             ProSubscriptionBundle proSubscriptionBundle2 = this.subscriptionBundle;
             // Without a bundle the cost label is given null text.

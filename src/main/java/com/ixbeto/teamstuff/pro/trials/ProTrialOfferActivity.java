@@ -18,7 +18,6 @@ import kotlin.jvm.internal.Lambda;
 import com.ixbeto.teamstuff.MainActivity;
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TeamstuffMenuActivity;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.model.data.ProTrialOffer;
 import com.ixbeto.teamstuff.model.data.ProTrialOfferResponses;
 import com.ixbeto.teamstuff.service.helper.TeamstuffCallback;
@@ -167,12 +166,12 @@ public final class ProTrialOfferActivity extends TeamstuffMenuActivity {
         setContentView(R.layout.activity_pro_offer);
 
         // View lookups are only meaningful after setContentView has inflated the layout.
-        TRTextView footnote = (TRTextView) this.findCachedView(ViewIds.id.trialProFootnote);
+        TRTextView footnote = (TRTextView) this.findCachedView(R.id.trialProFootnote);
 
         // The trial length in days fills the placeholder in the footnote string.
         footnote.setFormattedText(R.string.ts_pro_trial_speed_accept_footnote, this.getProTrialOffer().getTrialLengthInDays());
 
-        FontIconView closeButton = (FontIconView) this.findCachedView(ViewIds.id.closeBtn);
+        FontIconView closeButton = (FontIconView) this.findCachedView(R.id.closeBtn);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,7 +181,7 @@ public final class ProTrialOfferActivity extends TeamstuffMenuActivity {
             }
         });
 
-        TRTextView trialButton = (TRTextView) this.findCachedView(ViewIds.id.trialProButton);
+        TRTextView trialButton = (TRTextView) this.findCachedView(R.id.trialProButton);
 
         trialButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -191,7 +190,7 @@ public final class ProTrialOfferActivity extends TeamstuffMenuActivity {
             }
         });
 
-        TRTextView upgradeButton = (TRTextView) this.findCachedView(ViewIds.id.upgradeToProButton);
+        TRTextView upgradeButton = (TRTextView) this.findCachedView(R.id.upgradeToProButton);
 
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -18,7 +18,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TeamstuffMenuActivity;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.model.data.Survey;
 import com.ixbeto.teamstuff.model.data.SurveyQuestion;
 import com.ixbeto.teamstuff.model.data.SurveyQuestionTypes;
@@ -160,13 +159,13 @@ public final class ProTrialSurveyActivity extends TeamstuffMenuActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pro_trial_downgrade_survey);
 
-        ((FontIconView) findCachedView(ViewIds.id.closeBtn)).setOnClickListener(new View.OnClickListener() {
+        ((FontIconView) findCachedView(R.id.closeBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 dismissSurvey();
             }
         });
-        ((TRTextView) findCachedView(ViewIds.id.submitBtn)).setOnClickListener(new View.OnClickListener() {
+        ((TRTextView) findCachedView(R.id.submitBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 submitSurvey();
@@ -308,7 +307,7 @@ public final class ProTrialSurveyActivity extends TeamstuffMenuActivity {
      */
     public final void updateValidation() {
         int index = 0;
-        TRTextView errorText = (TRTextView) findCachedView(ViewIds.id.errorText);
+        TRTextView errorText = (TRTextView) findCachedView(R.id.errorText);
         ViewExtensionsKt.setVisibleOrGone(errorText, false);
         Iterator<Map.Entry<SurveyQuestion, List<String>>> iterator = answersByQuestion.entrySet().iterator();
 
@@ -324,7 +323,7 @@ public final class ProTrialSurveyActivity extends TeamstuffMenuActivity {
                 questionView.setText(ProTrialSurveyKt.questionLabel(ProTrialSurveyActivity.this, question, hasError));
             }
 
-            TRTextView errorView = (TRTextView) findCachedView(ViewIds.id.errorText);
+            TRTextView errorView = (TRTextView) findCachedView(R.id.errorText);
 
             // The non-short-circuit OR keeps the error text visible once any earlier question has
             // set it.
@@ -345,9 +344,9 @@ public final class ProTrialSurveyActivity extends TeamstuffMenuActivity {
     public final void showSurvey(Survey survey) {
         // Set before views are built, so the fetch callback will not lay out a second copy.
         surveyLoaded = true;
-        TRTextView titleView = (TRTextView) this.findCachedView(ViewIds.id.surveyTitle);
+        TRTextView titleView = (TRTextView) this.findCachedView(R.id.surveyTitle);
         titleView.setText(survey.getTitle());
-        TRTextView descriptionView = (TRTextView) this.findCachedView(ViewIds.id.surveyDescription);
+        TRTextView descriptionView = (TRTextView) this.findCachedView(R.id.surveyDescription);
         descriptionView.setText(survey.getDescription());
         int questionNumber = 0;
         // SurveyQuestionComparator compares by question number. questionNumber below counts
@@ -361,33 +360,33 @@ public final class ProTrialSurveyActivity extends TeamstuffMenuActivity {
             answersByQuestion.put(question, new ArrayList<String>());
             TRTextView questionView = ProTrialSurveyKt.createQuestionView(this, questionNumber, question);
             viewsByQuestion.put(question, questionView);
-            LinearLayout contentGroup = (LinearLayout) findCachedView(ViewIds.id.surveyContentGroup);
+            LinearLayout contentGroup = (LinearLayout) findCachedView(R.id.surveyContentGroup);
             contentGroup.addView((View)questionView);
             // A type matching none of the four branches gets only its label, with no input.
             String questionType = question.getQuestionType();
 
             if (Intrinsics.areEqual((Object) questionType, (Object) SurveyQuestionTypes.INSTANCE.getQUESTION_TYPE_TEXT())) {
                 TREditText textInput = ProTrialSurveyKt.createTextInput(this, question);
-                contentGroup = (LinearLayout) findCachedView(ViewIds.id.surveyContentGroup);
+                contentGroup = (LinearLayout) findCachedView(R.id.surveyContentGroup);
                 contentGroup.addView((View)textInput);
             } else if (Intrinsics.areEqual((Object) questionType, (Object) SurveyQuestionTypes.INSTANCE.getQUESTION_TYPE_SELECTION())) {
                 // Single selection uses one radio group so only one option can be checked.
                 // Multi-selection below adds one checkbox per option.
                 RadioGroup radioGroup = ProTrialSurveyKt.createRadioGroup(this);
                 addRadioOptions(question, radioGroup);
-                contentGroup = (LinearLayout) findCachedView(ViewIds.id.surveyContentGroup);
+                contentGroup = (LinearLayout) findCachedView(R.id.surveyContentGroup);
                 contentGroup.addView((View)radioGroup);
             } else if (Intrinsics.areEqual((Object) questionType, (Object) SurveyQuestionTypes.INSTANCE.getQUESTION_TYPE_MULTI_SELECTION())) {
                 for (String option : question.getSelectionOptions()) {
                     TSCheckBox checkBox = ProTrialSurveyKt.createCheckBox(this, question, option);
 
-                    contentGroup = (LinearLayout) findCachedView(ViewIds.id.surveyContentGroup);
+                    contentGroup = (LinearLayout) findCachedView(R.id.surveyContentGroup);
                     contentGroup.addView((View)checkBox);
                 }
             } else if (Intrinsics.areEqual((Object) questionType, (Object) SurveyQuestionTypes.INSTANCE.getQUESTION_TYPE_INTEGER())) {
                 TREditText numberInput = ProTrialSurveyKt.createNumberInput(this, question);
 
-                contentGroup = (LinearLayout) findCachedView(ViewIds.id.surveyContentGroup);
+                contentGroup = (LinearLayout) findCachedView(R.id.surveyContentGroup);
                 contentGroup.addView((View)numberInput);
             }
             // Counts every question, including ones of an unknown type.

@@ -9,7 +9,6 @@ import kotlin.jvm.internal.Lambda;
 import org.jetbrains.annotations.NotNull;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.ui.TRTextView;
 
 /**
@@ -22,7 +21,7 @@ final class CallLabelProvider extends Lambda implements Function0 {
 
     @NotNull
     public final String getCallLabel() {
-        TRTextView view = (TRTextView) itemView.findViewById(ViewIds.id.itemValue);
+        TRTextView view = (TRTextView) itemView.findViewById(R.id.itemValue);
         Intrinsics.checkExpressionValueIsNotNull(view, "view.itemValue");
         return " - " + (view.getLang().getString(R.string.call, new Object[0]));
     }

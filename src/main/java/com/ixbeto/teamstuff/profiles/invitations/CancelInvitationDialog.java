@@ -14,7 +14,6 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.TranslationManager;
 import com.ixbeto.teamstuff.dialogs.BaseDialogFragment;
 import com.ixbeto.teamstuff.model.Member;
@@ -111,19 +110,19 @@ public final class CancelInvitationDialog extends BaseDialogFragment {
         TRTextView textView;
         // The inflated view is searched directly because getView() still returns null while
         // onCreateView runs, so the cached lookup below would find nothing.
-        if (view != null && (textView = (TRTextView) view.findViewById(ViewIds.id.cancelText)) != null) {
+        if (view != null && (textView = (TRTextView) view.findViewById(R.id.cancelText)) != null) {
             textView.setText(lang.getString(R.string.cancel_invitation_subtext, new Object[]{getMember().nickname}));
         }
 
         if (view != null) {
-            TRTextView cancelEmail = (TRTextView) view.findViewById(ViewIds.id.cancelEmail);
+            TRTextView cancelEmail = (TRTextView) view.findViewById(R.id.cancelEmail);
             if (cancelEmail != null) {
                 cancelEmail.setText(getEmail());
             }
         }
 
         if (view != null) {
-            TRTextView cancelBtn = (TRTextView) view.findViewById(ViewIds.id.cancelBtn);
+            TRTextView cancelBtn = (TRTextView) view.findViewById(R.id.cancelBtn);
             if (cancelBtn != null) {
                 cancelBtn.setOnClickListener(new View.OnClickListener() {
                     @Override public final void onClick(View view) {
@@ -134,14 +133,14 @@ public final class CancelInvitationDialog extends BaseDialogFragment {
         }
 
         if (view != null) {
-            TRTextView removeBtn = (TRTextView) view.findViewById(ViewIds.id.removeBtn);
+            TRTextView removeBtn = (TRTextView) view.findViewById(R.id.removeBtn);
             if (removeBtn != null) {
                 final View rootView = view;
                 removeBtn.setOnClickListener(new View.OnClickListener() {
                     @Override public final void onClick(View view) {
                         // The button is looked up again from the captured root view, not taken
                         // from the click argument.
-                        TRTextView removeBtn = (TRTextView)rootView.findViewById(ViewIds.id.removeBtn);
+                        TRTextView removeBtn = (TRTextView)rootView.findViewById(R.id.removeBtn);
                         Intrinsics.checkExpressionValueIsNotNull(removeBtn, "view.removeBtn");
                         // Disabled while the delete request is in flight so repeated taps cannot
                         // send duplicate requests.
@@ -162,7 +161,7 @@ public final class CancelInvitationDialog extends BaseDialogFragment {
                             public void onResponse(ServiceResponse<Void> response) {
                                 // Re-enables the button whenever a response arrives, so the user
                                 // can retry, then defers to the default handling.
-                                TRTextView removeBtn = (TRTextView)rootView.findViewById(ViewIds.id.removeBtn);
+                                TRTextView removeBtn = (TRTextView)rootView.findViewById(R.id.removeBtn);
                                 Intrinsics.checkExpressionValueIsNotNull(removeBtn, "view.removeBtn");
                                 removeBtn.setEnabled(true);
                                 super.onResponse(response);

@@ -16,7 +16,6 @@ import kotlin.ranges.IntRange;
 import org.jetbrains.annotations.NotNull;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.model.Member;
 import com.ixbeto.teamstuff.model.TeamMembership;
 import com.ixbeto.teamstuff.ui.FontIconView;
@@ -229,7 +228,7 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
         if (null != view1) {
             // Row views are recycled, so the add-parent link is hidden on every bind. Only
             // bindParent shows it again.
-            TRTextView itemLink = (TRTextView) view1.findViewById(ViewIds.id.itemLink);
+            TRTextView itemLink = (TRTextView) view1.findViewById(R.id.itemLink);
             itemLink.setVisibility(View.GONE);
             // These flags only pick extra padding for the very first and very last rows of the
             // whole adapter.
@@ -266,14 +265,14 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
     private void bindNote(View view, boolean isListStart, boolean isListEnd) {
         // This row exists only when hasNote found a non-empty note.
         applyPadding(view, isListStart, isListEnd);
-        final FontIconView icon = (FontIconView) view.findViewById(ViewIds.id.icon);
+        final FontIconView icon = (FontIconView) view.findViewById(R.id.icon);
         icon.setText(R.string.ic_note);
-        ViewExtensionsKt.setVisible((FontIconView) view.findViewById(ViewIds.id.icon), true);
-        TRTextView title = (TRTextView) view.findViewById(ViewIds.id.itemTitle);
+        ViewExtensionsKt.setVisible((FontIconView) view.findViewById(R.id.icon), true);
+        TRTextView title = (TRTextView) view.findViewById(R.id.itemTitle);
         title.setTextRes(R.string.player_note);
-        TRTextView value = (TRTextView) view.findViewById(ViewIds.id.itemValue);
+        TRTextView value = (TRTextView) view.findViewById(R.id.itemValue);
         value.setText((membership != null ? membership.note : null));
-        value = (TRTextView) view.findViewById(ViewIds.id.itemValue);
+        value = (TRTextView) view.findViewById(R.id.itemValue);
         value.setTextColor(value.getResources().getColor(R.color.black));
         // Every row sets an item-view listener, even a no-op one. That replaces a phone listener
         // left on a recycled view.
@@ -287,14 +286,14 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
      */
     private void bindFullName(View view, boolean isListStart, boolean isListEnd) {
         applyPadding(view, isListStart, isListEnd);
-        final FontIconView icon = (FontIconView) view.findViewById(ViewIds.id.icon);
+        final FontIconView icon = (FontIconView) view.findViewById(R.id.icon);
         icon.setText(R.string.ic_member);
-        ViewExtensionsKt.setVisible((FontIconView) view.findViewById(ViewIds.id.icon), true);
-        TRTextView title = (TRTextView) view.findViewById(ViewIds.id.itemTitle);
+        ViewExtensionsKt.setVisible((FontIconView) view.findViewById(R.id.icon), true);
+        TRTextView title = (TRTextView) view.findViewById(R.id.itemTitle);
         title.setTextRes(R.string.full_name);
-        TRTextView value = (TRTextView) view.findViewById(ViewIds.id.itemValue);
+        TRTextView value = (TRTextView) view.findViewById(R.id.itemValue);
         value.setText(MemberHelper.INSTANCE.getName(member));
-        value = (TRTextView) view.findViewById(ViewIds.id.itemValue);
+        value = (TRTextView) view.findViewById(R.id.itemValue);
         value.setTextColor(value.getResources().getColor(R.color.black));
         view.setOnClickListener(NoOpFullNameClickListener.instance);
     }
@@ -306,12 +305,12 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
      */
     private void bindBirthdate(View view, boolean isListStart, boolean isListEnd) {
         applyPadding(view, isListStart, isListEnd);
-        final FontIconView icon = (FontIconView) view.findViewById(ViewIds.id.icon);
+        final FontIconView icon = (FontIconView) view.findViewById(R.id.icon);
         icon.setText(R.string.ic_birthday);
-        ViewExtensionsKt.setVisible((FontIconView) view.findViewById(ViewIds.id.icon), true);
-        TRTextView title = (TRTextView) view.findViewById(ViewIds.id.itemTitle);
+        ViewExtensionsKt.setVisible((FontIconView) view.findViewById(R.id.icon), true);
+        TRTextView title = (TRTextView) view.findViewById(R.id.itemTitle);
         title.setTextRes(R.string.birthdate);
-        TRTextView value = (TRTextView) view.findViewById(ViewIds.id.itemValue);
+        TRTextView value = (TRTextView) view.findViewById(R.id.itemValue);
         Date birthday = member.birthday;
         String formattedBirthday = null;
         if (birthday != null) {
@@ -322,7 +321,7 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
         }
 
         value.setText(formattedBirthday);
-        value = (TRTextView) view.findViewById(ViewIds.id.itemValue);
+        value = (TRTextView) view.findViewById(R.id.itemValue);
         value.setTextColor(value.getResources().getColor(R.color.black));
         view.setOnClickListener(NoOpBirthdateClickListener.instance);
     }
@@ -334,15 +333,15 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
      */
     private void bindDoctor(View view, boolean isListStart, boolean isListEnd) {
         applyPadding(view, isListStart, isListEnd);
-        final FontIconView icon = (FontIconView) view.findViewById(ViewIds.id.icon);
+        final FontIconView icon = (FontIconView) view.findViewById(R.id.icon);
         icon.setText(R.string.ic_medical);
         // The medical row already shows this icon when present.
         CharSequence medicalOther = member.medicalOther;
-        ViewExtensionsKt.setVisible((FontIconView) view.findViewById(ViewIds.id.icon),
+        ViewExtensionsKt.setVisible((FontIconView) view.findViewById(R.id.icon),
                 medicalOther == null || medicalOther.length() == 0);
-        TRTextView title = (TRTextView) view.findViewById(ViewIds.id.itemTitle);
+        TRTextView title = (TRTextView) view.findViewById(R.id.itemTitle);
         title.setTextRes(R.string.doctor);
-        TRTextView value = (TRTextView) view.findViewById(ViewIds.id.itemValue);
+        TRTextView value = (TRTextView) view.findViewById(R.id.itemValue);
         String doctor = member.doctor;
         final String doctorText = TeamstuffUtilsKt.ifNotBlank(doctor, value.getLang().getString(R.string.unknown, new Object[0]));
         // The " - call" suffix and the link colour are both added only when a doctor phone exists.
@@ -350,7 +349,7 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
 
         value.setText((CharSequence) (doctorText +
                 TeamstuffUtilsKt.ifNotBlank((String) TeamstuffUtilsKt.invokeIf(hasDoctorPhone, (Function0) (new CallLabelProvider(view))), "")));
-        value = (TRTextView) view.findViewById(ViewIds.id.itemValue);
+        value = (TRTextView) view.findViewById(R.id.itemValue);
         final Resources resources = value.getResources();
         // Recomputed from the member for the colour choice. A null result from invokeIf falls back
         // to black.
@@ -383,14 +382,14 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
      */
     private void bindMedical(View view, boolean isListStart, boolean isListEnd) {
         applyPadding(view, isListStart, isListEnd);
-        final FontIconView icon = (FontIconView) view.findViewById(ViewIds.id.icon);
+        final FontIconView icon = (FontIconView) view.findViewById(R.id.icon);
         icon.setText(R.string.ic_medical);
-        ViewExtensionsKt.setVisible((FontIconView) view.findViewById(ViewIds.id.icon), true);
-        TRTextView title = (TRTextView) view.findViewById(ViewIds.id.itemTitle);
+        ViewExtensionsKt.setVisible((FontIconView) view.findViewById(R.id.icon), true);
+        TRTextView title = (TRTextView) view.findViewById(R.id.itemTitle);
         title.setTextRes(R.string.medical);
-        TRTextView value = (TRTextView) view.findViewById(ViewIds.id.itemValue);
+        TRTextView value = (TRTextView) view.findViewById(R.id.itemValue);
         value.setText(member.medicalOther);
-        value = (TRTextView) view.findViewById(ViewIds.id.itemValue);
+        value = (TRTextView) view.findViewById(R.id.itemValue);
         value.setTextColor(value.getResources().getColor(R.color.black));
         view.setOnClickListener(NoOpMedicalClickListener.instance);
     }
@@ -403,18 +402,18 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
      */
     private void bindEmergencyContact(View view, boolean isListStart, boolean isListEnd) {
         applyPadding(view, isListStart, isListEnd);
-        final FontIconView icon = (FontIconView) view.findViewById(ViewIds.id.icon);
+        final FontIconView icon = (FontIconView) view.findViewById(R.id.icon);
         icon.setText(R.string.ic_phone);
-        ViewExtensionsKt.setVisible((FontIconView) view.findViewById(ViewIds.id.icon), true);
-        TRTextView title = (TRTextView) view.findViewById(ViewIds.id.itemTitle);
+        ViewExtensionsKt.setVisible((FontIconView) view.findViewById(R.id.icon), true);
+        TRTextView title = (TRTextView) view.findViewById(R.id.itemTitle);
         title.setTextRes(R.string.other_contact);
-        TRTextView value = (TRTextView) view.findViewById(ViewIds.id.itemValue);
+        TRTextView value = (TRTextView) view.findViewById(R.id.itemValue);
         // This row exists because emergencyContactPhone is non-empty. The contact name is not part
         // of that check.
         String emergencyContact = member.emergencyContact;
         final String contactName = TeamstuffUtilsKt.ifNotBlank(emergencyContact, value.getLang().getString(R.string.unknown, new Object[0]));
         value.setText((CharSequence) (contactName + " - " + value.getLang().getString(R.string.call, new Object[0])));
-        value = (TRTextView) view.findViewById(ViewIds.id.itemValue);
+        value = (TRTextView) view.findViewById(R.id.itemValue);
         // The link colour is always used here, since this row only appears when a phone number
         // exists.
         value.setTextColor(value.getResources().getColor(R.color.link_text_selector));
@@ -439,30 +438,30 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
      */
     private void bindParent(View view, final int position, boolean isListStart, boolean isListEnd) {
         applyPadding(view, isListStart, isListEnd);
-        FontIconView icon = (FontIconView) view.findViewById(ViewIds.id.icon);
+        FontIconView icon = (FontIconView) view.findViewById(R.id.icon);
         icon.setText(R.string.ic_parent);
 
         // The parent icon appears once, on the first member row, and is hidden on the rows after
         // it.
-        ViewExtensionsKt.setVisible((FontIconView) view.findViewById(ViewIds.id.icon), position == getListRange().getFirst());
+        ViewExtensionsKt.setVisible((FontIconView) view.findViewById(R.id.icon), position == getListRange().getFirst());
         // The link is filled in only on the last member row. getRowVisibility keeps it GONE when
         // that row is a child.
         if (getListRange().getLast() == position && showAddParentLink) {
-            TRTextView link = (TRTextView) view.findViewById(ViewIds.id.itemLink);
+            TRTextView link = (TRTextView) view.findViewById(R.id.itemLink);
             link.setVisibility(getRowVisibility(position));
-            link = (TRTextView) view.findViewById(ViewIds.id.itemLink);
+            link = (TRTextView) view.findViewById(R.id.itemLink);
             link.setText(link.getLang().getString(R.string.add_another_parent, new Object[0]));
         }
 
-        TRTextView title = (TRTextView) view.findViewById(ViewIds.id.itemTitle);
+        TRTextView title = (TRTextView) view.findViewById(R.id.itemTitle);
         title.setTextRes(getRowTitleRes(position));
         Member parentMember = getMemberAt(position);
-        TRTextView value = (TRTextView) view.findViewById(ViewIds.id.itemValue);
+        TRTextView value = (TRTextView) view.findViewById(R.id.itemValue);
         value.setText(MemberHelper.INSTANCE.getDisplayName(parentMember, teamMemberships));
-        value = (TRTextView) view.findViewById(ViewIds.id.itemValue);
+        value = (TRTextView) view.findViewById(R.id.itemValue);
         value.setTextColor(value.getResources().getColor(R.color.link_text_selector));
 
-        ((TRTextView) view.findViewById(ViewIds.id.itemValue))
+        ((TRTextView) view.findViewById(R.id.itemValue))
                 .setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                     @Override
                     public final void onClick(View clicked) {
@@ -472,7 +471,7 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
                     }
                 }));
 
-        ((TRTextView) view.findViewById(ViewIds.id.itemLink))
+        ((TRTextView) view.findViewById(R.id.itemLink))
                 .setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                     @Override
                     public final void onClick(View clicked) {
@@ -494,13 +493,13 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
         // edge gets half padding. Both edges are set on every bind because views are recycled.
         int extraPadding = view.getResources().getDimensionPixelSize(R.dimen.list_extra_padding);
         int halfPadding = view.getResources().getDimensionPixelSize(R.dimen.list_halfwidth_padding);
-        final FontIconView icon = (FontIconView) view.findViewById(ViewIds.id.icon);
+        final FontIconView icon = (FontIconView) view.findViewById(R.id.icon);
 
         // invokeIf returns null when the flag is false, which selects halfPadding.
         Integer padding = (Integer) TeamstuffUtilsKt.invokeIf(isListStart, (Function0) (new IconStartPaddingProvider(extraPadding)));
         ViewExtensionsKt.setPaddingTop(icon, padding != null ? padding : halfPadding);
 
-        final LinearLayout content = (LinearLayout) view.findViewById(ViewIds.id.content);
+        final LinearLayout content = (LinearLayout) view.findViewById(R.id.content);
         padding = (Integer) TeamstuffUtilsKt.invokeIf(isListStart, (Function0) (new ContentStartPaddingProvider(extraPadding)));
         ViewExtensionsKt.setPaddingTop(content, padding != null ? padding : halfPadding);
 

@@ -9,7 +9,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.model.Member;
 import com.ixbeto.teamstuff.model.TeamMembership;
 import com.ixbeto.teamstuff.ui.image.ProfileDrawee;
@@ -91,9 +90,9 @@ public final class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                 });
 
-                ((ProfileDrawee)view.findViewById(ViewIds.id.parentDrawee)).setImageItem(filteredContacts.get(n));
+                ((ProfileDrawee)view.findViewById(R.id.parentDrawee)).setImageItem(filteredContacts.get(n));
 
-                TextView textView = (TextView)view.findViewById(ViewIds.id.parentNameText);
+                TextView textView = (TextView)view.findViewById(R.id.parentNameText);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "view.parentNameText");
                 textView.setText(MemberHelper.INSTANCE.getDisplayName(filteredContacts.get(n), teamMemberships));
             }

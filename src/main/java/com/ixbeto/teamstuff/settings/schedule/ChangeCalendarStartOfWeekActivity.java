@@ -21,7 +21,6 @@ import kotlin.jvm.internal.Lambda;
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TeamstuffMenuActivity;
 import com.ixbeto.teamstuff.TranslationManager;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.service.HttpCacheService;
 import com.ixbeto.teamstuff.ui.LinearListView;
 import com.ixbeto.teamstuff.ui.paging.ItemSource;
@@ -58,7 +57,7 @@ public final class ChangeCalendarStartOfWeekActivity extends TeamstuffMenuActivi
         super.onCreate(bundle);
         setTitle(lang.getString(R.string.calendar_start_of_week, new Object[0]));
         setContentView(R.layout.activity_change_calendar_start_of_week);
-        ((LinearListView) _$_findCachedViewById(ViewIds.id.listView)).setAdapter(getAdapter());
+        ((LinearListView) _$_findCachedViewById(R.id.listView)).setAdapter(getAdapter());
     }
 
     /**
@@ -210,8 +209,8 @@ public final class ChangeCalendarStartOfWeekActivity extends TeamstuffMenuActivi
             }
             view.setSelected(this.selectedItem == position);
             view.setBackgroundResource(DayOfWeekStyler.INSTANCE.getBackgroundResource(this.selectedItem, position));
-            ((TextView) view.findViewById(ViewIds.id.name)).setTextColor(DayOfWeekStyler.INSTANCE.getTextColor(ChangeCalendarStartOfWeekActivity.this, this.selectedItem, position));
-            TextView textView = (TextView) view.findViewById(ViewIds.id.name);
+            ((TextView) view.findViewById(R.id.name)).setTextColor(DayOfWeekStyler.INSTANCE.getTextColor(ChangeCalendarStartOfWeekActivity.this, this.selectedItem, position));
+            TextView textView = (TextView) view.findViewById(R.id.name);
             textView.setText(TranslationManager.getInstance(ChangeCalendarStartOfWeekActivity.this).getString(getValueAt(position).intValue(), new Object[0]));
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

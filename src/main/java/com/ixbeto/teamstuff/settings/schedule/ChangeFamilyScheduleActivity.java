@@ -12,7 +12,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TeamstuffMenuActivity;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.model.Member;
 import com.ixbeto.teamstuff.service.HttpCacheService;
 import com.ixbeto.teamstuff.service.helper.TeamstuffCallback;
@@ -64,7 +63,7 @@ public final class ChangeFamilyScheduleActivity extends TeamstuffMenuActivity {
     }
 
     private final void showPageName() {
-        ((TREditText) _$_findCachedViewById(ViewIds.id.pageTitleText)).setText(this.pageName);
+        ((TREditText) _$_findCachedViewById(R.id.pageTitleText)).setText(this.pageName);
     }
 
     @Override
@@ -81,7 +80,7 @@ public final class ChangeFamilyScheduleActivity extends TeamstuffMenuActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.action_complete) {
-            TREditText pageTitleText = (TREditText) _$_findCachedViewById(ViewIds.id.pageTitleText);
+            TREditText pageTitleText = (TREditText) _$_findCachedViewById(R.id.pageTitleText);
             // The text is read at tap time and saved asynchronously. The method still returns the
             // result of super.
             savePageTitle(pageTitleText.getText().toString());

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TeamstuffMenuActivity;
 import com.ixbeto.teamstuff.TranslationManager;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.event.LoadingStateManager;
 import com.ixbeto.teamstuff.event.TranslationsLoader;
 import com.ixbeto.teamstuff.model.Translation;
@@ -85,8 +84,8 @@ public final class ChangeLanguageSettingActivity extends TeamstuffMenuActivity i
             View view = convertView != null ? convertView : LayoutInflater.from(parent != null ? parent.getContext() : null).inflate(R.layout.item_language_checkable, parent, false);
             view.setSelected(selectedIndex == position);
             view.setBackgroundResource(selectedIndex == position ? R.drawable.button_success : R.drawable.bg_white_rounded);
-            ((TextView) view.findViewById(ViewIds.Id.name)).setTextColor(ContextCompat.getColor(ChangeLanguageSettingActivity.this, selectedIndex == position ? R.color.white : R.color.teamstuff_darkblue));
-            TextView nameView = (TextView) view.findViewById(ViewIds.Id.name);
+            ((TextView) view.findViewById(R.id.name)).setTextColor(ContextCompat.getColor(ChangeLanguageSettingActivity.this, selectedIndex == position ? R.color.white : R.color.teamstuff_darkblue));
+            TextView nameView = (TextView) view.findViewById(R.id.name);
             Intrinsics.checkExpressionValueIsNotNull(nameView, "view.name");
             Translation translation = getTranslation(position);
             nameView.setText(translation != null ? translation.name : null);
@@ -261,7 +260,7 @@ public final class ChangeLanguageSettingActivity extends TeamstuffMenuActivity i
             }
         }
         this.adapter = new LanguageAdapter(languageList, indexOf);
-        LinearListView linearListView = (LinearListView) findCachedView(ViewIds.Id.listView);
+        LinearListView linearListView = (LinearListView) findCachedView(R.id.listView);
         Intrinsics.checkExpressionValueIsNotNull(linearListView, "listView");
         linearListView.setAdapter((ListAdapter) this.adapter);
     }

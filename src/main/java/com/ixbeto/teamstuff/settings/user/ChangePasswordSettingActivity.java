@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TeamstuffMenuActivity;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.service.helper.TeamstuffCallback;
 import com.ixbeto.teamstuff.service.resources.MemberService;
 import com.ixbeto.teamstuff.service.response.ServiceResponse;
@@ -86,14 +85,14 @@ public final class ChangePasswordSettingActivity extends TeamstuffMenuActivity {
     }
 
     private final boolean isFormValid() {
-        if (((TREditText) findCachedView(ViewIds.Id.passwordNewInput)).length() >= 6) {
-            TREditText trEditText2 = (TREditText) findCachedView(ViewIds.Id.passwordInput);
+        if (((TREditText) findCachedView(R.id.passwordNewInput)).length() >= 6) {
+            TREditText trEditText2 = (TREditText) findCachedView(R.id.passwordInput);
             Intrinsics.checkExpressionValueIsNotNull(trEditText2, "passwordInput");
             if (TextUtils.equals(trEditText2.getText().toString(), this.currentPassword)) {
-                TREditText trEditText3 = (TREditText) findCachedView(ViewIds.Id.passwordNewInput);
+                TREditText trEditText3 = (TREditText) findCachedView(R.id.passwordNewInput);
                 Intrinsics.checkExpressionValueIsNotNull(trEditText3, "passwordNewInput");
                 String text2 = trEditText3.getText().toString();
-                TREditText trEditText4 = (TREditText) findCachedView(ViewIds.Id.passwordConfInput);
+                TREditText trEditText4 = (TREditText) findCachedView(R.id.passwordConfInput);
                 Intrinsics.checkExpressionValueIsNotNull(trEditText4, "passwordConfInput");
                 return TextUtils.equals(text2, trEditText4.getText().toString());
             }
@@ -108,12 +107,12 @@ public final class ChangePasswordSettingActivity extends TeamstuffMenuActivity {
             return super.onOptionsItemSelected(item);
         }
         if (!isFormValid()) {
-            ToastHelper.showToast(this, ((TREditText) findCachedView(ViewIds.Id.passwordNewInput)).length() < 6 ? R.string.password_length : !TextUtils.equals(((TREditText) findCachedView(ViewIds.Id.passwordInput)).getText().toString(), this.currentPassword) ? R.string.old_password_incorrect : R.string.password_not_match, new Object[0]);
+            ToastHelper.showToast(this, ((TREditText) findCachedView(R.id.passwordNewInput)).length() < 6 ? R.string.password_length : !TextUtils.equals(((TREditText) findCachedView(R.id.passwordInput)).getText().toString(), this.currentPassword) ? R.string.old_password_incorrect : R.string.password_not_match, new Object[0]);
         } else {
             this.progressDialog.setMessage(this.lang.getString(R.string.changing_password, new Object[0]));
             this.progressDialog.show();
-            final String newPassword = ((TREditText) findCachedView(ViewIds.Id.passwordNewInput)).getText().toString();
-            MemberService.updateMemberPassword(this, this.memberId, ((TREditText) findCachedView(ViewIds.Id.passwordInput)).getText().toString(), newPassword, new TeamstuffCallback<Void>(false, 422) {
+            final String newPassword = ((TREditText) findCachedView(R.id.passwordNewInput)).getText().toString();
+            MemberService.updateMemberPassword(this, this.memberId, ((TREditText) findCachedView(R.id.passwordInput)).getText().toString(), newPassword, new TeamstuffCallback<Void>(false, 422) {
                 @Override
                 public void onSuccess(ServiceResponse<Void> response) {
                     Intrinsics.checkParameterIsNotNull(response, "response");
@@ -149,15 +148,15 @@ public final class ChangePasswordSettingActivity extends TeamstuffMenuActivity {
         DebouncedTextWatcher textWatcher = new DebouncedTextWatcher() {
             @Override
             public void onTextChange(String text) {
-                ImageView successIcon = (ImageView) ChangePasswordSettingActivity.this.findCachedView(ViewIds.Id.successIcon);
+                ImageView successIcon = (ImageView) ChangePasswordSettingActivity.this.findCachedView(R.id.successIcon);
                 Intrinsics.checkExpressionValueIsNotNull(successIcon, "successIcon");
                 successIcon.setVisibility(ChangePasswordSettingActivity.this.isFormValid() ? View.VISIBLE : View.GONE);
                 ChangePasswordSettingActivity.this.supportInvalidateOptionsMenu();
             }
         };
-        ViewHelpers.replaceTextWatcher((TREditText) findCachedView(ViewIds.Id.passwordInput), (TextWatcher) textWatcher);
-        ViewHelpers.replaceTextWatcher((TREditText) findCachedView(ViewIds.Id.passwordConfInput), (TextWatcher) textWatcher);
-        ViewHelpers.replaceTextWatcher((TREditText) findCachedView(ViewIds.Id.passwordNewInput), (TextWatcher) textWatcher);
+        ViewHelpers.replaceTextWatcher((TREditText) findCachedView(R.id.passwordInput), (TextWatcher) textWatcher);
+        ViewHelpers.replaceTextWatcher((TREditText) findCachedView(R.id.passwordConfInput), (TextWatcher) textWatcher);
+        ViewHelpers.replaceTextWatcher((TREditText) findCachedView(R.id.passwordNewInput), (TextWatcher) textWatcher);
     }
 
     public View findCachedView(int i) {

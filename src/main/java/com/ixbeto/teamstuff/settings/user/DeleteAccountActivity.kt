@@ -13,7 +13,6 @@ import android.view.ViewGroup
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.TeamstuffMenuActivity
 import com.ixbeto.teamstuff.TranslationManager
-import com.ixbeto.teamstuff.ViewIds
 import com.ixbeto.teamstuff.dialogs.BaseDialogFragment
 import com.ixbeto.teamstuff.event.MemberProfilesLoader
 import com.ixbeto.teamstuff.login.SigninActivity
@@ -105,7 +104,7 @@ class DeleteAccountActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallb
     }
 
     private fun setupButtons() {
-        findViewById<TRTextView>(ViewIds.delete).setOnClickListener(object: View.OnClickListener{
+        findViewById<TRTextView>(R.id.delete).setOnClickListener(object: View.OnClickListener{
             override fun onClick(view: View?) {
                 // Two taps are needed. The first only sets confirmed and swaps in the last-chance
                 // text, and the second sends the delete.
@@ -159,7 +158,7 @@ class DeleteAccountActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallb
             }
         })
 
-        findViewById<TRTextView>(ViewIds.cancel).setOnClickListener(object: View.OnClickListener{
+        findViewById<TRTextView>(R.id.cancel).setOnClickListener(object: View.OnClickListener{
             override fun onClick(view: View?) {
                 finish()
             }
@@ -243,29 +242,29 @@ class DeleteAccountActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallb
     private fun updateViews(){
         if(confirmed){
             // After the first tap the profile photo and the grid of other members are hidden.
-            findViewById<ProfilePhotoView>(ViewIds.profilePhoto).visibility = View.GONE
-            findViewById<GridLayout>(ViewIds.gridLayout).visibility = View.GONE
+            findViewById<ProfilePhotoView>(R.id.profilePhoto).visibility = View.GONE
+            findViewById<GridLayout>(R.id.gridLayout).visibility = View.GONE
 
-            findViewById<TRTextView>(ViewIds.header).setFormattedText(R.string.last_chance)
-            findViewById<TRTextView>(ViewIds.footer).setFormattedText(R.string.no_going_back)
+            findViewById<TRTextView>(R.id.header).setFormattedText(R.string.last_chance)
+            findViewById<TRTextView>(R.id.footer).setFormattedText(R.string.no_going_back)
         }else{
-            findViewById<ProfilePhotoView>(ViewIds.profilePhoto).visibility = View.VISIBLE
-            findViewById<GridLayout>(ViewIds.gridLayout).visibility = View.VISIBLE
+            findViewById<ProfilePhotoView>(R.id.profilePhoto).visibility = View.VISIBLE
+            findViewById<GridLayout>(R.id.gridLayout).visibility = View.VISIBLE
 
-            findViewById<TRTextView>(ViewIds.header).setFormattedText(R.string.are_you_sure)
+            findViewById<TRTextView>(R.id.header).setFormattedText(R.string.are_you_sure)
 
             if(currentMember != null){
                 // Member is cast to an image source here, so it must implement
                 // PhotoView.ImageSource or this throws.
-                findViewById<ProfilePhotoView>(ViewIds.profilePhoto).setImageSource(currentMember as PhotoView.ImageSource)
+                findViewById<ProfilePhotoView>(R.id.profilePhoto).setImageSource(currentMember as PhotoView.ImageSource)
 
                 // The footer explanation and grid only appear when the response has profiles
                 // besides the current member.
                 if(otherMembers != null && otherMembers!!.isNotEmpty()){
-                    findViewById<TRTextView>(ViewIds.footer).also {
+                    findViewById<TRTextView>(R.id.footer).also {
                         it.setText(lang.getString(R.string.delete_account_children_desc) + "\n" + lang.getString(R.string.delete_account_children_desc_line2))
                     }
-                    findViewById<TRTextView>(ViewIds.footer).visibility = View.VISIBLE
+                    findViewById<TRTextView>(R.id.footer).visibility = View.VISIBLE
 
                     val padding = resources.getDimensionPixelSize(R.dimen.list_padding)
                     otherMembers?.forEachIndexed { index, it ->
@@ -277,29 +276,29 @@ class DeleteAccountActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallb
                         // Reassigned so the gravity and margins set on the params are applied.
                         memberView.layoutParams = memberView.layoutParams
 
-                        findViewById<GridLayout>(ViewIds.gridLayout).addView(memberView)
+                        findViewById<GridLayout>(R.id.gridLayout).addView(memberView)
 
                         ((memberView as ViewGroup).getChildAt(0) as ProfilePhotoView).setImageSource(it as PhotoView.ImageSource)
                     }
 
                     // Lay out an incomplete last row so that it is centred in the grid
-                    findViewById<GridLayout>(ViewIds.gridLayout).post(object : Runnable {
+                    findViewById<GridLayout>(R.id.gridLayout).post(object : Runnable {
                         // Runs after the grid is laid out, because the margin shift below reads
                         // v.width, which is still 0 before layout.
                         override fun run() {
                             // A grid with spanCount children or fewer fills at most one row, and
                             // that row is left as it is.
-                            if (findViewById<GridLayout>(ViewIds.gridLayout).childCount > spanCount) {
-                                if (findViewById<GridLayout>(ViewIds.gridLayout).childCount % spanCount != 0) {
+                            if (findViewById<GridLayout>(R.id.gridLayout).childCount > spanCount) {
+                                if (findViewById<GridLayout>(R.id.gridLayout).childCount % spanCount != 0) {
                                     // Index of the first view in the incomplete last row. With
                                     // spanCount 3 and 7 children, 7 % 3 = 1, so child 6 is the one
                                     // re-spanned; with 8 children, 8 % 3 = 2, so child 6 is
                                     // re-spanned and child 7 shifted.
-                                    val pad: View = findViewById<GridLayout>(ViewIds.gridLayout).getChildAt(findViewById<GridLayout>(ViewIds.gridLayout).childCount - (findViewById<GridLayout>(ViewIds.gridLayout).childCount % spanCount))
+                                    val pad: View = findViewById<GridLayout>(R.id.gridLayout).getChildAt(findViewById<GridLayout>(R.id.gridLayout).childCount - (findViewById<GridLayout>(R.id.gridLayout).childCount % spanCount))
 
                                     // A lone last view spans every column and is centred in that
                                     // span.
-                                    if (findViewById<GridLayout>(ViewIds.gridLayout).childCount % spanCount == 1) {
+                                    if (findViewById<GridLayout>(R.id.gridLayout).childCount % spanCount == 1) {
                                         (pad.layoutParams as GridLayout.LayoutParams).columnSpec = GridLayout.spec(GridLayout.UNDEFINED, spanCount)
                                         (pad.layoutParams as GridLayout.LayoutParams).setGravity(Gravity.CENTER_HORIZONTAL)
                                     } else {
@@ -310,8 +309,8 @@ class DeleteAccountActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallb
                                         // remainder 2 is just the last child. Each such view gets
                                         // a negative left margin equal to its own width, pulling
                                         // it left over the pad's span.
-                                        for (i in findViewById<GridLayout>(ViewIds.gridLayout).childCount - (findViewById<GridLayout>(ViewIds.gridLayout).childCount % spanCount - 1) until findViewById<GridLayout>(ViewIds.gridLayout).childCount) {
-                                            val v: View = findViewById<GridLayout>(ViewIds.gridLayout).getChildAt(i)
+                                        for (i in findViewById<GridLayout>(R.id.gridLayout).childCount - (findViewById<GridLayout>(R.id.gridLayout).childCount % spanCount - 1) until findViewById<GridLayout>(R.id.gridLayout).childCount) {
+                                            val v: View = findViewById<GridLayout>(R.id.gridLayout).getChildAt(i)
                                             (v.layoutParams as GridLayout.LayoutParams).leftMargin = -v.width
                                             // Assigning the same params back makes the view
                                             // request a new layout, so the changed margin takes
@@ -328,7 +327,7 @@ class DeleteAccountActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallb
                         }
                     })
                 }else {
-                    findViewById<TRTextView>(ViewIds.footer).visibility = View.GONE
+                    findViewById<TRTextView>(R.id.footer).visibility = View.GONE
                 }
             }
         }
@@ -381,29 +380,29 @@ class DeleteAccountActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallb
 
         override fun onCreateContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?, lang: TranslationManager): View? = inflater?.inflate(R.layout.dialog_delete_account_error, container, false).also {
             if (!paymentItemsList.isEmpty()) {
-                it?.findViewById<TRTextView>(ViewIds.paymentErrorTop)?.setVisibleOrGone(true)
-                it?.findViewById<TRTextView>(ViewIds.paymentErrorBottom)?.setVisibleOrGone(true)
-                it?.findViewById<TRTextView>(ViewIds.paymentErrorTop)?.setFormattedText(R.string.delete_account_error_payments_1, paymentItemsList.size.toString())
-                it?.findViewById<TRTextView>(ViewIds.paymentErrorBottom)?.setFormattedText(R.string.delete_account_error_payments_2)
+                it?.findViewById<TRTextView>(R.id.paymentErrorTop)?.setVisibleOrGone(true)
+                it?.findViewById<TRTextView>(R.id.paymentErrorBottom)?.setVisibleOrGone(true)
+                it?.findViewById<TRTextView>(R.id.paymentErrorTop)?.setFormattedText(R.string.delete_account_error_payments_1, paymentItemsList.size.toString())
+                it?.findViewById<TRTextView>(R.id.paymentErrorBottom)?.setFormattedText(R.string.delete_account_error_payments_2)
             }
 
             if (!teamItemsList.isEmpty()) {
-                it?.findViewById<TRTextView>(ViewIds.teamErrorTop)?.setVisibleOrGone(true)
-                it?.findViewById<TRTextView>(ViewIds.teamErrorBottom)?.setVisibleOrGone(true)
-                it?.findViewById<TRTextView>(ViewIds.teamErrorTop)?.setFormattedText(R.string.delete_account_error_teams_1, teamItemsList.size.toString())
-                it?.findViewById<TRTextView>(ViewIds.teamErrorBottom)?.setFormattedText(R.string.delete_account_error_teams_2)
+                it?.findViewById<TRTextView>(R.id.teamErrorTop)?.setVisibleOrGone(true)
+                it?.findViewById<TRTextView>(R.id.teamErrorBottom)?.setVisibleOrGone(true)
+                it?.findViewById<TRTextView>(R.id.teamErrorTop)?.setFormattedText(R.string.delete_account_error_teams_1, teamItemsList.size.toString())
+                it?.findViewById<TRTextView>(R.id.teamErrorBottom)?.setFormattedText(R.string.delete_account_error_teams_2)
             }
 
             // With neither list filled, the payment text views are reused to show the generic
             // message.
             if (paymentItemsList.isEmpty() && teamItemsList.isEmpty()) {
-                it?.findViewById<TRTextView>(ViewIds.paymentErrorTop)?.setVisibleOrGone(true)
-                it?.findViewById<TRTextView>(ViewIds.paymentErrorBottom)?.setVisibleOrGone(true)
-                it?.findViewById<TRTextView>(ViewIds.paymentErrorTop)?.setFormattedText(R.string.delete_account_error_generic_1)
-                it?.findViewById<TRTextView>(ViewIds.paymentErrorBottom)?.setFormattedText(R.string.delete_account_error_generic_2)
+                it?.findViewById<TRTextView>(R.id.paymentErrorTop)?.setVisibleOrGone(true)
+                it?.findViewById<TRTextView>(R.id.paymentErrorBottom)?.setVisibleOrGone(true)
+                it?.findViewById<TRTextView>(R.id.paymentErrorTop)?.setFormattedText(R.string.delete_account_error_generic_1)
+                it?.findViewById<TRTextView>(R.id.paymentErrorBottom)?.setFormattedText(R.string.delete_account_error_generic_2)
             }
 
-            it?.findViewById<TRTextView>(ViewIds.close)?.setOnClickListener {
+            it?.findViewById<TRTextView>(R.id.close)?.setOnClickListener {
                 dismiss()
             }
         }

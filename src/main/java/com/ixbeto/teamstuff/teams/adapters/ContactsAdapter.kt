@@ -9,7 +9,6 @@ import android.widget.Filter
 import android.widget.Filterable
 import android.widget.TextView
 import com.ixbeto.teamstuff.R
-import com.ixbeto.teamstuff.AppResources.ViewIds
 import com.ixbeto.teamstuff.util.ContactEntry
 
 class ContactsAdapter(private val context: Context, var contacts: List<ContactEntry> = emptyList()) :
@@ -52,7 +51,7 @@ class ContactsAdapter(private val context: Context, var contacts: List<ContactEn
                         .inflate(R.layout.simple_dropdown_item, viewGroup, false)
 
 
-        (view.findViewById(ViewIds.text1) as TextView).text = getNameAt(position)
+        (view.findViewById(R.id.text1) as TextView).text = getNameAt(position)
 
         return view
     }

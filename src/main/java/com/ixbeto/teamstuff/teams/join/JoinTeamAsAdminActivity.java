@@ -10,7 +10,6 @@ import android.widget.TextView;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.model.Team;
 import com.ixbeto.teamstuff.model.TeamInvitation;
 import com.ixbeto.teamstuff.model.ui.TeamMemberProfile;
@@ -106,18 +105,18 @@ public final class JoinTeamAsAdminActivity extends BaseJoinTeamActivity {
     protected void postCallback(Runnable callback, long delayMs) {
         // The delayed callback is posted on the join button, so removeCallback must use the same
         // view to cancel it.
-        AnimatedSuccessButton joinButton = (AnimatedSuccessButton) this.findCachedView(ViewIds.id.joinTeamBtn);
+        AnimatedSuccessButton joinButton = (AnimatedSuccessButton) this.findCachedView(R.id.joinTeamBtn);
         joinButton.postDelayed(callback, delayMs);
     }
 
     @Override
     protected void removeCallback(Runnable callback) {
-        AnimatedSuccessButton joinButton = (AnimatedSuccessButton) this.findCachedView(ViewIds.id.joinTeamBtn);
+        AnimatedSuccessButton joinButton = (AnimatedSuccessButton) this.findCachedView(R.id.joinTeamBtn);
         joinButton.removeCallbacks(callback);
     }
 
     private void populateTeam() {
-        PhotoView teamPhoto = (PhotoView) this.findCachedView(ViewIds.id.teamPhoto);
+        PhotoView teamPhoto = (PhotoView) this.findCachedView(R.id.teamPhoto);
         TeamInvitation photoInvitation = this.getInvitation();
         Team team = null;
         if (photoInvitation != null) {
@@ -125,7 +124,7 @@ public final class JoinTeamAsAdminActivity extends BaseJoinTeamActivity {
         }
 
         teamPhoto.setImageSource((PhotoView.ImageSource) team);
-        TextView teamName = (TextView) this.findCachedView(ViewIds.id.teamName);
+        TextView teamName = (TextView) this.findCachedView(R.id.teamName);
         TeamInvitation nameInvitation = this.getInvitation();
         if (nameInvitation != null) {
             team = nameInvitation.team;
@@ -141,7 +140,7 @@ public final class JoinTeamAsAdminActivity extends BaseJoinTeamActivity {
         }
 
         teamName.setText((CharSequence) name);
-        ((TRTextView) this.findCachedView(ViewIds.id.coachBtn)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((TRTextView) this.findCachedView(R.id.coachBtn)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // XOR with true flips the flag. Tapping the picked role again clears it and brings
@@ -150,21 +149,21 @@ public final class JoinTeamAsAdminActivity extends BaseJoinTeamActivity {
                 JoinTeamAsAdminActivity.refreshSelector(JoinTeamAsAdminActivity.this);
             }
         }));
-        ((TRTextView) this.findCachedView(ViewIds.id.managerBtn)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((TRTextView) this.findCachedView(R.id.managerBtn)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 JoinTeamAsAdminActivity.setManager(JoinTeamAsAdminActivity.this, isManager ^ true);
                 JoinTeamAsAdminActivity.refreshSelector(JoinTeamAsAdminActivity.this);
             }
         }));
-        ((TRTextView) this.findCachedView(ViewIds.id.bothBtn)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((TRTextView) this.findCachedView(R.id.bothBtn)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 JoinTeamAsAdminActivity.setCoachManager(JoinTeamAsAdminActivity.this, isCoachManager ^ true);
                 JoinTeamAsAdminActivity.refreshSelector(JoinTeamAsAdminActivity.this);
             }
         }));
-        ((AnimatedSuccessButton) this.findCachedView(ViewIds.id.joinTeamBtn)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((AnimatedSuccessButton) this.findCachedView(R.id.joinTeamBtn)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 JoinTeamAsAdminActivity.this.acceptInvitation();
@@ -223,24 +222,24 @@ public final class JoinTeamAsAdminActivity extends BaseJoinTeamActivity {
             isSelected = true;
         }
 
-        ((TRTextView) this.findCachedView(ViewIds.id.coachBtn)).setTextResource(isSelected ? R.string.join_team_im_the_coach : R.string.coach);
-        ((TRTextView) this.findCachedView(ViewIds.id.managerBtn)).setTextResource(isSelected ? R.string.join_team_im_the_manager : R.string.manager);
-        ((TRTextView) this.findCachedView(ViewIds.id.bothBtn)).setTextResource(isSelected ? R.string.join_team_im_the_coach_and_manager : R.string.both);
-        ((TRTextView) this.findCachedView(ViewIds.id.coachBtn)).setBackgroundResource(isSelected ? R.color.transparent : R.drawable.item_darkgray_checkable);
-        ((TRTextView) this.findCachedView(ViewIds.id.managerBtn)).setBackgroundResource(isSelected ? R.color.transparent : R.drawable.item_darkgray_checkable);
-        ((TRTextView) this.findCachedView(ViewIds.id.bothBtn)).setBackgroundResource(!isSelected ? R.drawable.item_darkgray_checkable : R.color.transparent);
+        ((TRTextView) this.findCachedView(R.id.coachBtn)).setTextResource(isSelected ? R.string.join_team_im_the_coach : R.string.coach);
+        ((TRTextView) this.findCachedView(R.id.managerBtn)).setTextResource(isSelected ? R.string.join_team_im_the_manager : R.string.manager);
+        ((TRTextView) this.findCachedView(R.id.bothBtn)).setTextResource(isSelected ? R.string.join_team_im_the_coach_and_manager : R.string.both);
+        ((TRTextView) this.findCachedView(R.id.coachBtn)).setBackgroundResource(isSelected ? R.color.transparent : R.drawable.item_darkgray_checkable);
+        ((TRTextView) this.findCachedView(R.id.managerBtn)).setBackgroundResource(isSelected ? R.color.transparent : R.drawable.item_darkgray_checkable);
+        ((TRTextView) this.findCachedView(R.id.bothBtn)).setBackgroundResource(!isSelected ? R.drawable.item_darkgray_checkable : R.color.transparent);
 
         // Once a role is picked, the roles that were not picked are hidden.
-        TRTextView coachBtn = (TRTextView) this.findCachedView(ViewIds.id.coachBtn);
+        TRTextView coachBtn = (TRTextView) this.findCachedView(R.id.coachBtn);
         // 8 is View.GONE and 0 is View.VISIBLE, so an unpicked role takes no space.
         coachBtn.setVisibility(!this.isCoach && isSelected ? 8 : 0);
-        TRTextView managerBtn = (TRTextView) this.findCachedView(ViewIds.id.managerBtn);
+        TRTextView managerBtn = (TRTextView) this.findCachedView(R.id.managerBtn);
         managerBtn.setVisibility(!this.isManager && isSelected ? 8 : 0);
-        TRTextView bothBtn = (TRTextView) this.findCachedView(ViewIds.id.bothBtn);
+        TRTextView bothBtn = (TRTextView) this.findCachedView(R.id.bothBtn);
         bothBtn.setVisibility(!this.isCoachManager && isSelected ? 8 : 0);
-        TRTextView selectorHeading = (TRTextView) this.findCachedView(ViewIds.id.selectorHeading);
+        TRTextView selectorHeading = (TRTextView) this.findCachedView(R.id.selectorHeading);
         selectorHeading.setVisibility(!isSelected ? 0 : 8);
-        AnimatedSuccessButton joinButton = (AnimatedSuccessButton) this.findCachedView(ViewIds.id.joinTeamBtn);
+        AnimatedSuccessButton joinButton = (AnimatedSuccessButton) this.findCachedView(R.id.joinTeamBtn);
         joinButton.setEnabled(isSelected);
 
         int halfPadding = this.getResources().getDimensionPixelSize(R.dimen.list_halfwidth_padding);
@@ -254,28 +253,28 @@ public final class JoinTeamAsAdminActivity extends BaseJoinTeamActivity {
         }
 
         // A picked button sits flush at the top. The others keep a half-width top margin.
-        ViewHelpers.setMargins((TRTextView) this.findCachedView(ViewIds.id.coachBtn), 0, this.isCoach ? 0 : halfPadding, 0, 0);
-        ViewHelpers.setMargins((TRTextView) this.findCachedView(ViewIds.id.managerBtn), 0, this.isManager ? 0 : halfPadding, 0, 0);
-        ViewHelpers.setMargins((TRTextView) this.findCachedView(ViewIds.id.bothBtn), 0, this.isCoachManager ? 0 : halfPadding, 0, 0);
-        LinearLayout selectorGroup = (LinearLayout) this.findCachedView(ViewIds.id.selectorGroup);
+        ViewHelpers.setMargins((TRTextView) this.findCachedView(R.id.coachBtn), 0, this.isCoach ? 0 : halfPadding, 0, 0);
+        ViewHelpers.setMargins((TRTextView) this.findCachedView(R.id.managerBtn), 0, this.isManager ? 0 : halfPadding, 0, 0);
+        ViewHelpers.setMargins((TRTextView) this.findCachedView(R.id.bothBtn), 0, this.isCoachManager ? 0 : halfPadding, 0, 0);
+        LinearLayout selectorGroup = (LinearLayout) this.findCachedView(R.id.selectorGroup);
         selectorGroup.setPadding(groupPadding, groupPadding, groupPadding, groupPadding);
     }
 
     @Override
     protected void setJoinClickListener(final View.OnClickListener newButtonClickEvent) {
-        AnimatedSuccessButton joinButton = (AnimatedSuccessButton) this.findCachedView(ViewIds.id.joinTeamBtn);
+        AnimatedSuccessButton joinButton = (AnimatedSuccessButton) this.findCachedView(R.id.joinTeamBtn);
         // When the success animation starts, the role selector is replaced by the welcome text and
         // the user's player names from preferences.
         AnimatedSuccessButton.SuccessAnimationListener listener = (AnimatedSuccessButton.SuccessAnimationListener) (new AnimatedSuccessButton.SuccessAnimationListener() {
             @Override
             public void onStart() {
-                TRTextView welcome = (TRTextView) JoinTeamAsAdminActivity.this.findCachedView(ViewIds.id.welcome);
+                TRTextView welcome = (TRTextView) JoinTeamAsAdminActivity.this.findCachedView(R.id.welcome);
                 welcome.setVisibility(0);
-                LinearLayout selectorGroup = (LinearLayout) JoinTeamAsAdminActivity.this.findCachedView(ViewIds.id.selectorGroup);
+                LinearLayout selectorGroup = (LinearLayout) JoinTeamAsAdminActivity.this.findCachedView(R.id.selectorGroup);
                 selectorGroup.setVisibility(8);
-                TextView playerNames = (TextView) JoinTeamAsAdminActivity.this.findCachedView(ViewIds.id.playerNames);
+                TextView playerNames = (TextView) JoinTeamAsAdminActivity.this.findCachedView(R.id.playerNames);
                 playerNames.setVisibility(0);
-                TextView playerNamesText = (TextView) JoinTeamAsAdminActivity.this.findCachedView(ViewIds.id.playerNames);
+                TextView playerNamesText = (TextView) JoinTeamAsAdminActivity.this.findCachedView(R.id.playerNames);
                 Preferences preferences = JoinTeamAsAdminActivity.getPrefs(JoinTeamAsAdminActivity.this);
                 playerNamesText.setText((CharSequence) preferences.getUser().playerNames);
             }
@@ -284,7 +283,7 @@ public final class JoinTeamAsAdminActivity extends BaseJoinTeamActivity {
             // the listener passed in.
             @Override
             public void onEnd() {
-                ((AnimatedSuccessButton) JoinTeamAsAdminActivity.this.findCachedView(ViewIds.id.joinTeamBtn)).setOnClickListener(newButtonClickEvent);
+                ((AnimatedSuccessButton) JoinTeamAsAdminActivity.this.findCachedView(R.id.joinTeamBtn)).setOnClickListener(newButtonClickEvent);
             }
         });
         joinButton.setSuccessAnimationListener((AnimatedSuccessButton.SuccessAnimationListener) listener);

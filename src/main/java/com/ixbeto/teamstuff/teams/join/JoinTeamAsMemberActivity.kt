@@ -12,7 +12,6 @@ import android.widget.BaseAdapter
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixbeto.teamstuff.R
-import com.ixbeto.teamstuff.ViewIds
 import com.ixbeto.teamstuff.dialogs.FormDialogBuilder
 import com.ixbeto.teamstuff.model.TeamInvitation
 import com.ixbeto.teamstuff.model.ui.TeamMemberProfile
@@ -57,36 +56,36 @@ class JoinTeamAsMemberActivity : BaseJoinTeamActivity() {
      * view to cancel them.
      */
     override fun postCallback(callback: Runnable, delay: Long) {
-        findViewById<AnimatedSuccessButton>(ViewIds.joinTeamBtn).postDelayed(callback, delay)
+        findViewById<AnimatedSuccessButton>(R.id.joinTeamBtn).postDelayed(callback, delay)
     }
 
     override fun removeCallback(callback: Runnable) {
-        findViewById<AnimatedSuccessButton>(ViewIds.joinTeamBtn).removeCallbacks(callback)
+        findViewById<AnimatedSuccessButton>(R.id.joinTeamBtn).removeCallbacks(callback)
     }
 
     private fun initViews() {
-        findViewById<PhotoView>(ViewIds.teamPhoto).setImageSource(invitation?.team)
-        findViewById<TextView>(ViewIds.teamName).text = invitation?.team?.name
+        findViewById<PhotoView>(R.id.teamPhoto).setImageSource(invitation?.team)
+        findViewById<TextView>(R.id.teamName).text = invitation?.team?.name
         // Sorting happens before the adapter is built, so checked-state positions refer to
         // alphabetical order. Later names are only appended, which keeps earlier positions stable.
         invitation?.childNames?.sort()
-        val list = findViewById<LinearListView>(ViewIds.childList)
+        val list = findViewById<LinearListView>(R.id.childList)
         // A missing invitation gives an empty list, which makes the child button open the name
         // dialog.
         list.adapter = ChildAdapter(invitation?.childNames ?: ArrayList())
 
-        findViewById<TRTextView>(ViewIds.meBtn).setOnClickListener(object : View.OnClickListener {
+        findViewById<TRTextView>(R.id.meBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 meSelected = !meSelected
                 updateSelectionViews()
             }
         })
-        findViewById<TRTextView>(ViewIds.childBtn).setOnClickListener(object : View.OnClickListener {
+        findViewById<TRTextView>(R.id.childBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 childSelected = !childSelected
                 updateSelectionViews()
 
-                val list = findViewById<LinearListView>(ViewIds.childList)
+                val list = findViewById<LinearListView>(R.id.childList)
                 // The name dialog opens on every click while the list has no names, so there is
                 // always a way to add a child.
                 if (list.adapter.isEmpty) {
@@ -94,12 +93,12 @@ class JoinTeamAsMemberActivity : BaseJoinTeamActivity() {
                 }
             }
         })
-        findViewById<AnimatedSuccessButton>(ViewIds.joinTeamBtn).setOnClickListener(object : View.OnClickListener {
+        findViewById<AnimatedSuccessButton>(R.id.joinTeamBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 acceptInvitation()
             }
         })
-        findViewById<TRTextView>(ViewIds.addChildBtn).setOnClickListener(object : View.OnClickListener {
+        findViewById<TRTextView>(R.id.addChildBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 showChildNameDialog()
             }
@@ -130,7 +129,7 @@ class JoinTeamAsMemberActivity : BaseJoinTeamActivity() {
                             override fun onSubmit(args: Bundle) {
                                 val childName = args.get("ARG_CHILD_NAME") as String
 
-                                val list = findViewById<LinearListView>(ViewIds.childList)
+                                val list = findViewById<LinearListView>(R.id.childList)
                                 val adapter = list.adapter as ChildAdapter
                                 adapter.addChildName(childName)
                             }
@@ -143,48 +142,48 @@ class JoinTeamAsMemberActivity : BaseJoinTeamActivity() {
         val showButtons = !childSelected && !meSelected
 
         val padding = resources.getDimensionPixelSize(R.dimen.list_halfwidth_padding)
-        ViewHelpers.setMargins(findViewById<TRTextView>(ViewIds.meBtn), 0,
+        ViewHelpers.setMargins(findViewById<TRTextView>(R.id.meBtn), 0,
                 if (meSelected) 0 else padding,
                 0, 0)
-        ViewHelpers.setMargins(findViewById<TRTextView>(ViewIds.childBtn), 0,
+        ViewHelpers.setMargins(findViewById<TRTextView>(R.id.childBtn), 0,
                 if (childSelected) 0 else padding,
                 0, 0)
 
         // The selector group is padded only while nothing is selected
         val groupPadding = if (showButtons) resources.getDimensionPixelSize(R.dimen.list_padding) else 0
-        findViewById<LinearLayout>(ViewIds.selectorGroup)
+        findViewById<LinearLayout>(R.id.selectorGroup)
                 .setPadding(groupPadding, groupPadding, groupPadding, groupPadding)
 
         // The child state is checked first, so it wins if both flags are set. Join is enabled only
         // once at least one child is checked.
         if (childSelected) {
-            findViewById<TRTextView>(ViewIds.meBtn).visibility = View.GONE
-            findViewById<LinearLayout>(ViewIds.childGroup).visibility = View.VISIBLE
-            findViewById<TRTextView>(ViewIds.addChildFooter).visibility = View.GONE
-            findViewById<TRTextView>(ViewIds.selectorHeading).visibility = View.GONE
-            findViewById<TRTextView>(ViewIds.childBtn).setBackgroundResource(R.color.transparent)
-            findViewById<TRTextView>(ViewIds.childBtn).text = lang.getString(R.string.join_team_my_child_selected)
-            findViewById<AnimatedSuccessButton>(ViewIds.joinTeamBtn).isEnabled =
-                    (findViewById<LinearListView>(ViewIds.childList).adapter as ChildAdapter).hasCheckedItems()
+            findViewById<TRTextView>(R.id.meBtn).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.childGroup).visibility = View.VISIBLE
+            findViewById<TRTextView>(R.id.addChildFooter).visibility = View.GONE
+            findViewById<TRTextView>(R.id.selectorHeading).visibility = View.GONE
+            findViewById<TRTextView>(R.id.childBtn).setBackgroundResource(R.color.transparent)
+            findViewById<TRTextView>(R.id.childBtn).text = lang.getString(R.string.join_team_my_child_selected)
+            findViewById<AnimatedSuccessButton>(R.id.joinTeamBtn).isEnabled =
+                    (findViewById<LinearListView>(R.id.childList).adapter as ChildAdapter).hasCheckedItems()
         } else if (meSelected) {
-            findViewById<TRTextView>(ViewIds.childBtn).visibility = View.GONE
-            findViewById<LinearLayout>(ViewIds.childGroup).visibility = View.GONE
-            findViewById<TRTextView>(ViewIds.addChildFooter).visibility = View.GONE
-            findViewById<TRTextView>(ViewIds.selectorHeading).visibility = View.GONE
-            findViewById<TRTextView>(ViewIds.meBtn).setBackgroundResource(R.color.transparent)
-            findViewById<TRTextView>(ViewIds.meBtn).text = lang.getString(R.string.join_team_me_selected)
-            findViewById<AnimatedSuccessButton>(ViewIds.joinTeamBtn).isEnabled = true
+            findViewById<TRTextView>(R.id.childBtn).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.childGroup).visibility = View.GONE
+            findViewById<TRTextView>(R.id.addChildFooter).visibility = View.GONE
+            findViewById<TRTextView>(R.id.selectorHeading).visibility = View.GONE
+            findViewById<TRTextView>(R.id.meBtn).setBackgroundResource(R.color.transparent)
+            findViewById<TRTextView>(R.id.meBtn).text = lang.getString(R.string.join_team_me_selected)
+            findViewById<AnimatedSuccessButton>(R.id.joinTeamBtn).isEnabled = true
         } else {
-            findViewById<TRTextView>(ViewIds.meBtn).visibility = View.VISIBLE
-            findViewById<TRTextView>(ViewIds.selectorHeading).visibility = View.VISIBLE
-            findViewById<TRTextView>(ViewIds.childBtn).visibility = View.VISIBLE
-            findViewById<LinearLayout>(ViewIds.childGroup).visibility = View.GONE
-            findViewById<TRTextView>(ViewIds.addChildFooter).visibility = View.VISIBLE
-            findViewById<TRTextView>(ViewIds.meBtn).setBackgroundResource(R.drawable.item_darkgray_checkable)
-            findViewById<TRTextView>(ViewIds.meBtn).text = lang.getString(R.string.me)
-            findViewById<TRTextView>(ViewIds.childBtn).setBackgroundResource(R.drawable.item_darkgray_checkable)
-            findViewById<TRTextView>(ViewIds.childBtn).text = lang.getString(R.string.my_child) + "*"
-            findViewById<AnimatedSuccessButton>(ViewIds.joinTeamBtn).isEnabled = false
+            findViewById<TRTextView>(R.id.meBtn).visibility = View.VISIBLE
+            findViewById<TRTextView>(R.id.selectorHeading).visibility = View.VISIBLE
+            findViewById<TRTextView>(R.id.childBtn).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.childGroup).visibility = View.GONE
+            findViewById<TRTextView>(R.id.addChildFooter).visibility = View.VISIBLE
+            findViewById<TRTextView>(R.id.meBtn).setBackgroundResource(R.drawable.item_darkgray_checkable)
+            findViewById<TRTextView>(R.id.meBtn).text = lang.getString(R.string.me)
+            findViewById<TRTextView>(R.id.childBtn).setBackgroundResource(R.drawable.item_darkgray_checkable)
+            findViewById<TRTextView>(R.id.childBtn).text = lang.getString(R.string.my_child) + "*"
+            findViewById<AnimatedSuccessButton>(R.id.joinTeamBtn).isEnabled = false
         }
     }
 
@@ -197,7 +196,7 @@ class JoinTeamAsMemberActivity : BaseJoinTeamActivity() {
             invitation?.memberType = TeamMemberProfile.MemberType.PLAYER.modelType
         } else {
             invitation?.let {
-                val childAdapter = findViewById<LinearListView>(ViewIds.childList).adapter as ChildAdapter
+                val childAdapter = findViewById<LinearListView>(R.id.childList).adapter as ChildAdapter
                 it.childName = childAdapter.getItems()
             }
             invitation?.memberType = TeamMemberProfile.MemberType.PARENT.modelType
@@ -208,24 +207,24 @@ class JoinTeamAsMemberActivity : BaseJoinTeamActivity() {
     override fun setJoinClickListener(newButtonClickEvent: View.OnClickListener) {
         // The animation runs first. The new click listener replaces acceptInvitation only when it
         // ends.
-        findViewById<AnimatedSuccessButton>(ViewIds.joinTeamBtn).showSuccess(object : AnimatedSuccessButton.SuccessAnimationListener {
+        findViewById<AnimatedSuccessButton>(R.id.joinTeamBtn).showSuccess(object : AnimatedSuccessButton.SuccessAnimationListener {
             override fun onStart() {
-                findViewById<TRTextView>(ViewIds.welcome).visibility = View.VISIBLE
-                findViewById<TextView>(ViewIds.playerNames).visibility = View.VISIBLE
-                findViewById<LinearLayout>(ViewIds.selectorGroup).visibility = View.GONE
-                findViewById<LinearLayout>(ViewIds.childGroup).visibility = View.GONE
+                findViewById<TRTextView>(R.id.welcome).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.playerNames).visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.selectorGroup).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.childGroup).visibility = View.GONE
                 // The welcome text lists the checked children, or the signed-in user's credential
                 // name when joining as "me".
-                findViewById<TextView>(ViewIds.playerNames).text =
+                findViewById<TextView>(R.id.playerNames).text =
                         TextHelper.joinNames(
                                 if (childSelected)
-                                    (findViewById<LinearListView>(ViewIds.childList).adapter as ChildAdapter).getItems()
+                                    (findViewById<LinearListView>(R.id.childList).adapter as ChildAdapter).getItems()
                                 else listOf(Preferences.getPreferences(this@JoinTeamAsMemberActivity).credentials.name)
                         )
             }
 
             override fun onEnd() {
-                findViewById<AnimatedSuccessButton>(ViewIds.joinTeamBtn).setOnClickListener(newButtonClickEvent)
+                findViewById<AnimatedSuccessButton>(R.id.joinTeamBtn).setOnClickListener(newButtonClickEvent)
             }
         })
     }
@@ -287,13 +286,13 @@ class JoinTeamAsMemberActivity : BaseJoinTeamActivity() {
             // Views are reused, so selection and the list's checked state are reset for this
             // position on every bind.
             textView.isSelected = checkedStates[position]
-            findViewById<LinearListView>(ViewIds.childList).setItemChecked(position, checkedStates[position])
+            findViewById<LinearListView>(R.id.childList).setItemChecked(position, checkedStates[position])
             val itemView = textView
             // The listener is attached again on each bind because it captures this position.
             textView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     checkedStates.put(position, !checkedStates[position])
-                    findViewById<LinearListView>(ViewIds.childList).setItemChecked(position, checkedStates[position])
+                    findViewById<LinearListView>(R.id.childList).setItemChecked(position, checkedStates[position])
                     itemView.isSelected = checkedStates[position]
                     // This recomputes whether Join is enabled after the check change.
                     updateSelectionViews()

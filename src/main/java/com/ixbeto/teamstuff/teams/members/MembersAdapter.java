@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.model.Member;
 import com.ixbeto.teamstuff.model.ui.TeamMemberProfile;
 import com.ixbeto.teamstuff.ui.FontIconView;
@@ -80,11 +79,11 @@ public final class MembersAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private final void bindMemberInfo(View itemView, final int position) {
         final TeamMemberProfile profile = teamMemberProfiles.get(position);
-        TextView editMemberName = (TextView) itemView.findViewById(ViewIds.id.editMemberName);
+        TextView editMemberName = (TextView) itemView.findViewById(R.id.editMemberName);
         editMemberName.setText(profile.getNickname());
-        TextView editMemberEmail = (TextView) itemView.findViewById(ViewIds.id.editMemberEmail);
+        TextView editMemberEmail = (TextView) itemView.findViewById(R.id.editMemberEmail);
         editMemberEmail.setText(profile.getEmail());
-        ProfileDrawee editProfilePhoto = (ProfileDrawee) itemView.findViewById(ViewIds.id.editProfilePhoto);
+        ProfileDrawee editProfilePhoto = (ProfileDrawee) itemView.findViewById(R.id.editProfilePhoto);
         // A profile without a Member still gives the photo view an image source, an empty Member.
         ProfileImageSource profileImageSource;
         Member member = profile.member;
@@ -104,7 +103,7 @@ public final class MembersAdapter extends RecyclerView.Adapter<RecyclerView.View
     private final void bindAdminOptions(View itemView, int position) {
         final TeamMemberProfile memberProfile = teamMemberProfiles.get(position);
         if (admin) {
-            RadioGroup adminRadioOptionsGroup = (RadioGroup) itemView.findViewById(ViewIds.id.adminRadioOptionsGroup);
+            RadioGroup adminRadioOptionsGroup = (RadioGroup) itemView.findViewById(R.id.adminRadioOptionsGroup);
             ViewExtensionsKt.setVisibleOrGone(adminRadioOptionsGroup, true);
             int selectionId;
             if (memberProfile.isMember()) {
@@ -118,7 +117,7 @@ public final class MembersAdapter extends RecyclerView.Adapter<RecyclerView.View
             // checked state does not count as a change for this profile.
             View findViewById = itemView.findViewById(selectionId);
             ((RadioButton) findViewById).setChecked(true);
-            ((RadioGroup) itemView.findViewById(ViewIds.id.adminRadioOptionsGroup)).setOnCheckedChangeListener(
+            ((RadioGroup) itemView.findViewById(R.id.adminRadioOptionsGroup)).setOnCheckedChangeListener(
                     new RadioGroup.OnCheckedChangeListener() {
                         @Override
                         public final void onCheckedChanged(RadioGroup group, int i) {
@@ -130,18 +129,18 @@ public final class MembersAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                     });
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.clone((ConstraintLayout) itemView.findViewById(ViewIds.id.constraintContainer));
-            ProfileDrawee editProfilePhoto = (ProfileDrawee) itemView.findViewById(ViewIds.id.editProfilePhoto);
+            constraintSet.clone((ConstraintLayout) itemView.findViewById(R.id.constraintContainer));
+            ProfileDrawee editProfilePhoto = (ProfileDrawee) itemView.findViewById(R.id.editProfilePhoto);
             constraintSet.a(editProfilePhoto.getId(), 4);
-            constraintSet.applyTo((ConstraintLayout) itemView.findViewById(ViewIds.id.constraintContainer));
+            constraintSet.applyTo((ConstraintLayout) itemView.findViewById(R.id.constraintContainer));
         } else {
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.clone((ConstraintLayout) itemView.findViewById(ViewIds.id.constraintContainer));
-            ProfileDrawee editProfilePhoto = (ProfileDrawee) itemView.findViewById(ViewIds.id.editProfilePhoto);
+            constraintSet.clone((ConstraintLayout) itemView.findViewById(R.id.constraintContainer));
+            ProfileDrawee editProfilePhoto = (ProfileDrawee) itemView.findViewById(R.id.editProfilePhoto);
             // Without admin options, the photo's bottom is pinned to the container's bottom with
             // no margin.
             constraintSet.connect(editProfilePhoto.getId(), 4, R.id.constraintContainer, 4, 0);
-            constraintSet.applyTo((ConstraintLayout) itemView.findViewById(ViewIds.id.constraintContainer));
+            constraintSet.applyTo((ConstraintLayout) itemView.findViewById(R.id.constraintContainer));
         }
     }
 
@@ -151,26 +150,26 @@ public final class MembersAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private final void bindRemovingState(View itemView, int position) {
         showStatus(itemView, R.drawable.bg_red_rounded_tiny, R.string.removing_member);
-        FontIconView editDeleteIcon = (FontIconView) itemView.findViewById(ViewIds.id.editDeleteIcon);
+        FontIconView editDeleteIcon = (FontIconView) itemView.findViewById(R.id.editDeleteIcon);
         ViewExtensionsKt.setVisibleOrGone(editDeleteIcon, false);
-        TRTextView deleteUndo = (TRTextView) itemView.findViewById(ViewIds.id.deleteUndo);
+        TRTextView deleteUndo = (TRTextView) itemView.findViewById(R.id.deleteUndo);
         ViewExtensionsKt.setVisibleOrGone(deleteUndo, true);
-        TRTextView adminType = (TRTextView) itemView.findViewById(ViewIds.id.adminType);
+        TRTextView adminType = (TRTextView) itemView.findViewById(R.id.adminType);
         ViewExtensionsKt.setVisibleOrGone(adminType, admin);
-        TRTextView adminType2 = (TRTextView) itemView.findViewById(ViewIds.id.adminType);
+        TRTextView adminType2 = (TRTextView) itemView.findViewById(R.id.adminType);
         TeamMemberProfile profile = teamMemberProfiles.get(position);
-        TRTextView adminType3 = (TRTextView) itemView.findViewById(ViewIds.id.adminType);
+        TRTextView adminType3 = (TRTextView) itemView.findViewById(R.id.adminType);
         adminType2.setText(profile.getMemberTypeDisplayString(adminType3.getLang()));
-        ProfileDrawee editProfilePhoto = (ProfileDrawee) itemView.findViewById(ViewIds.id.editProfilePhoto);
+        ProfileDrawee editProfilePhoto = (ProfileDrawee) itemView.findViewById(R.id.editProfilePhoto);
         editProfilePhoto.setAlpha(0.4f);
-        ((TextView) itemView.findViewById(ViewIds.id.editMemberEmail)).setTextColor(ContextCompat.getColor(activity, R.color.scorpion));
-        ((TRTextView) itemView.findViewById(ViewIds.id.adminType)).setTextColor(ContextCompat.getColor(activity, R.color.scorpion));
-        ((ConstraintLayout) itemView.findViewById(ViewIds.id.constraintContainer)).setBackgroundColor(
+        ((TextView) itemView.findViewById(R.id.editMemberEmail)).setTextColor(ContextCompat.getColor(activity, R.color.scorpion));
+        ((TRTextView) itemView.findViewById(R.id.adminType)).setTextColor(ContextCompat.getColor(activity, R.color.scorpion));
+        ((ConstraintLayout) itemView.findViewById(R.id.constraintContainer)).setBackgroundColor(
                 ContextCompat.getColor(activity, R.color.mineshaft));
-        itemView.findViewById(ViewIds.id.dividerLine).setBackgroundColor(ContextCompat.getColor(activity, R.color.tundora));
+        itemView.findViewById(R.id.dividerLine).setBackgroundColor(ContextCompat.getColor(activity, R.color.tundora));
         // The last row has no divider below it.
         if (position == teamMemberProfiles.size() - 1) {
-            View view = itemView.findViewById(ViewIds.id.dividerLine);
+            View view = itemView.findViewById(R.id.dividerLine);
             ViewExtensionsKt.setVisibleOrGone(view, false);
         }
     }
@@ -180,13 +179,13 @@ public final class MembersAdapter extends RecyclerView.Adapter<RecyclerView.View
      * language.
      */
     private final void showStatus(View itemView, int drawableRes, int textRes) {
-        TextView editMemberName = (TextView) itemView.findViewById(ViewIds.id.editMemberName);
+        TextView editMemberName = (TextView) itemView.findViewById(R.id.editMemberName);
         ViewExtensionsKt.setVisibleOrGone(editMemberName, false);
-        LinearLayout memberStatusGroup = (LinearLayout) itemView.findViewById(ViewIds.id.memberStatusGroup);
+        LinearLayout memberStatusGroup = (LinearLayout) itemView.findViewById(R.id.memberStatusGroup);
         ViewExtensionsKt.setVisibleOrGone(memberStatusGroup, true);
-        ((TRTextView) itemView.findViewById(ViewIds.id.memberStatus)).setBackgroundResource(drawableRes);
-        TRTextView memberStatus = (TRTextView) itemView.findViewById(ViewIds.id.memberStatus);
-        TRTextView memberStatus2 = (TRTextView) itemView.findViewById(ViewIds.id.memberStatus);
+        ((TRTextView) itemView.findViewById(R.id.memberStatus)).setBackgroundResource(drawableRes);
+        TRTextView memberStatus = (TRTextView) itemView.findViewById(R.id.memberStatus);
+        TRTextView memberStatus2 = (TRTextView) itemView.findViewById(R.id.memberStatus);
         memberStatus.setText(memberStatus2.getLang().getString(textRes, new Object[0]));
     }
 
@@ -195,13 +194,13 @@ public final class MembersAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Flipping between them on click then needs no rebind.
      */
     private final void bindMemberViews(View itemView, int position) {
-        View memberItemLayout = itemView.findViewById(ViewIds.id.memberItemLayout);
+        View memberItemLayout = itemView.findViewById(R.id.memberItemLayout);
         bindMemberInfo(memberItemLayout, position);
-        View memberItemLayout2 = itemView.findViewById(ViewIds.id.memberItemLayout);
+        View memberItemLayout2 = itemView.findViewById(R.id.memberItemLayout);
         bindAdminOptions(memberItemLayout2, position);
-        View removeMemberItemLayout = itemView.findViewById(ViewIds.id.removeMemberItemLayout);
+        View removeMemberItemLayout = itemView.findViewById(R.id.removeMemberItemLayout);
         bindMemberInfo(removeMemberItemLayout, position);
-        View removeMemberItemLayout2 = itemView.findViewById(ViewIds.id.removeMemberItemLayout);
+        View removeMemberItemLayout2 = itemView.findViewById(R.id.removeMemberItemLayout);
         bindRemovingState(removeMemberItemLayout2, position);
     }
 
@@ -260,9 +259,9 @@ public final class MembersAdapter extends RecyclerView.Adapter<RecyclerView.View
             View itemView = this.itemView;
             if (itemView != null) {
                 bindMemberViews(itemView, position);
-                View view = itemView.findViewById(ViewIds.id.memberItemLayout);
+                View view = itemView.findViewById(R.id.memberItemLayout);
                 showStatus(view, R.drawable.bg_dodger_blue_rounded, R.string.new_str);
-                ((FontIconView) itemView.findViewById(ViewIds.id.editDeleteIcon)).setOnClickListener(
+                ((FontIconView) itemView.findViewById(R.id.editDeleteIcon)).setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public final void onClick(View v) {
@@ -298,17 +297,17 @@ public final class MembersAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // Invited profiles show the pending badge. Others get their name back and the
                 // badge hidden, because a recycled view may still show them from an earlier bind.
                 if (teamMemberProfiles.get(position).isInvited()) {
-                    View view = itemView.findViewById(ViewIds.id.memberItemLayout);
+                    View view = itemView.findViewById(R.id.memberItemLayout);
                     showStatus(view, R.drawable.bg_grey_rounded, R.string.pending_str);
                 } else {
-                    View view = itemView.findViewById(ViewIds.id.memberItemLayout);
-                    TextView editMemberName = (TextView) view.findViewById(ViewIds.id.editMemberName);
+                    View view = itemView.findViewById(R.id.memberItemLayout);
+                    TextView editMemberName = (TextView) view.findViewById(R.id.editMemberName);
                     ViewExtensionsKt.setVisibleOrGone(editMemberName, true);
-                    View view2 = itemView.findViewById(ViewIds.id.memberItemLayout);
-                    LinearLayout memberStatusGroup = (LinearLayout) view2.findViewById(ViewIds.id.memberStatusGroup);
+                    View view2 = itemView.findViewById(R.id.memberItemLayout);
+                    LinearLayout memberStatusGroup = (LinearLayout) view2.findViewById(R.id.memberStatusGroup);
                     ViewExtensionsKt.setVisibleOrGone(memberStatusGroup, false);
                 }
-                ((FontIconView) itemView.findViewById(ViewIds.id.editDeleteIcon)).setOnClickListener(
+                ((FontIconView) itemView.findViewById(R.id.editDeleteIcon)).setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public final void onClick(View v) {
@@ -317,13 +316,13 @@ public final class MembersAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 // added twice through this path.
                                 getSelectedIds().add(teamMemberProfiles.get(position).id);
                                 ViewSwitcher editSwitcher = (ViewSwitcher) itemView.findViewById(
-                                        ViewIds.id.editSwitcher);
+                                        R.id.editSwitcher);
                                 editSwitcher.setDisplayedChild(1);
                                 listener.onMembersChanged();
                             }
                         });
-                View view = itemView.findViewById(ViewIds.id.removeMemberItemLayout);
-                ((ConstraintLayout) view.findViewById(ViewIds.id.constraintContainer)).setOnClickListener(
+                View view = itemView.findViewById(R.id.removeMemberItemLayout);
+                ((ConstraintLayout) view.findViewById(R.id.constraintContainer)).setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public final void onClick(View v) {
@@ -331,7 +330,7 @@ public final class MembersAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 // the switcher to the normal row.
                                 getSelectedIds().remove(teamMemberProfiles.get(position).id);
                                 ViewSwitcher editSwitcher2 = (ViewSwitcher) itemView.findViewById(
-                                        ViewIds.id.editSwitcher);
+                                        R.id.editSwitcher);
                                 editSwitcher2.setDisplayedChild(0);
                                 listener.onMembersChanged();
                             }

@@ -15,7 +15,6 @@ import c.f.b.DefaultConstructorMarker;
 import c.k.StringsKt;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.TranslationManager;
 import com.ixbeto.teamstuff.actions.ShareClickListener;
 
@@ -50,13 +49,13 @@ public final class TeamInfoLinkViewHolder extends RecyclerView.w {
     }
 
     public final void bindInviteLink(String openInviteUrl) {
-        RelativeLayout relativeLayout = (RelativeLayout) this.itemView.findViewById(ViewIds.Id.groupLayout);
+        RelativeLayout relativeLayout = (RelativeLayout) this.itemView.findViewById(R.id.groupLayout);
         View view = this.itemView;
         relativeLayout.setOnClickListener(new ShareClickListener(view.getContext(), openInviteUrl));
         // Unit 0 is pixels, which matches getDimension because it already returns pixels; a scaled
         // unit would enlarge the text a second time.
         View view2 = this.itemView;
-        ((TextView) view2.findViewById(ViewIds.Id.text)).setTextSize(0, this.itemView.getResources().getDimension(R.dimen.text_size_small));
+        ((TextView) view2.findViewById(R.id.text)).setTextSize(0, this.itemView.getResources().getDimension(R.dimen.text_size_small));
         View view3 = this.itemView;
         TranslationManager instance = TranslationManager.getInstance(view3.getContext());
         String string = instance.getString(R.string.team_open_invitation, new Object[0]);
@@ -65,7 +64,7 @@ public final class TeamInfoLinkViewHolder extends RecyclerView.w {
         int linkStart = StringsKt.a(string, "%1$s", 0, false, 6, null);
         String string2 = instance.getString(R.string.team_open_invitation, instance.getString(R.string.team_open_invitation_link, new Object[0]), instance.getString(R.string.team_open_invitation_part, new Object[0]), instance.getString(R.string.team_open_invitation_italic, new Object[0]));
         View view4 = this.itemView;
-        TextView textView = (TextView) view4.findViewById(ViewIds.Id.text);
+        TextView textView = (TextView) view4.findViewById(R.id.text);
         SpannableString spannableString = new SpannableString(string2);
         View view5 = this.itemView;
         int color = ContextCompat.getColor(view5.getContext(), R.color.teamstuff_lightblue);

@@ -16,7 +16,6 @@ import kotlin.reflect.KProperty;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
-import com.ixbeto.teamstuff.ViewResources;
 import com.ixbeto.teamstuff.dialogs.BaseDialogFragment;
 import com.ixbeto.teamstuff.model.TeamInvitation;
 import com.ixbeto.teamstuff.service.helper.TeamstuffCallback;
@@ -94,7 +93,7 @@ public final class TeamInviteReminderDialog extends BaseDialogFragment {
         // A null inflater yields a null view, and both listener blocks are then skipped.
         final View layout = inflater != null ? inflater.inflate(R.layout.dialog_team_invite_reminder, container, false) : null;
         if (layout != null) {
-            TRTextView trTextView = (TRTextView) layout.findViewById(ViewResources.ViewIds.cancel);
+            TRTextView trTextView = (TRTextView) layout.findViewById(R.id.cancel);
             if (trTextView != null) {
                 trTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -105,12 +104,12 @@ public final class TeamInviteReminderDialog extends BaseDialogFragment {
             }
         }
         if (layout != null) {
-            TRTextView trTextView = (TRTextView) layout.findViewById(ViewResources.ViewIds.remind);
+            TRTextView trTextView = (TRTextView) layout.findViewById(R.id.remind);
             if (trTextView != null) {
                 trTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        TRTextView remindView = (TRTextView) layout.findViewById(ViewResources.ViewIds.remind);
+                        TRTextView remindView = (TRTextView) layout.findViewById(R.id.remind);
                         Intrinsics.checkExpressionValueIsNotNull(remindView, "layout.remind");
                         // Disabled before the request so repeated taps send no further reminders.
                         // It is not re-enabled here; the dialog is dismissed in onResponse

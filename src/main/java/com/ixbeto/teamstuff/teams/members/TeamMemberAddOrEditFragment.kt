@@ -22,7 +22,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RadioGroup
-import com.ixbeto.teamstuff.Ids.ViewIds
 import com.ixbeto.teamstuff.Lang
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.model.Team
@@ -173,8 +172,8 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
     }
 
     private fun updateMemberLabels(formView: View) {
-        formView.findViewById<LinearLayout>(ViewIds.childInputGroup).setVisibleOrGone(false)
-        formView.findViewById<RadioGroup>(ViewIds.addSelfRadioGroup).setVisibleOrGone(false)
+        formView.findViewById<LinearLayout>(R.id.childInputGroup).setVisibleOrGone(false)
+        formView.findViewById<RadioGroup>(R.id.addSelfRadioGroup).setVisibleOrGone(false)
 
         // The tip line gets the lower-cased list title, e.g. "players".
         val descriptionText =
@@ -188,16 +187,16 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
             // title. Otherwise the add button appears and the label shows the count, e.g. "Players
             // - 4".
             if (membersAdapter!!.itemCount <= 0) {
-                formView.findViewById<LinearLayout>(ViewIds.emailInputGroup).setVisibleOrGone(true)
-                formView.findViewById<TRTextView>(ViewIds.newMembersListLabel).setVisibleOrGone(true)
-                formView.findViewById<TRTextView>(ViewIds.newMembersListLabel).text = listTitle
-                formView.findViewById<TRTextView>(ViewIds.emptyMembers).setVisibleOrGone(true)
-                formView.findViewById<TRTextView>(ViewIds.emptyMembers).text = descriptionText
+                formView.findViewById<LinearLayout>(R.id.emailInputGroup).setVisibleOrGone(true)
+                formView.findViewById<TRTextView>(R.id.newMembersListLabel).setVisibleOrGone(true)
+                formView.findViewById<TRTextView>(R.id.newMembersListLabel).text = listTitle
+                formView.findViewById<TRTextView>(R.id.emptyMembers).setVisibleOrGone(true)
+                formView.findViewById<TRTextView>(R.id.emptyMembers).text = descriptionText
 
-                formView.findViewById<TRTextView>(ViewIds.membersListLabel).setVisibleOrGone(false)
+                formView.findViewById<TRTextView>(R.id.membersListLabel).setVisibleOrGone(false)
             } else {
-                formView.findViewById<TRTextView>(ViewIds.addNewMemberBtn).setVisibleOrGone(true)
-                formView.findViewById<TRTextView>(ViewIds.membersListLabel).apply {
+                formView.findViewById<TRTextView>(R.id.addNewMemberBtn).setVisibleOrGone(true)
+                formView.findViewById<TRTextView>(R.id.membersListLabel).apply {
                     setVisibleOrGone(true)
                     text = "$listTitle - ${membersAdapter!!.itemCount}"
                 }
@@ -206,27 +205,27 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
     }
 
     private fun bindInputs(formView: View) {
-        formView.findViewById<TRTextView>(ViewIds.addNewMemberBtn).setOnClickListener { resetForm(formView) }
+        formView.findViewById<TRTextView>(R.id.addNewMemberBtn).setOnClickListener { resetForm(formView) }
 
         if (isAdmin) {
-            formView.findViewById<TRTextView>(ViewIds.addNewMemberBtn).text = lang.getString(R.string.new_admins)
-            formView.findViewById<TRTextView>(ViewIds.emailInputLabel).text = lang.getString(R.string.new_admin_email)
-            formView.findViewById<DelayedAutoCompleteTextView>(ViewIds.emailInputAutoComplete).hint =
+            formView.findViewById<TRTextView>(R.id.addNewMemberBtn).text = lang.getString(R.string.new_admins)
+            formView.findViewById<TRTextView>(R.id.emailInputLabel).text = lang.getString(R.string.new_admin_email)
+            formView.findViewById<DelayedAutoCompleteTextView>(R.id.emailInputAutoComplete).hint =
                     lang.getString(R.string.new_admin_email_hint)
         } else {
-            formView.findViewById<TRTextView>(ViewIds.addNewMemberBtn).text = lang.getString(R.string.new_players)
-            formView.findViewById<TRTextView>(ViewIds.emailInputLabel).text = lang.getString(R.string.new_player_email)
-            formView.findViewById<DelayedAutoCompleteTextView>(ViewIds.emailInputAutoComplete).hint =
+            formView.findViewById<TRTextView>(R.id.addNewMemberBtn).text = lang.getString(R.string.new_players)
+            formView.findViewById<TRTextView>(R.id.emailInputLabel).text = lang.getString(R.string.new_player_email)
+            formView.findViewById<DelayedAutoCompleteTextView>(R.id.emailInputAutoComplete).hint =
                     lang.getString(R.string.new_player_email_hint)
         }
 
-        formView.findViewById<FontIconView>(ViewIds.addButton).setOnClickListener {
+        formView.findViewById<FontIconView>(R.id.addButton).setOnClickListener {
             val email =
-                    formView.findViewById<DelayedAutoCompleteTextView>(ViewIds.emailInputAutoComplete).text.toString()
+                    formView.findViewById<DelayedAutoCompleteTextView>(R.id.emailInputAutoComplete).text.toString()
             // Adding yourself with the child option selected creates a PARENT invitation carrying
             // the child name.
-            if (isAddingSelf() && formView.findViewById<TSRadioButton>(ViewIds.childCheckbox).isChecked) {
-                val childName = formView.findViewById<DelayedAutoCompleteTextView>(ViewIds.childNameAutoComplete).text.toString()
+            if (isAddingSelf() && formView.findViewById<TSRadioButton>(R.id.childCheckbox).isChecked) {
+                val childName = formView.findViewById<DelayedAutoCompleteTextView>(R.id.childNameAutoComplete).text.toString()
                 addInvitation(email, MemberType.PARENT, childName)
             } else {
                 // New admins are always invited as MANAGER, though the admin list also shows COACH
@@ -241,12 +240,12 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
             resetForm(formView)
         }
 
-        val emailEdit = formView.findViewById<DelayedAutoCompleteTextView>(ViewIds.emailInputAutoComplete)
+        val emailEdit = formView.findViewById<DelayedAutoCompleteTextView>(R.id.emailInputAutoComplete)
         // An adapter already set on the field is kept.
         if (emailEdit?.adapter == null) {
             emailEdit?.setAdapter(contactsAdapter)
         }
-        emailEdit?.setLoadingIndicator(formView.findViewById<ProgressBar>(ViewIds.emailInputProgress))
+        emailEdit?.setLoadingIndicator(formView.findViewById<ProgressBar>(R.id.emailInputProgress))
         // Contact suggestions start after three typed characters.
         emailEdit?.threshold = 3
 
@@ -260,7 +259,7 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
 
                 override fun afterTextChanged(s: Editable) {
                     updateFormState(formView)
-                    val autoComplete = formView.findViewById<DelayedAutoCompleteTextView>(ViewIds.emailInputAutoComplete)
+                    val autoComplete = formView.findViewById<DelayedAutoCompleteTextView>(R.id.emailInputAutoComplete)
                     // Validation is skipped while a picked suggestion replaces the text, and while
                     // the field is disabled.
                     if (!autoComplete.isPerformingCompletion && autoComplete.isEnabled) {
@@ -274,28 +273,28 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
                     }
                 }
             }
-            formView.findViewById<DelayedAutoCompleteTextView>(ViewIds.emailInputAutoComplete).addTextChangedListener(emailWatcher)
-            formView.findViewById<DelayedAutoCompleteTextView>(ViewIds.emailInputAutoComplete).tag = emailWatcher
+            formView.findViewById<DelayedAutoCompleteTextView>(R.id.emailInputAutoComplete).addTextChangedListener(emailWatcher)
+            formView.findViewById<DelayedAutoCompleteTextView>(R.id.emailInputAutoComplete).tag = emailWatcher
         }
 
-        formView.findViewById<TSRadioButton>(ViewIds.childCheckbox).setOnCheckedChangeListener { _, _ -> updateFormState(formView) }
-        formView.findViewById<TSRadioButton>(ViewIds.meCheckbox).setOnCheckedChangeListener { _, _ -> updateFormState(formView) }
+        formView.findViewById<TSRadioButton>(R.id.childCheckbox).setOnCheckedChangeListener { _, _ -> updateFormState(formView) }
+        formView.findViewById<TSRadioButton>(R.id.meCheckbox).setOnCheckedChangeListener { _, _ -> updateFormState(formView) }
     }
 
     private fun setupRecyclerViews(formView: View) {
-        formView.findViewById<ListRecyclerView>(ViewIds.membersList).apply {
+        formView.findViewById<ListRecyclerView>(R.id.membersList).apply {
             layoutManager = FixedListLinearLayout(this@TeamMemberAddOrEditFragment.context, LinearLayoutManager.VERTICAL, false)
             adapter = membersAdapter
         }
-        formView.findViewById<ListRecyclerView>(ViewIds.newMembersList).apply {
+        formView.findViewById<ListRecyclerView>(R.id.newMembersList).apply {
             layoutManager = FixedListLinearLayout(this@TeamMemberAddOrEditFragment.context, LinearLayoutManager.VERTICAL, false)
             adapter = newMembersAdapter
         }
     }
 
     private fun setupChildNameInput(formView: View) {
-        if (formView.findViewById<DelayedAutoCompleteTextView>(ViewIds.childNameAutoComplete)?.adapter == null) {
-            formView.findViewById<DelayedAutoCompleteTextView>(ViewIds.childNameAutoComplete)
+        if (formView.findViewById<DelayedAutoCompleteTextView>(R.id.childNameAutoComplete)?.adapter == null) {
+            formView.findViewById<DelayedAutoCompleteTextView>(R.id.childNameAutoComplete)
                     ?.setAdapter(
                             MemberSearchAdapter(
                                     activity,
@@ -303,10 +302,10 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
                             )
                     )
         }
-        formView.findViewById<DelayedAutoCompleteTextView>(ViewIds.childNameAutoComplete)?.setLoadingIndicator(formView.findViewById<ProgressBar>(ViewIds.childNameProgress))
+        formView.findViewById<DelayedAutoCompleteTextView>(R.id.childNameAutoComplete)?.setLoadingIndicator(formView.findViewById<ProgressBar>(R.id.childNameProgress))
         // Child name suggestions start after one character.
-        formView.findViewById<DelayedAutoCompleteTextView>(ViewIds.childNameAutoComplete)?.threshold = 1
-        if (formView.findViewById<DelayedAutoCompleteTextView>(ViewIds.childNameAutoComplete)?.tag == null) {
+        formView.findViewById<DelayedAutoCompleteTextView>(R.id.childNameAutoComplete)?.threshold = 1
+        if (formView.findViewById<DelayedAutoCompleteTextView>(R.id.childNameAutoComplete)?.tag == null) {
             val textWatcher = object : TextWatcher {
 
                 override fun beforeTextChanged(s: CharSequence, start: Int, before: Int, after: Int) {
@@ -318,14 +317,14 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
                 }
 
                 override fun afterTextChanged(editable: Editable) {
-                    val autoComplete = formView.findViewById<DelayedAutoCompleteTextView>(ViewIds.childNameAutoComplete)
+                    val autoComplete = formView.findViewById<DelayedAutoCompleteTextView>(R.id.childNameAutoComplete)
                     if (!autoComplete.isPerformingCompletion && autoComplete.isEnabled) {
                         updateFormState(formView)
                     }
                 }
             }
-            formView.findViewById<DelayedAutoCompleteTextView>(ViewIds.childNameAutoComplete).addTextChangedListener(textWatcher)
-            formView.findViewById<DelayedAutoCompleteTextView>(ViewIds.childNameAutoComplete).tag = textWatcher
+            formView.findViewById<DelayedAutoCompleteTextView>(R.id.childNameAutoComplete).addTextChangedListener(textWatcher)
+            formView.findViewById<DelayedAutoCompleteTextView>(R.id.childNameAutoComplete).tag = textWatcher
         }
     }
 
@@ -334,23 +333,23 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
      */
     private fun resetForm(formView: View) {
         updateNewMembersSection(formView)
-        formView.findViewById<TRTextView>(ViewIds.addNewMemberBtn).setVisibleOrGone(false)
-        formView.findViewById<LinearLayout>(ViewIds.childInputGroup).setVisibleOrGone(false)
-        formView.findViewById<RadioGroup>(ViewIds.addSelfRadioGroup).setVisibleOrGone(false)
-        formView.findViewById<LinearLayout>(ViewIds.emailInputGroup).setVisibleOrGone(true)
+        formView.findViewById<TRTextView>(R.id.addNewMemberBtn).setVisibleOrGone(false)
+        formView.findViewById<LinearLayout>(R.id.childInputGroup).setVisibleOrGone(false)
+        formView.findViewById<RadioGroup>(R.id.addSelfRadioGroup).setVisibleOrGone(false)
+        formView.findViewById<LinearLayout>(R.id.emailInputGroup).setVisibleOrGone(true)
         // Each reset returns the self option to "me".
-        formView.findViewById<TSRadioButton>(ViewIds.meCheckbox).isChecked = true
-        formView.findViewById<DelayedAutoCompleteTextView>(ViewIds.emailInputAutoComplete).setText("")
-        formView.findViewById<DelayedAutoCompleteTextView>(ViewIds.childNameAutoComplete).text.clear()
+        formView.findViewById<TSRadioButton>(R.id.meCheckbox).isChecked = true
+        formView.findViewById<DelayedAutoCompleteTextView>(R.id.emailInputAutoComplete).setText("")
+        formView.findViewById<DelayedAutoCompleteTextView>(R.id.childNameAutoComplete).text.clear()
         updateFormState(formView)
     }
 
     private fun updateNewMembersSection(formView: View?) {
         if (newMembersAdapter != null) {
             if (newMembersAdapter!!.itemCount > 0) {
-                formView?.findViewById<TRTextView>(ViewIds.emptyMembers)?.setVisibleOrGone(false)
-                formView?.findViewById<TRTextView>(ViewIds.newMembersListLabel)?.setVisibleOrGone(true)
-                formView?.findViewById<ListRecyclerView>(ViewIds.newMembersList)?.setVisibleOrGone(true)
+                formView?.findViewById<TRTextView>(R.id.emptyMembers)?.setVisibleOrGone(false)
+                formView?.findViewById<TRTextView>(R.id.newMembersListLabel)?.setVisibleOrGone(true)
+                formView?.findViewById<ListRecyclerView>(R.id.newMembersList)?.setVisibleOrGone(true)
                 val desc: String =
                         if (isAdmin) {
                             // The noun is singular for exactly one new member and plural above
@@ -366,15 +365,15 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
                                 lang.getString(R.string.player)
                         }
 
-                formView?.findViewById<TRTextView>(ViewIds.newMembersListLabel)?.text =
+                formView?.findViewById<TRTextView>(R.id.newMembersListLabel)?.text =
                         lang.getString(R.string.new_members_list_label, newMembersAdapter!!.itemCount, desc.toLowerCase())
             } else {
                 // With no new members, the empty hint and plain title show only when there are no
                 // existing members either.
-                formView?.findViewById<TRTextView>(ViewIds.emptyMembers)?.setVisibleOrGone(membersAdapter!!.itemCount <= 0)
-                formView?.findViewById<ListRecyclerView>(ViewIds.newMembersList)?.setVisibleOrGone(false)
-                formView?.findViewById<TRTextView>(ViewIds.newMembersListLabel)?.setVisibleOrGone(membersAdapter!!.itemCount <= 0)
-                formView?.findViewById<TRTextView>(ViewIds.newMembersListLabel)?.text = listTitle
+                formView?.findViewById<TRTextView>(R.id.emptyMembers)?.setVisibleOrGone(membersAdapter!!.itemCount <= 0)
+                formView?.findViewById<ListRecyclerView>(R.id.newMembersList)?.setVisibleOrGone(false)
+                formView?.findViewById<TRTextView>(R.id.newMembersListLabel)?.setVisibleOrGone(membersAdapter!!.itemCount <= 0)
+                formView?.findViewById<TRTextView>(R.id.newMembersListLabel)?.text = listTitle
             }
         }
     }
@@ -468,8 +467,8 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
 
     private fun isAddingSelf(): Boolean {
         // With no view, the safe call yields null and toString turns it into the string "null".
-        val text = view?.findViewById<DelayedAutoCompleteTextView>(ViewIds.emailInputAutoComplete)?.text.toString()
-        if (view?.findViewById<DelayedAutoCompleteTextView>(ViewIds.emailInputAutoComplete) != null &&
+        val text = view?.findViewById<DelayedAutoCompleteTextView>(R.id.emailInputAutoComplete)?.text.toString()
+        if (view?.findViewById<DelayedAutoCompleteTextView>(R.id.emailInputAutoComplete) != null &&
                 TextUtils.equals(text, Preferences.getPreferences(activity).credentials.email)) {
             return true
         }
@@ -479,10 +478,10 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
     }
 
     private fun setEmailError(show: Boolean, message: String? = null) {
-        view?.findViewById<TRTextView>(ViewIds.addMembersEmailError)?.setVisibleOrGone(show)
-        view?.findViewById<TRTextView>(ViewIds.addMembersEmailError)?.text =
+        view?.findViewById<TRTextView>(R.id.addMembersEmailError)?.setVisibleOrGone(show)
+        view?.findViewById<TRTextView>(R.id.addMembersEmailError)?.text =
                 message ?: lang.getString(R.string.email_invalid_please)
-        view?.findViewById<DelayedAutoCompleteTextView>(ViewIds.emailInputAutoComplete).setBackgroundKeepPadding(
+        view?.findViewById<DelayedAutoCompleteTextView>(R.id.emailInputAutoComplete).setBackgroundKeepPadding(
                 if (show) {
                     R.drawable.bg_white_rounded_error
                 } else {
@@ -497,24 +496,24 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
      */
     fun updateFormState(formView: View) {
         setEmailError(false)
-        formView.findViewById<FontIconView>(ViewIds.addButton).isEnabled = canSubmit()
+        formView.findViewById<FontIconView>(R.id.addButton).isEnabled = canSubmit()
         if (!isAdmin) {
             // The self and child controls are shown only on the player form.
-            formView.findViewById<RadioGroup>(ViewIds.addSelfRadioGroup).setVisibleOrGone(isAddingSelf())
-            formView.findViewById<LinearLayout>(ViewIds.childInputGroup).setVisibleOrGone(
-                    isAddingSelf() && formView.findViewById<TSRadioButton>(ViewIds.childCheckbox).isChecked
+            formView.findViewById<RadioGroup>(R.id.addSelfRadioGroup).setVisibleOrGone(isAddingSelf())
+            formView.findViewById<LinearLayout>(R.id.childInputGroup).setVisibleOrGone(
+                    isAddingSelf() && formView.findViewById<TSRadioButton>(R.id.childCheckbox).isChecked
             )
         }
 
         // The add button is tinted green when enabled and grey otherwise.
-        if (formView.findViewById<FontIconView>(ViewIds.addButton).isEnabled) {
+        if (formView.findViewById<FontIconView>(R.id.addButton).isEnabled) {
             ViewCompat.setBackgroundTintList(
-                    view?.findViewById<FontIconView>(ViewIds.addButton),
+                    view?.findViewById<FontIconView>(R.id.addButton),
                     ContextCompat.getColorStateList(activity, R.color.teamstuff_green)
             )
         } else {
             ViewCompat.setBackgroundTintList(
-                    view?.findViewById<FontIconView>(ViewIds.addButton),
+                    view?.findViewById<FontIconView>(R.id.addButton),
                     ContextCompat.getColorStateList(activity, R.color.teamstuff_grey)
             )
         }
@@ -522,13 +521,13 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
 
     fun canSubmit(): Boolean {
         // hasExistingMember below receives the whole field text, not the parsed addresses.
-        val string = view?.findViewById<DelayedAutoCompleteTextView>(ViewIds.emailInputAutoComplete)?.text.toString()
+        val string = view?.findViewById<DelayedAutoCompleteTextView>(R.id.emailInputAutoComplete)?.text.toString()
         val emails = Utils.getValidEmailsFromString(string)
         if (emails.isNotEmpty() || isAddingSelf()) {
             return if (isAddingSelf() &&
-                    view?.findViewById<TSRadioButton>(ViewIds.childCheckbox)?.isChecked == true) {
+                    view?.findViewById<TSRadioButton>(R.id.childCheckbox)?.isChecked == true) {
                 val childName =
-                        view?.findViewById<DelayedAutoCompleteTextView>(ViewIds.childNameAutoComplete)?.text.toString()
+                        view?.findViewById<DelayedAutoCompleteTextView>(R.id.childNameAutoComplete)?.text.toString()
                 // A child invitation needs a non-empty child name that no existing child
                 // invitation already uses.
                 !TextUtils.isEmpty(childName) && !hasExistingMember(string, childName)

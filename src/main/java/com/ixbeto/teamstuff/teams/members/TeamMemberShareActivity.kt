@@ -13,7 +13,6 @@ import android.widget.ScrollView
 import android.widget.ViewSwitcher
 import com.ixbeto.teamstuff.Lang
 import com.ixbeto.teamstuff.R
-import com.ixbeto.teamstuff.ViewIds
 import com.ixbeto.teamstuff.model.Team
 import com.ixbeto.teamstuff.model.TeamMembership
 import com.ixbeto.teamstuff.service.helper.TeamstuffCallback
@@ -152,8 +151,8 @@ class TeamMemberShareActivity: AppCompatActivity() {
         // When the checkbox is unchecked the message is null, so no notification text goes with
         // the request.
         val message =
-                if ((findViewById<TSCheckBox>(ViewIds.sendMessageCheck)).isChecked) {
-                    (findViewById<EditText>(ViewIds.notificationMessage))?.text.toString()
+                if ((findViewById<TSCheckBox>(R.id.sendMessageCheck)).isChecked) {
+                    (findViewById<EditText>(R.id.notificationMessage))?.text.toString()
                 } else null
         val request = TeamMembershipShareRequest(
                 targetId,
@@ -181,20 +180,20 @@ class TeamMemberShareActivity: AppCompatActivity() {
     }
 
     private fun showConfirmation(teamName: String?) {
-        (findViewById<ViewSwitcher>(ViewIds.viewSwitcherContainer)).showNext()
-        val team = findViewById<TRTextView>(ViewIds.shareConfirmTeam)
+        (findViewById<ViewSwitcher>(R.id.viewSwitcherContainer)).showNext()
+        val team = findViewById<TRTextView>(R.id.shareConfirmTeam)
         team.text = teamName
-        val header = findViewById<TRTextView>(ViewIds.shareConfirmHeader)
+        val header = findViewById<TRTextView>(R.id.shareConfirmHeader)
         // The header is formatted with the number of selected members.
         header.text = lang.getString(TeamMemberLabels.getConfirmHeaderRes(sharePlayersOnly), selectedMemberIds.size)
-        val successButton = findViewById<AnimatedSuccessButton>(ViewIds.successIcon)
+        val successButton = findViewById<AnimatedSuccessButton>(R.id.successIcon)
 
         successButton.showSuccess(object: AnimatedSuccessButton.SuccessAnimationListener{
             override fun onStart() {
                 // Hides the keyboard and scrolls to the top so the confirmation is in view when
                 // the animation starts.
-                KeyboardUtils.hideKeyboard(this@TeamMemberShareActivity, findViewById(ViewIds.scrollView))
-                findViewById<ScrollView>(ViewIds.scrollView).scrollTo(0, 0)
+                KeyboardUtils.hideKeyboard(this@TeamMemberShareActivity, findViewById(R.id.scrollView))
+                findViewById<ScrollView>(R.id.scrollView).scrollTo(0, 0)
             }
             override fun onEnd() {
             }
@@ -209,8 +208,8 @@ class TeamMemberShareActivity: AppCompatActivity() {
             finish()
         }
 
-        findViewById<AnimatedSuccessButton>(ViewIds.successIcon).setOnClickListener(ClickFunctionListener(goBackToTeam))
-        findViewById<TRTextView>(ViewIds.goToTeam).setOnClickListener(ClickFunctionListener(goBackToTeam))
+        findViewById<AnimatedSuccessButton>(R.id.successIcon).setOnClickListener(ClickFunctionListener(goBackToTeam))
+        findViewById<TRTextView>(R.id.goToTeam).setOnClickListener(ClickFunctionListener(goBackToTeam))
     }
 
     private fun setActionCompleteVisibleFromState() {
@@ -219,17 +218,17 @@ class TeamMemberShareActivity: AppCompatActivity() {
     }
 
     private fun updateMessageForTeam(team: Team?) {
-        findViewById<EditText>(ViewIds.notificationMessage)?.let {
+        findViewById<EditText>(R.id.notificationMessage)?.let {
             it.setText(lang.getString(TeamMemberLabels.getNotificationMessageRes(sharePlayersOnly), team?.name))
         }
-        findViewById<TSCheckBox>(ViewIds.sendMessageCheck)?.let {
+        findViewById<TSCheckBox>(R.id.sendMessageCheck)?.let {
             // The option to send a message is offered only once a target team is set.
             it.setVisibleOrGone(team != null)
         }
     }
 
     fun populateTeamPicker(teams: List<Team>) {
-        teamPicker = findViewById(ViewIds.teamPicker)
+        teamPicker = findViewById(R.id.teamPicker)
         teamPicker?.setItemAdapter(CircleItemPicker.CircleItemAdapter(teams))
         teamPicker?.setItemClickListener(object : CircleItemPicker.ItemClickListener<Team> {
             override fun onItemClick(item: Team?, view: View?) {
@@ -252,7 +251,7 @@ class TeamMemberShareActivity: AppCompatActivity() {
     }
 
     fun populateMemberPicker(originalTeamMemberships: List<TeamMembership>) {
-        memberPicker = findViewById(ViewIds.memberPicker)
+        memberPicker = findViewById(R.id.memberPicker)
         memberPicker?.setItemAdapter(CircleItemMultiPicker.CircleItemMultiAdapter(originalTeamMemberships))
         memberPicker?.setItemClickListener(object : CircleItemMultiPicker.ItemClickListener<TeamMembership> {
             override fun onItemSelected(item: TeamMembership, view: View?) {
@@ -285,8 +284,8 @@ class TeamMemberShareActivity: AppCompatActivity() {
             // A, B, A become A, B, so each member shows once in the picker.
             val transferableTeamMemberships = team.teamMemberships.filterNotNull().filter{ dupIds.add(it.memberId) }.toMutableList()
 
-            findViewById<CircleItemPicker<Team>>(ViewIds.teamPicker).setVisibleOrGone(true)
-            findViewById<CircleItemMultiPicker<TeamMembership>>(ViewIds.memberPicker).setVisibleOrGone(true)
+            findViewById<CircleItemPicker<Team>>(R.id.teamPicker).setVisibleOrGone(true)
+            findViewById<CircleItemMultiPicker<TeamMembership>>(R.id.memberPicker).setVisibleOrGone(true)
             populateTeamPicker(teams)
             populateMemberPicker(transferableTeamMemberships)
 
@@ -306,12 +305,12 @@ class TeamMemberShareActivity: AppCompatActivity() {
                 updateMessageForTeam(selectedTeam)
             }
         } else {
-            findViewById<CircleItemPicker<Team>>(ViewIds.teamPicker).setVisibleOrGone(false)
-            findViewById<CircleItemMultiPicker<TeamMembership>>(ViewIds.memberPicker).setVisibleOrGone(false)
+            findViewById<CircleItemPicker<Team>>(R.id.teamPicker).setVisibleOrGone(false)
+            findViewById<CircleItemMultiPicker<TeamMembership>>(R.id.memberPicker).setVisibleOrGone(false)
 
             // Displays a message saying "No teams found"
-            findViewById<TRTextView>(ViewIds.shareSubheader).text = lang.getString(R.string.no_teams_found)
-            findViewById<TRTextView>(ViewIds.shareJoin).setVisibleOrGone(false)
+            findViewById<TRTextView>(R.id.shareSubheader).text = lang.getString(R.string.no_teams_found)
+            findViewById<TRTextView>(R.id.shareJoin).setVisibleOrGone(false)
 
         }
 
@@ -320,23 +319,23 @@ class TeamMemberShareActivity: AppCompatActivity() {
     }
 
     fun refreshLabels() {
-        findViewById<TSCheckBox>(ViewIds.sendMessageCheck)?.let {
+        findViewById<TSCheckBox>(R.id.sendMessageCheck)?.let {
             it.setOnClickListener(object: View.OnClickListener {
                 override fun onClick(view: View?) {
-                    findViewById<LinearLayout>(ViewIds.sendMessageGroup)?.let {
+                    findViewById<LinearLayout>(R.id.sendMessageGroup)?.let {
                         // The message group is shown only while the checkbox is checked; a missing
                         // checkbox counts as unchecked.
-                        it.setVisibleOrGone(findViewById<TSCheckBox>(ViewIds.sendMessageCheck)?.isChecked ?: false)
+                        it.setVisibleOrGone(findViewById<TSCheckBox>(R.id.sendMessageCheck)?.isChecked ?: false)
                     }
                 }
             })
         }
-        findViewById<TRTextView>(ViewIds.shareHeader).text = TeamMemberLabels.getShareOrTransferDialogTitle(sharePlayersOnly, lang)
-        findViewById<TRTextView>(ViewIds.shareSubheader).text = TeamMemberLabels.getSubheader(sharePlayersOnly, lang)
-        findViewById<TRTextView>(ViewIds.shareJoin).text = TeamMemberLabels.getPreposition(sharePlayersOnly, lang)
+        findViewById<TRTextView>(R.id.shareHeader).text = TeamMemberLabels.getShareOrTransferDialogTitle(sharePlayersOnly, lang)
+        findViewById<TRTextView>(R.id.shareSubheader).text = TeamMemberLabels.getSubheader(sharePlayersOnly, lang)
+        findViewById<TRTextView>(R.id.shareJoin).text = TeamMemberLabels.getPreposition(sharePlayersOnly, lang)
         teamPicker?.pickerText?.text = TeamMemberLabels.getTeamPrompt(sharePlayersOnly, lang)
         memberPicker?.pickerText?.text = TeamMemberLabels.getPlayersPrompt(sharePlayersOnly, lang)
-        findViewById<TRTextView>(ViewIds.shareConfirmJoin).text = TeamMemberLabels.getPreposition(sharePlayersOnly, lang)
+        findViewById<TRTextView>(R.id.shareConfirmJoin).text = TeamMemberLabels.getPreposition(sharePlayersOnly, lang)
     }
 
 }

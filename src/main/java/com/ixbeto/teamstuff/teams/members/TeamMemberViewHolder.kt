@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixbeto.teamstuff.R
-import com.ixbeto.teamstuff.ViewIds
 import com.ixbeto.teamstuff.model.TeamMember
 import com.ixbeto.teamstuff.model.ui.TeamMemberProfile
 import com.ixbeto.teamstuff.ui.TRTextView
@@ -25,9 +24,9 @@ class TeamMemberViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         
         // Rows are recycled, so each margin and visibility below is set for both outcomes and
         // never left over from an earlier bind.
-        itemView.findViewById<View>(ViewIds.bottomAnchorView).setVisibleOrGone(isLastInGroup)
+        itemView.findViewById<View>(R.id.bottomAnchorView).setVisibleOrGone(isLastInGroup)
         
-        itemView.findViewById<ProfileDrawee>(ViewIds.profilePhoto).apply {
+        itemView.findViewById<ProfileDrawee>(R.id.profilePhoto).apply {
             (layoutParams as ViewGroup.MarginLayoutParams).apply {
                 // The first row of a group gets the full list padding on top and later rows get
                 // half, so the group reads as one block.
@@ -39,7 +38,7 @@ class TeamMemberViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             }
         }
         
-        itemView.findViewById<LinearLayout>(ViewIds.container).apply {
+        itemView.findViewById<LinearLayout>(R.id.container).apply {
             (layoutParams as ViewGroup.MarginLayoutParams).apply {
                 topMargin = itemView.resources.getDimensionPixelSize(
                     if (isFirstInGroup) R.dimen.list_padding else R.dimen.list_halfwidth_padding)
@@ -61,7 +60,7 @@ class TeamMemberViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             }
         }
         
-        itemView.findViewById<View>(ViewIds.borderLeft).apply {
+        itemView.findViewById<View>(R.id.borderLeft).apply {
             (layoutParams as ViewGroup.MarginLayoutParams).apply {
                 // On the last row of a group, the side borders stop 4.5dp short of the bottom.
                 bottomMargin = if (!isLastInGroup) 0 else dpToPxFloat(4.5f).toInt()
@@ -69,7 +68,7 @@ class TeamMemberViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             }
         }
         
-        itemView.findViewById<View>(ViewIds.borderRight).apply {
+        itemView.findViewById<View>(R.id.borderRight).apply {
             (layoutParams as ViewGroup.MarginLayoutParams).apply {
                 bottomMargin = if (!isLastInGroup) 0 else dpToPxFloat(4.5f).toInt()
                 layoutParams = this
@@ -79,17 +78,17 @@ class TeamMemberViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Inactive members render as disabled.
         itemView.isEnabled = teamMember.isActive
         
-        itemView.findViewById<TextView>(ViewIds.profileName).apply {
+        itemView.findViewById<TextView>(R.id.profileName).apply {
             text = teamMember.getNickname()
             
             val isStaff = teamMember.isMemberType("coach", "manager", "coach_and_manager")
             
-            itemView.findViewById<ProfileDrawee>(ViewIds.profilePhoto).setImageItem(teamMember)
+            itemView.findViewById<ProfileDrawee>(R.id.profilePhoto).setImageItem(teamMember)
             
             // Inactive members show a gray not-joined note instead of number and role.
             if (teamMember.isActive) {
                 setTextColor(resources.getColorStateList(R.color.link_text_selector))
-                itemView.findViewById<TRTextView>(ViewIds.position).apply {
+                itemView.findViewById<TRTextView>(R.id.position).apply {
                     setTextColor(this@apply.resources.getColor(R.color.scorpion))
                     // Number, then position or staff role, joined by a dash
                     (SpannableStringBuilder().apply {
@@ -110,7 +109,7 @@ class TeamMemberViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 }
             } else {
                 setTextColor(this@apply.resources.getColor(R.color.dustyGray))
-                itemView.findViewById<TRTextView>(ViewIds.position).apply {
+                itemView.findViewById<TRTextView>(R.id.position).apply {
                     setTextColor(this@apply.resources.getColor(R.color.dustyGray))
                     setFormattedText(if (isStaff) R.string.team_admin_not_joined else R.string.team_player_not_joined)
                 }

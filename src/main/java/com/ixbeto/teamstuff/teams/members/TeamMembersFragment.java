@@ -19,7 +19,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewResources;
 import com.ixbeto.teamstuff.event.TeamDetails;
 import com.ixbeto.teamstuff.model.Team;
 import com.ixbeto.teamstuff.model.TeamInvitation;
@@ -87,16 +86,16 @@ public final class TeamMembersFragment extends BaseTeamFragment
         // A null inflater yields a null layout, and every step below tolerates that.
         View layout = inflater != null ? inflater.inflate(R.layout.fragment_team_members, container, false) : null;
         if (layout != null) {
-            RecyclerView recycler = (RecyclerView) layout.findViewById(ViewResources.ViewIds.recycler);
+            RecyclerView recycler = (RecyclerView) layout.findViewById(R.id.recycler);
             if (recycler != null) {
                 recycler.setLayoutManager(new LinearLayoutManager(getContext()));
             }
         }
         // The refresh controller is attached even when the layout is null; it then receives a null
         // SwipeRefreshLayout.
-        getRefreshController().attach(25, layout != null ? (SwipeRefreshLayout) layout.findViewById(ViewResources.ViewIds.ptrLayout) : null);
+        getRefreshController().attach(25, layout != null ? (SwipeRefreshLayout) layout.findViewById(R.id.ptrLayout) : null);
         if (layout != null) {
-            SwipeRefreshLayout ptrLayout = (SwipeRefreshLayout) layout.findViewById(ViewResources.ViewIds.ptrLayout);
+            SwipeRefreshLayout ptrLayout = (SwipeRefreshLayout) layout.findViewById(R.id.ptrLayout);
             if (ptrLayout != null) {
                 // Pull-to-refresh calls back into this fragment's onRefresh.
                 ptrLayout.setOnRefreshListener(this);
@@ -297,10 +296,10 @@ public final class TeamMembersFragment extends BaseTeamFragment
     public void bindTeam(View view, TeamDetails team) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         Intrinsics.checkParameterIsNotNull(team, "team");
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(ViewResources.ViewIds.recycler);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
         if ((recyclerView != null ? recyclerView.getAdapter() : null) != null) {
             Object currentAdapter;
-            RecyclerView boundRecycler = (RecyclerView) view.findViewById(ViewResources.ViewIds.recycler);
+            RecyclerView boundRecycler = (RecyclerView) view.findViewById(R.id.recycler);
             if (boundRecycler != null) {
                 currentAdapter = boundRecycler.getAdapter();
             } else {
@@ -313,11 +312,11 @@ public final class TeamMembersFragment extends BaseTeamFragment
             }
         } else {
             adapter = new TeamMembersAdapter(team, (TeamMembersAdapter.MemberClickListener) this);
-            RecyclerView newRecycler = (RecyclerView) view.findViewById(ViewResources.ViewIds.recycler);
+            RecyclerView newRecycler = (RecyclerView) view.findViewById(R.id.recycler);
             // Throws if the recycler is missing, unlike the reuse branch, which skips silently.
             Intrinsics.checkExpressionValueIsNotNull((Object) newRecycler, "view.recycler");
             newRecycler.setAdapter(adapter);
-            RecyclerView animatedRecycler = (RecyclerView) view.findViewById(ViewResources.ViewIds.recycler);
+            RecyclerView animatedRecycler = (RecyclerView) view.findViewById(R.id.recycler);
             Intrinsics.checkExpressionValueIsNotNull((Object) animatedRecycler, "view.recycler");
             RecyclerView.ItemAnimator itemAnimator = animatedRecycler.getItemAnimator();
             SimpleItemAnimator simpleItemAnimator;

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import c.f.b.DefaultConstructorMarker;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.ui.TRTextView;
 
 public final class TeamSubheaderViewHolder extends RecyclerView.w {
@@ -43,9 +42,9 @@ public final class TeamSubheaderViewHolder extends RecyclerView.w {
      */
     public final void bindCounts(boolean admins, int count) {
         View view = this.itemView;
-        ((TRTextView) view.findViewById(ViewIds.Id.attendanceLabel)).setFormattedText(admins ? R.string.admins : R.string.players);
+        ((TRTextView) view.findViewById(R.id.attendanceLabel)).setFormattedText(admins ? R.string.admins : R.string.players);
         View view2 = this.itemView;
-        TRTextView tRTextView = (TRTextView) view2.findViewById(ViewIds.Id.attendanceCount);
+        TRTextView tRTextView = (TRTextView) view2.findViewById(R.id.attendanceCount);
         tRTextView.setText(String.valueOf(count));
     }
 }

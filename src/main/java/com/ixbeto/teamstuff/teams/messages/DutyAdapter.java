@@ -15,7 +15,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.event.TeamDetails;
 import com.ixbeto.teamstuff.model.Member;
 import com.ixbeto.teamstuff.model.Team;
@@ -93,11 +92,11 @@ public final class DutyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final int position, final MessageActionListener listener) {
       Intrinsics.checkParameterIsNotNull(message, "message");
       Intrinsics.checkParameterIsNotNull(listener, "listener");
-      { ProfilePhotoView profilePhotoView = (ProfilePhotoView) itemView.findViewById(ViewIds.id.photo);
+      { ProfilePhotoView profilePhotoView = (ProfilePhotoView) itemView.findViewById(R.id.photo);
         Member member = message.getMember();
         profilePhotoView.loadImage(member != null ? member.getImageUri() : null);
       }
-      { final TextView nameView = (TextView) itemView.findViewById(ViewIds.id.name);
+      { final TextView nameView = (TextView) itemView.findViewById(R.id.name);
         CharSequence name = "";
         if (message.getMember() != null) {
           final Member member = message.getMember();
@@ -121,10 +120,10 @@ public final class DutyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         nameView.setText(name);
       }
-      { TextView messageView = (TextView) itemView.findViewById(ViewIds.id.message);
+      { TextView messageView = (TextView) itemView.findViewById(R.id.message);
         messageView.setText((CharSequence) message.getText());
       }
-      { TextView dateView = (TextView) itemView.findViewById(ViewIds.id.date);
+      { TextView dateView = (TextView) itemView.findViewById(R.id.date);
         Context context = itemView.getContext();
         Date date = message.getCreatedAt();
         Intrinsics.checkExpressionValueIsNotNull(date, "message.createdAt");
@@ -136,33 +135,33 @@ public final class DutyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
        The read panel stats are only visible to coaches and managers, and only when read
        tracking is on for the message.
        */
-      { LinearLayout readPanel = (LinearLayout) itemView.findViewById(ViewIds.id.readPanel);
+      { LinearLayout readPanel = (LinearLayout) itemView.findViewById(R.id.readPanel);
         Intrinsics.checkExpressionValueIsNotNull(readPanel, "itemView.readPanel");
         ViewExtensionsKt.setVisibleOrGone(readPanel, coachOrManager && message.isTrackUnreadMembers());
       }
-      { final TRTextView readCountView = (TRTextView) itemView.findViewById(ViewIds.id.readCount);
+      { final TRTextView readCountView = (TRTextView) itemView.findViewById(R.id.readCount);
         readCountView.setText((CharSequence) ("" +
-            ((TRTextView) itemView.findViewById(ViewIds.id.readCount)).getLang().getString(R.string.read_by, new Object[0]) +
+            ((TRTextView) itemView.findViewById(R.id.readCount)).getLang().getString(R.string.read_by, new Object[0]) +
             ": " +
             ((message.getReadByCount() != null) ? message.getReadByCount() :
                 0 + (readFlags.get(position) ? 1 : 0))));
       }
-      { final TRTextView unreadCountView = (TRTextView) itemView.findViewById(ViewIds.id.unreadCount);
+      { final TRTextView unreadCountView = (TRTextView) itemView.findViewById(R.id.unreadCount);
         unreadCountView.setText((CharSequence) ("" +
-            ((TRTextView) itemView.findViewById(ViewIds.id.readCount)).getLang().getString(R.string.unread, new Object[0]) +
+            ((TRTextView) itemView.findViewById(R.id.readCount)).getLang().getString(R.string.unread, new Object[0]) +
             ": " +
             ((message.getUnreadCount() != null) ?  message.getUnreadCount() :
                 0 - (readFlags.get(position) ? 1 : 0))));
       }
-      { final TRTextView unreadCountView = (TRTextView) itemView.findViewById(ViewIds.id.unreadCount);
-        unreadCountView.setTextColor(((TRTextView) itemView.findViewById(ViewIds.id.unreadCount))
+      { final TRTextView unreadCountView = (TRTextView) itemView.findViewById(R.id.unreadCount);
+        unreadCountView.setTextColor(((TRTextView) itemView.findViewById(R.id.unreadCount))
           .getResources().getColorStateList(R.color.doveGray));
       }
-      { final TRTextView unreadCountView = (TRTextView) itemView.findViewById(ViewIds.id.unreadCount);
-        unreadCountView.setTextColor(((TRTextView) itemView.findViewById(ViewIds.id.unreadCount))
+      { final TRTextView unreadCountView = (TRTextView) itemView.findViewById(R.id.unreadCount);
+        unreadCountView.setTextColor(((TRTextView) itemView.findViewById(R.id.unreadCount))
           .getResources().getColorStateList(R.color.link_text_selector));
       }
-      { TRTextView gotItButton = (TRTextView) itemView.findViewById(ViewIds.id.gotItBtn);
+      { TRTextView gotItButton = (TRTextView) itemView.findViewById(R.id.gotItBtn);
         Intrinsics.checkExpressionValueIsNotNull(gotItButton, "itemView.gotItBtn");
         boolean visible;
         if ((readFlags.get(position))) {
@@ -173,7 +172,7 @@ public final class DutyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         ViewExtensionsKt.setVisibleOrGone(gotItButton, visible);
       }
-      { final TRTextView gotItView = (TRTextView) itemView.findViewById(ViewIds.id.gotItBtn);
+      { final TRTextView gotItView = (TRTextView) itemView.findViewById(R.id.gotItBtn);
         gotItView.setOnClickListener(new View.OnClickListener() {
           @Override public final void onClick(View view) {
             if (message.isTrackUnreadMembers()) {

@@ -23,7 +23,6 @@ import c.k.StringsKt;
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TeamstuffMenuActivity;
 import com.ixbeto.teamstuff.TranslationManager;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.dialogs.ProDialog;
 import com.ixbeto.teamstuff.model.data.TeamMessage;
 import com.ixbeto.teamstuff.service.helper.TeamstuffCallback;
@@ -252,12 +251,12 @@ public final class NewTeamMessageActivity extends TeamstuffMenuActivity {
 
     public final void setupViews() {
         boolean z = true;
-        TextView textView = (TextView) findCachedView(ViewIds.Id.teamNameLabel);
+        TextView textView = (TextView) findCachedView(R.id.teamNameLabel);
         textView.setText(getTeamName());
-        ProRibbon proRibbon = (ProRibbon) findCachedView(ViewIds.Id.proFeatureRibbon);
+        ProRibbon proRibbon = (ProRibbon) findCachedView(R.id.proFeatureRibbon);
         // The Pro ribbon is for non-admins without Pro, or still in Pro onboarding
         ViewExtensionsKt.setVisible(proRibbon, !isMemberAdminOfTeam() & (this.prefs.isProMemberOnboarding() | (!this.prefs.isProSubscribed())));
-        ((ProRibbon) findCachedView(ViewIds.Id.proFeatureRibbon)).setOnClickListener(new View.OnClickListener() {
+        ((ProRibbon) findCachedView(R.id.proFeatureRibbon)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View clicked) {
                 ProDialog.Companion dialogs = ProDialog.Companion;
@@ -290,9 +289,9 @@ public final class NewTeamMessageActivity extends TeamstuffMenuActivity {
         });
         // Admins get the confirmation checkbox and everyone else sees the whole-team description
         // instead, so exactly one of the two is visible.
-        TSCheckBox tSCheckBox = (TSCheckBox) findCachedView(ViewIds.Id.requestConfirmationBtn);
+        TSCheckBox tSCheckBox = (TSCheckBox) findCachedView(R.id.requestConfirmationBtn);
         ViewExtensionsKt.setVisible(tSCheckBox, isMemberAdminOfTeam());
-        TextView textView2 = (TextView) findCachedView(ViewIds.Id.wholeTeamMessagingDescription);
+        TextView textView2 = (TextView) findCachedView(R.id.wholeTeamMessagingDescription);
         if (isMemberAdminOfTeam()) {
             z = false;
         }
@@ -316,20 +315,20 @@ public final class NewTeamMessageActivity extends TeamstuffMenuActivity {
      */
     public final void showError(String str) {
         if (!(str == null || StringsKt.a(str))) {
-            TRTextView tRTextView = (TRTextView) findCachedView(ViewIds.Id.errorText);
+            TRTextView tRTextView = (TRTextView) findCachedView(R.id.errorText);
             ViewExtensionsKt.setVisible(tRTextView, true);
-            TRTextView tRTextView2 = (TRTextView) findCachedView(ViewIds.Id.errorText);
+            TRTextView tRTextView2 = (TRTextView) findCachedView(R.id.errorText);
             tRTextView2.setText(str);
-            ViewHelpers.setBackgroundKeepPadding((TREditText) findCachedView(ViewIds.Id.messageInput), R.drawable.bg_white_rounded_error);
+            ViewHelpers.setBackgroundKeepPadding((TREditText) findCachedView(R.id.messageInput), R.drawable.bg_white_rounded_error);
             return;
         }
-        TRTextView tRTextView3 = (TRTextView) findCachedView(ViewIds.Id.errorText);
+        TRTextView tRTextView3 = (TRTextView) findCachedView(R.id.errorText);
         ViewExtensionsKt.setVisible(tRTextView3, false);
-        ViewHelpers.setBackgroundKeepPadding((TREditText) findCachedView(ViewIds.Id.messageInput), R.drawable.edit_text_selector);
+        ViewHelpers.setBackgroundKeepPadding((TREditText) findCachedView(R.id.messageInput), R.drawable.edit_text_selector);
     }
 
     public final void submitMessage() {
-        TREditText tREditText = (TREditText) findCachedView(ViewIds.Id.messageInput);
+        TREditText tREditText = (TREditText) findCachedView(R.id.messageInput);
         String validateMessage = validateMessage(tREditText.getText().toString());
         showError(validateMessage);
         if (validateMessage == null || validateMessage.length() == 0) {
@@ -338,12 +337,12 @@ public final class NewTeamMessageActivity extends TeamstuffMenuActivity {
             setCompleteVisible(false);
             TeamMessage teamMessage = new TeamMessage();
             teamMessage.setTeamId(getTeamId());
-            TREditText tREditText2 = (TREditText) findCachedView(ViewIds.Id.messageInput);
+            TREditText tREditText2 = (TREditText) findCachedView(R.id.messageInput);
             teamMessage.setText(tREditText2.getText().toString());
             teamMessage.setMemberId(this.prefs.getCredentials().id);
             // The checkbox is hidden for non-admins but could still be checked, so admin status is
             // tested here as well.
-            teamMessage.setTrackUnreadMembers(isMemberAdminOfTeam() & ((TSCheckBox) findCachedView(ViewIds.Id.requestConfirmationBtn)).isChecked());
+            teamMessage.setTrackUnreadMembers(isMemberAdminOfTeam() & ((TSCheckBox) findCachedView(R.id.requestConfirmationBtn)).isChecked());
             MessageService.createMessage(getApplicationContext(), teamMessage, new TeamstuffCallback<TeamMessage>() {
                 @Override
                 public void onSuccess(ServiceResponse<TeamMessage> response) {

@@ -24,7 +24,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.dialogs.ProDialogs;
 import com.ixbeto.teamstuff.event.TeamDetails;
 import com.ixbeto.teamstuff.model.data.TeamMessage;
@@ -208,17 +207,17 @@ public final class TeamMessagesFragment extends BaseTeamFragment
         ? inflater.inflate(R.layout.fragment_team_messages, container, false) : null;
 
     if (view != null) {
-      RecyclerView recycler = (RecyclerView) view.findViewById(ViewIds.id.recycler);
+      RecyclerView recycler = (RecyclerView) view.findViewById(R.id.recycler);
       if (recycler != null) {
         recycler.setLayoutManager(new LinearLayoutManager(getContext()));
       }
     }
 
     getRefreshHelper().attach(25,
-        view != null ? (SwipeRefreshLayout) view.findViewById(ViewIds.id.ptrLayout) : null);
+        view != null ? (SwipeRefreshLayout) view.findViewById(R.id.ptrLayout) : null);
 
     if (view != null) {
-      SwipeRefreshLayout ptrLayout = (SwipeRefreshLayout) view.findViewById(ViewIds.id.ptrLayout);
+      SwipeRefreshLayout ptrLayout = (SwipeRefreshLayout) view.findViewById(R.id.ptrLayout);
       if (ptrLayout != null) {
         ptrLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) this);
       }
@@ -230,10 +229,10 @@ public final class TeamMessagesFragment extends BaseTeamFragment
       final TeamDetails team) {
     Intrinsics.checkParameterIsNotNull(view, "view");
     Intrinsics.checkParameterIsNotNull(team, "team");
-    final RecyclerView recycler = (RecyclerView) view.findViewById(ViewIds.id.recycler);
+    final RecyclerView recycler = (RecyclerView) view.findViewById(R.id.recycler);
     if ((recycler != null ? recycler.getAdapter() : null) != null) {
       {
-        final RecyclerView recycler1 = (RecyclerView) view.findViewById(ViewIds.id.recycler);
+        final RecyclerView recycler1 = (RecyclerView) view.findViewById(R.id.recycler);
         final RecyclerView.Adapter adapter1 = recycler1 != null ? recycler1.getAdapter() : null;
         final DutyAdapter adapter2 = adapter1 instanceof DutyAdapter ? (DutyAdapter) adapter1 : null;
         if (adapter2 != null) {
@@ -241,7 +240,7 @@ public final class TeamMessagesFragment extends BaseTeamFragment
         }
       }
       {
-        final RecyclerView recycler2 = (RecyclerView) view.findViewById(ViewIds.id.recycler);
+        final RecyclerView recycler2 = (RecyclerView) view.findViewById(R.id.recycler);
         final RecyclerView.Adapter adapter1 = recycler2 != null ? recycler2.getAdapter() : null;
         final DutyAdapter adapter3 = adapter1 instanceof DutyAdapter ? (DutyAdapter) adapter1 : null;
         if (adapter3 != null) {
@@ -256,12 +255,12 @@ public final class TeamMessagesFragment extends BaseTeamFragment
         this.adapter = adapter4;
       }
       {
-        final RecyclerView recycler2 = (RecyclerView) view.findViewById(ViewIds.id.recycler);
+        final RecyclerView recycler2 = (RecyclerView) view.findViewById(R.id.recycler);
         Intrinsics.checkExpressionValueIsNotNull(recycler2, "view.recycler");
         recycler2.setAdapter(this.adapter);
       }
       {
-        final RecyclerView recycler3 = (RecyclerView) view.findViewById(ViewIds.id.recycler);
+        final RecyclerView recycler3 = (RecyclerView) view.findViewById(R.id.recycler);
         Intrinsics.checkExpressionValueIsNotNull(recycler3, "view.recycler");
         final RecyclerView.ItemAnimator animator = recycler3.getItemAnimator();
         final SimpleItemAnimator itemAnimator =

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.TranslationManager
-import com.ixbeto.teamstuff.ViewIds
 import com.ixbeto.teamstuff.dialogs.BaseDialogFragment
 import com.ixbeto.teamstuff.service.helper.TeamstuffCallback
 import com.ixbeto.teamstuff.service.resources.EventService
@@ -62,17 +61,17 @@ class DeleteByeDialog : BaseDialogFragment() {
         val rootView = inflater?.inflate(R.layout.dialog_delete_bye, parent, false)
 
         // The confirmation text shows the bye's date with its year and no time.
-        rootView?.findViewById<TRTextView>(ViewIds.id.deleteText)?.setFormattedText(
+        rootView?.findViewById<TRTextView>(R.id.deleteText)?.setFormattedText(
                 R.string.delete_bye_confirmation,
                 DateUtils.formatDateTime(context, eventDate.time, DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_YEAR))
-        rootView?.findViewById<TRTextView>(ViewIds.id.cancelBtn)
+        rootView?.findViewById<TRTextView>(R.id.cancelBtn)
                 ?.setOnClickListener {
                     this.dismiss()
                 }
-        rootView?.findViewById<TRTextView>(ViewIds.id.deleteBtn)
+        rootView?.findViewById<TRTextView>(R.id.deleteBtn)
                 ?.setOnClickListener {
                     // Disabled while the delete request is running
-                    rootView?.findViewById<TRTextView>(ViewIds.id.deleteBtn)?.isEnabled = false
+                    rootView?.findViewById<TRTextView>(R.id.deleteBtn)?.isEnabled = false
                     EventService.deleteEvent(context, eventId, false, null,
                             object : TeamstuffCallback<Void>(false) {
                                 // The listener is told before the dialog closes, using the same id
@@ -86,7 +85,7 @@ class DeleteByeDialog : BaseDialogFragment() {
                                 // so a failed request can be retried. The base class then does its
                                 // own handling.
                                 override fun onResponse(response: ServiceResponse<Void>) {
-                                    rootView?.findViewById<TRTextView>(ViewIds.id.deleteBtn)?.isEnabled = true
+                                    rootView?.findViewById<TRTextView>(R.id.deleteBtn)?.isEnabled = true
                                     super.onResponse(response)
                                 }
                             })

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.ixbeto.teamstuff.R
-import com.ixbeto.teamstuff.ViewIds
 import com.ixbeto.teamstuff.model.data.Event
 import com.ixbeto.teamstuff.model.ui.internationalTime
 import com.ixbeto.teamstuff.model.ui.ourScoreOrZero
@@ -50,40 +49,40 @@ class PastGameViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 if (isLast) itemView.resources.getDimensionPixelSize(R.dimen.list_halfwidth_padding)
                 else 0
 
-        itemView.findViewById<TextView>(ViewIds.id.gameDate).text = DateUtils.formatDateTime(
-                itemView.findViewById<TextView>(ViewIds.id.gameDate).context,
+        itemView.findViewById<TextView>(R.id.gameDate).text = DateUtils.formatDateTime(
+                itemView.findViewById<TextView>(R.id.gameDate).context,
                 internationalTime(event).time,
                 DateUtils.FORMAT_SHOW_YEAR or DateUtils.FORMAT_NUMERIC_DATE or DateUtils.FORMAT_ABBREV_ALL)
         // The bye label is used only when eventType is 0 and isBye is set; otherwise the row reads
         // "vs" plus the opposition.
-        itemView.findViewById<TRTextView>(ViewIds.id.gameOpposition).text = if (event.eventType == 0 && event.isBye)
-            itemView.findViewById<TRTextView>(ViewIds.id.gameOpposition).lang.getString(R.string.bye)
-        else itemView.findViewById<TRTextView>(ViewIds.id.gameOpposition).lang.getString(R.string.vs) + " " + event.opposition
+        itemView.findViewById<TRTextView>(R.id.gameOpposition).text = if (event.eventType == 0 && event.isBye)
+            itemView.findViewById<TRTextView>(R.id.gameOpposition).lang.getString(R.string.bye)
+        else itemView.findViewById<TRTextView>(R.id.gameOpposition).lang.getString(R.string.vs) + " " + event.opposition
         // All three indicators are hidden first because holders are reused. Afterwards exactly one
         // is shown: the bye icon, the cancelled label or the score.
-        setVisibleOrGone(itemView.findViewById<TextView>(ViewIds.id.gameScore), false)
-        setVisibleOrGone(itemView.findViewById<FontIconView>(ViewIds.id.gameByeIcon), false)
-        setVisibleOrGone(itemView.findViewById<TRTextView>(ViewIds.id.gameCancelled), false)
+        setVisibleOrGone(itemView.findViewById<TextView>(R.id.gameScore), false)
+        setVisibleOrGone(itemView.findViewById<FontIconView>(R.id.gameByeIcon), false)
+        setVisibleOrGone(itemView.findViewById<TRTextView>(R.id.gameCancelled), false)
         if (event.isBye) {
-            itemView.findViewById<TRTextView>(ViewIds.id.gameOpposition).setTextColor(itemView.resources.getColor(R.color.alto))
-            setVisibleOrGone(itemView.findViewById<FontIconView>(ViewIds.id.gameByeIcon), true)
+            itemView.findViewById<TRTextView>(R.id.gameOpposition).setTextColor(itemView.resources.getColor(R.color.alto))
+            setVisibleOrGone(itemView.findViewById<FontIconView>(R.id.gameByeIcon), true)
         } else if (event.isCancelled) {
-            itemView.findViewById<TRTextView>(ViewIds.id.gameOpposition)
+            itemView.findViewById<TRTextView>(R.id.gameOpposition)
                     .setTextColor(itemView.resources.getColorStateList(R.color.link_text_light_selector))
-            setVisibleOrGone(itemView.findViewById<TRTextView>(ViewIds.id.gameCancelled), true)
+            setVisibleOrGone(itemView.findViewById<TRTextView>(R.id.gameCancelled), true)
         } else {
-            itemView.findViewById<TRTextView>(ViewIds.id.gameOpposition)
+            itemView.findViewById<TRTextView>(R.id.gameOpposition)
                     .setTextColor(itemView.resources.getColorStateList(R.color.link_text_light_selector))
-            setVisibleOrGone(itemView.findViewById<TextView>(ViewIds.id.gameScore), true)
+            setVisibleOrGone(itemView.findViewById<TextView>(R.id.gameScore), true)
         }
-        setVisibleOrGone(itemView.findViewById<TextView>(ViewIds.id.midGameScore), playingEvent)
-        itemView.findViewById<TextView>(ViewIds.id.midGameScore).text = event.scoreCurrentAt
+        setVisibleOrGone(itemView.findViewById<TextView>(R.id.midGameScore), playingEvent)
+        itemView.findViewById<TextView>(R.id.midGameScore).text = event.scoreCurrentAt
         if (playingEvent) {
-            itemView.findViewById<TextView>(ViewIds.id.gameScore)
-                    .setTextColor(itemView.findViewById<TextView>(ViewIds.id.gameScore).resources.getColor(R.color.flush_orange))
+            itemView.findViewById<TextView>(R.id.gameScore)
+                    .setTextColor(itemView.findViewById<TextView>(R.id.gameScore).resources.getColor(R.color.flush_orange))
         } else if (allowScoreUpdates) {
-            itemView.findViewById<TextView>(ViewIds.id.gameScore)
-                    .setTextColor(itemView.findViewById<TextView>(ViewIds.id.gameScore).resources.getColorStateList(R.color.link_light_selector))
+            itemView.findViewById<TextView>(R.id.gameScore)
+                    .setTextColor(itemView.findViewById<TextView>(R.id.gameScore).resources.getColorStateList(R.color.link_light_selector))
         }
 
         // Tapping the row opens the event. When updates are allowed, tapping the score sends a
@@ -92,20 +91,20 @@ class PastGameViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             listener.onEventClicked(event)
         }
         if (allowScoreUpdates) {
-            itemView.findViewById<TextView>(ViewIds.id.gameScore).setOnClickListener {
+            itemView.findViewById<TextView>(R.id.gameScore).setOnClickListener {
                 listener.onEventAction(event)
             }
-            itemView.findViewById<TextView>(ViewIds.id.gameScore).text = event.ourScoreOrZero() + " : " + event.theirScoreOrZero()
+            itemView.findViewById<TextView>(R.id.gameScore).text = event.ourScoreOrZero() + " : " + event.theirScoreOrZero()
         } else if ((!playingEvent && !event.ourScore.isNullOrBlank()) || !event.theirScore.isNullOrBlank()) {
             // Our score in white, their score in gray
             val sb = SpannableString(event.ourScoreOrZero() + " : " + event.theirScoreOrZero())
             // The first span is white up to where their score starts and the second is gray to the
             // end. Example: "3 : 1" gives white "3 : " over 0..4 and gray "1" over 4..5.
-            sb.setSpan(ForegroundColorSpan(itemView.findViewById<TextView>(ViewIds.id.gameScore).resources.getColor(R.color.white)), 0,
+            sb.setSpan(ForegroundColorSpan(itemView.findViewById<TextView>(R.id.gameScore).resources.getColor(R.color.white)), 0,
                     sb.indexOf(event.theirScoreOrZero()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            sb.setSpan(ForegroundColorSpan(itemView.findViewById<TextView>(ViewIds.id.gameScore).resources.getColor(R.color.dustyGray)),
+            sb.setSpan(ForegroundColorSpan(itemView.findViewById<TextView>(R.id.gameScore).resources.getColor(R.color.dustyGray)),
                     sb.indexOf(event.theirScoreOrZero()), sb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            itemView.findViewById<TextView>(ViewIds.id.gameScore).text = sb
+            itemView.findViewById<TextView>(R.id.gameScore).text = sb
         }
     }
 }

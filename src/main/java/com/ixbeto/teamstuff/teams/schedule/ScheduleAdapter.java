@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.model.data.Event;
 import com.ixbeto.teamstuff.ui.FontIconView;
 import com.ixbeto.teamstuff.util.ViewExtensionsKt;
@@ -181,7 +180,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Icon and count are visible only when at least one past event is a win. The count
             // text below is set either way.
             if (holder != null && holder.itemView != null) {
-                FontIconView winIcon = (FontIconView) holder.itemView.findViewById(ViewIds.Id.winIcon);
+                FontIconView winIcon = (FontIconView) holder.itemView.findViewById(R.id.winIcon);
                 if (winIcon != null) {
                     boolean anyWin = false;
                     for (Event event : pastEvents) {
@@ -195,7 +194,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             if (holder != null && holder.itemView != null) {
-                TextView winCount = (TextView) holder.itemView.findViewById(ViewIds.Id.winCount);
+                TextView winCount = (TextView) holder.itemView.findViewById(R.id.winCount);
                 if (winCount != null) {
                     boolean anyWin = false;
                     for (Event event : pastEvents) {
@@ -209,7 +208,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             if (holder != null && holder.itemView != null) {
-                TextView winCount = (TextView) holder.itemView.findViewById(ViewIds.Id.winCount);
+                TextView winCount = (TextView) holder.itemView.findViewById(R.id.winCount);
                 if (winCount != null) {
                     int wins = 0;
                     for (Event event : pastEvents) {

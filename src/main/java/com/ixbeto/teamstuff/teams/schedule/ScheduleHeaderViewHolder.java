@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.ui.TRTextView;
 import com.ixbeto.teamstuff.util.ViewExtensionsKt;
 
@@ -23,13 +22,13 @@ public final class ScheduleHeaderViewHolder extends RecyclerView.ViewHolder
      */
     public final void bindHeader(final String headerText, final String collapseText, final View.OnClickListener collapseOnClick) {
         final View itemView = this.itemView;
-        final TRTextView header = (TRTextView)itemView.findViewById(ViewIds.Id.header);
+        final TRTextView header = (TRTextView)itemView.findViewById(R.id.header);
         header.setText((CharSequence)headerText);
         final View itemView2 = this.itemView;
-        final TRTextView headerRight = (TRTextView)itemView2.findViewById(ViewIds.Id.headerRight);
+        final TRTextView headerRight = (TRTextView)itemView2.findViewById(R.id.headerRight);
         headerRight.setText((CharSequence)collapseText);
         final View itemView3 = this.itemView;
-        final TRTextView headerRight2 = (TRTextView)itemView3.findViewById(ViewIds.Id.headerRight);
+        final TRTextView headerRight2 = (TRTextView)itemView3.findViewById(R.id.headerRight);
         headerRight2.setOnClickListener(collapseOnClick);
     }
     

@@ -23,7 +23,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbeto.teamstuff.DrawerActivity;
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.actions.EventClickListener;
 import com.ixbeto.teamstuff.event.TeamDetails;
 import com.ixbeto.teamstuff.event.TeamEventsLoader;
@@ -338,13 +337,13 @@ public final class TeamScheduleFragment extends BaseTeamFragment implements Dele
             v = null;
         }
         if(v != null) {
-            final RecyclerView recyclerView = (RecyclerView) v.findViewById(ViewIds.Id.recycler);
+            final RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recycler);
             if(recyclerView != null) {
                 recyclerView.setLayoutManager((RecyclerView.LayoutManager) new LinearLayoutManager(this.getContext()));
             }
         }
         if(v != null) {
-            final RecyclerView viewById = (RecyclerView) v.findViewById(ViewIds.Id.seasonRecycler);
+            final RecyclerView viewById = (RecyclerView) v.findViewById(R.id.seasonRecycler);
             if(viewById != null) {
                 viewById.setLayoutManager((RecyclerView.LayoutManager) new LinearLayoutManager(this.getContext()));
             }
@@ -352,16 +351,16 @@ public final class TeamScheduleFragment extends BaseTeamFragment implements Dele
         // The loader helper drives the refresh layout and the completion listener for id 26. Both
         // are registered here, before any load starts. The target is null when nothing was
         // inflated.
-        this.getLoaderHelper().addTarget(26, v != null ? (MultiSwipeRefreshLayout) v.findViewById(ViewIds.Id.ptrLayout) : null);
+        this.getLoaderHelper().addTarget(26, v != null ? (MultiSwipeRefreshLayout) v.findViewById(R.id.ptrLayout) : null);
         this.getLoaderHelper().addListener(26, this.loadCompleteListener);
         if(v != null) {
-            final MultiSwipeRefreshLayout refreshLayout = (MultiSwipeRefreshLayout) v.findViewById(ViewIds.Id.ptrLayout);
+            final MultiSwipeRefreshLayout refreshLayout = (MultiSwipeRefreshLayout) v.findViewById(R.id.ptrLayout);
             if(refreshLayout != null) {
                 refreshLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) this);
             }
         }
         if(v != null) {
-            final MultiSwipeRefreshLayout refreshLayout2 = (MultiSwipeRefreshLayout) v.findViewById(ViewIds.Id.ptrLayout);
+            final MultiSwipeRefreshLayout refreshLayout2 = (MultiSwipeRefreshLayout) v.findViewById(R.id.ptrLayout);
             if(refreshLayout2 != null) {
                 // Both recyclers are listed so that pull-to-refresh only triggers when whichever
                 // of them is scrolled to the top.
@@ -380,7 +379,7 @@ public final class TeamScheduleFragment extends BaseTeamFragment implements Dele
         final Context context = this.getContext();
         final SeasonSelectionListener listener = (SeasonSelectionListener) this;
         this.seasonAdapter = new SeasonAdapter(seasons, context, listener);
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(ViewIds.Id.seasonRecycler);
+        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.seasonRecycler);
         if(recyclerView != null) {
             recyclerView.setAdapter((RecyclerView.Adapter) this.seasonAdapter);
         }
@@ -423,10 +422,10 @@ public final class TeamScheduleFragment extends BaseTeamFragment implements Dele
     }
 
     public final void showEvents(final View view, final List<? extends Event> events) {
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(ViewIds.Id.recycler);
+        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
         // Later loads reuse the existing adapter. Only the first load creates one.
         if((recyclerView != null ? recyclerView.getAdapter() : null) != null) {
-            final RecyclerView recyclerView1 = (RecyclerView) view.findViewById(ViewIds.Id.recycler);
+            final RecyclerView recyclerView1 = (RecyclerView) view.findViewById(R.id.recycler);
             final RecyclerView.Adapter adapter;
             if(recyclerView1 != null) {
                 adapter = recyclerView1.getAdapter();
@@ -440,9 +439,9 @@ public final class TeamScheduleFragment extends BaseTeamFragment implements Dele
         } else {
             // The coach or manager flag is fixed when the adapter is created.
             this.scheduleAdapter = new ScheduleAdapter(events, (ScheduleAdapter.ScheduleListener) this, this.getTeamHolder().getTeam().isCoachOrManager(this.getCurrentUser()));
-            final RecyclerView recyclerView2 = (RecyclerView) view.findViewById(ViewIds.Id.recycler);
+            final RecyclerView recyclerView2 = (RecyclerView) view.findViewById(R.id.recycler);
             recyclerView2.setAdapter((RecyclerView.Adapter) this.scheduleAdapter);
-            final RecyclerView recyclerView3 = (RecyclerView) view.findViewById(ViewIds.Id.recycler);
+            final RecyclerView recyclerView3 = (RecyclerView) view.findViewById(R.id.recycler);
             final RecyclerView.ItemAnimator itemAnimator = recyclerView3.getItemAnimator();
             final SimpleItemAnimator simpleItemAnimator = (SimpleItemAnimator) (!(itemAnimator instanceof SimpleItemAnimator) ? null : itemAnimator);
             if(simpleItemAnimator != null) {

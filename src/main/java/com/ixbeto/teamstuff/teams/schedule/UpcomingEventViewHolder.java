@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.model.data.Event;
 import com.ixbeto.teamstuff.model.ui.EventKt;
 import com.ixbeto.teamstuff.ui.FontIconView;
@@ -37,13 +36,13 @@ public final class UpcomingEventViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(final Event event, boolean first, boolean last, final ScheduleAdapter.ScheduleListener listener) {
-        TextView date = (TextView) itemView.findViewById(ViewIds.Id.eventDate);
+        TextView date = (TextView) itemView.findViewById(R.id.eventDate);
         // The date includes the year, in numeric, abbreviated form, and is taken from
         // internationalTime rather than the raw event time.
         date.setText(DateUtils.formatDateTime(date.getContext(), EventKt.internationalTime(event).getTime(),
                 DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_ABBREV_ALL));
 
-        TRTextView eventName = (TRTextView) itemView.findViewById(ViewIds.Id.eventName);
+        TRTextView eventName = (TRTextView) itemView.findViewById(R.id.eventName);
         // Each branch sets its own color, because a recycled row keeps the previous one. Events
         // that are neither game nor training leave the name and its color as they were.
         if (EventKt.isGame(event) && event.isBye()) {
@@ -61,7 +60,7 @@ public final class UpcomingEventViewHolder extends RecyclerView.ViewHolder {
             eventName.setText(TeamstuffUtilsKt.ifNotBlank(event.getName(), eventName.getLang().getString(R.string.training, new Object[0])));
         }
 
-        TRTextView eventTimeLocation = (TRTextView) itemView.findViewById(ViewIds.Id.eventTimeLocation);
+        TRTextView eventTimeLocation = (TRTextView) itemView.findViewById(R.id.eventTimeLocation);
         // Byes have no time or location, so the line is hidden for them.
         ViewExtensionsKt.setVisibleOrGone(eventTimeLocation, !event.isBye());
         if (event.isCancelled()) {
@@ -80,7 +79,7 @@ public final class UpcomingEventViewHolder extends RecyclerView.ViewHolder {
         }
 
         // The delete icon shows only for type-0 events that are byes.
-        ViewExtensionsKt.setVisibleOrGone((FontIconView) itemView.findViewById(ViewIds.Id.eventDelete), event.getEventType() == 0 && event.isBye());
+        ViewExtensionsKt.setVisibleOrGone((FontIconView) itemView.findViewById(R.id.eventDelete), event.getEventType() == 0 && event.isBye());
 
         // Set again on every bind so the click reports this row's current event. The listener must
         // be non-null.

@@ -20,7 +20,6 @@ import kotlin.reflect.KProperty;
 
 import com.ixbeto.teamstuff.Lang;
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.dialogs.DurationPickerFragment;
 import com.ixbeto.teamstuff.model.Team;
 import com.ixbeto.teamstuff.service.helper.TeamstuffCallback;
@@ -568,16 +567,16 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
      * so each change shows on all rows at once.
      */
     public final void bindNotificationSettings() {
-        NotificationSettingsItemView view = (NotificationSettingsItemView) this.findView(ViewIds.id.emailNotification);
+        NotificationSettingsItemView view = (NotificationSettingsItemView) this.findView(R.id.emailNotification);
         Intrinsics.a(view, "emailNotification");
         this.bindNotificationItem(view, this.emailEnabled, this.emailPeriod);
-        view = (NotificationSettingsItemView) this.findView(ViewIds.id.smsNotification);
+        view = (NotificationSettingsItemView) this.findView(R.id.smsNotification);
         Intrinsics.a(view, "smsNotification");
         this.bindNotificationItem(view, this.smsEnabled, this.smsPeriod);
-        view = (NotificationSettingsItemView) this.findView(ViewIds.id.alertsScreenNotification);
+        view = (NotificationSettingsItemView) this.findView(R.id.alertsScreenNotification);
         Intrinsics.a(view, "alertsScreenNotification");
         this.bindNotificationItem(view, this.alertEnabled, this.alertPeriod);
-        view = (NotificationSettingsItemView) this.findView(ViewIds.id.pushNotification);
+        view = (NotificationSettingsItemView) this.findView(R.id.pushNotification);
         Intrinsics.a(view, "pushNotification");
         this.bindNotificationItem(view, this.pushEnabled, this.pushPeriod);
     }
@@ -601,7 +600,7 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
      * Each switch updates only its own channel's flag, identified by its kind constant.
      */
     public final void setNotificationListeners() {
-        ((NotificationSettingsItemView)this.findView(ViewIds.id.emailNotification)).setCheckedChangedListener(
+        ((NotificationSettingsItemView)this.findView(R.id.emailNotification)).setCheckedChangedListener(
                 (CompoundButton.OnCheckedChangeListener)(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public final void onCheckedChanged(CompoundButton view, boolean isChecked) {
@@ -609,7 +608,7 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
                     }
 
                 }));
-        ((NotificationSettingsItemView)this.findView(ViewIds.id.smsNotification)).setCheckedChangedListener(
+        ((NotificationSettingsItemView)this.findView(R.id.smsNotification)).setCheckedChangedListener(
                 (CompoundButton.OnCheckedChangeListener)(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton view, boolean isChecked) {
@@ -617,7 +616,7 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
             }
 
         }));
-        ((NotificationSettingsItemView)this.findView(ViewIds.id.alertsScreenNotification)).setCheckedChangedListener(
+        ((NotificationSettingsItemView)this.findView(R.id.alertsScreenNotification)).setCheckedChangedListener(
                 (CompoundButton.OnCheckedChangeListener)(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton view, boolean isChecked) {
@@ -625,7 +624,7 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
             }
 
         }));
-        ((NotificationSettingsItemView)this.findView(ViewIds.id.pushNotification)).setCheckedChangedListener(
+        ((NotificationSettingsItemView)this.findView(R.id.pushNotification)).setCheckedChangedListener(
                 (CompoundButton.OnCheckedChangeListener)(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton view, boolean isChecked) {
@@ -640,7 +639,7 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
      * EMAIL_MAX_DAYS (30); the other three use DEFAULT_MAX_DAYS (7).
      */
     private final void setDurationListeners() {
-        ((NotificationSettingsItemView)this.findView(ViewIds.id.emailNotification)).setOnDurationGroupClickListener(
+        ((NotificationSettingsItemView)this.findView(R.id.emailNotification)).setOnDurationGroupClickListener(
                 (View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick( View v) {
@@ -655,7 +654,7 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
             }
 
         }));
-        ((NotificationSettingsItemView)this.findView(ViewIds.id.smsNotification)).setOnDurationGroupClickListener(
+        ((NotificationSettingsItemView)this.findView(R.id.smsNotification)).setOnDurationGroupClickListener(
                 (View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick( View v) {
@@ -670,7 +669,7 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
             }
 
         }));
-        ((NotificationSettingsItemView)this.findView(ViewIds.id.alertsScreenNotification)).setOnDurationGroupClickListener(
+        ((NotificationSettingsItemView)this.findView(R.id.alertsScreenNotification)).setOnDurationGroupClickListener(
                 (View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick( View v) {
@@ -682,7 +681,7 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
                         duration
                 );}
         }));
-        ((NotificationSettingsItemView)this.findView(ViewIds.id.pushNotification)).setOnDurationGroupClickListener(
+        ((NotificationSettingsItemView)this.findView(R.id.pushNotification)).setOnDurationGroupClickListener(
                 (View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick( View v) {

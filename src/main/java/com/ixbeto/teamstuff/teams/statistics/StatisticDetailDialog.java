@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.dialogs.BaseDialogFragment;
 import com.ixbeto.teamstuff.model.data.StatisticMetadata;
 import com.ixbeto.teamstuff.ui.TRTextView;
@@ -40,7 +39,7 @@ public final class StatisticDetailDialog extends BaseDialogFragment {
         View view = (inflater != null) ? inflater.inflate(R.layout.dialog_team_stats_detail, viewGroup, false) : null;
 
         if (view != null) {
-            TextView nameText = (TextView) view.findViewById(ViewIds.LocalIds.teamStatName);
+            TextView nameText = (TextView) view.findViewById(R.id.teamStatName);
 
             if (nameText != null) {
                 nameText.setText(getStatisticMetadata().getName());
@@ -48,7 +47,7 @@ public final class StatisticDetailDialog extends BaseDialogFragment {
         }
 
         if (view != null) {
-            View descriptionText = view.findViewById(ViewIds.LocalIds.teamStatDescription);
+            View descriptionText = view.findViewById(R.id.teamStatDescription);
 
             if (descriptionText != null) {
                 CharSequence description = getStatisticMetadata().getDescription();
@@ -59,7 +58,7 @@ public final class StatisticDetailDialog extends BaseDialogFragment {
         }
 
         if (view != null) {
-            TextView descriptionText = (TextView) view.findViewById(ViewIds.LocalIds.teamStatDescription);
+            TextView descriptionText = (TextView) view.findViewById(R.id.teamStatDescription);
 
             if (descriptionText != null) {
                 // The text is set even when the view is hidden, so the view keeps the current
@@ -69,7 +68,7 @@ public final class StatisticDetailDialog extends BaseDialogFragment {
         }
 
         if (view != null) {
-            TRTextView closeView = (TRTextView) view.findViewById(ViewIds.LocalIds.teamStatClose);
+            TRTextView closeView = (TRTextView) view.findViewById(R.id.teamStatClose);
 
             if (closeView != null) {
                 closeView.setOnClickListener(new View.OnClickListener() {

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.model.Team;
 import com.ixbeto.teamstuff.model.data.StatisticMetadata;
 import com.ixbeto.teamstuff.model.data.TypedStatistics;
@@ -191,7 +190,7 @@ public abstract class TeamStatsAdapter<T> extends ScrollablePanelAdapter {
 
             itemView = holder != null ? holder.itemView : null;
 
-            View divider = itemView != null ? itemView.findViewById(ViewIds.LocalIds.cellDivider) : null;
+            View divider = itemView != null ? itemView.findViewById(R.id.cellDivider) : null;
             if (toMetadataIndex(item) % 2 == 0) {
                 colorRes = R.color.white;
             } else {
@@ -241,10 +240,10 @@ public abstract class TeamStatsAdapter<T> extends ScrollablePanelAdapter {
      * and report taps for their column.
      */
     public final void bindColumnHeader(View itemView, int position) {
-        View divider = itemView.findViewById(ViewIds.LocalIds.divider);
+        View divider = itemView.findViewById(R.id.divider);
         ViewExtensionsKt.setVisibleOrGone(divider, isHeaderRow(position));
 
-        TRTextView columnHeaderText = (TRTextView) itemView.findViewById(ViewIds.LocalIds.columnHeaderText);
+        TRTextView columnHeaderText = (TRTextView) itemView.findViewById(R.id.columnHeaderText);
 
         if (isHeaderRow(position)) {
             columnHeaderText.setTextColor(columnHeaderText.getResources().getColor(R.color.white));
@@ -252,7 +251,7 @@ public abstract class TeamStatsAdapter<T> extends ScrollablePanelAdapter {
         } else {
             columnHeaderText.setText(statistics.getMetadata().get(toMetadataIndex(position)).getAbbreviation());
             columnHeaderText.setTextColor(columnHeaderText.getResources().getColorStateList(R.color.link_text_light_selector));
-            TRTextView totalAverageColumnHeader = (TRTextView) itemView.findViewById(ViewIds.LocalIds.totalAverageColumnHeader);
+            TRTextView totalAverageColumnHeader = (TRTextView) itemView.findViewById(R.id.totalAverageColumnHeader);
             ViewExtensionsKt.setVisibleOrGone(totalAverageColumnHeader, false);
 
             itemView.setOnClickListener(new View.OnClickListener() {

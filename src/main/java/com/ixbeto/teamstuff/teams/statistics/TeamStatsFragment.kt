@@ -15,7 +15,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.ViewSwitcher
 import com.ixbeto.teamstuff.R
-import com.ixbeto.teamstuff.ViewIds
 import com.ixbeto.teamstuff.dialogs.ProDialogs
 import com.ixbeto.teamstuff.event.TeamDetails
 import com.ixbeto.teamstuff.event.TeamEventStatsLoader
@@ -205,45 +204,45 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
   override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     val view = inflater?.inflate(R.layout.fragment_team_stats, container, false)
 
-    view?.findViewById<TRTextView>(ViewIds.id.header)?.setFormattedText(R.string.team_statistics_header)
-    view?.findViewById<LinearLayout>(ViewIds.id.viewToggle)?.setOnClickListener {
+    view?.findViewById<TRTextView>(R.id.header)?.setFormattedText(R.string.team_statistics_header)
+    view?.findViewById<LinearLayout>(R.id.viewToggle)?.setOnClickListener {
       setStatsMode(nextStatsMode())
     }
 
     loadingStateManager().addTarget(25,
-      view?.findViewById<SwipeRefreshLayout>(ViewIds.id.ptrLayout))
-    view?.findViewById<SwipeRefreshLayout>(ViewIds.id.ptrLayout)?.setOnRefreshListener(this)
-    view?.findViewById<SwipeRefreshLayout>(ViewIds.id.ptrLayout)?.setDistanceToTriggerSync(dpToPx(120))
+      view?.findViewById<SwipeRefreshLayout>(R.id.ptrLayout))
+    view?.findViewById<SwipeRefreshLayout>(R.id.ptrLayout)?.setOnRefreshListener(this)
+    view?.findViewById<SwipeRefreshLayout>(R.id.ptrLayout)?.setDistanceToTriggerSync(dpToPx(120))
 
     // The pro badge shows for basic accounts and the ribbon for premium ones.
-    view?.findViewById<LinearLayout>(ViewIds.id.proBadgeContainer)?.setVisibleOrGone(Preferences.getPreferences(context).isBasic())
-    view?.findViewById<ProRibbon>(ViewIds.id.proFeatureRibbon)?.setVisibleOrGone(Preferences.getPreferences(context).isPremium())
+    view?.findViewById<LinearLayout>(R.id.proBadgeContainer)?.setVisibleOrGone(Preferences.getPreferences(context).isBasic())
+    view?.findViewById<ProRibbon>(R.id.proFeatureRibbon)?.setVisibleOrGone(Preferences.getPreferences(context).isPremium())
 
     // Runs only when the ribbon is visible or invisible. An invisible view still takes space, but
     // a gone one does not.
-    if (view != null && view.findViewById<ProRibbon>(ViewIds.id.proFeatureRibbon)?.isVisibleOrInvisible() == true) {
+    if (view != null && view.findViewById<ProRibbon>(R.id.proFeatureRibbon)?.isVisibleOrInvisible() == true) {
       // Size 0 with mode 0 is an UNSPECIFIED spec, so the ribbon reports its natural height even
       // before layout has run.
       val like = View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(0), View.MeasureSpec.getMode(0))
-      view.findViewById<ProRibbon>(ViewIds.id.proFeatureRibbon)?.measure(like, like)
+      view.findViewById<ProRibbon>(R.id.proFeatureRibbon)?.measure(like, like)
       // The panel's bottom padding is set to the ribbon's measured height, matching the space the
       // ribbon takes.
-      view.findViewById<ScrollablePanel>(ViewIds.id.scrollablePanel)
-        ?.setPaddingBottom(view.findViewById<ProRibbon>(ViewIds.id.proFeatureRibbon).measuredHeight)
+      view.findViewById<ScrollablePanel>(R.id.scrollablePanel)
+        ?.setPaddingBottom(view.findViewById<ProRibbon>(R.id.proFeatureRibbon).measuredHeight)
     }
 
-    view?.findViewById<LinearLayout>(ViewIds.id.proBadgeContainer)?.setOnClickListener {
+    view?.findViewById<LinearLayout>(R.id.proBadgeContainer)?.setOnClickListener {
       showProDialog()
     }
 
-    view?.findViewById<ProRibbon>(ViewIds.id.proFeatureRibbon)?.setOnClickListener {
+    view?.findViewById<ProRibbon>(R.id.proFeatureRibbon)?.setOnClickListener {
       showProDialog()
     }
 
     // Id 28 pairs with membersLoadListener and 27 with eventsLoadListener, and the ptrLayout is a
     // target for each.
-    loadingStateManager().addTarget(28, view?.findViewById<SwipeRefreshLayout>(ViewIds.id.ptrLayout))
-    loadingStateManager().addTarget(27, view?.findViewById<SwipeRefreshLayout>(ViewIds.id.ptrLayout))
+    loadingStateManager().addTarget(28, view?.findViewById<SwipeRefreshLayout>(R.id.ptrLayout))
+    loadingStateManager().addTarget(27, view?.findViewById<SwipeRefreshLayout>(R.id.ptrLayout))
     loadingStateManager().addListener(28, membersLoadListener)
     loadingStateManager().addListener(27, eventsLoadListener)
 
@@ -275,8 +274,8 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
 
   private fun bindSeasonList(t: TeamDetails, view: View) {
     seasonAdapter = SeasonAdapter(t.seasons, context, this)
-    view.findViewById<RecyclerView>(ViewIds.id.seasonRecycler).adapter = seasonAdapter
-    view.findViewById<RecyclerView>(ViewIds.id.seasonRecycler).layoutManager =
+    view.findViewById<RecyclerView>(R.id.seasonRecycler).adapter = seasonAdapter
+    view.findViewById<RecyclerView>(R.id.seasonRecycler).layoutManager =
       LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
     // Passes null when the team has no seasons.
@@ -284,12 +283,12 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
   }
 
   private fun bindEmptyState(t: TeamDetails, view: View) {
-    view.findViewById<TRTextView>(ViewIds.id.emptyTextHeader).setFormattedText(
+    view.findViewById<TRTextView>(R.id.emptyTextHeader).setFormattedText(
       if (statsMode == gamesMode) R.string.stats_game_empty_header else R.string.stats_player_empty_header)
-    view.findViewById<TRTextView>(ViewIds.id.emptyTextFooter).setVisibleOrGone(isCurrentUserAdmin(t))
-    view.findViewById<TRTextView>(ViewIds.id.emptyTextContent).setFormattedText(
+    view.findViewById<TRTextView>(R.id.emptyTextFooter).setVisibleOrGone(isCurrentUserAdmin(t))
+    view.findViewById<TRTextView>(R.id.emptyTextContent).setFormattedText(
       if (isCurrentUserAdmin(t)) R.string.stats_empty_admin else R.string.stats_empty_nonadmin)
-    view.findViewById<TRTextView>(ViewIds.id.emptyTextFooter).setFormattedText(R.string.stats_empty_admin_footer)
+    view.findViewById<TRTextView>(R.id.emptyTextFooter).setFormattedText(R.string.stats_empty_admin_footer)
   }
 
   private fun updateToggle(mode: Int) {
@@ -298,15 +297,15 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
     // reload, since each mode uses different loader callbacks.
     when (mode == gamesMode) {
       true -> {
-        view?.findViewById<TRTextView>(ViewIds.id.viewToggleText)?.setFormattedText(R.string.team_statistics_toggle_players)
-        view?.findViewById<FontIconView>(ViewIds.id.viewToggleIcon)?.setText(R.string.ic_member)
+        view?.findViewById<TRTextView>(R.id.viewToggleText)?.setFormattedText(R.string.team_statistics_toggle_players)
+        view?.findViewById<FontIconView>(R.id.viewToggleIcon)?.setText(R.string.ic_member)
 
         view?.let { bindEmptyState(team, it) }
         loadStats(false)
       }
       else -> {
-        view?.findViewById<TRTextView>(ViewIds.id.viewToggleText)?.setFormattedText(R.string.team_statistics_toggle_games)
-        view?.findViewById<FontIconView>(ViewIds.id.viewToggleIcon)?.setText(R.string.ic_game)
+        view?.findViewById<TRTextView>(R.id.viewToggleText)?.setFormattedText(R.string.team_statistics_toggle_games)
+        view?.findViewById<FontIconView>(R.id.viewToggleIcon)?.setText(R.string.ic_game)
 
         view?.let { bindEmptyState(team, it) }
         loadStats(false)
@@ -316,16 +315,16 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
 
   fun showEventStats(view: View, stats: EventsStatistics) {
     val sorted = sortEventsByDate(stats)
-    view.findViewById<ViewSwitcher>(ViewIds.id.emptySwitcher).displayedChild = getEmptyStateResId(stats.metadata)
-    view.findViewById<ScrollablePanel>(ViewIds.id.scrollablePanel)?.setPanelAdapter(EventsAdapter(team.team, sorted,
-      view.findViewById(ViewIds.id.scrollablePanel), eventListener))
+    view.findViewById<ViewSwitcher>(R.id.emptySwitcher).displayedChild = getEmptyStateResId(stats.metadata)
+    view.findViewById<ScrollablePanel>(R.id.scrollablePanel)?.setPanelAdapter(EventsAdapter(team.team, sorted,
+      view.findViewById(R.id.scrollablePanel), eventListener))
   }
 
   fun showMemberStats(view: View, stats: MembersStatistics) {
     val sorted = sortMembersByName(stats)
-    view.findViewById<ViewSwitcher>(ViewIds.id.emptySwitcher).displayedChild = getEmptyStateResId(stats.metadata)
-    view.findViewById<ScrollablePanel>(ViewIds.id.scrollablePanel)?.setPanelAdapter(MembersAdapter(team.team, sorted,
-      view.findViewById(ViewIds.id.scrollablePanel), memberListener))
+    view.findViewById<ViewSwitcher>(R.id.emptySwitcher).displayedChild = getEmptyStateResId(stats.metadata)
+    view.findViewById<ScrollablePanel>(R.id.scrollablePanel)?.setPanelAdapter(MembersAdapter(team.team, sorted,
+      view.findViewById(R.id.scrollablePanel), memberListener))
   }
 
   override fun onRefresh() {
@@ -335,7 +334,7 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
       loadStats(true)
     } else {
       view?.let { root ->
-        root.findViewById<SwipeRefreshLayout>(ViewIds.id.ptrLayout).isRefreshing = false
+        root.findViewById<SwipeRefreshLayout>(R.id.ptrLayout).isRefreshing = false
         if (isGamesMode()) {
           showEventStats(root, EventsStatistics())
         } else if (isPlayersMode()) {
@@ -367,18 +366,18 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
 
   fun bindTotalAverage(itemView: View, total: String?, average: String?, isEventTable: Boolean, isMemberTable: Boolean) {
     // A blank or null total or average is drawn in silver, and a present one in black.
-    itemView.findViewById<TRTextView>(ViewIds.id.cellTotalText).text = ifNotBlank(total, "-")
-    itemView.findViewById<TRTextView>(ViewIds.id.cellAverageText).text = ifNotBlank(average, "-")
-    itemView.findViewById<TRTextView>(ViewIds.id.cellTotalText).setTextColor(if (total.isNullOrBlank())
+    itemView.findViewById<TRTextView>(R.id.cellTotalText).text = ifNotBlank(total, "-")
+    itemView.findViewById<TRTextView>(R.id.cellAverageText).text = ifNotBlank(average, "-")
+    itemView.findViewById<TRTextView>(R.id.cellTotalText).setTextColor(if (total.isNullOrBlank())
       resources.getColor(R.color.silver) else resources.getColor(R.color.black))
-    itemView.findViewById<TRTextView>(ViewIds.id.cellAverageText).setTextColor(if (average.isNullOrBlank())
+    itemView.findViewById<TRTextView>(R.id.cellAverageText).setTextColor(if (average.isNullOrBlank())
       resources.getColor(R.color.silver) else resources.getColor(R.color.black))
 
     // This needs to be hidden only when the entire column is hidden.
-    itemView.findViewById<TRTextView>(ViewIds.id.cellAverageText).setVisibleOrGone(isEventTable)
-    itemView.findViewById<TRTextView>(ViewIds.id.cellTotalText).setVisibleOrGone(isMemberTable)
+    itemView.findViewById<TRTextView>(R.id.cellAverageText).setVisibleOrGone(isEventTable)
+    itemView.findViewById<TRTextView>(R.id.cellTotalText).setVisibleOrGone(isMemberTable)
     // The divider separates total from average, so it shows only when both columns show.
-    itemView.findViewById<View>(ViewIds.id.cellDivider).setVisibleOrGone(isEventTable && isMemberTable)
+    itemView.findViewById<View>(R.id.cellDivider).setVisibleOrGone(isEventTable && isMemberTable)
   }
 
   fun showStatisticDialog(statistic: StatisticMetadata) {
@@ -396,20 +395,20 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
     override fun isMemberMode() = this.statistics.metadata.any { showTotal(it) }
 
     override fun bindRowHeader(itemView: View, data: MemberStatistics) {
-      itemView.findViewById<TRTextView>(ViewIds.id.rowName).text = data.member.getTeamNameOrNameOrNickname(team.id)
-      itemView.findViewById<TRTextView>(ViewIds.id.rowSubtext).setVisibleOrGone(false)
+      itemView.findViewById<TRTextView>(R.id.rowName).text = data.member.getTeamNameOrNameOrNickname(team.id)
+      itemView.findViewById<TRTextView>(R.id.rowSubtext).setVisibleOrGone(false)
 
       // Member rows make the divider invisible, which keeps its space. Event rows make it gone.
-      itemView.findViewById<View>(ViewIds.id.totalAverageSpacingDivider).setVisibleOrInvisible(isEventMode() && isMemberMode())
-      itemView.findViewById<TRTextView>(ViewIds.id.totalLabel).setVisibleOrGone(isMemberMode())
-      itemView.findViewById<TRTextView>(ViewIds.id.averageLabel).setVisibleOrGone(isEventMode())
+      itemView.findViewById<View>(R.id.totalAverageSpacingDivider).setVisibleOrInvisible(isEventMode() && isMemberMode())
+      itemView.findViewById<TRTextView>(R.id.totalLabel).setVisibleOrGone(isMemberMode())
+      itemView.findViewById<TRTextView>(R.id.averageLabel).setVisibleOrGone(isEventMode())
     }
 
     override fun bindCornerCell(itemView: View) {
-      itemView.findViewById<TRTextView>(ViewIds.id.totalAverageColumnHeader).setVisibleOrGone(true)
+      itemView.findViewById<TRTextView>(R.id.totalAverageColumnHeader).setVisibleOrGone(true)
 
-      itemView.findViewById<TRTextView>(ViewIds.id.columnHeaderText).setFormattedText(R.string.team_stats_player)
-      itemView.findViewById<TRTextView>(ViewIds.id.columnHeaderText).apply {
+      itemView.findViewById<TRTextView>(R.id.columnHeaderText).setFormattedText(R.string.team_stats_player)
+      itemView.findViewById<TRTextView>(R.id.columnHeaderText).apply {
         // The cast requires the header text's parent to be a RelativeLayout. Reassigning
         // layoutParams makes the added rule take effect.
         layoutParams = (layoutParams as RelativeLayout.LayoutParams).apply {
@@ -417,14 +416,14 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
         }
       }
 
-      itemView.findViewById<TRTextView>(ViewIds.id.totalAverageColumnHeader).setOnClickListener {
+      itemView.findViewById<TRTextView>(R.id.totalAverageColumnHeader).setOnClickListener {
         // The combined total/average column has no metadata of its own, so one is built from
         // strings for the dialog.
         showStatisticDialog(StatisticMetadata(
           abbreviation = lang.getString(R.string.team_stats_total_and_average_abbreviated),
           name = lang.getString(R.string.team_stats_total_and_average_name)))
       }
-      itemView.findViewById<TRTextView>(ViewIds.id.totalAverageColumnHeader).apply {
+      itemView.findViewById<TRTextView>(R.id.totalAverageColumnHeader).apply {
         layoutParams = (layoutParams as RelativeLayout.LayoutParams).apply {
           addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         }
@@ -449,35 +448,35 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
 
     override fun bindRowHeader(itemView: View, data: EventStatistics) {
       // The "vs" prefix comes from the row view's own lang instance.
-      itemView.findViewById<TRTextView>(ViewIds.id.rowName).text = "${itemView.findViewById<TRTextView>(ViewIds.id.rowName)
+      itemView.findViewById<TRTextView>(R.id.rowName).text = "${itemView.findViewById<TRTextView>(R.id.rowName)
         .lang.getString(R.string.vs)} ${data.game.opposition}"
 
-      itemView.findViewById<TRTextView>(ViewIds.id.rowSubtext).setVisibleOrGone(true)
+      itemView.findViewById<TRTextView>(R.id.rowSubtext).setVisibleOrGone(true)
       // Uses medium date style in the default locale.
-      itemView.findViewById<TRTextView>(ViewIds.id.rowSubtext).text = formatDate(internationalTime(data.game),
+      itemView.findViewById<TRTextView>(R.id.rowSubtext).text = formatDate(internationalTime(data.game),
         SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM))
 
-      itemView.findViewById<View>(ViewIds.id.totalAverageSpacingDivider).setVisibleOrGone(isEventMode() && isMemberMode())
-      itemView.findViewById<TRTextView>(ViewIds.id.totalLabel).setVisibleOrGone(isMemberMode())
-      itemView.findViewById<TRTextView>(ViewIds.id.averageLabel).setVisibleOrGone(isEventMode())
+      itemView.findViewById<View>(R.id.totalAverageSpacingDivider).setVisibleOrGone(isEventMode() && isMemberMode())
+      itemView.findViewById<TRTextView>(R.id.totalLabel).setVisibleOrGone(isMemberMode())
+      itemView.findViewById<TRTextView>(R.id.averageLabel).setVisibleOrGone(isEventMode())
     }
 
     override fun bindCornerCell(itemView: View) {
-      itemView.findViewById<TRTextView>(ViewIds.id.totalAverageColumnHeader).setVisibleOrGone(true)
+      itemView.findViewById<TRTextView>(R.id.totalAverageColumnHeader).setVisibleOrGone(true)
 
-      itemView.findViewById<TRTextView>(ViewIds.id.columnHeaderText).setFormattedText(R.string.team_stats_events)
-      itemView.findViewById<TRTextView>(ViewIds.id.columnHeaderText).apply {
+      itemView.findViewById<TRTextView>(R.id.columnHeaderText).setFormattedText(R.string.team_stats_events)
+      itemView.findViewById<TRTextView>(R.id.columnHeaderText).apply {
         layoutParams = (layoutParams as RelativeLayout.LayoutParams).apply {
           addRule(RelativeLayout.ALIGN_PARENT_LEFT)
         }
       }
 
-      itemView.findViewById<TRTextView>(ViewIds.id.totalAverageColumnHeader).setOnClickListener {
+      itemView.findViewById<TRTextView>(R.id.totalAverageColumnHeader).setOnClickListener {
         showStatisticDialog(StatisticMetadata(
           abbreviation = lang.getString(R.string.team_stats_total_and_average_abbreviated),
           name = lang.getString(R.string.team_stats_total_and_average_name)))
       }
-      itemView.findViewById<TRTextView>(ViewIds.id.totalAverageColumnHeader).apply {
+      itemView.findViewById<TRTextView>(R.id.totalAverageColumnHeader).apply {
         layoutParams = (layoutParams as RelativeLayout.LayoutParams).apply {
           addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         }

@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.ui.image.loader.CircleImageLoader;
 
 /**
@@ -49,9 +48,9 @@ public class PhotoView extends FrameLayout {
     protected void init(Context context, AttributeSet attrs) {
         imageLoader = new CircleImageLoader(context, attrs);
 
-        // Attributes are read by index into ViewIds.Styleable.PhotoView, so reordering that array
+        // Attributes are read by index into R.styleable.PhotoView, so reordering that array
         // changes which value each index reads.
-        TypedArray a = context.obtainStyledAttributes(attrs, ViewIds.Styleable.PhotoView, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PhotoView, 0, 0);
         final boolean showIcon = a.getBoolean(2, false);
         int overlayWidth = (int) a.getDimension(1, 0);
         int overlayHeight = (int) a.getDimension(0, 0);

@@ -11,7 +11,6 @@ import android.view.Gravity
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.FrameLayout
 import com.ixbeto.teamstuff.R
-import com.ixbeto.teamstuff.ViewIds
 import com.ixbeto.teamstuff.ui.FontIconView
 import com.ixbeto.teamstuff.util.ProfileImageSource
 import com.ixbeto.teamstuff.util.setPaddingBottom
@@ -52,7 +51,7 @@ class ProfileDrawee : FrameLayout {
     }
 
     private fun initViews(context: Context, attrs: AttributeSet) {
-        val typedArray = context.obtainStyledAttributes(attrs, ViewIds.Styleable.ProfileDrawee, 0, 0)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProfileDrawee, 0, 0)
         // Each child view is built with this layout's own XML attributes.
         val newDraweeText = FontIconView(context, attrs)
         newDraweeText.layoutParams = LayoutParams(MATCH_PARENT, MATCH_PARENT)

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.model.Member;
 import com.ixbeto.teamstuff.model.Team;
 import com.ixbeto.teamstuff.model.TeamInvitation;
@@ -47,9 +46,9 @@ public class ProfilePhotoView extends PhotoView {
     @Override
     protected void init(Context context, AttributeSet attrs) {
         super.init(context, attrs);
-        // Index 3 is read from ViewIds.Styleable.ProfilePhotoView, so it depends on that array's
+        // Index 3 is read from R.styleable.ProfilePhotoView, so it depends on that array's
         // order.
-        final TypedArray attributes = context.obtainStyledAttributes(attrs, ViewIds.Styleable.ProfilePhotoView, 0, 0);
+        final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ProfilePhotoView, 0, 0);
         final boolean showText = attributes.getBoolean(3, false);
 
         overlayText = new TextView(context, attrs);

@@ -15,7 +15,6 @@ import c.h.e_2;
 import c.i.g_2;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.ui.FontIconView;
 import com.ixbeto.teamstuff.util.ViewExtensionsKt;
 
@@ -59,7 +58,7 @@ public final class ContextualNavbar extends AppBarLayout {
             ViewExtensionsKt.setVisibleOrInvisible(fader, appbarExpandedPerc > 0);
         }
 
-        final FontIconView appbarToggleIcon = (FontIconView) this.findCachedViewById(ViewIds.Id.appbarToggleIcon);
+        final FontIconView appbarToggleIcon = (FontIconView) this.findCachedViewById(R.id.appbarToggleIcon);
 
         appbarToggleIcon.setRotation(appbarExpandedPerc * 180);
     }
@@ -92,7 +91,7 @@ public final class ContextualNavbar extends AppBarLayout {
 
             }
         }));
-        ((LinearLayout) this.findCachedViewById(ViewIds.Id.appbarToggle)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((LinearLayout) this.findCachedViewById(R.id.appbarToggle)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             public final void onClick(View it) {
                 // Flips the flag first, then asks the AppBarLayout to expand or collapse to match
                 // it.
@@ -132,7 +131,7 @@ public final class ContextualNavbar extends AppBarLayout {
     // child views should be added to the collapsing appbar
     @Override
     public void addView(View child) {
-        ((CollapsingToolbarLayout) this.findCachedViewById(ViewIds.Id.contextualCollapsingToolbar)).addView(child, 0);
+        ((CollapsingToolbarLayout) this.findCachedViewById(R.id.contextualCollapsingToolbar)).addView(child, 0);
     }
 
     /**
@@ -142,11 +141,11 @@ public final class ContextualNavbar extends AppBarLayout {
     public void setEnabled(boolean value) {
         super.setEnabled(value);
 
-        final FontIconView appbarToggleIcon = (FontIconView) this.findCachedViewById(ViewIds.Id.appbarToggleIcon);
+        final FontIconView appbarToggleIcon = (FontIconView) this.findCachedViewById(R.id.appbarToggleIcon);
 
         ViewExtensionsKt.setVisibleOrGone(appbarToggleIcon, value);
 
-        final LinearLayout appbarToggle = (LinearLayout) this.findCachedViewById(ViewIds.Id.appbarToggle);
+        final LinearLayout appbarToggle = (LinearLayout) this.findCachedViewById(R.id.appbarToggle);
 
         appbarToggle.setEnabled(value);
     }

@@ -1,5 +1,6 @@
 package com.ixbeto.teamstuff.ui.view;
 
+import com.ixbeto.teamstuff.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -12,7 +13,6 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ixbeto.teamstuff.ViewIds;
 
 public class DottedLine extends View {
 
@@ -37,7 +37,7 @@ public class DottedLine extends View {
     private void initPaint(AttributeSet attrs) {
         // Styleable index 0 gives the color (default black), 1 the spacing (default 4px) and 2 the
         // dot size (default 20px).
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ViewIds.Styleable.DottedLine);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.DottedLine);
 
         dotPaint = new Paint();
         dotPaint.setColor(a.getColor(0, Color.BLACK));

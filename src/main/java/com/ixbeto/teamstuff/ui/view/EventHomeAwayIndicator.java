@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.model.data.Event;
 import com.ixbeto.teamstuff.model.schedule.ScheduleEvent;
 import com.ixbeto.teamstuff.ui.TRTextView;
@@ -30,7 +29,7 @@ public class EventHomeAwayIndicator extends TRTextView {
     }
 
     public void applyAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, ViewIds.Styleable.TRTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TRTextView);
 
         // A missing attribute yields 0, which shows Home.
         int state = a.getResourceId(0, 0);

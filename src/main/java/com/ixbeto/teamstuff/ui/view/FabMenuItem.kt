@@ -15,7 +15,6 @@ import android.view.ViewGroup
 import android.view.animation.AccelerateInterpolator
 
 import com.ixbeto.teamstuff.R
-import com.ixbeto.teamstuff.ViewIds
 import com.ixbeto.teamstuff.ui.FontIconView
 import com.ixbeto.teamstuff.ui.TRTextView
 import com.ixbeto.teamstuff.util.dpToPxFloat
@@ -43,10 +42,10 @@ class FabMenuItem(context: Context, var textResourceId: Int, var iconResourceId:
         revealView = getChildAt(REVEAL_INDEX)
         revealView?.visibility = if (fabExpanded || isInEditMode) View.VISIBLE else View.GONE
         // A resource id of 0 or below leaves the inflated text or icon as it is.
-        if (textResourceId > 0) findViewById<TRTextView>(ViewIds.id.fabText).setFormattedText(textResourceId)
-        if (iconResourceId > 0) findViewById<FontIconView>(ViewIds.id.fabIcon).setText(iconResourceId)
-        ViewCompat.setBackgroundTintList(findViewById<AppCompatImageView>(ViewIds.id.fabBackground), tintColor)
-        ViewCompat.setBackgroundTintList(findViewById<FontIconView>(ViewIds.id.fabIcon), tintColor)
+        if (textResourceId > 0) findViewById<TRTextView>(R.id.fabText).setFormattedText(textResourceId)
+        if (iconResourceId > 0) findViewById<FontIconView>(R.id.fabIcon).setText(iconResourceId)
+        ViewCompat.setBackgroundTintList(findViewById<AppCompatImageView>(R.id.fabBackground), tintColor)
+        ViewCompat.setBackgroundTintList(findViewById<FontIconView>(R.id.fabIcon), tintColor)
     }
 
     /**
@@ -179,7 +178,7 @@ class FabMenuItem(context: Context, var textResourceId: Int, var iconResourceId:
         val reveal = getChildAt(REVEAL_INDEX)
         // Below API 13 the label is not animated.
         if (Build.VERSION.SDK_INT >= 13) {
-            val label = findViewById<TRTextView>(ViewIds.id.fabText)
+            val label = findViewById<TRTextView>(R.id.fabText)
             // Start values are set before animating so each run begins from a fixed position and
             // opacity.
             label.translationX = (if (hide) 0 else getCenterOffset(reveal, label)).toFloat()

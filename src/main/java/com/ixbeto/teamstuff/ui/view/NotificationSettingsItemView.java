@@ -11,7 +11,6 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.ui.TRSwitch;
 import com.ixbeto.teamstuff.ui.TRTextView;
 
@@ -67,7 +66,7 @@ public class NotificationSettingsItemView extends RelativeLayout {
         if (attrs != null) {
             // Indexes 3 (title resource) and 0 (show toggle) are positions in the SettingsItemView
             // styleable array and must follow its order.
-            final TypedArray a = context.obtainStyledAttributes(attrs, ViewIds.Styleable.SettingsItemView);
+            final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingsItemView);
             try {
                 // -1 marks an absent title, leaving the layout's text untouched.
                 final int titleRes = a.getResourceId(3, -1);

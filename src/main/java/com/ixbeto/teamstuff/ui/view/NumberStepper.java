@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.ui.FontIconView;
 import com.ixbeto.teamstuff.ui.TRTextView;
 
@@ -110,7 +109,7 @@ public class NumberStepper extends RelativeLayout {
 
         // Without attributes no label or style is applied, and the bounds stay at 0.
         if (attrs != null) {
-            final TypedArray a = context.obtainStyledAttributes(attrs, ViewIds.Styleable.NumberStepper);
+            final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberStepper);
             try {
                 // Styleable indexes are 0 label, 1 max, 2 min and 3 style. The defaults are no
                 // label, max 100, min 0 and style 1.

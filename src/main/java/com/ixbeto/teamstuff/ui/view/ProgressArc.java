@@ -1,5 +1,6 @@
 package com.ixbeto.teamstuff.ui.view;
 
+import com.ixbeto.teamstuff.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -14,7 +15,6 @@ import android.view.View;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.util.ViewExtensionsKt;
 
 /**
@@ -76,7 +76,7 @@ public final class ProgressArc extends View {
         // Layer type 1 is View.LAYER_TYPE_SOFTWARE. The shadow layer set on the paint in onDraw
         // needs software drawing to show on arcs.
         setLayerType(1, this.paint);
-        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, ViewIds.Styleable.ProgressArc, defStyleAttr, 0);
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ProgressArc, defStyleAttr, 0);
         // Each setter called here runs invalidate(), which rebuilds the paint. The final
         // initPaint() then picks up the stroke width read from the attributes.
         applyAttributes(attributes);

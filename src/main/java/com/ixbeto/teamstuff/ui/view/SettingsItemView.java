@@ -10,7 +10,6 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.ui.FontIconView;
 import com.ixbeto.teamstuff.ui.TRSwitch;
 import com.ixbeto.teamstuff.ui.TRTextView;
@@ -60,7 +59,7 @@ public class SettingsItemView
     proBadgeView = ((FontIconView)this.findViewById(R.id.pro_badge));
     extraTextView = ((TRTextView)this.findViewById(R.id.setting_extra_text));
     if (attrs != null) {
-      TypedArray styledAttributes = context.obtainStyledAttributes(attrs, ViewIds.Styleable.SettingsItemView);
+      TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.SettingsItemView);
       try {
         // -1 marks an absent attribute. The text from the layout is then left unchanged.
         int titleTextId = styledAttributes.getResourceId(3, -1);

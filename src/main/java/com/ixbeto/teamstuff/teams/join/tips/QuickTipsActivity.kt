@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager
 import android.support.v7.app.AppCompatActivity
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.TranslationManager
-import com.ixbeto.teamstuff.ResourceIds.ViewIds
 import com.ixbeto.teamstuff.common.pager.transform.TipPageTransformer
 import com.ixbeto.teamstuff.ui.TRTextView
 import com.ixbeto.teamstuff.ui.ViewPagerIndicator
@@ -53,7 +52,7 @@ class QuickTipsActivity : AppCompatActivity() {
     }
 
     private fun setupCarousel() {
-        val viewPager = findViewById<ViewPager>(ViewIds.carousel)
+        val viewPager = findViewById<ViewPager>(R.id.carousel)
 
         val fragmentManager = supportFragmentManager
         val items = createTipItems()
@@ -61,20 +60,20 @@ class QuickTipsActivity : AppCompatActivity() {
 
         viewPager.adapter = pagerAdapter
 
-        findViewById<ViewPager>(ViewIds.carousel).setPageTransformer(true, TipPageTransformer())
+        findViewById<ViewPager>(R.id.carousel).setPageTransformer(true, TipPageTransformer())
         // With three tips, a limit of 2 keeps every page alive from any position.
-        findViewById<ViewPager>(ViewIds.carousel).offscreenPageLimit = 2
+        findViewById<ViewPager>(R.id.carousel).offscreenPageLimit = 2
 
         // With a single page the listener would never see a change, so the button keeps its layout
         // colours and a fully opaque background.
-        if (findViewById<ViewPager>(ViewIds.carousel).adapter.count > 1) {
-            findViewById<TRTextView>(ViewIds.gotItBtn).setTextColor(resources.getColor(R.color.button_neutral_text))
-            val background = findViewById<TRTextView>(ViewIds.gotItBtn).background
+        if (findViewById<ViewPager>(R.id.carousel).adapter.count > 1) {
+            findViewById<TRTextView>(R.id.gotItBtn).setTextColor(resources.getColor(R.color.button_neutral_text))
+            val background = findViewById<TRTextView>(R.id.gotItBtn).background
             // The background stays hidden until the last page, and animateGotItButton fades it
             // back in.
             background.alpha = 0
 
-            findViewById<ViewPager>(ViewIds.carousel).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            findViewById<ViewPager>(R.id.carousel).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
                 private var lastPageSelected = false
 
@@ -83,7 +82,7 @@ class QuickTipsActivity : AppCompatActivity() {
                 }
 
                 override fun onPageSelected(position: Int) {
-                    val lastPage = findViewById<ViewPager>(ViewIds.carousel).adapter.count - 1 == position
+                    val lastPage = findViewById<ViewPager>(R.id.carousel).adapter.count - 1 == position
                     // The flag makes the button animate only when the pager moves onto or off the
                     // last page. Moving between earlier pages does nothing. It starts false
                     // because page 0 is never the last page when there is more than one.
@@ -101,17 +100,17 @@ class QuickTipsActivity : AppCompatActivity() {
     }
 
     private fun setupPageIndicator() {
-        val pageIndicator = findViewById<ViewPagerIndicator>(ViewIds.pageIndicators)
-        pageIndicator.setViewPager(findViewById<ViewPager>(ViewIds.carousel))
+        val pageIndicator = findViewById<ViewPagerIndicator>(R.id.pageIndicators)
+        pageIndicator.setViewPager(findViewById<ViewPager>(R.id.carousel))
     }
 
     private fun setupGotItButton() {
-        findViewById<TRTextView>(ViewIds.gotItBtn).setOnClickListener {
-            if (findViewById<ViewPager>(ViewIds.carousel).currentItem == findViewById<ViewPager>(ViewIds.carousel).childCount - 1) {
+        findViewById<TRTextView>(R.id.gotItBtn).setOnClickListener {
+            if (findViewById<ViewPager>(R.id.carousel).currentItem == findViewById<ViewPager>(R.id.carousel).childCount - 1) {
                 finish()
                 overridePendingTransition(R.anim.fade_in, R.anim.slide_out_to_bottom)
             } else {
-                findViewById<ViewPager>(ViewIds.carousel).currentItem = findViewById<ViewPager>(ViewIds.carousel).currentItem + 1
+                findViewById<ViewPager>(R.id.carousel).currentItem = findViewById<ViewPager>(R.id.carousel).currentItem + 1
             }
         }
     }
@@ -130,7 +129,7 @@ class QuickTipsActivity : AppCompatActivity() {
                 gotItBtnAnimator = ValueAnimator.ofArgb(startTextCol, destTextCol)
                 gotItBtnAnimator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                     override fun onAnimationUpdate(animation: ValueAnimator) {
-                        findViewById<TRTextView>(ViewIds.gotItBtn).setTextColor(animation.animatedValue as Int)
+                        findViewById<TRTextView>(R.id.gotItBtn).setTextColor(animation.animatedValue as Int)
                     }
                 })
             } else {
@@ -142,20 +141,20 @@ class QuickTipsActivity : AppCompatActivity() {
                 gotItBtnAnimator.setEvaluator(ArgbEvaluator())
                 gotItBtnAnimator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                     override fun onAnimationUpdate(animation: ValueAnimator) {
-                        findViewById<TRTextView>(ViewIds.gotItBtn).setTextColor(animation.animatedValue as Int)
+                        findViewById<TRTextView>(R.id.gotItBtn).setTextColor(animation.animatedValue as Int)
                     }
                 })
             }
 
-            val backgroundAlphaAnimator = ObjectAnimator.ofInt(findViewById<TRTextView>(ViewIds.gotItBtn).background, "alpha", fromAlpha, toAlpha)
+            val backgroundAlphaAnimator = ObjectAnimator.ofInt(findViewById<TRTextView>(R.id.gotItBtn).background, "alpha", fromAlpha, toAlpha)
 
             val set = AnimatorSet()
             set.play(gotItBtnAnimator).with(backgroundAlphaAnimator)
 
             set.start()
         } else if (Build.VERSION.SDK_INT < 11) {
-            findViewById<TRTextView>(ViewIds.gotItBtn).setTextColor(destTextCol)
-            findViewById<TRTextView>(ViewIds.gotItBtn).background.alpha = toAlpha
+            findViewById<TRTextView>(R.id.gotItBtn).setTextColor(destTextCol)
+            findViewById<TRTextView>(R.id.gotItBtn).background.alpha = toAlpha
         }
     }
 }

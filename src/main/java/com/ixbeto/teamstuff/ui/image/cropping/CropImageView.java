@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.ixbeto.teamstuff.ui.image.LoadedDrawable;
 import com.ixbeto.teamstuff.ui.image.TransformImageView;
 import com.ixbeto.teamstuff.util.UriDrawableLoader;
@@ -63,7 +62,7 @@ public class CropImageView extends FrameLayout {
         super(context, attrs);
 
         TypedArray ta =
-            context.obtainStyledAttributes(attrs, ViewIds.Styleable.CropImageView, 0, 0);
+            context.obtainStyledAttributes(attrs, R.styleable.CropImageView, 0, 0);
         try {
             guidelinesEnabled = ta.getBoolean(6, true);
             // Any attribute value other than 0 or 1 throws ArrayIndexOutOfBoundsException, because

@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 import android.widget.ViewSwitcher;
 
 import com.ixbeto.teamstuff.R;
-import com.ixbeto.teamstuff.ViewIds;
 import com.d.a.b.a.b_2;
 import com.d.a.b.d_2;
 import com.d.a.b.f.a_2;
@@ -77,7 +76,7 @@ public class ImageLoader extends ViewSwitcher
 
     protected TypedArray obtainAttributes(Context context, AttributeSet attrs) {
         return context.obtainStyledAttributes(attrs,
-            ViewIds.Styleable.ImageLoader, 0, 0);
+            R.styleable.ImageLoader, 0, 0);
     }
 
     // Creates the image view at child index 1; subclasses may supply another view
