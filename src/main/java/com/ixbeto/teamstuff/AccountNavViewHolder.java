@@ -47,19 +47,19 @@ public final class AccountNavViewHolder extends RecyclerView.ViewHolder {
                 // The dialog is shown under the tag from getClassName(ProDialogs.proDialog). When
                 // the chosen option matches getOptionId, the hosting activity relaunches with its
                 // own intent.
-                ProDialogs.proDialog.create(
-                        lang.getString(R.string.upgrade_to_pro_now), lang.getString(R.string.upgrade_to_pro_feature_text),
+                ProDialogs.Companion.newInstance(
+                        lang.getString(R.string.upgrade_to_pro_feature_text),
                         null, "Drawer - Account", new Function1<Integer, Unit>() {
                     @Override
                     public Unit invoke(Integer selectedOption) {
                         // Restart the activity after upgrading so the drawer reflects the new status
-                        if (selectedOption == ProDialogs.proDialog.getOptionId()) {
+                        if (selectedOption == ProDialogs.Companion.getRESULT_UPGRADED()) {
                             getActivity().finish();
                             getActivity().startActivity(getActivity().getIntent());
                         }
                         return Unit.INSTANCE;
                     }
-                }).show(getActivity().getSupportFragmentManager(), TeamstuffUtilsKt.getClassName(ProDialogs.proDialog));
+                }).show(getActivity().getSupportFragmentManager(), TeamstuffUtilsKt.getClassName(ProDialogs.Companion));
             }
         });
 

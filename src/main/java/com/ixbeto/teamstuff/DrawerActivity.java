@@ -83,7 +83,7 @@ public abstract class DrawerActivity extends AppCompatActivity
         // which is still null at this point.
         super.setContentView(getMenuContainer());
         lang = TranslationManager.getInstance(this);
-        myId = Preferences.getInstance(this).getCredentials().userId;
+        myId = Preferences.getInstance(this).getCredentials().id;
         prefs = Preferences.getInstance(this);
 
         // The container layout must contain drawer_layout. Its child 0 is the content slot that
@@ -99,7 +99,7 @@ public abstract class DrawerActivity extends AppCompatActivity
         );
 
         // Set the drawer toggle as the DrawerListener
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         // Must run after drawerToggle exists. setMenuAvailable skips the toggle and lock mode
         // while either view is null.
         setMenuAvailable(menuAvailable);
@@ -169,14 +169,14 @@ public abstract class DrawerActivity extends AppCompatActivity
         final ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            if (actionBar.a() != null) {
-                TRTextView actionBarTitle = (TRTextView) actionBar.a().findViewById(R.id.title);
+            if (actionBar.getCustomView() != null) {
+                TRTextView actionBarTitle = (TRTextView) actionBar.getCustomView().findViewById(R.id.title);
                 if (actionBarTitle != null)
                     actionBarTitle.setText(title);
             } else {
-                actionBar.a(8, 8);
-                actionBar.a(title);
-                actionBar.b(title2);
+                actionBar.setDisplayOptions(8, 8);
+                actionBar.setTitle(title);
+                actionBar.setSubtitle(title2);
             }
         }
     }
@@ -195,19 +195,19 @@ public abstract class DrawerActivity extends AppCompatActivity
      */
     protected void setMenuItemSelected(int navId) {
         if (drawerList != null && drawerList.getAdapter() != null)
-            drawerList.setSelectedItem(drawerList.getAdapter().getNavItemPosition(navId));
+            drawerList.setSelectedItem(drawerList.getAdapter().getGroupKey(navId));
     }
 
     protected void setMenuItemSelected(int navId, int subNavId) {
         if (drawerList != null && drawerList.getAdapter() != null)
-            drawerList.selectItem(drawerList.getAdapter().getSubNavItemPosition(navId, subNavId),
-                    drawerList.getAdapter().getNavItemPosition(navId));
+            drawerList.selectItem(drawerList.getAdapter().getChildKey(navId, subNavId),
+                    drawerList.getAdapter().getGroupKey(navId));
     }
 
     protected void setMenuItemSelected(int navId, String subNavTag) {
         if (drawerList != null && drawerList.getAdapter() != null)
-            drawerList.selectItem(drawerList.getAdapter().getSubNavItemPositionByTag(navId, subNavTag),
-                    drawerList.getAdapter().getNavItemPosition(navId));
+            drawerList.selectItem(drawerList.getAdapter().getKeyWithSuffix(navId, subNavTag),
+                    drawerList.getAdapter().getGroupKey(navId));
     }
 
     @Override
@@ -245,7 +245,7 @@ public abstract class DrawerActivity extends AppCompatActivity
                 else if (getSupportFragmentManager().getBackStackEntryCount() > 0)
                     handled = super.onOptionsItemSelected(item);
                 else
-                    ActivityNavigator.navigateUp(this);
+                    ActivityNavigator.navigateBack(this);
                 break;
             default:
                 handled = super.onOptionsItemSelected(item);
@@ -258,14 +258,14 @@ public abstract class DrawerActivity extends AppCompatActivity
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Pass any configuration change to the drawer toggle
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -274,9 +274,9 @@ public abstract class DrawerActivity extends AppCompatActivity
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             // When the value equals LOCK_MODE_LOCKED_OPEN, back finishes the activity instead of
             // trying to close the drawer.
-            if (drawerLayout.a(GravityCompat.START) != DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
-                if (drawerLayout.g(GravityCompat.START)) // close it if it's open
-                    drawerLayout.b();
+            if (drawerLayout.getDrawerLockMode(GravityCompat.START) != DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) // close it if it's open
+                    drawerLayout.closeDrawers();
                 else
                     super.onBackPressed();
             } else
@@ -291,10 +291,10 @@ public abstract class DrawerActivity extends AppCompatActivity
         ActionBar actionBar = getSupportActionBar();
         // getSupportActionBar must be non-null here. The custom refresh_action_bar view replaces
         // the standard title, so the current title is copied into it.
-        actionBar.b(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME);
-        actionBar.a(R.layout.refresh_action_bar);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME);
+        actionBar.setCustomView(R.layout.refresh_action_bar);
 
-        View actionBarView = actionBar.a();
+        View actionBarView = actionBar.getCustomView();
 
         if (!TextUtils.isEmpty(this.getTitle())) {
             final TRTextView actionBarTitle = (TRTextView) actionBarView.findViewById(R.id.title);
@@ -315,13 +315,13 @@ public abstract class DrawerActivity extends AppCompatActivity
         // drawer from being opened by a swipe.
         this.menuTempAvailable = available;
         if (drawerToggle != null && drawerLayout != null) {
-            drawerToggle.a(available);
+            drawerToggle.setDrawerIndicatorEnabled(available);
             drawerLayout.setDrawerLockMode(available ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
     }
 
     public void settingsMenuItemClicked(View view) {
-        ActivityNavigator.startActivity(this, SettingsActivity.class, true, true);
+        ActivityNavigator.navigateTo(this, SettingsActivity.class, true, true);
     }
 
 
@@ -357,10 +357,10 @@ public abstract class DrawerActivity extends AppCompatActivity
     private void logout() {
         // Sign-out comes before the widget update so the widgets redraw in the signed-out state.
         SessionManager.getInstance(this).signout();
-        TSAdapterWidgetProvider.updateWidgets(this);
+        TSAdapterWidgetProvider.updateAllWidgets(this);
         // Only reached from logoutMenuItemClicked, which has already created progressDialog.
         progressDialog.dismiss();
-        ActivityNavigator.startActivity(this, SigninActivity.class, false, true);
+        ActivityNavigator.navigateTo(this, SigninActivity.class, false, true);
         this.finish();
         this.overridePendingTransition(R.anim.activity_in_from_left, R.anim.activity_out_to_right);
     }
@@ -371,12 +371,12 @@ public abstract class DrawerActivity extends AppCompatActivity
     protected void toggleDrawer() {
         // Does nothing unless menuAvailable is true and the START drawer's value equals
         // LOCK_MODE_UNLOCKED. The fragment-level menuTempAvailable is not consulted.
-        boolean drawerClosed = drawerLayout.a(GravityCompat.START) == DrawerLayout.LOCK_MODE_UNLOCKED;
+        boolean drawerClosed = drawerLayout.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_UNLOCKED;
         if (this.menuAvailable && drawerClosed) {
-            if (drawerLayout.h(GravityCompat.START))
-                drawerLayout.f(GravityCompat.START);
+            if (drawerLayout.isDrawerVisible(GravityCompat.START))
+                drawerLayout.closeDrawer(GravityCompat.START);
             else
-                drawerLayout.e(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 

@@ -17,7 +17,7 @@ final class DrawerSubItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ActivityNavigator.navigate((Activity) context, activityClass, title);
+        ActivityNavigator.navigateTo((Activity) context, activityClass, title);
     }
 
     DrawerSubItemClickListener(AppCompatActivity context, Class activityClass, String title) {

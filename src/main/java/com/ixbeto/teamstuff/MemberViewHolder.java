@@ -38,7 +38,7 @@ public final class MemberViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ActivityNavigator.startActivityWithId((Activity) getActivity(), ProfileActivity.class, getMember().id);
+                ActivityNavigator.navigateTo((Activity) getActivity(), ProfileActivity.class, getMember().id);
             }
         });
         
@@ -56,8 +56,8 @@ public final class MemberViewHolder extends RecyclerView.ViewHolder {
             public final void onClick(View view) {
                 // The same profile screen, opened with the add-photo action.
                 Intent intent = new Intent((Context) getActivity(), ProfileActivity.class);
-                intent.setAction(ProfileActivity.COMPANION.getAddPhotoAction());
-                ActivityNavigator.startIntentWithId((Activity) getActivity(), intent, getMember().id);
+                intent.setAction(ProfileActivity.Companion.getTakePhotoAction());
+                ActivityNavigator.startActivity((Activity) getActivity(), intent.putExtra(ActivityNavigator.EXTRA_ID, getMember().id));
             }
         });
     }

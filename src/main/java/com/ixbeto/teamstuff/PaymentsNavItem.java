@@ -21,7 +21,7 @@ public final class PaymentsNavItem extends NavGroupViewHolder {
         this.hasNewItems = hasNewItems;
         this.hasOverdueItems = hasOverdueItems;
 
-        NavGroupViewHolder.bind(this,
+        NavGroupViewHolder.bind$default(this,
                 R.drawable.ic_nav_payment,
                 R.string.payments,
                 null,

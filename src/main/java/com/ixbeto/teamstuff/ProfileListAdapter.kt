@@ -43,13 +43,13 @@ class ProfileListAdapter(
     var avatarUrl: String? = null
 
     // Read once from the stored preferences on first use
-    private val isPro by lazy { Preferences.getPreferences(context).isProSubscribed }
+    private val isPro by lazy { Preferences.getInstance(context).isProSubscribed }
 
     /**
      * Cached on first access, so a memberId changed later in preferences is not seen by this
      * adapter. isScheduleV3Migrating, by contrast, re-reads preferences on every call.
      */
-    private val memberId by lazy { Preferences.getPreferences(context).credentials.memberId }
+    private val memberId by lazy { Preferences.getInstance(context).credentials.id }
 
     /**
      * This changes only the stored value. Rows already created keep the viewMode they were built
@@ -138,7 +138,7 @@ class ProfileListAdapter(
         }
         else if (type == TYPE_ACTIVITY) {
             val groupVh: NavGroupViewHolder = NavGroupViewHolder(context)
-            groupVh.bind(R.drawable.ic_nav_activity, R.string.nav_activity, null, null, null)
+            groupVh.bind(R.drawable.ic_nav_activity, R.string.nav_activity, null, null, null, null, null)
             groupVh.bindNavOnClick(context, ActivityFeedActivity::class.java, null)
             vh = groupVh
         }
@@ -150,7 +150,7 @@ class ProfileListAdapter(
         }
         else if (type == TYPE_PHOTOS) {
             val groupVh: NavGroupViewHolder = NavGroupViewHolder(context)
-            groupVh.bind(R.drawable.ic_nav_photos, R.string.photos, null, null, null)
+            groupVh.bind(R.drawable.ic_nav_photos, R.string.photos, null, null, null, null, null)
             groupVh.bindNavOnClick(context, PhotoActivity::class.java, null)
             vh = groupVh
         }
@@ -166,12 +166,12 @@ class ProfileListAdapter(
         else if (type == TYPE_PROFILE) {
             // The profile and club group rows bind no click target. Only their children navigate.
             val groupVh: NavGroupViewHolder = NavGroupViewHolder(context)
-            groupVh.bind(R.drawable.ic_nav_profiles, R.string.profiles, null, null, null)
+            groupVh.bind(R.drawable.ic_nav_profiles, R.string.profiles, null, null, null, null, null)
             vh = groupVh
         }
         else if (type == TYPE_CLUB) {
             val groupVh: NavGroupViewHolder = NavGroupViewHolder(context)
-            groupVh.bind(R.drawable.ic_nav_clubs, R.string.clubs, null, null, null)
+            groupVh.bind(R.drawable.ic_nav_clubs, R.string.clubs, null, null, null, null, null)
             vh = groupVh
         }
         else if (type == TYPE_ACTION) {
@@ -300,7 +300,7 @@ class ProfileListAdapter(
     }
 
     fun isScheduleV3Migrating(): Boolean {
-        return Preferences.getPreferences(context).isScheduleV3Migrating
+        return Preferences.getInstance(context).isScheduleV3Migrating
     }
 
     fun isTeamStaff(): Boolean {

@@ -25,7 +25,7 @@ public final class ScheduleNavItem extends NavGroupViewHolder {
 
         this.showAddAction = showAddAction;
 
-        NavGroupViewHolder.bind(
+        NavGroupViewHolder.bind$default(
                 this,
                 R.drawable.ic_nav_schedules,
                 R.string.schedule,
@@ -37,7 +37,7 @@ public final class ScheduleNavItem extends NavGroupViewHolder {
                 120,
                 null);
         
-        NavGroupViewHolder.bindNavOnClick(
+        NavGroupViewHolder.bindNavOnClick$default(
                 this,
                 activityContext,
                 ScheduleActivity.class,

@@ -19,7 +19,7 @@ public final class TeamsNavItem extends NavGroupViewHolder {
      */
     public TeamsNavItem(final AppCompatActivity activityContext) {
         super(activityContext);
-        bind(
+        bind$default(
                 this,
                 R.drawable.ic_nav_teams,
                 R.string.teams,
@@ -34,7 +34,7 @@ public final class TeamsNavItem extends NavGroupViewHolder {
 
             @Override
             public final void onClick(View view) {
-                ActivityNavigator.startIntent((Activity) activityContext, new Intent((Context) activityContext, CreateTeamActivity.class));
+                ActivityNavigator.startActivity((Activity) activityContext, new Intent((Context) activityContext, CreateTeamActivity.class));
             }
         });
         

@@ -17,7 +17,7 @@ public final class TeamstuffLinks {
 
 	/**
 	 * Returns null only when context is null. Otherwise it returns the server-supplied
-	 * "webcal_url", or a default built from the stored calendarId.
+	 * "webcal_url", or a default built from the stored calendarToken.
 	 */
 	public static String getWebcalUrl(Context context) {
 		String url = null;
@@ -29,7 +29,7 @@ public final class TeamstuffLinks {
 			}
 
 			if (url == null) {
-				url = String.format("webcal://service.example/calendars/%s.ics", prefs.getCredentials().calendarId);
+				url = String.format("webcal://service.example/calendars/%s.ics", prefs.getCredentials().calendarToken);
 			}
 		}
 

@@ -26,6 +26,7 @@ import com.ixbeto.teamstuff.service.response.teamstuff.ProfilesResponse;
 import com.ixbeto.teamstuff.service.response.teamstuff.TeamsResponse;
 import com.ixbeto.teamstuff.service.response.teamstuff.VersionResponse;
 import com.ixbeto.teamstuff.util.NetworkErrorHandler;
+import com.ixbeto.teamstuff.util.TeamstuffUtilsKt;
 import com.ixbeto.teamstuff.dialogs.ProDialogs;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -52,8 +53,7 @@ public abstract class TeamstuffMenuActivity extends DrawerActivity {
 
 		// All loaders have reported back, so finish the drawer's refresh
 		if (numCompletedCallbacks >= NUM_LOADER_CALLBACKS) {
-			drawerList.b();
-			drawerList.f();
+			drawerList.onRefreshComplete();
 		}
 	}
 
@@ -104,7 +104,7 @@ public abstract class TeamstuffMenuActivity extends DrawerActivity {
 		}
 
 		public void handleLoadFinished(Loader<ServiceResponse<VersionResponse>> loader, ServiceResponse<VersionResponse> response) {
-			loaderCallbackHandler.applyLoadingState(loader, response);
+			loaderCallbackHandler.notifyLoadComplete(loader, response);
 		}
 	};
 
@@ -118,7 +118,7 @@ public abstract class TeamstuffMenuActivity extends DrawerActivity {
 			// On error, the retry action reloads id 2 with clubsLoader. The ids 1, 2, 3 and 8 must
 			// agree across refresh, addListener and initLoader.
 			if (response.error != null) {
-				NetworkErrorHandler.Companion.handleError(TeamstuffMenuActivity.this, response.error, new Runnable() {
+				NetworkErrorHandler.INSTANCE.handleError(TeamstuffMenuActivity.this, response.error, new Runnable() {
 					@Override
 					public void run() {
 						refresh(2, clubsLoader);
@@ -152,7 +152,7 @@ public abstract class TeamstuffMenuActivity extends DrawerActivity {
 		}
 
 		public void handleLoadFinished(Loader<ServiceResponse<Club[]>> loader, ServiceResponse<Club[]> result) {
-			loaderCallbackHandler.applyLoadingState(loader, result);
+			loaderCallbackHandler.notifyLoadComplete(loader, result);
 		}
 	};
 
@@ -164,7 +164,7 @@ public abstract class TeamstuffMenuActivity extends DrawerActivity {
 
 		public void handleLoadComplete(Loader<ServiceResponse<TeamsResponse>> loader, ServiceResponse<TeamsResponse> response) {
 			if (response.error != null) {
-				NetworkErrorHandler.Companion.handleError(TeamstuffMenuActivity.this, response.error, new Runnable() {
+				NetworkErrorHandler.INSTANCE.handleError(TeamstuffMenuActivity.this, response.error, new Runnable() {
 					@Override
 					public void run() {
 						refresh(1, teamsLoader);
@@ -196,7 +196,7 @@ public abstract class TeamstuffMenuActivity extends DrawerActivity {
 		}
 
 		public void handleLoadFinished(Loader<ServiceResponse<TeamsResponse>> loader, ServiceResponse<TeamsResponse> response) {
-			loaderCallbackHandler.applyLoadingState(loader, response);
+			loaderCallbackHandler.notifyLoadComplete(loader, response);
 		}
 	};
 
@@ -208,7 +208,7 @@ public abstract class TeamstuffMenuActivity extends DrawerActivity {
 
 		public void handleLoadComplete(Loader<ServiceResponse<ProfilesResponse>> loader, ServiceResponse<ProfilesResponse> response) {
 			if (response.error != null) {
-				NetworkErrorHandler.Companion.handleError(TeamstuffMenuActivity.this, response.error, new Runnable() {
+				NetworkErrorHandler.INSTANCE.handleError(TeamstuffMenuActivity.this, response.error, new Runnable() {
 					@Override
 					public void run() {
 						refresh(3, profilesLoader);
@@ -242,7 +242,7 @@ public abstract class TeamstuffMenuActivity extends DrawerActivity {
 		}
 
 		public void handleLoadFinished(Loader<ServiceResponse<ProfilesResponse>> loader, ServiceResponse<ProfilesResponse> response) {
-			loaderCallbackHandler.applyLoadingState(loader, response);
+			loaderCallbackHandler.notifyLoadComplete(loader, response);
 		}
 	};
 
@@ -259,7 +259,7 @@ public abstract class TeamstuffMenuActivity extends DrawerActivity {
 		String email = prefs.getCredentials().email != null ? prefs.getCredentials().email : "";
 		adapter.setLogoutTitle(email);
 		adapter.setVersionName("3.16.2");
-		adapter.setViewMode(prefs.getViewMode());
+		adapter.setViewMode(prefs.getNotifications());
 		drawerList.setAdapter(adapter);
 		drawerList.setFilterTouchEvents(true);
 
@@ -320,6 +320,16 @@ public abstract class TeamstuffMenuActivity extends DrawerActivity {
 		}
 	}
 
+	/**
+	 * Unregistered on every stop, as onStart registers on every start; the unregister in
+	 * onDestroy then finds nothing to remove.
+	 */
+	@Override
+	protected void onStop() {
+		LocalBroadcastManager.getInstance(TeamstuffMenuActivity.this).unregisterReceiver(onBroadcastUpdateDrawerNotifications);
+		super.onStop();
+	}
+
 	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(TeamstuffMenuActivity.this).unregisterReceiver(onBroadcastUpdateDrawerNotifications);
@@ -353,7 +363,7 @@ public abstract class TeamstuffMenuActivity extends DrawerActivity {
 	protected void startPlayerCardActivity() {
 		// Only open the player card while the pro dialog isn't showing
 		ProDialogs dialog = (ProDialogs) getSupportFragmentManager()
-				.findFragmentByTag(ProDialogs.proDialog.getClass().getName());
+				.findFragmentByTag(TeamstuffUtilsKt.getClassName(ProDialogs.Companion));
 		if (dialog == null || !dialog.isVisible()) {
 			startActivity(new Intent(this, PlayerCardActivity.class));
 		}

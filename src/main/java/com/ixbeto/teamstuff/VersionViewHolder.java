@@ -54,7 +54,7 @@ public final class VersionViewHolder extends RecyclerView.ViewHolder {
 
             @Override
             public final void onClick(View view) {
-                ActivityNavigator.openUpgradePage((Context) getActivity());
+                ActivityNavigator.openStoreLink((Context) getActivity());
             }
         });
     }

@@ -31,7 +31,7 @@ public final class WhatIsProViewHolder extends RecyclerView.ViewHolder {
             @Override
             public final void onClick(View view) {
                 // WhatIsProActivity is started with a null id.
-                ActivityNavigator.startActivityWithId((Activity) getActivity(), WhatIsProActivity.class, null);
+                ActivityNavigator.navigateTo((Activity) getActivity(), WhatIsProActivity.class);
             }
         });
     }

@@ -104,7 +104,7 @@ public final class AttendanceClickListener implements View.OnClickListener {
                         label.setText(RosterEntry.getPeopleInvolved(
                                 context,
                                 entries,
-                                Preferences.getInstance(context).getCredentials().userId,
+                                Preferences.getInstance(context).getCredentials().id,
                                 false));
                     }
                 }

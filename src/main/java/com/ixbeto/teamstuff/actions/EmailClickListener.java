@@ -42,7 +42,7 @@ public final class EmailClickListener implements View.OnClickListener {
         // The address goes both into the mailto: data and into EXTRA_EMAIL. A chooser is shown
         // every time, and a toast replaces it when ActivityNavigator.canHandle reports no handler.
         emailIntent.setData(Uri.parse(String.format("mailto:%s", email)));
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, email);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         emailIntent.putExtra(Intent.EXTRA_TEXT, body);
         if (ActivityNavigator.canHandle(context, emailIntent)) {

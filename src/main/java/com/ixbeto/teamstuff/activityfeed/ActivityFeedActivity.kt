@@ -19,7 +19,7 @@ import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.TeamstuffMenuActivity
 import com.ixbeto.teamstuff.dialogs.MarketingCardDialog
 import com.ixbeto.teamstuff.dialogs.MarketingCardHelper
-import com.ixbeto.teamstuff.dialogs.ProDialog
+import com.ixbeto.teamstuff.dialogs.ProDialogs
 import com.ixbeto.teamstuff.duties.MyDutiesActivity
 import com.ixbeto.teamstuff.events.EventActivity
 import com.ixbeto.teamstuff.events.clubs.ClubEventActivity
@@ -32,7 +32,7 @@ import com.ixbeto.teamstuff.model.Photo
 import com.ixbeto.teamstuff.model.ui.ActivityEventBase
 import com.ixbeto.teamstuff.model.ui.ActivityEventEngagement
 import com.ixbeto.teamstuff.payments.item.PaymentItemActivity
-import com.ixbeto.teamstuff.photos.PhotoDetailDialog
+import com.ixbeto.teamstuff.photos.PhotoViewerDialog
 import com.ixbeto.teamstuff.photos.PhotoFolderActivity
 import com.ixbeto.teamstuff.profiles.ProfileActivity
 import com.ixbeto.teamstuff.schedule.ScheduleActivity
@@ -56,20 +56,20 @@ import com.ixbeto.teamstuff.todaysummary.TodaySummaryFragment
 import com.ixbeto.teamstuff.ui.TRTextView
 import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog
 import com.ixbeto.teamstuff.util.ActivityNavigator
-import com.ixbeto.teamstuff.util.AnalyticsService
+import com.ixbeto.teamstuff.util.AnalyticsTracker
 import com.ixbeto.teamstuff.util.Preferences
-import com.ixbeto.teamstuff.util.TAG
+import com.ixbeto.teamstuff.util.getClassName
 import com.ixbeto.teamstuff.util.sendHitInContext
 import com.ixbeto.teamstuff.util.setVisibleOrGone
 import java.util.Timer
 import java.util.TimerTask
 import kotlinx.android.synthetic.main.activity_activity_feed.*
 
-class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissListener, ActivityAdapter.ActivityListener, EngagementViewHolder2.EngagementListener, PhotoDetailDialog.Listener {
+class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissListener, ActivityFeedAdapter.ActivityListener, EngagementViewHolder2.EngagementListener, PhotoViewerDialog.PhotoRemovedListener {
 	// The adapter reads the pro flag once, when it is first used. A change in pro status therefore
 	// needs the screen restarted, which onDismiss, onResume and the pro dialogs all do. The
 	// adapter also shares handledEvents, so entries added here change how it draws those events.
-	val adapter: ActivityAdapter by lazy { ActivityAdapter(!prefs.isProSubscribed, this, this, handledEvents) }
+	val adapter: ActivityFeedAdapter by lazy { ActivityFeedAdapter(!prefs.isProSubscribed, this, this, handledEvents) }
 	var scrollListener: EndlessScrollListener? = null
 		private set
 	var query: String? = null
@@ -114,7 +114,7 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 	}
 
 	// The activity cache is cleared so the restart in onDismiss loads the new photo.
-	override fun onPhotoUploaded(photo: Photo) {
+	override fun onPhotoReplaced(photo: Photo) {
 		HttpCacheService.clearByTag(this, HttpCacheService.CACHE_TAG_ACTIVITY)
 		photoUploaded = true
 	}
@@ -123,7 +123,7 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 	// The pro dialog's text follows the action type. Event actions with an unrecognised event type
 	// fall back to the event text.
 	override fun onSneakPeekClicked(activityEvent: ActivityEvent) {
-		ProDialog.newInstance(
+		ProDialogs.newInstance(
 			when (activityEvent.actionType) {
 				"duty_assigned" -> lang.getString(R.string.teamstuff_pro_activity_duty_flavour)
 				"payment_assigned",
@@ -146,16 +146,16 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 				}
 				else -> lang.getString(R.string.teamstuff_pro_activity_generic_flavour)
 			}, null, "Activity - Card") { requestCode ->
-			if (requestCode == ProDialog.okRequestCode()) {
+			if (requestCode == ProDialogs.RESULT_UPGRADED) {
 				// Accepting the pro offer restarts the screen so the adapter is rebuilt with the
 				// new pro flag.
 				finish()
 				startActivity(intent)
 			}
-		}.show(supportFragmentManager, ProDialog.TAG)
+		}.show(supportFragmentManager, ProDialogs.getClassName())
 	}
 	
-	override fun onActivityClicked(activityEvent: ActivityEvent, skipMarketingCard: Boolean) {
+	override fun onActivityItemClicked(activityEvent: ActivityEvent, skipMarketingCard: Boolean) {
 		// Events with click-through disabled ignore taps entirely.
 		if (!activityEvent.clickThroughEnabled) return
 
@@ -167,7 +167,7 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 					finish()
 					startActivity(intent)
 				} else {
-					onActivityClicked(activityEvent, true)
+					onActivityItemClicked(activityEvent, true)
 				}
 			}.show(supportFragmentManager, MarketingCardDialog.TAG)
 			return
@@ -181,13 +181,13 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 					intent.putExtra("id", it)
 					// Message events open the team on its target tab, joins on its about tab.
 					// Without a team id nothing opens.
-					intent.putExtra("tab_id", if (activityEvent.actionType == "team_message_sent") TeamActivity.targetTab else TeamActivity.aboutTab)
-					com.ixbeto.teamstuff.util.ActivityNavigator.start(this, intent)
+					intent.putExtra("tab_id", if (activityEvent.actionType == "team_message_sent") TeamActivity.messagesTab else TeamActivity.aboutTab)
+					com.ixbeto.teamstuff.util.ActivityNavigator.startActivity(this, intent)
 				}
 			}
 			"duty_assigned",
 			"duty_transfer_created" -> {
-				com.ixbeto.teamstuff.util.ActivityNavigator.start(this, Intent(this, MyDutiesActivity::class.java))
+				com.ixbeto.teamstuff.util.ActivityNavigator.startActivity(this, Intent(this, MyDutiesActivity::class.java))
 			}
 			"event_reminder",
 			"event_updated",
@@ -200,20 +200,20 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 				when (activityEvent.eventType) {
 					"Game" -> {
 						val intent = Intent(this, EventActivity::class.java)
-						intent.putExtra(EventActivity.extraEventId, activityEvent.eventId)
-						intent.putExtra(EventActivity.extraEventType, 0)
+						intent.putExtra(EventActivity.eventIdKey, activityEvent.eventId)
+						intent.putExtra(EventActivity.eventTypeKey, 0)
 						startActivityForResult(intent, 0)
 					}
 					"Training" -> {
 						val intent = Intent(this, EventActivity::class.java)
-						intent.putExtra(EventActivity.extraEventId, activityEvent.eventId)
-						intent.putExtra(EventActivity.extraEventType, 1)
+						intent.putExtra(EventActivity.eventIdKey, activityEvent.eventId)
+						intent.putExtra(EventActivity.eventTypeKey, 1)
 						startActivityForResult(intent, 0)
 					}
 					"ClubEvent" -> {
 						val intent = Intent(this, ClubEventActivity::class.java)
-						intent.putExtra(ClubEventActivity.extraClubId, activityEvent.clubId)
-						intent.putExtra(ClubEventActivity.extraEventId, activityEvent.eventId)
+						intent.putExtra(ClubEventActivity.clubIdKey, activityEvent.clubId)
+						intent.putExtra(ClubEventActivity.eventIdKey, activityEvent.eventId)
 						startActivityForResult(intent, 0)
 					}
 				}
@@ -221,14 +221,14 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 			"child_added" -> {
 				val intent = Intent(this, ProfileActivity::class.java)
 				intent.putExtra("id", activityEvent.childId)
-				com.ixbeto.teamstuff.util.ActivityNavigator.start(this, intent)
+				com.ixbeto.teamstuff.util.ActivityNavigator.startActivity(this, intent)
 			}
 			"payment_item_completed" -> {
 				val intent = Intent(this, PaymentItemActivity::class.java)
 				intent.putExtra("EXTRA_ITEM_ID", activityEvent.paymentItemId)
 				// A completed payment item always opens in admin mode.
 				intent.putExtra("EXTRA_ADMIN_MODE", true)
-				com.ixbeto.teamstuff.util.ActivityNavigator.start(this, intent)
+				com.ixbeto.teamstuff.util.ActivityNavigator.startActivity(this, intent)
 			}
 			"payment_item_created",
 			"cash_received",
@@ -238,25 +238,25 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 				intent.putExtra("EXTRA_ITEM_ID", activityEvent.paymentItemId)
 				// Admin mode only when the payment context is "collect".
 				intent.putExtra("EXTRA_ADMIN_MODE", activityEvent.paymentContext == "collect")
-				com.ixbeto.teamstuff.util.ActivityNavigator.start(this, intent)
+				com.ixbeto.teamstuff.util.ActivityNavigator.startActivity(this, intent)
 			}
 			"photo_batch_processed" -> {
-				val tracker = AnalyticsService.buildEvent().setCategory("Activity").setAction("Tapped To Photo Batch Gallery - Via Row").setLabel("Activity Feed")
-				sendHitInContext(tracker, this)
+				val tracker = AnalyticsTracker.newEventBuilder().setCategory("Activity").setAction("Tapped To Photo Batch Gallery - Via Row").setLabel("Activity Feed")
+				tracker.sendHitInContext(this)
 				val intent = Intent(this, PhotoFolderActivity::class.java)
-				intent.putExtra(PhotoFolderActivity.extraBatchId, activityEvent.batchId)
-				com.ixbeto.teamstuff.util.ActivityNavigator.start(this, intent)
+				intent.putExtra(PhotoFolderActivity.Companion.batchIdKey, activityEvent.batchId)
+				com.ixbeto.teamstuff.util.ActivityNavigator.startActivity(this, intent)
 			}
 		}
 	}
 
 	override fun onProBadgeClicked() {
-		ProDialog.newInstance(lang.getString(R.string.teamstuff_pro_activity_flavour), null, "Activity - Footer") { requestCode ->
-			if (requestCode == ProDialog.okRequestCode()) {
+		ProDialogs.newInstance(lang.getString(R.string.teamstuff_pro_activity_flavour), null, "Activity - Footer") { requestCode ->
+			if (requestCode == ProDialogs.RESULT_UPGRADED) {
 				finish()
 				startActivity(intent)
 			}
-		}.show(supportFragmentManager, ProDialog.TAG)
+		}.show(supportFragmentManager, ProDialogs.getClassName())
 	}
 
 	override fun onSmartIconClicked(activityEvent: ActivityEvent, smartIcon: ActivitySmartIcon) {
@@ -275,8 +275,8 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 				}
 			}
 			
-			val tracker = AnalyticsService.buildEvent().setCategory("Activity").setAction(analyticsEventAction)
-			sendHitInContext(tracker, this)
+			val tracker = AnalyticsTracker.newEventBuilder().setCategory("Activity").setAction(analyticsEventAction)
+			tracker.sendHitInContext(this)
 			startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(smartIcon.linkUrl)))
 		} else {
 			when (activityEvent.actionType) {
@@ -284,63 +284,63 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 					// Without a dataId the tap does nothing and sends no analytics. The same holds
 					// for the next two cases.
 					if (activityEvent.smartInfo.dataId != null) {
-						val tracker = AnalyticsService.buildEvent().setCategory("Activity").setAction("Icon Card - Tapped - Add Another Parent")
-						sendHitInContext(tracker, this)
+						val tracker = AnalyticsTracker.newEventBuilder().setCategory("Activity").setAction("Icon Card - Tapped - Add Another Parent")
+						tracker.sendHitInContext(this)
 
 						val intent = Intent(this, ProfileActivity::class.java)
 						intent.putExtra("MENU_AVAILABLE", false)
 						intent.putExtra("id", activityEvent.smartInfo.dataId)
-						ActivityNavigator.start(this, intent)
+						ActivityNavigator.startActivity(this, intent)
 					}
 				}
 				"show_who_you_are" -> {
 					if (activityEvent.smartInfo.dataId != null) {
-						val tracker = AnalyticsService.buildEvent().setCategory("Activity").setAction("Icon Card - Tapped - Show Who You Are")
-						sendHitInContext(tracker, this)
+						val tracker = AnalyticsTracker.newEventBuilder().setCategory("Activity").setAction("Icon Card - Tapped - Show Who You Are")
+						tracker.sendHitInContext(this)
 
 						val intent = Intent(this, ProfileActivity::class.java)
 						intent.putExtra("MENU_AVAILABLE", false)
 						intent.putExtra("id", activityEvent.smartInfo.dataId)
-						ActivityNavigator.start(this, intent)
+						ActivityNavigator.startActivity(this, intent)
 					}
 				}
 				"use_your_team_magic_email" -> {
 					if (activityEvent.smartInfo.dataId != null) {
-						val tracker = AnalyticsService.buildEvent().setCategory("Activity").setAction("Icon Card - Tapped - Use Your Team Magic Email")
-						sendHitInContext(tracker, this)
+						val tracker = AnalyticsTracker.newEventBuilder().setCategory("Activity").setAction("Icon Card - Tapped - Use Your Team Magic Email")
+						tracker.sendHitInContext(this)
 
 						val intent = Intent(this, TeamActivity::class.java)
 						intent.putExtra("MENU_AVAILABLE", false)
 						intent.putExtra("id", activityEvent.smartInfo.dataId)
-						intent.putExtra(TeamActivity.emailFlag, true)
-						ActivityNavigator.start(this, intent)
+						intent.putExtra(TeamActivity.triggerEditContactKey, true)
+						ActivityNavigator.startActivity(this, intent)
 					}
 				}
 				"create_or_wait_for_team" -> {
-					val tracker = AnalyticsService.buildEvent().setCategory("Activity").setAction("Icon Card - Tapped - Create Or Wait For Team")
-					sendHitInContext(tracker, this)
+					val tracker = AnalyticsTracker.newEventBuilder().setCategory("Activity").setAction("Icon Card - Tapped - Create Or Wait For Team")
+					tracker.sendHitInContext(this)
 
-					ActivityNavigator.start(this, Intent(this, CreateTeamActivity::class.java))
+					ActivityNavigator.startActivity(this, Intent(this, CreateTeamActivity::class.java))
 				}
 				"tell_us_how_to_work" -> {
-					val tracker = AnalyticsService.buildEvent().setCategory("Activity").setAction("Icon Card - Tapped - Tell Us How To Work")
-					sendHitInContext(tracker, this)
+					val tracker = AnalyticsTracker.newEventBuilder().setCategory("Activity").setAction("Icon Card - Tapped - Tell Us How To Work")
+					tracker.sendHitInContext(this)
 					
 					val intent = Intent(this, SettingsActivity::class.java)
 					intent.putExtra("MENU_AVAILABLE", false)
-					intent.putExtra(SettingsActivity.key, SettingsActivity.value)
-					com.ixbeto.teamstuff.util.ActivityNavigator.start(this, intent)
+					intent.putExtra(SettingsActivity.Companion.initialTabPositionExtra, SettingsActivity.Companion.notificationTabPosition)
+					com.ixbeto.teamstuff.util.ActivityNavigator.startActivity(this, intent)
 				}
 				"set_your_availability",
 				"update_your_schedule" -> {
-					val tracker = AnalyticsService.buildEvent().setCategory("Activity").setAction(
+					val tracker = AnalyticsTracker.newEventBuilder().setCategory("Activity").setAction(
 						if (activityEvent.actionType == "set_your_availability") "Icon Card - Tapped - Set Your Availability" else "Icon Card - Tapped - Update Your Schedule")
-					sendHitInContext(tracker, this)
+					tracker.sendHitInContext(this)
 					
 					val intent = Intent(this, ScheduleActivity::class.java)
 					intent.putExtra("MENU_AVAILABLE", false)
-					intent.putExtra(ScheduleActivity.key, ScheduleActivity.value)
-					com.ixbeto.teamstuff.util.ActivityNavigator.start(this, intent)
+					intent.putExtra(ScheduleActivity.EXTRA_INITIAL_CONTENT_INDEX, ScheduleActivity.LIST_INDEX)
+					com.ixbeto.teamstuff.util.ActivityNavigator.startActivity(this, intent)
 				}
 			}
 		}
@@ -356,7 +356,7 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 					HttpService.put(Void::class.java, activityItemView.context, "https://api.example/data".replace("/data", "") + smartButtonData.linkUrl, null)
 				})
 			} else if (SmartButtonUtils.isExternalLinkButton(smartButtonData)) {
-				ActivityNavigator.openLink(smartButtonData.linkUrl, this)
+				ActivityNavigator.openUrl(smartButtonData.linkUrl, this)
 			} else {
 				when (activityEvent.actionType) {
 					"member_invited" -> {
@@ -391,16 +391,16 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 	
 	override fun onActivityActionClicked(batchId: String, isBlurred: Boolean, photoId: String?, photoIndex: Int?) {
 		if (isBlurred) {
-			val tracker = AnalyticsService.buildEvent().setCategory("Activity").setAction("Tapped To Photo Batch Gallery - Via Blurred Thumbnail").setLabel("Activity Feed")
-			sendHitInContext(tracker, this)
+			val tracker = AnalyticsTracker.newEventBuilder().setCategory("Activity").setAction("Tapped To Photo Batch Gallery - Via Blurred Thumbnail").setLabel("Activity Feed")
+			tracker.sendHitInContext(this)
 			
 			val intent = Intent(this, PhotoFolderActivity::class.java)
-			intent.putExtra(PhotoFolderActivity.extraBatchId, batchId)
-			com.ixbeto.teamstuff.util.ActivityNavigator.start(this, intent)
+			intent.putExtra(PhotoFolderActivity.Companion.batchIdKey, batchId)
+			com.ixbeto.teamstuff.util.ActivityNavigator.startActivity(this, intent)
 		} else {
-			val tracker = AnalyticsService.buildEvent().setCategory("Activity").setAction("Tapped To Photo Detail - Via Thumbnail").setLabel("Activity Feed")
-			sendHitInContext(tracker, this)
-			PhotoDetailDialog.newInstance(photoId, batchId, photoIndex).show(supportFragmentManager, "")
+			val tracker = AnalyticsTracker.newEventBuilder().setCategory("Activity").setAction("Tapped To Photo Detail - Via Thumbnail").setLabel("Activity Feed")
+			tracker.sendHitInContext(this)
+			PhotoViewerDialog.newInstance(photoId, batchId, photoIndex).show(supportFragmentManager, "")
 		}
 	}
 	
@@ -410,10 +410,10 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 
 	// Team-level surveys clear the activity cache only when the response arrives. Club surveys
 	// never clear it. The alerts cache is cleared at once, whatever the outcome.
-	override fun onResultSubmitted(holder: EngagementViewHolder2, result: EngagementResultRequest) {
+	override fun onEngagementRequest(holder: EngagementViewHolder2, result: EngagementResultRequest) {
 		if (result.engagementResult.clubId == EngagementResultRequest.TEAMSTUFF_ID) {
-			val tracker = AnalyticsService.buildEvent().setCategory("Teamstuff Engagement").setAction("Response").setLabel("SCORE").setValue(result.engagementResult.npsScore.toLong())
-			sendHitInContext(tracker, this)
+			val tracker = AnalyticsTracker.newEventBuilder().setCategory("Teamstuff Engagement").setAction("Response").setLabel("SCORE").setValue(result.engagementResult.npsScore.toLong())
+			tracker.sendHitInContext(this)
 			TeamstuffService.addTSEngagementSurveyResult(this, result, object : TeamstuffCallback<Void>(false) {
 				override fun onResponse(response: ServiceResponse<Void>?) {
 					// The card is removed after a delay so the selected score stays visible first.
@@ -424,13 +424,13 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 							adapter.removeEvent(item)
 						}
 						adapter.notifyItemRemoved(holder.adapterPosition)
-					}, if (EngagementViewHolder2.needsExtendedDelay(result.engagementResult, holder.selectedScore)) EngagementViewHolder2.extendedRemoveDelay else EngagementViewHolder2.removeDelay)
+					}, if (EngagementViewHolder2.meetsScore(result.engagementResult, holder.progress)) EngagementViewHolder2.longDelayMillis else EngagementViewHolder2.shortDelayMillis)
 					HttpCacheService.clearByTag(this@ActivityFeedActivity, HttpCacheService.CACHE_TAG_ACTIVITY)
 				}
 			})
 		} else {
-			val tracker = AnalyticsService.buildEvent().setCategory("Club Engagement").setAction("Response").setLabel("SCORE").setValue(result.engagementResult.npsScore.toLong())
-			sendHitInContext(tracker, this)
+			val tracker = AnalyticsTracker.newEventBuilder().setCategory("Club Engagement").setAction("Response").setLabel("SCORE").setValue(result.engagementResult.npsScore.toLong())
+			tracker.sendHitInContext(this)
 			ClubService.addClubEngagementSurveyResult(this, result, object : TeamstuffCallback<Void>(false) {
 				override fun onResponse(response: ServiceResponse<Void>?) {
 					// Only the club path turns the item view back on before removal.
@@ -441,7 +441,7 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 							adapter.removeEvent(item)
 						}
 						adapter.notifyItemRemoved(holder.adapterPosition)
-					}, EngagementViewHolder2.removeDelay)
+					}, EngagementViewHolder2.shortDelayMillis)
 				}
 			})
 		}
@@ -478,11 +478,11 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 	private fun toggleTodaySummary() {
 		todaySummaryShown = !todaySummaryShown
 		
-		val tracker = AnalyticsService.buildEvent().setCategory("Today Summary").setAction(if (todaySummaryShown) "Opened Today Summary" else "Closed Today Summary").setLabel("From Activity")
-		sendHitInContext(tracker, this)
+		val tracker = AnalyticsTracker.newEventBuilder().setCategory("Today Summary").setAction(if (todaySummaryShown) "Opened Today Summary" else "Closed Today Summary").setLabel("From Activity")
+		tracker.sendHitInContext(this)
 		
 		title = if (todaySummaryShown) lang.getString(R.string.today_summary) else buildTitle()
-		AnalyticsService.trackScreen(if (todaySummaryShown) "Today Summary" else "Activity", this)
+		AnalyticsTracker.trackScreen(if (todaySummaryShown) "Today Summary" else "Activity", this)
 		
 		val animation = if (todaySummaryShown) AnimationUtils.loadAnimation(applicationContext, R.anim.slide_in_from_top) else AnimationUtils.loadAnimation(applicationContext, R.anim.slide_out_to_top)
 		todaySummaryInnerContainer?.startAnimation(animation)
@@ -546,19 +546,19 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 			adapter = this@ActivityFeedActivity.adapter
 		}
 
-		adapter.setSearching(!query.isNullOrBlank())
-        adapter.setSearchQuery(query)
+		adapter.searching = !query.isNullOrBlank()
+        adapter.searchQuery = query
 
 		// Each further page is loaded with the search query this screen was opened with.
 		scrollListener = object : EndlessScrollListener(layoutManager) {
 			override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
 				loadActivityPage(page, query)
-				val tracker = AnalyticsService.buildEvent().setCategory("Activity").setAction("Dynamic Load More")
-				sendHitInContext(tracker, this@ActivityFeedActivity)
+				val tracker = AnalyticsTracker.newEventBuilder().setCategory("Activity").setAction("Dynamic Load More")
+				tracker.sendHitInContext(this@ActivityFeedActivity)
 			}
 		}
 
-		recycler.addOnScrollListener(scrollListener)
+		recycler.addOnScrollListener(scrollListener!!)
 
         // The order matters. The cache is cleared so page 0 comes from the server, and the adapter
         // is reset so its page bookkeeping no longer blocks loadActivityPage. The scroll listener
@@ -572,8 +572,8 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 			
 			todaySummaryFragment.refresh()
 			
-			val tracker = AnalyticsService.buildEvent().setCategory("Activity").setAction("Refresh")
-			sendHitInContext(tracker, this@ActivityFeedActivity)
+			val tracker = AnalyticsTracker.newEventBuilder().setCategory("Activity").setAction("Refresh")
+			tracker.sendHitInContext(this@ActivityFeedActivity)
         }
 
 		// empty listener keeps clicks on the container from reaching the feed below
@@ -589,7 +589,7 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
     override fun onResume() {
         super.onResume()
 
-		AnalyticsService.trackScreen("Activity", this)
+		AnalyticsTracker.trackScreen("Activity", this)
 		
 		// Runs only on the resume that follows the flag being set, since the flag is cleared
 		// below. The member settings cache is cleared first so getMember returns the current
@@ -601,8 +601,8 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 
 			HttpCacheService.clearByTag(this, HttpCacheService.CACHE_TAG_MEMBER_SETTINGS)
 
-			val prefs = Preferences.getPreferences(this)
-			MemberService.getMember(this, prefs.account.memberId, object : TeamstuffCallback<Member>(false) {
+			val prefs = Preferences.getInstance(this)
+			MemberService.getMember(this, prefs.credentials.id, object : TeamstuffCallback<Member>(false) {
 				override fun onSuccess(response: ServiceResponse<Member>?) {
 					progressDialog.dismiss()
 					// Nothing changes unless the member has a subscription end date. Becoming pro
@@ -629,7 +629,7 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
         // Pages are numbered from 0, as the first load and the refresh request page 0. No request
         // is made once the current page is the last one: with 3 pages, after page 2 has loaded,
         // further scrolling fetches nothing.
-        if (adapter.getCurrentPage() != adapter.getPageCount() - 1) {
+        if (adapter.currentPage != adapter.pageCount - 1) {
 			ptrLayout.isRefreshing = true
             ActivityService.getActivityEvents(this, page, pageSize, searchQuery, false, object : TeamstuffCallback<ActivityEventsResponse>() {
 				override fun onSuccess(response: ServiceResponse<ActivityEventsResponse>?) {
@@ -645,8 +645,8 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 					
 					adapter.addEvents(activityEvents)
 					
-					adapter.setPageCount(result.numPages)
-					adapter.setCurrentPage(result.pageNum)
+					adapter.pageCount = result.numPages
+					adapter.currentPage = result.pageNum
 
 					adapter.notifyDataSetChanged()
 				}

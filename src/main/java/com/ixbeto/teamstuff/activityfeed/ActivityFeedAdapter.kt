@@ -34,10 +34,10 @@ import java.util.TreeMap
  */
 class ActivityFeedAdapter(private val paginated: Boolean,
                           val listener: ActivityFeedAdapter.ActivityListener,
-                          private val teamstuffEngagementListener: BaseEngagementViewHolder.EngagementListener,
+                          private val teamstuffEngagementListener: EngagementViewHolder2.EngagementListener,
                           private val actionedActivities: MutableMap<String, ActivityEvent>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
   interface ActivityListener {
-    fun onActivityActionClicked(activityTrackingType: String, engage:Boolean, buttonType:String, index: Int? = null)
+    fun onActivityActionClicked(activityTrackingType: String, engage:Boolean, buttonType:String?, index: Int? = null)
     fun onSmartButtonClicked(group: ActivitySmartInfoButtonGroup, activity: ActivityEvent,
                              btn: ActivityEvent.ActivitySmartInfo.ActivitySmartButton)
 
@@ -134,6 +134,8 @@ class ActivityFeedAdapter(private val paginated: Boolean,
     todayStart.set(Calendar.MINUTE, 0)
     todayStart.set(Calendar.SECOND, 0)
     todayStart.set(Calendar.MILLISECOND, 0)
+    yesterdayStart = todayStart.clone() as Calendar
+    yesterdayStart.add(Calendar.DAY_OF_YEAR, -1)
     lastWeekStart = todayStart.clone() as Calendar
     lastWeekStart.add(Calendar.DAY_OF_YEAR, -7)
     monthStart = lastWeekStart.clone() as Calendar
@@ -308,22 +310,22 @@ class ActivityFeedAdapter(private val paginated: Boolean,
         HeaderViewHolder.FACTORY.create(parent, R.layout.item_section_header)
       }
       itemType -> {
-        ActivityViewHolder(inflateView(parent, R.layout.item_activity_generic, false))
+        ActivityViewHolder(parent.inflateView(R.layout.item_activity_generic, false))
       }
       loadingType -> {
-        LoadingViewHolder(inflateView(parent, R.layout.item_loading, false))
+        LoadingViewHolder(parent.inflateView(R.layout.item_loading, false))
       }
       cappedType -> {
-        ProBadgeViewHolder(inflateView(parent, R.layout.item_activity_capped, false))
+        ProBadgeViewHolder(parent.inflateView(R.layout.item_activity_capped, false))
       }
       emptyType -> {
-        EmptyViewHolder(inflateView(parent, R.layout.item_activity_empty, false))
+        EmptyViewHolder(parent.inflateView(R.layout.item_activity_empty, false))
       }
       tsEngagementType -> {
-        TeamstuffEngagementViewHolder(inflateView(parent, R.layout.item_activity_ts_engagement, false))
+        EngagementViewHolder3(parent.inflateView(R.layout.item_activity_ts_engagement, false))
       }
       clubEngagementType -> {
-        EngagementViewHolder(inflateView(parent, R.layout.item_activity_club_engagement, false))
+        EngagementViewHolder(parent.inflateView(R.layout.item_activity_club_engagement, false))
       }
       else -> {
         HeaderViewHolder.FACTORY.create(parent, R.layout.item_section_header)
@@ -342,8 +344,8 @@ class ActivityFeedAdapter(private val paginated: Boolean,
       // bucket starts on the 1st, so it is shown as month and year only.
       holder.header.text = when (section.first) {
 
-        todayStart.time -> holder.header.lang.format(R.string.today)
-        lastWeekStart.time -> holder.header.lang.format(R.string.last_seven_days)
+        todayStart.time -> holder.header.lang.getString(R.string.today)
+        lastWeekStart.time -> holder.header.lang.getString(R.string.last_seven_days)
         else -> DateUtils.formatDateTime(holder.itemView.context, section.first.time, DateUtils.FORMAT_SHOW_YEAR or DateUtils.FORMAT_NO_MONTH_DAY)
       }
 
@@ -358,7 +360,7 @@ class ActivityFeedAdapter(private val paginated: Boolean,
       holder.bind(listener)
     } else if (holder is EmptyViewHolder) {
       holder.bindEmpty(searching, searchQuery)
-    } else if(holder is BaseEngagementViewHolder) {
+    } else if(holder is EngagementViewHolder2) {
       val event = getEventAt(position) as? ActivityEventEngagement ?: return
       // getOrPut keeps engagement state for an id across rebinds and creates it if addEvents did
       // not.

@@ -40,20 +40,20 @@ class ActivityLiveInfoView : RelativeLayout {
      * layout to this view.
      */
     fun inflateLayout() {
-        inflateView<View>(this, R.layout.item_activity_live_info, true)
+        this.inflateView(R.layout.item_activity_live_info, true)
     }
 
     fun bindEvent(activityEvent: ActivityEvent) {
-        val hasLiveSmartInfo = LiveInfoChecker.hasLiveTitleAndIcons(activityEvent)
+        val hasLiveSmartInfo = LiveInfoChecker.INSTANCE.hasLiveTitleAndIcons(activityEvent)
         // The whole view is gone when the event has no live title and icons, and nothing below
         // runs then.
-        setVisibleOrGone(this, hasLiveSmartInfo)
+        this.setVisibleOrGone(hasLiveSmartInfo)
         if (hasLiveSmartInfo) {
             findViewById<TextView>(R.id.title).text = activityEvent.smartInfo.liveInfo.title
             // Clears icons from an earlier bind before adding the new ones.
             findViewById<FlowLayout>(R.id.content).removeAllViews()
             activityEvent.smartInfo.liveInfo.icons.forEachIndexed { index, icon ->
-                val iconView = inflateView<View>(findViewById<FlowLayout>(R.id.content), R.layout.item_live_info_icon, false)
+                val iconView = findViewById<FlowLayout>(R.id.content).inflateView(R.layout.item_live_info_icon, false)
                 iconView.findViewById<TextView>(R.id.icon).text = icon.number.toString()
                 // Only a null or blank value skips parsing; any other string that isn't a valid
                 // color makes Color.parseColor throw.
@@ -66,11 +66,11 @@ class ActivityLiveInfoView : RelativeLayout {
                 }
                 // The label is shown and filled only when this check returns true; otherwise it
                 // stays gone.
-                val showLabel = LiveInfoChecker.isLiveIconLabelEmpty(icon)
-                setVisibleOrGone(iconView.findViewById<TextView>(R.id.label), showLabel)
+                val showLabel = LiveInfoChecker.INSTANCE.isLiveIconLabelEmpty(icon)
+                iconView.findViewById<TextView>(R.id.label).setVisibleOrGone(showLabel)
                 if (showLabel) {
                     iconView.findViewById<TextView>(R.id.label).text = icon.label
-                    if (LiveInfoChecker.isLiveIconLabelForegroundEmpty(icon)) {
+                    if (LiveInfoChecker.INSTANCE.isLiveIconLabelForegroundEmpty(icon)) {
                         iconView.findViewById<TextView>(R.id.label)
                                 .setTextColor(Color.parseColor(icon.labelForeground))
                     }
@@ -78,10 +78,10 @@ class ActivityLiveInfoView : RelativeLayout {
                 val layoutParams = iconView.layoutParams as ViewGroup.MarginLayoutParams
                 // Every icon gets bottom spacing so wrapped rows stay apart; the right margin goes
                 // on all but the last icon.
-                layoutParams.bottomMargin = LiveInfoChecker.liveIconSpacing
+                layoutParams.bottomMargin = LiveInfoChecker.INSTANCE.liveIconSpacing
 
-                if (LiveInfoChecker.isNotLastLiveIcon(index, activityEvent)) {
-                    layoutParams.rightMargin = LiveInfoChecker.liveIconMargin
+                if (LiveInfoChecker.INSTANCE.isNotLastLiveIcon(index, activityEvent)) {
+                    layoutParams.rightMargin = LiveInfoChecker.INSTANCE.liveIconMargin
                 }
                 findViewById<FlowLayout>(R.id.content).addView(iconView)
             }

@@ -44,7 +44,7 @@ class ActivityPhotoView : LinearLayout {
     }
 
     fun bindPhotos(activityEvent: ActivityEvent, listener: ActivityFeedAdapter.ActivityListener) {
-        setVisibleOrGone(this, PhotoInfoChecker.hasPhotoThumbnails(activityEvent))
+        this.setVisibleOrGone(PhotoThumbnailChecker.INSTANCE.hasPhotoThumbnails(activityEvent))
         // Drops thumbnails from a previous bind, since this view may be rebound to another event.
         removeAllViews()
         val distanceBetweenThumbs = resources.getDimensionPixelSize(R.dimen.divider_height)
@@ -53,7 +53,7 @@ class ActivityPhotoView : LinearLayout {
         // nothing.
         activityEvent.smartInfo?.photoThumbnails?.take(4)?.forEachIndexed { index, photoThumbnail ->
             // create a thumb view, add the weight
-            val thumbView = inflateView<View>(this, R.layout.item_photo_thumb, false)
+            val thumbView = this.inflateView(R.layout.item_photo_thumb, false)
             with(thumbView.layoutParams as LinearLayout.LayoutParams) {
                 // Zero width with weight 1 makes each thumb take one quarter of the row.
                 weight = 1f
@@ -63,10 +63,10 @@ class ActivityPhotoView : LinearLayout {
             }
 
             // bind the click listener
-            val hasMorePhotos = PhotoInfoChecker.hasMorePhotosToShow(index, activityEvent)
+            val hasMorePhotos = PhotoThumbnailChecker.INSTANCE.hasMorePhotosToShow(index, activityEvent)
             thumbView.setOnClickListener(ThumbnailClickListener(hasMorePhotos, photoThumbnail, this,
                     distanceBetweenThumbs, activityEvent, listener))
-            setVisibleOrGone(thumbView.findViewById<TextView>(R.id.textOverlay), hasMorePhotos)
+            thumbView.findViewById<TextView>(R.id.textOverlay).setVisibleOrGone(hasMorePhotos)
             // The overlay counts thumbnails from this one on plus the extra count: 6 thumbnails,
             // index 3 and 2 extra give "+5".
             thumbView.findViewById<TextView>(R.id.textOverlay).text = "+%d".format(
@@ -75,13 +75,13 @@ class ActivityPhotoView : LinearLayout {
             // load the image
 
             val imageDraweeBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(photoThumbnail.thumbnailUrl))
-            imageDraweeBuilder.a(true)
+            imageDraweeBuilder.setProgressiveRenderingEnabled(true)
             // A null postprocessor leaves thumbnails without the overlay unprocessed.
-            imageDraweeBuilder.setPostprocessor(if (PhotoInfoChecker.hasMorePhotosToShow(index, activityEvent))
-                b.a.b.a.a_2(context, 10) else null)
+            imageDraweeBuilder.setPostprocessor(if (PhotoThumbnailChecker.INSTANCE.hasMorePhotosToShow(index, activityEvent))
+                jp.wasabeef.fresco.processors.BlurPostprocessor(context, 10) else null)
             val imageRequest = imageDraweeBuilder.build()
             val controller: PipelineDraweeController = Fresco.newDraweeControllerBuilder()
-                    .b(imageRequest)
+                    .setImageRequest(imageRequest)
                     .setOldController(thumbView.findViewById<SimpleDraweeView>(R.id.image).controller).build() as PipelineDraweeController
             thumbView.findViewById<SimpleDraweeView>(R.id.image).controller = controller
 

@@ -35,8 +35,8 @@ public abstract class EndlessScrollListener
     public EndlessScrollListener(GridLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
         // The threshold counts items, so the grid constructor scales the default 5 by
-        // layoutManager.b().
-        visibleThreshold = visibleThreshold * layoutManager.b();
+        // layoutManager.getSpanCount().
+        visibleThreshold = visibleThreshold * layoutManager.getSpanCount();
     }
 
 
@@ -63,17 +63,17 @@ public abstract class EndlessScrollListener
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         int lastVisibleItemPosition = 0;
-        int totalItemCount = layoutManager.F();
+        int totalItemCount = layoutManager.getItemCount();
 
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).a((int[]) null);
+            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[]) null);
             // get maximum element within the list
             lastVisibleItemPosition = findMax(lastVisibleItemPositions);
         } else if (layoutManager instanceof GridLayoutManager) {
             // GridLayoutManager is tested before LinearLayoutManager because it extends it.
-            lastVisibleItemPosition = ((GridLayoutManager) layoutManager).n();
+            lastVisibleItemPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof LinearLayoutManager) {
-            lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).n();
+            lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
 
         // A load counts as finished only when the item count grows past the last total. If a load

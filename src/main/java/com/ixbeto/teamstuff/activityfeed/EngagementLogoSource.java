@@ -2,7 +2,7 @@ package com.ixbeto.teamstuff.activityfeed;
 
 import android.content.Context;
 
-import c.k.StringsKt;
+import kotlin.text.StringsKt;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.service.response.teamstuff.ActivityEventsResponse.Engagement;
@@ -25,7 +25,7 @@ public final class EngagementLogoSource implements ProfileImageSource {
     String text;
     CharSequence charSequence = (CharSequence)getDraweeImageUri();
     // Show the shield icon when there is no logo to load
-    if (charSequence == null || StringsKt.a(charSequence)) {
+    if (charSequence == null || StringsKt.isBlank(charSequence)) {
       text = context.getString(R.string.ic_shield);
     } else {
       text = "";

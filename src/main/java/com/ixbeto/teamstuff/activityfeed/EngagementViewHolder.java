@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import c.k.StringsKt;
+import kotlin.text.StringsKt;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
@@ -104,12 +104,12 @@ public final class EngagementViewHolder extends EngagementViewHolder2 {
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
         CharSequence spannedText = (CharSequence)spString;
         str = engagementEvent.name;
-        int start = StringsKt.a(spannedText, str, 0, false, 6, null);
+        int start = StringsKt.indexOf(spannedText, str, 0, false);
         spannedText = (CharSequence)spString;
         str = engagementEvent.name;
         // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge of the name
         // is not bolded.
-        spString.setSpan(boldSpan, start, StringsKt.a(spannedText, str, 0, false, 6, null) + engagementEvent.name.length(), 33);
+        spString.setSpan(boldSpan, start, StringsKt.indexOf(spannedText, str, 0, false) + engagementEvent.name.length(), 33);
         recommendText.setText((CharSequence)spString);
       }
     }
@@ -341,7 +341,7 @@ public final class EngagementViewHolder extends EngagementViewHolder2 {
     } else {
       comment = null;
     } 
-    ViewHelpers.clearTextWatcher((TextView)comment);
+    ViewHelpers.removeTextWatcher((TextView)comment);
     self = itemView;
     if (self != null) {
       SeekBar ratingBar = (SeekBar)self.findViewById(R.id.ratingBar);
@@ -429,7 +429,7 @@ public final class EngagementViewHolder extends EngagementViewHolder2 {
     TREditText comment = null;
     if (self != null)
       comment = (TREditText)self.findViewById(R.id.comment); 
-    ViewHelpers.setTextWatcher((TextView)comment, (TextWatcher)new DebouncedTextWatcher() {
+    ViewHelpers.replaceTextWatcher((TextView)comment, (TextWatcher)new DebouncedTextWatcher() {
           @Override
           public void onTextDebounced(String text) {
             // Stores the comment only. The listener is not called from here.
@@ -453,8 +453,8 @@ public final class EngagementViewHolder extends EngagementViewHolder2 {
     bind(engagementResult, engagementEvent, getListener());
     animateSuccessIcon();
     View view = itemView;
-    Preferences prefs = Preferences.getPreferences(view.getContext());
-    String userId = prefs.getCredentials().userId;
+    Preferences prefs = Preferences.getInstance(view.getContext());
+    String userId = prefs.getCredentials().id;
     dispatchRequest(new EngagementResultRequest(userId, engagementEvent.id, Math.round(engagementResult.npsScore * getProgress()), engagementResult.comment));
   }
   

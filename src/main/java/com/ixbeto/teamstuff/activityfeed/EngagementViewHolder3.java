@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 import android.widget.ViewSwitcher;
 
-import c.k.StringsKt;
+import kotlin.text.StringsKt;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
@@ -34,6 +34,8 @@ import com.ixbeto.teamstuff.util.ViewHelpers;
  * Displays recommend to a friend option.
  */
 public final class EngagementViewHolder3 extends EngagementViewHolder2 {
+
+    private static final Companion companion = Companion;
 
     /**
      * Instantiates a engagement response view holder.
@@ -208,7 +210,7 @@ public final class EngagementViewHolder3 extends EngagementViewHolder2 {
             // Only the club name inside the formatted sentence is bold. The span starts where the
             // name is found and runs for club.length() characters, so it depends on the name
             // appearing in that text.
-            npsText.setSpan(new StyleSpan(Typeface.BOLD), StringsKt.a((CharSequence) npsText, club, 0, false, 6, (Object) null), StringsKt.a((CharSequence) npsText, club, 0, false, 6, (Object) null) + club.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            npsText.setSpan(new StyleSpan(Typeface.BOLD), StringsKt.indexOf((CharSequence) npsText, club, 0, false), StringsKt.indexOf((CharSequence) npsText, club, 0, false) + club.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             recommendText.setText(npsText);
         }
         // The result is not submitted yet, so the inputs stay editable and the thank-you text is
@@ -341,8 +343,8 @@ public final class EngagementViewHolder3 extends EngagementViewHolder2 {
                 ratingSwitcher.setDisplayedChild(companion.getOneValue());
             }
         }
-        Preferences preferences = Preferences.getPreferences(itemView.getContext());
-        String tag = preferences.getCredentials().userId;
+        Preferences preferences = Preferences.getInstance(itemView.getContext());
+        String tag = preferences.getCredentials().id;
         // The request carries the scaled, rounded score rather than the bar position. For example,
         // position 73 with a factor of 0.1 is sent as 7.
         dispatchRequest(new EngagementResultRequest(tag, EngagementResultRequest.TEAMSTUFF_ID, Math.round(engagementResult.npsScore * getProgress()), engagementResult.comment));

@@ -86,7 +86,7 @@ public final class SmartButtonUtils {
     public static final String getActionedIconCode(ActivityEvent activityEvent) {
         Intrinsics.checkParameterIsNotNull(activityEvent, "activityEvent");
         // Reads smartInfo without a null check, so smartInfo must be present.
-        return TeamstuffUtilsKt.toIconChar(activityEvent.smartInfo.actionedIconCode);
+        return TeamstuffUtilsKt.stringChar(activityEvent.smartInfo.actionedIconCode);
     }
 
     public static final int getActionedIconColor(ActivityEvent activityEvent) {

@@ -145,7 +145,7 @@ public class AlertsActivity extends TeamstuffMenuActivity implements LoaderManag
     
     /**
      * Buckets messages by clubId and orders the buckets newest-first by their latest message.
-     * clubMessages must not be null. Every bucket holds at least one message, so Collections.max
+     * clubMessages must not be null. Every bucket holds at least one message, so Collections.min
      * has something to pick.
      */
     private Collection<ClubMessageGroup> groupClubMessages(Collection<ClubMessage> clubMessages) {
@@ -181,9 +181,9 @@ public class AlertsActivity extends TeamstuffMenuActivity implements LoaderManag
             }
           
             ClubMessage.ClubMessageComparator messageComparator = new ClubMessage.ClubMessageComparator();
-            ClubMessage m1 = Collections.max(one.messages, messageComparator);
+            ClubMessage m1 = Collections.min(one.messages, messageComparator);
             Date d1 = (m1 != null) ? m1.createdAt : null;
-            ClubMessage m2 = Collections.max(two.messages, messageComparator);
+            ClubMessage m2 = Collections.min(two.messages, messageComparator);
             Date d2 = (m2 != null) ? m2.createdAt : null;
         
             if ((d1 == null) || (d2 == null)) {
@@ -263,7 +263,7 @@ public class AlertsActivity extends TeamstuffMenuActivity implements LoaderManag
 
     @Override
     public void onLoadFinished(Loader<ServiceResponse<AlertsResponse>> loader, ServiceResponse<AlertsResponse> data) {
-        loaderCallbackHandler.dispatch(loader, data);
+        loaderCallbackHandler.notifyLoadComplete(loader, data);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class ClubEventAlertFactory extends AlertViewFactory<ClubEvent> implement
                 Intent intent = new Intent(activity, RsvpClubEventActivity.class);
                 intent.putExtra(RsvpClubEventActivity.RsvpClubEventExtras.getClubIdKey(), clubEvent.getClub().id);
                 intent.putExtra(RsvpClubEventActivity.RsvpClubEventExtras.getEventIdKey(), clubEvent.getId());
-                ActivityNavigator.start(activity, intent);
+                ActivityNavigator.startActivity(activity, intent);
             }
         });
         
@@ -106,7 +106,7 @@ public class ClubEventAlertFactory extends AlertViewFactory<ClubEvent> implement
                 Intent intent = new Intent(activity, ClubEventActivity.class);
                 intent.putExtra(ClubEventActivity.ClubEventExtras.getClubIdKey(), clubEvent.getClub().id);
                 intent.putExtra(ClubEventActivity.ClubEventExtras.getEventIdKey(), clubEvent.getId());
-                ActivityNavigator.start(activity, intent);
+                ActivityNavigator.startActivity(activity, intent);
             }
         });
         

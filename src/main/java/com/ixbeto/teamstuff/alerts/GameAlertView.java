@@ -73,7 +73,7 @@ public class GameAlertView extends AlertViewFactory<Game>
     public GameAlertView(FragmentActivity activity) {
         super(activity);
 
-        currentUserId = Preferences.getInstance(activity).getCredentials().userId;
+        currentUserId = Preferences.getInstance(activity).getCredentials().id;
         resources = TranslationManager.getInstance(activity);
     }
 
@@ -303,13 +303,13 @@ public class GameAlertView extends AlertViewFactory<Game>
      * This opens the attendance sheet. The picked status comes back through onAttendancePicked.
      */
     @Override public void onEntryClick(RosterEntry rosterEntry) {
-        AttendanceSheet.PresentClickListener attendanceSheet =
-                AttendanceSheet.PresentClickListener.create(rosterEntry, this);
-        attendanceSheet.show(activity.getSupportFragmentManager(), AttendanceSheet.PresentClickListener.getTag());
+        AttendanceSheet attendanceSheet =
+                AttendanceSheet.newInstance(rosterEntry, this);
+        attendanceSheet.show(activity.getSupportFragmentManager(), AttendanceSheet.TAG);
 
-        AnalyticsExtensionsKt.sendInContext(AnalyticsTracker.INSTANCE.newEventBuilder()
-                .category("Alerts")
-                .action("Change Attendance Status"), activity);
+        AnalyticsExtensionsKt.sendHitInContext(AnalyticsTracker.INSTANCE.newEventBuilder()
+                .setCategory("Alerts")
+                .setAction("Change Attendance Status"), activity);
     }
 
     /**
@@ -330,9 +330,9 @@ public class GameAlertView extends AlertViewFactory<Game>
                     return;
                 }
 
-                AnalyticsExtensionsKt.sendInContext(AnalyticsTracker.INSTANCE.newEventBuilder()
-                        .category("Alerts")
-                        .action("Attendance Changed"), activity);
+                AnalyticsExtensionsKt.sendHitInContext(AnalyticsTracker.INSTANCE.newEventBuilder()
+                        .setCategory("Alerts")
+                        .setAction("Attendance Changed"), activity);
                 // This animates the handler of the row bound last, which is not necessarily the
                 // row that was tapped.
                 attendanceHandler.animate();

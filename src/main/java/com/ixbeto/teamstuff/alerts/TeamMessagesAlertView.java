@@ -37,7 +37,7 @@ public class TeamMessagesAlertView extends AlertViewFactory<Team> {
         // One message picks the singular heading; two or more pick the plural.
         int size = team.messages.size();
         ((TRTextView) v.findViewById(R.id.header)).setText(String.format("%s %s",
-                translator.translate(size > 1 ? R.string.messages_from : R.string.message_from, new Object[0]),
+                translator.getString(size > 1 ? R.string.messages_from : R.string.message_from, new Object[0]),
                 team.name));
         ((TRTextView) v.findViewById(R.id.num_messages)).setText(size + "");
 

@@ -51,7 +51,7 @@ class ClubActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<Serv
     private val tabTitles = intArrayOf(R.string.club_info_title,
             R.string.club_team_title, R.string.club_message_title, R.string.club_games_title)
 
-    private val clubId: String by lazy { ActivityNavigator.getClubId(intent) }
+    private val clubId: String by lazy { ActivityNavigator.getIdExtra(intent) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -67,7 +67,7 @@ class ClubActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<Serv
             showContent()
             // The listener is registered before the loader is restarted, so this activity is
             // listening when the handler passes the result on.
-            loaderCallbackHandler.registerListener(clubsLoaderId, this)
+            loaderCallbackHandler.addListener(clubsLoaderId, this)
             // The old loader is destroyed first so a result kept from an earlier load is not
             // reused and a fresh load always starts. The null bundle means REFRESH_CACHE_EXTRA
             // reads as false.
@@ -98,7 +98,7 @@ class ClubActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<Serv
         if (response == null || !response.isOkWithResult()) {
             // The retry only refreshes when this activity is a DrawerActivity; otherwise the
             // Runnable does nothing.
-            NetworkErrorHandler.handleError(this, response?.error, Runnable { (this@ClubActivity as? DrawerActivity)?.refresh(19, this@ClubActivity) })
+            NetworkErrorHandler.handleError(this, response?.error, Runnable { (this@ClubActivity as? DrawerActivity)?.refresh(clubsLoaderId, this@ClubActivity) })
             return
         }
 
@@ -117,7 +117,7 @@ class ClubActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<Serv
         }
     }
 
-    override fun onLoadFinished(loader: Loader<ServiceResponse<Array<Club>>>?, response: ServiceResponse<Array<Club>>?) {
+    override fun onLoadFinished(loader: Loader<ServiceResponse<Array<Club>>>, response: ServiceResponse<Array<Club>>?) {
         handleClubsLoaded(loader, response)
     }
 
@@ -130,18 +130,18 @@ class ClubActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<Serv
     fun handleClubsLoaded(loader: Loader<ServiceResponse<Array<Club>>>?, response: ServiceResponse<Array<Club>>?) {
         // Results are not applied here. They go through loaderCallbackHandler, and the club is
         // only shown once onLoadComplete calls applyClubsResponse.
-        loaderCallbackHandler.deliverResult(loader, response)
+        loaderCallbackHandler.notifyLoadComplete(loader, response)
     }
 
-    override fun onLoadComplete(loader: Loader<ServiceResponse<Array<Club>>>?, response: ServiceResponse<Array<Club>>?) {
+    override fun onLoadComplete(loader: Loader<ServiceResponse<Array<Club>>>, response: ServiceResponse<Array<Club>>?) {
         applyClubsResponse(loader, response)
     }
 
-    override fun onLoaderReset(loader: Loader<ServiceResponse<Array<Club>>>?) {}
+    override fun onLoaderReset(loader: Loader<ServiceResponse<Array<Club>>>) {}
 
     fun populateClub() {
         findViewById<TextView>(R.id.clubName).text = club?.name
-        findViewById<PhotoView>(R.id.clubLogo).setImageSourceForClub(club)
+        findViewById<PhotoView>(R.id.clubLogo).setImageSource(club)
 
         // The pager adapter and tabs are built only once. Later responses update only the name and
         // logo.
@@ -268,7 +268,7 @@ class ClubActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<Serv
                 } else {
                     findViewById<FloatingActionButton>(R.id.fab).hide()
                 }
-                title = findViewById<ViewPager>(R.id.pager).adapter.getPageTitle(position)
+                title = findViewById<ViewPager>(R.id.pager).adapter?.getPageTitle(position)
                 // A page change counts as a swipe when the tab layout's selected tab differs from
                 // the new page, and as a tap otherwise.
                 val swiped = findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition != position
@@ -307,12 +307,13 @@ class ClubActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<Serv
                 when (state) {
                     AppBarStateListener.State.COLLAPSED -> {
                         findViewById<TabLayout>(R.id.tabLayoutIndicators).setVisibleOrInvisible(false)
-                        findViewById<TabLayout>(R.id.tabLayout).setSelectedTabIndicatorHeight(dpToPx(2))
+                        findViewById<TabLayout>(R.id.tabLayout).setSelectedTabIndicatorHeight(2.dpToPx())
                     }
                     AppBarStateListener.State.EXPANDED -> {
                         findViewById<TabLayout>(R.id.tabLayoutIndicators).setVisibleOrInvisible(true)
                         findViewById<TabLayout>(R.id.tabLayout).setSelectedTabIndicatorHeight(0)
                     }
+                    else -> {}
                 }
             }
         })

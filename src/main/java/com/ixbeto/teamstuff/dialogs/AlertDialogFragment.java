@@ -54,10 +54,10 @@ public final class AlertDialogFragment extends BaseDialogFragment {
 
   static {
     propertyReferences = new KProperty[]{
-            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.a(AlertDialogFragment.class), "title", "getTitle()Ljava/lang/String;")),
-            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.a(AlertDialogFragment.class), "message", "getMessage()Ljava/lang/String;")),
-            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.a(AlertDialogFragment.class), "negativeButton", "getNegativeButton()Ljava/lang/String;")),
-            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.a(AlertDialogFragment.class), "positiveButton", "getPositiveButton()Ljava/lang/String;"))
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AlertDialogFragment.class), "title", "getTitle()Ljava/lang/String;")),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AlertDialogFragment.class), "message", "getMessage()Ljava/lang/String;")),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AlertDialogFragment.class), "negativeButton", "getNegativeButton()Ljava/lang/String;")),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AlertDialogFragment.class), "positiveButton", "getPositiveButton()Ljava/lang/String;"))
     };
   }
 
@@ -92,8 +92,8 @@ public final class AlertDialogFragment extends BaseDialogFragment {
   /**
    * Returns null when no inflater is given, and every step below is then skipped.
    */
-  @Override public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance, TranslationManager lang) {
-    Intrinsics.b(lang, "lang");
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance, TranslationManager lang) {
+    Intrinsics.checkParameterIsNotNull(lang, "lang");
     View $receiver = inflater != null ? inflater.inflate(R.layout.teamstuff_alert_dialog_content, container, false) : null;
 
     if($receiver != null) {
@@ -132,7 +132,7 @@ public final class AlertDialogFragment extends BaseDialogFragment {
       if(visibleOrGone != null) {
         // Shown only when the positive label is non-null and StringsKt.a returns false for it.
         // This is the same test as positiveBlank below.
-        ViewExtensionsKt.setVisibleOrGone(visibleOrGone, getPositiveButton() != null && !StringsKt.a(getPositiveButton()));
+        ViewExtensionsKt.setVisibleOrGone(visibleOrGone, getPositiveButton() != null && !StringsKt.isBlank(getPositiveButton()));
       }
     }
 
@@ -148,8 +148,8 @@ public final class AlertDialogFragment extends BaseDialogFragment {
 
       if(visibleOrGone != null) {
         // Without a positive button the negative one always stays visible.
-        boolean positiveBlank = getPositiveButton() == null || StringsKt.a(getPositiveButton());
-        boolean negativeBlank = getNegativeButton() == null || StringsKt.a(getNegativeButton());
+        boolean positiveBlank = getPositiveButton() == null || StringsKt.isBlank(getPositiveButton());
+        boolean negativeBlank = getNegativeButton() == null || StringsKt.isBlank(getNegativeButton());
         ViewExtensionsKt.setVisibleOrGone(visibleOrGone, positiveBlank || !negativeBlank);
       }
     }
@@ -157,7 +157,7 @@ public final class AlertDialogFragment extends BaseDialogFragment {
     if($receiver != null) {
       // A negative label failing that test gets the larger list_xxx_padding at the bottom;
       // otherwise list_padding is used.
-      ViewExtensionsKt.setPaddingBottom($receiver, getNegativeButton() == null || StringsKt.a(getNegativeButton())
+      ViewExtensionsKt.setPaddingBottom($receiver, getNegativeButton() == null || StringsKt.isBlank(getNegativeButton())
               ? $receiver.getResources().getDimensionPixelSize(R.dimen.list_xxx_padding)
               : $receiver.getResources().getDimensionPixelSize(R.dimen.list_padding));
     }
@@ -201,13 +201,13 @@ public final class AlertDialogFragment extends BaseDialogFragment {
     return $receiver;
   }
 
-  @Override public CharSequence getTitleText(TranslationManager lang) {
-    Intrinsics.b(lang, "lang");
+  @Override public CharSequence getTitle(TranslationManager lang) {
+    Intrinsics.checkParameterIsNotNull(lang, "lang");
     return getTitle();
   }
 
-  @Override public CharSequence getFooterText(TranslationManager lang) {
-    Intrinsics.b(lang, "lang");
+  @Override public CharSequence getSubtitle(TranslationManager lang) {
+    Intrinsics.checkParameterIsNotNull(lang, "lang");
     return null;
   }
 
@@ -316,7 +316,7 @@ public final class AlertDialogFragment extends BaseDialogFragment {
    * without caching. An id that is not found is stored as null, so it is looked up again on the
    * next call.
    */
-  @Override public View getCachedView(int id) {
+  @Override public View findCachedView(int id) {
     if(this.viewCache == null) {
       this.viewCache = new HashMap();
     }
@@ -341,25 +341,25 @@ public final class AlertDialogFragment extends BaseDialogFragment {
   public final String getTitle() {
     Lazy lazy = this.titleLazy;
     KProperty property = propertyReferences[0];
-    return (String) lazy.a();
+    return (String) lazy.getValue();
   }
 
   public final String getMessage() {
     Lazy lazy = this.messageLazy;
     KProperty property = propertyReferences[1];
-    return (String) lazy.a();
+    return (String) lazy.getValue();
   }
 
   public final String getNegativeButton() {
     Lazy lazy = this.negativeButtonLazy;
     KProperty property = propertyReferences[2];
-    return (String) lazy.a();
+    return (String) lazy.getValue();
   }
 
   public final String getPositiveButton() {
     Lazy lazy = this.positiveButtonLazy;
     KProperty property = propertyReferences[3];
-    return (String) lazy.a();
+    return (String) lazy.getValue();
   }
 
   @Override public void clearViewCache() {
@@ -397,44 +397,44 @@ public final class AlertDialogFragment extends BaseDialogFragment {
     private Function0<Unit> cancelListener;
 
     public final Builder setTitle(String title) {
-      Intrinsics.b(title, "title");
+      Intrinsics.checkParameterIsNotNull(title, "title");
       this.title = title;
       return this;
     }
 
     public final Builder setMessage(String message) {
-      Intrinsics.b(message, "message");
+      Intrinsics.checkParameterIsNotNull(message, "message");
       this.message = message;
       return this;
     }
 
     public final Builder setPositiveButton(String positiveButton) {
-      Intrinsics.b(positiveButton, "positiveButton");
+      Intrinsics.checkParameterIsNotNull(positiveButton, "positiveButton");
       this.positiveButton = positiveButton;
       return this;
     }
 
     public final Builder setNegativeButton(String negativeButton) {
-      Intrinsics.b(negativeButton, "negativeButton");
+      Intrinsics.checkParameterIsNotNull(negativeButton, "negativeButton");
       this.negativeButton = negativeButton;
       return this;
     }
 
     public final Builder setPositiveListener(Function0<Unit> listener) {
-      Intrinsics.b(listener, "listener");
+      Intrinsics.checkParameterIsNotNull(listener, "listener");
       this.positiveListener = listener;
       return this;
     }
 
     public final Builder setNegativeListener(Function0<Unit> listener) {
-      Intrinsics.b(listener, "listener");
+      Intrinsics.checkParameterIsNotNull(listener, "listener");
       this.negativeListener = listener;
       return this;
     }
 
     public final Builder setCancelListener(Function0<Unit> listener) {
-      Intrinsics.b(listener, "listener");
-      this.dismissListener = listener;
+      Intrinsics.checkParameterIsNotNull(listener, "listener");
+      this.cancelListener = listener;
       return this;
     }
 
@@ -486,10 +486,10 @@ public final class AlertDialogFragment extends BaseDialogFragment {
      * below.
      */
     public final AlertDialogFragment newInstance(String title, String message, String positiveButton, String negativeButton) {
-      Intrinsics.b(title, "title");
-      Intrinsics.b(message, "message");
-      Intrinsics.b(positiveButton, "positiveButton");
-      Intrinsics.b(negativeButton, "negativeButton");
+      Intrinsics.checkParameterIsNotNull(title, "title");
+      Intrinsics.checkParameterIsNotNull(message, "message");
+      Intrinsics.checkParameterIsNotNull(positiveButton, "positiveButton");
+      Intrinsics.checkParameterIsNotNull(negativeButton, "negativeButton");
       final AlertDialogFragment $receiver = new AlertDialogFragment();
       Bundle args = new Bundle();
       args.putString(AlertDialogFragment.Companion.getTitleKey(), title);

@@ -12,6 +12,7 @@ import android.widget.DatePicker;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -137,7 +138,12 @@ public class DatePickerFragment extends DialogFragment
     }
 
     @Override
-    protected void onStart() {
+    public void _nr_setTrace(Trace trace) {
+        // Trace data is not used by this fragment.
+    }
+
+    @Override
+    public void onStart() {
         super.onStart();
         // Reports start and stop to the New Relic state monitor so the agent can track foreground
         // state.
@@ -145,7 +151,7 @@ public class DatePickerFragment extends DialogFragment
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
     }

@@ -15,6 +15,7 @@ import com.ixbeto.teamstuff.util.DurationFormatter;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 
 /**
  * Dialog fragment that picks a duration as days, hours and minutes and reports it in seconds to a
@@ -188,13 +189,18 @@ public class DurationPickerFragment extends DialogFragment implements TraceField
     }
 
     @Override
-    protected void onStart() {
+    public void _nr_setTrace(Trace trace) {
+        // Trace data is not used by this fragment.
+    }
+
+    @Override
+    public void onStart() {
         super.onStart();
         ApplicationStateMonitor.getInstance().activityStarted();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
     }

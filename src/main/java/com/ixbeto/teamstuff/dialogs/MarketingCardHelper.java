@@ -1,6 +1,7 @@
 package com.ixbeto.teamstuff.dialogs;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.text.SpannableString;
@@ -18,11 +19,16 @@ import com.ixbeto.teamstuff.payments.ManagePaymentsActivity;
 import com.ixbeto.teamstuff.payments.MyPaymentsActivity;
 import com.ixbeto.teamstuff.photos.PhotoActivity;
 import com.ixbeto.teamstuff.profiles.ProfileActivity;
+import com.ixbeto.teamstuff.service.helper.TeamstuffCallback;
+import com.ixbeto.teamstuff.service.resources.MarketingCardService;
+import com.ixbeto.teamstuff.service.response.ServiceResponse;
+import com.ixbeto.teamstuff.service.response.teamstuff.MarketingCardsResponse;
 import com.ixbeto.teamstuff.settings.SettingsActivity;
 import com.ixbeto.teamstuff.teams.TeamActivity;
 import com.ixbeto.teamstuff.util.ActivityNavigator;
 import com.ixbeto.teamstuff.util.NumberUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -56,6 +62,23 @@ public class MarketingCardHelper {
 
     public static void setShowPercent(int showPercent) {
         MarketingCardHelper.showPercent = showPercent;
+    }
+
+    /**
+     * Fetches the cards and the chance of showing one from the marketing-cards feed and keeps them
+     * for shouldShow and nextCard. A failed fetch leaves the previous state.
+     */
+    public static void loadCards(Context context) {
+        MarketingCardService.getMarketingCards(context, new TeamstuffCallback<MarketingCardsResponse>(false) {
+            @Override
+            public void onSuccess(ServiceResponse<MarketingCardsResponse> response) {
+                MarketingCardsResponse result = response.result;
+                if (result != null && result.data != null) {
+                    setCards(new ArrayList<>(result.data));
+                    setShowPercent(result.meta != null ? result.meta.marketingCardChance : -1);
+                }
+            }
+        });
     }
 
     /**
@@ -120,7 +143,7 @@ public class MarketingCardHelper {
                             ActivityNavigator.startActivity(activity, new Intent(activity, SettingsActivity.class) {
                                 {
                                     putExtra("MENU_AVAILABLE", false);
-                                    putExtra(SettingsActivity.Companion.getSectionExtraKey(), SettingsActivity.Companion.getNotificationsSection());
+                                    putExtra(SettingsActivity.Companion.getInitialTabPositionExtra(), SettingsActivity.Companion.getNotificationTabPosition());
                                 }
                             });
                         }
@@ -222,7 +245,7 @@ public class MarketingCardHelper {
                     runnable = new Runnable() {
                         @Override
                         public void run() {
-                            ActivityNavigator.openExternalUrl(card.clickThroughInfo.externalUrl, activity);
+                            ActivityNavigator.openUrl(card.clickThroughInfo.externalUrl, activity);
                         }
                     };
                 } else if (card.clickThroughInfo.profileId != null) {
@@ -272,6 +295,7 @@ public class MarketingCardHelper {
                                     {
                                         putExtra("MENU_AVAILABLE", false);
                                         putExtra("id", card.clickThroughInfo.eventId);
+                                        putExtra(EventActivity.EventExtras.getEventTypeKey(), card.clickThroughInfo.eventType.equals("Training") ? 1 : 0);
                                     }
                                 });
                             }

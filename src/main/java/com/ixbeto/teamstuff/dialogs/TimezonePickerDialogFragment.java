@@ -18,7 +18,7 @@ import android.widget.ViewSwitcher;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
-import com.ixbeto.teamstuff.event.BaseLoader;
+import android.support.v4.content.AsyncTaskLoader;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
@@ -121,7 +121,7 @@ public class TimezonePickerDialogFragment extends DialogFragment implements
         ListView defaultList = (ListView) rootView.findViewById(R.id.default_timezones);
         timezoneList = (ListView) rootView.findViewById(R.id.timezones);
 
-        SimpleAdapter adapter = new SimpleAdapter(getActivity(), defaultMaps,
+        SimpleAdapter adapter = new SimpleAdapter(getActivity(), (List) defaultMaps,
                 android.R.layout.simple_list_item_2, FROM_KEYS, TO_IDS);
         defaultList.setAdapter(adapter);
 
@@ -166,7 +166,7 @@ public class TimezonePickerDialogFragment extends DialogFragment implements
     public void dismiss() {
         // loader is only assigned once onCreateLoader has run here.
         if (loader != null) {
-            loader.p();
+            loader.cancelLoad();
         }
 
         super.dismiss();
@@ -256,7 +256,7 @@ public class TimezonePickerDialogFragment extends DialogFragment implements
      */
     public void showTimezones(Loader<List<HashMap>> loader, List<HashMap> allTimeZones) {
         if (timezoneList != null) {
-            SimpleAdapter adapter = new SimpleAdapter(getActivity(), allTimeZones,
+            SimpleAdapter adapter = new SimpleAdapter(getActivity(), (List) allTimeZones,
                     android.R.layout.simple_list_item_2, FROM_KEYS, TO_IDS);
             timezoneList.setAdapter(adapter);
         }
@@ -269,18 +269,23 @@ public class TimezonePickerDialogFragment extends DialogFragment implements
      * Static, so the loader holds no reference to the fragment. For the same reason it keeps its
      * own TranslationManager and its own copy of addTimezone.
      */
-    public static class TimezoneLoader extends BaseLoader<List<HashMap>> {
+    public static class TimezoneLoader extends AsyncTaskLoader<List<HashMap>> {
 
         private TranslationManager strings;
 
         @Override
-        public List<HashMap> d() {
+        public List<HashMap> loadInBackground() {
             return loadTimezones();
         }
 
         public TimezoneLoader(Context context) {
-            super(context, false);
+            super(context);
             strings = TranslationManager.getInstance(context);
+        }
+
+        @Override
+        protected void onStartLoading() {
+            forceLoad();
         }
 
         /**

@@ -52,7 +52,7 @@ import com.ixbeto.teamstuff.util.AnalyticsExtensionsKt;
 import com.ixbeto.teamstuff.util.AnalyticsTracker;
 import com.ixbeto.teamstuff.util.NetworkErrorHandler;
 import com.ixbeto.teamstuff.util.Preferences;
-import com.ixbeto.teamstuff.util.TextHelper;
+import com.ixbeto.teamstuff.util.TeamstuffUtilsKt;
 import com.ixbeto.teamstuff.util.ViewHelpers;
 import com.linearlistview.LinearListView;
 
@@ -127,13 +127,13 @@ public class ChooseDutiesActivity extends TeamstuffMenuActivity
         // Listeners are registered before initLoader so they are in place when a result is
         // dispatched. Each id notifies the progress dialog before its result handler.
         if(getLoaderCallbackHandler() != null) {
-            getLoaderCallbackHandler().addListener(16, progressDialog);
+            getLoaderCallbackHandler().addTarget(16, progressDialog);
             getLoaderCallbackHandler().addListener(16, this);
-            getLoaderCallbackHandler().addListener(3, progressDialog);
+            getLoaderCallbackHandler().addTarget(3, progressDialog);
             getLoaderCallbackHandler().addListener(3, profilesCallback);
         }
-        loaderCallbackHandler.setLoading(16, true);
-        loaderCallbackHandler.setLoading(3, true);
+        loaderCallbackHandler.setLoadingState(16, true);
+        loaderCallbackHandler.setLoadingState(3, true);
         Bundle b = new Bundle();
         b.putBoolean("refresh_cache", true);
         // Duties load with this activity as callbacks; profiles load with a separate callbacks
@@ -201,7 +201,7 @@ public class ChooseDutiesActivity extends TeamstuffMenuActivity
         getMenuInflater().inflate(R.menu.form_action_menu, menu);
         setTitle(R.string.volunteer);
 
-        actionBar.b(14);
+        actionBar.setDisplayOptions(14);
 
         return true;
     }
@@ -253,7 +253,7 @@ public class ChooseDutiesActivity extends TeamstuffMenuActivity
         // volunteerIdsByTeam from every member's team ids.
         public void handleProfilesResponse(Loader<ServiceResponse<ProfilesResponse>> loader, ServiceResponse<ProfilesResponse> data) {
             if (data.error != null) {
-                NetworkErrorHandler.instance.handleError(ChooseDutiesActivity.this, data.error, new Runnable() {
+                NetworkErrorHandler.INSTANCE.handleError(ChooseDutiesActivity.this, data.error, new Runnable() {
                     @Override
                     public void run() {
                         refresh(3, profilesLoaderCallbacks);
@@ -263,7 +263,7 @@ public class ChooseDutiesActivity extends TeamstuffMenuActivity
             // there must be no errors & data must be present
             else if(data.result != null) {
                 ChooseDutiesActivity.this.volunteerIdsByTeam = new HashMap<String, List<String>>();
-                String currentMemberId = Preferences.getInstance(ChooseDutiesActivity.this).getCredentials().memberId;
+                String currentMemberId = Preferences.getInstance(ChooseDutiesActivity.this).getCredentials().id;
                 for (final Member member: data.result.members.values()) {
                     for (final String teamId:member.teamIds) {
                         // The current member is left out of every team list, so getVolunteerId
@@ -307,7 +307,7 @@ public class ChooseDutiesActivity extends TeamstuffMenuActivity
         public void delegateProfilesResponse(Loader<ServiceResponse<ProfilesResponse>> loader, ServiceResponse<ProfilesResponse> data) {
             // Forwarded so the progress dialog and profilesCallback, both registered for id 3,
             // receive the result.
-            loaderCallbackHandler.dispatchResult(loader, data);
+            loaderCallbackHandler.notifyLoadComplete(loader, data);
         }
     };
     /**
@@ -315,7 +315,7 @@ public class ChooseDutiesActivity extends TeamstuffMenuActivity
      * when profiles are not loaded, no team is picked, or the team has no other members.
      */
     private String getVolunteerId() {
-        String currentMemberId = Preferences.getInstance(ChooseDutiesActivity.this).getCredentials().memberId;
+        String currentMemberId = Preferences.getInstance(ChooseDutiesActivity.this).getCredentials().id;
         if (volunteerIdsByTeam != null && !volunteerIdsByTeam.isEmpty() && selectedTeam != null
                 && volunteerIdsByTeam.containsKey(selectedTeam.id)) {
             return volunteerIdsByTeam.get(selectedTeam.id).get(0);
@@ -356,7 +356,7 @@ public class ChooseDutiesActivity extends TeamstuffMenuActivity
                     }
                     showAssignedDuties(response.result.duties);
                     AnalyticsExtensionsKt.sendHitInContext(AnalyticsTracker.INSTANCE.newEventBuilder()
-                            .a("Duties").b("Volunteer Duty"), ChooseDutiesActivity.this);
+                            .setCategory("Duties").setAction("Volunteer Duty"), ChooseDutiesActivity.this);
                 }
             }
 
@@ -503,7 +503,7 @@ public class ChooseDutiesActivity extends TeamstuffMenuActivity
     }
 
     public void onDutiesLoaded(Loader<ServiceResponse<Duty[]>> loader, ServiceResponse<Duty[]> data) {
-        getLoaderCallbackHandler().dispatchResult(loader, data);
+        getLoaderCallbackHandler().notifyLoadComplete(loader, data);
     }
 
     @Override
@@ -516,7 +516,7 @@ public class ChooseDutiesActivity extends TeamstuffMenuActivity
      */
     public void handleDutiesResponse(Loader<ServiceResponse<Duty[]>> loader, ServiceResponse<Duty[]> data) {
         if (data.error != null) {
-            NetworkErrorHandler.instance.handleError(this, data.error, new Runnable() {
+            NetworkErrorHandler.INSTANCE.handleError(this, data.error, new Runnable() {
                 @Override
                 public void run() {
                     refresh(16, ChooseDutiesActivity.this);
@@ -575,7 +575,7 @@ public class ChooseDutiesActivity extends TeamstuffMenuActivity
     @Override
     public void onPageLoaded(ItemSource<Duty> source, int position, boolean selected) {
         supportInvalidateOptionsMenu();
-        int selectedCount = source.getSelectedCount();
+        int selectedCount = source.getCount2();
         TRTextView title = (TRTextView) findViewById(R.id.title);
         if (selectedCount > 0) {
             title.setText(String.format("%d %s", selectedCount,
@@ -749,7 +749,7 @@ public class ChooseDutiesActivity extends TeamstuffMenuActivity
                             // flag both move to the new value.
                             v.setSelected(!isDutySelected(duty, position));
                             setDutySelected(duty, position, !isDutySelected(duty, position));
-                            String dutiesSelected = TextHelper.joinNames(getDutyNames(event));
+                            String dutiesSelected = TeamstuffUtilsKt.joinWithAmpersand(getDutyNames(event), true, null);
                             holder.showSelectedDuties(dutiesSelected);
                             // Tells the activity so it can update the title count and the Complete
                             // action.
@@ -760,7 +760,7 @@ public class ChooseDutiesActivity extends TeamstuffMenuActivity
                     holder.dutiesContainer.addView(dutyView);
                 }
             }
-            holder.showSelectedDuties(TextHelper.joinNames(getDutyNames(event)));
+            holder.showSelectedDuties(TeamstuffUtilsKt.joinWithAmpersand(getDutyNames(event), true, null));
             return result;
         }
 
@@ -816,7 +816,7 @@ public class ChooseDutiesActivity extends TeamstuffMenuActivity
             return result;
         }
         @Override
-        public int getSelectedCount() {
+        public int getCount2() {
             int numSelected = 0;
             for(int i = 0; i < selectedDuties.size(); i++) {
                 if(selectedDuties.valueAt(i)) {

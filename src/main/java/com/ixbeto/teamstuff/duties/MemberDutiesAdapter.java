@@ -111,7 +111,7 @@ public class MemberDutiesAdapter extends HistoricRecyclerAdapter {
 	
 	private int getSignupHeaderPosition() {
 		// -1 never equals an adapter position, so no row is treated as the signup header.
-		return (!isEmptyState() && hasSignupDuties()) ? 0 : -1;
+		return (!isEmpty2() && hasSignupDuties()) ? 0 : -1;
 	}
 	
 	private boolean hasSignupDuties() {
@@ -160,7 +160,7 @@ public class MemberDutiesAdapter extends HistoricRecyclerAdapter {
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
 		// Top margin for the first item when the list isn't in its empty state
-		boolean isBannerItem = pos == 0 && !isEmptyState();
+		boolean isBannerItem = pos == 0 && !isEmpty2();
 		if (isBannerItem) {
 			Resources res = holder.itemView.getResources();
 			int verticalMargin = res.getDimensionPixelSize(R.dimen.list_padding);
@@ -351,7 +351,7 @@ public class MemberDutiesAdapter extends HistoricRecyclerAdapter {
 			cardBackground.setStroke(bgStrokeWidth, bgStrokeColor);
 			
 			// If this member is the target of the transfer request, show different controls
-			if (duty.hasPendingTransferForMembers(Preferences.getInstance(ctx).getCredentials().getMemberIds())) {
+			if (duty.hasPendingTransferForMembers(Preferences.getInstance(ctx).getCredentials().getAllProfileIds())) {
 				holder.pendingRequestIndicator.setVisibility(View.GONE);
 				holder.dutyTransferBtn.setVisibility(View.GONE);
 				holder.transferRequestStatus.setVisibility(View.VISIBLE);
@@ -425,13 +425,13 @@ public class MemberDutiesAdapter extends HistoricRecyclerAdapter {
 	@Override
 	protected int getFooterPosition() {
 		// In the empty state the footer takes position 0; -1 means no footer row otherwise.
-		return isEmptyState() ? 0 : -1;
+		return isEmpty2() ? 0 : -1;
 	}
 	
 	@Override
 	protected boolean isHeaderPosition(int pos) {
 		// In the empty state no position is a header, so bindCurrentDuty is never reached.
-		if (isEmptyState()) return false;
+		if (isEmpty2()) return false;
 		int start = hasSignupDuties() ? 1 : 0;
 		int end = start + currentDuties.size();
 		return pos >= start && pos < end;
@@ -440,7 +440,7 @@ public class MemberDutiesAdapter extends HistoricRecyclerAdapter {
 	@Override
 	protected boolean isDataPosition(int pos) {
 		// In the empty state no position is data, so the historic list is never read.
-		if (isEmptyState()) return false;
+		if (isEmpty2()) return false;
 		int start = getHeaderCount() + 1;
 		int end = start + historicDuties.size();
 		return pos >= start && pos < end;
@@ -541,16 +541,16 @@ public class MemberDutiesAdapter extends HistoricRecyclerAdapter {
 			quantityBig.setVisibility(View.GONE);
 			unit.setVisibility(View.VISIBLE);
 			quantity.setVisibility(View.VISIBLE);
-			quantity.setText(dateParts.value);
+			quantity.setText(dateParts.date);
 			
 			// The first word is bold and the second one is out of focus color
-			String unitText = String.format("%s %s", dateParts.firstWord, dateParts.secondWord);
+			String unitText = String.format("%s %s", dateParts.day, dateParts.month);
 			SpannableString spannableString = new SpannableString(unitText);
 			// For "ab cd": bold covers [0,2), and the colour covers [2,5), which includes the
 			// space and the second word.
-			spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, dateParts.firstWord.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, dateParts.day.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spannableString.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color
-					.out_of_focus_text)), dateParts.firstWord.length(), dateParts.firstWord.length() + dateParts.secondWord.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					.out_of_focus_text)), dateParts.day.length(), dateParts.day.length() + dateParts.month.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			unit.setText(spannableString);
 		}
 	}

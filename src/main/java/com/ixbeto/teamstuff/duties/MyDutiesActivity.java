@@ -34,7 +34,7 @@ public class MyDutiesActivity extends TeamstuffMenuActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_fragment_holder);
-        setMenuItemSelected(ProfileListAdapter.MenuIds.myDuties());
+        setMenuItemSelected(ProfileListAdapter.Companion.getTypeSummary());
 
         if (savedInstanceState == null) {
             dutiesFragment = DutiesFragments.newMyDutiesFragment();
@@ -49,7 +49,7 @@ public class MyDutiesActivity extends TeamstuffMenuActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportActionBar().b(14);
+        getSupportActionBar().setDisplayOptions(14);
         // Returning true keeps the options menu shown.
         return true;
     }

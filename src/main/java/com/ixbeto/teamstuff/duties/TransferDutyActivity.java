@@ -112,12 +112,12 @@ public class TransferDutyActivity extends TeamstuffMenuActivity
             // Id 1 must match the id passed to initLoader below, so the dialog and completion
             // listener attach to that loader.
             if (getLoaderCallbackHandler() != null) {
-                getLoaderCallbackHandler().setProgressDialog(1, progressDialog);
-                getLoaderCallbackHandler().setCompleteListener(1, this);
+                getLoaderCallbackHandler().addTarget(1, progressDialog);
+                getLoaderCallbackHandler().addListener(1, this);
             }
 
-            loaderCallbackHandler.setShowProgress(1, true);
-            getSupportLoaderManager().initLoader(1, null, profilesLoader);
+            loaderCallbackHandler.setLoadingState(1, true);
+            getSupportLoaderManager().initLoader(1, null, this);
         }
     }
 
@@ -135,7 +135,7 @@ public class TransferDutyActivity extends TeamstuffMenuActivity
     }
 
     public void deliverResult(Loader<ServiceResponse<TeamsResponse>> loader, ServiceResponse<TeamsResponse> data) {
-        getLoaderCallbackHandler().handleResult(loader, data);
+        getLoaderCallbackHandler().notifyLoadComplete(loader, data);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class TransferDutyActivity extends TeamstuffMenuActivity
                 }
 
                 memberships = new ArrayList<>();
-                List<String> myMemberIds = Preferences.getInstance(this).getCredentials().getMemberIds();
+                List<String> myMemberIds = Preferences.getInstance(this).getCredentials().getAllProfileIds();
                 for (TeamMembership teamMembership : team.teamMemberships) {
                     // Candidates exclude parent-type memberships, duplicates by equals, the member
                     // currently holding the duty, and every member id in the signed-in user's
@@ -251,9 +251,9 @@ public class TransferDutyActivity extends TeamstuffMenuActivity
                         showTransferSuccess();
                         AnalyticsExtensionsKt.sendHitInContext(
                                 AnalyticsTracker.INSTANCE.newEventBuilder()
-                                .category("Duties")
-                                .action("Transfer Duty")
-                                .label("Requested"),
+                                .setCategory("Duties")
+                                .setAction("Transfer Duty")
+                                .setLabel("Requested"),
                                 TransferDutyActivity.this);
                     }
 

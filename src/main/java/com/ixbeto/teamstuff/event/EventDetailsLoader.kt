@@ -5,11 +5,13 @@ import com.android.volley.toolbox.RequestFuture
 import com.ixbeto.teamstuff.model.data.Event
 import com.ixbeto.teamstuff.service.resources.EventService
 import com.ixbeto.teamstuff.service.response.ServiceResponse
+import com.ixbeto.teamstuff.events.duty.DutyNameComparator
 import com.ixbeto.teamstuff.util.CoroutineErrorHandler
 import com.ixbeto.teamstuff.util.awaitAllFour
-import kotlinx.coroutines.experimental.CommonPool
-import kotlinx.coroutines.experimental.async
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 
 class EventDetailsLoader(ctx: Context,
                          private val eventId: String,
@@ -17,7 +19,7 @@ class EventDetailsLoader(ctx: Context,
                          private val eventType: Int,
                          forceRefresh: Boolean) : BaseLoader<Event>(ctx, forceRefresh) {
 
-    override fun call(): ServiceResponse<Event> {
+    override fun loadInBackground(): ServiceResponse<Event> {
         return loadEvent()
     }
 
@@ -27,7 +29,7 @@ class EventDetailsLoader(ctx: Context,
      */
     fun loadEvent(): ServiceResponse<Event> {
         val future = RequestFuture.newFuture<ServiceResponse<Event>>()
-        launch(CommonPool + CoroutineErrorHandler()) {
+        GlobalScope.launch(Dispatchers.Default + CoroutineErrorHandler()) {
             // The event, the attendance lists and the duties are requested in parallel
             val eventDeferred = when (eventType) {
                 // Type 0 loads a game; every other value loads a training.
@@ -71,7 +73,8 @@ class EventDetailsLoader(ctx: Context,
                     eventResponse.result?.duties = dutiesList
                 }
             }
-            future.onResponse(eventResponse)
+            @Suppress("UNCHECKED_CAST")
+            future.onResponse(eventResponse as ServiceResponse<Event>)
         }
         return future.get()
     }

@@ -1,15 +1,18 @@
 package com.ixbeto.teamstuff.event
 
 import android.annotation.SuppressLint
+import android.content.Context
 import com.android.volley.toolbox.RequestFuture
 import com.ixbeto.teamstuff.service.resources.EventService
 import com.ixbeto.teamstuff.service.response.ServiceResponse
 import com.ixbeto.teamstuff.service.response.teamstuff.ScheduleResponse
 import com.ixbeto.teamstuff.util.BackgroundDispatcher
 import com.ixbeto.teamstuff.util.CalendarRange
-import com.ixbeto.teamstuff.util.awaitAll
+import kotlinx.coroutines.awaitAll
 import com.ixbeto.teamstuff.util.endOfMonth
 import com.ixbeto.teamstuff.util.formatDate
+import com.ixbeto.teamstuff.util.rangeTo
+import com.ixbeto.teamstuff.util.startOfMonth
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -19,7 +22,7 @@ import java.util.Calendar
 /**
  * helper is lateinit, so it must be assigned before fetchSchedule runs or reading it throws.
  */
-class ScheduleLoader protected constructor(): BaseLoader<ScheduleResponse>(null, false) {
+class ScheduleLoader(context: Context, month: Calendar, forceRefresh: Boolean) : BaseLoader<ScheduleResponse>(context, forceRefresh) {
 
     companion object {
         @SuppressLint("SimpleDateFormat")
@@ -28,13 +31,19 @@ class ScheduleLoader protected constructor(): BaseLoader<ScheduleResponse>(null,
 
     private lateinit var helper: CalendarRange
 
+    // The month of the given date, from its first to its last millisecond.
+    init {
+        helper = month.startOfMonth()..month.endOfMonth()
+    }
 
-    override fun call(): ServiceResponse<ScheduleResponse> {
+
+    override fun loadInBackground(): ServiceResponse<ScheduleResponse> {
         return fetchSchedule()
     }
 
     fun fetchSchedule(): ServiceResponse<ScheduleResponse> {
         val future = RequestFuture.newFuture<ServiceResponse<ScheduleResponse>>()
+        result = ServiceResponse<ScheduleResponse>().also { it.result = ScheduleResponse() }
 
         // future.get() below blocks the calling thread until this coroutine hands the merged
         // result to onResponse.
@@ -44,9 +53,9 @@ class ScheduleLoader protected constructor(): BaseLoader<ScheduleResponse>(null,
             val deferrals = helper.byMonths(1).map { cal: Calendar ->
                 async {
                     val confirmed = EventService.getEventsForRange(context,
-                                                                   formatDate(cal.time,dateFormat),
-                                                                   formatDate(cal.endOfMonth().time,dateFormat),
-                                                                   false)
+                                                                   cal.time.formatDate(dateFormat),
+                                                                   cal.endOfMonth().time.formatDate(dateFormat),
+                                                                   forceRefresh)
 
                     confirmed
                 }

@@ -24,9 +24,9 @@ public final class ScheduleLoader2 extends BaseLoader {
 		this.startDate = startDate;
 		this.endDate = endDate;
 
-		// The team id is read from the stored credentials once, at construction, and not again on
+		// The member id whose profiles are loaded is read once, at construction, and not again on
 		// each load.
-		teamId = Preferences.getInstance(context).getCredentials().teamId;
+		teamId = Preferences.getInstance(context).getCredentials().id;
 	}
 
 	public ServiceResponse<ScheduleResponse> loadSchedule() {

@@ -32,8 +32,9 @@ public final class TeamDetailsLoader extends BaseLoader {
     }
 
     @Override
-    public Object loadInBackground() throws InterruptedException, ExecutionException {
+    public Object loadInBackground() { try {
         return loadTeamDetails();
+        } catch (InterruptedException | ExecutionException e) { return errorResponse(e); }
     }
 
     public final String getTeamId() {

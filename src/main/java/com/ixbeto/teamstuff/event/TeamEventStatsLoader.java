@@ -9,7 +9,7 @@ import com.ixbeto.teamstuff.service.response.ServiceResponse;
 /**
  * Loads event statistics for one team and season.
  */
-public final class TeamEventStatsLoader extends BaseLoader {
+public final class TeamEventStatsLoader extends BaseLoader<EventsStatistics> {
     private final String teamId;
     private final String seasonId;
 
@@ -22,7 +22,7 @@ public final class TeamEventStatsLoader extends BaseLoader {
     }
 
     @Override
-    public Object loadInBackground() { return loadTeamEventStats(); }
+    public ServiceResponse<EventsStatistics> loadInBackground() { return loadTeamEventStats(); }
 
     /**
      * Makes a single service call and returns the response as is, including failures, for the

@@ -44,7 +44,7 @@ public final class TeamEventsLoader extends BaseLoader {
     }
 
     @Override
-    public Object loadInBackground() throws InterruptedException, ExecutionException { return loadEvents(); }
+    public Object loadInBackground() { try { return loadEvents(); } catch (InterruptedException | ExecutionException e) { return errorResponse(e); } }
 
     public final String getTrainingCallback() { return trainingCallback; }
 

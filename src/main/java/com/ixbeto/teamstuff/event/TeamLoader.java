@@ -11,7 +11,7 @@ import java.util.Collections;
 /**
  * Loads one team with its member list sorted.
  */
-public final class TeamLoader extends BaseLoader {
+public final class TeamLoader extends BaseLoader<Team> {
     private String teamId;
 
     public TeamLoader(String teamId, Context context, boolean replaceCache) {
@@ -30,7 +30,7 @@ public final class TeamLoader extends BaseLoader {
     }
 
     @Override
-    public Object loadInBackground() {
+    public ServiceResponse<Team> loadInBackground() {
         return loadTeam();
     }
 }

@@ -9,7 +9,7 @@ import com.ixbeto.teamstuff.service.response.ServiceResponse;
 /**
  * Loads member statistics for one team and season.
  */
-public final class TeamMemberStatsLoader extends BaseLoader {
+public final class TeamMemberStatsLoader extends BaseLoader<MembersStatistics> {
     private final String teamId;
     private final String seasonId;
 
@@ -22,7 +22,7 @@ public final class TeamMemberStatsLoader extends BaseLoader {
     }
 
     @Override
-    public Object loadInBackground() { return loadTeamMemberStats(); }
+    public ServiceResponse<MembersStatistics> loadInBackground() { return loadTeamMemberStats(); }
 
     /**
      * The response, including any failure, is returned unchanged for the caller to inspect.

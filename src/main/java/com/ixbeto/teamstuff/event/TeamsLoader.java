@@ -12,7 +12,7 @@ import java.util.Collections;
 /**
  * Loads all teams and sorts each team's member list.
  */
-public final class TeamsLoader extends BaseLoader {
+public final class TeamsLoader extends BaseLoader<TeamsResponse> {
 
 	public TeamsLoader(final Context context, boolean replaceCache) { super(context, replaceCache); }
 
@@ -34,5 +34,5 @@ public final class TeamsLoader extends BaseLoader {
 	}
 
 	@Override
-	public Object loadInBackground() { return loadTeams(); }
+	public ServiceResponse<TeamsResponse> loadInBackground() { return loadTeams(); }
 }

@@ -41,14 +41,14 @@ class EventFormatter {
             if (index < allEvents.lastIndex) {
 
                 val event: Event = allEvents[index]
-                if (event.getLocationData().isNullOrBlank()) {
+                if (event.locationData.isNullOrBlank()) {
                     show = false
                 } else if (!isWhistleTimeChanged(index,allEvents)) {
                     show = false
                 } else {
                     val otherEvent: Event = allEvents[index + 1]
 
-                    if (otherEvent.getLocationData().isNullOrBlank()) {
+                    if (otherEvent.locationData.isNullOrBlank()) {
                         show = false
                     } else {
 
@@ -158,7 +158,7 @@ class EventFormatter {
 
 
     public fun hasMeetTime(event: Event, isComing: Boolean, isMaybe: Boolean): Boolean {
-        return event.getMeetPeriodInSeconds() > 0 && (isComing || isMaybe)
+        return event.meetPeriodInSeconds > 0 && (isComing || isMaybe)
     }
 
     public fun hasDuties(event: Event, isComing: Boolean, isMaybe: Boolean): Boolean {

@@ -1,7 +1,7 @@
 package com.ixbeto.teamstuff.eventlist;
 
-import c.f.a.Function0;
-import c.f.b.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Each call builds a new EventFormatter; the shared instance holds no state of its own.

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import c.f.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbeto.teamstuff.events.EventActivity;
 import com.ixbeto.teamstuff.events.clubs.ClubEventActivity;
@@ -33,10 +33,10 @@ final class EventItemClickListener
   {
     // The tap is reported before navigating, for every event type, including types that then open
     // nothing.
-    HitBuilders.EventBuilder eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().a("Today Summary").b("Event Tapped");
-    Intrinsics.a(eventBuilder, "AnalyticsService.buildEv…ventActions.EVENT_TAPPED)");
+    HitBuilders.EventBuilder eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Today Summary").setAction("Event Tapped");
+    Intrinsics.checkExpressionValueIsNotNull(eventBuilder, "AnalyticsService.buildEv…ventActions.EVENT_TAPPED)");
     Context context = this.fragment.getContext();
-    Intrinsics.a(context, "context");
+    Intrinsics.checkExpressionValueIsNotNull(context, "context");
     AnalyticsExtensionsKt.sendHitInContext(eventBuilder, context);
     // Types 0 and 1 share EventActivity and differ only in the type extra. Type 2 opens the club
     // screen, keyed by club id plus event id. Any other type only logs the tap.
@@ -46,8 +46,8 @@ final class EventItemClickListener
     {
       Activity activity = (Activity)this.fragment.getActivity();
       Intent intent = new Intent(this.fragment.getContext(), EventActivity.class);
-      intent.putExtra(EventActivity.companion.getEventIdKey(), this.event.getId());
-      intent.putExtra(EventActivity.companion.getEventTypeKey(), 0);
+      intent.putExtra(EventActivity.EventExtras.getEventIdKey(), this.event.getId());
+      intent.putExtra(EventActivity.EventExtras.getEventTypeKey(), 0);
       ActivityNavigator.startActivity(activity, intent);
       break;
     }
@@ -55,8 +55,8 @@ final class EventItemClickListener
     {
       Activity activity = (Activity)this.fragment.getActivity();
       Intent intent = new Intent(this.fragment.getContext(), EventActivity.class);
-      intent.putExtra(EventActivity.companion.getEventIdKey(), this.event.getId());
-      intent.putExtra(EventActivity.companion.getEventTypeKey(), 1);
+      intent.putExtra(EventActivity.EventExtras.getEventIdKey(), this.event.getId());
+      intent.putExtra(EventActivity.EventExtras.getEventTypeKey(), 1);
       ActivityNavigator.startActivity(activity, intent);
       break;
     }
@@ -65,8 +65,8 @@ final class EventItemClickListener
       Activity activity = (Activity)this.fragment.getActivity();
       Intent intent = new Intent(this.fragment.getContext(), ClubEventActivity.class);
       // A type 2 event must carry a club, since its id is read without a check.
-      intent.putExtra(ClubEventActivity.companion.getClubIdKey(), this.event.getClub().id);
-      intent.putExtra(ClubEventActivity.companion.getEventIdKey(), this.event.getId());
+      intent.putExtra(ClubEventActivity.ClubEventExtras.getClubIdKey(), this.event.getClub().id);
+      intent.putExtra(ClubEventActivity.ClubEventExtras.getEventIdKey(), this.event.getId());
       ActivityNavigator.startActivity(activity, intent);
       break;
     }

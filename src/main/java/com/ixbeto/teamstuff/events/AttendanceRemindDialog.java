@@ -6,15 +6,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.Lazy;
-import c.LazyKt;
-import c.f.a.Function0;
-import c.f.b.DefaultConstructorMarker;
-import c.f.b.Intrinsics;
-import c.f.b.Lambda;
-import c.f.b.PropertyReference1Impl;
-import c.f.b.Reflection;
-import c.i.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
@@ -40,7 +40,7 @@ public final class AttendanceRemindDialog
    * Property references matching the lazy getters below: index 0 is the event id, index 1 is the
    * event type.
    */
-  static final KProperty[] properties = { (KProperty)Reflection.a(new PropertyReference1Impl(Reflection.a(AttendanceRemindDialog.class), "eventId", "getEventId()Ljava/lang/String;")), (KProperty)Reflection.a(new PropertyReference1Impl(Reflection.a(AttendanceRemindDialog.class), "eventType", "getEventType()I")) };
+  static final KProperty[] properties = { (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AttendanceRemindDialog.class), "eventId", "getEventId()Ljava/lang/String;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AttendanceRemindDialog.class), "eventType", "getEventType()I")) };
   public static final AttendanceRemindCompanion companion = new AttendanceRemindCompanion(null);
   private static String eventIdKey = "EXTRA_EVENT_ID";
   /**
@@ -64,7 +64,7 @@ public final class AttendanceRemindDialog
   @Override
   public CharSequence getTitle(TranslationManager lang)
   {
-    Intrinsics.b(lang, "lang");
+    Intrinsics.checkParameterIsNotNull(lang, "lang");
     return (CharSequence)lang.getString(R.string.availability_reminder, new Object[0]);
   }
   
@@ -73,7 +73,7 @@ public final class AttendanceRemindDialog
    * null without caching anything, so a later call can still find the view.
    */
   @Override
-  public View findCachedViewById(int viewId)
+  public View findCachedView(int viewId)
   {
     if (this._$_findViewCache == null) {
       this._$_findViewCache = new HashMap();
@@ -98,9 +98,9 @@ public final class AttendanceRemindDialog
   }
   
   @Override
-  public View createContentView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState, TranslationManager lang)
+  public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState, TranslationManager lang)
   {
-    Intrinsics.b(lang, "lang");
+    Intrinsics.checkParameterIsNotNull(lang, "lang");
     View view;
     // With no inflater there is no content view and no listeners are attached.
     if (inflater != null) {
@@ -131,8 +131,8 @@ public final class AttendanceRemindDialog
           @Override
           public final void onClick(View clickedView)
           {
-            TRTextView remindView = (TRTextView)AttendanceRemindDialog.this.findCachedViewById(R.id.remind);
-            Intrinsics.a(remindView, "remind");
+            TRTextView remindView = (TRTextView)AttendanceRemindDialog.this.findCachedView(R.id.remind);
+            Intrinsics.checkExpressionValueIsNotNull(remindView, "remind");
             // Disabled so repeated taps do not send more reminders while one is pending.
             remindView.setEnabled(false);
             // Only types 0 and 1 send a request. Any other type leaves the button disabled and the
@@ -146,13 +146,13 @@ public final class AttendanceRemindDialog
                 {
                   // Logged only once the server answers. The button is re-enabled and the dialog
                   // closed on any answer, since the response is not inspected.
-                  HitBuilders.EventBuilder eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().a("Events").b("Remind Unconfirmed");
-                  Intrinsics.a(eventBuilder, "AnalyticsService.buildEv…tions.REMIND_UNCONFIRMED)");
+                  HitBuilders.EventBuilder eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Events").setAction("Remind Unconfirmed");
+                  Intrinsics.checkExpressionValueIsNotNull(eventBuilder, "AnalyticsService.buildEv…tions.REMIND_UNCONFIRMED)");
                   Context localContext = AttendanceRemindDialog.this.getContext();
-                  Intrinsics.a(localContext, "context");
+                  Intrinsics.checkExpressionValueIsNotNull(localContext, "context");
                   AnalyticsExtensionsKt.sendHitInContext(eventBuilder, localContext);
-                  TRTextView remind = (TRTextView)AttendanceRemindDialog.this.findCachedViewById(R.id.remind);
-                  Intrinsics.a(remind, "remind");
+                  TRTextView remind = (TRTextView)AttendanceRemindDialog.this.findCachedView(R.id.remind);
+                  Intrinsics.checkExpressionValueIsNotNull(remind, "remind");
                   remind.setEnabled(true);
                   AttendanceRemindDialog.this.dismiss();
                 }
@@ -165,13 +165,13 @@ public final class AttendanceRemindDialog
                 @Override
                 public void onResponse(ServiceResponse<Void> response)
                 {
-                  HitBuilders.EventBuilder eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().a("Events").b("Remind Unconfirmed");
-                  Intrinsics.a(eventBuilder, "AnalyticsService.buildEv…tions.REMIND_UNCONFIRMED)");
+                  HitBuilders.EventBuilder eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Events").setAction("Remind Unconfirmed");
+                  Intrinsics.checkExpressionValueIsNotNull(eventBuilder, "AnalyticsService.buildEv…tions.REMIND_UNCONFIRMED)");
                   Context localContext = AttendanceRemindDialog.this.getContext();
-                  Intrinsics.a(localContext, "context");
+                  Intrinsics.checkExpressionValueIsNotNull(localContext, "context");
                   AnalyticsExtensionsKt.sendHitInContext(eventBuilder, localContext);
-                  TRTextView remind = (TRTextView)AttendanceRemindDialog.this.findCachedViewById(R.id.remind);
-                  Intrinsics.a(remind, "remind");
+                  TRTextView remind = (TRTextView)AttendanceRemindDialog.this.findCachedView(R.id.remind);
+                  Intrinsics.checkExpressionValueIsNotNull(remind, "remind");
                   remind.setEnabled(true);
                   AttendanceRemindDialog.this.dismiss();
                 }
@@ -187,7 +187,7 @@ public final class AttendanceRemindDialog
   @Override
   public CharSequence getSubtitle(TranslationManager lang)
   {
-    Intrinsics.b(lang, "lang");
+    Intrinsics.checkParameterIsNotNull(lang, "lang");
     return null;
   }
   
@@ -195,18 +195,18 @@ public final class AttendanceRemindDialog
   {
     Lazy lazy = this.eventIdLazy;
     KProperty property = properties[0];
-    return (String)lazy.a();
+    return (String)lazy.getValue();
   }
   
   public final int getEventType2()
   {
     Lazy lazy = this.eventTypeLazy;
     KProperty property = properties[1];
-    return ((Number)lazy.a()).intValue();
+    return ((Number)lazy.getValue()).intValue();
   }
   
   @Override
-  public void clearFindViewByIdCache()
+  public void clearViewCache()
   {
     if (this._$_findViewCache != null) {
       this._$_findViewCache.clear();
@@ -220,7 +220,7 @@ public final class AttendanceRemindDialog
   public void onDestroyView()
   {
     super.onDestroyView();
-    clearFindViewByIdCache();
+    clearViewCache();
   }
   
   public static final class AttendanceRemindCompanion
@@ -248,7 +248,7 @@ public final class AttendanceRemindDialog
      */
     public final AttendanceRemindDialog newInstance(String eventId, int eventType)
     {
-      Intrinsics.b(eventId, "eventId");
+      Intrinsics.checkParameterIsNotNull(eventId, "eventId");
       AttendanceRemindDialog dialog = new AttendanceRemindDialog();
       Bundle bundle = new Bundle(1);
       bundle.putString(AttendanceRemindDialog.companion.getEventIdKey(), eventId);

@@ -6,15 +6,15 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 
-import c.Lazy;
-import c.LazyKt;
-import c.f.a.Function0;
-import c.f.b.DefaultConstructorMarker;
-import c.f.b.Intrinsics;
-import c.f.b.Lambda;
-import c.f.b.PropertyReference1Impl;
-import c.f.b.Reflection;
-import c.i.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TeamstuffMenuActivity;
@@ -51,7 +51,7 @@ public final class CancelEventActivity
   
   static
   {
-    properties = new KProperty[] { (KProperty)Reflection.a(new PropertyReference1Impl(Reflection.a(CancelEventActivity.class), "event", "getEvent()Lcom/ixbeto/teamstuff/model/data/Event;")), (KProperty)Reflection.a(new PropertyReference1Impl(Reflection.a(CancelEventActivity.class), "cancel", "getCancel()Z")), (KProperty)Reflection.a(new PropertyReference1Impl(Reflection.a(CancelEventActivity.class), "isTraining", "isTraining()Z")) };
+    properties = new KProperty[] { (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CancelEventActivity.class), "event", "getEvent()Lcom/ixbeto/teamstuff/model/data/Event;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CancelEventActivity.class), "cancel", "getCancel()Z")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CancelEventActivity.class), "isTraining", "isTraining()Z")) };
   }
   
   public CancelEventActivity()
@@ -86,7 +86,7 @@ public final class CancelEventActivity
   @Override
   protected void onSaveInstanceState(Bundle outState)
   {
-    Intrinsics.b(outState, "outState");
+    Intrinsics.checkParameterIsNotNull(outState, "outState");
     super.onSaveInstanceState(outState);
     // Saved under the same tag onCreate adds it with, so after recreation the existing fragment is
     // used instead of a new one.
@@ -107,16 +107,15 @@ public final class CancelEventActivity
   public void onCancelled()
   {
     Event event = getEvent2();
-    Intrinsics.a(event, "event");
+    Intrinsics.checkExpressionValueIsNotNull(event, "event");
     // The flag is copied onto the event itself: cancelling sets it true, restoring sets it false.
     event.setCancelled(getCancel2());
     // Home widgets are refreshed only when the event falls on today.
     if (EventKt.isToday((IBaseEvent)getEvent2())) {
       TSAdapterWidgetProvider.refreshWidgets((Context)this);
     }
-    HitBuilders.EventBuilder eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().a("Events")
-      .b(getCancel2() ? "Cancel Event" : "Restore Event").c(getCancel2() ? "Cancel" : "Restore");
-    Intrinsics.a(eventBuilder, "AnalyticsService.buildEv…vice.EventValues.RESTORE)");
+    HitBuilders.EventBuilder eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Events").setAction(getCancel2() ? "Cancel Event" : "Restore Event").setLabel(getCancel2() ? "Cancel" : "Restore");
+    Intrinsics.checkExpressionValueIsNotNull(eventBuilder, "AnalyticsService.buildEv…vice.EventValues.RESTORE)");
     AnalyticsExtensionsKt.sendHitInContext(eventBuilder, (Context)this);
     // Both the event and widget caches are dropped so lists and widgets refetch the changed state.
     HttpCacheService.invalidateByTag((Context)this, HttpCacheService.CACHE_TAG_EVENTS);
@@ -142,9 +141,9 @@ public final class CancelEventActivity
     {
       CancelEventFragment.Factory factory = CancelEventFragment.Companion;
       Event event = getEvent2();
-      Intrinsics.a(event, "event");
+      Intrinsics.checkExpressionValueIsNotNull(event, "event");
       String eventId = event.getId();
-      Intrinsics.a(eventId, "event.id");
+      Intrinsics.checkExpressionValueIsNotNull(eventId, "event.id");
       CancelEventFragment fragment = factory.newInstance(eventId, getCancel2(), isTraining2());
       fragment.setListener((CancelEventFragment.Listener)this);
       getSupportFragmentManager().beginTransaction().add(R.id.container, (Fragment)fragment, "CancelEventFragment").commit();
@@ -164,21 +163,21 @@ public final class CancelEventActivity
   {
     Lazy lazy = this.eventLazy;
     KProperty property = properties[0];
-    return (Event)lazy.a();
+    return (Event)lazy.getValue();
   }
   
   private final boolean getCancel2()
   {
     Lazy lazy = this.cancelLazy;
     KProperty property = properties[1];
-    return (Boolean)lazy.a();
+    return (Boolean)lazy.getValue();
   }
   
   private final boolean isTraining2()
   {
     Lazy lazy = this.trainingLazy;
     KProperty property = properties[2];
-    return (Boolean)lazy.a();
+    return (Boolean)lazy.getValue();
   }
   
   public static final class CancelEventCompanion

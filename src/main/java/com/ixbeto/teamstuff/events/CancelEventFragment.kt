@@ -9,7 +9,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import com.ixbeto.teamstuff.Lang
+import com.ixbeto.teamstuff.TranslationManager
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.service.request.EventCancelRequest
 import com.ixbeto.teamstuff.service.resources.EventService
@@ -21,7 +21,8 @@ import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog
 import com.ixbeto.teamstuff.util.getClassName
 import com.ixbeto.teamstuff.util.launchCoroutine
 import com.ixbeto.teamstuff.util.runThenTrue
-import kotlinx.coroutines.experimental.async
+import kotlinx.coroutines.async
+import kotlinx.coroutines.Dispatchers
 
 class CancelEventFragment : BackstackDialogFragment() {
 
@@ -34,7 +35,7 @@ class CancelEventFragment : BackstackDialogFragment() {
     private var isCancelled = false
     private var eventId: String? = null
     private var isRecurring = false
-    private val lang: Lang by lazy { Lang.getInstance(activity) }
+    private val lang: TranslationManager by lazy { TranslationManager.getInstance(activity) }
     private val progressDialog: AsyncProgressDialog by lazy { AsyncProgressDialog(activity) }
 
     companion object Factory {
@@ -44,9 +45,9 @@ class CancelEventFragment : BackstackDialogFragment() {
             // Each value goes under the key that onCreate, onSaveInstanceState and
             // onActivityCreated also use for it; all four places must keep the same key-to-value
             // pairing.
-            bundle.putString(CancelEventActivity.eventDataKey, eventId)
-            bundle.putBoolean(CancelEventActivity.eventIdKey, isCancelled)
-            bundle.putBoolean(CancelEventActivity.cancelEventKey, isRecurring)
+            bundle.putString(CancelEventActivity.companion.eventDataKey, eventId)
+            bundle.putBoolean(CancelEventActivity.companion.eventIdKey, isCancelled)
+            bundle.putBoolean(CancelEventActivity.companion.cancelEventKey, isRecurring)
             fragment.arguments = bundle
             return fragment
         }
@@ -65,9 +66,9 @@ class CancelEventFragment : BackstackDialogFragment() {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
         arguments?.apply {
-            eventId = getString(CancelEventActivity.eventDataKey)
-            isCancelled = getBoolean(CancelEventActivity.eventIdKey, false)
-            isRecurring = getBoolean(CancelEventActivity.cancelEventKey, false)
+            eventId = getString(CancelEventActivity.companion.eventDataKey)
+            isCancelled = getBoolean(CancelEventActivity.companion.eventIdKey, false)
+            isRecurring = getBoolean(CancelEventActivity.companion.cancelEventKey, false)
         }
         // The dialog cannot be dismissed by the user, so it stays up until submitCancel finishes
         // the request.
@@ -78,12 +79,12 @@ class CancelEventFragment : BackstackDialogFragment() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         val view = inflater!!.inflate(R.layout.fragment_cancel_event, container, false)
 
         val header: TRTextView = view.findViewById(R.id.cancelEventHeader)
-        header.setText(EventTextProvider.getActionHeader(isCancelled, isRecurring, lang))
+        header.setText(EventTextProvider.instance.getActionHeader(isCancelled, isRecurring, lang))
 
         return view
     }
@@ -96,11 +97,11 @@ class CancelEventFragment : BackstackDialogFragment() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState!!.putString(CancelEventActivity.eventDataKey, eventId)
-        outState.putBoolean(CancelEventActivity.eventIdKey, isCancelled)
-        outState.putBoolean(CancelEventActivity.cancelEventKey, isRecurring)
+        outState!!.putString(CancelEventActivity.companion.eventDataKey, eventId)
+        outState.putBoolean(CancelEventActivity.companion.eventIdKey, isCancelled)
+        outState.putBoolean(CancelEventActivity.companion.cancelEventKey, isRecurring)
 
     }
 
@@ -109,9 +110,9 @@ class CancelEventFragment : BackstackDialogFragment() {
         // onActivityCreated runs after onCreate, so on recreation the saved values replace those
         // read from the arguments.
         savedInstanceState?.apply {
-            eventId = getString(CancelEventActivity.eventDataKey)
-            isCancelled = getBoolean(CancelEventActivity.eventIdKey)
-            isRecurring = getBoolean(CancelEventActivity.cancelEventKey)
+            eventId = getString(CancelEventActivity.companion.eventDataKey)
+            isCancelled = getBoolean(CancelEventActivity.companion.eventIdKey)
+            isRecurring = getBoolean(CancelEventActivity.companion.cancelEventKey)
         }
     }
 
@@ -136,7 +137,7 @@ class CancelEventFragment : BackstackDialogFragment() {
 
         // The service call runs in async and is awaited, so the result is handled only after it
         // returns.
-        val response = async { EventService.cancelEvent(context, eventId, isRecurring, request) }.await()
+        val response = async(Dispatchers.Default) { EventService.cancelEvent(context, eventId, isRecurring, request) }.await()
 
         // The listener is notified only on an OK result; the dialog is dismissed either way.
         if (response.isOkWithResult()) {
@@ -147,7 +148,7 @@ class CancelEventFragment : BackstackDialogFragment() {
     }
 
     fun setListener(listener: Listener) {
-        if (this.listener != null) {
+        if (this.listener == null) {
             this.listener = listener
         }
     }
@@ -159,7 +160,7 @@ class CancelEventFragment : BackstackDialogFragment() {
             // is left unchanged.
             this.listener = context as Listener?
         } catch (e: ClassCastException) {
-            Log.e(getClassName(this), e.message)
+            Log.e(this.getClassName(), e.message)
         }
     }
 

@@ -105,7 +105,7 @@ public class CreateOrEditEventActivity
         // A null new state means the deleted event triggers a widget refresh only if it was today.
         if (isTodayStatusChanged(event, null))
             TSAdapterWidgetProvider.refreshWidgets(this);
-        HitBuilders.EventBuilder eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().a("Events").b("Delete");
+        HitBuilders.EventBuilder eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Events").setAction("Delete");
         String label;
         // Any type other than 0 is labelled as training.
         if (event.getEventType() == 0) {
@@ -113,7 +113,7 @@ public class CreateOrEditEventActivity
         } else {
             label = "Training";
         }
-        eventBuilder = eventBuilder.c(label);
+        eventBuilder = eventBuilder.setLabel(label);
         AnalyticsExtensionsKt.sendHitInContext(eventBuilder, this);
         HttpCacheService.invalidateByTag(this, "events");
         // The same three cache tags, named literally, are dropped on both delete and save.
@@ -129,14 +129,14 @@ public class CreateOrEditEventActivity
     public void onEventSaved(Event event1) {
         // Add versus edit depends on whether an event was passed at launch, not on the saved
         // event.
-        HitBuilders.EventBuilder eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().a("Events").b(event == null ? "Add" : "Edit");
+        HitBuilders.EventBuilder eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Events").setAction(event == null ? "Add" : "Edit");
         String label;
         if (event1.getEventType() == 0) {
             label = "Game";
         } else {
             label = "Training";
         }
-        eventBuilder = eventBuilder.c(label);
+        eventBuilder = eventBuilder.setLabel(label);
         AnalyticsExtensionsKt.sendHitInContext(eventBuilder, this);
         if (isTodayStatusChanged(event, event1))
             TSAdapterWidgetProvider.refreshWidgets(this);
@@ -146,6 +146,7 @@ public class CreateOrEditEventActivity
         Intent intent = new Intent();
         // The saved event's time goes back under the same key used for the launch date.
         intent.putExtra("date_data", event1.getDateAndTime().getTime());
+        intent.putExtra("event_data", (android.os.Parcelable) event1);
         setResult(-1, intent);
         finish();
     }

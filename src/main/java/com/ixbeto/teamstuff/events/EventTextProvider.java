@@ -3,7 +3,7 @@ package com.ixbeto.teamstuff.events;
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
 
-import c.f.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Picks localized strings for the cancel/restore screen from two flags: training versus game, and
@@ -21,7 +21,7 @@ public final class EventTextProvider
    */
   public final String getActionHeader(boolean cancel, boolean isTraining, TranslationManager lang)
   {
-    Intrinsics.b(lang, "lang");
+    Intrinsics.checkParameterIsNotNull(lang, "lang");
     String header;
     if (isTraining)
     {
@@ -30,7 +30,7 @@ public final class EventTextProvider
       } else {
         header = lang.getString(R.string.training_restore_header, new Object[0]);
       }
-      Intrinsics.a(header, "if(cancel) lang.getStrin….training_restore_header)");
+      Intrinsics.checkExpressionValueIsNotNull(header, "if(cancel) lang.getStrin….training_restore_header)");
     }
     else
     {
@@ -39,7 +39,7 @@ public final class EventTextProvider
       } else {
         header = lang.getString(R.string.game_restore_header, new Object[0]);
       }
-      Intrinsics.a(header, "if(cancel) lang.getStrin…ring.game_restore_header)");
+      Intrinsics.checkExpressionValueIsNotNull(header, "if(cancel) lang.getStrin…ring.game_restore_header)");
     }
     return header;
   }
@@ -50,7 +50,7 @@ public final class EventTextProvider
    */
   public final String getActionTitle(boolean cancel, boolean isTraining, TranslationManager lang)
   {
-    Intrinsics.b(lang, "lang");
+    Intrinsics.checkParameterIsNotNull(lang, "lang");
     String title;
     if (isTraining)
     {
@@ -59,7 +59,7 @@ public final class EventTextProvider
       } else {
         title = lang.getString(R.string.restore_training, new Object[0]);
       }
-      Intrinsics.a(title, "if(cancel) lang.getStrin….string.restore_training)");
+      Intrinsics.checkExpressionValueIsNotNull(title, "if(cancel) lang.getStrin….string.restore_training)");
     }
     else
     {
@@ -68,7 +68,7 @@ public final class EventTextProvider
       } else {
         title = lang.getString(R.string.restore_game, new Object[0]);
       }
-      Intrinsics.a(title, "if(cancel) lang.getStrin…ng(R.string.restore_game)");
+      Intrinsics.checkExpressionValueIsNotNull(title, "if(cancel) lang.getStrin…ng(R.string.restore_game)");
     }
     return title;
   }

@@ -23,6 +23,6 @@ final class TeamInfoAdapter$onBindViewHolder$1 extends Lambda implements Functio
     }
 
     public final void notifyListener() {
-        this.adapter.getListener().onOpenPaymentsClick();
+        this.adapter.getListener().onPaymentsClicked();
     }
 }

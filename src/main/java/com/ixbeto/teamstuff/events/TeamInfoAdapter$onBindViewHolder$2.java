@@ -22,6 +22,6 @@ final class TeamInfoAdapter$onBindViewHolder$2 extends Lambda implements Functio
     }
 
     public final void notifyListener() {
-        this.adapter.getListener().onPhotosClick();
+        this.adapter.getListener().onPhotosClicked();
     }
 }

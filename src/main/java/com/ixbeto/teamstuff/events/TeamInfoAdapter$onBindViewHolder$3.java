@@ -23,6 +23,6 @@ final class TeamInfoAdapter$onBindViewHolder$3 extends Lambda implements Functio
     }
 
     public final void notifyListener() {
-        this.adapter.getListener().onStatisticsClick();
+        this.adapter.getListener().onStatisticsClicked();
     }
 }

@@ -23,6 +23,6 @@ final class TeamInfoAdapter$onBindViewHolder$4 extends Lambda implements Functio
     }
 
     public final void notifyListener() {
-        this.adapter.getListener().onResourcesClick();
+        this.adapter.getListener().onResourcesClicked();
     }
 }

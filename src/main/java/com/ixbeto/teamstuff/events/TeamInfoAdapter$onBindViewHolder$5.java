@@ -23,6 +23,6 @@ final class TeamInfoAdapter$onBindViewHolder$5 extends Lambda implements Functio
     }
 
     public final void notifyListener() {
-        this.adapter.getListener().onMembersClick();
+        this.adapter.getListener().onMembersClicked();
     }
 }

@@ -23,6 +23,6 @@ final class TeamInfoAdapter$onBindViewHolder$6 extends Lambda implements Functio
     }
 
     public final void notifyListener() {
-        this.adapter.getListener().onMessagesClick();
+        this.adapter.getListener().onMessagesClicked();
     }
 }

@@ -23,6 +23,6 @@ final class TeamInfoAdapter$onBindViewHolder$7 extends Lambda implements Functio
     }
 
     public final void notifyListener() {
-        this.adapter.getListener().onScheduleClick();
+        this.adapter.getListener().onScheduleClicked();
     }
 }

@@ -23,6 +23,6 @@ final class TeamInfoAdapter$onBindViewHolder$8 extends Lambda implements Functio
     }
 
     public final void notifyListener() {
-        this.adapter.getListener().onContactClick();
+        this.adapter.getListener().onContactClicked();
     }
 }

@@ -36,9 +36,9 @@ public final class TeamInfoAdapter extends RecyclerView.Adapter<TeamInfoAdapter.
     private final List<Integer> itemTypes;
     private final int contactType;
     private final TeamInfo teamInfo;
-    private final TeamInfoFragment listener;
+    private final EventNavigationListener listener;
 
-    public final TeamInfoFragment getListener() {
+    public final EventNavigationListener getListener() {
         return this.listener;
     }
 
@@ -84,7 +84,7 @@ public final class TeamInfoAdapter extends RecyclerView.Adapter<TeamInfoAdapter.
 
     public TeamInfoViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // A null parent gives a holder with no view, and bind then skips every view step.
-        return new TeamInfoViewHolder(parent != null ? ViewExtensionsKt.inflate(parent, R.layout.item_team_info, false) : null);
+        return new TeamInfoViewHolder(parent != null ? ViewExtensionsKt.inflateView(parent, R.layout.item_team_info, false) : null);
     }
 
     public void bindItemViewHolder(TeamInfoViewHolder holder, int position) {
@@ -129,7 +129,7 @@ public final class TeamInfoAdapter extends RecyclerView.Adapter<TeamInfoAdapter.
         }
     }
 
-    public TeamInfoAdapter(TeamInfo teamInfo, TeamInfoFragment listener) {
+    public TeamInfoAdapter(TeamInfo teamInfo, EventNavigationListener listener) {
         this.teamInfo = teamInfo;
         this.listener = listener;
         // Codes must stay distinct from each other and from openPaymentsType (0), or

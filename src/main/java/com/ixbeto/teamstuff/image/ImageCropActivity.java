@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -13,14 +13,14 @@ import android.view.MenuItem;
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
 import com.ixbeto.teamstuff.ui.ToastHelper;
-import com.ixbeto.teamstuff.ui.AsyncProgressDialog;
+import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog;
 import com.ixbeto.teamstuff.ui.image.cropping.CropImageView;
 import com.ixbeto.teamstuff.util.AnalyticsTracker;
 import com.ixbeto.teamstuff.util.AppCleanup;
 import com.ixbeto.teamstuff.util.UriDrawableLoader;
-import com.facebook.c.b_2;
-import com.facebook.c.c_2;
-import com.facebook.common.h.a_2;
+import com.facebook.datasource.BaseDataSubscriber;
+import com.facebook.datasource.DataSource;
+import com.facebook.common.references.CloseableReference;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +30,7 @@ import java.io.IOException;
  * Crops the image whose Uri is the launching intent's data and returns the cropped PNG's file Uri
  * as result data. Every failure path ends the activity with RESULT_CANCELED.
  */
-public class ImageCropActivity extends e_2 implements UriDrawableLoader.CropCallback {
+public class ImageCropActivity extends AppCompatActivity implements UriDrawableLoader.CropCallback {
 
     private static final String TAG = "IMAGE_CROP_ACTIVITY";
 
@@ -70,25 +70,25 @@ public class ImageCropActivity extends e_2 implements UriDrawableLoader.CropCall
             // Reading the image bounds for the request can throw IOException. That, or any
             // RuntimeException during setup, shows a toast and cancels.
             try {
-                c_2<a_2<com.facebook.imagepipeline.i.a_2>> dataSource = fetchImage(buildImageRequest(uri));
+                DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource = fetchImage(buildImageRequest(uri));
 
                 progressDialog.show();
 
                 // Both callbacks leave the crop view showing an image: the re-saved copy when
                 // there is one, otherwise the original Uri.
-                dataSource.a(new b_2<a_2<com.facebook.imagepipeline.i.a_2>>() {
+                dataSource.subscribe(new BaseDataSubscriber<CloseableReference<com.facebook.imagepipeline.image.CloseableImage>>() {
                     @Override
-                    protected void a(c_2<a_2<com.facebook.imagepipeline.i.a_2>> dataSource) {
+                    protected void onNewResultImpl(DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
                         onImageFetched(dataSource, uri);
                         progressDialog.dismiss();
                     }
 
                     @Override
-                    protected void b(c_2<a_2<com.facebook.imagepipeline.i.a_2>> dataSource) {
+                    protected void onFailureImpl(DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
                         progressDialog.dismiss();
                         cropView.setImageUri(uri);
                     }
-                }, new com.facebook.imagepipeline.e.a_2(1).b());
+                }, new com.facebook.imagepipeline.core.DefaultExecutorSupplier(1).forBackgroundTasks());
             }
 
             catch (RuntimeException | IOException ex) {
@@ -109,9 +109,9 @@ public class ImageCropActivity extends e_2 implements UriDrawableLoader.CropCall
      * Falls back to the original Uri when there is no fetched result. View updates go through
      * runOnUiThread, so this method may be called off the UI thread.
      */
-    public void onImageFetched(c_2<a_2<com.facebook.imagepipeline.i.a_2>> dataSource, final Uri uri) {
-        if (dataSource.b() && dataSource.d() != null) {
-            Bitmap bm = dataSource.d().a().a();
+    public void onImageFetched(DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource, final Uri uri) {
+        if (dataSource.isFinished() && dataSource.getResult() != null) {
+            Bitmap bm = ((com.facebook.imagepipeline.image.CloseableBitmap) dataSource.getResult().get()).getUnderlyingBitmap();
             final Uri croppedUri = saveBitmap(bm, uri);
 
             runOnUiThread(new Runnable() {
@@ -155,15 +155,15 @@ public class ImageCropActivity extends e_2 implements UriDrawableLoader.CropCall
      * The decode size comes from the image's bounds, so the source is read before any fetch, and a
      * read failure surfaces in onCreate.
      */
-    public com.facebook.imagepipeline.m.b_2 buildImageRequest(Uri uri) throws IOException {
-        return com.facebook.imagepipeline.m.c_2.a(uri)
-                .a(com.facebook.imagepipeline.d.f_2.a(
+    public com.facebook.imagepipeline.request.ImageRequest buildImageRequest(Uri uri) throws IOException {
+        return com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri)
+                .setResizeOptions(com.facebook.imagepipeline.common.ResizeOptions.forSquareSize(
                         UriDrawableLoader.getMaxDimension(UriDrawableLoader.readImageBounds(this, uri))))
-                .o();
+                .build();
     }
 
-    public c_2<a_2<com.facebook.imagepipeline.i.a_2>> fetchImage(com.facebook.imagepipeline.m.b_2 request) {
-        return com.facebook.drawee.a.a.b_2.c().a(request, this);
+    public DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> fetchImage(com.facebook.imagepipeline.request.ImageRequest request) {
+        return com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(request, this);
     }
 
     @Override

@@ -12,8 +12,8 @@ import com.ixbeto.teamstuff.model.data.Location
 import com.ixbeto.teamstuff.model.data.latLng
 import com.ixbeto.teamstuff.ui.TREditText
 import com.ixbeto.teamstuff.ui.TRTextView
-import com.ixbeto.teamstuff.ui.AsyncProgressDialog
-import com.ixbeto.teamstuff.util.AnalyticsService
+import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog
+import com.ixbeto.teamstuff.util.AnalyticsTracker
 import com.ixbeto.teamstuff.util.firstNonNull
 import com.ixbeto.teamstuff.util.launchCoroutine
 import com.ixbeto.teamstuff.util.runThenTrue
@@ -28,7 +28,7 @@ import com.google.android.gms.tasks.Tasks
 import com.google.android.libraries.places.compat.Place
 import com.google.android.libraries.places.compat.PlaceBufferResponse
 import com.google.android.libraries.places.compat.Places
-import kotlinx.coroutines.experimental.async
+import kotlinx.coroutines.async
 
 class EditLocationActivity : TeamstuffMenuActivity() {
 
@@ -52,7 +52,7 @@ class EditLocationActivity : TeamstuffMenuActivity() {
     if (venueNameInput.text.isNotBlank()) {
       saveLocation()
     } else {
-      setVisibleOrGone(findViewById<TRTextView>(R.id.venueNameInputError), true)
+      findViewById<TRTextView>(R.id.venueNameInputError).setVisibleOrGone(true)
     }
   }
 
@@ -61,14 +61,26 @@ class EditLocationActivity : TeamstuffMenuActivity() {
     val intent = Intent()
     // The edited location goes back under PickLocationActivity's key so that activity can read the
     // result.
-    intent.putExtra(PickLocationActivity.extraSelectedLocation, editingLocation)
+    intent.putExtra(PickLocationActivity.resultKey, editingLocation)
     setResult(Activity.RESULT_OK, intent)
     finish()
   }
 
   override fun onResume() {
     super.onResume()
-    AnalyticsService.trackScreen("Edit Location", this)
+    AnalyticsTracker.trackScreen("Edit Location", this)
+    findViewById<MapView>(R.id.mapView).onResume()
+  }
+
+  // The map view renders only when it is told of the activity's lifecycle.
+  override fun onPause() {
+    findViewById<MapView>(R.id.mapView).onPause()
+    super.onPause()
+  }
+
+  override fun onDestroy() {
+    findViewById<MapView>(R.id.mapView)?.onDestroy()
+    super.onDestroy()
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -79,11 +91,11 @@ class EditLocationActivity : TeamstuffMenuActivity() {
     // editing.
     setTitle(if (isAddingLocation) R.string.add_location else R.string.edit_location)
     setContentView(R.layout.activity_edit_location)
-    findViewById<MapView>(R.id.mapView).a(savedInstanceState)
+    findViewById<MapView>(R.id.mapView).onCreate(savedInstanceState)
     loadPlace()
   }
 
-  fun Place.formatLatLng(): String = latLng.let { "${it.a},${it.b}" }
+  fun Place.formatLatLng(): String = latLng.let { "${it.latitude},${it.longitude}" }
 
   lateinit var editingLocation: Location
 
@@ -101,13 +113,13 @@ class EditLocationActivity : TeamstuffMenuActivity() {
         // await() instead.
         placeBufferResponse = async { Tasks.await(geoDataClient.getPlaceById(initialPlaceId)) }.await()
       } catch (e: Exception) {
-        AnalyticsService.buildException()
+        AnalyticsTracker.newExceptionBuilder()
             .setDescription(e.message)
             .sendHitInContext(this@EditLocationActivity)
       }
       // If the lookup throws or returns no place, an empty Location() is used so the screen still
       // shows and the name can be typed in.
-      editingLocation = firstNonNull(placeBufferResponse
+      editingLocation = (placeBufferResponse
           ?.firstOrNull()
           ?.let { place ->
             Location(
@@ -117,7 +129,7 @@ class EditLocationActivity : TeamstuffMenuActivity() {
                 // last comma-separated part of the address
                 place.address?.split(',')?.last() ?: "",
                 false)
-          }, Location())
+          }) ?: Location()
       progressDialog.dismiss()
       // Release the buffer only after the place's fields have been copied into editingLocation; it
       // stays null when the lookup failed.
@@ -132,14 +144,14 @@ class EditLocationActivity : TeamstuffMenuActivity() {
   fun showLocation() {
     findViewById<TREditText>(R.id.venueNameInput).setText(editingLocation.locationName)
     findViewById<TRTextView>(R.id.venueAddressInput).text =
-        firstNonNull(editingLocation.address, lang.getString(R.string.location_no_address_available))
+        editingLocation.address ?: lang.getString(R.string.location_no_address_available)
     // Invisible rather than gone keeps the map's space in the layout when locationData is null or
     // blank.
     findViewById<MapView>(R.id.mapView).setVisibleOrInvisible(editingLocation.locationData.let { it != null && it.isNotBlank() })
     // The camera and marker are set only when the location has coordinates.
     editingLocation.latLng?.let { latLng ->
       findViewById<MapView>(R.id.mapView).getMapAsync { googleMap ->
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, defaultZoom))
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, defaultZoom))
         googleMap.addMarker(MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin_dot)))
       }
     }

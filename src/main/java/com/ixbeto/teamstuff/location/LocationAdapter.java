@@ -184,14 +184,14 @@ public final class LocationAdapter extends RecyclerView.Adapter<PlaceholderViewH
     private void bindAddRow(PlaceholderViewHolder holder, boolean hasResults, final LocationAdapterListener callback) {
         TRTextView addLocationTitle = (TRTextView) holder.itemView.findViewById(R.id.addLocationTitle);
         if (addLocationTitle != null) {
-            addLocationTitle.setTextResource(hasResults ? R.string.location_no_more_results :
+            addLocationTitle.setFormattedText(hasResults ? R.string.location_no_more_results :
                     selectionAllowed ? R.string.location_no_address : R.string.location_no_results);
         }
         // Without selection the subtitle is not touched and keeps whatever the layout inflated.
         if (selectionAllowed) {
             TRTextView addLocationSubtitle = (TRTextView) holder.itemView.findViewById(R.id.addLocationSubtitle);
             if (addLocationSubtitle != null) {
-                addLocationSubtitle.setTextResource(R.string.select_no_location);
+                addLocationSubtitle.setFormattedText(R.string.select_no_location);
             }
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {

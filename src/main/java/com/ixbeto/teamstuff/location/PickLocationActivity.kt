@@ -15,12 +15,12 @@ import com.ixbeto.teamstuff.TeamstuffMenuActivity
 import com.ixbeto.teamstuff.model.data.Location
 import com.ixbeto.teamstuff.service.resources.TeamService
 import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog
-import com.ixbeto.teamstuff.util.AnalyticsService
+import com.ixbeto.teamstuff.util.AnalyticsTracker
 import com.ixbeto.teamstuff.util.PermissionHelper
 import com.ixbeto.teamstuff.util.Pair3
 import com.ixbeto.teamstuff.util.consume
 import com.ixbeto.teamstuff.util.firstNonNull
-import com.ixbeto.teamstuff.util.ifNotBlank
+import com.ixbeto.teamstuff.util.getClassName
 import com.ixbeto.teamstuff.util.launchCoroutine
 import com.ixbeto.teamstuff.util.safeLet
 import com.ixbeto.teamstuff.util.sendHitInContext
@@ -41,9 +41,9 @@ import com.google.android.libraries.places.compat.Place
 import com.google.android.libraries.places.compat.PlaceBufferResponse
 import com.google.android.libraries.places.compat.Places
 import kotlinx.android.synthetic.main.activity_pick_location.*
-import kotlinx.coroutines.experimental.Job
-import kotlinx.coroutines.experimental.async
-import kotlinx.coroutines.experimental.delay
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 
 @Suppress("DeferredResultUnused")
 class PickLocationActivity : TeamstuffMenuActivity(), LocationAdapter.LocationAdapterListener {
@@ -62,14 +62,14 @@ class PickLocationActivity : TeamstuffMenuActivity(), LocationAdapter.LocationAd
 
     override fun onResume() {
         super.onResume()
-        AnalyticsService.trackScreen("Pick Location", this)
+        AnalyticsTracker.trackScreen("Pick Location", this)
     }
 
     override fun onCreate(bundle: Bundle?) {
         // Assigned before super.onCreate so they are already in place while the base onCreate
         // runs.
         menuAvailable = false
-        progressDialog = AsyncProgressDialog<Void>(this)
+        progressDialog = AsyncProgressDialog(this)
         super.onCreate(bundle)
         setContentView(R.layout.activity_pick_location)
         setTitle(R.string.location)
@@ -155,7 +155,7 @@ class PickLocationActivity : TeamstuffMenuActivity(), LocationAdapter.LocationAd
                         // Show the dialog by calling startResolutionForResult().
                         exception.startResolutionForResult(this@PickLocationActivity, pickRequestCode)
                     } catch (e: IntentSender.SendIntentException) {
-                        Log.d(this@PickLocationActivity.ifNotBlank(), "Location settings were not enabled: ${e.message}")
+                        Log.d(this@PickLocationActivity.getClassName(), "Location settings were not enabled: ${e.message}")
                     }
                 }
             }
@@ -205,7 +205,7 @@ class PickLocationActivity : TeamstuffMenuActivity(), LocationAdapter.LocationAd
                 // team locations are shown.
                 buffer = async { Tasks.await(geoDataClient.getAutocompletePredictions(query, bounds, null)) }.await()
             } catch (e: Exception) {
-                AnalyticsService.buildException()
+                AnalyticsTracker.newExceptionBuilder()
                     .setDescription(e.message)
                     .sendHitInContext(this@PickLocationActivity)
             }
@@ -219,7 +219,7 @@ class PickLocationActivity : TeamstuffMenuActivity(), LocationAdapter.LocationAd
 
             // The merged list is ordered by team location name or prediction primary text,
             // compared case-sensitively, so uppercase initials sort first.
-            val sortedResults = searchResults.sortedBy { firstNonNull(it.first?.locationName, it.second?.getPrimaryText(null).toString()) }
+            val sortedResults = searchResults.sortedBy { it.first?.locationName ?: it.second?.getPrimaryText(null).toString() }
 
             // Released only after every prediction has been frozen into searchResults.
             buffer?.release()
@@ -238,7 +238,7 @@ class PickLocationActivity : TeamstuffMenuActivity(), LocationAdapter.LocationAd
             try {
                 places = async { Tasks.await(geoDataClient.getPlaceById(prediction.placeId)) }.await()
             } catch (e: Exception) {
-                AnalyticsService.buildException()
+                AnalyticsTracker.newExceptionBuilder()
                     .setDescription(e.message)
                     .sendHitInContext(this@PickLocationActivity)
             }
@@ -257,7 +257,7 @@ class PickLocationActivity : TeamstuffMenuActivity(), LocationAdapter.LocationAd
             }
 
             // When the place lookup fails, an empty Location is still returned with RESULT_OK.
-            val location = firstNonNull(result, Location())
+            val location = result ?: Location()
             progressDialog.dismiss()
             places?.release()
 
@@ -284,7 +284,7 @@ class PickLocationActivity : TeamstuffMenuActivity(), LocationAdapter.LocationAd
         logAnalyticsEvent("Add New Location")
         if (isLocationEditable) {
             // The new location starts with the current query as its name.
-            startActivityForResult(EditLocationActivity.createIntent(this, Location(query)), 6026)
+            startActivityForResult(EditLocationActivity.createLocationIntent(this, Location(query)), 6026)
         } else {
             // The raw query becomes both name and address.
             finishWithLocation(Location(query, query))
@@ -294,7 +294,7 @@ class PickLocationActivity : TeamstuffMenuActivity(), LocationAdapter.LocationAd
     override fun onPredictionClicked(location: AutocompletePrediction) {
         logAnalyticsEvent("Pick New Location")
         if (isLocationEditable) {
-            startActivityForResult(EditLocationActivity.createIntentForPlace(this, location.placeId ?: ""), 6026)
+            startActivityForResult(EditLocationActivity.createPlaceIdIntent(this, location.placeId ?: ""), 6026)
         } else {
             fetchPlaceDetails(location)
         }
@@ -302,7 +302,7 @@ class PickLocationActivity : TeamstuffMenuActivity(), LocationAdapter.LocationAd
 
     override fun onLocationEditClicked(location: Location) {
         logAnalyticsEvent("Edit Existing Location")
-        startActivityForResult(EditLocationActivity.createIntent(this, location), 6026)
+        startActivityForResult(EditLocationActivity.createLocationIntent(this, location), 6026)
     }
 
     override fun onLocationSelected(location: Location) {
@@ -312,7 +312,7 @@ class PickLocationActivity : TeamstuffMenuActivity(), LocationAdapter.LocationAd
     }
 
     private fun logAnalyticsEvent(action: String) {
-        AnalyticsService.buildEvent()
+        AnalyticsTracker.newEventBuilder()
             .setCategory("Location")
             .setAction(action)
             .sendHitInContext(this)

@@ -1,13 +1,109 @@
 package com.ixbeto.teamstuff.login
 
+import android.content.Intent
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
 import com.ixbeto.teamstuff.R
+import com.ixbeto.teamstuff.activityfeed.ActivityFeedActivity
+import com.ixbeto.teamstuff.model.Club
+import com.ixbeto.teamstuff.schedule.ScheduleActivity
 import com.ixbeto.teamstuff.service.SessionManager
+import com.ixbeto.teamstuff.service.helper.ParallelJobTask
+import com.ixbeto.teamstuff.service.resources.ClubService
+import com.ixbeto.teamstuff.service.resources.MemberProfileService
+import com.ixbeto.teamstuff.service.resources.TeamService
+import com.ixbeto.teamstuff.service.response.teamstuff.ProfilesResponse
+import com.ixbeto.teamstuff.service.response.teamstuff.TeamsResponse
 import com.ixbeto.teamstuff.ui.FontIconView
+import com.ixbeto.teamstuff.util.ActivityNavigator
+import com.ixbeto.teamstuff.util.AnalyticsTracker
+import com.ixbeto.teamstuff.util.Preferences
 import com.ixbeto.teamstuff.util.setVisibleOrGone
-import kotlinx.coroutines.experimental.CoroutineScope
-import kotlinx.coroutines.experimental.async
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 
-open class LoggingInActivity {
+/**
+ * Shown while a signed-in member's session is checked (and refreshed when it is too old) and the
+ * drawer's data (teams, clubs, profiles) is loaded into the cache; then it opens the landing page
+ * chosen in the settings.
+ */
+open class LoggingInActivity : AppCompatActivity() {
+
+    private var loggingIn = false
+    private var loggedIn = false
+
+    private val loadTask: ParallelJobTask by lazy { PreloadTask() }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_logging_in)
+        GlobalScope.launch(Dispatchers.Main) { sessionCheck() }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        AnalyticsTracker.trackScreen("Logging In", this)
+    }
+
+    fun setLoginTiming(timing: Long) = getAppPreferences().setUserLoginTiming(timing)
+
+    fun setLoggingIn(loggingIn: Boolean) {
+        this.loggingIn = loggingIn
+    }
+
+    fun setLoggedIn(loggedIn: Boolean) {
+        this.loggedIn = loggedIn
+    }
+
+    fun getAppPreferences(): Preferences = Preferences.getInstance(this)
+
+    fun getLoadTask(): ParallelJobTask = loadTask
+
+    /**
+     * The session is usable once the stored api key survived the check (a failed refresh signs
+     * out and opens the sign-in screen instead).
+     */
+    fun completeLogin() {
+        setLoggedIn(SessionManager.getInstance(this).hasApiKey())
+    }
+
+    /**
+     * The landing page from the settings ("activity" or "schedule_today"), as the root of a new
+     * task; nothing when the login did not complete.
+     */
+    fun openLandingPage() {
+        if (loggedIn && !isFinishing) {
+            val landingPage = if (getAppPreferences().getDefaultLandingPage() == "schedule_today") ScheduleActivity::class.java else ActivityFeedActivity::class.java
+            ActivityNavigator.navigateTo(this, Intent(this, landingPage), false, true)
+        }
+        finish()
+    }
+
+    private inner class PreloadTask : ParallelJobTask() {
+        private val teams = "TEAMS"
+        private val clubs = "CLUBS"
+        private val profiles = "PROFILES"
+
+        override fun registerJobs() {
+            callback<TeamsResponse>(teams)
+            callback<Array<Club>>(clubs)
+            callback<ProfilesResponse>(profiles)
+        }
+
+        override fun executeJobs() {
+            val context = this@LoggingInActivity
+            TeamService.getTeams(context, true, callback<TeamsResponse>(teams))
+            ClubService.getClubs(context, true, callback<Array<Club>>(clubs))
+            MemberProfileService.getMemberProfiles(context, getAppPreferences().getCredentials().id, true, callback<ProfilesResponse>(profiles))
+        }
+
+        // Failed preloads only mean the screens load for themselves.
+        override fun onResponse() = openLandingPage()
+    }
+
     open suspend fun CoroutineScope.sessionCheck() {
         setLoginTiming(System.currentTimeMillis())
         setLoggingIn(false)
@@ -16,7 +112,7 @@ open class LoggingInActivity {
         //Refresh the session token first if it has expired
         if (SessionManager.getInstance(this@LoggingInActivity).hasSessionExpired()) {
             // Awaited so that completeLogin only runs once the refresh has finished.
-            async { SessionManager.getInstance(this@LoggingInActivity).refreshTokenSync() }.await()
+            async(Dispatchers.Default) { SessionManager.getInstance(this@LoggingInActivity).refreshTokenSync() }.await()
         }
 
         completeLogin()

@@ -59,20 +59,20 @@ public final class NewMemberActivity extends TeamstuffMenuActivity implements Im
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only successful results are handled: 6000 is the camera and 6001 the gallery. The base
+        // Only successful results are handled: 6000 is the picker (camera or gallery), 6001 the cropper. The base
         // class always gets the result afterwards.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 6000:
                     ImagePicker imagePicker = imageTask;
                     if (imagePicker != null) {
-                        imagePicker.handleCameraResult((Activity) this, data);
+                        imagePicker.handleResult((Activity) this, data);
                     }
                     break;
                 case 6001:
                     ImagePicker imagePicker2 = imageTask;
                     if (imagePicker2 != null) {
-                        imagePicker2.handleGalleryResult(data);
+                        imagePicker2.setResultUri(data);
                     }
                     break;
             }
@@ -96,7 +96,7 @@ public final class NewMemberActivity extends TeamstuffMenuActivity implements Im
         imageTask = (savedInstanceState != null ? (ImagePicker) savedInstanceState.getParcelable(imageTaskKey) : null);
         ImagePicker imagePicker = imageTask;
         if (imagePicker != null) {
-            imagePicker.setCallback((ImagePicker.ImageSelectorCallback) this);
+            imagePicker.setListener((ImagePicker.ImageSelectorCallback) this);
         }
         // The dialog must exist before populateFields sets its message.
         progressDialog = new AsyncProgressDialog(this);
@@ -147,7 +147,7 @@ public final class NewMemberActivity extends TeamstuffMenuActivity implements Im
             TextView textView = (TextView) _$_findCachedViewById(R.id.errorText);
             Intrinsics.checkExpressionValueIsNotNull(textView, "errorText");
             ViewExtensionsKt.setVisibleOrGone((View) textView, true);
-            ((TRTextView) _$_findCachedViewById(R.id.errorText)).setTextResource(R.string.must_enter_name);
+            ((TRTextView) _$_findCachedViewById(R.id.errorText)).setFormattedText(R.string.must_enter_name);
             return false;
         }
         TextView textView2 = (TextView) _$_findCachedViewById(R.id.errorText);
@@ -178,7 +178,7 @@ public final class NewMemberActivity extends TeamstuffMenuActivity implements Im
         progressDialog.show();
         Context context = (Context) this;
         Intrinsics.checkExpressionValueIsNotNull(prefs, "prefs");
-        String memberId = prefs.getCredentials().memberId;
+        String memberId = prefs.getCredentials().id;
         MemberUpdateRequest request = new MemberUpdateRequest();
         request.nickname = obj;
         MemberProfileService.saveMemberDetails(context, memberId, request, (TeamstuffCallback) new TeamstuffCallback<Member>() {
@@ -193,7 +193,7 @@ public final class NewMemberActivity extends TeamstuffMenuActivity implements Im
             public void onFailure(ServiceResponse<Member> response) {
                 TRTextView tRTextView = (TRTextView) NewMemberActivity.this._$_findCachedViewById(R.id.errorText);
                 if (tRTextView != null) {
-                    tRTextView.setTextResource(R.string.generic_error_message);
+                    tRTextView.setFormattedText(R.string.generic_error_message);
                 }
             }
 
@@ -228,7 +228,7 @@ public final class NewMemberActivity extends TeamstuffMenuActivity implements Im
                     public void onDenied() {
                         processPendingImage();
                     }
-                }, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA").requestPermissions((Activity) this);
+                }, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA").request((Activity) this);
     }
 
     /**
@@ -239,7 +239,7 @@ public final class NewMemberActivity extends TeamstuffMenuActivity implements Im
             if (imageTask != null) {
                 ImagePicker imagePicker = imageTask;
                 if (imagePicker != null) {
-                    imagePicker.takePhoto((Activity) this);
+                    imagePicker.pickImage((Activity) this);
                 }
                 return;
             }
@@ -258,7 +258,7 @@ public final class NewMemberActivity extends TeamstuffMenuActivity implements Im
     }
 
     @Override
-    public void onPhotoSelected(Uri bitmapUri) {
+    public void onImageSelected(Uri bitmapUri) {
         Intrinsics.checkParameterIsNotNull(bitmapUri, "bitmapUri");
         // Read by uploadPhotoIfChanged. Nothing in this class resets it.
         photoChanged = true;
@@ -275,7 +275,7 @@ public final class NewMemberActivity extends TeamstuffMenuActivity implements Im
             intent.putExtra(BackgroundSyncJobIntentService.Companion.getEXTRA_IMAGE_TYPE(), "profile");
             String extra_id = BackgroundSyncJobIntentService.Companion.getEXTRA_ID();
             Intrinsics.checkExpressionValueIsNotNull(prefs, "prefs");
-            intent.putExtra(extra_id, prefs.getCredentials().memberId);
+            intent.putExtra(extra_id, prefs.getCredentials().id);
             String extra_image_uri = BackgroundSyncJobIntentService.Companion.getEXTRA_IMAGE_URI();
             Uri uri = this.photoUri;
             // Sends only the URI's path, not the full URI string, and null when no photo URI is

@@ -25,7 +25,7 @@ import java.util.Date
  */
 class WhatsNewActivity : AppCompatActivity() {
 
-    val userPreferences = Preferences.getPreferences(this)
+    val userPreferences by lazy { Preferences.getInstance(this) }
     lateinit var updateMessages: ArrayList<TipPagerAdapter.TipItem>
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -42,12 +42,12 @@ class WhatsNewActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Stamped on every resume, not just the first show.
-        Preferences.getPreferences(this).quickTipsDate = Date()
+        Preferences.getInstance(this).quickTipsDate = Date()
         AnalyticsTracker.trackScreen("What's New", this)
     }
 
     private fun finishActivity() {
-        ActivityNavigator.navigateToNext(this)
+        ActivityNavigator.navigate(this)
     }
 
     private fun animateGotItButton(atLastPage: Boolean) {

@@ -65,6 +65,15 @@ public class ActivityEvent extends ActivityEventBase implements ProfileImageSour
     }
 
     /**
+     * Jackson fills the fields after the constructor has run, so it sets smartInfo through here
+     * and a legacy icon activity read from JSON is transformed too.
+     */
+    public void setSmartInfo(ActivitySmartInfo smartInfo) {
+        this.smartInfo = smartInfo;
+        transformLegacyIconData();
+    }
+
+    /**
      * Turns the legacy single-icon form of smartInfo into a one-element icons list, and only when
      * isLegacyIconActivity holds. Afterwards the prompt becomes the event text, and
      * smartInfo.title and prompt are cleared, so the copied title appears only on the icon.

@@ -327,7 +327,7 @@ public class NotificationSetting implements Parcelable {
         if (emailPeriod > 0) {
             // With a period, the line becomes label + " (" + formatted period + ") ", including
             // the trailing space.
-            sb.append(" (").append(DurationFormatter.forPeriod(emailPeriod).format(translator)).append(") ");
+            sb.append(" (").append(DurationFormatter.fromSeconds(emailPeriod).format(translator)).append(") ");
         }
         return sb.toString();
     }
@@ -335,7 +335,7 @@ public class NotificationSetting implements Parcelable {
     private String getAlertsString(TranslationManager translator) {
         StringBuilder sb = new StringBuilder(translator.getString(R.string.alerts_screen));
         if (alertPeriod > 0) {
-            sb.append(" (").append(DurationFormatter.forPeriod(alertPeriod).format(translator)).append(") ");
+            sb.append(" (").append(DurationFormatter.fromSeconds(alertPeriod).format(translator)).append(") ");
         }
         return sb.toString();
     }
@@ -343,7 +343,7 @@ public class NotificationSetting implements Parcelable {
     private String getPushString(TranslationManager translator) {
         StringBuilder sb = new StringBuilder(translator.getString(R.string.push_notification));
         if (pushPeriod > 0) {
-            sb.append(" (").append(DurationFormatter.forPeriod(pushPeriod).format(translator)).append(") ");
+            sb.append(" (").append(DurationFormatter.fromSeconds(pushPeriod).format(translator)).append(") ");
         }
         return sb.toString();
     }

@@ -22,6 +22,6 @@ class ManagePaymentsFragment$1 implements View.OnClickListener {
     public void onClick(View view) {
         // getActivity() is null once the fragment is detached.
         Intent intent = new Intent(fragment.getActivity(), ModifyPaymentItemActivity.class);
-        ActivityNavigator.startActivityForResult(fragment.getActivity(), intent, false, false, R.anim.abc_slide_in_bottom, R.anim.abc_fade_out, 6005);
+        ActivityNavigator.startForResult(fragment.getActivity(), intent, false, false, R.anim.abc_slide_in_bottom, R.anim.abc_fade_out, 6005);
     }
 }

@@ -27,7 +27,7 @@ public class MyPaymentsActivity extends TeamstuffMenuActivity {
         menuAvailable = getIntent().getBooleanExtra("MENU_AVAILABLE", true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_holder);
-        setMenuItemSelected(ProfileListAdapter.Companion.getPaymentsMenuSection(), ProfileListAdapter.Companion.getMyPaymentsMenuItem());
+        setMenuItemSelected(ProfileListAdapter.Companion.getTypePayments(), ProfileListAdapter.Companion.getPaymentsMy());
         if (savedInstanceState == null) {
             fragment = MyPaymentsFragment.newInstance();
         } else {
@@ -40,7 +40,7 @@ public class MyPaymentsActivity extends TeamstuffMenuActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportActionBar().b(14);
+        getSupportActionBar().setDisplayOptions(14);
         return true;
     }
 

@@ -135,9 +135,9 @@ public abstract class PaymentItemListBaseAdapter extends RecyclerView.Adapter<Re
                 // The range starts right after the header and upcoming items. It covers the
                 // history header plus every history item, which is H + 1 rows. With 2 upcoming and
                 // 3 history items that is rows 3-6.
-                notifyItemRangeInserted(upcomingItems.size() + 1, historyItems.size() + 1);
+                notifyItemRangeInserted(upcomingItems.size() + (hasHeader() ? 1 : 0), historyItems.size() + 1);
             } else {
-                notifyItemRangeRemoved(upcomingItems.size() + 1, historyItems.size() + 1);
+                notifyItemRangeRemoved(upcomingItems.size() + (hasHeader() ? 1 : 0), historyItems.size() + 1);
             }
         }
         this.historyExpanded = historyExpanded;

@@ -2,7 +2,7 @@ package com.ixbeto.teamstuff.photos;
 
 import android.content.Context;
 
-import c.f.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.model.Photo;
@@ -25,10 +25,10 @@ public final class DeleteConfirmListener implements DeletePhotosDialog.DeleteLis
 
     @Override
     public void onConfirm() {
-        HitBuilders.EventBuilder eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().a("Photo Details").b("Delete Photo");
-        Intrinsics.a((Object) eventBuilder, "AnalyticsService.buildEv\u2026 .setAction(DELETE_PHOTO)");
+        HitBuilders.EventBuilder eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Photo Details").setAction("Delete Photo");
+        Intrinsics.checkExpressionValueIsNotNull((Object) eventBuilder, "AnalyticsService.buildEv\u2026 .setAction(DELETE_PHOTO)");
         Context context = this.clickListener.dialog.getContext();
-        Intrinsics.a((Object) context, "context");
+        Intrinsics.checkExpressionValueIsNotNull((Object) context, "context");
         AnalyticsExtensionsKt.sendHitInContext(eventBuilder, context);
         this.clickListener.dialog.getProgressDialog().setMessage((CharSequence) this.clickListener.dialog.getLang().getString(R.string.deleting, new Object[0]));
         // The progress dialog is shown before the request. DeletePhotoCallback dismisses it on

@@ -4,10 +4,10 @@ import com.ixbeto.teamstuff.R;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 
-import c.a.CollectionsKt;
-import c.f.a.Function1;
-import c.f.b.Intrinsics;
-import c.f.b.Lambda;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.ixbeto.teamstuff.model.Photo;
 import com.ixbeto.teamstuff.service.HttpCacheService;
@@ -45,10 +45,10 @@ public final class DeletePhotoCallback extends TeamstuffCallback<Void> {
         }
         // Detach the adapter while the deleted photo is removed from its list
         ((ViewPager) this.listener.clickListener.view.findViewById(R.id.viewpager)).setAdapter(null);
-        CollectionsKt.a((List) this.listener.clickListener.dialog.getPhotos(), (Function1) new PhotoIdMatcher());
+        CollectionsKt.removeAll((List) this.listener.clickListener.dialog.getPhotos(), (Function1) new PhotoIdMatcher());
         ((ViewPager) this.listener.clickListener.view.findViewById(R.id.viewpager)).setAdapter(this.listener.clickListener.dialog.getPhotoAdapter());
         Context context = this.listener.clickListener.dialog.getContext();
-        Intrinsics.a((Object) context, "context");
+        Intrinsics.checkExpressionValueIsNotNull((Object) context, "context");
         HttpCacheService.clearByTag(context, HttpCacheService.CACHE_TAG_PHOTOS);
         // If photos remain, the page before the deleted one is shown. Deleting page 3 shows page
         // 2; deleting page 0 stays on 0, which now holds the next photo.
@@ -77,7 +77,7 @@ public final class DeletePhotoCallback extends TeamstuffCallback<Void> {
         }
 
         public final boolean matches(Photo photo) {
-            Intrinsics.a((Object) photo, "it");
+            Intrinsics.checkExpressionValueIsNotNull((Object) photo, "it");
             // Matching is by id, not object identity, so any Photo with the deleted id matches.
             return photo.getId() == DeletePhotoCallback.this.photo.getId();
         }

@@ -5,15 +5,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.Lazy;
-import c.LazyKt;
-import c.f.a.Function0;
-import c.f.b.DefaultConstructorMarker;
-import c.f.b.Intrinsics;
-import c.f.b.Lambda;
-import c.f.b.PropertyReference1Impl;
-import c.f.b.Reflection;
-import c.i.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
@@ -27,7 +27,7 @@ import java.util.HashMap;
  * arguments; the listener is set in code.
  */
 public final class DeletePhotosDialog extends BaseDialogFragment {
-    static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.a(DeletePhotosDialog.class), "numItems", "getNumItems()I"))};
+    static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DeletePhotosDialog.class), "numItems", "getNumItems()I"))};
     public static final Companion Companion = new Companion(null);
     /**
      * newInstance writes the item count under this key and NumItemsResolver reads it, both through
@@ -63,7 +63,7 @@ public final class DeletePhotosDialog extends BaseDialogFragment {
          * passes 1.
          */
         public final DeletePhotosDialog newInstance(int i, DeleteListener deleteListener) {
-            Intrinsics.b(deleteListener, "listener");
+            Intrinsics.checkParameterIsNotNull(deleteListener, "listener");
             DeletePhotosDialog deletePhotosDialog = new DeletePhotosDialog();
             Bundle bundle = new Bundle();
             bundle.putInt(DeletePhotosDialog.Companion.getNumItemsKey(), i);
@@ -104,21 +104,21 @@ public final class DeletePhotosDialog extends BaseDialogFragment {
     }
 
     @Override
-    public CharSequence getMessage(TranslationManager translationManager) {
-        Intrinsics.b(translationManager, "lang");
+    public CharSequence getTitle(TranslationManager translationManager) {
+        Intrinsics.checkParameterIsNotNull(translationManager, "lang");
         // The count is the only format argument of delete_n_items.
         return (CharSequence) translationManager.getString(R.string.delete_n_items, new Object[]{Integer.valueOf(getNumItems())});
     }
 
     @Override
-    public CharSequence getSecondaryMessage(TranslationManager translationManager) {
-        Intrinsics.b(translationManager, "lang");
+    public CharSequence getSubtitle(TranslationManager translationManager) {
+        Intrinsics.checkParameterIsNotNull(translationManager, "lang");
         return null;
     }
 
     @Override
-    public View createView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle, TranslationManager translationManager) {
-        Intrinsics.b(translationManager, "lang");
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle, TranslationManager translationManager) {
+        Intrinsics.checkParameterIsNotNull(translationManager, "lang");
         if (layoutInflater == null) {
             return null;
         }
@@ -154,12 +154,12 @@ public final class DeletePhotosDialog extends BaseDialogFragment {
     public final int getNumItems() {
         Lazy lazy = this.numItems;
         KProperty kProperty = delegatedProperties[0];
-        return ((Number) lazy.a()).intValue();
+        return ((Number) lazy.getValue()).intValue();
     }
 
     // Looks up views by id, caching them until the view is destroyed
     @Override
-    public View findViewCached(int i) {
+    public View findCachedView(int i) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }

@@ -37,7 +37,7 @@ import com.ixbeto.teamstuff.util.AnalyticsTracker
 import com.ixbeto.teamstuff.util.DistinctList
 import com.ixbeto.teamstuff.util.ifNotBlank
 import com.ixbeto.teamstuff.util.inflateView
-import com.ixbeto.teamstuff.util.setBackgroundKeepPadding
+import com.ixbeto.teamstuff.util.ViewHelpers
 import com.ixbeto.teamstuff.util.setVisibleOrGone
 import kotlinx.android.synthetic.main.activity_pick_photo_event.*
 
@@ -60,7 +60,7 @@ class EventPickerActivity : AppCompatActivity() {
     private lateinit var scrollListener: EndlessScrollListener
     var query: String? = null
 
-    private class EventViewHolder(view: View?) : RecyclerView.ViewHolder(view)
+    private class EventViewHolder(view: View?) : RecyclerView.ViewHolder(view!!)
 
     private class LoadingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
@@ -121,7 +121,7 @@ class EventPickerActivity : AppCompatActivity() {
             setQuery(this@EventPickerActivity.query, false)
             // The dark background marks an empty, unfocused field. The lighter one marks a field
             // with text or focus.
-            setBackgroundKeepPadding(
+            ViewHelpers.setBackgroundKeepPadding(this, 
                 if (search.query.isNullOrEmpty()) R.drawable.bg_activity_search_bar_dark else R.drawable.bg_activity_search_bar
             )
             setOnQueryTextFocusChangeListener { v, hasFocus ->
@@ -134,7 +134,7 @@ class EventPickerActivity : AppCompatActivity() {
                 } else {
                     R.drawable.bg_activity_search_bar
                 }
-                v.setBackgroundKeepPadding(bgRes)
+                ViewHelpers.setBackgroundKeepPadding(v, bgRes)
             }
             setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 override fun onQueryTextChange(newText: String?): Boolean {
@@ -144,7 +144,7 @@ class EventPickerActivity : AppCompatActivity() {
                 // Opens a new instance of this picker filtered by the query. Only the team id and
                 // query are passed, so the preselected event id does not carry over.
                 override fun onQueryTextSubmit(query: String?): Boolean {
-                    ActivityNavigator.startActivityForResult(
+                    ActivityNavigator.startForResult(
                         this@EventPickerActivity,
                         Intent(
                             this@EventPickerActivity,
@@ -185,8 +185,8 @@ class EventPickerActivity : AppCompatActivity() {
 
     }
 
-    inner class EventAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
-        Selection.ItemSource<Event> {
+    inner class EventAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
         val items = DistinctList<Event, String>(Event::getId)
 
         private val eventViewType = 0
@@ -208,13 +208,13 @@ class EventPickerActivity : AppCompatActivity() {
          * Selection is kept as a position. It stays valid across page loads only because new pages
          * are appended after it.
          */
-        override fun selectionList(): List<Event> = if (selectedIndex == -1) {
+        fun selectionList(): List<Event> = if (selectedIndex == -1) {
             emptyList()
         } else {
             listOf(items[selectedIndex])
         }
 
-        override fun hasSelections(): Int = if (selectedIndex != -1) 1 else 0
+        fun hasSelections(): Int = if (selectedIndex != -1) 1 else 0
 
         override fun getItemCount(): Int {
             // Adds one trailing row for the loading spinner while more pages remain.
@@ -248,7 +248,7 @@ class EventPickerActivity : AppCompatActivity() {
             }
         }
 
-        override fun onCreateViewHolder(group: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return if (viewType == loadingViewType) {
                 LoadingViewHolder(group.inflateView(R.layout.item_loading, false))
             } else {
@@ -256,7 +256,7 @@ class EventPickerActivity : AppCompatActivity() {
             }
         }
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is EventViewHolder) {
                 val event = items[position]
                 holder.itemView?.findViewById<EventHomeAwayIndicator>(R.id.eventHomeAwayIndicator)
@@ -273,7 +273,7 @@ class EventPickerActivity : AppCompatActivity() {
                     findViewById<TextView>(R.id.eventName)?.setText(
                         if (event.eventType == 0) {
                             when {
-                                event.isBye -> lang.getString(R.string.bye).toUpperCase()
+                                event.isBye -> lang.getString(R.string.bye).uppercase()
                                 else -> SpannableStringBuilder(lang.getString(R.string.vs)).apply {
                                     setSpan(
                                         RelativeSizeSpan(0.6F), 0, length,

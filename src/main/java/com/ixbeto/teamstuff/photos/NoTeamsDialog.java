@@ -7,15 +7,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.Lazy;
-import c.LazyKt;
-import c.f.a.Function0;
-import c.f.b.DefaultConstructorMarker;
-import c.f.b.Intrinsics;
-import c.f.b.Lambda;
-import c.f.b.PropertyReference1Impl;
-import c.f.b.Reflection;
-import c.i.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
@@ -29,8 +29,8 @@ import java.util.HashMap;
  * activity through NoTeamsListener.
  */
 public final class NoTeamsDialog extends BaseDialogFragment {
-    static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.a(NoTeamsDialog.class), "listener", "getListener()Lcom/ixbeto/teamstuff/photos/NoTeamsDialog$NoTeamsListener;"))};
-    public static final Companion Companion = new Companion(null);
+    static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NoTeamsDialog.class), "listener", "getListener()Lcom/ixbeto/teamstuff/photos/NoTeamsDialog$NoTeamsListener;"))};
+    public static final Factory Companion = new Factory(null);
     private final Lazy listener;
     private HashMap viewCache;
 
@@ -42,11 +42,11 @@ public final class NoTeamsDialog extends BaseDialogFragment {
         void onClose();
     }
 
-    public static final class Companion {
-        private Companion() {
+    public static final class Factory {
+        private Factory() {
         }
 
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        public Factory(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -83,21 +83,21 @@ public final class NoTeamsDialog extends BaseDialogFragment {
     }
 
     @Override
-    public CharSequence getMessage(TranslationManager translationManager) {
-        Intrinsics.b(translationManager, "lang");
+    public CharSequence getTitle(TranslationManager translationManager) {
+        Intrinsics.checkParameterIsNotNull(translationManager, "lang");
         return (CharSequence) translationManager.getString(R.string.no_teams, new Object[0]);
     }
 
     @Override
-    public CharSequence getSecondaryMessage(TranslationManager translationManager) {
-        Intrinsics.b(translationManager, "lang");
+    public CharSequence getSubtitle(TranslationManager translationManager) {
+        Intrinsics.checkParameterIsNotNull(translationManager, "lang");
         // This dialog has no secondary message.
         return null;
     }
 
     @Override
-    public View createView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle, TranslationManager translationManager) {
-        Intrinsics.b(translationManager, "lang");
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle, TranslationManager translationManager) {
+        Intrinsics.checkParameterIsNotNull(translationManager, "lang");
         View view = null;
         // With no inflater the view stays null and createView returns null.
         if (layoutInflater != null) {
@@ -136,7 +136,7 @@ public final class NoTeamsDialog extends BaseDialogFragment {
 
     // Looks up views by id, caching them until the view is destroyed
     @Override
-    public View findViewCached(int i) {
+    public View findCachedView(int i) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
@@ -159,7 +159,7 @@ public final class NoTeamsDialog extends BaseDialogFragment {
     public final NoTeamsListener getListener2() {
         Lazy lazy = this.listener;
         KProperty kProperty = delegatedProperties[0];
-        return (NoTeamsListener) lazy.a();
+        return (NoTeamsListener) lazy.getValue();
     }
 
     @Override

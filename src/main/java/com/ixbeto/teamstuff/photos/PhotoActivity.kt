@@ -25,7 +25,7 @@ import com.ixbeto.teamstuff.ui.RecyclerView.GridSpacingDecoration
 import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog
 import com.ixbeto.teamstuff.ui.view.FabMenuCoordinator
 import com.ixbeto.teamstuff.util.ActivityNavigator
-import com.ixbeto.teamstuff.util.AnalyticsService
+import com.ixbeto.teamstuff.util.AnalyticsTracker
 import com.ixbeto.teamstuff.util.getClassName
 import com.ixbeto.teamstuff.util.plus
 import com.ixbeto.teamstuff.util.sendHitInContext
@@ -39,20 +39,20 @@ import java.util.Date
 import java.util.concurrent.atomic.AtomicInteger
 
 class PhotoActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissListener,
-    PhotoGalleryAdapter.PhotoListener, PhotoViewerDialog.Listener, FabMenuCoordinator.OnFabMenuItemClickListener {
+    PhotosAdapter.PhotoListener, PhotoViewerDialog.PhotoRemovedListener, FabMenuCoordinator.OnFabMenuItemClickListener {
 
     override fun onSeeAllClicked(dateRange: Pair<Date, Date>, position: Int) {
-        AnalyticsService.buildEvent()
+        AnalyticsTracker.newEventBuilder()
             .setCategory("Photos")
             .setAction("See All")
             .sendHitInContext(this)
         val intent = Intent(this, PhotoFolderActivity::class.java)
         // Dates travel as epoch milliseconds, along with the current search query, so the folder
         // view keeps the same filter.
-        intent.putExtra(PhotoFolderActivity.startDateKey, dateRange.first.time)
-        intent.putExtra(PhotoFolderActivity.endDateKey, dateRange.second.time)
-        intent.putExtra(PhotoFolderActivity.queryKey, searchQuery)
-        ActivityNavigator.start(this, intent)
+        intent.putExtra(PhotoFolderActivity.Companion.dateStartKey, dateRange.first.time)
+        intent.putExtra(PhotoFolderActivity.Companion.dateEndKey, dateRange.second.time)
+        intent.putExtra(PhotoFolderActivity.Companion.queryKey, searchQuery)
+        ActivityNavigator.startActivity(this, intent)
     }
 
     override fun onDismiss(dialog: DialogInterface?) {
@@ -80,7 +80,7 @@ class PhotoActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissListener
         if (seeAll) {
             onSeeAllClicked(dateRange, position)
         } else {
-            AnalyticsService.buildEvent()
+            AnalyticsTracker.newEventBuilder()
                 .setCategory("Photos")
                 .setAction("Clicked Photo")
                 .sendHitInContext(this)
@@ -102,7 +102,7 @@ class PhotoActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissListener
         ProDialogs.newInstance(lang.getString(R.string.teamstuff_pro_photos_flavour), null, "Photos - Index") {
             // Only the dialog's resultCode restarts the activity, so the screen reloads in its pro
             // state.
-            if (it == ProDialogs.resultCode) {
+            if (it == ProDialogs.RESULT_UPGRADED) {
                 finish()
                 startActivity(intent)
             }
@@ -119,11 +119,11 @@ class PhotoActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissListener
         }
     }
 
-    override fun addPhoto(photo: Photo) {
-        adapter.addPhoto(photo)
+    override fun onPhotoReplaced(photo: Photo) {
+        adapter.replacePhoto(photo)
     }
 
-    override fun removePhoto(photo: Photo) {
+    override fun onPhotoDeleted(photo: Photo) {
         adapter.removePhoto(photo)
     }
 
@@ -150,9 +150,10 @@ class PhotoActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissListener
     override fun onCreate(savedInstanceState: Bundle?) {
         // Read before super.onCreate. A search query switches the menu off below.
         menuAvailable = intent.getBooleanExtra("MENU_AVAILABLE", true)
+        menuAvailable = intent.getBooleanExtra("MENU_AVAILABLE", true)
         //handle search intent
         if (intent.action == Intent.ACTION_SEARCH) {
-            AnalyticsService.buildEvent()
+            AnalyticsTracker.newEventBuilder()
                 .setCategory("Photos")
                 .setAction("Search")
                 .sendHitInContext(this)
@@ -162,7 +163,7 @@ class PhotoActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissListener
                 menuAvailable = false
                 // The adapter is created lazily, so this first use builds it before super.onCreate
                 // runs.
-                adapter.setQuery(query)
+                adapter.query = query
             }
         }
         super.onCreate(savedInstanceState)
@@ -199,7 +200,7 @@ class PhotoActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissListener
                 loadMorePhotos(page, totalItemsCount, searchQuery)
             }
         }
-        recycler.addOnScrollListener(scrollListener)
+        recycler.addOnScrollListener(scrollListener!!)
         ptrLayout.setOnRefreshListener { refreshPhotos() }
         loadPhotos(searchQuery)
     }
@@ -209,7 +210,7 @@ class PhotoActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissListener
         // While any fragment, such as the photo viewer or the pro dialog, is attached, the pro
         // check is skipped. onDismiss runs the same check once the dialog closes.
         if (supportFragmentManager.fragments != null && supportFragmentManager.fragments.filterNotNull().isNotEmpty()) {
-            AnalyticsService.trackScreen("Photos", this)
+            AnalyticsTracker.trackScreen("Photos", this)
             return
         }
         // A change in pro state since onCreate restarts the activity with the same intent, so the
@@ -222,11 +223,11 @@ class PhotoActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissListener
             finish()
             startActivity(intent)
         }
-        AnalyticsService.trackScreen("Photos", this)
+        AnalyticsTracker.trackScreen("Photos", this)
     }
 
     fun refreshPhotos() {
-        AnalyticsService.buildEvent()
+        AnalyticsTracker.newEventBuilder()
             .setCategory("Photos")
             .setAction("Refresh")
             .sendHitInContext(this)
@@ -344,7 +345,7 @@ class PhotoActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissListener
         )
         MemberService.getMemberLimits(this, true, object : TeamstuffCallback<MemberLimits>() {
             override fun onSuccess(response: ServiceResponse<MemberLimits>?) {
-                adapter.setMemberLimits(response?.result)
+                adapter.memberLimits = response?.result
             }
         })
     }
@@ -354,7 +355,7 @@ class PhotoActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissListener
         // nothing.
         if (!adapter.hasSelectedDate()) return
 
-        AnalyticsService.buildEvent()
+        AnalyticsTracker.newEventBuilder()
             .setCategory("Photos")
             .setAction("Dynamic Load More")
             .sendHitInContext(this)
@@ -383,8 +384,8 @@ class PhotoActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissListener
         })
     }
 
-    val adapter: PhotoGalleryAdapter by lazy {
-        PhotoGalleryAdapter(initialPageSize, this)
+    val adapter: PhotosAdapter by lazy {
+        PhotosAdapter(initialPageSize, this)
     }
 
 }

@@ -112,6 +112,9 @@ class PhotoAdapter(private val width: Int, val listener: PhotoListener) : Recycl
     }
 
     private val photoSet = DistinctList<Photo, Int>({ it.id })
+
+    /** Every loaded photo, in load order. */
+    fun getPhotoSet(): List<Photo> = photoSet
     /**
      * Insertion-ordered, so sections appear in the order each bucket key was first seen, not
      * sorted by date.
@@ -318,10 +321,10 @@ class PhotoAdapter(private val width: Int, val listener: PhotoListener) : Recycl
         return TYPE_END_OF_LIST
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when(holder) {
             is PhotoViewHolder -> {
-                letPairValues(getBucketAt(position), getPhotoAt(position)) { _, photo ->
+                getBucketAt(position).letPairValues(getPhotoAt(position)) { _, photo ->
                     holder.bind(photo, position, listener)
                 }
             }
@@ -350,7 +353,7 @@ class PhotoAdapter(private val width: Int, val listener: PhotoListener) : Recycl
         return parts + if(hasMorePages() || !photoSet.isEmpty()) { 1 } else { 0 }
     }
 
-    override fun onCreateViewHolder(group: ViewGroup?, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(group: ViewGroup, i: Int): RecyclerView.ViewHolder {
         return when(i) {
 
             TYPE_ITEM -> PhotoViewHolder(group?.inflateView(R.layout.item_photo_thumb, false))
@@ -394,13 +397,13 @@ class PhotoAdapter(private val width: Int, val listener: PhotoListener) : Recycl
         fun onUploadLimitClick()
     }
 
-    inner class PhotoViewHolder internal constructor(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    inner class PhotoViewHolder internal constructor(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         fun bind(photo: Photo, position: Int, listener: PhotoListener) {
             val thumbnailUrl = photo.thumbnailUrl
             if (thumbnailUrl != null) {
                 val request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(thumbnailUrl))
-                        .a(true).build()
-                val controller = Fresco.newDraweeControllerBuilder().b(request)
+                        .setProgressiveRenderingEnabled(true).build()
+                val controller = Fresco.newDraweeControllerBuilder().setImageRequest(request)
                         .setOldController(itemView?.image?.controller)
                         .build() as PipelineDraweeController
                 itemView?.image?.controller = controller

@@ -54,13 +54,13 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
 
-public final class PhotoFolderActivity extends TeamstuffMenuActivity implements DialogInterface.OnDismissListener, PhotoFolderAdapter.PhotoListener, PhotoPagerDialog.PagerListener, FabMenuCoordinator.OnFabMenuItemClickListener {
+public final class PhotoFolderActivity extends TeamstuffMenuActivity implements DialogInterface.OnDismissListener, PhotoAdapter.PhotoListener, PhotoViewerDialog.PhotoRemovedListener, FabMenuCoordinator.OnFabMenuItemClickListener {
 
     /**
      * Column count 12 is shared with the GridLayoutManager and GridSpacingDecoration in onCreate;
      * all three must agree, or cells lay out against the wrong grid.
      */
-    private final Lazy adapter$delegate = LazyKt.lazy(() -> new PhotoFolderAdapter(12, this));
+    private final Lazy adapter$delegate = LazyKt.lazy(() -> new PhotoAdapter(12, this));
     private final Lazy photoBatchId$delegate = LazyKt.lazy(() -> getIntent().getStringExtra(Companion.getBatchIdKey()));
     /**
      * A missing extra gives 0L, which is passed on to PhotoService.getPhotos as the range bound.
@@ -83,7 +83,7 @@ public final class PhotoFolderActivity extends TeamstuffMenuActivity implements 
     private static String extraPhotoBatchId = "EXTRA_PHOTO_BATCH_ID";
     private static String extraPhotosQuery = "EXTRA_PHOTOS_QUERY";
 
-    public static final Companion Companion = new Companion();
+    public static final Keys Companion = new Keys();
 
     public final ActionMode getActionMode() {
         return this.actionMode;
@@ -99,7 +99,7 @@ public final class PhotoFolderActivity extends TeamstuffMenuActivity implements 
     }
 
     @Override
-    public void onPhotoRemoved(Photo photo) {
+    public void onPhotoDeleted(Photo photo) {
         getAdapter().removePhoto(photo);
     }
 
@@ -158,7 +158,7 @@ public final class PhotoFolderActivity extends TeamstuffMenuActivity implements 
             // The pager gets its own copy, so later adapter edits do not change the list it pages
             // through.
             ArrayList<Photo> arrayList = new ArrayList<>(photoSet);
-            PhotoPagerDialog.Companion companion = PhotoPagerDialog.Companion;
+            PhotoViewerDialog.Companion companion = PhotoViewerDialog.Companion;
             // The start index is found by photo id in the photo set, not from the adapter
             // position; -1 is passed when the id is absent.
             int i = 0;
@@ -226,7 +226,7 @@ public final class PhotoFolderActivity extends TeamstuffMenuActivity implements 
                                     // Snapshot taken before removal: the adapter is emptied of
                                     // these photos below, and the list is still needed for the
                                     // requests and the count.
-                                    final List<Photo> selectedPhotos = PhotoFolderActivity.this.getAdapter().getSelectedPhotos();
+                                    final List<Photo> selectedPhotos = PhotoFolderActivity.this.getAdapter().getItems();
                                     PhotoFolderActivity.this.progressDialog.setMessage((CharSequence) PhotoFolderActivity.this.lang.getString(R.string.deleting, new Object[0]));
                                     PhotoFolderActivity.this.progressDialog.show();
                                     new ParallelJobTask() {
@@ -296,7 +296,7 @@ public final class PhotoFolderActivity extends TeamstuffMenuActivity implements 
 
     @Override
     public void onUploadLimitClick() {
-        ProDialogs.ProDialog resultCode = ProDialogs.proDialog;
+        ProDialogs.Companion resultCode = ProDialogs.Companion;
         String string = this.lang.getString(R.string.teamstuff_pro_photos_flavour, new Object[0]);
         final class ActionListener extends Lambda implements Function1 {
             @Override
@@ -308,7 +308,7 @@ public final class PhotoFolderActivity extends TeamstuffMenuActivity implements 
             public final void handleResult(int resultCode) {
                 // Only the pro dialog's own result code restarts the screen; any other code leaves
                 // it as is.
-                if (resultCode == ProDialogs.proDialog.getResultCode()) {
+                if (resultCode == ProDialogs.Companion.getRESULT_UPGRADED()) {
                     PhotoFolderActivity.this.finish();
                     PhotoFolderActivity.this.startActivity(PhotoFolderActivity.this.getIntent());
                 }
@@ -318,7 +318,7 @@ public final class PhotoFolderActivity extends TeamstuffMenuActivity implements 
                 super(1);
             }
         }
-        resultCode.createDialog(string, null, "Photos - Gallery", new ActionListener()).show(getSupportFragmentManager(), TeamstuffUtilsKt.getClassName(ProDialogs.proDialog));
+        resultCode.newInstance(string, null, "Photos - Gallery", new ActionListener()).show(getSupportFragmentManager(), TeamstuffUtilsKt.getClassName(ProDialogs.Companion));
     }
 
     @Override
@@ -397,7 +397,7 @@ public final class PhotoFolderActivity extends TeamstuffMenuActivity implements 
         MemberService.getMemberLimits(this, false, new TeamstuffCallback<MemberLimits>() {
             @Override
             public void onSuccess(ServiceResponse<MemberLimits> serviceResponse) {
-                PhotoFolderAdapter adapter = PhotoFolderActivity.this.getAdapter();
+                PhotoAdapter adapter = PhotoFolderActivity.this.getAdapter();
                 MemberLimits memberLimits = null;
                 if (serviceResponse != null) {
                     memberLimits = serviceResponse.result;
@@ -493,9 +493,9 @@ public final class PhotoFolderActivity extends TeamstuffMenuActivity implements 
         return view;
     }
 
-    public final PhotoFolderAdapter getAdapter() {
+    public final PhotoAdapter getAdapter() {
         Lazy lazy = this.adapter$delegate;
-        return (PhotoFolderAdapter) lazy.getValue();
+        return (PhotoAdapter) lazy.getValue();
     }
 
     public final String getPhotoBatchId() {
@@ -522,8 +522,8 @@ public final class PhotoFolderActivity extends TeamstuffMenuActivity implements 
      * Intent extra keys read by the lazy fields; callers must use these getters to fill the
      * intent.
      */
-    public static final class Companion {
-        private Companion() {
+    public static final class Keys {
+        private Keys() {
         }
 
         public final String getDateStartKey() {

@@ -3,7 +3,7 @@ package com.ixbeto.teamstuff.photos;
 import android.content.Context;
 import android.content.Intent;
 
-import c.f.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbeto.teamstuff.model.Photo;
 import com.ixbeto.teamstuff.service.HttpCacheService;
@@ -19,7 +19,7 @@ import java.util.List;
  * After a photo update succeeds, this closes the progress dialog, drops cached photo responses and
  * puts the updated photo into the viewer's list.
  */
-public final class PhotoUpdateCallback extends TeamstuffCallback<PhotoJobResponse.PhotoResponse> {
+public class PhotoUpdateCallback extends TeamstuffCallback<PhotoJobResponse.PhotoResponse> {
     final Photo photo;
 
     final PhotoViewerDialog dialog;
@@ -36,7 +36,7 @@ public final class PhotoUpdateCallback extends TeamstuffCallback<PhotoJobRespons
     public void onSuccess(ServiceResponse<PhotoJobResponse.PhotoResponse> serviceResponse) {
         this.dialog.getProgressDialog().dismiss();
         Context context = this.dialog.getContext();
-        Intrinsics.a((Object) context, "context");
+        Intrinsics.checkExpressionValueIsNotNull((Object) context, "context");
         // Clearing the tag makes later photo requests fetch fresh data instead of the pre-update
         // response.
         HttpCacheService.clearByTag(context, HttpCacheService.CACHE_TAG_PHOTOS);
@@ -53,11 +53,11 @@ public final class PhotoUpdateCallback extends TeamstuffCallback<PhotoJobRespons
                 break;
             }
             Photo photo2 = (Photo) it.next();
-            Intrinsics.a((Object) photo2, "it");
+            Intrinsics.checkExpressionValueIsNotNull((Object) photo2, "it");
             int id = photo2.getId();
             Intent intent2 = this.intent;
             // A null intent never matches.
-            if (intent2 != null && id == intent2.getIntExtra(PhotoDetailActivity.extraKeys.getExtraId(), -1)) {
+            if (intent2 != null && id == intent2.getIntExtra(PhotoDetailActivity.Companion.getResultId(), -1)) {
                 break;
             }
             i++;

@@ -111,12 +111,12 @@ class PhotosAdapter(private val columnWidth: Int, val listener: PhotoListener) :
      */
     private val selectedPhotos = SparseBooleanArray()
 
-    override fun hasSelection() : Boolean{
+    override val hasSelection: Boolean get() {
         // Entries may be stored as false, so only a true value counts as a selection.
         return selectedPhotos.indexOfValue(true)!=-1
     }
 
-    override fun getItems(): List<Photo> {
+    override val items: List<Photo> get() {
         // Header positions have no photo and are dropped by filterNotNull.
         return (0..selectedPhotos.size() - 1).filter { selectedPhotos.valueAt(it) }
                 .map {
@@ -126,11 +126,16 @@ class PhotosAdapter(private val columnWidth: Int, val listener: PhotoListener) :
                 }.filterNotNull()
     }
 
-    override val count: Int
+    override val selectedCount: Int
         get() = (0..selectedPhotos.size() - 1).count { selectedPhotos.valueAt(it) }
 
     override fun isSelected(photo: Photo, position: Int) : Boolean{
         return selectedPhotos.get(position, false)
+    }
+
+    override fun setSelected(item: Photo, position: Int, selected: Boolean) {
+        selectedPhotos.put(position, selected)
+        notifyItemChanged(position)
     }
 
     private val fullWidth = columnWidth
@@ -292,7 +297,7 @@ class PhotosAdapter(private val columnWidth: Int, val listener: PhotoListener) :
         when {
             // Only the last loaded photo of a folder carries the count of hits not yet loaded.
             // With totalHits 20 and 8 results, it shows "+12" and the others get 0.
-            holder is PhotoViewHolder -> letPairValues(findBucket(position), getPhotoAt(position)) { bucket, photo ->
+            holder is PhotoViewHolder -> findBucket(position).letPairValues(getPhotoAt(position)) { bucket, photo ->
                 holder.bind(
                         dateRange = bucket.first,
                         photo = photo,
@@ -320,31 +325,31 @@ class PhotosAdapter(private val columnWidth: Int, val listener: PhotoListener) :
 
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when(viewType){
-            TYPE_PHOTO -> PhotoViewHolder(if (parent != null) inflateView(parent, R.layout.item_photo_thumb, false) else null)
-            TYPE_HEADER -> SectionHeaderViewHolder(inflateView(parent, R.layout.item_photo_section_header, false))
-            TYPE_LOADING -> LoadingViewHolder(inflateView(parent, R.layout.item_loading, false))
-            TYPE_EMPTY -> EmptyViewHolder(inflateView(parent, R.layout.item_photos_empty, false))
+            TYPE_PHOTO -> PhotoViewHolder(parent.inflateView(R.layout.item_photo_thumb, false))
+            TYPE_HEADER -> SectionHeaderViewHolder(parent.inflateView(R.layout.item_photo_section_header, false))
+            TYPE_LOADING -> LoadingViewHolder(parent.inflateView(R.layout.item_loading, false))
+            TYPE_EMPTY -> EmptyViewHolder(parent.inflateView(R.layout.item_photos_empty, false))
             // End-of-list and upload-limit rows share one layout, so each bind hides the views the
             // other one uses.
-            TYPE_END_OF_LIST -> EndOfListViewHolder(inflateView(parent, R.layout.item_photos_end_of_list, false))
-            TYPE_UPLOAD_LIMIT -> UploadLimitViewHolder(inflateView(parent, R.layout.item_photos_end_of_list, false))
+            TYPE_END_OF_LIST -> EndOfListViewHolder(parent.inflateView(R.layout.item_photos_end_of_list, false))
+            TYPE_UPLOAD_LIMIT -> UploadLimitViewHolder(parent.inflateView(R.layout.item_photos_end_of_list, false))
 
-            else ->  PhotoViewHolder(if (parent != null) inflateView(parent, R.layout.item_photo_thumb, false) else null)
+            else ->  PhotoViewHolder(parent.inflateView(R.layout.item_photo_thumb, false))
         }
     }
 
 
-    inner class PhotoViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    inner class PhotoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(dateRange: Pair<Date, Date>, photo: Photo, position: Int, more: Int, listener: PhotoListener) {
             if(photo.thumbnailUrl != null) {
-                val source = com.facebook.imagepipeline.m.c_2.a(Uri.parse(photo.thumbnailUrl))
-                        .apply { this.a(true) }
-                        .apply { if(more > 0) this.a(b.a.b.a.a_2(itemView?.context)) }
-                        .o()
-                val controller = com.facebook.drawee.a.a.b_2.a().b(source)
-                        .a(itemView?.findViewById<SimpleDraweeView>(R.id.image)?.controller).i() as PipelineDraweeController
+                val source = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(photo.thumbnailUrl))
+                        .apply { this.setProgressiveRenderingEnabled(true) }
+                        .apply { if(more > 0) this.setPostprocessor(jp.wasabeef.fresco.processors.BlurPostprocessor(itemView?.context)) }
+                        .build()
+                val controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(source)
+                        .setOldController(itemView?.findViewById<SimpleDraweeView>(R.id.image)?.controller).build() as PipelineDraweeController
                 itemView?.findViewById<SimpleDraweeView>(R.id.image)?.let { it.controller = controller}
             } else {
                 // Clears any image left over from a recycled holder.
@@ -391,7 +396,7 @@ class PhotosAdapter(private val columnWidth: Int, val listener: PhotoListener) :
 
             // The overlay also shows, with empty text, over photos the user cannot delete while a
             // selection is active.
-            itemView?.findViewById<TextView>(R.id.textOverlay)?.setVisibleOrGone(more > 0 || (hasSelection() && !photo.currentUserCanDelete))
+            itemView?.findViewById<TextView>(R.id.textOverlay)?.setVisibleOrGone(more > 0 || (hasSelection && !photo.currentUserCanDelete))
             itemView?.findViewById<TextView>(R.id.textOverlay)?.text = if(more > 0) "+$more" else ""
         }
     }
@@ -459,8 +464,8 @@ class PhotosAdapter(private val columnWidth: Int, val listener: PhotoListener) :
             itemView.findViewById<TRTextView>(R.id.uploadLimitText)
                     .setFormattedText(R.string.num_uploads_available,
                             Math.max(0,
-                                    firstNonNull(memberLimits?.limits?.photoUploadLimit, 0) -
-                                            firstNonNull(memberLimits?.limits?.photoUploadCount, 0)))
+                                    (memberLimits?.limits?.photoUploadLimit ?: 0) -
+                                            (memberLimits?.limits?.photoUploadCount ?: 0)))
 
             itemView.findViewById<TRTextView>(R.id.noPhotosFoundText).setVisibleOrGone(false)
         }

@@ -38,7 +38,7 @@ import com.ixbeto.teamstuff.ui.RecyclerView.GridSpacingDecoration
 import com.ixbeto.teamstuff.ui.ToastHelper
 import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog
 import com.ixbeto.teamstuff.util.ActivityNavigator
-import com.ixbeto.teamstuff.util.AnalyticsService
+import com.ixbeto.teamstuff.util.AnalyticsTracker
 import com.ixbeto.teamstuff.util.BidirectionalLinkedMap
 import com.ixbeto.teamstuff.util.FileSystemUtils
 import com.ixbeto.teamstuff.util.PairMaps
@@ -55,10 +55,12 @@ import com.facebook.imagepipeline.common.ResizeOptions
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import kotlinx.android.synthetic.main.activity_upload_photo.*
 import kotlinx.android.synthetic.main.item_uploading_photo.view.*
-import net.gotev.uploadservice.j
-import net.gotev.uploadservice.l
-import net.gotev.uploadservice.m
-import net.gotev.uploadservice.o
+import android.content.Context
+import net.gotev.uploadservice.BinaryUploadRequest
+import net.gotev.uploadservice.ServerResponse
+import net.gotev.uploadservice.UploadInfo
+import net.gotev.uploadservice.UploadNotificationConfig
+import net.gotev.uploadservice.UploadStatusDelegate
 import java.io.File
 import kotlin.math.min
 
@@ -66,8 +68,8 @@ import kotlin.math.min
  * Photo upload screen that moves through PICK_TEAM, NORMAL, UPLOADING and FINISHED. It also
  * implements the callbacks that the upload service reports to through `o`.
  */
-open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListener, o {
-    private enum class UploadStep {
+open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListener, UploadStatusDelegate {
+    enum class UploadStep {
         PICK_TEAM, NORMAL, UPLOADING, FINISHED
     }
 
@@ -127,7 +129,7 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
     /**
      * Keyed by local path, holding the latest info reported for that upload.
      */
-    val uploadInfos: MutableMap<String, l?> = mutableMapOf()
+    val uploadInfos: MutableMap<String, UploadInfo?> = mutableMapOf()
 
     /**
      * The UPLOADING and FINISHED branches never re-show the team picker or detail groups, so
@@ -212,18 +214,18 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
      * Records elapsed time since uploadStartTime, then passes the final info to the one-argument
      * callback so it is stored and the finish check runs.
      */
-    override fun a(info: l?, response: j?) {
-        Log.d(this.getClassName(), "Upload ${info?.a()} completed")
-        (AnalyticsService.buildTiming()
-                .b("Photo Uploads")
-                .a("Photos Upload")
+    override fun onCompleted(context: Context?, info: UploadInfo?, response: ServerResponse?) {
+        Log.d(this.getClassName(), "Upload ${info?.uploadId} completed")
+        (AnalyticsTracker.newTimingBuilder()
+                .setCategory("Photo Uploads")
+                .setVariable("Photos Upload")
                 .setValue(System.currentTimeMillis() - uploadStartTime)).sendHitInContext(this)
-        a(info)
+        onProgress(context, info)
     }
 
-    override fun a(info: l?) {
-        Log.d(this.getClassName(), "Upload ${info?.a()} uploaded ${info?.g()} of ${info?.h()}")
-        val path = fileNames[info?.a()]
+    override fun onProgress(context: Context?, info: UploadInfo?) {
+        Log.d(this.getClassName(), "Upload ${info?.uploadId} uploaded ${info?.uploadedBytes} of ${info?.totalBytes}")
+        val path = fileNames[info?.uploadId]
         val index = selectedPaths.indexOfFirst { it == path }
 
         uploadInfos[path.orEmpty()] = info
@@ -231,17 +233,17 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
         adapter.notifyItemChanged(index)
         // Shows how many recorded entries have i() == 100 out of all recorded entries.
         itemsUploaded.setFormattedText(R.string.n_of_n_uploaded,
-                uploadInfos.values.count { it?.i() == 100 }.toString(),
+                uploadInfos.values.count { it?.progressPercent == 100 }.toString(),
                 uploadInfos.size.toString())
 
         // Moves to FINISHED once every recorded entry reports i() == 100.
-        if (uploadInfos.isEmpty() || uploadInfos.all { it.value?.i() == 100 })
+        if (uploadInfos.isEmpty() || uploadInfos.all { it.value?.progressPercent == 100 })
             showFinished()
     }
 
-    override fun b(info: l?) {
-        Log.d(this.getClassName(), "Upload ${info?.a()} cancelled")
-        val path = fileNames[info?.a()]
+    override fun onCancelled(context: Context?, info: UploadInfo?) {
+        Log.d(this.getClassName(), "Upload ${info?.uploadId} cancelled")
+        val path = fileNames[info?.uploadId]
         val index = selectedPaths.indexOfFirst { it == path }
 
         cancelledPaths[path.orEmpty()] = true
@@ -252,9 +254,9 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
     /**
      * Errors are handled exactly like cancellations, so the photo shows the failure icon.
      */
-    override fun a(info: l?, exception: Exception?) {
-        Log.d(this.getClassName(), "Upload ${info?.a()} encountered error: ${exception?.message}")
-        b(info)
+    override fun onError(context: Context?, info: UploadInfo?, response: ServerResponse?, exception: Exception?) {
+        Log.d(this.getClassName(), "Upload ${info?.uploadId} encountered error: ${exception?.message}")
+        onCancelled(context, info)
     }
 
     override fun onClose() {
@@ -273,16 +275,16 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
 
         eventAddGroup.setOnClickListener {
             val intent = Intent(this, EventPickerActivity::class.java)
-            intent.putExtra(EventPickerActivity.teamIdKey, team?.id)
-            intent.putExtra(EventPickerActivity.eventIdKey, event?.id)
+            intent.putExtra(EventPickerActivity.teamIdExtra, team?.id)
+            intent.putExtra(EventPickerActivity.eventIdExtra, event?.id)
 
             ActivityNavigator.startForResult(this, intent, REQUEST_EVENT)
         }
 
         descriptionAddGroup.setOnClickListener {
             val intent = Intent(this, PhotoDetailActivity::class.java)
-            intent.putExtra(PhotoDetailActivity.extraTitleKey, descriptionTitle)
-            intent.putExtra(PhotoDetailActivity.extraDescKey, descriptionText)
+            intent.putExtra(PhotoDetailActivity.extraTitle, descriptionTitle)
+            intent.putExtra(PhotoDetailActivity.extraDesc, descriptionText)
 
             ActivityNavigator.startForResult(this, intent, REQUEST_DETAILS)
         }
@@ -360,12 +362,12 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
                 if (teams != null && teams.isNotEmpty()) {
                     teamsLoaded = true
 
-                    teamPicker.pickerHelper.itemAdapter = CircleItemPicker.CircleItemAdapter(teams)
+                    (teamPicker as CircleItemPicker<Team>).setItemAdapter(CircleItemPicker.CircleItemAdapter(teams))
 
                     if (!pickerLaunched && memberLimits != null && selectedPaths.isEmpty())
                         openPicker()
                 } else
-                    NoTeamsDialog.newInstance().show(supportFragmentManager, NoTeamsDialog.getClassName())
+                    NoTeamsDialog.Companion.newInstance().show(supportFragmentManager, NoTeamsDialog.Companion.getClassName())
             }
 
             override fun onFailure(response: ServiceResponse<TeamsResponse>?) {
@@ -420,7 +422,7 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
     override fun onResume() {
         super.onResume()
 
-        AnalyticsService.trackScreen("Upload Wizard", this)
+        AnalyticsTracker.trackScreen("Upload Wizard", this)
     }
 
     fun openPicker() {
@@ -475,7 +477,7 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
                             val type = contentResolver.getType(it) ?: MimeTypeMap.getFileExtensionFromUrl(it.toString())
 
                             if (type !in allowedMimeTypes)
-                                AnalyticsService.buildEvent()
+                                AnalyticsTracker.newEventBuilder()
                                         .setCategory("Photos")
                                         .setAction("Invalid MimeType")
                                         .setLabel(type)
@@ -514,17 +516,17 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
             }
             REQUEST_EVENT -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    AnalyticsService.buildEvent()
+                    AnalyticsTracker.newEventBuilder()
                             .setCategory("Upload Wizard")
                             .setAction("Event Selected")
                             .sendHitInContext(this)
 
-                    val event = intent?.getParcelableExtra<Event>(EventPickerActivity.selectedEventKey)
+                    val event = intent?.getParcelableExtra<Event>(EventPickerActivity.resultEventExtra)
                     updateDetails(descriptionTitle, descriptionText, event)
                 }
             }
             REQUEST_DETAILS -> {
-                AnalyticsService.buildEvent()
+                AnalyticsTracker.newEventBuilder()
                         .setCategory("Upload Wizard")
                         .setAction("Photo Details Changed")
                         .sendHitInContext(this)
@@ -532,8 +534,8 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
                 // A missing extra keeps the current value, so this path never clears a title or
                 // description.
                 updateDetails(
-                        intent?.getStringExtra(PhotoDetailActivity.resultTitleKey) ?: descriptionTitle,
-                        intent?.getStringExtra(PhotoDetailActivity.resultDescKey) ?: descriptionText,
+                        intent?.getStringExtra(PhotoDetailActivity.resultTitle) ?: descriptionTitle,
+                        intent?.getStringExtra(PhotoDetailActivity.resultDesc) ?: descriptionText,
                         event
                 )
             }
@@ -578,7 +580,7 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
                     override fun registerJobs() {
                         // One callback key is registered per remaining file, keyed by its index,
                         // before any job runs.
-                        filePaths.indices.forEach { callback(JOB_CREATE_PREFIX + it) }
+                        filePaths.indices.forEach { callback<PhotoJobResponse>(JOB_CREATE_PREFIX + it) }
                     }
 
                     override fun executeJobs() {
@@ -612,23 +614,23 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
                                     // Each successful job uploads its file to the returned
                                     // uploadUrl with PUT. The id this returns is paired with the
                                     // local path.
-                                    val request = net.gotev.uploadservice.a(this@UploadPhotoActivity, it.first.result.uploadUrl)
-                                            .a(it.second)
+                                    val request = BinaryUploadRequest(this@UploadPhotoActivity, it.first.result.uploadUrl)
+                                            .setFileToUpload(it.second)
 
-                                    val parameters = m()
-                                    parameters.a(true)
-                                    parameters.a(false as Boolean?)
+                                    val parameters = UploadNotificationConfig()
+                                    parameters.setClearOnActionForAllStatuses(true)
+                                    parameters.setRingToneEnabled(false as Boolean?)
 
-                                    val id = request.a(parameters)
-                                            .a(1)
-                                            .b("PUT")
-                                            .a(this@UploadPhotoActivity)
-                                            .c()
+                                    val id = request.setNotificationConfig(parameters)
+                                            .setMaxRetries(1)
+                                            .setMethod("PUT")
+                                            .setDelegate(this@UploadPhotoActivity)
+                                            .startUpload()
 
                                     Pair(id, it.second)
                                 }
 
-                        fileNames = PairMaps.toBidirectionalMap(prepare)
+                        fileNames = PairMaps.toMap(prepare)
 
                         uploadingTitle.setFormattedText(R.string.uploading_n_items, fileNames.size.toString())
 
@@ -665,7 +667,7 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
     val adapter = PhotoAdapter()
 
     fun showFinished() {
-        AnalyticsService.buildEvent()
+        AnalyticsTracker.newEventBuilder()
                 .setCategory("Upload Wizard")
                 .setAction("Uploaded Photos")
                 .sendHitInContext(this)
@@ -686,7 +688,7 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
             return Pair(1, position % 3)
         }
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val itemView = holder?.itemView
 
             // handle image display
@@ -708,7 +710,7 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
                 val imageFailed = (step == UploadStep.UPLOADING || step == UploadStep.FINISHED)
                         && (cancelledPaths[path] ?: false)
 
-                val uploadProgress = uploadInfos[path]?.i() ?: 0
+                val uploadProgress = uploadInfos[path]?.progressPercent ?: 0
 
                 itemView?.errorText?.setVisibleOrGone(false)
 
@@ -741,15 +743,15 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
                     if (!preferences.isProSubscribed && step != UploadStep.UPLOADING && step != UploadStep.FINISHED) {
                         proBadgeContainer?.setVisibleOrGone(true)
                         proBadgeContainer?.setOnClickListener {
-                            ProDialogs.proDialog.create(lang.getString(R.string.teamstuff_pro_photos_flavour),
+                            ProDialogs.newInstance(lang.getString(R.string.teamstuff_pro_photos_flavour),
                                     R.string.youve_reached_your_25_photo_limit, "Photos - Upload") {
-                                if (it == ProDialogs.proDialog.upgradeActionId) {
+                                if (it == ProDialogs.RESULT_UPGRADED) {
                                     finish()
                                     // Relaunches this screen with its original intent so member
                                     // limits are fetched again.
                                     startActivity(intent)
                                 }
-                            }.show(supportFragmentManager, ProDialogs.proDialog.getClassName())
+                            }.show(supportFragmentManager, ProDialogs.getClassName())
                         }
                     } else
                         proBadgeContainer?.setVisibleOrGone(false)
@@ -767,13 +769,13 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
                     if (step == UploadStep.NORMAL && maxPhotos - selectedPaths.size > 0)
                         openPicker()
                     else if (step == UploadStep.NORMAL && !preferences.isProSubscribed && maxPhotos - selectedPaths.size <= 0) {
-                        ProDialogs.proDialog.create(lang.getString(R.string.teamstuff_pro_photos_flavour),
+                        ProDialogs.newInstance(lang.getString(R.string.teamstuff_pro_photos_flavour),
                                 R.string.youve_reached_your_25_photo_limit, "Photos - Upload") {
-                            if (it == ProDialogs.proDialog.upgradeActionId) {
+                            if (it == ProDialogs.RESULT_UPGRADED) {
                                 finish()
                                 startActivity(intent)
                             }
-                        }.show(supportFragmentManager, ProDialogs.proDialog.getClassName())
+                        }.show(supportFragmentManager, ProDialogs.getClassName())
                     }
                 }
 
@@ -786,7 +788,7 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
             }
         }
 
-        override fun onCreateViewHolder(group: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val view = group?.inflateView(R.layout.item_uploading_photo, false)
 
             return PhotoViewHolder(view)
@@ -809,7 +811,7 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
         }
     }
 
-    inner class PhotoViewHolder(view: android.view.View?) : RecyclerView.ViewHolder(view)
+    inner class PhotoViewHolder(view: android.view.View?) : RecyclerView.ViewHolder(view!!)
 
     private object NoOpClickListener : android.view.View.OnClickListener {
         override fun onClick(v: android.view.View?) {}

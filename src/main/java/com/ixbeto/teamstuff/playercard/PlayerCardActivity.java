@@ -47,7 +47,7 @@ import com.ixbeto.teamstuff.service.response.teamstuff.TeamsResponse;
 import com.ixbeto.teamstuff.ui.FilterPlayerCardPopup;
 import com.ixbeto.teamstuff.ui.TRTextView;
 import com.ixbeto.teamstuff.ui.ToastHelper;
-import com.ixbeto.teamstuff.ui.AsyncProgressDialog;
+import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog;
 import com.ixbeto.teamstuff.ui.image.ProfileDrawee;
 import com.ixbeto.teamstuff.ui.toolbar.ContextualActionToolbar;
 import com.ixbeto.teamstuff.util.AnalyticsTracker;
@@ -456,7 +456,7 @@ public class PlayerCardActivity extends AppCompatActivity implements PlayerCardF
                 }
                 // The card is editable when the current user coaches or manages this team, or is a
                 // parent of the selected member.
-                playerCardFragment = PlayerCardFragment.newInstance(memberProfiles.get(tab.getPosition()), teams.get(teamIndex).isCoachOrManager(Preferences.getInstance(PlayerCardActivity.this).getCredentials().userId) || memberProfiles.get(tab.getPosition()).isParent(Preferences.getInstance(PlayerCardActivity.this).getCredentials().userId));
+                playerCardFragment = PlayerCardFragment.newInstance(memberProfiles.get(tab.getPosition()), teams.get(teamIndex).isCoachOrManager(Preferences.getInstance(PlayerCardActivity.this).getCredentials().id) || memberProfiles.get(tab.getPosition()).isParent(Preferences.getInstance(PlayerCardActivity.this).getCredentials().id));
                 // State loss is allowed because selection can also follow loader results that
                 // arrive after the state was saved.
                 getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, playerCardFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss();
@@ -742,7 +742,7 @@ public class PlayerCardActivity extends AppCompatActivity implements PlayerCardF
 
         public void handleResponse(Loader<ServiceResponse<TeamsResponse>> loader, final ServiceResponse<TeamsResponse> response) {
             if (response.error != null) {
-                NetworkErrorHandler.instance.handleError(PlayerCardActivity.this, response.error, new Runnable() {
+                NetworkErrorHandler.INSTANCE.handleError(PlayerCardActivity.this, response.error, new Runnable() {
                     @Override
                     public void run() {
                         retryLoad(1, teamsLoaderCallbacks, response.error);
@@ -901,7 +901,7 @@ public class PlayerCardActivity extends AppCompatActivity implements PlayerCardF
     };
 
     public <T> void retryLoad(final int loaderId, final LoaderManager.LoaderCallbacks<T> callbacks, ServiceResponse.ServiceError error) {
-        NetworkErrorHandler.instance.handleError(this, error, new Runnable() {
+        NetworkErrorHandler.INSTANCE.handleError(this, error, new Runnable() {
             @Override
             public void run() {
                 // The loader is rebuilt fresh, and marking it as loading shows the progress dialog

@@ -3,9 +3,9 @@ package com.ixbeto.teamstuff.pro;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
 
-import c.a.g_2;
-import c.h_2;
-import c.k.f_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.ui.TRTextView;
@@ -23,7 +23,7 @@ public final class PromoTextStyler {
      * String resource IDs. Each one is resolved per view at styling time, so phrases follow that
      * view's language.
      */
-    private static final List<Integer> keyPhrases = g_2.b(new Integer[]{Integer.valueOf((int) R.string.key_phrase_speed), Integer.valueOf((int) R.string.key_phrase_features), Integer.valueOf((int) R.string.key_phrase_team_messaging), Integer.valueOf((int) R.string.key_phrase_statistics), Integer.valueOf((int) R.string.key_phrase_unlimted_photos), Integer.valueOf((int) R.string.key_phrase_more_resources), Integer.valueOf((int) R.string.key_phrase_full_calendar_sync), Integer.valueOf((int) R.string.key_phrase_team_photos), Integer.valueOf((int) R.string.key_phrase_family_schedule)});
+    private static final List<Integer> keyPhrases = CollectionsKt.listOf(new Integer[]{Integer.valueOf((int) R.string.key_phrase_speed), Integer.valueOf((int) R.string.key_phrase_features), Integer.valueOf((int) R.string.key_phrase_team_messaging), Integer.valueOf((int) R.string.key_phrase_statistics), Integer.valueOf((int) R.string.key_phrase_unlimted_photos), Integer.valueOf((int) R.string.key_phrase_more_resources), Integer.valueOf((int) R.string.key_phrase_full_calendar_sync), Integer.valueOf((int) R.string.key_phrase_team_photos), Integer.valueOf((int) R.string.key_phrase_family_schedule)});
 
     private PromoTextStyler() {
     }
@@ -42,7 +42,7 @@ public final class PromoTextStyler {
 
     public final void boldKeyPhrases(TRTextView textView, String text) {
         Iterable<Integer> iterable = keyPhrases;
-        Collection arrayList = new ArrayList(g_2.a(iterable, 10));
+        Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (Integer intValue : iterable) {
             // Phrases are looked up through the same language as the text, so they can match it.
             arrayList.add(textView.getLang().getString(intValue.intValue(), new Object[0]));
@@ -50,13 +50,13 @@ public final class PromoTextStyler {
         List list = (List) arrayList;
         SpannableString spannableString = new SpannableString((CharSequence) text);
         int i = 0;
-        h_2<Integer, String> match;
+        Pair<Integer, String> match;
         // bold every key phrase found, searching case-insensitively after the previous match
         do {
-            match = f_2.a((CharSequence) spannableString, (Collection) list, i, true);
+            match = StringsKt.findAnyOf((CharSequence) spannableString, (Collection) list, i, true);
             if (match != null) {
-                int intValue2 = ((Number) match.c()).intValue();
-                String str = (String) match.d();
+                int intValue2 = ((Number) match.getFirst()).intValue();
+                String str = (String) match.getSecond();
                 // The span runs from the match start over the phrase length. For example, a
                 // 5-character phrase at index 10 spans 10 to 15.
                 spannableString.setSpan(new StyleSpan(1), intValue2, str.length() + intValue2, 33);

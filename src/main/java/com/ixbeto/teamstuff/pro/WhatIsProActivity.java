@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import c.k.f_2;
+import kotlin.text.StringsKt;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TeamstuffMenuActivity;
@@ -149,9 +149,9 @@ public final class WhatIsProActivity extends TeamstuffMenuActivity {
      */
     public final void openPurchaseUrl() {
         String paymentUrl = this.prefs.getProPaymentUrl();
-        if (paymentUrl == null || f_2.a((CharSequence) paymentUrl)) {
+        if (paymentUrl == null || StringsKt.isBlank((CharSequence) paymentUrl)) {
             String brochureUrl = this.prefs.getProBrochureUrl();
-            if (brochureUrl != null && !f_2.a((CharSequence) brochureUrl)) {
+            if (brochureUrl != null && !StringsKt.isBlank((CharSequence) brochureUrl)) {
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.prefs.getProBrochureUrl())));
                 return;
             }

@@ -108,7 +108,7 @@ public final class DeleteProfileDialog extends BaseDialogFragment {
     }
 
     @Override
-    public View _$_findCachedViewById(int i) {
+    public View findCachedView(int i) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
@@ -127,7 +127,7 @@ public final class DeleteProfileDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void _$_clearFindViewByIdCache() {
+    public void clearViewCache() {
         if (this.viewCache != null) {
             this.viewCache.clear();
         }
@@ -137,7 +137,7 @@ public final class DeleteProfileDialog extends BaseDialogFragment {
     public void onDestroyView() {
         // The cache is emptied only after the base teardown has run.
         super.onDestroyView();
-        _$_clearFindViewByIdCache();
+        clearViewCache();
     }
 
     public interface ConfirmListener {

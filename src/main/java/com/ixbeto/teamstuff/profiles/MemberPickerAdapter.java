@@ -95,26 +95,26 @@ public final class MemberPickerAdapter extends RecyclerView.Adapter {
             ViewExtensionsKt.setVisibleOrGone(appCompatImageView, selected);
             View view1 = memberViewHolder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(view1, "holder.itemView");
-            com.facebook.drawee.f.b_2 hierarchyBuilder = com.facebook.drawee.f.b_2.a(view1.getResources());
+            com.facebook.drawee.generic.GenericDraweeHierarchyBuilder hierarchyBuilder = com.facebook.drawee.generic.GenericDraweeHierarchyBuilder.newInstance(view1.getResources());
             View view2 = memberViewHolder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(view2, "holder.itemView");
-            com.facebook.drawee.f.b_2 transparentBuilder = hierarchyBuilder.e(view2.getResources().getDrawable(R.color.transparent));
-            com.facebook.drawee.f.e_2 roundingParams = com.facebook.drawee.f.e_2.e();
+            com.facebook.drawee.generic.GenericDraweeHierarchyBuilder transparentBuilder = hierarchyBuilder.setPlaceholderImage(view2.getResources().getDrawable(R.color.transparent));
+            com.facebook.drawee.generic.RoundingParams roundingParams = com.facebook.drawee.generic.RoundingParams.asCircle();
             View view3 = memberViewHolder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(view3, "holder.itemView");
             Resources resources = view3.getResources();
             // Selected rows get a blue ring and others a transparent one. Both use the same 1.5 dp
             // width.
             int borderColor = selected ? R.color.text_blue_on_black : R.color.transparent;
-            roundingParams.a(resources.getColor(borderColor), ViewExtensionsKt.dpToPxFloat(1.5f));
+            roundingParams.setBorder(resources.getColor(borderColor), ViewExtensionsKt.dpToPxFloat(1.5f));
             // A fresh hierarchy is built on every bind, so a recycled row does not keep the
             // previous row's ring colour.
-            com.facebook.drawee.f.a_2 hierarchy = transparentBuilder.a(roundingParams).s();
+            com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = transparentBuilder.setRoundingParams(roundingParams).build();
             view = memberViewHolder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(view, "holder.itemView");
             SimpleDraweeView draweeView = ((ProfileDrawee) view.findViewById(R.id.draweeView)).getDraweeView();
             if (draweeView != null) {
-                draweeView.setHierarchy((com.facebook.drawee.h.b_2) hierarchy);
+                draweeView.setHierarchy(hierarchy);
             }
             view = memberViewHolder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(view, "holder.itemView");

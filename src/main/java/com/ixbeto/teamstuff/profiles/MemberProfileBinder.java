@@ -84,15 +84,15 @@ public final class MemberProfileBinder {
         Iterable<? extends MemberType> iterable = list;
         // Each member type is turned into a string resource id, in list order, before it is
         // translated below.
-        Collection arrayList = new ArrayList(c.a.g_2.a(iterable, 10));
+        Collection arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (MemberType memberType : iterable) {
             arrayList.add(Integer.valueOf(TeamMembership.getMemberTypeResource(memberType.memberType)));
         }
-        List memberTypeResources = c.a.g_2.j((Iterable) (List) arrayList);
+        List memberTypeResources = kotlin.collections.CollectionsKt.distinct((Iterable) (List) arrayList);
         TRTextView tRTextView = (TRTextView) this.view.findViewById(R.id.profileNumberAndPositionText);
         Intrinsics.checkExpressionValueIsNotNull(tRTextView, "view.profileNumberAndPositionText");
         Iterable<Integer> iterable2 = memberTypeResources;
-        Collection arrayList2 = new ArrayList(c.a.g_2.a(iterable2, 10));
+        Collection arrayList2 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable2, 10));
         for (Integer num : iterable2) {
             int resourceId = num.intValue();
             TRTextView tRTextView2 = (TRTextView) this.view.findViewById(R.id.profileNumberAndPositionText);
@@ -101,7 +101,7 @@ public final class MemberProfileBinder {
             // that view.
             arrayList2.add(tRTextView2.getLang().getString(resourceId, new Object[0]));
         }
-        tRTextView.setText((CharSequence) c.a.g_2.a((Iterable) (List) arrayList2, null, null, null, 0, null, null, 63, null));
+        tRTextView.setText((CharSequence) kotlin.collections.CollectionsKt.joinToString((Iterable) (List) arrayList2, ", ", "", "", -1, "...", null));
         FontIconView fontIconView = (FontIconView) this.view.findViewById(R.id.profileEditIcon);
         Intrinsics.checkExpressionValueIsNotNull(fontIconView, "view.profileEditIcon");
         // In this mode both the edit icon and the close button are hidden.

@@ -38,7 +38,7 @@ import com.ixbeto.teamstuff.service.response.teamstuff.TeamstuffResponse
 import com.ixbeto.teamstuff.teams.TeamActivity
 import com.ixbeto.teamstuff.ui.MultiSwipeRefreshLayout
 import com.ixbeto.teamstuff.ui.ToastHelper
-import com.ixbeto.teamstuff.ui.AsyncProgressDialog
+import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog
 import com.ixbeto.teamstuff.ui.image.ProfileDrawee
 import com.ixbeto.teamstuff.ui.view.FabMenuCoordinator
 import com.ixbeto.teamstuff.util.ActivityNavigator
@@ -50,7 +50,8 @@ import com.ixbeto.teamstuff.util.launchCoroutine
 import com.ixbeto.teamstuff.util.sendHitInContext
 import com.ixbeto.teamstuff.util.setVisibleOrGone
 import com.facebook.drawee.view.SimpleDraweeView
-import kotlinx.coroutines.experimental.async
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import java.io.IOException
 
 /**
@@ -65,7 +66,7 @@ import java.io.IOException
  */
 class ProfileActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<ServiceResponse<ProfilesResponse>>,
         Loader.OnLoadCompleteListener<ServiceResponse<ProfilesResponse>>, ImagePicker.ImageSelectorCallback,
-        RemovalListener, RemovePreviousTeammate, MemberProfileBinder.ProfileActionListener,
+        RemovalListener, MemberProfileListener, MemberProfileBinder.ProfileActionListener,
         MemberPickListener, FabMenuCoordinator.OnFabMenuItemClickListener {
 
     private var imagePicker: ImagePicker? = null
@@ -85,8 +86,8 @@ class ProfileActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<S
 
     private var profileInvitations: List<MemberProfileInvitation> = arrayListOf()
 
-    override fun onLoadComplete(loader: Loader<ServiceResponse<ProfilesResponse>>, data: ServiceResponse<ProfilesResponse>) {
-        handleProfilesResponse(loader, data)
+    override fun onLoadComplete(loader: Loader<ServiceResponse<ProfilesResponse>>, data: ServiceResponse<ProfilesResponse>?) {
+        handleProfilesResponse(loader, data!!)
     }
 
     override fun onLoadFinished(loader: Loader<ServiceResponse<ProfilesResponse>>, data: ServiceResponse<ProfilesResponse>) {
@@ -131,7 +132,7 @@ class ProfileActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<S
     fun handleLoaderResult(loader: Loader<ServiceResponse<ProfilesResponse>>, data: ServiceResponse<ProfilesResponse>) {
         // Results go through the shared loaderCallbackHandler, where onCreate registers this
         // activity and the refresh layout for loader 3.
-        loaderCallbackHandler.onLoadFinished(loader, data)
+        loaderCallbackHandler.notifyLoadComplete(loader, data)
     }
 
     override fun onLoaderReset(loader: Loader<ServiceResponse<ProfilesResponse>>) {
@@ -257,8 +258,8 @@ class ProfileActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<S
             intent.putExtra(BackgroundSyncJobIntentService.EXTRA_IMAGE_URI, imageUri.path)
             BackgroundSyncJobIntentService.enqueueWork(this, intent)
 
-            val event = AnalyticsTracker.buildEvent()
-                    .a("Profile").b("Update Profile Picture")
+            val event = AnalyticsTracker.newEventBuilder()
+                    .setCategory("Profile").setAction("Update Profile Picture")
             event.sendHitInContext(this)
             // Clears the cached profiles response so a later load does not bring back the old
             // photo.
@@ -298,10 +299,10 @@ class ProfileActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<S
     }
 
     private fun confirmDeleteMember(member: Member) {
-        DeleteProfileDialog.newInstance(object : DeleteProfileDialog.ConfirmListener {
+        DeleteProfileDialog.Companion.newInstance(object : DeleteProfileDialog.ConfirmListener {
             override fun onConfirm() {
-                val event = AnalyticsTracker.buildEvent()
-                        .a("Profile").b("Delete")
+                val event = AnalyticsTracker.newEventBuilder()
+                        .setCategory("Profile").setAction("Delete")
                 event.sendHitInContext(this@ProfileActivity)
                 progressDialog.setMessage(lang.getString(R.string.deleting))
                 progressDialog.show()
@@ -333,19 +334,19 @@ class ProfileActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<S
                             }
                         })
             }
-        }).show(supportFragmentManager, DeleteProfileDialog.getClassName())
+        }).show(supportFragmentManager, DeleteProfileDialog.Companion.getClassName())
     }
 
     private fun openEditProfile(member: Member) {
         val intent = Intent(this@ProfileActivity, ProfileEditActivity::class.java)
-                .putExtra(ProfileEditActivity.ExtraKeys.EXTRA_MEMBER, member)
-                .putExtra(ProfileEditActivity.ExtraKeys.EXTRA_UNREGISTERED, !member.registered)
+                .putExtra(ProfileEditActivity.profileDataKey, member)
+                .putExtra(ProfileEditActivity.childProfileKey, !member.registered)
         ActivityNavigator.startForResult(this@ProfileActivity, intent, 6023)
     }
 
     private fun openOutOfActionEdit(member: Member) {
         val intent = Intent(this@ProfileActivity, ProfileOutOfActionEditActivity::class.java)
-                .putExtra(ProfileOutOfActionEditActivity.ExtraKeys.EXTRA_MEMBER, member)
+                .putExtra(ProfileOutOfActionEditActivity.profileDataExtraKey, member)
         ActivityNavigator.startForResult(this@ProfileActivity, intent, 6024)
     }
 
@@ -372,6 +373,8 @@ class ProfileActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<S
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Screens opened from the feed or a marketing card come without the drawer menu.
+        menuAvailable = intent.getBooleanExtra("MENU_AVAILABLE", true)
         super.onCreate(savedInstanceState)
         title = lang.getString(R.string.profile)
         setContentView(R.layout.activity_profile)
@@ -389,7 +392,7 @@ class ProfileActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<S
         // in the launching intent.
         selectedMemberId = initialMemberId
         loaderCallbackHandler.addListener(3, this)
-        loaderCallbackHandler.addRefreshLayout(3, findViewById<MultiSwipeRefreshLayout>(R.id.ptrLayout))
+        loaderCallbackHandler.addTarget(3, findViewById<MultiSwipeRefreshLayout>(R.id.ptrLayout))
         // With null args the initial load does not ask for a cache refresh.
         supportLoaderManager.initLoader(3, null, this)
         // Callers use getTakePhotoAction() as the intent action to open this screen straight into
@@ -402,6 +405,14 @@ class ProfileActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<S
     override fun onResume() {
         super.onResume()
         AnalyticsTracker.trackScreen("Profile", this)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // The picker opens whether the permissions were granted or denied.
+        if (requestCode == 101) {
+            launchPhotoPicker()
+        }
     }
 
     private fun setupFabMenu(member: Member) {
@@ -453,11 +464,11 @@ class ProfileActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<S
     }
 
     override fun onTeamSelected(team: Team) {
-        ActivityNavigator.startWithId(this, TeamActivity::class.java, team.id)
+        ActivityNavigator.navigateTo(this, TeamActivity::class.java, team.id)
     }
 
     override fun onClubSelected(club: Club) {
-        ActivityNavigator.startWithId(this, ClubActivity::class.java, club.id)
+        ActivityNavigator.navigateTo(this, ClubActivity::class.java, club.id)
     }
 
     /** Called when leaving a team to confirm the leave team action */
@@ -479,7 +490,7 @@ class ProfileActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<S
                 .setNegativeButton(lang.getString(R.string.cancel))
                 .setPositiveListener { leaveTeam(team) }
                 .build()
-                .show(supportFragmentManager, AlertDialogFragment.TAG)
+                .show(supportFragmentManager, AlertDialogFragment.getDialogTag())
     }
 
     fun showAdminLeaveDialog(team: Team) {
@@ -488,9 +499,9 @@ class ProfileActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<S
                 .setMessage(lang.getString(R.string.add_admin_to_leave_team))
                 .setPositiveButton(lang.getString(R.string.ok))
                 .setNegativeButton(lang.getString(R.string.take_me_to_team))
-                .setNegativeListener { ActivityNavigator.startWithId(this, TeamActivity::class.java, team.id) }
+                .setNegativeListener { ActivityNavigator.navigateTo(this, TeamActivity::class.java, team.id) }
                 .build()
-                .show(supportFragmentManager, AlertDialogFragment.TAG)
+                .show(supportFragmentManager, AlertDialogFragment.getDialogTag())
     }
 
     /**
@@ -504,13 +515,13 @@ class ProfileActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<S
             val memberTypes = memberTypes.filter { it.memberId == selectedMemberId && it.teamId == team.id }
             // Each request is awaited before the next one starts, and all responses are collected
             // before they are checked.
-            val removeResponses = memberTypes.map { async { TeamMemberService.removeTeamPlayer(this@ProfileActivity, it.id) }.await() }
+            val removeResponses = memberTypes.map { async(Dispatchers.Default) { TeamMemberService.removeTeamPlayer(this@ProfileActivity, it.id) }.await() }
             // A single failed removal throws, and the catch block shows the generic error toast.
             if (!removeResponses.all { it.isOk() }) {
                 throw Exception()
             }
-            val event = AnalyticsTracker.buildEvent()
-                    .a("Profile").b("Leave Team")
+            val event = AnalyticsTracker.newEventBuilder()
+                    .setCategory("Profile").setAction("Leave Team")
             event.sendHitInContext(this@ProfileActivity)
             HttpCacheService.clearByTag(this@ProfileActivity, HttpCacheService.CACHE_TAG_TEAMS)
             onRefresh()
@@ -533,14 +544,14 @@ class ProfileActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<S
     }
 
     override fun onInvitationSelected(memberProfileInvitation: MemberProfileInvitation) {
-        selectedMember?.let { CancelInvitationDialog.newInstance(memberProfileInvitation.email, it, memberProfileInvitation.id, this@ProfileActivity)
-                .show(supportFragmentManager, CancelInvitationDialog.getClassName()) }
+        selectedMember?.let { CancelInvitationDialog.COMPANION.newInstance(memberProfileInvitation.email, it, memberProfileInvitation.id, this@ProfileActivity)
+                .show(supportFragmentManager, CancelInvitationDialog.COMPANION.getClassName()) }
     }
 
     /** Triggers a refresh on removal of an invitation */
     override fun onRemoved() {
-        val event =  AnalyticsTracker.buildEvent()
-                .a("Profile").b("Cancel pending profile invitation")
+        val event =  AnalyticsTracker.newEventBuilder()
+                .setCategory("Profile").setAction("Cancel pending profile invitation")
         event.sendHitInContext(this)
         HttpCacheService.clearByTag(this, HttpCacheService.CACHE_TAG_PROFILES)
         onRefresh()

@@ -14,14 +14,16 @@ import com.ixbeto.teamstuff.model.ui.Profile
 import com.ixbeto.teamstuff.service.request.MemberUpdateRequest
 import com.ixbeto.teamstuff.service.resources.MemberProfileService
 import com.ixbeto.teamstuff.ui.TREditText
-import com.ixbeto.teamstuff.ui.AsyncProgressDialog
+import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog
 import com.ixbeto.teamstuff.util.AnalyticsTracker
 import com.ixbeto.teamstuff.util.formatDate
 import com.ixbeto.teamstuff.util.launchCoroutine
 import com.ixbeto.teamstuff.util.runThenTrue
 import com.ixbeto.teamstuff.util.sendHitInContext
 import kotlinx.android.synthetic.main.activity_profile_edit.*
-import kotlinx.coroutines.experimental.async
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -94,24 +96,24 @@ class ProfileEditActivity : TeamstuffMenuActivity(), DatePickerFragment.DateSele
             // The out-of-action and shared-contact values are not on this form. They are copied
             // from the loaded profile so the update sends them back unchanged.
             val updateRequest =
-                    MemberUpdateRequest(phoneNumber = phone,
-                                        emergencyContact = otherContactName,
-                                        emergencyContactPhone = otherContactNumber,
-                                        nickname = familyName,
-                                        name = fullName,
-                                        birthday = birthdate,
-                                        doctor = doctorName,
-                                        doctorPhone = doctorPhone,
-                                        medicalOther = medicalOther,
-                                        sharedContactDetails = profileInfo.sharedContactDetails,
-                                        outOfAction = profileInfo.outOfAction,
-                                        outOfActionEndDate = profileInfo.outOfActionEndDate,
-                                        outOfActionStartDate = profileInfo.outOfActionStartDate,
-                                        outOfActionReason = profileInfo.outOfActionReason)
+                    MemberUpdateRequest(phone,
+                                        otherContactName,
+                                        otherContactNumber,
+                                        familyName,
+                                        fullName,
+                                        birthdate,
+                                        doctorName,
+                                        doctorPhone,
+                                        medicalOther,
+                                        profileInfo.sharedContactDetails,
+                                        profileInfo.outOfAction,
+                                        profileInfo.outOfActionEndDate,
+                                        profileInfo.outOfActionStartDate,
+                                        profileInfo.outOfActionReason)
             val response = submitMemberUpdate(updateRequest).await()
 
             if (response.isOkWithResult) {
-                val trackingBuilder = AnalyticsTracker.newEventBuilder().a("Profile").b("Profile Edited")
+                val trackingBuilder = AnalyticsTracker.newEventBuilder().setCategory("Profile").setAction("Profile Edited")
                 trackingBuilder.sendHitInContext(context = this@ProfileEditActivity)
 
                 // The updated member returned by the service goes back to the caller under
@@ -136,11 +138,11 @@ class ProfileEditActivity : TeamstuffMenuActivity(), DatePickerFragment.DateSele
         }
     }
 
-    public fun submitMemberUpdate(request: MemberUpdateRequest) = async {
+    public fun submitMemberUpdate(request: MemberUpdateRequest) = GlobalScope.async(Dispatchers.Default) {
         val memberId = profileInfo.id
-        MemberProfileService.saveMemberDetails(context = this@ProfileEditActivity,
-                                               memberId = memberId,
-                                               request = request)
+        MemberProfileService.saveMemberDetails(this@ProfileEditActivity,
+                                               memberId,
+                                               request)
 
     }
 

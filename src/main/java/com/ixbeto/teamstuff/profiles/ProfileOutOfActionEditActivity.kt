@@ -15,13 +15,14 @@ import com.ixbeto.teamstuff.service.resources.MemberProfileService
 import com.ixbeto.teamstuff.ui.TREditText
 import com.ixbeto.teamstuff.ui.TRSwitch
 import com.ixbeto.teamstuff.ui.TRTextView
-import com.ixbeto.teamstuff.ui.AsyncProgressDialog
+import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog
 import com.ixbeto.teamstuff.util.AnalyticsTracker
 import com.ixbeto.teamstuff.util.formatDate
 import com.ixbeto.teamstuff.util.launchCoroutine
 import com.ixbeto.teamstuff.util.runThenTrue
 import com.ixbeto.teamstuff.util.sendHitInContext
-import kotlinx.coroutines.experimental.async
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -109,13 +110,13 @@ class ProfileOutOfActionEditActivity : TeamstuffMenuActivity(), DatePickerFragme
         }
         findViewById<TREditText>(R.id.startDateInput).setOnClickListener {
             DatePickerFragment.newInstance(startActionId, startCalendar).run {
-                this.listener = this@ProfileOutOfActionEditActivity
+                setListener(this@ProfileOutOfActionEditActivity)
                 this.show(supportFragmentManager, startPickerTag)
             }
         }
         findViewById<TREditText>(R.id.endDateInput).setOnClickListener {
             DatePickerFragment.newInstance(endActionId, endCalendar, Date()).run {
-                this.listener = this@ProfileOutOfActionEditActivity
+                setListener(this@ProfileOutOfActionEditActivity)
                 this.show(supportFragmentManager, endPickerTag)
             }
         }
@@ -161,7 +162,7 @@ class ProfileOutOfActionEditActivity : TeamstuffMenuActivity(), DatePickerFragme
         try {
             // The service call runs in async and is awaited, so the coroutine only resumes after
             // it finishes.
-            val response = async { MemberProfileService.saveMemberOutOfAction(this@ProfileOutOfActionEditActivity, profileInfo.id, buildUpdateRequest()) }.await()
+            val response = async(Dispatchers.Default) { MemberProfileService.saveMemberOutOfAction(this@ProfileOutOfActionEditActivity, profileInfo.id, buildUpdateRequest()) }.await()
             if (response.isOkWithResult()) {
                 AnalyticsTracker.newEventBuilder().setCategory("Profile").setAction("Out Of Action Edited").sendHitInContext(this@ProfileOutOfActionEditActivity)
                 val result = Intent()

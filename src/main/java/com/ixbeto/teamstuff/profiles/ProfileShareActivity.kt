@@ -28,9 +28,9 @@ import com.ixbeto.teamstuff.ui.FontIconView
 import com.ixbeto.teamstuff.ui.TREditText
 import com.ixbeto.teamstuff.ui.TRTextView
 import com.ixbeto.teamstuff.ui.ToastHelper
-import com.ixbeto.teamstuff.ui.AsyncProgressDialog
-import com.ixbeto.teamstuff.ui.DebouncedTextWatcher
-import com.ixbeto.teamstuff.util.AnalyticsService
+import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog
+import com.ixbeto.teamstuff.ui.listener.DebouncedTextWatcher
+import com.ixbeto.teamstuff.util.AnalyticsTracker
 import com.ixbeto.teamstuff.util.ContactPicker
 import com.ixbeto.teamstuff.util.KeyboardUtils
 import com.ixbeto.teamstuff.util.PermissionHelper
@@ -39,9 +39,10 @@ import com.ixbeto.teamstuff.util.TextHelper
 import com.ixbeto.teamstuff.util.launchCoroutine
 import com.ixbeto.teamstuff.util.runThenTrue
 import com.ixbeto.teamstuff.util.sendHitInContext
-import com.ixbeto.teamstuff.util.setBackgroundKeepPadding
+import com.ixbeto.teamstuff.util.ViewHelpers
 import com.ixbeto.teamstuff.util.setVisibleOrGone
-import kotlinx.coroutines.experimental.async
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 
 class ProfileShareActivity : AppCompatActivity() {
     private var completeEnabled: Boolean = false
@@ -57,7 +58,7 @@ class ProfileShareActivity : AppCompatActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val actionBar = supportActionBar
         menuInflater.inflate(R.menu.share_action_menu, menu)
-        actionBar!!.b(14)
+        actionBar!!.setDisplayOptions(14)
         return true
     }
 
@@ -79,15 +80,15 @@ class ProfileShareActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_share_profile)
-        title = ProfileShareTexts.getAddOrTransferText(shareProfileOnly, lang)
+        title = ProfileStrings.INSTANCE.getAddOrTransferText(shareProfileOnly, lang)
         populateViews()
     }
 
     private fun populateViews() {
-        findViewById<TRTextView>(R.id.shareProfileHeader).text = lang.getString(ProfileShareTexts.getTitleResource(shareProfileOnly), profileInfo.nameOrNickname)
+        findViewById<TRTextView>(R.id.shareProfileHeader).text = lang.getString(ProfileStrings.INSTANCE.getTitleResource(shareProfileOnly), profileInfo.nameOrNickname)
 
-        findViewById<TRTextView>(R.id.shareProfileSubheader).text = ProfileShareTexts.getSubtitleText(shareProfileOnly, lang)
-        findViewById<TRTextView>(R.id.emailLabel).text = ProfileShareTexts.getEmailLabel(shareProfileOnly, lang)
+        findViewById<TRTextView>(R.id.shareProfileSubheader).text = ProfileStrings.INSTANCE.getSubtitleText(shareProfileOnly, lang)
+        findViewById<TRTextView>(R.id.emailLabel).text = ProfileStrings.INSTANCE.getEmailLabel(shareProfileOnly, lang)
 
         // Transfer mode reads ownerEmail, which only buildIntentWithEmail puts in the intent.
         if (!shareProfileOnly) {
@@ -115,12 +116,12 @@ class ProfileShareActivity : AppCompatActivity() {
             }
         }
 
-        findViewById<FontIconView>(R.id.lookupContactsIcon).setOnClickListener { ContactPicker.requestContactsPermission(this@ProfileShareActivity) }
+        findViewById<FontIconView>(R.id.lookupContactsIcon).setOnClickListener { ContactPicker.INSTANCE.requestContactsPermission(this@ProfileShareActivity) }
     }
 
     override fun onResume() {
         super.onResume()
-        AnalyticsService.trackScreen("Profile Share", this)
+        AnalyticsTracker.trackScreen("Profile Share", this)
     }
 
     private fun showEmailError(showError: Boolean, message: String? = null) {
@@ -128,7 +129,7 @@ class ProfileShareActivity : AppCompatActivity() {
         // The text is set even when hiding the error. Without a message it falls back to the
         // generic invalid-email prompt.
         findViewById<TRTextView>(R.id.shareProfileEmailError).text = message ?: lang.getString(R.string.email_invalid_please)
-        findViewById<TREditText>(R.id.shareProfileEmailInput).setBackgroundKeepPadding(if (showError) R.drawable.bg_white_rounded_error else R.drawable.edit_text_selector)
+        ViewHelpers.setBackgroundKeepPadding(findViewById<TREditText>(R.id.shareProfileEmailInput), if (showError) R.drawable.bg_white_rounded_error else R.drawable.edit_text_selector)
     }
 
     private fun showConfirmation(email: String) {
@@ -136,7 +137,7 @@ class ProfileShareActivity : AppCompatActivity() {
         findViewById<ViewSwitcher>(R.id.viewSwitcherContainer).showNext()
 
         findViewById<TRTextView>(R.id.shareProfileConfirmHeader).text = lang.getString(R.string.profile_confirm_title)
-        findViewById<TRTextView>(R.id.shareProfileConfirmSubheader).text = lang.getString(ProfileShareTexts.getConfirmSubtitleResource(shareProfileOnly), profileInfo.nameOrNickname)
+        findViewById<TRTextView>(R.id.shareProfileConfirmSubheader).text = lang.getString(ProfileStrings.INSTANCE.getConfirmSubtitleResource(shareProfileOnly), profileInfo.nameOrNickname)
         findViewById<TRTextView>(R.id.shareProfileConfirmEmail).text = email
 
         findViewById<AnimatedSuccessButton>(R.id.successIcon).showSuccess(object : AnimatedSuccessButton.SuccessAnimationListener() {
@@ -152,7 +153,7 @@ class ProfileShareActivity : AppCompatActivity() {
 
         // Both the success icon and the link return RESULT_OK to the caller and close this screen.
         val openProfile: (View) -> Unit = { _ ->
-            AnalyticsService.buildEvent().a("Profile").b("Profile Viewed").sendHitInContext(this@ProfileShareActivity)
+            AnalyticsTracker.newEventBuilder().setCategory("Profile").setAction("Profile Viewed").sendHitInContext(this@ProfileShareActivity)
 
             setResult(Activity.RESULT_OK)
             finish()
@@ -182,11 +183,11 @@ class ProfileShareActivity : AppCompatActivity() {
         try {
             // The invitation call runs inside async and is awaited, so the response is handled
             // back in this coroutine.
-            val response = async { MemberProfileService.createMemberProfileInvitation(this@ProfileShareActivity, profileInfo.id, request) }.await()
+            val response = async(Dispatchers.Default) { MemberProfileService.createMemberProfileInvitation(this@ProfileShareActivity, profileInfo.id, request) }.await()
 
             if (response.isOkWithResult()) {
                 showConfirmation(email)
-                AnalyticsService.buildEvent().a("Profile").b("Profile Shared").sendHitInContext(this@ProfileShareActivity)
+                AnalyticsTracker.newEventBuilder().setCategory("Profile").setAction("Profile Shared").sendHitInContext(this@ProfileShareActivity)
 
             } else {
                 ToastHelper.showShortToast(this@ProfileShareActivity, R.string.generic_error_message)
@@ -223,11 +224,11 @@ class ProfileShareActivity : AppCompatActivity() {
 
     // The signed-in user's own address or the localized word for "me" both count as the user's own e-mail.
     private fun isOwnEmail(email: String?): Boolean {
-        return if (email != null && TextUtils.equals(email, Preferences.getPreferences(this).credentials.a)) {
+        return if (email != null && TextUtils.equals(email, Preferences.getInstance(this).credentials.email)) {
             true
         } else {
             // Only the "me" comparison ignores case. The stored credential must match exactly.
-            TextUtils.equals(email!!.toLowerCase(), lang.getString(R.string.me).toLowerCase())
+            TextUtils.equals(email!!.lowercase(), lang.getString(R.string.me).lowercase())
         }
     }
 
@@ -241,7 +242,7 @@ class ProfileShareActivity : AppCompatActivity() {
                 // Re-checks READ_CONTACTS itself, since anyGranted is satisfied by any granted
                 // entry in the result.
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-                    ContactPicker.openEmailPicker(this)
+                    ContactPicker.INSTANCE.openEmailPicker(this)
                 }
             } else {
                 ToastHelper.showShortToast(this, R.string.permission_not_granted)
@@ -253,7 +254,7 @@ class ProfileShareActivity : AppCompatActivity() {
         // Only a successful result with contactsRequestCode fills the field. Setting the text also
         // fires the watcher and enables complete.
         if (requestCode == contactsRequestCode && resultCode == RESULT_OK) {
-            val contact = ContactPicker.readPickedContact(this, data)
+            val contact = ContactPicker.INSTANCE.readPickedContact(this, data)
             findViewById<TREditText>(R.id.shareProfileEmailInput).setText(contact.email)
         } else {
             // Cancelled picks and other request codes go to the default handling.

@@ -1,18 +1,18 @@
 package com.ixbeto.teamstuff.schedule;
 
-import c.f.a.a_2;
-import c.f.b.j;
-import c.f.b.k;
-import c.n;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.ixbeto.teamstuff.model.RosterEntry;
 
-final class AbsentAction extends k implements a_2
+final class AbsentAction extends Lambda implements Function0
 {
     final AbsentClickListener listener;
 
     /**
-     * Reports attendance -1 for the sheet's roster entry; does nothing when the sheet has no
+     * Reports attendance 0 for the sheet's roster entry; does nothing when the sheet has no
      * attendance listener.
      */
     public void pickAttendance()
@@ -21,15 +21,15 @@ final class AbsentAction extends k implements a_2
         if (attendancePickedListener != null)
         {
             RosterEntry rosterEntry = listener.sheet.getRosterEntry();
-            j.a(rosterEntry, "rosterEntry");
-            attendancePickedListener.onAttendancePicked(rosterEntry, -1);
+            Intrinsics.checkExpressionValueIsNotNull(rosterEntry, "rosterEntry");
+            attendancePickedListener.onAttendancePicked(rosterEntry, 0);
         }
     }
 
-    public Object a()
+    public Object invoke()
     {
         pickAttendance();
-        return n.a;
+        return Unit.INSTANCE;
     }
 
     AbsentAction(AbsentClickListener listener1)

@@ -5,7 +5,7 @@ import com.ixbeto.teamstuff.model.RosterEntry;
 public interface AttendancePickedListener
 {
     /**
-     * attendance is 1 from the present action, 0 from neutral and -1 from absent.
+     * attendance is 1 from the present action, -1 from neutral and 0 from absent (RosterEntry codes).
      */
     void onAttendancePicked(RosterEntry rosterEntry, int attendance);
 }

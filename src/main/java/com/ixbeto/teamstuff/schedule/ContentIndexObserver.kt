@@ -18,7 +18,7 @@ class ContentIndexObserver(self: Any?, value: Any, private val activity: Schedul
         val nI = newValue as Int
 
         // The button is shown only on the index that owns it and hidden everywhere else.
-        setVisibleOrGone(activity.findViewById<FloatingActionButton>(R.id.fab), nI == ScheduleActivity.fabContentIndex)
+        activity.findViewById<FloatingActionButton>(R.id.fab).setVisibleOrGone(nI == ScheduleActivity.fabContentIndex)
 
         activity.setContentIndex(nI)
         activity.invalidateOptionsMenu()

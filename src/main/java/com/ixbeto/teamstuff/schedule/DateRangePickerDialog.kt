@@ -90,8 +90,8 @@ class DateRangePickerDialog : BaseDialogFragment() {
     val view = inflater?.inflate(R.layout.dialog_date_range_picker, container, false)
 
     // Arguments must come from newInstance; without both dates this cast fails.
-    startDate = Calendar.getInstance().withTime(arguments.getSerializable(startArgKey) as Date)
-    endDate = Calendar.getInstance().withTime(arguments.getSerializable(endArgKey) as Date)
+    startDate = Calendar.getInstance().withTime(arguments!!.getSerializable(startArgKey) as Date)
+    endDate = Calendar.getInstance().withTime(arguments!!.getSerializable(endArgKey) as Date)
 
     view?.apply {
       findViewById<View>(R.id.fromSpinner)?.let {

@@ -19,7 +19,7 @@ import com.ixbeto.teamstuff.ui.ToastHelper
 import com.ixbeto.teamstuff.ui.TRTextView
 import com.ixbeto.teamstuff.ui.dialog.DelayedProgressDialog
 import com.ixbeto.teamstuff.util.AnalyticsTracker
-import com.ixbeto.teamstuff.util.className
+import com.ixbeto.teamstuff.util.getClassName
 import com.ixbeto.teamstuff.util.endOfMonth
 import com.ixbeto.teamstuff.util.formatDate
 import com.ixbeto.teamstuff.util.launchCoroutine
@@ -31,7 +31,8 @@ import com.ixbeto.teamstuff.util.startOfMonth
 import com.ixbeto.teamstuff.util.toArrayList
 import com.ixbeto.teamstuff.util.toCalendar
 import kotlinx.android.synthetic.main.activity_delete_schedule_events.*
-import kotlinx.coroutines.experimental.async
+import kotlinx.coroutines.async
+import kotlinx.coroutines.Dispatchers
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -65,9 +66,9 @@ class DeleteScheduleEventsActivity : TeamstuffMenuActivity(), DateRangePickerDia
         titleText.setFieldText(if(isTrainingsOnly) R.string.delete_trainings_from else R.string.delete_games_from)
         startDateInput.setOnClickListener{showDatePicker()}
         endDateInput.setOnClickListener{showDatePicker()}
-        teamPicker.pickerHelper.setItemClickListener(object : CircleItemPicker.ItemClickListener<Team> {
-            override fun onItemClicked(team: Team?, view: View?) { this@DeleteScheduleEventsActivity.team = team; loadEvents() }
-            override fun onSelectionCleared() {}
+        teamPicker.getPickerHelper<Team>().setItemClickListener(object : CircleItemPicker.ItemClickListener<Team> {
+            override fun onItemClick(team: Team?, view: View?) { this@DeleteScheduleEventsActivity.team = team; loadEvents() }
+            override fun onPickerClosed() {}
         })
         setTitle(if(isTrainingsOnly) R.string.schedule_delete_training else R.string.schedule_delete_game)
         actionBar?.displayOptions = ActionBar.DISPLAY_SHOW_HOME or ActionBar.DISPLAY_HOME_AS_UP or ActionBar.DISPLAY_SHOW_TITLE
@@ -76,14 +77,14 @@ class DeleteScheduleEventsActivity : TeamstuffMenuActivity(), DateRangePickerDia
     fun showDatePicker() {
         // Without a chosen range, the dialog opens on the current date.
         val dialog = DateRangePickerDialog.newInstance(startDate ?: Date(),endDate ?: Date(), this)
-        dialog.show(supportFragmentManager, DateRangePickerDialog.className)
+        dialog.show(supportFragmentManager, DateRangePickerDialog.getClassName())
     }
 
     override fun onRangeSelected(start: Date, end: Date) {
         // The adjusted dates replace the picked ones, so both the query and the next dialog use
         // these adjusted values.
-        startDate = toCalendar(start).startOfMonth().time
-        endDate = toCalendar(end).endOfMonth().time
+        startDate = start.toCalendar().startOfMonth().time
+        endDate = end.toCalendar().endOfMonth().time
         startDateInput.text = startDate?.formatDate(dateFormat)
         endDateInput.text = endDate?.formatDate(dateFormat)
         loadEvents()
@@ -96,18 +97,18 @@ class DeleteScheduleEventsActivity : TeamstuffMenuActivity(), DateRangePickerDia
 
     fun loadTeams() = launchCoroutine {
         progressDialog.show()
-        val teams = async {TeamService.getTeams(this@DeleteScheduleEventsActivity, false)}.await().result.teams
+        val teams = async(Dispatchers.Default) {TeamService.getTeams(this@DeleteScheduleEventsActivity, false)}.await().result.teams
         // Only teams where the current user is an admin or a coach or manager are offered.
-        teamPicker.pickerHelper.setItemAdapter(CircleItemPicker.CircleItemAdapter(teams.filter {team -> team.isCurrentMemberAdminOfTeam || team.isCoachOrManager(myId) }))
+        teamPicker.getPickerHelper<Team>().setItemAdapter(CircleItemPicker.CircleItemAdapter(teams.filter {team -> team.isCurrentMemberAdminOfTeam || team.isCoachOrManager(myId) }))
         progressDialog.dismiss()
     }
 
-    fun loadEvents() = letTripleValues(team, startDate, endDate) { selectedTeam, start, end ->
+    fun loadEvents() = team.letTripleValues(startDate, endDate) { selectedTeam, start, end ->
         launchCoroutine {
             progressDialog.show()
             // The two flags are opposites, so only games or only trainings are requested, and the
             // matching list is taken from the result.
-            events = async {EventService.getEvents(this@DeleteScheduleEventsActivity, !isTrainingsOnly, isTrainingsOnly, team?.id, null, start.time,end.time, false)}.await().result.let{if(isTrainingsOnly) it.trainings else it.games }
+            events = async(Dispatchers.Default) {EventService.getEvents(this@DeleteScheduleEventsActivity, !isTrainingsOnly, isTrainingsOnly, team?.id, null, start.time,end.time, false)}.await().result.let{if(isTrainingsOnly) it.trainings else it.games }
             // Set even when no events were found, so the delete action appears after any load;
             // invalidateOptionsMenu below makes onPrepareOptionsMenu pick this up.
             deleteVisible = true
@@ -134,11 +135,11 @@ class DeleteScheduleEventsActivity : TeamstuffMenuActivity(), DateRangePickerDia
 
     fun deleteEvents() = launchCoroutine {
         progressDialog.show()
-        val builder = AnalyticsTracker.newEventBuilder().a("Event Mass Delete").b(if(isTrainingsOnly) "Delete Training" else "Delete Game").setValue(events.size.toLong())
-        sendHitInContext(builder, this@DeleteScheduleEventsActivity)
+        val builder = AnalyticsTracker.newEventBuilder().setCategory("Event Mass Delete").setAction(if(isTrainingsOnly) "Delete Training" else "Delete Game").setValue(events.size.toLong())
+        builder.sendHitInContext(this@DeleteScheduleEventsActivity)
         // Each delete is awaited inside map before the next one starts, so deletes run one at a
         // time and responses stay in the same order as events.
-        val responses = events.map{async{EventService.deleteEvent(this@DeleteScheduleEventsActivity, it.id,isTrainingsOnly, null)}.await()}
+        val responses = events.map{async(Dispatchers.Default){EventService.deleteEvent(this@DeleteScheduleEventsActivity, it.id,isTrainingsOnly, null)}.await()}
         // Pairs each event with its response by index, so only events whose delete succeeded are
         // reported back to the caller.
         val successes = events.filterIndexed{index, _ -> responses[index].isOk()  }

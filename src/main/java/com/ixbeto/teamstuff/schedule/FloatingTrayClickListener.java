@@ -3,7 +3,7 @@ package com.ixbeto.teamstuff.schedule;
 import com.ixbeto.teamstuff.R;
 import android.view.View;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbeto.teamstuff.ui.TRTextView;
 import com.ixbeto.teamstuff.util.ViewExtensionsKt;
@@ -16,7 +16,7 @@ final class FloatingTrayClickListener implements android.view.View.OnClickListen
 
         // Invisible counts as shown here, so a click turns an invisible bubble to gone.
         TRTextView floatingTrayBubble = (TRTextView) rootView.findViewById(R.id.floatingTrayBubble);
-        j.a(floatingTrayBubble, "view.floatingTrayBubble");
+        Intrinsics.checkExpressionValueIsNotNull(floatingTrayBubble, "view.floatingTrayBubble");
         ViewExtensionsKt.setVisibleOrGone(floatingTrayBubble, ViewExtensionsKt.isVisibleOrInvisible(rootView.findViewById(R.id.floatingTrayBubble)) ^ true);
 
         // The notch flips from its own visibility, not the bubble's, so if the two differ a click

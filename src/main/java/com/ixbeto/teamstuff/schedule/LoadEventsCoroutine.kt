@@ -6,8 +6,8 @@ import com.ixbeto.teamstuff.service.response.ServiceResponse
 import com.ixbeto.teamstuff.service.response.teamstuff.ScheduleResponse
 import com.ixbeto.teamstuff.util.endOfMonth
 import com.ixbeto.teamstuff.util.formatDate
-import com.ixbeto.teamstuff.util.previousMonth
-import kotlinx.coroutines.experimental.CoroutineScope
+import com.ixbeto.teamstuff.util.startOfPreviousMonth
+import kotlinx.coroutines.CoroutineScope
 import java.util.Calendar
 
 internal class LoadEventsCoroutine(private val calendar: Calendar,
@@ -20,16 +20,16 @@ internal class LoadEventsCoroutine(private val calendar: Calendar,
                 if (activity.preloadPrevious)
                     // With a March calendar, preloading starts the request in February instead of
                     // March.
-                    formatDate(calendar.previousMonth().time, DateFormats.requestDate.get())
+                    calendar.startOfPreviousMonth().time.formatDate(DateFormats.requestDate.get())
                 else
-                    formatDate(calendar.time, DateFormats.requestDate.get())
+                    calendar.time.formatDate(DateFormats.requestDate.get())
 
         // The end is always the end of the calendar's month, so preloading only widens the start.
         // Both bounds use the requestDate format.
         return EventService.getEventsForRange(
                 activity,
                 start,
-                formatDate(calendar.endOfMonth().time, DateFormats.requestDate.get()),
+                calendar.endOfMonth().time.formatDate(DateFormats.requestDate.get()),
                 refresh
         )
     }

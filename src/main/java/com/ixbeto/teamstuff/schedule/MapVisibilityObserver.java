@@ -3,9 +3,9 @@ package com.ixbeto.teamstuff.schedule;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class MapVisibilityObserver extends c.g.b_2 {
+public final class MapVisibilityObserver extends kotlin.properties.ObservableProperty {
    final Object $value;
    final ScheduleMapFragment owner;
 
@@ -16,8 +16,8 @@ public final class MapVisibilityObserver extends c.g.b_2 {
    }
 
    @Override
-   protected void a(c.i.g_2 property, Object oldValue, Object newValue) {
-      j.b(property, "property");
+   protected void afterChange(kotlin.reflect.KProperty property, Object oldValue, Object newValue) {
+      Intrinsics.checkParameterIsNotNull(property, "property");
       ((Boolean)newValue).booleanValue();
       ((Boolean)oldValue).booleanValue();
       // Every change requests the map again, whatever the old and new values; the owner must

@@ -1,15 +1,15 @@
 package com.ixbeto.teamstuff.schedule;
 
-import c.f.a.a_2;
-import c.f.b.k;
-import c.n;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
-final class NeutralAction extends k implements a_2
+final class NeutralAction extends Lambda implements Function0
 {
     final NeutralClickListener listener;
 
     /**
-     * Reports attendance 0 for the sheet's roster entry, passing it on as is; no listener means no
+     * Reports attendance -1 for the sheet's roster entry, passing it on as is; no listener means no
      * report.
      */
     public void pickAttendance()
@@ -17,14 +17,14 @@ final class NeutralAction extends k implements a_2
         AttendancePickedListener attendancePickedListener = listener.sheet.getAttendancePickedListener();
         if (attendancePickedListener != null)
         {
-        attendancePickedListener.onAttendancePicked(listener.sheet.getRosterEntry(), 0);
+        attendancePickedListener.onAttendancePicked(listener.sheet.getRosterEntry(), -1);
         }
     }
 
-    public Object a()
+    public Object invoke()
     {
         pickAttendance();
-        return n.a;
+        return Unit.INSTANCE;
     }
 
     NeutralAction(NeutralClickListener listener1)

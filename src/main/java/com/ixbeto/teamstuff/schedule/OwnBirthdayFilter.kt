@@ -1,6 +1,7 @@
 package com.ixbeto.teamstuff.schedule
 
 import com.ixbeto.teamstuff.model.schedule.BirthdayEvent
+import com.ixbeto.teamstuff.util.Preferences
 import com.ixbeto.teamstuff.util.startOfDay
 import com.ixbeto.teamstuff.util.toCalendar
 
@@ -16,6 +17,6 @@ internal class OwnBirthdayFilter(private val activity: ScheduleActivity) : (Birt
 
     // true for the user's own birthday unless it falls on today
     fun isUpcomingOwnBirthday(be: BirthdayEvent): Boolean =
-            be.member?.id == activity.myId
+            be.member?.id == Preferences.getInstance(activity).credentials.id
             && be.dateAndTime.toCalendar().startOfDay() != activity.today
 }

@@ -1,13 +1,13 @@
 package com.ixbeto.teamstuff.schedule;
 
-import c.f.a.a_2;
-import c.f.b.j;
-import c.f.b.k;
-import c.n;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.ixbeto.teamstuff.model.RosterEntry;
 
-final class PresentAction extends k implements a_2
+final class PresentAction extends Lambda implements Function0
 {
     final PresentClickListener listener;
 
@@ -21,15 +21,15 @@ final class PresentAction extends k implements a_2
         if (attendancePickedListener != null)
         {
             RosterEntry rosterEntry = listener.sheet.getRosterEntry();
-            j.a(rosterEntry, "rosterEntry");
+            Intrinsics.checkExpressionValueIsNotNull(rosterEntry, "rosterEntry");
             attendancePickedListener.onAttendancePicked(rosterEntry, 1);
         }
     }
 
-    public Object a()
+    public Object invoke()
     {
         pickAttendance();
-        return n.a;
+        return Unit.INSTANCE;
     }
 
     PresentAction(PresentClickListener listener1)

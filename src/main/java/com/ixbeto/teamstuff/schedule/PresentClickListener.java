@@ -2,7 +2,7 @@ package com.ixbeto.teamstuff.schedule;
 
 import android.view.View;
 
-import c.f.a.a_2;
+import kotlin.jvm.functions.Function0;
 
 final class PresentClickListener implements android.view.View.OnClickListener
 {
@@ -10,7 +10,7 @@ final class PresentClickListener implements android.view.View.OnClickListener
     public final void onClick(View view)
     {
         // A new action is built per click and handed to the sheet's runAction.
-        sheet.runAction((a_2) (new PresentAction(this)));
+        sheet.runAction((Function0) (new PresentAction(this)));
     }
 
     final AttendanceSheet sheet;

@@ -7,6 +7,6 @@ class RosterListSizeEnabler(self: Any?, value: List<*>, private val activity: Sc
 
     override fun afterChange(property: KProperty<*>, oldValue: List<*>, newValue: List<*>) {
         // An empty or single-entry list counts as not multiple; two or more do.
-        activity.listAdapter.setSecondaryListMultiple(newValue.size > 1)
+        activity.listAdapter.hasMultipleProfiles = newValue.size > 1
     }
 }

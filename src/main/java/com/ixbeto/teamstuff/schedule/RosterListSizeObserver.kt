@@ -7,6 +7,6 @@ class RosterListSizeObserver(self: Any?, value: List<*>, private val activity: S
 
     override fun afterChange(property: KProperty<*>, oldValue: List<*>, newValue: List<*>) {
         // An empty or single-entry list counts as not multiple; two or more do.
-        activity.listAdapter.setPrimaryListMultiple(newValue.size > 1)
+        activity.listAdapter.hasMultipleTeams = newValue.size > 1
     }
 }

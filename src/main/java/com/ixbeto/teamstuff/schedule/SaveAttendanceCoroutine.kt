@@ -4,15 +4,16 @@ import android.support.design.widget.CoordinatorLayout
 import android.support.design.widget.Snackbar
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.model.RosterEntry
-import kotlinx.coroutines.experimental.CoroutineScope
-import kotlinx.coroutines.experimental.async
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 
 internal class SaveAttendanceCoroutine(val activity: ScheduleActivity, val entry: RosterEntry) {
 
     suspend operator fun invoke(parent: CoroutineScope) {
         // Exceptions are not rethrown. Any failure shows the save-failed snackbar instead.
         try {
-            val result = async {
+            val result = parent.async(Dispatchers.Default) {
                 UpdateRosterEntryCoroutine(this@SaveAttendanceCoroutine).invoke(this)
             }.await()
             // A non-ok response is thrown so it reaches the same failure snackbar as a thrown

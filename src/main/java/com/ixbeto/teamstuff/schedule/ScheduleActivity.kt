@@ -58,26 +58,29 @@ import com.ixbeto.teamstuff.ui.FontIconView
 import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog
 import com.ixbeto.teamstuff.ui.view.FabMenuCoordinator
 import com.ixbeto.teamstuff.util.ActivityNavigator
-import com.ixbeto.teamstuff.util.AnalyticsService
-import com.ixbeto.teamstuff.util.DateRange
+import com.ixbeto.teamstuff.util.AnalyticsTracker
+import com.ixbeto.teamstuff.util.CalendarRange
 import com.ixbeto.teamstuff.util.Preferences
-import com.ixbeto.teamstuff.util.awaitAll
-import com.ixbeto.teamstuff.util.consume
+import kotlinx.coroutines.awaitAll
+import com.ixbeto.teamstuff.util.runThenTrue
 import com.ixbeto.teamstuff.util.endOfMonth
-import com.ixbeto.teamstuff.util.format
-import com.ixbeto.teamstuff.util.ifTrue
-import com.ixbeto.teamstuff.util.launchOnUi
-import com.ixbeto.teamstuff.util.safeLet
-import com.ixbeto.teamstuff.util.showIf
+import com.ixbeto.teamstuff.util.formatDate
+import com.ixbeto.teamstuff.util.invokeIf
+import com.ixbeto.teamstuff.util.launchCoroutine
+import com.ixbeto.teamstuff.util.letPairValues
+import com.ixbeto.teamstuff.util.setVisibleOrGone
 import com.ixbeto.teamstuff.util.startOfDay
 import com.ixbeto.teamstuff.util.startOfMonth
-import com.ixbeto.teamstuff.util.tag
+import com.ixbeto.teamstuff.util.getClassName
 import com.ixbeto.teamstuff.util.toArrayList
 import com.ixbeto.teamstuff.util.toCalendar
-import com.ixbeto.teamstuff.util.toRange
-import com.ixbeto.teamstuff.util.track
+import com.ixbeto.teamstuff.util.rangeTo
+import com.ixbeto.teamstuff.util.sendHitInContext
 import kotlinx.android.synthetic.main.activity_schedule.*
-import kotlinx.coroutines.experimental.async
+import kotlinx.coroutines.async
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlin.properties.ReadWriteProperty
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -99,6 +102,11 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
         private val ADMIN_FAB_DELETE_GAME = 3
         private val ADMIN_FAB_DELETE_TRAINING = 4
         private val FAB_SHARE = 0
+
+        /**
+         * The content index that shows the FAB.
+         */
+        val fabContentIndex = LIST_INDEX
 
         val EXTRA_INITIAL_CONTENT_INDEX = "INITIAL_CONTENT_INDEX"
         val EXTRA_INITIAL_DATE_STRING = "INITIAL_DATE_STRING"
@@ -127,19 +135,12 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
      * switched when initView assigns this, and every later assignment also re-prepares the options
      * menu.
      */
-    var activeContentIndex: Int by Delegates.observable(MAP_INDEX) { _, _, newValue ->
-        setContentIndex(newValue)
-        invalidateOptionsMenu()
-    }
+    var activeContentIndex: Int by (ContentIndexObserver(null, MAP_INDEX, this) as ReadWriteProperty<Any?, Int>)
     /**
      * Any assignment, even an equal list, redraws the whole list.
      */
-    var teams: List<Team> by Delegates.observable(listOf()) { _, _, _ ->
-        listAdapter.notifyDataSetChanged()
-    }
-    var profiles: List<Member> by Delegates.observable(listOf()) { _, _, _ ->
-        listAdapter.notifyDataSetChanged()
-    }
+    var teams: List<Team> by (RosterListSizeObserver(null, listOf<Team>(), this) as ReadWriteProperty<Any?, List<Team>>)
+    var profiles: List<Member> by (RosterListSizeEnabler(null, listOf<Member>(), this) as ReadWriteProperty<Any?, List<Member>>)
     /**
      * Fixed at creation time. "Today" does not move forward while the activity stays open past
      * midnight.
@@ -151,18 +152,18 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
      * caller tolerates with ?.
      */
     val mapFragment: ScheduleMapFragment? get() = supportFragmentManager.findFragmentById(R.id.scheduleMap) as ScheduleMapFragment?
-    val listAdapter: ScheduleListAdapter = ScheduleListAdapter(this, Preferences.getPreferences(this).defaultCalendarStartOfWeekPref)
+    val listAdapter: ScheduleListAdapter = ScheduleListAdapter(this, Preferences.getInstance(this).startOfWeekSetting)
     val scheduleListLayoutManager = LinearLayoutManager(this)
 
     var hasRunWalkthrough = false
 
     private val profilesLoaderCallback = Loader.OnLoadCompleteListener<ServiceResponse<ProfilesResponse>> { _, data ->
-        profiles = data.result?.members?.values?.toList() ?: emptyList()
-        teams = data.result?.teams?.values?.toList() ?: emptyList()
+        profiles = data?.result?.members?.values?.toList() ?: emptyList()
+        teams = data?.result?.teams?.values?.toList() ?: emptyList()
     }
 
     var showFabAdminItems = false
-    var lastEventsRequestRange: DateRange? = null
+    var lastEventsRequestRange: CalendarRange? = null
     var preloadPrevious = false
     var todayActionView: View? = null
     var toggleActionView: View? = null
@@ -178,20 +179,20 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
         }
     }
 
-    override fun onCreateLoader(id: Int, args: Bundle?): Loader<ServiceResponse<com.ixbeto.teamstuff.service.response.teamstuff.TeamsResponse>>? {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<ServiceResponse<com.ixbeto.teamstuff.service.response.teamstuff.TeamsResponse>> {
         return TeamsLoader(this, false)
     }
 
-    override fun onLoadFinished(loader: Loader<ServiceResponse<com.ixbeto.teamstuff.service.response.teamstuff.TeamsResponse>>?, data: ServiceResponse<com.ixbeto.teamstuff.service.response.teamstuff.TeamsResponse>?) {
-        loaderCallbackHandler.dispatchLoadFinished(loader, data)
+    override fun onLoadFinished(loader: Loader<ServiceResponse<com.ixbeto.teamstuff.service.response.teamstuff.TeamsResponse>>, data: ServiceResponse<com.ixbeto.teamstuff.service.response.teamstuff.TeamsResponse>?) {
+        loaderCallbackHandler.notifyLoadComplete(loader, data)
     }
 
-    override fun onLoadComplete(loader: Loader<ServiceResponse<com.ixbeto.teamstuff.service.response.teamstuff.TeamsResponse>>?, data: ServiceResponse<com.ixbeto.teamstuff.service.response.teamstuff.TeamsResponse>?) {
+    override fun onLoadComplete(loader: Loader<ServiceResponse<com.ixbeto.teamstuff.service.response.teamstuff.TeamsResponse>>, data: ServiceResponse<com.ixbeto.teamstuff.service.response.teamstuff.TeamsResponse>?) {
         // Admin FAB items are switched on if the user coaches or manages any team. Nothing shown
         // here switches them back off.
         if (data?.isOkWithResult == true) {
-            val teams = data.result?.teams
-            if (teams?.any { it.isCoachOrManager(Preferences.getPreferences(this).session.memberId) } == true) {
+            val teams = data?.result?.teams
+            if (teams?.any { it.isCoachOrManager(Preferences.getInstance(this).credentials.id) } == true) {
                 showFabAdminItems = true
                 // initFab has already run in onCreate with the plain menu, so it is rebuilt here
                 // with the admin entries.
@@ -200,21 +201,21 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
         }
     }
 
-    override fun onLoaderReset(loader: Loader<ServiceResponse<com.ixbeto.teamstuff.service.response.teamstuff.TeamsResponse>>?) {
+    override fun onLoaderReset(loader: Loader<ServiceResponse<com.ixbeto.teamstuff.service.response.teamstuff.TeamsResponse>>) {
 
     }
 
 
     override fun onNavToEventClicked(event: ScheduleEvent) {
         DirectionsClickListener(this, event.locationData, event.address).onClick(null)
-        AnalyticsService.buildEvent()
-                .a("Schedule")
+        AnalyticsTracker.newEventBuilder()
+                .setCategory("Schedule")
                 .setAction("Directions Triggered")
-                .c(if (activeContentIndex == MAP_INDEX) "Map View" else "List View").track(this)
+                .setLabel(if (activeContentIndex == MAP_INDEX) "Map View" else "List View").sendHitInContext(this)
     }
 
     override fun onExpandCollapseToggleClicked(expand: Boolean) {
-        mapFragment?.bottomSheetBehavior?.b(if (expand) BottomSheetBehavior.STATE_COLLAPSED else BottomSheetBehavior.STATE_EXPANDED)
+        mapFragment?.bottomSheetBehavior?.setState(if (expand) BottomSheetBehavior.STATE_COLLAPSED else BottomSheetBehavior.STATE_EXPANDED)
     }
 
     override fun onAddEventClicked(type: Int, startDateMillis: Long) {
@@ -222,33 +223,33 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
         // "event_type" is a boolean: true means training, false means game.
         intent.putExtra("event_type", type == BaseEvent.TRAINING)
         intent.putExtra("date_data", Date(startDateMillis))
-        ActivityNavigator.startWithTransition(this, intent, false, false, R.anim.abc_slide_in_bottom, R.anim.abc_fade_out, 6010)
+        ActivityNavigator.startForResult(this, intent, false, false, R.anim.abc_slide_in_bottom, R.anim.abc_fade_out, 6010)
     }
 
     override fun onEventClicked(event: ScheduleEvent) {
         EventClickListener(this, Event(event)).onClick(null)
-        AnalyticsService.buildEvent()
-                .a("Schedule")
+        AnalyticsTracker.newEventBuilder()
+                .setCategory("Schedule")
                 .setAction("Event Triggered")
-                .c(if (activeContentIndex == MAP_INDEX) "Map View" else "List View").track(this)
+                .setLabel(if (activeContentIndex == MAP_INDEX) "Map View" else "List View").sendHitInContext(this)
     }
 
     override fun onByeViewClicked(event: ScheduleEvent) {
         // Only a team admin tapping a bye gets the delete dialog. Other taps are ignored.
         if (event.isBeingViewedByTeamAdmin && event.isBye) {
             val byeDialog = DeleteByeDialog.newInstance(event.id, event.dateAndTime, this)
-            byeDialog.show(supportFragmentManager, DeleteByeDialog.tag())
+            byeDialog.show(supportFragmentManager, DeleteByeDialog.getClassName())
         }
     }
 
     override fun onBirthdayViewClicked(event: BirthdayEvent) {
-        AnalyticsService.buildEvent()
-                .a("Schedule")
-                .setAction("Birthday Event Tapped").track(this)
+        AnalyticsTracker.newEventBuilder()
+                .setCategory("Schedule")
+                .setAction("Birthday Event Tapped").sendHitInContext(this)
 
         // Birthday details need a pro account or a pro team. Otherwise the upsell is shown and
         // nothing else happens.
-        if (!Preferences.getPreferences(this).isPro() && !Preferences.getPreferences(this).hasProTeam()) {
+        if (!Preferences.getInstance(this).isProSubscribed && !Preferences.getInstance(this).isProMemberOnboarding) {
             showScheduleGoProDialog(lang.getString(R.string.teamstuff_pro_schedule_birthday_name))
             return
         }
@@ -292,17 +293,17 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
             args.putParcelableArrayList(ProfileDialog.ARG_TEAM_MEMBERSHIPS, memberInfo.teamMemberships.toArrayList())
             args.putBoolean(ProfileDialog.ARG_ALLOW_EDIT, false)
             profileDialog.arguments = args
-            profileDialog.show(supportFragmentManager, ProfileDialog.tag())
+            profileDialog.show(supportFragmentManager, ProfileDialog.getClassName())
         }
     }
 
     override fun onPaymentViewClicked(event: PaymentEvent) {
-        AnalyticsService.buildEvent()
-                .a("Schedule")
-                .setAction("Payment Event Tapped").track(this)
+        AnalyticsTracker.newEventBuilder()
+                .setCategory("Schedule")
+                .setAction("Payment Event Tapped").sendHitInContext(this)
 
         // Payment details are gated the same way as birthdays.
-        if (!Preferences.getPreferences(this).isPro() && !Preferences.getPreferences(this).hasProTeam()) {
+        if (!Preferences.getInstance(this).isProSubscribed && !Preferences.getInstance(this).isProMemberOnboarding) {
             showScheduleGoProDialog(lang.getString(R.string.teamstuff_pro_schedule_smart_features_flavour))
             return
         }
@@ -315,25 +316,25 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
         intent.putExtra("EXTRA_ITEM_ID", event.paymentItem?.id)
         intent.putExtra("EXTRA_ADMIN_MODE", event.isBeingViewedByTeamAdmin)
 
-        ActivityNavigator.start(this, intent)
+        ActivityNavigator.startActivity(this, intent)
     }
 
 
     override fun onAttendanceIconClick(event: ScheduleEvent, rosterEntry: RosterEntry) {
         AttendanceSheet.newInstance(event.toAttendanceItem(lang), rosterEntry, this).show(supportFragmentManager, AttendanceSheet.TAG)
-        AnalyticsService.buildEvent()
-                .a("Schedule")
-                .setAction("Change Attendance Status").track(this)
+        AnalyticsTracker.newEventBuilder()
+                .setCategory("Schedule")
+                .setAction("Change Attendance Status").sendHitInContext(this)
     }
 
     override fun onPastEventScoreClicked(event: ScheduleEvent) {
         // Only a team admin can change a score, and only for games.
         if (event.isBeingViewedByTeamAdmin && event.isGame) {
             val intent = Intent(this, ChangeScoreActivity::class.java)
-            intent.putExtra(ChangeScoreActivity.EXTRA_GAME_SCORE_UPDATE_REQUEST,
+            intent.putExtra(ChangeScoreActivity.scoreInfoKey,
                     GameScoreUpdateRequest(event.id, event.ourScore, event.theirScore, event.result, event.scoreCurrentAt))
-            intent.putExtra(ChangeScoreActivity.EXTRA_GAME_OPPOSITION, event.opposition)
-            intent.putExtra(ChangeScoreActivity.EXTRA_EVENT_START_TIME_MILLIS, event.whistleTime)
+            intent.putExtra(ChangeScoreActivity.eventOppositionKey, event.opposition)
+            intent.putExtra(ChangeScoreActivity.eventDateKey, event.whistleTime)
 
             ActivityNavigator.startForResult(this, intent, 6008)
         }
@@ -352,11 +353,11 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
      */
     override fun onAttendancePicked(rosterEntry: RosterEntry, attendanceStatus: Int) {
         rosterEntry.setAttendanceStatus(attendanceStatus)
-        listAdapter.notifyItemChanged(listAdapter.positionOf(rosterEntry.eventId))
+        listAdapter.notifyItemChanged(listAdapter.indexOfEvent(rosterEntry.eventId))
 
-        AnalyticsService.buildEvent()
-                .a("Schedule")
-                .setAction("Attendance Changed").track(this)
+        AnalyticsTracker.newEventBuilder()
+                .setCategory("Schedule")
+                .setAction("Attendance Changed").sendHitInContext(this)
 
         tryUpdateRosterEntry(rosterEntry)
     }
@@ -365,8 +366,8 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
      * The local entry and its row are updated before this post, so the new status shows
      * immediately.
      */
-    private fun tryUpdateRosterEntry(rosterEntry: RosterEntry) = launchOnUi {
-        EventService.postAttendance(rosterEntry)
+    private fun tryUpdateRosterEntry(rosterEntry: RosterEntry) = launchCoroutine {
+        SaveAttendanceCoroutine(this@ScheduleActivity, rosterEntry).invoke(this)
     }
 
     /**
@@ -380,40 +381,40 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
                     val intent = Intent(this, CreateOrEditEventActivity::class.java)
                     intent.putExtra("event_type", false)
                     intent.putExtra("date_data", listAdapter.selectedDate.time)
-                    ActivityNavigator.startWithTransition(this, intent, false, false, R.anim.abc_slide_in_bottom, R.anim.abc_fade_out, 6010)
-                    AnalyticsService.buildEvent()
-                            .a("Schedule")
-                            .setAction("Add Game Triggered").track(this)
+                    ActivityNavigator.startForResult(this, intent, false, false, R.anim.abc_slide_in_bottom, R.anim.abc_fade_out, 6010)
+                    AnalyticsTracker.newEventBuilder()
+                            .setCategory("Schedule")
+                            .setAction("Add Game Triggered").sendHitInContext(this)
                 }
                 ADMIN_FAB_NEW_TRAINING -> {
                     val intent = Intent(this, CreateOrEditEventActivity::class.java)
                     intent.putExtra("event_type", true)
                     intent.putExtra("date_data", listAdapter.selectedDate.time)
-                    ActivityNavigator.startWithTransition(this, intent, false, false, R.anim.abc_slide_in_bottom, R.anim.abc_fade_out, 6010)
-                    AnalyticsService.buildEvent()
-                            .a("Schedule")
-                            .setAction("Add Training Triggered").track(this)
+                    ActivityNavigator.startForResult(this, intent, false, false, R.anim.abc_slide_in_bottom, R.anim.abc_fade_out, 6010)
+                    AnalyticsTracker.newEventBuilder()
+                            .setCategory("Schedule")
+                            .setAction("Add Training Triggered").sendHitInContext(this)
                 }
                 ADMIN_FAB_DELETE_TRAINING -> {
                     val intent = Intent(this, DeleteScheduleEventsActivity::class.java)
-                    intent.putExtra(DeleteScheduleEventsActivity.EXTRA_ONLY_TRAININGS, true)
-                    ActivityNavigator.startWithTransition(this, intent, false, false, R.anim.abc_slide_in_bottom, R.anim.abc_fade_out, 6015)
-                    AnalyticsService.buildEvent()
-                            .a("Schedule")
-                            .setAction("Mass Delete Trainings").track(this)
+                    intent.putExtra(DeleteScheduleEventsActivity.EXTRA_IS_TRAINING, true)
+                    ActivityNavigator.startForResult(this, intent, false, false, R.anim.abc_slide_in_bottom, R.anim.abc_fade_out, 6015)
+                    AnalyticsTracker.newEventBuilder()
+                            .setCategory("Schedule")
+                            .setAction("Mass Delete Trainings").sendHitInContext(this)
                 }
                 ADMIN_FAB_DELETE_GAME -> {
                     val intent = Intent(this, DeleteScheduleEventsActivity::class.java)
-                    intent.putExtra(DeleteScheduleEventsActivity.EXTRA_ONLY_TRAININGS, false)
-                    ActivityNavigator.startWithTransition(this, intent, false, false, R.anim.abc_slide_in_bottom, R.anim.abc_fade_out, 6015)
-                    AnalyticsService.buildEvent()
-                            .a("Schedule")
-                            .setAction("Mass Delete Games").track(this)
+                    intent.putExtra(DeleteScheduleEventsActivity.EXTRA_IS_TRAINING, false)
+                    ActivityNavigator.startForResult(this, intent, false, false, R.anim.abc_slide_in_bottom, R.anim.abc_fade_out, 6015)
+                    AnalyticsTracker.newEventBuilder()
+                            .setCategory("Schedule")
+                            .setAction("Mass Delete Games").sendHitInContext(this)
                 }
-                ADMIN_FAB_SHARE -> ShareClickListener(this, "${lang.getString(R.string.subscribe_to_my_cal)} ${TeamstuffLinks.getCalendarUrl(this)}", lang.getString(R.string.teamstuff_calendar)).onClick(null)
+                ADMIN_FAB_SHARE -> ShareClickListener(this, "${lang.getString(R.string.subscribe_to_my_cal)} ${TeamstuffLinks.getWebcalUrl(this)}", lang.getString(R.string.teamstuff_calendar)).onClick(null)
             }
         } else if (position == FAB_SHARE) {
-            ShareClickListener(this, "${lang.getString(R.string.subscribe_to_my_cal)} ${TeamstuffLinks.getCalendarUrl(this)}", lang.getString(R.string.teamstuff_calendar)).onClick(null)
+            ShareClickListener(this, "${lang.getString(R.string.subscribe_to_my_cal)} ${TeamstuffLinks.getWebcalUrl(this)}", lang.getString(R.string.teamstuff_calendar)).onClick(null)
         }
     }
 
@@ -435,16 +436,16 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
         }
     }
 
-    fun onFocusDateRange(startDate: Calendar, endDate: Calendar, force: Boolean = false) = launchOnUi {
+    fun onFocusDateRange(startDate: Calendar, endDate: Calendar, force: Boolean = false) = launchCoroutine {
         // Widens to whole months, e.g. a start of 14 March and an end of 2 April become 1 March
         // through the end of April. Two visible dates in the same month give the same range, so no
         // reload happens.
-        val range = startDate.startOfMonth().toRange(endDate.endOfMonth())
+        val range = startDate.startOfMonth()..endDate.endOfMonth()
 
         // Calendar equality compares the exact instant and calendar settings, so entries must be
         // stored as startOfMonth() values for this lookup to match.
         val previouslyLoadedMonth = calendarHistory.firstOrNull { it == startDate.startOfMonth() }
-        title = range.first.time.format(monthHeadingFormat)
+        title = range.startCalendar.time.formatDate(monthHeadingFormat)
 
         // Load again when the range changed, a refresh is forced or a not yet loaded earlier month is preloaded
         if (lastEventsRequestRange != range || force || (previouslyLoadedMonth == null && preloadPrevious)) {
@@ -517,14 +518,14 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
     }
 
     private fun updateEventsToScheduleList(scheduleResponse: ScheduleResponse) {
-        listAdapter.updateEvents(scheduleResponse.games)
-        listAdapter.updateEvents(scheduleResponse.birthdays)
-        listAdapter.updateEvents(scheduleResponse.payments)
-        listAdapter.updateEvents(scheduleResponse.trainings)
-        listAdapter.updateEvents(scheduleResponse.clubEvents)
+        listAdapter.removeEvents(scheduleResponse.games)
+        listAdapter.removeEvents(scheduleResponse.birthdays)
+        listAdapter.removeEvents(scheduleResponse.payments)
+        listAdapter.removeEvents(scheduleResponse.trainings)
+        listAdapter.removeEvents(scheduleResponse.clubEvents)
     }
 
-    suspend fun fetchScheduleData(range: DateRange,
+    suspend fun fetchScheduleData(range: CalendarRange,
                                   forceCacheRefresh: Boolean = false): ScheduleResponse {
 
 
@@ -533,9 +534,9 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
         refreshIndicator.setRefreshing(preloadPrevious == false)
 
         // One request per month of the range, run in parallel
-        val responses: List<ServiceResponse<ScheduleResponse>> = range.months(1)
+        val responses: List<ServiceResponse<ScheduleResponse>> = range.byMonths(1)
                 .map { month ->
-                    async {
+                    GlobalScope.async(Dispatchers.Default) {
                         ScheduleLoader(this@ScheduleActivity, month, forceCacheRefresh).loadInBackground()
                     }
                 }
@@ -552,7 +553,7 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
                 }
                 .fold(ScheduleResponse()) { totalScheduleResponse, response ->
 
-                    response.birthdays.removeAll { it.member?.id == myId }
+                    response.birthdays.removeAll(OwnBirthdayFilter(this@ScheduleActivity))
 
                     // Payments with a team balance become separate team payment events. A payment
                     // with both a team and a personal balance therefore appears twice: once as a
@@ -600,8 +601,8 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
         // Registering id 1 with this activity routes it on to onLoadComplete. Id 3 feeds profiles
         // and teams.
         supportLoaderManager.initLoader(1, null, this)
-        loaderCallbackHandler.register(1, this)
-        loaderCallbackHandler.register(3, profilesLoaderCallback)
+        loaderCallbackHandler.addListener(1, this)
+        loaderCallbackHandler.addListener(3, profilesLoaderCallback)
         // Order matters: initView calls onDateSelected, which uses calendarView and scheduleList.
         // It also assigns activeContentIndex, which may show the map and needs the bottom sheet
         // already attached by initMap.
@@ -649,16 +650,16 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
 
         return when (item?.itemId) {
-            R.id.menuMapToggle -> consume {
+            R.id.menuMapToggle -> runThenTrue {
                 activeContentIndex = if (activeContentIndex == LIST_INDEX) MAP_INDEX else LIST_INDEX
                 val analyticsAction = if (activeContentIndex == LIST_INDEX) "Show Map" else "Show List"
-                AnalyticsService.buildEvent()
-                        .a("Schedule")
-                        .setAction(analyticsAction).track(this)
+                AnalyticsTracker.newEventBuilder()
+                        .setCategory("Schedule")
+                        .setAction(analyticsAction).sendHitInContext(this)
             }
-            R.id.menuToToday -> consume {
+            R.id.menuToToday -> runThenTrue {
                 onDateSelected(today)
-                AnalyticsService.buildEvent().a("Schedule").setAction("Go to Today").track(this)
+                AnalyticsTracker.newEventBuilder().setCategory("Schedule").setAction("Go to Today").sendHitInContext(this)
             }
             else -> super.onOptionsItemSelected(item)
         }
@@ -667,7 +668,7 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
     override fun onResume() {
         super.onResume()
 
-        AnalyticsService.trackScreenView("Schedule", this)
+        AnalyticsTracker.trackScreen("Schedule", this)
     }
 
     override fun onStart() {
@@ -683,18 +684,18 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
     }
 
     fun handleMigration() {
-        if (prefs.shouldShowScheduleMigration()) {
+        if (prefs.isScheduleV3Migrating) {
 
             AlertDialogFragment.Builder()
                     .setTitle(lang.getString(R.string.schedule_v3_migration_dialog_title))
                     .setMessage(lang.getString(R.string.schedule_v3_migration_dialog_text))
-                    .setPositiveText(lang.getString(R.string.got_it))
-                    .setOnPositiveClick {
-                        prefs.setShouldShowScheduleMigration(false)
+                    .setPositiveButton(lang.getString(R.string.got_it))
+                    .setPositiveListener {
+                        prefs.isScheduleV3Migrating = false
                         drawerList.refresh()
-                        showWalkthrough()
+                        startWalkthrough()
                     }.build()
-                    .show(supportFragmentManager, Companion.tag())
+                    .show(supportFragmentManager, Companion.getClassName())
 
         }
 
@@ -702,10 +703,10 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
 
     private fun initView() {
 
-        title = Date().format(monthHeadingFormat)
+        title = Date().formatDate(monthHeadingFormat)
         onDateSelected(today)
 
-        val preferences = prefs.scheduleViewPref
+        val preferences = prefs.scheduleViewAndMap
 
         // The order of the branches sets precedence. An explicit LIST_INDEX extra wins, then a
         // saved LIST_INDEX in the view preference, and only then an explicit MAP_INDEX extra. With
@@ -714,7 +715,7 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
         activeContentIndex = intent.getIntExtra(EXTRA_INITIAL_CONTENT_INDEX, -1).let {
             when {
                 it == LIST_INDEX -> LIST_INDEX
-                preferences.b == LIST_INDEX -> LIST_INDEX
+                preferences.second == LIST_INDEX -> LIST_INDEX
                 it == MAP_INDEX -> MAP_INDEX
                 else -> return@let LIST_INDEX
             }
@@ -725,10 +726,10 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
         }
 
         appbar.setOnContextualNavbarToggled { show: Boolean ->
-            show.ifTrue {
-                AnalyticsService.buildEvent()
-                        .a("Schedule")
-                        .setAction("Show Calendar").track(this)
+            show.invokeIf {
+                AnalyticsTracker.newEventBuilder()
+                        .setCategory("Schedule")
+                        .setAction("Show Calendar").sendHitInContext(this)
             }
         }
 
@@ -738,13 +739,13 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
 
     private fun showScheduleGoProDialog(text: String? = null) {
         ProDialogs.newInstance(text ?: lang.getString(R.string.teamstuff_pro_schedule_calendar_flavour), null, "Schedule - Calendar") { result: Int ->
-            if (result == ProDialogs.RESULT_PURCHASED) {
+            if (result == ProDialogs.RESULT_UPGRADED) {
                 // The activity is restarted with its own intent after a purchase because
                 // pro-dependent state, such as the calendar mode, is only set up in onCreate.
                 finish()
                 startActivity(intent)
             }
-        }.show(supportFragmentManager, tag())
+        }.show(supportFragmentManager, getClassName())
     }
 
     private fun initMap() {
@@ -757,24 +758,24 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
         // Disable change animations
         (scheduleList.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
-        scheduleList.a(listAdapter.scrollListener(scheduleListLayoutManager))
-        scheduleList.a(object : RecyclerView.OnScrollListener() {
+        scheduleList.addOnScrollListener(listAdapter.createHeaderScrollListener(scheduleListLayoutManager))
+        scheduleList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             // Work is done only when scrolling stops. The dates at both ends of the visible
             // positions become the focused range, and the first one becomes the selected date.
             // Nothing happens if either position has no date.
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    val firstPosition = scheduleListLayoutManager.m()
-                    val lastPosition = scheduleListLayoutManager.n()
+                    val firstPosition = scheduleListLayoutManager.findFirstVisibleItemPosition()
+                    val lastPosition = scheduleListLayoutManager.findLastVisibleItemPosition()
 
-                    safeLet(listAdapter.dateAt(firstPosition), listAdapter.dateAt(lastPosition)) { start, end ->
+                    listAdapter.getDateAt(firstPosition).letPairValues(listAdapter.getDateAt(lastPosition)) { start, end ->
                         onFocusDateRange(start, end)
                         onDateSelected(start, selectedFromList = true)
                     }
                 }
             }
 
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Records the last scroll direction. Negative dy means scrolling towards earlier
                 // items, which enables preloading the previous month.
                 preloadPrevious = dy < 0
@@ -782,19 +783,19 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
         })
 
         scheduleList.adapter = listAdapter
-        scheduleList.a(listAdapter.itemCount / 2)
+        scheduleList.scrollToPosition(listAdapter.itemCount / 2)
     }
 
     private fun initCalendar() {
 
         // Pro users or members of a pro team get the month calendar; everyone else gets the week
         // calendar.
-        calendarView.setMode(if (prefs.isPro()) {
-            CalendarView.CalendarMode.MONTH
-        } else if (prefs.hasProTeam()) {
-            CalendarView.CalendarMode.MONTH
+        calendarView.setMode(if (prefs.isProSubscribed) {
+            CalendarView.ViewMode.MONTH
+        } else if (prefs.isProMemberOnboarding) {
+            CalendarView.ViewMode.MONTH
         } else {
-            CalendarView.CalendarMode.WEEK
+            CalendarView.ViewMode.WEEK
         })
 
 
@@ -802,18 +803,18 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
             override fun onDateSelected(date: Calendar) {
                 this@ScheduleActivity.onDateSelected(date, selectedFromCalendar = true)
 
-                AnalyticsService.buildEvent()
-                        .a("Schedule")
-                        .setAction("Select Date").track(this@ScheduleActivity)
+                AnalyticsTracker.newEventBuilder()
+                        .setCategory("Schedule")
+                        .setAction("Select Date").sendHitInContext(this@ScheduleActivity)
             }
 
             override fun onFocusedDateChanged(date: Calendar) {
                 this@ScheduleActivity.onDateSelected(date, selectedFromCalendar = true)
 
-                AnalyticsService.buildEvent()
-                        .a("Schedule")
+                AnalyticsTracker.newEventBuilder()
+                        .setCategory("Schedule")
                         .setAction("Calendar Scrolled")
-                        .setValue((calendarView.selectedPage - calendarView.PAGE_CENTER).toLong()).track(this@ScheduleActivity)
+                        .setValue((calendarView.selectedPage - calendarView.PAGE_CENTER).toLong()).sendHitInContext(this@ScheduleActivity)
             }
         })
     }
@@ -821,12 +822,12 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
     private fun initFab() {
         val fabMenuList = if (showFabAdminItems) fabAdminMenuList else fabMenuList
 
-        fabCoordinator.setFader(fader)
-        fabCoordinator.setFab(fab)
-        fabCoordinator.setMenuItems(fabMenuList, this)
+        fabCoordinator.attachFader(fader)
+        fabCoordinator.attachToggleFab(fab)
+        fabCoordinator.setMenuEntries(fabMenuList, this)
 
         // The FAB is shown only in list view.
-        fab.showIf(activeContentIndex == LIST_INDEX)
+        fab.setVisibleOrGone(activeContentIndex == LIST_INDEX)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -835,7 +836,7 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
             // event, 6010 create, 6015 mass delete.
             6008 -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    val updatedScore = data?.getParcelableExtra<GameScoreUpdateRequest?>(ChangeScoreActivity.EXTRA_GAME_SCORE_UPDATE_REQUEST)
+                    val updatedScore = data?.getParcelableExtra<GameScoreUpdateRequest?>(ChangeScoreActivity.scoreInfoKey)
                     updatedScore?.let {
                         mapFragment?.updateScore(updatedScore)
 
@@ -846,7 +847,7 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
                         event.scoreCurrentAt = updatedScore.scoreCurrentAt
                         event.result = updatedScore.result
 
-                        listAdapter.notifyItemChanged(listAdapter.positionOf(it.id))
+                        listAdapter.notifyItemChanged(listAdapter.indexOfEvent(it.id))
                     }
                 }
             }
@@ -865,7 +866,7 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
 
                             listAdapter.scrollToDate(updatedEvent.dateAndTime.toCalendar(), scheduleList)
                         } else {
-                            listAdapter.updateEvents(listOf(updatedEvent))
+                            listAdapter.removeEvents(listOf(updatedEvent))
                         }
                     }
                 }
@@ -889,8 +890,8 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
 
             6015 -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    val deletedIds: List<String> = data?.getStringArrayListExtra(DeleteScheduleEventsActivity.EXTRA_DELETED_EVENT_IDS) ?: listOf()
-                    val deletedDates: List<Date> = data?.getLongArrayExtra(DeleteScheduleEventsActivity.EXTRA_DELETED_EVENT_DATES)?.map { Date(it) } ?: listOf()
+                    val deletedIds: List<String> = data?.getStringArrayListExtra(DeleteScheduleEventsActivity.EXTRA_RESULT_EVENT_IDS) ?: listOf()
+                    val deletedDates: List<Date> = data?.getLongArrayExtra(DeleteScheduleEventsActivity.EXTRA_RESULT_EVENT_DATES)?.map { Date(it) } ?: listOf()
                     // deletedIds and deletedDates are parallel. Index i of both must describe the
                     // same event, and the dates list must be at least as long as the ids list.
                     for (i in deletedIds.indices) {
@@ -908,8 +909,8 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
      * Reloads whatever range the list currently holds. clearCache also forces the reload and makes
      * updateEvents replace events rather than add them.
      */
-    fun refreshVisibleData(clearCache: Boolean = false) = launchOnUi {
-        onFocusDateRange(listAdapter.rangeStart, listAdapter.rangeEnd, force = clearCache)
+    fun refreshVisibleData(clearCache: Boolean = false) = launchCoroutine {
+        onFocusDateRange(listAdapter.startDate, listAdapter.endDate, force = clearCache)
     }
 
     /**
@@ -918,8 +919,8 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
      * entry, matching the month-by-month requests made in fetchScheduleData.
      */
     private fun clearCacheByMonth(focusedDate: Calendar) {
-        val startEndString = focusedDate.startOfMonth().time.format(ScheduleLoader.rangeDateFormat)
-        val endEndString = focusedDate.endOfMonth().time.format(ScheduleLoader.rangeDateFormat)
+        val startEndString = focusedDate.startOfMonth().time.formatDate(ScheduleLoader.dateFormat)
+        val endEndString = focusedDate.endOfMonth().time.formatDate(ScheduleLoader.dateFormat)
         HttpCacheService.clearByKey(this, EventService.formatEventRangeEndpoint(startEndString, endEndString))
     }
 
@@ -945,26 +946,26 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
     fun setListActive() {
         // The map fragment's view is only hidden, not removed, so it keeps its state while the
         // list is shown.
-        mapFragment?.view?.showIf(false)
-        scheduleList.showIf(true)
-        bottomSheet.showIf(false)
+        mapFragment?.view?.setVisibleOrGone(false)
+        scheduleList.setVisibleOrGone(true)
+        bottomSheet.setVisibleOrGone(false)
 
-        AnalyticsService.buildEvent()
-                .a("Schedule")
+        AnalyticsTracker.newEventBuilder()
+                .setCategory("Schedule")
                 .setAction("Date Change")
-                .c("List View").track(this)
+                .setLabel("List View").sendHitInContext(this)
     }
 
     fun setMapActive() {
-        mapFragment?.view?.showIf(true)
-        scheduleList.showIf(false)
-        bottomSheet.showIf(true)
+        mapFragment?.view?.setVisibleOrGone(true)
+        scheduleList.setVisibleOrGone(false)
+        bottomSheet.setVisibleOrGone(true)
         mapFragment?.onShown()
 
-        AnalyticsService.buildEvent()
-                .a("Schedule")
+        AnalyticsTracker.newEventBuilder()
+                .setCategory("Schedule")
                 .setAction("Date Change")
-                .c("Map View").track(this)
+                .setLabel("Map View").sendHitInContext(this)
     }
 
 }

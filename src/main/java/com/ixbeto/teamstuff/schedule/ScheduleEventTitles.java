@@ -1,6 +1,6 @@
 package com.ixbeto.teamstuff.schedule;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
@@ -16,8 +16,8 @@ public final class ScheduleEventTitles {
     * club event gives "Club - name"; other types give the name, or an empty string.
     */
    public static final String buildEventTitle(ScheduleEvent $receiver, TranslationManager lang, boolean includeTeam) {
-      j.b($receiver, "$receiver");
-      j.b(lang, "lang");
+      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+      Intrinsics.checkParameterIsNotNull(lang, "lang");
       int eventType = $receiver.getEventType();
       String title;
       if(eventType == BaseEvent.Companion.getGAME()) {
@@ -25,7 +25,7 @@ public final class ScheduleEventTitles {
             StringBuilder builder = (new StringBuilder()).append("");
             ScheduleEvent.Team team = $receiver.getTeam();
             if(team == null) {
-               j.a();
+               Intrinsics.throwNpe();
             }
 
             title = builder.append(team.getName()).append(" - ").append(lang.getString(R.string.bye, new Object[0])).toString();
@@ -35,7 +35,7 @@ public final class ScheduleEventTitles {
             if(includeTeam) {
                ScheduleEvent.Team team = $receiver.getTeam();
                if(team == null) {
-                  j.a();
+                  Intrinsics.throwNpe();
                }
 
                teamName = team.getName();
@@ -51,7 +51,7 @@ public final class ScheduleEventTitles {
          StringBuilder builder = (new StringBuilder()).append("");
          ScheduleEvent.Team team = $receiver.getTeam();
          if(team == null) {
-            j.a();
+            Intrinsics.throwNpe();
          }
 
          title = builder.append(team.getName()).append(" - ")
@@ -60,7 +60,7 @@ public final class ScheduleEventTitles {
          StringBuilder builder = (new StringBuilder()).append("");
          ScheduleEvent.Club club = $receiver.getClub();
          if(club == null) {
-            j.a();
+            Intrinsics.throwNpe();
          }
 
          title = builder.append(club.getName()).append(" - ").append($receiver.getName()).toString();
@@ -72,6 +72,13 @@ public final class ScheduleEventTitles {
       }
 
       return title;
+   }
+
+   /**
+    * The title with the team included.
+    */
+   public static final String buildEventTitle(ScheduleEvent $receiver, TranslationManager lang) {
+      return buildEventTitle($receiver, lang, true);
    }
 
    // includeTeam defaults to true when bit 2 of the mask is set

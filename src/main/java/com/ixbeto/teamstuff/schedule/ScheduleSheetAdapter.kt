@@ -73,13 +73,13 @@ class ScheduleSheetAdapter(val listener: ScheduleSheetListener): RecyclerView.Ad
 
     // Dispatch is by holder class, not by position. The event index uses the same header offset as
     // getItemViewType.
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is HeaderViewHolder) holder.bind(events.size, expanded)
         else if (holder is PastEventViewHolder) holder.bind(events[position - if (hasMultipleEvents()) 1 else 0])
         else if (holder is UpcomingEventViewHolder) holder.bind(events[position - if (hasMultipleEvents()) 1 else 0])
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
             if (viewType == headerViewType) HeaderViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_schedule_sheet_header, parent, false))
             else if (viewType == pastViewType) PastEventViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_schedule_sheet_past, parent, false))
             else UpcomingEventViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_schedule_sheet_upcoming, parent, false))
@@ -123,10 +123,10 @@ class ScheduleSheetAdapter(val listener: ScheduleSheetListener): RecyclerView.Ad
             }
             // The edit button needs a game viewed by a team admin, while the score label shows for
             // any game.
-            setVisibleOrGone(scoreEditBtn, event.eventType == BaseEvent.GAME && event.isBeingViewedByTeamAdmin)
-            setVisibleOrGone(scoreLabel, event.eventType == BaseEvent.GAME)
+            scoreEditBtn.setVisibleOrGone(event.eventType == BaseEvent.GAME && event.isBeingViewedByTeamAdmin)
+            scoreLabel.setVisibleOrGone(event.eventType == BaseEvent.GAME)
             scoreLabel.text = "${event.ourScoreOrZero()} : ${event.theirScoreOrZero()}"
-            setVisibleOrGone(eventWinBanner, event.isWin)
+            eventWinBanner.setVisibleOrGone(event.isWin)
         }
 
         fun bindTeam(event: ScheduleEvent) = with(itemView) {
@@ -138,7 +138,7 @@ class ScheduleSheetAdapter(val listener: ScheduleSheetListener): RecyclerView.Ad
                 event.team?.name
             }
             eventTeamOpposition.text = ScheduleEventTitles.buildEventTitle(event, eventTeamOpposition.lang, false)
-            setVisibleOrGone(eventCancelled, event.isCancelled)
+            eventCancelled.setVisibleOrGone(event.isCancelled)
         }
 
         @SuppressLint("SetTextI18n")
@@ -163,12 +163,12 @@ class ScheduleSheetAdapter(val listener: ScheduleSheetListener): RecyclerView.Ad
         @SuppressLint("SetTextI18n")
         fun bindTime(event: ScheduleEvent) = with(itemView) {
             eventTime.text = event.formatFloatingTime(DateFormat.getTimeFormat(itemView.context))
-            setVisibleOrGone(eventDuration, event.hasDuration())
+            eventDuration.setVisibleOrGone(event.hasDuration())
             eventDuration.text = DurationFormatter
                     .fromSeconds(event.durationInSeconds)
-                    .toDisplayString(context, true)
+                    .format(context, true)
             // The meet time is followed by the upper-cased meet label.
-            eventMeetTime.text = "${event.formatFloatingMeetTime(DateFormat.getTimeFormat(itemView.context))} ${eventMeetTime.lang.getString(R.string.time_meet).toUpperCase()}"
+            eventMeetTime.text = "${event.formatFloatingMeetTime(DateFormat.getTimeFormat(itemView.context))} ${eventMeetTime.lang.getString(R.string.time_meet).uppercase()}"
         }
 
 
@@ -180,17 +180,17 @@ class ScheduleSheetAdapter(val listener: ScheduleSheetListener): RecyclerView.Ad
                 event.team?.name
             }
             upcomingEventTeamOpposition.text = ScheduleEventTitles.buildEventTitle(event, upcomingEventTeamOpposition.lang, false)
-            setVisibleOrGone(upcomingEventCancelled, event.isCancelled)
+            upcomingEventCancelled.setVisibleOrGone(event.isCancelled)
         }
 
         fun bindLocation(event: ScheduleEvent) = with(itemView) {
             homeAwayIndicator.showScheduleEvent(event)
-            setVisibleOrGone(dutiesIcon, !event.memberDuties.isNullOrEmpty())
+            dutiesIcon.setVisibleOrGone(!event.memberDuties.isNullOrEmpty())
             eventLocationName.text = event.locationName
             eventLocationAddress.text = event.address
             // The icon shows only when locationData is non-blank, though its click listener is
             // attached in every case.
-            setVisibleOrGone(navigationIcon, !event.locationData.isNullOrBlank())
+            navigationIcon.setVisibleOrGone(!event.locationData.isNullOrBlank())
         }
     }
 }

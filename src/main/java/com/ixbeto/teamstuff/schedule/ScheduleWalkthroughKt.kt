@@ -9,8 +9,11 @@ import com.ixbeto.teamstuff.TranslationManager
 import com.ixbeto.teamstuff.ui.view.ContextualNavbar
 import com.ixbeto.teamstuff.util.launchCoroutine
 import com.ixbeto.teamstuff.util.plus
-import kotlinx.coroutines.experimental.Job
-import kotlinx.coroutines.experimental.delay
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import com.getkeepsafe.taptargetview.TapTarget
+import com.getkeepsafe.taptargetview.TapTargetSequence
+import com.getkeepsafe.taptargetview.TapTargetView
 
 /**
  * Step ids passed to styleStep; showLaterSteps compares against thirdStepId to know which step
@@ -22,47 +25,47 @@ private var thirdStepId = 3
 private var fourthStepId = 4
 private var fifthStepId = 5
 
-fun ScheduleActivity.tapTargetForView(id: Int, view: View?, textId1: Int, textId2: Int): com.b.a.b {
+fun ScheduleActivity.tapTargetForView(id: Int, view: View?, textId1: Int, textId2: Int): TapTarget {
     val lang = TranslationManager.getInstance(this)
-    return com.b.a.b.a(view, lang.getString(textId1), lang.getString(textId2)).
+    return TapTarget.forView(view, lang.getString(textId1), lang.getString(textId2)).
             styleStep(id)
 }
 
-fun ScheduleActivity.tapTargetForBounds(id: Int, bounds: Rect, textId1: Int, textId2: Int): com.b.a.b {
+fun ScheduleActivity.tapTargetForBounds(id: Int, bounds: Rect, textId1: Int, textId2: Int): TapTarget {
     val lang = TranslationManager.getInstance(this)
-    return com.b.a.b.a(bounds, lang.getString(textId1), lang.getString(textId2)).
+    return TapTarget.forBounds(bounds, lang.getString(textId1), lang.getString(textId2)).
             styleStep(id)
 }
 
-fun com.b.a.b.styleStep(id: Int) = d(R.dimen.text_size_xxlarge).
-        c(R.color.white).b(0.7f).
-        a(R.color.dodger_blue).b(R.color.white).
-        e(R.color.black).b(true).f(id)
+fun TapTarget.styleStep(id: Int) = titleTextDimen(R.dimen.text_size_xxlarge).
+        titleTextColor(R.color.white).descriptionTextAlpha(0.7f).
+        outerCircleColor(R.color.dodger_blue).targetCircleColor(R.color.white).
+        textColorInt(R.color.black).drawShadow(true).id(id)
 
 fun ScheduleActivity.startWalkthrough() {
     // Marked as run before the first step appears, so it stays marked even if the walkthrough is
     // left unfinished.
-    setHasRunWalkthrough(true)
+    hasRunWalkthrough = true
 
     // Highlighted for the first step only; set back to transparent before the second step starts.
     findViewById<LinearLayout>(R.id.appbarText).setBackgroundResource(R.color.eastern_blue)
 
-    com.b.a.c(this).a(
+    TapTargetSequence(this).targets(
             tapTargetForView(
                     firstStepId, findViewById<LinearLayout>(R.id.appbarText),
                     R.string.schedule_v3_walkthrough_01_title,
                     R.string.schedule_v3_walkthrough_01_text).
-                    b(R.color.dodger_blue).c(false)).a(true).
-            a(object : com.b.a.c.a {
-                override fun a(lastTarget: com.b.a.b?, targetClicked: Boolean) {}
+                    targetCircleColor(R.color.dodger_blue).tintTarget(false)).continueOnCancel(true).
+            listener(object : TapTargetSequence.Listener {
+                override fun onSequenceStep(lastTarget: TapTarget?, targetClicked: Boolean) {}
 
-                override fun a(lastTarget: com.b.a.b?) = Unit
+                override fun onSequenceCanceled(lastTarget: TapTarget?) = Unit
 
-                override fun a() {
+                override fun onSequenceFinish() {
                     findViewById<LinearLayout>(R.id.appbarText).setBackgroundColor(Color.TRANSPARENT)
                     launchSecondStep()
                 }
-            }).a()
+            }).start()
 }
 
 fun ScheduleActivity.launchSecondStep(): Job {
@@ -95,9 +98,9 @@ fun ScheduleActivity.launchSecondStep(): Job {
                             location[0] + lastCalendarTapTarget.width,
                             location[1] + lastCalendarTapTarget.height + totalScrollRange),
                     R.string.schedule_v3_walkthrough_02_title,
-                    R.string.schedule_v3_walkthrough_02_text).c(false).a(true).a(0.85f)
-            val targetView = com.b.a.d.a(this@launchSecondStep, random, object : com.b.a.d.a() {
-                override fun a(view: com.b.a.d?, userInitiated: Boolean) {
+                    R.string.schedule_v3_walkthrough_02_text).tintTarget(false).transparentTarget(true).outerCircleAlpha(0.85f)
+            val targetView = TapTargetView.showFor(this@launchSecondStep, random, object : TapTargetView.Listener() {
+                override fun onTargetDismissed(view: TapTargetView?, userInitiated: Boolean) {
                     // Both branches end in showLaterSteps, so the later steps run whether or not a
                     // date view existed.
                     showLaterSteps()
@@ -106,7 +109,7 @@ fun ScheduleActivity.launchSecondStep(): Job {
 
             // Close the date hint on its own if it is still showing
             delay(3500)
-            if (targetView.a()) targetView.b(true)
+            if (targetView.isVisible) targetView.dismiss(true)
         }
     }
     return launchCoroutine
@@ -118,37 +121,37 @@ fun ScheduleActivity.showLaterSteps() {
     // Moves the selection away from today; the step built with thirdStepId puts it back.
     onDateSelected(findViewById<CalendarView>(R.id.calendarView).today.plus(0, 1))
 
-    com.b.a.c(this).a(tapTargetForView(thirdStepId, todayActionView, R.string.schedule_v3_walkthrough_03_title,
+    TapTargetSequence(this).targets(tapTargetForView(thirdStepId, todayActionView, R.string.schedule_v3_walkthrough_03_title,
             R.string.schedule_v3_walkthrough_03_text),
             tapTargetForView(fourthStepId, toggleActionView, R.string.schedule_v3_walkthrough_04_title,
-                    R.string.schedule_v3_walkthrough_04_text)).a(true).
-            a(object : com.b.a.c.a {
-                override fun a(lastTarget: com.b.a.b?, targetClicked: Boolean) {
-                    if (lastTarget?.a() == thirdStepId) {
+                    R.string.schedule_v3_walkthrough_04_text)).continueOnCancel(true).
+            listener(object : TapTargetSequence.Listener {
+                override fun onSequenceStep(lastTarget: TapTarget?, targetClicked: Boolean) {
+                    if (lastTarget?.id() == thirdStepId) {
                         onDateSelected(findViewById<CalendarView>(R.id.calendarView).today)
                     }
                 }
 
-                override fun a(lastTarget: com.b.a.b?) {}
+                override fun onSequenceCanceled(lastTarget: TapTarget?) {}
 
-                override fun a() {
+                override fun onSequenceFinish() {
                     launchFifthStep()
                 }
-            }).a()
+            }).start()
 }
 
 fun ScheduleActivity.launchFifthStep(): Job {
     val launchCoroutine = launchCoroutine {
         // The fifth step is shown over the list, after a three-second wait, and the calendar is
         // restored in its callback.
-        setActiveContentIndex(ScheduleActivity.INDEX_LIST)
+        activeContentIndex = ScheduleActivity.LIST_INDEX
         delay(3000)
 
-        com.b.a.d.a(this@launchFifthStep, tapTargetForView(fifthStepId, toggleActionView, R.string.schedule_v3_walkthrough_05_title,
-                R.string.schedule_v3_walkthrough_05_text).e(Color.WHITE).
-                a(0.85f), object : com.b.a.d.a() {
-            override fun a(view: com.b.a.d?, userInitiated: Boolean) {
-                setActiveContentIndex(ScheduleActivity.INDEX_CALENDAR)
+        TapTargetView.showFor(this@launchFifthStep, tapTargetForView(fifthStepId, toggleActionView, R.string.schedule_v3_walkthrough_05_title,
+                R.string.schedule_v3_walkthrough_05_text).textColorInt(Color.WHITE).
+                outerCircleAlpha(0.85f), object : TapTargetView.Listener() {
+            override fun onTargetDismissed(view: TapTargetView?, userInitiated: Boolean) {
+                activeContentIndex = ScheduleActivity.MAP_INDEX
             }
         })
     }

@@ -3,7 +3,7 @@ package com.ixbeto.teamstuff.schedule
 import com.ixbeto.teamstuff.model.RosterEntry
 import com.ixbeto.teamstuff.service.resources.EventService
 import com.ixbeto.teamstuff.service.response.ServiceResponse
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 internal class UpdateRosterEntryCoroutine(private val saveAttendance: SaveAttendanceCoroutine) {
 

@@ -1,12 +1,14 @@
 package com.ixbeto.teamstuff.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -85,6 +87,11 @@ public class BackgroundSaveService extends Service implements SaveListener {
     super.onCreate();
     notificationMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     this.lang = TranslationManager.getInstance(this);
+    // The failure notification is posted on the general channel, which must exist from API 26.
+    if (Build.VERSION.SDK_INT >= 26) {
+      notificationMgr.createNotificationChannel(new NotificationChannel(NotificationConstants.NOTIFICATION_CHANNEL_ID_GENERAL,
+              NotificationConstants.NOTIFICATION_CHANNEL_NAME_GENERAL, NotificationManager.IMPORTANCE_DEFAULT));
+    }
   }
 
   @Override
@@ -351,13 +358,13 @@ public class BackgroundSaveService extends Service implements SaveListener {
     intent.setAction(ACTION_CANCEL);
     // Both PendingIntents use request code 0, but their actions differ, so they stay distinct and
     // neither replaces the other.
-    PendingIntent cancelIntent = PendingIntent.getService(this, 0, intent, 0);
+    PendingIntent cancelIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
     intent = new Intent(this, BackgroundSaveService.class);
     intent.setAction(ACTION_RETRY);
-    PendingIntent retryIntent = PendingIntent.getService(this, 0, intent, 0);
+    PendingIntent retryIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
-    Notification notification = new NotificationCompat.Builder(this)
+    Notification notification = new NotificationCompat.Builder(this, NotificationConstants.NOTIFICATION_CHANNEL_ID_GENERAL)
             .setSmallIcon(R.drawable.ic_notification)
             .setWhen(System.currentTimeMillis())
             .setTicker(lang.getString(R.string.save_failed))

@@ -104,7 +104,7 @@ class BackgroundSyncJobIntentService : JobIntentService() {
     @SuppressLint("LongLogTag")
     private fun manualRefreshScheduleView(intent: Intent){
         val broadcastManager = LocalBroadcastManager.getInstance(this)
-        broadcastManager.a(Intent(ACTION_SCHEDULE_REFRESH_COMPLETE))
+        broadcastManager.sendBroadcast(Intent(ACTION_SCHEDULE_REFRESH_COMPLETE))
         Log.d(TAG,"Handled manual schedule list cache refresh" + intent)
     }
 
@@ -114,7 +114,7 @@ class BackgroundSyncJobIntentService : JobIntentService() {
         // unchanged; only its action is rewritten.
         intent.action = ACTION_NOTIFICATIONS_COMPLETE
         val broadcastManager = LocalBroadcastManager.getInstance(this)
-        broadcastManager.a(intent)
+        broadcastManager.sendBroadcast(intent)
         Log.d(TAG,"Handled update of notifications for drawer alerts " + intent)
     }
 
@@ -136,7 +136,7 @@ class BackgroundSyncJobIntentService : JobIntentService() {
 
         // Stays null when the type is neither "profile" nor "team", or when an IOException is
         // thrown before assignment; null is then reported as a failure below.
-        var response: ServiceResponse<String>? = null
+        var response: ServiceResponse<Void>? = null
         try {
             val stream = ByteArrayOutputStream()
             // Encoded as JPEG at quality 90 out of 100.

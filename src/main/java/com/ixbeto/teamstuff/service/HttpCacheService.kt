@@ -39,7 +39,7 @@ object HttpCacheService {
 
     // Cache keys are scoped to the current target group
     fun createCacheKey(context: Context, cacheKey: String): String {
-        val preferences = Preferences.getPreferences(context)
+        val preferences = Preferences.getInstance(context)
         return HttpService.injectTargetGroupToUrl(cacheKey,preferences.targetGroup)
     }
 
@@ -66,9 +66,7 @@ object HttpCacheService {
             // Only the body is replaced. The other fields of the same entry object keep their
             // values.
             item.data = JSONMapper.getInstance().writeValueAsBytes(updatedResponse)
-            // updateItem receives cacheKey as passed in, while the lookup above used the
-            // createCacheKey form.
-            updateItem(context, cacheKey, item)
+            updateItem(context, createCacheKey(context, cacheKey), item)
         }
     }
 

@@ -21,6 +21,7 @@ import java.util.TimeZone;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.regex.Matcher;
 
 /**
  * Static helpers for app API calls over Volley. Each verb has a callback form and a blocking form
@@ -52,6 +53,8 @@ public final class HttpService {
      */
     public static final int REQUEST_TIMEOUT = 30000;
     private static final String TAG = "HttpService";
+    /** System property naming the server that replaces the API hosts, e.g. http://127.0.0.1:8099 */
+    public static final String BASE_URL_PROPERTY = "teamstuff.baseUrl";
     private static ObjectMapper objectMapper = JSONMapper.getInstance();
 
     /**
@@ -272,8 +275,15 @@ public final class HttpService {
      * or when it doesn't contain the base. Running it twice therefore changes nothing further. For
      * example, group "g7" turns the base followed by "/data/events" into the base followed by
      * "/g7/data/events".
+     * When the system property teamstuff.baseUrl is set (scheme://host[:port], no trailing
+     * slash), it first takes the place of the URL's own scheme and host, so every API call and
+     * cache key goes to that server instead.
      */
     public static String injectTargetGroupToUrl(String urlPath, String targetGroupId) {
+        String baseUrl = System.getProperty(BASE_URL_PROPERTY);
+        if (baseUrl != null && urlPath != null) {
+            urlPath = urlPath.replaceFirst("^https?://[^/]+", Matcher.quoteReplacement(baseUrl));
+        }
         if (targetGroupId == null || targetGroupId.isEmpty()) {
             return urlPath;
         }

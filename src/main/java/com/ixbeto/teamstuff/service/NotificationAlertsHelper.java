@@ -3,7 +3,7 @@ package com.ixbeto.teamstuff.service;
 import android.content.Context;
 import android.content.Intent;
 
-import c.f.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbeto.teamstuff.util.Preferences;
 
@@ -15,12 +15,12 @@ public final class NotificationAlertsHelper {
     }
 
     public static final void addDrawerNotification(Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         INSTANCE.updateDrawerNotifications(context, false);
     }
 
     public static final void clearDrawerNotifications(Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         INSTANCE.updateDrawerNotifications(context, true);
     }
 
@@ -29,8 +29,8 @@ public final class NotificationAlertsHelper {
      * @param clearCount true - clear the notification count, false - add 1 to the notification count
      */
     private final void updateDrawerNotifications(Context context, boolean clearCount) {
-        Preferences preferences = Preferences.getPreferences(context);
-        Intrinsics.a(preferences, "Preferences.getPreferences(context)");
+        Preferences preferences = Preferences.getInstance(context);
+        Intrinsics.checkExpressionValueIsNotNull(preferences, "Preferences.getInstance(context)");
         int notifications = preferences.getNotifications();
 
         if (clearCount) {
@@ -39,8 +39,8 @@ public final class NotificationAlertsHelper {
             notifications++;
         }
 
-        Preferences prefs = Preferences.getPreferences(context);
-        Intrinsics.a(prefs, "Preferences.getPreferences(context)");
+        Preferences prefs = Preferences.getInstance(context);
+        Intrinsics.checkExpressionValueIsNotNull(prefs, "Preferences.getInstance(context)");
         prefs.setNotifications(notifications);
 
         Intent intent = new Intent(context, BackgroundSyncJobIntentService.class);

@@ -51,7 +51,7 @@ class NotificationService(private val context: Context) {
 
         // Every tap intent uses request code 0, so FLAG_UPDATE_CURRENT gives all pending taps the
         // newest extras.
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     private fun buildNotification(title: String?, ticker: String?, text: CharSequence?, group: String?,

@@ -6,9 +6,9 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.a.DefaultRetryPolicy;
-import com.android.a.VolleyError;
-import com.android.a.a.RequestFuture;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.RequestFuture;
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.login.SigninActivity;
 import com.ixbeto.teamstuff.service.helper.TeamstuffCallback;
@@ -45,7 +45,7 @@ public final class SessionManager {
 
     private SessionManager(Context context) {
         this.context = context.getApplicationContext();
-        apiKey = Preferences.getPreferences(context).getApiKey();
+        apiKey = Preferences.getInstance(context).getApiKey();
     }
 
     public synchronized static SessionManager getInstance(Context context) {
@@ -73,13 +73,13 @@ public final class SessionManager {
     public synchronized void setApiKey(String apiKey) {
         Log.d(TAG, "Setting API Key");
         this.apiKey = apiKey;
-        Preferences.getPreferences(context).setApiKey(apiKey);
-        Preferences.getPreferences(context).setApiSessionTiming(System.currentTimeMillis());
+        Preferences.getInstance(context).setApiKey(apiKey);
+        Preferences.getInstance(context).setApiSessionTiming(System.currentTimeMillis());
     }
 
     public boolean hasSessionExpired() {
         long currentTimeMillis = System.currentTimeMillis();
-        long sessionAge = currentTimeMillis - Preferences.getPreferences(context).getApiSessionTiming();
+        long sessionAge = currentTimeMillis - Preferences.getInstance(context).getApiSessionTiming();
         Log.d(TAG, "Checking API key expiry: " + new Date(currentTimeMillis));
         // a session is treated as expired after a little under a day
         return sessionAge > 80000000L;
@@ -87,7 +87,7 @@ public final class SessionManager {
 
     private synchronized void setTargetGroup(String tg) {
         Log.d(TAG, "Setting Target Group: " + tg);
-        Preferences.getPreferences(context).setTargetGroup(tg);
+        Preferences.getInstance(context).setTargetGroup(tg);
     }
 
     /**
@@ -95,9 +95,9 @@ public final class SessionManager {
      */
     private void signoutAndGoToSignInScreen() {
         AnalyticsExtensionsKt.sendHitInContext(AnalyticsTracker.INSTANCE.newEventBuilder()
-                .a("Login")
-                .b("Invalid Auth")
-                .c("Declined"), context);
+                .setCategory("Login")
+                .setAction("Invalid Auth")
+                .setLabel("Declined"), context);
         signout();
         /* Exit activities and go back to the login page */
         Intent startIntent = new Intent(context, SigninActivity.class);
@@ -114,11 +114,11 @@ public final class SessionManager {
      */
     public void signout() {
         this.apiKey = null;
-        Preferences.getPreferences(context).clearUserData();
+        Preferences.getInstance(context).clearUserData();
         HttpCacheService.clearAll(context);
     }
 
-    public void logout(android.support.v7.app.e_2 activity) {
+    public void logout(android.support.v7.app.AppCompatActivity activity) {
         signout();
         TSAdapterWidgetProvider.updateAllWidgets(activity);
         activity.startActivity(SigninActivity.Companion.newIntent(activity));
@@ -153,7 +153,7 @@ public final class SessionManager {
             request.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
             VolleyService.getInstance(context).addToRequestQueue(request);
 
-            result = future.get(30000L, TimeUnit.SECONDS);
+            result = future.get(30000L, TimeUnit.MILLISECONDS);
             if (!isErrorResponse(result)) {
                 setApiKey(result.result.apiKey);
                 setTargetGroup(result.result.tg);
@@ -201,7 +201,7 @@ public final class SessionManager {
      */
     public void refreshToken() {
         Log.d(TAG, "Session has expired - refreshing token");
-        final Preferences.Credentials creds = Preferences.getPreferences(context).getCredentials();
+        final Preferences.Credentials creds = Preferences.getInstance(context).getCredentials();
         login(context, creds.email, creds.password, new TeamstuffCallback<LoginResponse>() {
             @Override
             public void onSuccess(ServiceResponse<LoginResponse> response) {
@@ -209,7 +209,7 @@ public final class SessionManager {
                 final String newApiKey = response.result.apiKey;
                 setApiKey(newApiKey);
 
-                Preferences.getPreferences(context).saveCredentials(response.result.getEmail(),
+                Preferences.getInstance(context).saveCredentials(response.result.getEmail(),
                         creds.password,
                         response.result.apiKey,
                         response.result.id,
@@ -234,14 +234,14 @@ public final class SessionManager {
      * Refresh the current API key with the stored credentials
      */
     public void refreshTokenAsync(final IOnApiKeyRefreshed listener) {
-        final Preferences.Credentials creds = Preferences.getPreferences(context).getCredentials();
+        final Preferences.Credentials creds = Preferences.getInstance(context).getCredentials();
         login(context, creds.email, creds.password, new TeamstuffCallback<LoginResponse>() {
             @Override
             public void onSuccess(ServiceResponse<LoginResponse> response) {
                 isRequestingAuth = false;
                 final String newApiKey = response.result.apiKey;
                 setApiKey(newApiKey);
-                Preferences.getPreferences(context).saveCredentials(response.result.getEmail(),
+                Preferences.getInstance(context).saveCredentials(response.result.getEmail(),
                         creds.password,
                         response.result.apiKey,
                         response.result.id,
@@ -269,12 +269,12 @@ public final class SessionManager {
      * Refresh the current API key with the stored credentials
      */
     public boolean refreshTokenSync() {
-        final Preferences.Credentials creds = Preferences.getPreferences(context).getCredentials();
+        final Preferences.Credentials creds = Preferences.getInstance(context).getCredentials();
         ServiceResponse<LoginResponse> loginResult = login(creds.email, creds.password);
         if (loginResult.isOkWithResult() && !TextUtils.isEmpty(loginResult.result.apiKey))
         {
             isRequestingAuth = false;
-            Preferences.getPreferences(context).saveCredentials(loginResult.result.getEmail(),
+            Preferences.getInstance(context).saveCredentials(loginResult.result.getEmail(),
                     creds.password,
                     loginResult.result.apiKey,
                     loginResult.result.id,
@@ -298,14 +298,14 @@ public final class SessionManager {
 
         public AuthRetryRequest(String json, RequestFuture<ServiceResponse<LoginResponse>> listener) {
             // 1 is the POST method
-            super(1, LOGIN_ENDPOINT, LoginResponse.class, json, null,
+            super(1, HttpService.injectTargetGroupToUrl(LOGIN_ENDPOINT, null), LoginResponse.class, json, null,
                     HttpService.getHeaders(), listener);
             setTag(RETRY_TAG);
             setShouldCache(false);
         }
 
         public AuthRetryRequest(String json, TeamstuffCallback<LoginResponse> callback) {
-            super(1, LOGIN_ENDPOINT, LoginResponse.class, json, null,
+            super(1, HttpService.injectTargetGroupToUrl(LOGIN_ENDPOINT, null), LoginResponse.class, json, null,
                     HttpService.getHeaders(), callback);
             setTag(RETRY_TAG);
             setShouldCache(false);
@@ -318,11 +318,14 @@ public final class SessionManager {
 
         @Override
         protected void deliverResponse(ServiceResponse<LoginResponse> response) {
+            // The login has ended either way, so other requests may go out again.
+            setRequestingAuth(false);
             super.deliverResponse(response);
         }
 
         @Override
         public void deliverError(VolleyError error) {
+            setRequestingAuth(false);
             super.deliverError(error);
         }
     }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import c.f.b.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TeamstuffMenuActivity;
@@ -70,7 +70,7 @@ public final class SettingsActivity extends TeamstuffMenuActivity {
 
         super.onCreate(savedInstanceState);
 
-        setMenuItemSelected(ProfileListAdapter.MenuIds.getSettings());
+        setMenuItemSelected(ProfileListAdapter.Companion.getTypeSettings());
 
         Toolbar actionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(actionBarToolbar);
@@ -120,7 +120,7 @@ public final class SettingsActivity extends TeamstuffMenuActivity {
             imageView.setPadding(0, getResources().getDimensionPixelSize(R.dimen.list_halfwidth_padding),
                     0, getResources().getDimensionPixelSize(R.dimen.list_halfwidth_padding));
 
-            TabLayout.Tab tab = ((TabLayout) findViewById(R.id.tabLayout)).a(i);
+            TabLayout.Tab tab = ((TabLayout) findViewById(R.id.tabLayout)).getTabAt(i);
             if (tab != null) {
                 tab.setCustomView((View)imageView);
             }
@@ -131,18 +131,18 @@ public final class SettingsActivity extends TeamstuffMenuActivity {
         int initialTabPosition = getIntent().getIntExtra(EXTRA_INITIAL_TAB_POSITION, -1);
         if (initialTabPosition > -1) {
             if (initialTabPosition < ((TabLayout) findViewById(R.id.tabLayout)).getTabCount()) {
-                TabLayout.Tab tab = ((TabLayout) findViewById(R.id.tabLayout)).a(initialTabPosition);
+                TabLayout.Tab tab = ((TabLayout) findViewById(R.id.tabLayout)).getTabAt(initialTabPosition);
                 if (tab != null) {
-                    tab.f();
+                    tab.select();
                 }
             }
         }
 
         // Falls back to position 0 when getSelectedTabPosition reports -1, so one custom icon view
         // is always marked selected.
-        TabLayout.Tab selectedTab = ((TabLayout) findViewById(R.id.tabLayout)).a(((TabLayout) findViewById(R.id.tabLayout)).getSelectedTabPosition() != -1 ? ((TabLayout)findViewById(R.id.tabLayout)).getSelectedTabPosition() : 0);
+        TabLayout.Tab selectedTab = ((TabLayout) findViewById(R.id.tabLayout)).getTabAt(((TabLayout) findViewById(R.id.tabLayout)).getSelectedTabPosition() != -1 ? ((TabLayout)findViewById(R.id.tabLayout)).getSelectedTabPosition() : 0);
         if (selectedTab != null) {
-            View view = selectedTab.b();
+            View view = selectedTab.getCustomView();
             if (view != null) {
                 view.setSelected(true);
             }

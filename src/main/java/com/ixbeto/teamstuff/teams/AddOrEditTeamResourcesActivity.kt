@@ -2,6 +2,7 @@ package com.ixbeto.teamstuff.teams
 
 import android.app.Activity
 import android.content.Intent
+import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.text.format.Formatter
@@ -17,8 +18,8 @@ import android.widget.TextView
 import android.widget.ViewSwitcher
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.TeamstuffMenuActivity
-import com.ixbeto.teamstuff.dialogs.MessageDialog
-import com.ixbeto.teamstuff.dialogs.ProUpgradeDialog
+import com.ixbeto.teamstuff.dialogs.AlertDialogFragment
+import com.ixbeto.teamstuff.dialogs.ProDialogs
 import com.ixbeto.teamstuff.model.TeamResource
 import com.ixbeto.teamstuff.model.ui.FileForDocumentUpload
 import com.ixbeto.teamstuff.service.helper.ParallelJobTask
@@ -36,16 +37,17 @@ import com.ixbeto.teamstuff.util.AnalyticsService
 import com.ixbeto.teamstuff.util.AppCleanup
 import com.ixbeto.teamstuff.util.BidirectionalLinkedMap
 import com.ixbeto.teamstuff.util.KeyboardUtils
+import com.ixbeto.teamstuff.util.getClassName
 import com.ixbeto.teamstuff.util.isVisible
 import com.ixbeto.teamstuff.util.logTag
-import com.ixbeto.teamstuff.util.sendHit
+import com.ixbeto.teamstuff.util.sendHitInContext
 import com.ixbeto.teamstuff.util.setBackgroundKeepPadding
 import com.ixbeto.teamstuff.util.setVisibleOrGone
 import com.ixbeto.teamstuff.util.toBidirectionalLinkedMap
-import net.gotev.uploadservice.j
-import net.gotev.uploadservice.l
-import net.gotev.uploadservice.m
-import net.gotev.uploadservice.o
+import net.gotev.uploadservice.ServerResponse
+import net.gotev.uploadservice.UploadInfo
+import net.gotev.uploadservice.UploadNotificationConfig
+import net.gotev.uploadservice.UploadStatusDelegate
 import java.util.ArrayList
 
 /**
@@ -58,7 +60,7 @@ private const val FILE_PICKER_CODE = 6022
  * locally until the complete action, then sent to the server. Any documents are uploaded
  * afterwards, and the screen finishes with RESULT_OK.
  */
-class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
+class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), UploadStatusDelegate {
   companion object {
     val resourceTypeKey = "EXTRA_RESOURCE_TYPE"
     val teamUploadLimitKey = "EXTRA_TEAM_UPLOAD_LIMIT"
@@ -109,15 +111,15 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
     menuAvailable = false
     super.onCreate(savedInstanceState)
 
-    title = TeamResourceHelper.getScreenTitle(resourceType, lang)
+    title = TeamResourceHelper.getResourceTypeLabel(resourceType, lang)
     setContentView(R.layout.activity_add_or_edit_team_resources)
 
     findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesScreenTitle)
-        .setTranslatedText(TeamResourceHelper.getScreenTitleRes(resourceType))
+        .setFormattedText(TeamResourceHelper.getAddOrEditTitleRes(resourceType))
     findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesScreenSubtitle)
-        .setTranslatedText(TeamResourceHelper.getScreenSubtitleRes(resourceType))
+        .setFormattedText(TeamResourceHelper.getAddResourcesHintRes(resourceType))
     findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesResourceCountLabel)
-        .setTranslatedText(TeamResourceHelper.getResourceCountLabelRes(resourceType))
+        .setFormattedText(TeamResourceHelper.getResourceTypeNameRes(resourceType))
     // Starts at zero; addResourceRow increments it once per row shown.
     findViewById<TextView>(R.id.activityAddOrEditTeamResourcesResourceCount)
         .text = 0.toString()
@@ -147,9 +149,9 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
     }
 
     findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesResourceNameInputLabel)
-        .setTranslatedText(TeamResourceHelper.getResourceNameLabelRes(resourceType))
+        .setFormattedText(TeamResourceHelper.getResourceNameLabelRes(resourceType))
     findViewById<TREditText>(R.id.activityAddOrEditTeamResourcesResourceNameInput)
-        .setTranslatedHint(TeamResourceHelper.getEnterResourceNameHintRes(resourceType))
+        .setFormattedHint(TeamResourceHelper.getEnterResourceNameHintRes(resourceType))
     findViewById<TREditText>(R.id.activityAddOrEditTeamResourcesResourceNameInput).addTextChangedListener(
         object : DebouncedTextWatcher() {
           override fun onTextDebounced(s: String) {
@@ -160,7 +162,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
         })
 
     (findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesResourceContentInputLabel))
-        .setTranslatedText(TeamResourceHelper.getResourceAddressHintRes(resourceType))
+        .setFormattedText(TeamResourceHelper.getResourceAddressHintRes(resourceType))
 
     findViewById<View>(R.id.activityAddOrEditTeamResourcesFileInputContainer)
         .setVisibleOrGone(resourceType == 1)
@@ -169,7 +171,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
     }
     resetFileInputViews()
 
-    val showUrlInput = TeamResourceHelper.isLinkUrlInputVisible(resourceType)
+    val showUrlInput = TeamResourceHelper.isLinkType(resourceType)
     findViewById<View>(R.id.activityAddOrEditTeamResourcesLinkUrlInput).setVisibleOrGone(showUrlInput)
     if (showUrlInput)
       findViewById<TREditText>(R.id.activityAddOrEditTeamResourcesLinkUrlInput).addTextChangedListener(
@@ -220,12 +222,12 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
       "Team Resources - Edit Documents"
 
   fun showProUpgradeDialog(resId: Int? = null) {
-    ProUpgradeDialog
+    ProDialogs
         .newInstance(
             lang.getString(R.string.teamstuff_pro_team_resources_flavour),
             resId,
             editTitle) { which ->
-          if (which == ProUpgradeDialog.RESULT_UPGRADE) {
+          if (which == ProDialogs.RESULT_UPGRADED) {
             hideKeyboard()
             setResult(Activity.RESULT_CANCELED)
             finish()
@@ -235,7 +237,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
             startActivity(intent)
           }
         }
-        .show(supportFragmentManager, ProUpgradeDialog.logTag)
+        .show(supportFragmentManager, ProDialogs.getClassName())
   }
 
   val analyticsScreenName: String
@@ -338,8 +340,8 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
             getResourcesToDelete().size)
     val remainingPersonalQuota = TeamResourceHelper.getRemainingQuota(personalUploadLimit,
         personalUploadCount, resourcesToCreate.size)
-    val isUploadAllowed = !TeamResourceHelper.isLimitReached(remainingTeamQuota)
-        && !TeamResourceHelper.isPersonalLimitReached(remainingPersonalQuota, prefs.isProSubscribed)
+    val isUploadAllowed = !TeamResourceHelper.isEmptyCount(remainingTeamQuota)
+        && !TeamResourceHelper.isUploadBlocked(remainingPersonalQuota, prefs.isProSubscribed)
 
     if (isUploadAllowed) {
       val resource = teamResources[index]
@@ -352,7 +354,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
       updateResourceCount()
 
     } else {
-      MessageDialog.Builder()
+      AlertDialogFragment.Builder()
           .setTitle(lang.getString(R.string.limit_reached))
           .setMessage(lang.getString(R.string.resource_limit_reached_popup_message))
           .build()
@@ -456,7 +458,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
     }
 
     (findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesAddButtonText))
-        .setTranslatedText(R.string.update)
+        .setFormattedText(R.string.update)
 
     // Set last; the Add button checks it to submit as an update.
     this.editingIndex = index
@@ -536,10 +538,10 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
 
     // Set resource name error label text
     (findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesResourceNameError))
-        .setTranslatedText(TeamResourceHelper.getPleaseEnterNameRes(resourceType))
+        .setFormattedText(TeamResourceHelper.getPleaseEnterNameRes(resourceType))
     // Set resource name EditText background highlight
     findViewById<TREditText>(R.id.activityAddOrEditTeamResourcesResourceNameInput)
-        .setBackgroundKeepPadding(TeamResourceHelper.getInputBackgroundRes(isResourceNameEmpty))
+        .setBackgroundKeepPadding(TeamResourceHelper.getEditTextBackgroundRes(isResourceNameEmpty))
 
     return isResourceNameEmpty
   }
@@ -553,10 +555,10 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
 
     // Set invalid url error label text
     (findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesResourceContentError))
-        .setTranslatedText(R.string.link_url_is_invalid)
+        .setFormattedText(R.string.link_url_is_invalid)
     // Set link url EditText background highlight
     findViewById<TREditText>(R.id.activityAddOrEditTeamResourcesLinkUrlInput)
-        .setBackgroundKeepPadding(TeamResourceHelper.getInputBackgroundRes(isUrlValidLink))
+        .setBackgroundKeepPadding(TeamResourceHelper.getEditTextBackgroundRes(isUrlValidLink))
 
     return isUrlValidLink
   }
@@ -580,7 +582,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
     val isNoError = TeamResourceHelper.isNoError(errorMessageRes)
     if (!isNoError)
       (findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesResourceContentError))
-          .setTranslatedText(errorMessageRes)
+          .setFormattedText(errorMessageRes)
 
     // Set file input container background highlight
     findViewById<View>(R.id.activityAddOrEditTeamResourcesFileInputContainer)
@@ -655,7 +657,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
     resourceRow?.findViewById<TextView>(R.id.itemTeamResourceEditTitle)?.text = resource.title
     resourceRow?.findViewById<TextView>(
         R.id.itemTeamResourceEditFirstSubtext)?.text = TeamResourceHelper
-        .getResourceDescription(resource)
+        .getResourceLocation(resource)
 
     val isFileResource = TeamResourceHelper.isFileResource(resource)
     resourceRow?.findViewById<TextView>(R.id.itemTeamResourceEditSecondSubtext)
@@ -672,7 +674,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
     val remainingTeamQuota = TeamResourceHelper
         .getRemainingTeamQuota(teamUploadLimit, teamUploadCount, resourcesToCreate.size,
             resourcesToDelete.size)
-    val isNotAtTeamLimit = !TeamResourceHelper.isLimitReached(remainingTeamQuota)
+    val isNotAtTeamLimit = !TeamResourceHelper.isEmptyCount(remainingTeamQuota)
     // The add error is shown only while the team limit is reached.
     findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesResourceAddError).setVisibleOrGone(if (isNotAtTeamLimit) false else true)
 
@@ -734,7 +736,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
         updatePersonalLimitText()
       } else {
         findViewById<TRTextView>(
-            R.id.activityAddOrEditTeamResourcesAddButtonText).setTranslatedText(R.string.add)
+            R.id.activityAddOrEditTeamResourcesAddButtonText).setFormattedText(R.string.add)
         // Back to add mode.
         editingIndex = -1
       }
@@ -794,10 +796,10 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
           // rebuild them the same way, so the create, update and delete lists must not change
           // while a save is running.
           resourcesToCreate.forEachIndexed { index, _ ->
-            callback(String.format(createKeyFormat, index))
+            callback<TeamResourceResponse>(String.format(createKeyFormat, index))
           }
           getResourcesToUpdate().forEachIndexed { index, _ ->
-            callback(String.format(updateKeyFormat, index))
+            callback<TeamResourceResponse>(String.format(updateKeyFormat, index))
           }
         }
 
@@ -827,7 +829,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
               }
           val isErrors = isCreateErrors || isUpdateErrors
 
-          val createdResources = createResponses.filter { it.result.data.isFile }
+          val createdResources = createResponses.filterIndexed { index, _ -> resourcesToCreate[index].isFile }
 
           // If no document was created successfully, nothing is uploaded and the save finishes
           // here. Otherwise finishSave is called later from the upload callbacks, once every entry
@@ -847,18 +849,18 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
             uploadResults = createdResources.zip(pendingUploads)
                 .filter { it.first.isOkWithResult }
                 .map { (response, upload) ->
-                  val request = net.gotev.uploadservice.a(this@AddOrEditTeamResourcesActivity,
+                  val request = net.gotev.uploadservice.BinaryUploadRequest(this@AddOrEditTeamResourcesActivity,
                       response.result.data.uploadUrl)
-                      .a("Content-Type", upload.mimeType)
-                      .a(upload.path)
-                  val notificationConfig = m()
-                  notificationConfig.a(true)
-                  notificationConfig.a(false as Boolean?)
-                  val uploadRequest = request.a(notificationConfig).a(1).b("PUT")
+                      .addHeader("Content-Type", upload.mimeType)
+                      .setFileToUpload(upload.path)
+                  val notificationConfig = UploadNotificationConfig()
+                  notificationConfig.setClearOnActionForAllStatuses(true)
+                  notificationConfig.setRingToneEnabled(false)
+                  val uploadRequest = request.setNotificationConfig(notificationConfig).setMaxRetries(1).setMethod("PUT")
                   for ((key, value) in response.result.data.uploadHeaders) {
-                    uploadRequest.a(key, value)
+                    uploadRequest.addHeader(key, value)
                   }
-                  val uploadId = uploadRequest.a(this@AddOrEditTeamResourcesActivity).c()
+                  val uploadId = uploadRequest.setDelegate(this@AddOrEditTeamResourcesActivity).startUpload()
                   Pair(uploadId, Pair<TeamResource?, Boolean>(response.result.data, false))
                 }
                 .toBidirectionalLinkedMap()
@@ -875,7 +877,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
 
         override fun registerJobs() {
           getResourcesToDelete().forEachIndexed { index, _ ->
-            callback(String.format(deleteKeyFormat, index))
+            callback<Void>(String.format(deleteKeyFormat, index))
           }
         }
 
@@ -923,26 +925,26 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
     finish()
   }
 
-  override fun a(uploadInfo: l?, response: j?) {
+  override fun onCompleted(context: Context, uploadInfo: UploadInfo?, response: ServerResponse?) {
     // Only an HTTP 200 counts as a successful upload. Any other code or a null response goes
     // through the same path as a cancelled upload.
-    if (response != null && response.a() == 200) {
+    if (response != null && response.httpCode == 200) {
       Log.d(logTag, "Upload "
-          + uploadInfo?.a()
+          + uploadInfo?.uploadId
           + " completed")
 
-      AnalyticsService.buildEvent().a("Resources")
-          .b("Team Resources - Documents - Upload Success")
-          .sendHit(this)
+      AnalyticsService.buildEvent().setCategory("Resources")
+          .setAction("Team Resources - Documents - Upload Success")
+          .sendHitInContext(this)
 
-      AnalyticsService.buildTiming().b("Document Uploads")
-          .a("Document Upload")
-          .a(System.currentTimeMillis() - uploadStartTime)
-          .sendHit(this)
+      AnalyticsService.buildTiming().setCategory("Document Uploads")
+          .setVariable("Document Upload")
+          .setValue(System.currentTimeMillis() - uploadStartTime)
+          .sendHitInContext(this)
 
       // The resource is marked "completed" on the server before the upload is flagged finished. If
       // that update fails, the upload is treated like a cancelled one.
-      val currentUploadResource = uploadResults?.get(uploadInfo?.a())?.first
+      val currentUploadResource = uploadResults?.get(uploadInfo?.uploadId)?.first
       currentUploadResource?.status = "completed"
 
       TeamService
@@ -950,13 +952,13 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
               this@AddOrEditTeamResourcesActivity, teamId, currentUploadResource,
               object : TeamstuffCallback<TeamResourceResponse>() {
                 override fun onSuccess(response: ServiceResponse<TeamResourceResponse>) {
-                  uploadResults?.put(uploadInfo?.a(), Pair(currentUploadResource, true))
+                  uploadResults?.put(uploadInfo?.uploadId, Pair(currentUploadResource, true))
 
                   // While other uploads in uploadResults are still unfinished, this only logs and
                   // returns. The last upload to finish is the one that calls finishSave().
                   if (uploadResults != null &&
                       uploadResults?.all { it.value.second } != true) {
-                    this@AddOrEditTeamResourcesActivity.a(uploadInfo)
+                    this@AddOrEditTeamResourcesActivity.onProgress(this@AddOrEditTeamResourcesActivity, uploadInfo)
                     return
                   }
 
@@ -964,45 +966,45 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
                 }
 
                 override fun onFailure(response: ServiceResponse<TeamResourceResponse>) {
-                  this@AddOrEditTeamResourcesActivity.b(uploadInfo)
+                  this@AddOrEditTeamResourcesActivity.onCancelled(this@AddOrEditTeamResourcesActivity, uploadInfo)
                 }
               }
           )
 
     } else {
-      b(uploadInfo)
+      onCancelled(context, uploadInfo)
     }
   }
 
-  override fun a(uploadInfo: l?) {
+  override fun onProgress(context: Context, uploadInfo: UploadInfo?) {
     Log.d(logTag, "Upload "
-        + uploadInfo?.a()
+        + uploadInfo?.uploadId
         + " uploaded "
-        + uploadInfo?.g()
+        + uploadInfo?.uploadedBytes
         + " of "
-        + uploadInfo?.h())
+        + uploadInfo?.totalBytes)
   }
 
   /**
    * A failed or cancelled upload is still flagged finished, so the all-finished check can
    * complete. Only the last upload to finish reports the error and closes the screen.
    */
-  override fun b(uploadInfo: l?) {
+  override fun onCancelled(context: Context, uploadInfo: UploadInfo?) {
     Log.d(logTag, "Upload "
-        + uploadInfo?.a()
+        + uploadInfo?.uploadId
         + " cancelled")
 
-    val currentUploadResource = uploadResults?.get(uploadInfo?.a())?.first
-    uploadResults?.put(uploadInfo?.a(), Pair(currentUploadResource, true))
+    val currentUploadResource = uploadResults?.get(uploadInfo?.uploadId)?.first
+    uploadResults?.put(uploadInfo?.uploadId, Pair(currentUploadResource, true))
 
     if (uploadResults != null &&
         uploadResults?.all { it.value.second } != true) {
       return
     }
 
-    AnalyticsService.buildEvent().a("Resources")
-        .b("Team Resources - Documents - Upload Error")
-        .sendHit(this)
+    AnalyticsService.buildEvent().setCategory("Resources")
+        .setAction("Team Resources - Documents - Upload Error")
+        .sendHitInContext(this)
 
     ToastHelper.showLongToast(this, R.string.one_or_more_changes_failed)
     finishSave(true)
@@ -1011,33 +1013,33 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
   /**
    * Upload errors share the cancelled path, so they count toward completion in the same way.
    */
-  override fun a(uploadInfo: l?, e: Exception?) {
+  override fun onError(context: Context, uploadInfo: UploadInfo?, response: ServerResponse?, e: Exception?) {
     Log.d(logTag,
-        "Upload ${uploadInfo?.a()} encountered error: ${e?.message}")
+        "Upload ${uploadInfo?.uploadId} encountered error: ${e?.message}")
 
-    b(uploadInfo)
+    onCancelled(context, uploadInfo)
   }
 
   fun recordSaveError() {
-    val analyticsEvent = AnalyticsService.buildEvent().a("Resources")
-        .b(if (TeamResourceHelper.isLinkType(resourceType))
+    val analyticsEvent = AnalyticsService.buildEvent().setCategory("Resources")
+        .setAction(if (TeamResourceHelper.isLinkType(resourceType))
           "Team Resources - Links - Save Error"
         else
           "Team Resources - Documents - Save Error")
 
-    analyticsEvent.sendHit(this)
+    analyticsEvent.sendHitInContext(this)
   }
 
   fun recordSaved() {
-    val analyticsEvent = AnalyticsService.buildEvent().a("Resources")
-        .b(if (TeamResourceHelper.isLinkType(resourceType))
+    val analyticsEvent = AnalyticsService.buildEvent().setCategory("Resources")
+        .setAction(if (TeamResourceHelper.isLinkType(resourceType))
           "Team Resources - Links - Saved"
         else
           "Team Resources - Documents - Saved")
-        .c(String.format("Created: %s, Updated: %s, Deleted: %s",
+        .setLabel(String.format("Created: %s, Updated: %s, Deleted: %s",
             resourcesToCreate.size, getResourcesToUpdate().size, getResourcesToDelete().size))
 
-    analyticsEvent.sendHit(this)
+    analyticsEvent.sendHitInContext(this)
   }
 
   fun getPendingUploads(): ArrayList<FileForDocumentUpload> = pendingUploads
@@ -1047,7 +1049,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), o {
   /**
    * Callers use this filtered view, not the raw field, for counts, quotas and saving.
    */
-  fun getResourcesToDelete(): ArrayList<TeamResource> = TeamResourceHelper.filterResourcesToDelete(resourcesToDelete)
+  fun getResourcesToDelete(): ArrayList<TeamResource> = TeamResourceHelper.withoutNewResources(resourcesToDelete)
 
   /**
    * Updates are filtered against the create and delete lists before they are counted or sent.

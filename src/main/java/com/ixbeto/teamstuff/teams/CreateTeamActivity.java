@@ -238,7 +238,7 @@ public final class CreateTeamActivity extends AppCompatActivity {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setType("message/rfc822");
                 CreateTeamActivity.this.startActivity(intent);
-                EventBuilder builder = AnalyticsTracker.INSTANCE.newEventBuilder().a("Create Team").b("Launch Email Client");
+                EventBuilder builder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Create Team").setAction("Launch Email Client");
                 Intrinsics.checkExpressionValueIsNotNull(builder, "AnalyticsService.buildEv\u2026CREATE_TEAM_EMAIL_OPENED)");
                 EventBuilder event = builder;
                 AnalyticsExtensionsKt.sendHitInContext(event, (Context)CreateTeamActivity.this);
@@ -250,7 +250,7 @@ public final class CreateTeamActivity extends AppCompatActivity {
                 // A null team passes a null link to the share listener.
                 ShareClickListener shareListener = new ShareClickListener((Context)CreateTeamActivity.this, team != null ? team.openInvitationUrl : null);
                 shareListener.onClick(it);
-                EventBuilder builder = AnalyticsTracker.INSTANCE.newEventBuilder().a("Create Team").b("Share Invite Link");
+                EventBuilder builder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Create Team").setAction("Share Invite Link");
                 Intrinsics.checkExpressionValueIsNotNull(builder, "AnalyticsService.buildEv\u2026REATE_TEAM_INVITE_SHARED)");
                 EventBuilder event = builder;
                 AnalyticsExtensionsKt.sendHitInContext(event, (Context)CreateTeamActivity.this);
@@ -274,8 +274,8 @@ public final class CreateTeamActivity extends AppCompatActivity {
                 CreateTeamActivity activity = CreateTeamActivity.this;
                 Team team = created;
                 String teamId = (team != null) ? team.id : null;
-                ActivityNavigator.navigate((Activity)activity, TeamActivity.class, teamId);
-                EventBuilder builder = AnalyticsTracker.INSTANCE.newEventBuilder().a("Create Team").b("Team Viewed");
+                ActivityNavigator.navigateTo((Activity)activity, TeamActivity.class, teamId);
+                EventBuilder builder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Create Team").setAction("Team Viewed");
                 Intrinsics.checkExpressionValueIsNotNull(builder, "AnalyticsService.buildEv\u2026tions.CREATE_TEAM_VIEWED)");
                 EventBuilder event = builder;
                 AnalyticsExtensionsKt.sendHitInContext(event, (Context)CreateTeamActivity.this);
@@ -315,7 +315,7 @@ public final class CreateTeamActivity extends AppCompatActivity {
             this.setCompleteVisible(false);
             Preferences prefs = Preferences.getInstance((Context)this);
             Intrinsics.checkExpressionValueIsNotNull(prefs, "Preferences.getPreferences(this)");
-            String userKey = prefs.getCredentials().userKey;
+            String userKey = prefs.getCredentials().id;
             prefs = Preferences.getInstance((Context)this);
             Intrinsics.checkExpressionValueIsNotNull(prefs, "Preferences.getPreferences(this)");
             String userEmail = prefs.getCredentials().email;
@@ -344,14 +344,14 @@ public final class CreateTeamActivity extends AppCompatActivity {
             final AsyncProgressDialog progress = new AsyncProgressDialog((Context)this);
             progress.setMessage((CharSequence)TranslationManager.getInstance((Context)this).getString(R.string.saving, new Object[0]));
             progress.show();
-            EventBuilder builder = AnalyticsTracker.INSTANCE.newEventBuilder().a("Create Team").b("Team Created");
+            EventBuilder builder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Create Team").setAction("Team Created");
             checkBox = (TSCheckBox) this.findCachedView(R.id.kidsTeam);
             Intrinsics.checkExpressionValueIsNotNull(checkBox, "kidsTeam");
             boolean kidsChecked = checkBox.isChecked();
             // The kids' team label is added only when the box is checked; otherwise the event has
             // no label.
             if(kidsChecked) {
-                builder.c("Kids\' Team");
+                builder.setLabel("Kids\' Team");
             }
 
             EventBuilder labeled = builder;

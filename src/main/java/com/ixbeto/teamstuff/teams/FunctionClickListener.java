@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Adapts a Kotlin one-argument function to a click listener, passing it the clicked view.
  */
-final class FunctionClickListener implements View.OnClickListener {
+public final class FunctionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
@@ -16,7 +16,7 @@ final class FunctionClickListener implements View.OnClickListener {
         Intrinsics.checkExpressionValueIsNotNull(this.function.invoke(v), "invoke(...)");
     }
 
-    FunctionClickListener(Function1 function) {
+    public FunctionClickListener(Function1 function) {
         this.function = function;
     }
 

@@ -37,8 +37,7 @@ import com.ixbeto.teamstuff.dialogs.ProDialogs
 import com.ixbeto.teamstuff.events.EventNavigationListener
 import com.ixbeto.teamstuff.events.TeamInfoAdapter
 import com.ixbeto.teamstuff.image.picker.ImagePicker
-import com.ixbeto.teamstuff.loaders.TeamLoadResult
-import com.ixbeto.teamstuff.loaders.TeamLoader
+import com.ixbeto.teamstuff.event.TeamLoader
 import com.ixbeto.teamstuff.model.Team
 import com.ixbeto.teamstuff.model.data.TeamInfo
 import com.ixbeto.teamstuff.payments.ManagePaymentsActivity
@@ -63,7 +62,7 @@ import com.ixbeto.teamstuff.ui.view.FabMenuCoordinator
 import com.ixbeto.teamstuff.ui.view.ProStatusSwitcher
 import com.ixbeto.teamstuff.util.ActivityNavigator
 import com.ixbeto.teamstuff.util.AnalyticsTracker
-import com.ixbeto.teamstuff.util.ErrorDialogs
+import com.ixbeto.teamstuff.util.NetworkErrorHandler
 import com.ixbeto.teamstuff.util.PermissionHelper
 import com.ixbeto.teamstuff.util.ViewHelpers
 import com.ixbeto.teamstuff.util.applyConstraintSet
@@ -73,21 +72,22 @@ import com.ixbeto.teamstuff.util.launchCoroutine
 import com.ixbeto.teamstuff.util.sendHitInContext
 import com.ixbeto.teamstuff.util.setVisibleOrGone
 import com.ixbeto.teamstuff.util.setVisibleOrInvisible
-import com.ixbeto.teamstuff.util.tagFor
+import com.ixbeto.teamstuff.util.getClassName
 import java.io.IOException
 import java.util.regex.Matcher
 import java.util.regex.Pattern
-import kotlinx.coroutines.experimental.async
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 
 /**
  * Team screen: a header with name, sport, results and club sponsor banner, a five-tab pager, and a
  * contextual menu for pro users. Team data arrives through loader 25 and team info through a
  * coroutine.
  */
-class TeamActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<ServiceResponse<TeamLoadResult>>, Loader.OnLoadCompleteListener<ServiceResponse<TeamLoadResult>>, EventNavigationListener, ImagePicker.ImageSelectorCallback, FabMenuCoordinator.MenuBinder {
+class TeamActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<ServiceResponse<Team>>, Loader.OnLoadCompleteListener<ServiceResponse<Team>>, EventNavigationListener, ImagePicker.ImageSelectorCallback, FabMenuCoordinator.MenuBinder {
 
     // Accessors
-    val teamId by lazy { ActivityNavigator.readTeamId(intent) }
+    val teamId by lazy { ActivityNavigator.getIdExtra(intent) }
     val targetTab by lazy { ActivityNavigator.readTargetTab(intent) }
     val targetDocumentsSection by lazy { intent.getBooleanExtra(targetDocumentsSectionKey, false) }
     /**
@@ -104,13 +104,13 @@ class TeamActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<Serv
     var coachOrManager = false
 
     //region Callbacks
-    override fun onCreateLoader(id: Int, bundle: Bundle?): Loader<ServiceResponse<TeamLoadResult>> = TeamLoader(teamId, this, bundle?.getBoolean("refresh_cache") ?: false)
-    override fun onLoadComplete(loader: Loader<ServiceResponse<TeamLoadResult>>?, data: ServiceResponse<TeamLoadResult>?) = handleLoadResult(loader, data)
+    override fun onCreateLoader(id: Int, bundle: Bundle?): Loader<ServiceResponse<Team>> = TeamLoader(teamId, this, bundle?.getBoolean("refresh_cache") ?: false)
+    override fun onLoadComplete(loader: Loader<ServiceResponse<Team>>, data: ServiceResponse<Team>?) = handleLoadResult(loader, data)
     /**
      * Routed through loaderCallbackHandler, which has loader 25 registered in onCreate.
      */
-    override fun onLoadFinished(loader: Loader<ServiceResponse<TeamLoadResult>>?, data: ServiceResponse<TeamLoadResult>?) = dispatchLoadResult(loader, data)
-    override fun onLoaderReset(loader: Loader<ServiceResponse<TeamLoadResult>>?) {
+    override fun onLoadFinished(loader: Loader<ServiceResponse<Team>>, data: ServiceResponse<Team>?) = dispatchLoadResult(loader, data)
+    override fun onLoaderReset(loader: Loader<ServiceResponse<Team>>) {
     }
 
     /**
@@ -148,7 +148,7 @@ class TeamActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<Serv
         onPages {
             // Photos opens as a search, with the team name as the query. The query is null if the
             // team has not loaded yet.
-            ActivityNavigator.startIntent(this, Intent(this, PhotoActivity::class.java).apply {
+            ActivityNavigator.navigateTo(this, Intent(this, PhotoActivity::class.java).apply {
                 this.action = Intent.ACTION_SEARCH
                 putExtra(SearchManager.QUERY, team?.name)
             }, false, false)
@@ -217,30 +217,30 @@ class TeamActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<Serv
         findViewById<TRTextView>(R.id.appbarTitle).text = title
     }
 
-    fun dispatchLoadResult(loader: Loader<ServiceResponse<TeamLoadResult>>?, response: ServiceResponse<TeamLoadResult>?) = loaderCallbackHandler.onLoadFinished(loader, response)
+    fun dispatchLoadResult(loader: Loader<ServiceResponse<Team>>?, response: ServiceResponse<Team>?) = loaderCallbackHandler.notifyLoadComplete(loader, response)
 
-    fun handleLoadResult(loader: Loader<ServiceResponse<TeamLoadResult>>?, response: ServiceResponse<TeamLoadResult>?) {
-        val reload = Runnable { refresh(1, this) }
+    fun handleLoadResult(loader: Loader<ServiceResponse<Team>>?, response: ServiceResponse<Team>?) {
+        val reload = Runnable { refresh(25, this) }
         // An error takes precedence. A response with neither an error nor a result changes
         // nothing.
         if (response?.error != null) {
-            ErrorDialogs.showError(this, response!!.error, reload)
+            NetworkErrorHandler.handleError(this, response!!.error, reload)
         } else {
             response?.result?.let { resultObject ->
-                team = resultObject.team
-                bindTeam(resultObject.team)
-                loadClubSponsors(resultObject.team.clubId)
+                team = resultObject
+                bindTeam(resultObject)
+                loadClubSponsors(resultObject.clubId)
                 // Set after bindTeam. invalidateOptionsMenu then runs onPrepareOptionsMenu again,
                 // so the settings item follows the new value.
-                this.coachOrManager = resultObject.team.isCoachOrManager(myId)
+                this.coachOrManager = resultObject.isCoachOrManager(myId)
                 invalidateOptionsMenu()
             }
         }
     }
 
     //region callbacks
-    override fun bindFabMenu(menuParams: List<Pair<Int, Int>>, listener: FabMenuCoordinator.OnFabMenuItemClickListener) {
-        findViewById<FabMenuCoordinator>(R.id.fabCoordinator).setMenuItems(menuParams, listener)
+    override fun setMenuEntries(menuParams: List<Pair<Int, Int>>, listener: FabMenuCoordinator.OnFabMenuItemClickListener) {
+        findViewById<FabMenuCoordinator>(R.id.fabCoordinator).setMenuEntries(menuParams, listener)
     }
     //endregion
 
@@ -291,17 +291,17 @@ class TeamActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<Serv
         // After an upgrade the screen finishes and restarts with the same intent, so it rebuilds
         // with pro access.
         ProDialogs.newInstance(lang.getString(R.string.pro_dialog_contextual_menu), null, "Team - Team Contextual Menu") { result ->
-            if (result == ProDialogs.resultUpgraded) {
+            if (result == ProDialogs.RESULT_UPGRADED) {
                 finish()
                 startActivity(intent)
             }
-        }.show(supportFragmentManager, tagFor(this))
+        }.show(supportFragmentManager, getClassName())
     }
 
     fun bindTeam(team: Team) {
         setTitle(team.name)
 
-        findViewById<ProfilePhotoView>(R.id.teamImage).bindPhoto(team)
+        findViewById<ProfilePhotoView>(R.id.teamImage).setImageSource(team)
 
         // The logo can be edited only for a team with no club, and only by its coach or manager.
         // In every other case the overlay is hidden.
@@ -412,12 +412,12 @@ class TeamActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<Serv
     fun loadTeamInfo(force: Boolean = false) = launchCoroutine {
         // A failed request and a non-OK response both end in the same snackbar.
         try {
-            val deferred = async {
+            val deferred = async(Dispatchers.Default) {
                 TeamService.getTeamInfo(this@TeamActivity, teamId, force)
             }
             val teamInfo = deferred.await()
 
-            if (teamInfo.isOkWithoutErrors) {
+            if (teamInfo.isOkWithoutErrors()) {
                 bindTeamInfo(teamInfo.result.data)
             } else {
                 throw Exception()
@@ -434,7 +434,7 @@ class TeamActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<Serv
             findViewById<ViewStub>(R.id.sponsorBannerGroupStub).setVisibleOrGone(false)
         } else {
             try {
-                val deferred = async {
+                val deferred = async(Dispatchers.Default) {
                     ClubService.getClubSponsors(this@TeamActivity, clubId, false)
                 }
 
@@ -489,7 +489,7 @@ class TeamActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<Serv
         findViewById<RecyclerView>(R.id.teamInfoRecycler).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.teamInfoRecycler).adapter = TeamInfoAdapter(teamInfo, this)
 
-        findViewById<ContextualNavbar>(R.id.appbar).setMenuState(false, false)
+        findViewById<ContextualNavbar>(R.id.appbar).setExpanded(false, false)
         findViewById<ProStatusSwitcher>(R.id.proSwitcher).setOnProClickedListener {
             showContextualMenu()
         }
@@ -513,7 +513,7 @@ class TeamActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<Serv
 
         findViewById<ContextualNavbar>(R.id.appbar).setFader(findViewById(R.id.appbarFader))
         findViewById<ContextualNavbar>(R.id.appbar).setOnContextualNavbarToggled {
-            invokeIf(it == true) {
+            (it == true).invokeIf {
                 AnalyticsTracker.newEventBuilder()
                         .setCategory("Teams").setAction("Contextual Menu").setLabel("Show")
                         .sendHitInContext(this@TeamActivity)
@@ -525,7 +525,7 @@ class TeamActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<Serv
         findViewById<ViewPager>(R.id.viewpager).adapter = TabPagerAdapter(supportFragmentManager)
         // Icon strings and sizes are indexed by tab position, and both arrays have 5 entries to
         // match getCount.
-        ViewHelpers.setupTabIcons(this, findViewById(R.id.viewpager), findViewById(R.id.tabLayout), findViewById(R.id.tabLayoutIndicators), tabIcons, tabIconSizes)
+        ViewHelpers.setupTabIconsWithSizes(this, findViewById(R.id.viewpager), findViewById(R.id.tabLayout), findViewById(R.id.tabLayoutIndicators), tabIcons, tabIconSizes)
 
         // When collapsed, the indicator strip is hidden and the main tab layout shows a 2dp
         // indicator. When expanded, this is reversed.
@@ -541,6 +541,7 @@ class TeamActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<Serv
                             findViewById<TabLayout>(R.id.tabLayoutIndicators).setVisibleOrInvisible(true)
                             findViewById<TabLayout>(R.id.tabLayout).setSelectedTabIndicatorHeight(0)
                         }
+                        else -> {}
                     }
                 }
             }
@@ -577,7 +578,7 @@ class TeamActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<Serv
         //region Start Data Load
         supportLoaderManager.initLoader(25, null, this)
         // Id 25 is also the id that refresh uses in onActivityResult.
-        loaderCallbackHandler.register(25, this)
+        loaderCallbackHandler.addListener(25, this)
         //endregion
 
         loadTeamInfo()
@@ -696,11 +697,11 @@ class TeamActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<Serv
          * Positions outside 0 to 4 return null, and getCount keeps the pager within that range.
          */
         override fun getItem(i: Int): Fragment? = when (i) {
-            aboutTab -> TeamInfoFragment.TeamInfoFragmentFactory.create(teamId, this@TeamActivity, intent.getBooleanExtra(triggerEditContactKey, false), targetDocumentsSection)
-            membersTab -> TeamMembersFragment.MembersFragmentFactory.create(teamId, this@TeamActivity)
-            scheduleTab -> TeamScheduleFragment.EventsFragmentFactory.create(teamId, this@TeamActivity)
-            messagesTab -> TeamMessagesFragment.MessagesFragmentFactory.create(teamId, this@TeamActivity)
-            statisticsTab -> TeamStatsFragment.ModeResIds.create(teamId, this@TeamActivity)
+            aboutTab -> TeamInfoFragment.newInstance(teamId, this@TeamActivity, intent.getBooleanExtra(triggerEditContactKey, false), targetDocumentsSection)
+            membersTab -> TeamMembersFragment.FACTORY.newInstance(teamId, this@TeamActivity)
+            scheduleTab -> TeamScheduleFragment.Companion.create(teamId, this@TeamActivity)
+            messagesTab -> TeamMessagesFragment.Companion.newInstance(teamId, this@TeamActivity)
+            statisticsTab -> TeamStatsFragment.newInstance(teamId, this@TeamActivity)
             else -> null
         }
 

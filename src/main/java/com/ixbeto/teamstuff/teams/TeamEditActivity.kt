@@ -25,7 +25,7 @@ import com.ixbeto.teamstuff.service.resources.TeamService
 import com.ixbeto.teamstuff.ui.MapView
 import com.ixbeto.teamstuff.ui.TREditText
 import com.ixbeto.teamstuff.ui.TRTextView
-import com.ixbeto.teamstuff.ui.AsyncProgressDialog
+import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog
 import com.ixbeto.teamstuff.util.ActivityNavigator
 import com.ixbeto.teamstuff.util.AnalyticsTracker
 import com.ixbeto.teamstuff.util.launchCoroutine
@@ -33,7 +33,9 @@ import com.ixbeto.teamstuff.util.runThenTrue
 import com.ixbeto.teamstuff.util.sendHitInContext
 import com.ixbeto.teamstuff.util.setVisibleOrGone
 import com.ixbeto.teamstuff.util.setVisibleOrInvisible
-import kotlinx.coroutines.experimental.async
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 
 class TeamEditActivity : TeamstuffMenuActivity() {
 
@@ -65,7 +67,7 @@ class TeamEditActivity : TeamstuffMenuActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    private fun updateTeam(request: TeamUpdateRequest) = async { TeamService.updateTeam(this@TeamEditActivity, teamInfo.id, request) }
+    private fun updateTeam(request: TeamUpdateRequest) = GlobalScope.async(Dispatchers.Default) { TeamService.updateTeam(this@TeamEditActivity, teamInfo.id, request) }
 
     private fun saveTeam() = launchCoroutine {
         try {
@@ -145,7 +147,7 @@ class TeamEditActivity : TeamstuffMenuActivity() {
                 if (resultCode == Activity.RESULT_OK) {
                     // Relies on RESULT_OK from the picker always carrying data; a null Intent
                     // would throw here.
-                    val location = data!!.getParcelableExtra<Location>(PickLocationActivity.RESULT_LOCATION)
+                    val location = data!!.getParcelableExtra<Location>(PickLocationActivity.resultKey)
                     applyLocation(location)
                 }
             }
@@ -167,9 +169,9 @@ class TeamEditActivity : TeamstuffMenuActivity() {
         }
 
         findViewById<TRTextView>(R.id.teamEditLocationAddress).setOnClickListener({
-            val locationIntent = PickLocationActivity.newIntent(this, teamInfo.address)
+            val locationIntent = PickLocationActivity.createEditIntent(this, teamInfo.address)
             // This request code must match the one handled in onActivityResult.
-            ActivityNavigator.navigateForResult(this, locationIntent, 6026)
+            ActivityNavigator.startForResult(this, locationIntent, 6026)
         })
     }
 

@@ -354,5 +354,17 @@ object TeamResourceHelper {
         return lang.getString(R.string.team_resources_available, globalCount.toString(), remaining.toString())
     }
 
+    /** A team limit below 0 means the team has none. */
+    fun shouldShowTeamLimit(limit: Int, count: Int): Boolean = limit >= 0 && count >= 0
+
+    /** Pro subscribers have no personal limit; below 0 means none was given. */
+    fun shouldShowPersonalLimit(isPro: Boolean, limit: Int, count: Int): Boolean = !isPro && limit >= 0 && count >= 0
+
+    fun shouldShowProBadge(isPro: Boolean): Boolean = !isPro
+
+    fun hasResources(teamResources: List<TeamResource>?): Boolean = !teamResources.isNullOrEmpty()
+
+    fun isFileType(selectedIndex: Int): Boolean = !isLinkType(selectedIndex)
+
     private val maxUrlLength = 255
 }

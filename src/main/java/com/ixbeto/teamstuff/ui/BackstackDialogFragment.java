@@ -53,7 +53,7 @@ abstract public class BackstackDialogFragment extends DialogFragment implements 
         // call throws.
         AppCompatActivity actionBarActivity = ((AppCompatActivity) getActivity());
         ActionBar actionBar = actionBarActivity.getSupportActionBar();
-        actionBar.b(12);
+        actionBar.setDisplayOptions(12);
 
         super.onCreateOptionsMenu(menu, inflater);
     }

@@ -145,7 +145,7 @@ public class CircleItemMultiPicker<T extends ProfileImageSource> extends FrameLa
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             T item = getItem(position);
             final ViewHolder viewHolder = (ViewHolder) holder;
-            viewHolder.photoView.getProfilePhoto().setSource(item);
+            viewHolder.photoView.getProfilePhoto().setImageItem(item);
             viewHolder.photoText.setText(item.getDraweeTitle(viewHolder.itemView.getContext()));
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

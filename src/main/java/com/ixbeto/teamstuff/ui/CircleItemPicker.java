@@ -131,8 +131,8 @@ public class CircleItemPicker<T extends ProfileImageSource> extends FrameLayout 
         if (disable) {
             disabled = true;
             selectedItemPhoto.getOverlayText().setText(getContext().getString(disabledTextRes));
-            com.facebook.drawee.f.e_2 colorHolder = selectedItemPhoto.getDraweeView().getHierarchy().c();
-            colorHolder.a(getResources().getColor(R.color.background_grey_light), colorHolder.f());
+            com.facebook.drawee.generic.RoundingParams colorHolder = selectedItemPhoto.getDraweeView().getHierarchy().getRoundingParams();
+            colorHolder.setBorder(getResources().getColor(R.color.background_grey_light), colorHolder.getBorderWidth());
             selectedItemText.setTextColor(getResources().getColor(R.color.background_white));
 
             // While disabled, clicking cannot open the drawer.
@@ -140,8 +140,8 @@ public class CircleItemPicker<T extends ProfileImageSource> extends FrameLayout 
         } else {
             disabled = false;
             selectedItemPhoto.getOverlayText().setText(getContext().getString(enabledTextRes));
-            com.facebook.drawee.f.e_2 colorHolder = selectedItemPhoto.getDraweeView().getHierarchy().c();
-            colorHolder.a(getResources().getColor(R.color.text_blue_on_black), colorHolder.f());
+            com.facebook.drawee.generic.RoundingParams colorHolder = selectedItemPhoto.getDraweeView().getHierarchy().getRoundingParams();
+            colorHolder.setBorder(getResources().getColor(R.color.text_blue_on_black), colorHolder.getBorderWidth());
             selectedItemText.setTextColor(getResources().getColor(R.color.text_blue_on_black));
 
             revealLayoutView.setRevealClickEnabled(true);
@@ -222,7 +222,7 @@ public class CircleItemPicker<T extends ProfileImageSource> extends FrameLayout 
             int remain = containerWidth - (2 * padding + adapter.getTextWidth(getResources())) * itemCount;
             if (remain <= 0) {
                 //non-fit one
-                int numCols = Math.min(1, -remain / containerWidth + 1);
+                int numCols = Math.max(1, -remain / containerWidth + 1);
                 ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
                 params.height = adapter.getCircleSize(getResources()) * numCols;
                 recyclerView.setLayoutParams(params);

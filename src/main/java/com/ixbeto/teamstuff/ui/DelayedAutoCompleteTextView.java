@@ -3,7 +3,7 @@ package com.ixbeto.teamstuff.ui;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.g_2;
+import android.support.v7.widget.AppCompatAutoCompleteTextView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
  * Auto-complete field that debounces filtering: each keystroke restarts the delay, and only the
  * last text is filtered.
  */
-public class DelayedAutoCompleteTextView extends g_2 {
+public class DelayedAutoCompleteTextView extends AppCompatAutoCompleteTextView {
 
     private int delayMillis = 100;  // delay in milliseconds before triggering the ac filter
     private ProgressBar loadingIndicator;

@@ -94,7 +94,7 @@ public class DrawerListView extends PullToRefreshScrollView {
                 container.addView(divider);
 
                 for (int j = 0; j < adapter.getChildCount(i); j++) {
-                    holder = adapter.createChildViewHolder(i, j, j == adapter.getChildCount(i), container);
+                    holder = adapter.createChildViewHolder(i, j, j == adapter.getChildCount(i) - 1, container);
                     holder.itemView.setTag(adapter.getChildKey(i, j));
                     container.addView(holder.itemView);
 
@@ -103,7 +103,7 @@ public class DrawerListView extends PullToRefreshScrollView {
                     container.addView(childDivider);
                 }
             }
-            selectItem(selectedTag, Boolean.valueOf(useScrollAnimation));
+            applySelection(selectedTag, null, useScrollAnimation);
         }
         //FIXME: Doesnt seem to do anything
         return false;

@@ -54,7 +54,7 @@ public class EventTypePopup extends ScrollListenerPopupWindow {
 
                 // Request code 6010 identifies this result in the calling activity's
                 // onActivityResult.
-                ActivityNavigator.startActivityForResult(activity,
+                ActivityNavigator.startForResult(activity,
                         intent,
                         false,
                         false,

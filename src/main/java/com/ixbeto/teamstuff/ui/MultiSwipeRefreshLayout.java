@@ -2,7 +2,7 @@ package com.ixbeto.teamstuff.ui;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.view.u;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -38,7 +38,7 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     @Override
-    public boolean b() {
+    public boolean canChildScrollUp() {
         // Returns false as soon as any shown child cannot scroll up. Returns true when no children
         // are registered.
         if (swipeableViews != null && swipeableViews.length > 0) {
@@ -57,7 +57,7 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
 
     private static boolean canViewScrollUp(View view) {
         if (Build.VERSION.SDK_INT >= 14) {
-            return u.a(view, -1);
+            return ViewCompat.canScrollVertically(view, -1);
         } else {
             // List check: it can scroll up if the first visible item is past position 0, or if the
             // first child sits above the top padding.

@@ -111,8 +111,8 @@ public class PaymentProgressBar extends RelativeLayout {
     //---- Progress status --------------------------------------------------------------------
 
     public void setProgress(double value, double valueSec, double maxValue, ValueFormatter formatter) {
-        int progress = (int) (value / maxValue);
-        int progressSec = (int) (valueSec / maxValue);
+        int progress = (int) Math.round(value / maxValue * 100);
+        int progressSec = (int) Math.round(valueSec / maxValue * 100);
         // Reapplies the current status so the value text colour follows whether anything has been
         // paid.
         updateStatus(status, value > 0);

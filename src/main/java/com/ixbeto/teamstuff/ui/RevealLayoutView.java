@@ -20,6 +20,10 @@ import android.widget.FrameLayout;
  * the new state to the reveal click listener.
  */
 public class RevealLayoutView extends FrameLayout {
+    /**
+     * Child 1 is the view that hides and shows; child 2 is the button that toggles it.
+     */
+    public static final int HIDDEN_VIEW_INDEX = 1;
 
     private boolean drawerOpen = false;
     private boolean visibilityGoneOnHide = false;

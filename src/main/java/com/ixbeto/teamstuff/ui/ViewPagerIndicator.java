@@ -143,7 +143,7 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
 
     public void setViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
-        this.viewPager.a(this);
+        this.viewPager.addOnPageChangeListener(this);
 
         // Runs after the pager is stored, since it reads the adapter through this field.
         buildIndicators();
@@ -208,12 +208,12 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
      * Records the state and clears scrolledByClick on every state change, before forwarding.
      */
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         this.pageScrollState = state;
         scrolledByClick = false;
 
         if (pageChangeListener != null) {
-            pageChangeListener.a(state);
+            pageChangeListener.onPageScrollStateChanged(state);
         }
     }
 
@@ -245,7 +245,7 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
      * and suppresses further settle moves from onPageScrolled.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         if ((pageScrollState == ViewPager.SCROLL_STATE_SETTLING) || (pageScrollState == -1)) {
             scrolledByClick = true;
             moveFloatingIndicator(position);
@@ -253,7 +253,7 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
         setCurrentItem(position);
 
         if (pageChangeListener != null) {
-            pageChangeListener.b(position);
+            pageChangeListener.onPageSelected(position);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ixbeto.teamstuff.R;
 import com.google.android.gms.analytics.ExceptionReporter;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 public final class AnalyticsTracker {
@@ -16,7 +17,7 @@ public final class AnalyticsTracker {
     private AnalyticsTracker() { }
 
 
-    public final synchronized Tracker getTracker(Context context) {
+    public static synchronized Tracker getTracker(Context context) {
         if (tracker == null) {
             tracker = GoogleAnalytics.getInstance(context).newTracker(R.xml.global_tracker);
             installExceptionHandler(context, tracker);
@@ -26,36 +27,36 @@ public final class AnalyticsTracker {
 
     }
 
-    public final synchronized Tracker getCachedTracker() {
+    public static synchronized Tracker getCachedTracker() {
         return tracker;
     }
 
 
-    private final void installExceptionHandler(Context context, Tracker tracker) {
+    private static void installExceptionHandler(Context context, Tracker tracker) {
         ExceptionReporter handler = new ExceptionReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), context);
         handler.setExceptionParser(StackTraceParser.INSTANCE);
 
         Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 
-    public final void trackScreen(String screenName, Context context) {
+    public static void trackScreen(String screenName, Context context) {
         Context appContext = context.getApplicationContext();
         Tracker ourTracker = getTracker(appContext);
 
         ourTracker.setScreenName(screenName);
-        ourTracker.send(new com.google.android.gms.analytics.e_2.d_2().a());
+        ourTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
-    public final com.google.android.gms.analytics.e_2.a_2 newEventBuilder() {
-        return new com.google.android.gms.analytics.e_2.a_2();
+    public static HitBuilders.EventBuilder newEventBuilder() {
+        return new HitBuilders.EventBuilder();
 
     }
 
-    public final com.google.android.gms.analytics.e_2.b_2 newTimingBuilder() {
-        return new com.google.android.gms.analytics.e_2.b_2();
+    public static HitBuilders.TimingBuilder newTimingBuilder() {
+        return new HitBuilders.TimingBuilder();
     }
 
-    public final com.google.android.gms.analytics.e_2.e_3 newExceptionBuilder() {
-        return new com.google.android.gms.analytics.e_2.e_3();
+    public static HitBuilders.ExceptionBuilder newExceptionBuilder() {
+        return new HitBuilders.ExceptionBuilder();
     }
 }

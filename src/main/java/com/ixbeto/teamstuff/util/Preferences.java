@@ -203,6 +203,8 @@ public final class Preferences {
 
 
         Credentials credentials = new Credentials(email, password, apiKey, id, profileIds, nickname, url, calendarToken, subscriptionTime, targetGroup);
+        String[] adminTeamIds = TextUtils.split(prefs.getString(PREF_ADMIN_TEAM_IDS, ""), ";");
+        credentials.teamId = adminTeamIds.length > 0 ? adminTeamIds[0] : null;
         return credentials;
     }
 
@@ -318,6 +320,10 @@ public final class Preferences {
         public final String calendarToken;
         public final long subscriptionTime;
         public final String targetGroup;
+        /**
+         * The first team the member administers (Preferences.setAdminTeamIds), or null.
+         */
+        public String teamId;
 
         public Credentials(String email, String password, String apiKey, String id, List<String> profileIds, String nickname, String profileUrl, String calendarToken, long subscriptionTime, final String targetGroup) {
             this.email = email;

@@ -1,3 +1,5 @@
+@file:JvmName("TeamstuffUtilsKt")
+
 package com.ixbeto.teamstuff.util
 
 import android.animation.Animator
@@ -9,11 +11,12 @@ import com.ixbeto.teamstuff.service.response.ServiceResponse
 import com.ixbeto.teamstuff.service.response.teamstuff.TeamstuffResponse
 import java.text.DateFormat
 import java.util.Date
-import kotlinx.coroutines.experimental.CoroutineScope
-import kotlinx.coroutines.experimental.Deferred
-import kotlinx.coroutines.experimental.Job
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 infix fun Animator.doOnStart( action: (Animator?)->Unit){
     addAnimatorListener(this,onStart = action)
@@ -167,7 +170,7 @@ fun <T> Iterable<T>.joinWithAmpersand(
     }
 }
 
-fun launchCoroutine(runner: suspend CoroutineScope.() -> Unit): Job = launch(UI + LaunchContextElement()) {
+fun launchCoroutine(runner: suspend CoroutineScope.() -> Unit): Job = GlobalScope.launch(Dispatchers.Main + LaunchContextElement()) {
    runner()
 }
 

@@ -304,7 +304,7 @@ public class TSRemoteViewService extends RemoteViewsService {
                 SpannableString name = new SpannableString(nameText);
                 name.setSpan(new StyleSpan(Typeface.BOLD), 0, name.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 SpannableString rosterTextSpannable = null;
-                String rosterText = String.format("(%s)", RosterEntry.getPeopleInvolved(context, event.getMemberRosterEntries(), Preferences.getInstance(context).getCredentials().userId, false, false));
+                String rosterText = String.format("(%s)", RosterEntry.getPeopleInvolved(context, event.getMemberRosterEntries(), Preferences.getInstance(context).getCredentials().id, false, false));
                 if (rosterText != null) {
                     rosterTextSpannable = new SpannableString(rosterText);
                     rosterTextSpannable.setSpan(new ForegroundColorSpan(0xFF707070), 0, rosterTextSpannable.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -345,14 +345,16 @@ public class TSRemoteViewService extends RemoteViewsService {
             // Games and trainings get the event screen's id and admin extras, while club events
             // get the club event and club ids. The event type is added for every type.
             if (event.getEventType() == 0 || event.getEventType() == 1) {
-                extras.putString(EventActivity.Companion.getEventIdKey(), event.getId());
-                extras.putBoolean(EventActivity.Companion.getTeamAdminKey(), event.isBeingViewedByTeamAdmin());
+                extras.putString(EventActivity.EventExtras.getEventIdKey(), event.getId());
+                extras.putBoolean(EventActivity.EventExtras.getTeamAdminKey(), event.isBeingViewedByTeamAdmin());
             } else if (event.getEventType() == 2) {
-                extras.putString(ClubEventActivity.Companion.getClubEventIdKey(), event.getId());
-                extras.putString(ClubEventActivity.Companion.getClubIdKey(), event.getClub().id);
+                extras.putString(ClubEventActivity.ClubEventExtras.getEventIdKey(), event.getId());
+                extras.putString(ClubEventActivity.ClubEventExtras.getClubIdKey(), event.getClub().id);
             }
-            extras.putInt(EventActivity.Companion.getEventTypeKey(), event.getEventType());
+            extras.putInt(EventActivity.EventExtras.getEventTypeKey(), event.getEventType());
             intent.putExtras(extras);
+            // Club events open their own screen; the provider's template lets the row set the target.
+            intent.setClass(context, event.getEventType() == 2 ? ClubEventActivity.class : EventActivity.class);
             // The fill-in intent is merged into the click template the widget provider sets on the
             // collection, so only per-row extras belong here.
             remoteView.setOnClickFillInIntent(R.id.widget_item, intent);

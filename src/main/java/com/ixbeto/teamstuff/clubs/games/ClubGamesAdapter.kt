@@ -58,11 +58,13 @@ internal class ClubGamesAdapter(
     private val header = 1
     private val game = 2
 
-    override val isEmpty: Boolean
+    val isEmpty: Boolean
         get() = upcomingGames.isEmpty() && pastGames.isEmpty()
 
-    override val footerPosition: Int
-        get() = 0
+    override fun isEmpty2(): Boolean = isEmpty
+
+    override fun getFooterPosition(): Int
+        = 0
 
     /**
      * When both lists are empty, every position but 0 is the no-data row.
@@ -74,7 +76,7 @@ internal class ClubGamesAdapter(
         else return game
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent?.context)
 
         if (viewType == header) {
@@ -93,7 +95,7 @@ internal class ClubGamesAdapter(
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
         if (holder is HeaderViewHolder) {
             // HEADER
@@ -137,7 +139,7 @@ internal class ClubGamesAdapter(
             } else if (g.isCancelled()) {
                 // The first spans end at sb.length and style only the opposition part. The
                 // upper-cased label after the two spaces gets its own smaller, red, bold spans.
-                ss = SpannableString(sb + "  " + holder.teamName.lang.getString(R.string.cancelled).toUpperCase())
+                ss = SpannableString(sb + "  " + holder.teamName.lang.getString(R.string.cancelled).uppercase())
                 ss.setSpan(RelativeSizeSpan(0.8f), g.team.name.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 ss.setSpan(ForegroundColorSpan(context.resources.getColor(R.color.required_text)),
                         g.team.name.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -187,8 +189,8 @@ internal class ClubGamesAdapter(
 
     override fun getItemCount(): Int {
         val headerCount = 1
-        // Header plus one row per upcoming game; past games only appear inside the header.
-        return if (isEmpty) 1 else headerCount + upcomingGames.size
+        // Header plus one row per upcoming game, or the no-games row; past games only appear inside the header.
+        return if (isEmpty) headerCount + 1 else headerCount + upcomingGames.size
     }
 
     /**
@@ -229,7 +231,7 @@ internal class ClubGamesAdapter(
             val str: SpannableString
             if (g.isCancelled()) {
                 val strRaw = v.findViewById<TRTextView>(R.id.oppositionName).lang.getString(R.string.cancelled)
-                str = SpannableString(strRaw.toUpperCase())
+                str = SpannableString(strRaw.uppercase())
                 str.setSpan(RelativeSizeSpan(0.7f), 0, str.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 str.setSpan(ForegroundColorSpan(context.resources.getColor(R.color.white)), 0, str.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 str.setSpan(StyleSpan(Typeface.BOLD), 0, str.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -284,7 +286,7 @@ internal class ClubGamesAdapter(
                 sb = on.lang.getString(R.string.bye)
             } else {
                 // A null opposition leaves just the "vs" text followed by a space.
-                sb = "" + on.lang.getString(R.string.vs) + ' ' + (g.opposition?.toUpperCase() ?: "")
+                sb = "" + on.lang.getString(R.string.vs) + ' ' + (g.opposition?.uppercase() ?: "")
             }
             on.text = sb
 

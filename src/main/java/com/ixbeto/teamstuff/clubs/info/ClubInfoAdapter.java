@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.a.g_2;
-import c.k.f_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.model.Club;
@@ -87,7 +87,7 @@ public final class ClubInfoAdapter extends StickyHeaderAdapter {
 
     @Override
     public StickyHeaderViewHolder createHeader(ViewGroup viewGroup, StickyHeaderAdapter adapter, int viewType) {
-        return new BannerViewHolder(g_2.d(g_2.a(ClubBanners.helper.bannersFor(club != null ? club.bannerUrls : null))),
+        return new BannerViewHolder(ClubBanners.helper.bannersFor(club != null ? club.bannerUrls : null),
                 new BannerViewHolder.BannerInfo(club != null && club.address != null ? club.address : "",
                         null,
                         null,
@@ -117,11 +117,11 @@ public final class ClubInfoAdapter extends StickyHeaderAdapter {
         // bit.
         if((getItemViewType(position) & headerViewType) == headerViewType) {
             if(viewHolder instanceof ContactViewHolder) {
-                ((ContactViewHolder) viewHolder).getEmailView().setEnabled(club != null && club.publicEmail != null && !f_2.a(club.publicEmail));
+                ((ContactViewHolder) viewHolder).getEmailView().setEnabled(club != null && club.publicEmail != null && !StringsKt.isBlank(club.publicEmail));
                 ((ContactViewHolder) viewHolder).getEmailView().setOnClickListener(v -> listener.onEmailClick(v));
-                ((ContactViewHolder) viewHolder).getPhoneView().setEnabled(club != null && club.phoneNumber != null && !f_2.a(club.phoneNumber));
+                ((ContactViewHolder) viewHolder).getPhoneView().setEnabled(club != null && club.phoneNumber != null && !StringsKt.isBlank(club.phoneNumber));
                 ((ContactViewHolder) viewHolder).getPhoneView().setOnClickListener(v -> listener.onPhoneClick(v));
-                ((ContactViewHolder) viewHolder).getWebsiteView().setEnabled(club != null && club.url != null && !f_2.a(club.url));
+                ((ContactViewHolder) viewHolder).getWebsiteView().setEnabled(club != null && club.url != null && !StringsKt.isBlank(club.url));
                 ((ContactViewHolder) viewHolder).getWebsiteView().setOnClickListener(v -> listener.onWebsiteClick(v));
             }
         } else if(getItemViewType(position) == sponsorViewType) {
@@ -132,7 +132,7 @@ public final class ClubInfoAdapter extends StickyHeaderAdapter {
                 // The icon stays in the layout when there is no image URL, so row heights do not
                 // change.
                 ViewExtensionsKt.setVisibleOrInvisible(((SponsorViewHolder) viewHolder).getIconView(),
-                        getSponsors().get(position - 2).imageUrl != null && !f_2.a(getSponsors().get(position - 2).imageUrl));
+                        getSponsors().get(position - 2).imageUrl != null && !StringsKt.isBlank(getSponsors().get(position - 2).imageUrl));
                 // The sponsor is looked up when clicked, using the position captured at bind time
                 // and the current club.
                 viewHolder.itemView.setOnClickListener(v -> listener.onSponsorClick(v, getSponsors().get(position - 2)));

@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import c.Unit;
-import c.f.a.Function2;
-import c.f.b.DefaultConstructorMarker;
-import c.f.b.Lambda;
-import c.k.StringsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TeamstuffMenuActivity;
@@ -25,7 +25,7 @@ import com.ixbeto.teamstuff.ui.ToastHelper;
 import com.ixbeto.teamstuff.util.AnalyticsExtensionsKt;
 import com.ixbeto.teamstuff.util.AnalyticsTracker;
 import com.ixbeto.teamstuff.util.ViewExtensionsKt;
-import com.google.android.gms.analytics.e_2;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,9 +52,9 @@ public final class NewClubMessageActivity extends TeamstuffMenuActivity {
         String idExtra = this.getIntent().getStringExtra(NewClubMessageActivity.Companion.getClubIdKey());
         this.clubId = idExtra == null ? "" : idExtra;
         CharSequence name = (CharSequence) this.clubName;
-        boolean nameMissing = name == null || StringsKt.a(name);
+        boolean nameMissing = name == null || StringsKt.isBlank(name);
         CharSequence id = (CharSequence) this.clubId;
-        boolean idMissing = id == null || StringsKt.a(id);
+        boolean idMissing = id == null || StringsKt.isBlank(id);
 
         // Both the club name and the club id are required
         if (nameMissing | idMissing) {
@@ -116,12 +116,12 @@ public final class NewClubMessageActivity extends TeamstuffMenuActivity {
     }
 
     public final String validateMessage(String messageText) {
-        return StringsKt.a((CharSequence) messageText) ? this.lang.getString(R.string.club_msg_validate_enter_message, new Object[0]) : (!((TSCheckBox) this.findCachedView(R.id.chkEveryone)).isChecked() && !((TSCheckBox) this.findCachedView(R.id.chkCoaches)).isChecked() && !((TSCheckBox) this.findCachedView(R.id.chkManagers)).isChecked() && !((TSCheckBox) this.findCachedView(R.id.chkPlayers)).isChecked() && !((TSCheckBox) this.findCachedView(R.id.chkFans)).isChecked() ? this.lang.getString(R.string.club_msg_validate_choose_recipients, new Object[0]) : null);
+        return StringsKt.isBlank((CharSequence) messageText) ? this.lang.getString(R.string.club_msg_validate_enter_message, new Object[0]) : (!((TSCheckBox) this.findCachedView(R.id.chkEveryone)).isChecked() && !((TSCheckBox) this.findCachedView(R.id.chkCoaches)).isChecked() && !((TSCheckBox) this.findCachedView(R.id.chkManagers)).isChecked() && !((TSCheckBox) this.findCachedView(R.id.chkPlayers)).isChecked() && !((TSCheckBox) this.findCachedView(R.id.chkFans)).isChecked() ? this.lang.getString(R.string.club_msg_validate_choose_recipients, new Object[0]) : null);
     }
 
     public final void showError(String message) {
         boolean isNullOrBlank;
-        if (message != null && !StringsKt.a((CharSequence) message)) {
+        if (message != null && !StringsKt.isBlank((CharSequence) message)) {
             isNullOrBlank = false;
         } else {
             isNullOrBlank = true;
@@ -189,7 +189,7 @@ public final class NewClubMessageActivity extends TeamstuffMenuActivity {
                     }));
                 }
             }));
-            e_2.a_2 builder = AnalyticsTracker.INSTANCE.newEventBuilder().a("Clubs").b("Add Club Message");
+            HitBuilders.EventBuilder builder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Clubs").setAction("Add Club Message");
             ArrayList<String> labels = new ArrayList<>();
             if (message.sendToEveryone.booleanValue()) {
                 labels.add("Everyone");

@@ -184,7 +184,7 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
             if(convertView != null) {
                 final TRTextView contactView = (TRTextView)convertView.findViewById(R.id.contact);
                 if(contactView != null) {
-                    ViewExtensionsKt.setVisible((View)contactView, canContact);
+                    ViewExtensionsKt.setVisibleOrGone((View)contactView, canContact);
                 }
             }
 
@@ -209,7 +209,7 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
                 final FontIconView emailIcon = (FontIconView)convertView.findViewById(R.id.contactEmail);
                 if(emailIcon != null) {
                     final CharSequence email = (CharSequence)this.admins.get(position).getEmail();
-                    ViewExtensionsKt.setVisible((View)emailIcon, email != null && !StringsKt.isBlank(email));
+                    ViewExtensionsKt.setVisibleOrGone((View)emailIcon, email != null && !StringsKt.isBlank(email));
                 }
             }
 
@@ -217,7 +217,7 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
                 final FontIconView callIcon = (FontIconView)convertView.findViewById(R.id.contactCall);
                 if(callIcon != null) {
                     final CharSequence phoneNumber = (CharSequence)this.admins.get(position).getPhoneNumber();
-                    ViewExtensionsKt.setVisible((View)callIcon, phoneNumber != null && !StringsKt.isBlank(phoneNumber));
+                    ViewExtensionsKt.setVisibleOrGone((View)callIcon, phoneNumber != null && !StringsKt.isBlank(phoneNumber));
                 }
             }
 
@@ -227,7 +227,7 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
                     // The message icon uses the phone number, the same as the call icon, so both
                     // appear or hide together.
                     final CharSequence phoneNumber = (CharSequence)this.admins.get(position).getPhoneNumber();
-                    ViewExtensionsKt.setVisible((View)messageIcon, phoneNumber != null && !StringsKt.isBlank(phoneNumber));
+                    ViewExtensionsKt.setVisibleOrGone((View)messageIcon, phoneNumber != null && !StringsKt.isBlank(phoneNumber));
                 }
             }
 
@@ -295,7 +295,7 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
                 final TRTextView removeMeButton = (TRTextView)convertView.findViewById(R.id.removeMeBtn);
                 if(removeMeButton != null) {
                     // Shown only on the user's own row, and only when that user manages the team.
-                    ViewExtensionsKt.setVisible((View)removeMeButton, Intrinsics.areEqual(this.admins.get(position).id, ClubTeamDialog.this.getMyId()) && ClubTeamDialog.this.isCurrentUserManager());
+                    ViewExtensionsKt.setVisibleOrGone((View)removeMeButton, Intrinsics.areEqual(this.admins.get(position).id, ClubTeamDialog.this.getMyId()) && ClubTeamDialog.this.isCurrentUserManager());
                 }
             }
 
@@ -400,7 +400,7 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
          * Club, team and the current user's id are all required. This is where the arguments that
          * the lazy getters read are set.
          */
-        public final ClubTeamDialog newInstance(Club club, Team team, String myId) {
+        public static ClubTeamDialog newInstance(Club club, Team team, String myId) {
             Intrinsics.checkParameterIsNotNull(club, "club");
             Intrinsics.checkParameterIsNotNull(team, "team");
             Intrinsics.checkParameterIsNotNull(myId, "myId");
@@ -549,7 +549,7 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
                 public final void run() {
                     // Posted so the limit to three visible rows runs after the new adapter has
                     // been laid out. The list is looked up again when the runnable runs.
-                    ViewHelpers.setMaxVisibleItems((ListView)ClubTeamDialog.this.findViewCached(R.id.list), 3);
+                    ViewHelpers.fitListHeightToItems((ListView)ClubTeamDialog.this.findViewCached(R.id.list), 3);
                 }
             }));
         }
@@ -557,7 +557,7 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
         TRTextView manageButton = (TRTextView)this.findViewCached(R.id.manageBtn);
         Intrinsics.checkExpressionValueIsNotNull(manageButton, "manageBtn");
         // Only team managers see the button that opens the team screen.
-        ViewExtensionsKt.setVisible((View)manageButton, this.currentUserIsManager);
+        ViewExtensionsKt.setVisibleOrGone((View)manageButton, this.currentUserIsManager);
         ((TRTextView)this.findViewCached(R.id.manageBtn)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -567,7 +567,7 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
         TRTextView addManagerButton = (TRTextView)this.findViewCached(R.id.addManagerBtn);
         Intrinsics.checkExpressionValueIsNotNull(addManagerButton, "addManagerBtn");
         // Offered only to club managers who are not already managers of this team.
-        ViewExtensionsKt.setVisible((View)addManagerButton, this.canAddManager && !this.currentUserIsManager);
+        ViewExtensionsKt.setVisibleOrGone((View)addManagerButton, this.canAddManager && !this.currentUserIsManager);
         ((TRTextView)this.findViewCached(R.id.addManagerBtn)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -591,7 +591,7 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
         Context context = this.getContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "context");
         AnalyticsExtensionsKt.sendHitInContext(event, context);
-        ActivityNavigator.startActivityById((Activity)this.getActivity(), TeamActivity.class, this.getTeam().id);
+        ActivityNavigator.navigateTo((Activity)this.getActivity(), TeamActivity.class, this.getTeam().id);
     }
 
     /**

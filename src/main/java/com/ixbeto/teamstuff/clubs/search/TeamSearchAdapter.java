@@ -12,9 +12,9 @@ import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.a.CollectionsKt;
-import c.f.a.Function2;
-import c.k.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.model.Team;
@@ -44,7 +44,7 @@ public final class TeamSearchAdapter extends BaseAdapter implements Filterable {
         this.items = data;
         this.listView = listView;
         this.filterFunction = (Function2<Collection<Team>, String, Collection<Team>>) (Function2) function2;
-        List teamList = CollectionsKt.g((Iterable) items);
+        List teamList = CollectionsKt.toList((Iterable) items);
         this.allTeams = teamList;
         this.filter = new SearchFilter();
     }
@@ -58,7 +58,7 @@ public final class TeamSearchAdapter extends BaseAdapter implements Filterable {
     }
 
     public Team getTeam(int i) {
-        return (Team) CollectionsKt.b((Iterable) this.items, i);
+        return (Team) CollectionsKt.elementAt((Iterable) this.items, i);
     }
 
     @Override
@@ -96,9 +96,9 @@ public final class TeamSearchAdapter extends BaseAdapter implements Filterable {
                 SpannableString spannableString = new SpannableString((CharSequence) (team != null ? team.name : null));
                 // Marks the parts of the name that match the filter text in bold
                 int start = 0;
-                for (String part : (List<String>) StringsKt.a((CharSequence) spannableString, new char[]{}, false, 0, 6, null)) {
+                for (String part : (List<String>) StringsKt.split((CharSequence) spannableString, new char[]{' '}, false, 0)) {
                     CharSequence filterText = this.filterText;
-                    if (filterText != null && !StringsKt.a(filterText) && StringsKt.b(part, String.valueOf(this.filterText), true)) {
+                    if (filterText != null && !StringsKt.isBlank(filterText) && StringsKt.startsWith(part, String.valueOf(this.filterText), true)) {
                         CharSequence currentFilterText = this.filterText;
                         spannableString.setSpan(new StyleSpan(1), start, (currentFilterText != null ? currentFilterText.length() : 0) + start, 33);
                     }
@@ -149,7 +149,7 @@ public final class TeamSearchAdapter extends BaseAdapter implements Filterable {
             Collection collection = (Collection) values;
             Collection newItems;
             if (collection == null) {
-                newItems = (Collection) CollectionsKt.a();
+                newItems = (Collection) CollectionsKt.emptyList();
             } else {
                 newItems = collection;
             }

@@ -1,11 +1,11 @@
 package com.ixbeto.teamstuff.clubs.search;
 
-import c.a.CollectionsKt;
-import c.a.IndexedValue;
-import c.b.ComparisonsKt;
-import c.f.a.Function2;
-import c.f.b.Lambda;
-import c.k.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IndexedValue;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 import com.ixbeto.teamstuff.model.Team;
 
@@ -31,19 +31,19 @@ final class TeamSearchFunction extends Lambda implements Function2 {
         if ((filterText != null ? filterText.length() : 1) == 1) {
             List<Team> matches = new ArrayList<>();
             for (Team team : data) {
-                if (StringsKt.b(team.name, filterText != null ? filterText : "", true)) {
+                if (StringsKt.startsWith(team.name, filterText != null ? filterText : "", true)) {
                     matches.add(team);
                 }
             }
             result = matches;
         } else {
-            List<IndexedValue> indexed = new ArrayList<>(CollectionsKt.a((Iterable) data, 10));
+            List<IndexedValue> indexed = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) data, 10));
             for (Team team : data) {
-                Iterator iterator = StringsKt.a((CharSequence) team.name, new char[]{}, false, 0, 6, null).iterator();
+                Iterator iterator = StringsKt.split((CharSequence) team.name, new char[]{' '}, false, 0).iterator();
                 int matchIndex = 0;
                 while (true) {
                     if (iterator.hasNext()) {
-                        if (!StringsKt.b((String) iterator.next(), filterText != null ? filterText : "", true)) {
+                        if (!StringsKt.startsWith((String) iterator.next(), filterText != null ? filterText : "", true)) {
                             matchIndex++;
                             continue;
                         }
@@ -56,14 +56,14 @@ final class TeamSearchFunction extends Lambda implements Function2 {
             }
             List<IndexedValue> matching = new ArrayList<>();
             for (IndexedValue value : indexed) {
-                if (value.a() != -1) {
+                if (value.getIndex() != -1) {
                     matching.add(value);
                 }
             }
-            Iterable<IndexedValue> sorted = (Iterable<IndexedValue>) CollectionsKt.a((Iterable) matching, (Comparator) new IndexComparator());
-            List<Team> teams = new ArrayList<>(CollectionsKt.a((Iterable) sorted, 10));
+            Iterable<IndexedValue> sorted = (Iterable<IndexedValue>) CollectionsKt.sortedWith((Iterable) matching, (Comparator) new IndexComparator());
+            List<Team> teams = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) sorted, 10));
             for (IndexedValue value : sorted) {
-                teams.add((Team) value.b());
+                teams.add((Team) value.getValue());
             }
             result = teams;
         }
@@ -83,7 +83,7 @@ final class TeamSearchFunction extends Lambda implements Function2 {
 
         @Override
         public final int compare(T t1, T t2) {
-            return ComparisonsKt.a((Comparable) Integer.valueOf(((IndexedValue) t1).a()), (Comparable) Integer.valueOf(((IndexedValue) t2).a()));
+            return ComparisonsKt.compareValues((Comparable) Integer.valueOf(((IndexedValue) t1).getIndex()), (Comparable) Integer.valueOf(((IndexedValue) t2).getIndex()));
         }
     }
 }

@@ -43,7 +43,7 @@ class TeamsAdapter(teams: List<Team>?,
     /**
      * A null list counts as empty, so the placeholder row shows instead of team rows.
      */
-    override val isEmpty: Boolean
+    val isEmpty: Boolean
         get() = currentTeams?.isEmpty() ?: true
 
     private val HEADER_VIEW_TYPE = 1
@@ -51,6 +51,8 @@ class TeamsAdapter(teams: List<Team>?,
     private val NO_TEAMS_VIEW_TYPE = 100
 
     val resourceHelper = TranslationManager.getInstance(context)
+
+    override fun isEmpty2(): Boolean = isEmpty
 
     override fun getFooterPosition(): Int = 1
 
@@ -60,7 +62,7 @@ class TeamsAdapter(teams: List<Team>?,
     override fun getItemViewType(position: Int): Int =
             if (position == 0) HEADER_VIEW_TYPE else if (isEmpty) NO_TEAMS_VIEW_TYPE else TEAM_VIEW_TYPE
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
             with(LayoutInflater.from(parent?.context)) {
 
                 when (viewType) {
@@ -86,7 +88,7 @@ class TeamsAdapter(teams: List<Team>?,
                 }
             }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (getItemViewType(position) == HEADER_VIEW_TYPE && holder is HeaderViewHolder) {
             holder.bindCounts()
         } else if (getItemViewType(position) == NO_TEAMS_VIEW_TYPE) {
@@ -191,7 +193,7 @@ class TeamsAdapter(teams: List<Team>?,
 
             countView.text = text
 
-            setVisibleOrGone(clearView, listener.getState() == ClubTeamsFragment.FilterState.FILTERED)
+            clearView.setVisibleOrGone(listener.getState() == ClubTeamsFragment.FilterState.FILTERED)
 
             // The listener is set on every bind so a recycled header always calls the current
             // callback.
@@ -233,25 +235,25 @@ class TeamsAdapter(teams: List<Team>?,
 
         fun bindWins(team: Team) {
             if (team.numberOfWins == 0) {
-                setVisibleOrGone(teamWins, false)
-                setVisibleOrGone(teamWinsIcon, false)
+                teamWins.setVisibleOrGone(false)
+                teamWinsIcon.setVisibleOrGone(false)
             } else {
-                setVisibleOrGone(teamWins, true)
-                setVisibleOrGone(teamWinsIcon, true)
+                teamWins.setVisibleOrGone(true)
+                teamWinsIcon.setVisibleOrGone(true)
                 teamWins.text = team.numberOfWins.toString()
             }
         }
 
         fun showNoMoreGames() {
-            setVisibleOrGone(content, false)
+            content.setVisibleOrGone(false)
             nextOpponent.text = resourceHelper.getString(R.string.no_more_games)
-            setVisibleOrGone(homeAwayIndicator, false)
+            homeAwayIndicator.setVisibleOrGone(false)
             ViewHelpers.setBackgroundKeepPadding(subheader, R.drawable.bg_grey_light_rounded_bottom)
 
         }
 
         fun bindHomeAway(nextGame: Game) {
-            setVisibleOrGone(homeAwayIndicator, true)
+            homeAwayIndicator.setVisibleOrGone(true)
             if (nextGame.isHomeGame()) {
                 homeAwayIndicator.setFormattedText(R.string.home_short)
                 homeAwayIndicator.setBackgroundResource(R.drawable.rounded_green)
@@ -260,7 +262,7 @@ class TeamsAdapter(teams: List<Team>?,
                 homeAwayIndicator.setBackgroundResource(R.drawable.circle_red)
             } else {
                 // A game that is neither home nor away shows no indicator.
-                setVisibleOrGone(homeAwayIndicator, false)
+                homeAwayIndicator.setVisibleOrGone(false)
             }
         }
 
@@ -272,12 +274,12 @@ class TeamsAdapter(teams: List<Team>?,
 
             // Invisible keeps the space of the hidden time fields, so the row layout does not jump
             // between today and other days.
-            setVisibleOrInvisible(timeDay, !isToday)
-            setVisibleOrInvisible(timeDate, !isToday)
-            setVisibleOrInvisible(timeStart, isToday)
-            setVisibleOrInvisible(timeSeparator, isToday)
-            setVisibleOrInvisible(timeEnd, isToday)
-            setVisibleOrGone(eventTimeGroup, !isToday)
+            timeDay.setVisibleOrInvisible(!isToday)
+            timeDate.setVisibleOrInvisible(!isToday)
+            timeStart.setVisibleOrInvisible(isToday)
+            timeSeparator.setVisibleOrInvisible(isToday)
+            timeEnd.setVisibleOrInvisible(isToday)
+            eventTimeGroup.setVisibleOrGone(!isToday)
 
             if (DateUtils.isToday(start)) {
                 timeStart.text = DateUtils.formatDateTime(context, start, DateUtils.FORMAT_SHOW_TIME)
@@ -285,9 +287,9 @@ class TeamsAdapter(teams: List<Team>?,
             } else {
                 val parts = DateFormatter.getDateParts(internationalTime(nextGame))
 
-                timeDay.text = parts.weekDay
+                timeDay.text = parts.month
 
-                val text = SpannableString("${parts.day.toUpperCase()} ${parts.date}")
+                val text = SpannableString("${parts.day.uppercase()} ${parts.date}")
 
                 // The day part is bold and the date after the space is grey. For a day of length 3
                 // and a date of length 2, bold covers [0,3) and grey covers [4,6).
@@ -299,7 +301,7 @@ class TeamsAdapter(teams: List<Team>?,
 
                 timeDate.text = text
 
-                val duration = DurationFormatter.split(nextGame.durationInSeconds).parts(resourceHelper, true)
+                val duration = DurationFormatter.fromSeconds(nextGame.durationInSeconds).getFormattedParts(resourceHelper, true)
 
                 var output = SpannableStringBuilder()
 
@@ -332,7 +334,7 @@ class TeamsAdapter(teams: List<Team>?,
 
         fun bindNextGame(nextGame: Game) {
             // Undoes the no-more-games state, which a recycled holder may still carry.
-            setVisibleOrGone(content, true)
+            content.setVisibleOrGone(true)
             ViewHelpers.setBackgroundKeepPadding(subheader, R.color.background_grey_light)
             nextOpponent.text = nextGame.opposition
             eventLocation.text = nextGame.locationName

@@ -14,7 +14,7 @@ import com.ixbeto.teamstuff.model.RosterEntry
 import com.ixbeto.teamstuff.ui.TRTextView
 import com.ixbeto.teamstuff.ui.view.MemberAttendanceView
 import com.ixbeto.teamstuff.util.inflateView
-import com.ixbeto.teamstuff.util.isVisibleOrGone
+import com.ixbeto.teamstuff.util.setVisibleOrGone
 import com.ixbeto.teamstuff.util.setGrayscale
 
 /**
@@ -61,13 +61,13 @@ internal class AttendanceViewHolder(itemView: View) : RecyclerView.ViewHolder(it
             textBubble.setBackgroundResource(R.drawable.bg_speech_bubble_darkgray_highlight)
         }
 
-        outOfActionTitle.isVisibleOrGone = entry.member.isOutOfAction(currentDateInMillis)
+        outOfActionTitle.setVisibleOrGone(entry.member.isOutOfAction(currentDateInMillis))
         // The title text is built even when the title is hidden. A null end date falls back to
         // time 0.
         with(outOfActionTitle) {
             @Suppress("DEPRECATION")
             text = StringBuilder()
-                    .append(lang.getString(R.string.out_of_action).toUpperCase()).append(" ")
+                    .append(lang.getString(R.string.out_of_action).uppercase()).append(" ")
                     .append(lang.getString(R.string.out_of_action_until)).append(" ")
                     .append(DateUtils.formatDateTime(context, entry.member.outOfActionEndDate?.time ?: 0,
                             DateUtils.FORMAT_SHOW_DATE or

@@ -26,7 +26,7 @@ internal class CommentViewHolder(itemView: View): RecyclerView.ViewHolder(itemVi
     }
 
     fun bind(rosterEntry: RosterEntry, isLast: Boolean) {
-        photoView.imageSource = rosterEntry.member
+        photoView.setImageSource(rosterEntry.member)
         nameView.text = rosterEntry.member?.getNameOrNickname()
         commentView.text = rosterEntry.comment
         // The date prefers updatedAt, then createdAt. It falls back to the current time when both

@@ -288,13 +288,13 @@ public final class EventDetailAdapter extends StickyHeaderAdapter {
                 return new BannerViewHolder(
                         Collections.emptyList(),
                         info, fragmentManager,
-                        BannerViewHolder.FACTORY.inflate(parent),
+                        BannerViewHolder.FACTORY.create(parent),
                         isTraining ? R.drawable.ic_map_pin_training : R.drawable.ic_map_pin_game
                 );
 
             case TYPE_HEADER:
             default:
-                return new ScoreViewHolder(ScoreViewHolder.Companion.inflate(parent));
+                return new ScoreViewHolder(ScoreViewHolder.Companion.createScoreView(parent));
         }
     }
 
@@ -316,16 +316,16 @@ public final class EventDetailAdapter extends StickyHeaderAdapter {
     @Override
     public RecyclerView.ViewHolder createItem(ViewGroup parent, StickyHeaderAdapter adapter, int viewType) {
         if (viewType == TYPE_EVENT_INFO) {
-            return EventViewHolder.factory.create(parent, R.layout.item_event_info_view);
+            return EventViewHolder.EventHolderFactory.create(parent, R.layout.item_event_info_view);
         }
         if (viewType == TYPE_ATTENDANCE) {
-            return AttendanceViewHolder.factory.create(parent, R.layout.item_event_info_attendance);
+            return AttendanceViewHolder.AttendanceHolderFactory.create(parent, R.layout.item_event_info_attendance);
         }
         if (viewType == TYPE_ATTENDANCE_SUMMARY) {
             return AttendanceSummaryHolder.FACTORY.create(parent, R.layout.item_event_info_attendance_summary);
         }
         if (viewType == TYPE_COMMENT) {
-            return CommentViewHolder.factory.create(parent, R.layout.item_event_info_comment);
+            return CommentViewHolder.CommentHolderFactory.create(parent, R.layout.item_event_info_comment);
         }
         // Unknown view types yield no holder.
         return null;

@@ -40,15 +40,15 @@ import com.ixbeto.teamstuff.service.resources.EventService
 import com.ixbeto.teamstuff.service.response.ServiceResponse
 import com.ixbeto.teamstuff.ui.listener.RosterDelayHandler
 import com.ixbeto.teamstuff.ui.view.FabMenuCoordinator
-import com.ixbeto.teamstuff.util.AnalyticsService
+import com.ixbeto.teamstuff.util.AnalyticsTracker
 import com.ixbeto.teamstuff.util.Preferences
 import com.ixbeto.teamstuff.util.getClassName
 import com.ixbeto.teamstuff.util.launchCoroutine
 import com.ixbeto.teamstuff.util.sendHitInContext
-import com.ixbeto.teamstuff.util.startActivityForResult
 import com.ixbeto.teamstuff.util.startForResult
-import kotlinx.coroutines.experimental.Job
-import kotlinx.coroutines.experimental.async
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.Dispatchers
 
 class EventInfoFragment : BaseEventFragment(),
         EventDetailAdapter.Listener,
@@ -76,7 +76,7 @@ class EventInfoFragment : BaseEventFragment(),
     private fun launchRosterUpdate(entry: RosterEntry): Job {
         return launchCoroutine {
             try {
-                val response = async {
+                val response = async(Dispatchers.Default) {
                     EventService.updateRosterEntry(context, entry)
                 }.await()
                 if (response.isOk) {
@@ -97,7 +97,7 @@ class EventInfoFragment : BaseEventFragment(),
 
     override fun onRosterEntryClicked(rosterEntry: RosterEntry) {
         AttendanceSheet.newInstance(rosterEntry, this).show(fragmentManager, AttendanceSheet.TAG)
-        AnalyticsService.buildEvent()
+        AnalyticsTracker.newEventBuilder()
                 .setCategory("Events")
                 .setAction("Change Attendance Status").sendHitInContext(context)
     }
@@ -112,10 +112,10 @@ class EventInfoFragment : BaseEventFragment(),
         FormDialogBuilder(context)
                 .addMultilineField(lang.getString(R.string.add_comment),
                         commentKey, rosterEntry.comment, InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES,
-                        FormDialogBuilder.ValueFormatter { null })
-                .build(lang.getString(R.string.add_comment), lang.getString(R.string.cancel), lang.getString(R.string.save),
+                        FormDialogBuilder.Validator { null })
+                .build(lang.getString(R.string.add_comment), lang.getString(R.string.save), lang.getString(R.string.cancel),
                         FormDialogBuilder.SubmitListener {
-                            AnalyticsService.buildEvent()
+                            AnalyticsTracker.newEventBuilder()
                                     .setCategory("Events")
                                     .setAction("Change Attendance Comment").sendHitInContext(context)
                             rosterEntry.comment = it.getString(commentKey)
@@ -146,7 +146,7 @@ class EventInfoFragment : BaseEventFragment(),
                         }
                         if (index != -1) {
                             response?.result?.also {
-                                event.memberRosterEntries[index] = it
+                                (event.memberRosterEntries as MutableList<RosterEntry>)[index] = it
                                 adapter?.notifyItemChanged(adapter?.toMemberPosition(index) ?: 0)
                             }
                         }
@@ -225,26 +225,26 @@ class EventInfoFragment : BaseEventFragment(),
             return EventInfoFragment().also {
                 it.listener = summaryClickListener
                 it.arguments = Bundle(1).apply {
-                    putString(BaseEventFragment.ARG_EVENT_ID, eventId)
+                    putString(BaseEventFragment.eventIdKey, eventId)
                     putBoolean(BaseEventFragment.ARG_HAS_FORFEITED, hasForfeited)
                 }
                 // The listener and FAB delegate are set only on this instance and are not in the
                 // arguments bundle.
-                it.setFabMenuDelegate(fabMenuDelegate)
+                it.fabMenuDelegate = fabMenuDelegate
             }
         }
     }
 
     override fun onRemindClicked(event: Event) {
-        AnalyticsService.buildEvent()
+        AnalyticsTracker.newEventBuilder()
                 .setCategory("Events")
                 .setAction("Remind Unconfirmed").sendHitInContext(context)
         // The dialog is shown through childFragmentManager, so it belongs to this fragment.
-        AttendanceRemindDialog.newInstance(eventId, event.eventType).show(childFragmentManager, AttendanceRemindDialog.getClassName())
+        AttendanceRemindDialog.companion.newInstance(eventId, event.eventType).show(childFragmentManager, AttendanceRemindDialog.companion.getClassName())
     }
 
     override fun onDutyChanged(event: Event, duty: Duty) {
-        AnalyticsService.buildEvent()
+        AnalyticsTracker.newEventBuilder()
                 .setCategory("Events")
                 .setAction("Transfer Duty").sendHitInContext(context)
 
@@ -258,20 +258,20 @@ class EventInfoFragment : BaseEventFragment(),
     }
 
     override fun onEventEditClicked(event: Event) {
-        AnalyticsService.buildEvent()
+        AnalyticsTracker.newEventBuilder()
                 .setCategory("Events")
                 .setAction("Change Score").sendHitInContext(context)
         // Request code 6008 is handled in onActivityResult, where the returned scores are applied
         // to this event.
         startForResult(Intent(context, ChangeScoreActivity::class.java).apply {
-            putExtra(ChangeScoreActivity.EXTRA_SCORE_UPDATE, GameScoreUpdateRequest(event))
-            putExtra(ChangeScoreActivity.EXTRA_OPPOSITION, event.opposition)
-            putExtra(ChangeScoreActivity.EXTRA_WHISTLE_TIME, event.whistleTime)
+            putExtra(ChangeScoreActivity.scoreInfoKey, GameScoreUpdateRequest(event))
+            putExtra(ChangeScoreActivity.eventOppositionKey, event.opposition)
+            putExtra(ChangeScoreActivity.eventDateKey, event.whistleTime)
         }, 6008)
     }
 
     override fun onEventDeleteClicked(event: Event) {
-        AnalyticsService.buildEvent()
+        AnalyticsTracker.newEventBuilder()
                 .setCategory("Events")
                 .setAction("Map Directions").sendHitInContext(context)
         DirectionsClickListener(context, event.locationData, event.address).onClick(view)
@@ -281,29 +281,29 @@ class EventInfoFragment : BaseEventFragment(),
 
         if (menuItemId == editMenuItemId) {
 
-            AnalyticsService.buildEvent()
+            AnalyticsTracker.newEventBuilder()
                     .setCategory("Events")
                     .setAction("Edit Event").sendHitInContext(context)
             // Request code 6010 is handled in onActivityResult, where the event is either removed
             // or reloaded.
-            startActivityForResult(Intent(context, CreateOrEditEventActivity::class.java).apply {
+            startForResult(Intent(context, CreateOrEditEventActivity::class.java).apply {
                 putExtra("event_type", eventType)
                 putExtra("event_data", event)
-            }, animateIn = false, animateOut = false,
+            }, clearTop = false, newTask = false,
                     animationIn = R.anim.abc_slide_in_bottom,
                     animationOut = R.anim.abc_fade_out,
                     request = 6010)
 
         } else if (menuItemId == cancelMenuItemId) {
 
-            val preferences = Preferences.getPreferences(context)
+            val preferences = Preferences.getInstance(context)
             // Users without pro access get the upgrade dialog instead. After an upgrade, the
             // activity restarts with its own intent so it reloads with pro access.
             if (!preferences.hasProAccess()) {
                 ProDialogs.newInstance(lang.getString(R.string.teamstuff_pro_today_cancel_event_flavour), null, "Cancel Event") {
                     if (it == ProDialogs.RESULT_UPGRADED) {
-                        activity.finish()
-                        startActivity(activity.intent)
+                        activity!!.finish()
+                        startActivity(activity!!.intent)
                     }
                 }.show(fragmentManager, ProDialogs.getClassName())
             } else {
@@ -311,20 +311,20 @@ class EventInfoFragment : BaseEventFragment(),
                 // cancelled one.
                 val cancel: Boolean = !event.isCancelled
                 val std = if (cancel) {
-                    "Restore Event"
-                } else {
                     "Cancel Event"
+                } else {
+                    "Restore Event"
                 }
-                AnalyticsService.buildEvent()
+                AnalyticsTracker.newEventBuilder()
                         .setCategory("Events")
                         .setAction(std).sendHitInContext(context)
                 // Request code 6031 is handled in onActivityResult, where the changed event is
                 // shared and this fragment reloads.
-                startActivityForResult(Intent(context, CancelEventActivity::class.java).apply {
-                    putExtra(CancelEventActivity.EXTRA_EVENT, event)
-                    putExtra(CancelEventActivity.EXTRA_CANCEL, cancel)
-                    putExtra(CancelEventActivity.EXTRA_EVENT_TYPE, eventType)
-                }, animateIn = false, animateOut = false,
+                startForResult(Intent(context, CancelEventActivity::class.java).apply {
+                    putExtra(CancelEventActivity.companion.eventDataKey, event)
+                    putExtra(CancelEventActivity.companion.cancelEventKey, cancel)
+                    putExtra(CancelEventActivity.companion.trainingKey, eventType)
+                }, clearTop = false, newTask = false,
                         animationIn = R.anim.abc_slide_in_bottom,
                         animationOut = R.anim.abc_fade_out,
                         request = 6031)
@@ -332,7 +332,7 @@ class EventInfoFragment : BaseEventFragment(),
         }
     }
 
-    override fun fabMenuItems(): List<Pair<Int, Int>> {
+    override val fabMenuItems: List<Pair<Int, Int>> get() {
         // Only team admins get the edit item. Everyone else gets no FAB items.
         return if (event.isBeingViewedByTeamAdmin) {
             listOf(R.string.edit to R.string.ic_edit)
@@ -355,7 +355,7 @@ class EventInfoFragment : BaseEventFragment(),
         when (requestCode) {
             6008 -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    val scoreUpdate: GameScoreUpdateRequest? = data?.getParcelableExtra(ChangeScoreActivity.EXTRA_SCORE_UPDATE)
+                    val scoreUpdate: GameScoreUpdateRequest? = data?.getParcelableExtra(ChangeScoreActivity.scoreInfoKey)
 
                     // The result is applied only when it belongs to the event shown here. The
                     // scores are then redrawn with the zero fallbacks.
@@ -376,7 +376,7 @@ class EventInfoFragment : BaseEventFragment(),
                 if (resultCode == Activity.RESULT_OK) {
                     // An edit can change calendar data, so the calendar cache is cleared. A
                     // deleted event goes to the listener, and anything else reloads.
-                    HttpCacheService.clearByTag(context, HttpCacheService.CACHE_TAG_CALENDAR)
+                    HttpCacheService.clearByTag(context!!, HttpCacheService.CACHE_TAG_CALENDAR)
                     if (data?.getBooleanExtra("event_is_deleted", false) == true) {
                         listener?.onEventDeleted(event)
                     } else {
@@ -412,8 +412,8 @@ class EventInfoFragment : BaseEventFragment(),
                 if (resultCode == Activity.RESULT_OK) {
                     // The returned event goes to the other loader 7 listeners first, and then this
                     // fragment reloads its own copy.
-                    data?.getParcelableExtra<Event>(CancelEventActivity.EXTRA_CANCEL)?.also {
-                        loadingStateManager.notifyLoadCompleteExcept(7, ServiceResponse<Event?>().also { resp ->
+                    data?.getParcelableExtra<Event>(CancelEventActivity.companion.cancelEventKey)?.also {
+                        loadingStateManager.notifyLoadCompleteExcept(7, ServiceResponse<Event>().also { resp ->
                             resp.result = it
                         }, this)
                         onRefresh()
@@ -432,7 +432,7 @@ class EventInfoFragment : BaseEventFragment(),
         loadingStateManager.addListener(7, this)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Child fragments left from an earlier view are detached, and executePendingTransactions
         // applies that at once, so they are gone before the adapter below adds children through
         // childFragmentManager.

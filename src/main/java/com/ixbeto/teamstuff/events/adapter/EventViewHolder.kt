@@ -20,7 +20,7 @@ import com.ixbeto.teamstuff.model.ui.hasDuration
 import com.ixbeto.teamstuff.ui.TRTextView
 import com.ixbeto.teamstuff.util.DateFormatHelper
 import com.ixbeto.teamstuff.util.DurationFormatter
-import com.ixbeto.teamstuff.util.isVisibleOrGone
+import com.ixbeto.teamstuff.util.setVisibleOrGone
 import com.ixbeto.teamstuff.util.isVisibleOrInvisible
 
 internal class EventViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
@@ -42,12 +42,12 @@ internal class EventViewHolder(itemView: View): RecyclerView.ViewHolder(itemView
     private val transferButton = itemView.findViewById<TextView>(R.id.transferBtn)!!
 
     fun bind(event: Event, isDutyView: Boolean, listener: EventDetailAdapter.Listener?) {
-        timeLayout.isVisibleOrGone = !isDutyView
-        locationLayout.isVisibleOrGone = !isDutyView
+        timeLayout.setVisibleOrGone(!isDutyView)
+        locationLayout.setVisibleOrGone(!isDutyView)
         // The duty section shows only when there is at least one duty. A null list counts as none.
-        dutyLayout.isVisibleOrGone = event.memberDuties?.isNotEmpty() ?: false
+        dutyLayout.setVisibleOrGone(event.memberDuties?.isNotEmpty() ?: false)
         dutyLayout.setBackgroundResource(if(isDutyView) R.color.teamstuff_orange else R.color.transparent)
-        infoLayout.isVisibleOrGone = !event.specialInstructions.isNullOrBlank()
+        infoLayout.setVisibleOrGone(!event.specialInstructions.isNullOrBlank())
         // The smaller list_padding applies only in the duty view while the duty section is
         // visible. Otherwise the info block ends with list_extra_padding.
         infoLayout.setPadding(
@@ -58,7 +58,7 @@ internal class EventViewHolder(itemView: View): RecyclerView.ViewHolder(itemView
                     R.dimen.list_padding else R.dimen.list_extra_padding))
 
         // to control text size and color
-        val duration = DurationFormatter.of(event.durationInSeconds)
+        val duration = DurationFormatter.fromSeconds(event.durationInSeconds)
         // The time follows the device's 12/24-hour setting, with the AM/PM part passed to
         // buildAmPmSpan at scale 0.8.
         val timeAmPm = DateFormatHelper.buildAmPmSpan(event.formatFloatingTime(android.text.format.DateFormat.getTimeFormat(itemView.context)), 0.8f)
@@ -67,7 +67,7 @@ internal class EventViewHolder(itemView: View): RecyclerView.ViewHolder(itemView
             // start is taken before appending, so both spans cover only the duration. For example,
             // after "7:30 PM" start is 7, and the spans run from 7 to the end of the text.
             val start = combined.length
-            combined.append("   ").append(duration.format(itemView.context, true).toUpperCase())
+            combined.append("   ").append(duration.format(itemView.context, true).uppercase())
             combined.setSpan(RelativeSizeSpan(0.8f), start, combined.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             combined.setSpan(ForegroundColorSpan(itemView.resources.getColor(R.color.required_text)), start, combined.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
@@ -94,7 +94,7 @@ internal class EventViewHolder(itemView: View): RecyclerView.ViewHolder(itemView
 
         // Transfer is offered only in the duty view for exactly one duty that has no pending
         // transfer. The click handler therefore always passes duty 0.
-        transferButton.isVisibleOrGone = isDutyView && event.memberDuties.size == 1 && !event.memberDuties[0].hasPendingTransfer()
+        transferButton.setVisibleOrGone(isDutyView && event.memberDuties.size == 1 && !event.memberDuties[0].hasPendingTransfer())
         transferButton.setOnClickListener { listener?.onDutyChanged(event, event.memberDuties[0]) }
         locationLayout.setOnClickListener { listener?.onEventDeleteClicked(event) }
     }

@@ -8,7 +8,7 @@ import com.ixbeto.teamstuff.model.data.Event;
  * Opens editing for the event captured at bind time. A null listener makes the click do nothing.
  */
 final class ScoreClickListener implements View.OnClickListener {
-    final EventInfoAdapter.Listener listener;
+    final EventDetailAdapter.Listener listener;
     final Event event;
 
     @Override
@@ -18,7 +18,7 @@ final class ScoreClickListener implements View.OnClickListener {
         }
     }
 
-    ScoreClickListener(EventInfoAdapter.Listener listener, Event event) {
+    ScoreClickListener(EventDetailAdapter.Listener listener, Event event) {
         this.listener = listener;
         this.event = event;
     }

@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.f.b.DefaultConstructorMarker;
-import c.f.b.Intrinsics;
-import c.k.StringsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.model.data.Event;
@@ -34,15 +34,15 @@ public final class ScoreViewHolder extends StickyHeaderAdapter.StickyHeaderViewH
         // The row is wrapped before it reaches the superclass, so itemView is the container and
         // not the view argument.
         super(StickyHeaderAdapter.StickyHeaderViewHolder.wrapInContainer(view, false));
-        Intrinsics.b(view, "itemView");
+        Intrinsics.checkParameterIsNotNull(view, "itemView");
         View findViewById = view.findViewById(R.id.scoreLabel);
-        Intrinsics.a((Object) findViewById, "itemView.findViewById(R.id.scoreLabel)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById, "itemView.findViewById(R.id.scoreLabel)");
         this.scoreLabel = (TextView) findViewById;
         findViewById = view.findViewById(R.id.scoreEditBtn);
-        Intrinsics.a((Object) findViewById, "itemView.findViewById(R.id.scoreEditBtn)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById, "itemView.findViewById(R.id.scoreEditBtn)");
         this.scoreEditBtn = (FontIconView) findViewById;
         findViewById = view.findViewById(R.id.enterScoreLabel);
-        Intrinsics.a((Object) findViewById, "itemView.findViewById(R.id.enterScoreLabel)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById, "itemView.findViewById(R.id.enterScoreLabel)");
         this.enterScoreLabel = (TRTextView) findViewById;
     }
 
@@ -50,11 +50,11 @@ public final class ScoreViewHolder extends StickyHeaderAdapter.StickyHeaderViewH
      * Shows "ours : theirs". Completed events color the two sides differently, and the edit button
      * and the label depend on canEdit and on whether any score was entered.
      */
-    public final void bindScore(Event event, boolean canEdit, EventInfoAdapter.Listener listener) {
-        Intrinsics.b(event, "event");
+    public final void bindScore(Event event, boolean canEdit, EventDetailAdapter.Listener listener) {
+        Intrinsics.checkParameterIsNotNull(event, "event");
         boolean hasScore;
         // Only both scores being exactly "0" counts as no score, so "0 : 1" has a score.
-        if (Intrinsics.a((Object) EventKt.ourScoreOrZero((IEvent) event), (Object) "0") && Intrinsics.a((Object) EventKt.theirScoreOrZero((IEvent) event), (Object) "0")) {
+        if (Intrinsics.areEqual((Object) EventKt.ourScoreOrZero((IEvent) event), (Object) "0") && Intrinsics.areEqual((Object) EventKt.theirScoreOrZero((IEvent) event), (Object) "0")) {
             hasScore = false;
         } else {
             hasScore = true;
@@ -78,10 +78,10 @@ public final class ScoreViewHolder extends StickyHeaderAdapter.StickyHeaderViewH
         //Edit view
         View scoreEditView = (View) this.scoreEditBtn;
         StickyHeaderAdapter.ClippingLayout clippingLayout = this.itemView;
-        Intrinsics.a((Object) clippingLayout, "itemView");
+        Intrinsics.checkExpressionValueIsNotNull((Object) clippingLayout, "itemView");
         // Orange while no score is entered, dark blue once one exists.
         ViewCompat.setBackgroundTintList(scoreEditView, clippingLayout.getResources().getColorStateList(hasScore ? R.color.teamstuff_darkblue : R.color.teamstuff_orange));
-        ViewExtensionsKt.setShown((View) this.scoreEditBtn, canEdit);
+        ViewExtensionsKt.setVisibleOrGone((View) this.scoreEditBtn, canEdit);
         //Label
         ViewExtensionsKt.setVisible((View) this.enterScoreLabel, (!hasScore && canEdit) || hasScoreCurrentAt);
         // The score-current-at text is white; the enter-score prompt is orange.
@@ -110,7 +110,7 @@ public final class ScoreViewHolder extends StickyHeaderAdapter.StickyHeaderViewH
 
         public final View createScoreView(ViewGroup viewGroup) {
             // Inflated without attaching to the parent.
-            return ViewExtensionsKt.inflate(viewGroup, R.layout.item_event_info_score, false);
+            return ViewExtensionsKt.inflateView(viewGroup, R.layout.item_event_info_score, false);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.ixbeto.teamstuff.events.attendance;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import c.f.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.model.RosterEntry;
@@ -63,7 +63,7 @@ public final class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.V
      * sections, or in none. New lists are built on each call, and the whole list is rebound.
      */
     public final void setEntries(List<RosterEntry> value) {
-        Intrinsics.b(value, "value");
+        Intrinsics.checkParameterIsNotNull(value, "value");
         List<RosterEntry> list = value;
         Collection collection = (Collection) new ArrayList();
         for (Object entry : list) {
@@ -264,7 +264,7 @@ public final class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.V
             return SubheaderViewHolder.Companion.create(parent, R.layout.item_event_attendance_subheader);
         }
         if (viewType == this.rowType) {
-            return RosterEntryViewHolder.Companion.create(parent, R.layout.item_event_attendance_view);
+            return RosterEntryViewHolder.ViewHolderFactory.create(parent, R.layout.item_event_attendance_view);
         }
         return null;
     }
@@ -286,7 +286,7 @@ public final class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.V
                 emptyEntry = rosterEntry;
             }
             Date dateAndTime = this.event.getDateAndTime();
-            Intrinsics.a(dateAndTime, "event.dateAndTime");
+            Intrinsics.checkExpressionValueIsNotNull(dateAndTime, "event.dateAndTime");
             long timeInMillis = dateAndTime.getTime();
             // The earliest row is at position 2, so position - 1 never reaches the summary.
             boolean isSubHeaderAbove = isSubheaderOrRow(position - 1);
@@ -300,7 +300,7 @@ public final class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             List<RosterEntry> list;
             // The section is chosen with the same predicates that placed the subheader; no match
-            // falls back to c.a.g_2.a().
+            // falls back to kotlin.collections.CollectionsKt.emptyList().
             if (isAttendingSubheader(position)) {
                 list = this.attendingEntries;
             } else if (isNoResponseSubheader(position)) {
@@ -310,31 +310,31 @@ public final class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.V
             } else if (isRosteredOffSubheader(position)) {
                 list = this.rosteredOffEntries;
             } else {
-                list = c.a.g_2.a();
+                list = kotlin.collections.CollectionsKt.emptyList();
             }
             List<RosterEntry> list2 = list;
             // Remind is shown only on the no-response subheader, only to a team admin, and only
             // when c.a.g_2.l holds for noResponseEntries.
-            boolean remindVisible = isNoResponseSubheader(position) && this.event.isBeingViewedByTeamAdmin() && c.a.g_2.l((Iterable) this.noResponseEntries);
+            boolean remindVisible = isNoResponseSubheader(position) && this.event.isBeingViewedByTeamAdmin() && kotlin.collections.CollectionsKt.any((Iterable) this.noResponseEntries);
             subheaderViewHolder.bindSubheader(list2, remindVisible, isAttendingSubheader(position), isNoResponseSubheader(position), isNotAttendingSubheader(position), isRosteredOffSubheader(position), this.listener, this);
         }
     }
 
     public AttendanceAdapter(Event event, AttendanceListener listener) {
         Object entriesToSet;
-        Intrinsics.b(event, "event");
-        Intrinsics.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         this.event = event;
         this.listener = listener;
-        this.attendingEntries = c.a.g_2.a();
-        this.notAttendingEntries = c.a.g_2.a();
-        this.rosteredOffEntries = c.a.g_2.a();
-        this.noResponseEntries = c.a.g_2.a();
-        this.allEntries = c.a.g_2.a();
+        this.attendingEntries = kotlin.collections.CollectionsKt.emptyList();
+        this.notAttendingEntries = kotlin.collections.CollectionsKt.emptyList();
+        this.rosteredOffEntries = kotlin.collections.CollectionsKt.emptyList();
+        this.noResponseEntries = kotlin.collections.CollectionsKt.emptyList();
+        this.allEntries = kotlin.collections.CollectionsKt.emptyList();
         List<RosterEntry> entries = this.event.getRosterEntries();
-        // A null roster from the event is replaced by c.a.g_2.a() before bucketing.
+        // A null roster from the event is replaced by kotlin.collections.CollectionsKt.emptyList() before bucketing.
         if (entries == null) {
-            entriesToSet = c.a.g_2.a();
+            entriesToSet = kotlin.collections.CollectionsKt.emptyList();
         } else {
             entriesToSet = entries;
         }

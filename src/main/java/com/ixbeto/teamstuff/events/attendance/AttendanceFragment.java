@@ -85,8 +85,8 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
   }
 
   @Override
-  public List<Pair<Integer, Integer>> getFabActions() {
-    return this.buildActions(this.getEvent());
+  public List<Pair<Integer, Integer>> getFabMenuItems() {
+    return this.buildActions(this.requireEvent());
   }
 
   /**
@@ -101,7 +101,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
     Intent intent;
     switch(itemId) {
       case 0:
-        builder = AnalyticsTracker.INSTANCE.eventBuilder().setCategory("Events").setAction("Edit Attendance");
+        builder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Events").setAction("Edit Attendance");
         Intrinsics.checkExpressionValueIsNotNull(builder, "AnalyticsService.buildEv…tActions.EDIT_ATTENDANCE)");
         context = this.getContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "context");
@@ -109,19 +109,19 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
         intent = new Intent(this.getContext(), EditAttendanceActivity.class);
         // The entries are copied into an ArrayList because putParcelableArrayListExtra accepts
         // only ArrayList.
-        rosterEntries = new ArrayList((Collection)this.getEvent().getRosterEntries());
-        intent.putParcelableArrayListExtra(EditAttendanceActivity.Extras.getRosterEntriesKey(), (ArrayList)rosterEntries);
-        intent.putExtra(EditAttendanceActivity.Extras.getEventKey(), (Parcelable)this.getEvent());
+        rosterEntries = new ArrayList((Collection)this.requireEvent().getRosterEntries());
+        intent.putParcelableArrayListExtra(EditAttendanceActivity.Companion.getAttendanceExtraKey(), (ArrayList)rosterEntries);
+        intent.putExtra(EditAttendanceActivity.Companion.getEventExtraKey(), (Parcelable)this.requireEvent());
         Fragment fragment = (Fragment)this;
         ActivityNavigator.startActivityForResult(fragment, intent, 6009);
         break;
       case 1:
-        builder = AnalyticsTracker.INSTANCE.eventBuilder().setCategory("Events").setAction("Remind Unconfirmed");
+        builder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Events").setAction("Remind Unconfirmed");
         Intrinsics.checkExpressionValueIsNotNull(builder, "AnalyticsService.buildEv…tions.REMIND_UNCONFIRMED)");
         context = this.getContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "context");
         AnalyticsExtensionsKt.sendHitInContext(builder, context);
-        AttendanceRemindDialog.companion.newInstance(this.getEventId(), this.getEvent().getEventType()).show(this.getChildFragmentManager(), TeamstuffUtilsKt.getClassName(AttendanceRemindDialog.companion));
+        AttendanceRemindDialog.companion.newInstance(this.getEventId(), this.requireEvent().getEventType()).show(this.getChildFragmentManager(), TeamstuffUtilsKt.getClassName(AttendanceRemindDialog.companion));
     }
 
   }
@@ -136,14 +136,14 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
           ArrayList passedEntries;
           // An OK result without the roster extra yields an empty list. That clears every roster
           // entry on the event.
-          if (data != null && (passedEntries = data.getParcelableArrayListExtra(EditAttendanceActivity.Extras.getRosterEntriesKey())) != null) {
+          if (data != null && (passedEntries = data.getParcelableArrayListExtra(EditAttendanceActivity.Companion.getAttendanceExtraKey())) != null) {
             what = (List)passedEntries;
           } else {
             what = CollectionsKt.emptyList();
           }
 
-          this.getEvent().setRosterEntries(what);
-          Event event = this.getEvent();
+          this.requireEvent().setRosterEntries(what);
+          Event event = this.requireEvent();
           Iterable entries = (Iterable)what;
           // keep only the returned entries that belong to team members
           Collection members = (Collection)(new ArrayList());
@@ -154,7 +154,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
             RosterEntry it = (RosterEntry)element;
             // Membership is matched by entry id, so each returned entry is checked against the
             // whole member list. With n returned entries and m members this is n×m comparisons.
-            Iterable<RosterEntry> memberRosterEntries = this.getEvent().getMemberRosterEntries();
+            Iterable<RosterEntry> memberRosterEntries = this.requireEvent().getMemberRosterEntries();
             boolean isMember = false;
             Iterator<RosterEntry> memberIterator = memberRosterEntries.iterator();
 
@@ -174,20 +174,20 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
           event.setMemberRosterEntries((List)members);
           AttendanceAdapter currentAdapter = this.adapter;
           if (currentAdapter != null) {
-            currentAdapter.updateRosterEntries(what);
+            currentAdapter.setEntries(what);
           }
 
           // Other loader-7 listeners get the edited event. This fragment is passed as the excluded
           // listener because its adapter was already updated above.
           LoadingStateManager manager = this.getLoadingStateManager();
           ServiceResponse response = new ServiceResponse<>();
-          response.result = this.getEvent();
-          manager.notifyLoadCompleteExcept(7, response, (android.support.v4.content.c_2.b_2)this);
+          response.result = this.requireEvent();
+          manager.notifyLoadCompleteExcept(7, response, (android.support.v4.content.Loader.OnLoadCompleteListener)this);
           // The FAB is rebound because the remind action depends on whether unconfirmed entries
           // remain after the edit.
-          FabMenuCoordinator.MenuBinder binder = this.getFabMenuBinder();
+          FabMenuCoordinator.MenuBinder binder = this.getFabMenuDelegate();
           if (binder != null) {
-            binder.bind(this.getFabActions(), (FabMenuCoordinator.OnFabMenuItemClickListener)this);
+            binder.setMenuEntries(this.getFabMenuItems(), (FabMenuCoordinator.OnFabMenuItemClickListener)this);
           }
         }
         break;
@@ -226,12 +226,12 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
   public void onRemindRoster(AttendanceAdapter adapter, List<RosterEntry> rosterList) {
     Intrinsics.checkParameterIsNotNull(adapter, "adapter");
     Intrinsics.checkParameterIsNotNull(rosterList, "rosterList");
-    HitBuilders.EventBuilder builder = AnalyticsTracker.INSTANCE.eventBuilder().setCategory("Events").setAction("Remind Unconfirmed");
+    HitBuilders.EventBuilder builder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Events").setAction("Remind Unconfirmed");
     Intrinsics.checkExpressionValueIsNotNull(builder, "AnalyticsService.buildEv…tions.REMIND_UNCONFIRMED)");
     Context context = this.getContext();
     Intrinsics.checkExpressionValueIsNotNull(context, "context");
     AnalyticsExtensionsKt.sendHitInContext(builder, context);
-    AttendanceRemindDialog.companion.newInstance(this.getEventId(), this.getEvent().getEventType()).show(this.getChildFragmentManager(), TeamstuffUtilsKt.getClassName(AttendanceRemindDialog.companion));
+    AttendanceRemindDialog.companion.newInstance(this.getEventId(), this.requireEvent().getEventType()).show(this.getChildFragmentManager(), TeamstuffUtilsKt.getClassName(AttendanceRemindDialog.companion));
   }
 
   /**
@@ -256,7 +256,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
     }
 
     if (current != null) {
-      List<RosterEntry> entries = current.getComingEntries();
+      List<RosterEntry> entries = current.getAttendingEntries();
       if (entries != null && !entries.isEmpty()) {
         if (adapter == null) {
           View view = this.getView();
@@ -272,7 +272,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
 
         int pos = 0;
         if (adapter != null) {
-          pos = adapter.getComingPosition();
+          pos = adapter.getSummaryCount();
         }
 
         this.scrollToPosition(pos);
@@ -302,7 +302,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
     }
 
     if (current != null) {
-      List<RosterEntry> entries = current.getNotComingEntries();
+      List<RosterEntry> entries = current.getNotAttendingEntries();
       if (entries != null && !entries.isEmpty()) {
         if (adapter == null) {
           View view = this.getView();
@@ -318,7 +318,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
 
         int pos = 0;
         if (adapter != null) {
-          pos = adapter.getNotComingPosition();
+          pos = adapter.getRosteredOffSectionPosition();
         }
 
         this.scrollToPosition(pos);
@@ -348,7 +348,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
     }
 
     if (current != null) {
-      List<RosterEntry> entries = current.getUnconfirmedEntries();
+      List<RosterEntry> entries = current.getNoResponseEntries();
       if (entries != null && !entries.isEmpty()) {
         if (adapter == null) {
           View view = this.getView();
@@ -364,7 +364,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
 
         int pos = 0;
         if (adapter != null) {
-          pos = adapter.getUnconfirmedPosition();
+          pos = adapter.getNotAttendingSectionPosition();
         }
 
         this.scrollToPosition(pos);
@@ -410,7 +410,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
 
         int pos = 0;
         if (adapter != null) {
-          pos = adapter.getRosteredOffPosition();
+          pos = adapter.getNoResponseSectionPosition();
         }
 
         this.scrollToPosition(pos);
@@ -461,7 +461,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    this.getLoadingStateManager().addListener(7, (android.support.v4.content.c_2.b_2)this);
+    this.getLoadingStateManager().addListener(7, (android.support.v4.content.Loader.OnLoadCompleteListener)this);
   }
 
   /**
@@ -489,7 +489,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
   }
 
   @Override
-  public void setupView(View view, Event event) {
+  public void onEventLoaded(View view, Event event) {
     Intrinsics.checkParameterIsNotNull(view, "view");
     Intrinsics.checkParameterIsNotNull(event, "event");
     ((SwipeRefreshLayout)view.findViewById(R.id.ptrLayout)).setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener)this);
@@ -522,7 +522,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
    * The FAB binder is attached directly to the instance and is not stored in the arguments bundle.
    */
   public static final void attachFabMenu(AttendanceFragment pinAttachFabMenu, FabMenuCoordinator.MenuBinder fabMenu) {
-    pinAttachFabMenu.bindFabMenu(fabMenu);
+    pinAttachFabMenu.setFabMenuDelegate(fabMenu);
   }
 
   public static final class AttendanceFragmentCompanion {
@@ -535,8 +535,8 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
       Intrinsics.checkParameterIsNotNull(fabMenuDelegate, "fabMenuDelegate");
       AttendanceFragment fragment = new AttendanceFragment();
       Bundle args = new Bundle(1);
-      args.putString(BaseEventFragment.Keys.getEventIdKey(), eventId);
-      args.putBoolean(BaseEventFragment.Keys.getTrainingKey(), training);
+      args.putString(BaseEventFragment.Companion.getEventIdKey(), eventId);
+      args.putBoolean(BaseEventFragment.Companion.getTrainingKey(), training);
       fragment.setArguments(args);
       AttendanceFragment.attachFabMenu(fragment, fabMenuDelegate);
       return fragment;

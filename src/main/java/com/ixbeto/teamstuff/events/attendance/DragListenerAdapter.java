@@ -3,24 +3,24 @@ package com.ixbeto.teamstuff.events.attendance;
 import android.view.DragEvent;
 import android.view.View;
 
-import c.f.a.m;
-import c.f.b.Intrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapts dragHandler to View.OnDragListener.
  */
 final class DragListenerAdapter implements View.OnDragListener {
-    private final m dragHandler;
+    private final Function2 dragHandler;
 
     @Override
     public final boolean onDrag(View targetView, DragEvent dragEvent) {
         Object result = this.dragHandler.a(targetView, dragEvent);
-        Intrinsics.a(result, "invoke(...)");
+        Intrinsics.checkExpressionValueIsNotNull(result, "invoke(...)");
         // The handler's result must be a Boolean; any other type fails the cast here.
         return ((Boolean) result).booleanValue();
     }
 
-    DragListenerAdapter(m dragHandler) {
+    DragListenerAdapter(Function2 dragHandler) {
         this.dragHandler = dragHandler;
     }
 }

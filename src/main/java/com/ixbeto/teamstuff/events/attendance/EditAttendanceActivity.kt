@@ -16,16 +16,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.OvershootInterpolator
 
-import com.ixbeto.teamstuff.Lang
+import com.ixbeto.teamstuff.TranslationManager
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.model.RosterEntry
 import com.ixbeto.teamstuff.model.data.Event
 import com.ixbeto.teamstuff.service.helper.ParallelJobTask
 import com.ixbeto.teamstuff.service.resources.EventService
 import com.ixbeto.teamstuff.ui.TRTextView
-import com.ixbeto.teamstuff.ui.AsyncProgressDialog
+import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog
 import com.ixbeto.teamstuff.ui.image.CircleImageView
-import com.ixbeto.teamstuff.util.AnalyticsService
+import com.ixbeto.teamstuff.util.AnalyticsTracker
 import com.ixbeto.teamstuff.util.inflateView
 import com.ixbeto.teamstuff.util.setGrayscale
 import com.ixbeto.teamstuff.util.setVisibleOrGone
@@ -47,7 +47,7 @@ class EditAttendanceActivity : AppCompatActivity() {
     }
     val event: Event by lazy { intent.getParcelableExtra<Event>(eventExtraKey) }
 
-    val lang by lazy { Lang.getInstance(this) }
+    val lang by lazy { TranslationManager.getInstance(this) }
     val progressDialog by lazy {
         AsyncProgressDialog(this).apply {
             setMessage(lang.getString(R.string.saving))
@@ -81,7 +81,7 @@ class EditAttendanceActivity : AppCompatActivity() {
             override fun registerJobs() {
                 // Every job must be registered here under the same key that executeJobs passes to
                 // callback. The key is the entry's index in rosterEntries as a string.
-                rosterEntries.indices.forEach { index -> callback(index.toString()) }
+                rosterEntries.indices.forEach { index -> callback<RosterEntry>(index.toString()) }
             }
 
             override fun executeJobs() {
@@ -94,7 +94,7 @@ class EditAttendanceActivity : AppCompatActivity() {
 
             override fun onResponse() {
                 progressDialog.dismiss()
-                AnalyticsService.buildEvent()
+                AnalyticsTracker.newEventBuilder()
                         .setCategory("Events")
                         .setAction("Attendance Changed")
                         .setLabel("Change Count")
@@ -105,7 +105,7 @@ class EditAttendanceActivity : AppCompatActivity() {
                 // are never cleared, so the next save resends every moved entry, including ones
                 // that already succeeded.
                 val hasErrorResults = rosterEntries.indices
-                        .map { index -> getResponse(index.toString()) }
+                        .map { index -> getResponse<RosterEntry>(index.toString()) }
                         .any { response -> !response.isOkWithResult }
                 if (hasErrorResults) {
                     Snackbar.make(comingBucket,
@@ -135,7 +135,7 @@ class EditAttendanceActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        AnalyticsService.sendScreenView("Event Attendance", this)
+        AnalyticsTracker.trackScreen("Event Attendance", this)
     }
 
     override fun finish() {
@@ -255,13 +255,13 @@ class EditAttendanceActivity : AppCompatActivity() {
                 .setText(rosteredOffAdapter?.itemCount?.toString())
 
         // A bucket is hidden while it has no entries. Its count text still shows 0.
-        setVisibleOrGone(comingBucket,
+        comingBucket.setVisibleOrGone(
                 (comingAdapter?.itemCount ?: 0) > 0)
-        setVisibleOrGone(unknownBucket,
+        unknownBucket.setVisibleOrGone(
                 (unknownAdapter?.itemCount ?: 0) > 0)
-        setVisibleOrGone(notComingBucket,
+        notComingBucket.setVisibleOrGone(
                 (notComingAdapter?.itemCount ?: 0) > 0)
-        setVisibleOrGone(rosteredOffBucket,
+        rosteredOffBucket.setVisibleOrGone(
                 (rosteredOffAdapter?.itemCount ?: 0) > 0)
     }
 
@@ -360,7 +360,7 @@ class EditAttendanceActivity : AppCompatActivity() {
                         R.color.text_blue_on_black_selector))
             itemView.memberName.setText(
                     rosterEntry.member.getTeamNameOrNameOrNickname(event.team.id))
-            setVisibleOrGone(itemView.outOfAction, isOOA)
+            itemView.outOfAction.setVisibleOrGone(isOOA)
 
             // memberId is used both as the clip label and as the item text. findRosterEntry
             // matches on the label.
@@ -376,10 +376,10 @@ class EditAttendanceActivity : AppCompatActivity() {
             RecyclerView.Adapter<RosterViewHolder>() {
         override fun getItemCount() = rosterList.size
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int) =
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
                 RosterViewHolder(parent.inflateView(R.layout.item_edit_attendance_view, false))
 
-        override fun onBindViewHolder(holder: RosterViewHolder?, position: Int) {
+        override fun onBindViewHolder(holder: RosterViewHolder, position: Int) {
             holder?.bindEntry(rosterList[position])
         }
     }

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.updateLayoutParams
-import imaging.effects.postprocessing.filters.ImageEffect
+import com.ixbeto.teamstuff.image.effect.postprocessing.filter.ImageEffect
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.model.RosterEntry
 import com.ixbeto.teamstuff.ui.TRTextView
@@ -119,7 +119,7 @@ class RosterEntryViewHolder(
         outOfActionTitle.setVisibleOrGone(rosterEntry.member.isOutOfAction(outOfActionTime))
         // The text is rebuilt on every bind, even while the title is hidden.
         outOfActionTitle.text = buildString {
-            append(outOfActionTitle.lang.getString(R.string.out_of_action).toUpperCase())
+            append(outOfActionTitle.lang.getString(R.string.out_of_action).uppercase())
             append(' ')
             append(outOfActionTitle.lang.getString(R.string.out_of_action_until))
             append(' ')

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import c.f.b.DefaultConstructorMarker;
-import c.f.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.model.RosterEntry;
@@ -42,25 +42,25 @@ public final class SubheaderViewHolder extends RecyclerView.ViewHolder {
         public final SubheaderViewHolder create(ViewGroup parent, int layoutRes) {
             LayoutInflater inflater = LayoutInflater.from(parent != null ? parent.getContext() : null);
             final View view = inflater.inflate(layoutRes, parent, false);
-            Intrinsics.a((Object) view, "LayoutInflater.from(pare\u2026ate(resId, parent, false)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) view, "LayoutInflater.from(pare\u2026ate(resId, parent, false)");
             return new SubheaderViewHolder(view);
         }
     }
 
     public SubheaderViewHolder(View view) {
         super(view);
-        Intrinsics.b(view, "itemView");
+        Intrinsics.checkParameterIsNotNull(view, "itemView");
 
         View findViewById = view.findViewById(R.id.background);
-        Intrinsics.a(findViewById, "itemView.findViewById(R.id.background)");
+        Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.background)");
         this.background = (ImageView) findViewById;
 
         findViewById = view.findViewById(R.id.attendanceLabel);
-        Intrinsics.a(findViewById, "itemView.findViewById(R.id.attendanceLabel)");
+        Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.attendanceLabel)");
 
         this.attendanceLabel = (TRTextView) findViewById;
         findViewById = view.findViewById(R.id.remindBtn);
-        Intrinsics.a(findViewById, "itemView.findViewById(R.id.remindBtn)");
+        Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.remindBtn)");
         this.remindBtn = (TRTextView) findViewById;
     }
 
@@ -71,9 +71,9 @@ public final class SubheaderViewHolder extends RecyclerView.ViewHolder {
      */
     public final void bindSubheader(List<RosterEntry> rosterEntries, boolean rosterRemindVisible, boolean isComing, boolean isNoResponse, boolean isNotComing, boolean isRosteredOff, final AttendanceListener listener, final AttendanceAdapter adapter) {
         int colorRes = R.color.teamstuff_orange;
-        Intrinsics.b(rosterEntries, "rosterEntries");
-        Intrinsics.b(listener, "listener");
-        Intrinsics.b(adapter, "adapter");
+        Intrinsics.checkParameterIsNotNull(rosterEntries, "rosterEntries");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(adapter, "adapter");
         this.attendanceLabel.setText((CharSequence) new StringBuilder().append("")
                 .append(this.attendanceLabel.getLang()
                 .getString(isComing ? R.string.coming
@@ -91,7 +91,7 @@ public final class SubheaderViewHolder extends RecyclerView.ViewHolder {
         ViewCompat.setBackgroundTintList(backgroundView, resources.getColorStateList(colorRes));
         // The click listener is set even while the button is hidden, and it reports the list bound
         // here.
-        ViewExtensionsKt.setShown((View) this.remindBtn, rosterRemindVisible);
+        ViewExtensionsKt.setVisibleOrGone((View) this.remindBtn, rosterRemindVisible);
         this.remindBtn.setOnClickListener((View.OnClickListener) new SubheaderClickListener(listener, adapter, rosterEntries));
     }
 }

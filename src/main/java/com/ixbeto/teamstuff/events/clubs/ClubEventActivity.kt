@@ -18,6 +18,7 @@ import android.util.TypedValue
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import com.ixbeto.teamstuff.util.ActivityNavigator
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.TeamstuffMenuActivity
 import com.ixbeto.teamstuff.actions.ShareClickListener
@@ -36,17 +37,17 @@ import com.ixbeto.teamstuff.service.HttpCacheService
 import com.ixbeto.teamstuff.service.helper.TeamstuffCallback
 import com.ixbeto.teamstuff.service.resources.EventService
 import com.ixbeto.teamstuff.service.response.ServiceResponse
-import com.ixbeto.teamstuff.ui.DelayedProgressDialog
-import com.ixbeto.teamstuff.ui.RosterDelayHandler
+import com.ixbeto.teamstuff.ui.dialog.DelayedProgressDialog
+import com.ixbeto.teamstuff.ui.listener.RosterDelayHandler
 import com.ixbeto.teamstuff.model.RosterEntry
-import com.ixbeto.teamstuff.util.AnalyticsService
+import com.ixbeto.teamstuff.util.AnalyticsTracker
 import com.ixbeto.teamstuff.util.DateFormatHelper
 import com.ixbeto.teamstuff.util.DurationFormatter
 import com.ixbeto.teamstuff.util.getClassName
 import com.ixbeto.teamstuff.util.isVisibleOrInvisible
 import com.ixbeto.teamstuff.util.sendHitInContext
-import com.ixbeto.teamstuff.util.isVisibleOrGone
-import com.ixbeto.teamstuff.util.setBackgroundKeepPadding
+import com.ixbeto.teamstuff.util.setVisibleOrGone
+import com.ixbeto.teamstuff.util.ViewHelpers
 import kotlinx.android.synthetic.main.activity_club_event.*
 import java.text.SimpleDateFormat
 
@@ -58,9 +59,9 @@ class ClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks
         SwipeRefreshLayout.OnRefreshListener,
         EventActionListener,
         GuestCountListener {
-    companion object Keys {
-        val clubIdExtraName = "EXTRA_CLUB_ID"
-        val clubEventIdExtraName = "EXTRA_EVENT_ID"
+    companion object ClubEventExtras {
+        val clubIdKey = "EXTRA_CLUB_ID"
+        val eventIdKey = ActivityNavigator.EXTRA_ID
 
         // maximum default line count for a description
         private val collapsedLines = 2
@@ -69,10 +70,10 @@ class ClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks
         private val expandedLines = 10
     }
 
-    val clubId: String? by lazy { intent.getStringExtra(clubIdExtraName) }
-    val clubEventId: String? by lazy { intent.getStringExtra(clubEventIdExtraName) }
+    val clubId: String? by lazy { intent.getStringExtra(clubIdKey) }
+    val clubEventId: String? by lazy { intent.getStringExtra(eventIdKey) }
 
-    val currentMemberId: String? by lazy { prefs.credentials.memberId }
+    val currentMemberId: String? by lazy { prefs.credentials.id }
 
     var clubEvent = ClubEvent()
     var adapter: ClubEventAdapter? = null
@@ -108,7 +109,7 @@ class ClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks
                     }
                     val entry = response?.result
                     if (foundIndex != -1 && entry != null) {
-                        clubEvent.memberRosterEntries[foundIndex] = entry
+                        (clubEvent.memberRosterEntries as MutableList<RosterEntry>)[foundIndex] = entry
                         adapter?.notifyItemChanged(adapter?.toAdapterPosition(foundIndex) ?: 0)
                     }
 
@@ -136,7 +137,7 @@ class ClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks
         if (rosterEntry != null) {
             // The current member's own entry is counted among adults; every other entry is counted
             // among children.
-            val myEntry = rosterEntry.memberId == prefs.credentials.memberId
+            val myEntry = rosterEntry.memberId == prefs.credentials.id
 
             // The count is taken off before the toggle and added back after it, so a net change of
             // one follows the new state. Attending to not attending gives -1, the reverse gives
@@ -145,8 +146,8 @@ class ClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks
                 if (myEntry) clubEvent.numAdultsAttending-- else clubEvent.numChildrenAttending--
 
                 // show attendance on admin card, if visible
-                if (adapter?.isViewedByClubAdmin == true) {
-                    adapter?.notifyItemChanged(adapter?.adminPosition ?: 0)
+                if (adapter?.isViewedByClubAdmin() == true) {
+                    adapter?.notifyItemChanged(adapter?.getAdminPosition() ?: 0)
                 }
             }
             rosterEntry.toggleAttendance()
@@ -154,8 +155,8 @@ class ClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks
                 if (myEntry) clubEvent.numAdultsAttending++ else clubEvent.numChildrenAttending++
 
                 // show attendance on admin card, if visible
-                if (adapter?.isViewedByClubAdmin == true) {
-                    adapter?.notifyItemChanged(adapter?.adminPosition ?: 0)
+                if (adapter?.isViewedByClubAdmin() == true) {
+                    adapter?.notifyItemChanged(adapter?.getAdminPosition() ?: 0)
                 }
             }
             adapter?.notifyRosterEntryChanged(rosterEntry)
@@ -169,7 +170,7 @@ class ClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks
     override fun onClubEventSelected(clubEvent: ClubEvent) {
         ExtraMembersDialogFragment.newInstance(clubEvent.memberExtraPeople?.adults ?: 0,
                 clubEvent.memberExtraPeople?.children ?: 0, this)
-                .show(supportFragmentManager, getClassName(this))
+                .show(supportFragmentManager, this.getClassName())
     }
 
     override fun onCountsSaved(adults: Int, children: Int) {
@@ -186,9 +187,9 @@ class ClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks
                         clubEvent.numChildrenAttending += children - (clubEvent.memberExtraPeople?.children ?: 0)
                         clubEvent.memberExtraPeople = response?.result
 
-                        adapter?.notifyItemChanged(adapter?.endPosition ?: 0)
-                        if (adapter?.isViewedByClubAdmin == true) {
-                            adapter?.notifyItemChanged(adapter?.adminPosition ?: 0)
+                        adapter?.notifyItemChanged(adapter?.getEndPosition() ?: 0)
+                        if (adapter?.isViewedByClubAdmin() == true) {
+                            adapter?.notifyItemChanged(adapter?.getAdminPosition() ?: 0)
                         }
 
                         HttpCacheService.clearByTag(this@ClubEventActivity, HttpCacheService.CACHE_TAG_CLUB_EVENTS)
@@ -225,7 +226,7 @@ class ClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks
                 args?.getBoolean("refresh_cache") ?: false)
     }
 
-    override fun onLoaderReset(loader: Loader<ServiceResponse<ClubEvent>>?) {
+    override fun onLoaderReset(loader: Loader<ServiceResponse<ClubEvent>>) {
         // nothing to do
     }
 
@@ -292,14 +293,14 @@ class ClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks
     override fun onResume() {
         super.onResume()
 
-        AnalyticsService.trackScreen("Club Event", this)
+        AnalyticsTracker.trackScreen("Club Event", this)
 
-        val tracker = AnalyticsService.buildEvent()
-                .a("Club Metrics")
-                .b("Viewed Club Event")
+        val tracker = AnalyticsTracker.newEventBuilder()
+                .setCategory("Club Metrics")
+                .setAction("Viewed Club Event")
         // A missing id is written as "null" by String.format.
-        val clickTracker = tracker.c(String.format("Club %s : Event %s", clubId, clubEventId))
-        sendHitInContext(clickTracker, this)
+        val clickTracker = tracker.setLabel(String.format("Club %s : Event %s", clubId, clubEventId))
+        clickTracker.sendHitInContext(this)
     }
 
     fun showClubEvent(clubEvent: ClubEvent) {
@@ -339,9 +340,9 @@ class ClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks
         // collapsedLines, so the button stays shown.
         if (eventDescription.maxLines == -1 && eventDescription.lineCount <= collapsedLines) {
             // the description already fits, so there is nothing to expand
-            expandView.isVisibleOrGone = false
+            expandView.setVisibleOrGone(false)
         } else {
-            expandView.isVisibleOrGone = true
+            expandView.setVisibleOrGone(true)
             expandView.setFormattedText(R.string.more)
         }
         eventDescription.maxLines = collapsedLines
@@ -357,7 +358,7 @@ class ClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks
             }
         })
 
-        eventCancelled.isVisibleOrGone = clubEvent.isCancelled
+        eventCancelled.setVisibleOrGone(clubEvent.isCancelled)
     }
 
     fun updateDateViews(isNow: Boolean, isToday: Boolean, isComplete: Boolean) {
@@ -366,7 +367,7 @@ class ClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks
         val timeDiff = DurationFormatter.fromSeconds(
                 (clubEvent.dateAndTime.time - System.currentTimeMillis()).toInt() / 1000)
 
-        timeBanner.setBackgroundKeepPadding(when {
+        ViewHelpers.setBackgroundKeepPadding(timeBanner, when {
             isNow -> R.drawable.bg_green_rounded_bottom
             isToday && !isComplete -> R.drawable.bg_orange_rounded_bottom
             else -> R.drawable.bg_white_rounded_bottom
@@ -377,7 +378,7 @@ class ClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks
                 if ((isToday && !isComplete) || isNow) R.color.white else R.color.black))
 
         dateLarge.text = when {
-            isNow -> lang.getString(R.string.now).toUpperCase()
+            isNow -> lang.getString(R.string.now).uppercase()
             // The first formatted part goes in the large view, the second in the small view below.
             isToday && !isComplete -> timeDiff.getFormattedParts(lang, false)[0]
             else -> dateParts.date
@@ -388,7 +389,7 @@ class ClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks
         dateSmall.text = when {
             isNow -> ""
             isToday && !isComplete -> timeDiff.getFormattedParts(lang, false)[1]
-            else -> SpannableString("${dateParts.day.toUpperCase()} ${dateParts.remainder}").apply {
+            else -> SpannableString("${dateParts.day.uppercase()} ${dateParts.month}").apply {
                 setSpan(ForegroundColorSpan(resources.getColor(R.color.required_text)),
                         dateParts.day.length, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
@@ -398,16 +399,16 @@ class ClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks
     fun updateTimeViews(isUpcoming: Boolean) {
         val eventDuration = DurationFormatter.fromSeconds(clubEvent.durationInSeconds)
 
-        val timeText = DateFormatHelper.toAmPmSpannedString(formatFloatingTime(clubEvent,
+        val timeText = DateFormatHelper.buildAmPmSpan(formatFloatingTime(clubEvent,
                 DateFormat.getTimeFormat(this)))
 
-        eventTime.isVisibleOrGone = isUpcoming
+        eventTime.setVisibleOrGone(isUpcoming)
 
         eventTime.text = SpannableStringBuilder(timeText).apply {
             if (clubEvent.hasDuration()) {
                 // Captured before the append so both spans cover the space and the duration text.
                 val durationStart = length
-                append(" ").append(eventDuration.getFormatted(this@ClubEventActivity, true).toUpperCase())
+                append(" ").append(eventDuration.format(this@ClubEventActivity, true).uppercase())
                 setSpan(RelativeSizeSpan(0.5f), durationStart, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 setSpan(ForegroundColorSpan(resources.getColor(R.color.required_text)),
                         durationStart, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -415,12 +416,12 @@ class ClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks
 
             if (clubEvent.hasMeetTime()) {
                 val meetStart = length
-                val meetTime = DateFormatHelper.toAmPmSpannedString(
+                val meetTime = DateFormatHelper.buildAmPmSpan(
                         formatFloatingMeetTime(clubEvent, DateFormat.getTimeFormat(this@ClubEventActivity)))
                 append(" ").append(meetTime).append(" ")
 
                 val labelStart = length
-                append(lang.getString(R.string.time_meet).toUpperCase())
+                append(lang.getString(R.string.time_meet).uppercase())
                 setSpan(RelativeSizeSpan(0.5f), labelStart, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 // The colour spans the meet time and its label, while only the label is shrunk.
                 // SPAN_EXCLUSIVE_INCLUSIVE also extends the colour over text appended at the end
@@ -432,13 +433,13 @@ class ClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks
     }
 
     fun updateTimeZoneViews(isUpcoming: Boolean) {
-        eventTimeZoneBackground.isVisibleOrGone = clubEvent.dateAndTime != clubEvent.whistleTime
-        eventTimeZone.isVisibleOrGone = isUpcoming && clubEvent.hasDifferingTimeZone()
+        eventTimeZoneBackground.setVisibleOrGone(clubEvent.dateAndTime != clubEvent.whistleTime)
+        eventTimeZone.setVisibleOrGone(isUpcoming && clubEvent.hasDifferingTimeZone())
         // The background's visibility follows eventTimeZone, so it is hidden whenever the time
         // zone line is.
-        eventTimeZoneBackground.isVisibleOrGone = eventTimeZone.isVisibleOrInvisible()
+        eventTimeZoneBackground.setVisibleOrGone(eventTimeZone.isVisibleOrInvisible)
 
-        val timeZoneText = DateFormatHelper.toAmPmSpannedString(formatInternationalTime(clubEvent,
+        val timeZoneText = DateFormatHelper.buildAmPmSpan(formatInternationalTime(clubEvent,
                 DateFormat.getTimeFormat(this)))
         eventTimeZone.text = SpannableStringBuilder(timeZoneText).append(" ")
                 .append(lang.getString(R.string.my_time)).apply {

@@ -22,9 +22,9 @@ import com.ixbeto.teamstuff.ui.FontIconView
 import com.ixbeto.teamstuff.ui.RecyclerView.StickyHeaderAdapter
 import com.ixbeto.teamstuff.ui.TRTextView
 import com.ixbeto.teamstuff.ui.image.ProfileDrawee
-import com.ixbeto.teamstuff.util.appendSpans
+import com.ixbeto.teamstuff.util.appendSpan
 import com.ixbeto.teamstuff.util.inflateView
-import image.effect.postprocessing.filter.ImageEffect
+import com.ixbeto.teamstuff.image.effect.postprocessing.filter.ImageEffect
 
 class ClubEventAdapter(eventData: ClubEvent,
                        private val fragmentManager: FragmentManager,
@@ -151,10 +151,10 @@ class ClubEventAdapter(eventData: ClubEvent,
     override fun bindHeader(holder: StickyHeaderAdapter.StickyHeaderViewHolder?, adapter: StickyHeaderAdapter?) {
     }
 
-    override fun onViewRecycled(holder: RecyclerView.ViewHolder?) {
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         // Banner holders get onRecycled before the base class recycles them.
         if (holder is BannerViewHolder) {
-            holder.onRecycled()
+            holder.recycle()
         }
         super.onViewRecycled(holder)
     }
@@ -169,22 +169,22 @@ class ClubEventAdapter(eventData: ClubEvent,
         fun bindSummary(event: ClubEvent) {
             // Builds "<adults> <adults label> + <children> <children label> <coming label>", with
             // both counts enlarged 1.6x and coloured green and the labels lowercased.
-            eventTime.text = SpannableStringBuilder().appendSpans(
-                    text = event.numAdultsAttending.toString(),
-                    spans = *(arrayOf(
+            eventTime.text = SpannableStringBuilder().appendSpan(
+                    str = event.numAdultsAttending.toString(),
+                    what = (arrayOf(
                             RelativeSizeSpan(1.6f),
                             ForegroundColorSpan(eventTime.resources.getColor(R.color.teamstuff_green)))),
                     flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-                .append(" ${eventTime.lang.getString(R.string.adults).toLowerCase()} + ")
-                .appendSpans(
-                    text = event.numChildrenAttending.toString(),
-                    spans = *(arrayOf(
+                .append(" ${eventTime.lang.getString(R.string.adults).lowercase()} + ")
+                .appendSpan(
+                    str = event.numChildrenAttending.toString(),
+                    what = (arrayOf(
                         RelativeSizeSpan(1.6f),
                         ForegroundColorSpan(eventTime.resources.getColor(R.color.teamstuff_green)))),
                     flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
-                .append(" ${eventTime.lang.getString(R.string.children).toLowerCase()} ${eventTime.lang.getString(R.string.club_event_summary_coming).toLowerCase()}")
+                .append(" ${eventTime.lang.getString(R.string.children).lowercase()} ${eventTime.lang.getString(R.string.club_event_summary_coming).lowercase()}")
         }
 
         companion object SummaryViewHolderFactory {
@@ -225,7 +225,7 @@ class ClubEventAdapter(eventData: ClubEvent,
 
             fun create(group: ViewGroup?, @LayoutRes layoutId: Int): AttendanceViewHolder {
 
-                return AttendanceViewHolder(inflateView(group, layoutId, false))
+                return AttendanceViewHolder(group.inflateView(layoutId, false))
             }
         }
 

@@ -5,17 +5,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.Lazy;
-import c.LazyKt;
-import c.f.a.Function0;
-import c.f.b.DefaultConstructorMarker;
-import c.f.b.Intrinsics;
-import c.f.b.Lambda;
-import c.f.b.PropertyReference1Impl;
-import c.f.b.Reflection;
-import c.i.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
-import com.ixbeto.teamstuff.Localizer;
+import com.ixbeto.teamstuff.TranslationManager;
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.dialogs.BaseDialogFragment;
 import com.ixbeto.teamstuff.ui.TRTextView;
@@ -30,14 +30,14 @@ import java.util.HashMap;
 public final class ExtraMembersDialogFragment extends BaseDialogFragment {
 
     @Override
-    public CharSequence getTitle(Localizer lang) {
+    public CharSequence getTitle(TranslationManager lang) {
         // Throws if lang is null, before any string lookup.
         Intrinsics.checkParameterIsNotNull(lang, "lang");
         return (CharSequence) lang.getString(R.string.bring_extra_people_title, new Object[0]);
     }
 
     @Override
-    public CharSequence getSubtitle(Localizer lang) {
+    public CharSequence getSubtitle(TranslationManager lang) {
         Intrinsics.checkParameterIsNotNull(lang, "lang");
         // This dialog shows no subtitle.
         return (CharSequence) null;
@@ -50,6 +50,13 @@ public final class ExtraMembersDialogFragment extends BaseDialogFragment {
             (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.a(ExtraMembersDialogFragment.class), "adults", "getAdults()I")),
             (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.a(ExtraMembersDialogFragment.class), "children", "getChildren()I"))};
     public static final Companion Companion = new Companion(null);
+
+    /**
+     * Companion.newInstance for Kotlin callers, which see the Companion class before this field.
+     */
+    public static ExtraMembersDialogFragment newInstance(int adults, int children, GuestCountListener listener) {
+        return Companion.newInstance(adults, children, listener);
+    }
     private static String adultsExtraKey = "EXTRA_ADULTS";
     private static String childrenExtraKey = "EXTRA_CHILDREN";
     private GuestCountListener listener;
@@ -68,7 +75,7 @@ public final class ExtraMembersDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, Localizer lang) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, TranslationManager lang) {
         Intrinsics.checkParameterIsNotNull(lang, "lang");
         // With a null inflater the view stays null, every lookup below is skipped, and null is
         // returned.
@@ -121,7 +128,7 @@ public final class ExtraMembersDialogFragment extends BaseDialogFragment {
         super.onDestroyView();
         // Without clearing, views from the destroyed hierarchy would be returned after the view is
         // recreated.
-        _$_clearFindViewByIdCache();
+        clearViewCache();
     }
 
     public static final class Companion {
@@ -204,7 +211,7 @@ public final class ExtraMembersDialogFragment extends BaseDialogFragment {
 
 
     @Override
-    public View _$_findCachedViewById(int i) {
+    public View findCachedView(int i) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
         }
@@ -226,7 +233,7 @@ public final class ExtraMembersDialogFragment extends BaseDialogFragment {
 
 
     @Override
-    public void _$_clearFindViewByIdCache() {
+    public void clearViewCache() {
         if (this._$_findViewCache != null) {
             this._$_findViewCache.clear();
         }

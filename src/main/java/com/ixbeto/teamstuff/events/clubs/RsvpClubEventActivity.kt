@@ -25,12 +25,12 @@ import com.ixbeto.teamstuff.service.helper.ParallelJobTask
 import com.ixbeto.teamstuff.service.resources.EventService
 import com.ixbeto.teamstuff.service.response.ServiceResponse
 import com.ixbeto.teamstuff.ui.FontIconView
-import com.ixbeto.teamstuff.ui.DelayedProgressDialog
+import com.ixbeto.teamstuff.ui.dialog.DelayedProgressDialog
 import com.ixbeto.teamstuff.ui.image.CircleImageView
 import com.ixbeto.teamstuff.ui.image.PhotoView
 import com.ixbeto.teamstuff.ui.image.ProfilePhotoView
 import com.ixbeto.teamstuff.ui.view.NumberStepper
-import com.ixbeto.teamstuff.util.AnalyticsService
+import com.ixbeto.teamstuff.util.AnalyticsTracker
 import com.ixbeto.teamstuff.util.DateFormatHelper
 import com.ixbeto.teamstuff.util.sendHitInContext
 import com.ixbeto.teamstuff.util.setGrayscale
@@ -42,7 +42,7 @@ class RsvpClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallb
 
     val clubEventId: String? by lazy { intent.getStringExtra(eventIdKey) }
 
-    private val currentMemberId: String? by lazy { this.prefs.credentials.memberId }
+    private val currentMemberId: String? by lazy { this.prefs.credentials.id }
 
     private val checkedEntries = SparseBooleanArray()
     private var clubEvent = ClubEvent()
@@ -117,8 +117,8 @@ class RsvpClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallb
             private val extraPeopleTaskKey = "EXTRAS_TASK"
 
             override fun registerJobs() {
-                selectedEntries.forEachIndexed { i, entry -> super.callback(i.toString()) }
-                if (extraPeople != null) super.callback(extraPeopleTaskKey)
+                selectedEntries.forEachIndexed { i, entry -> super.callback<RosterEntry>(i.toString()) }
+                if (extraPeople != null) super.callback<ClubEvent.MemberExtraPeople>(extraPeopleTaskKey)
             }
 
             override fun executeJobs() {
@@ -134,12 +134,12 @@ class RsvpClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallb
                 this@RsvpClubEventActivity.progressDialog.dismiss()
 
                 var isError = false
-                val extraResponse = super.getResponse(extraPeopleTaskKey)
-                // If extras were sent, a failed extras call counts as an error. A null extras
-                // response counts as an error either way.
-                if (extraResponse == null || (extraPeople != null && !extraResponse.isOkWithResult)) isError = true
+                val extraResponse = super.getResponse<ClubEvent.MemberExtraPeople>(extraPeopleTaskKey)
+                // If extras were sent, a failed or missing extras response counts as an error.
+                // Without extras no extras job runs.
+                if (extraPeople != null && (extraResponse == null || !extraResponse.isOkWithResult)) isError = true
 
-                val responses = selectedEntries.mapIndexed { index, _ -> super.getResponse(index.toString()) }
+                val responses = selectedEntries.mapIndexed { index, _ -> super.getResponse<RosterEntry>(index.toString()) }
                 if(isError || !responses.all { it.isOkWithResult }) {
                     Snackbar.make(findViewById<GridLayout>(R.id.gridLayout), this@RsvpClubEventActivity.lang.getString(R.string.generic_error_message), Snackbar.LENGTH_SHORT).show()
                 } else {
@@ -169,13 +169,13 @@ class RsvpClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallb
     override fun onResume() {
         super.onResume()
 
-        AnalyticsService.trackScreen("Club Event Rsvp", this);
+        AnalyticsTracker.trackScreen("Club Event Rsvp", this);
 
-        val eventHit = AnalyticsService.buildEvent()
-                .a("Club Metrics")
-                .b("Viewed Club Event")
-                .c(String.format("Club %s : Event %s", this.clubId, this.clubEventId))
-        sendHitInContext(eventHit, this);
+        val eventHit = AnalyticsTracker.newEventBuilder()
+                .setCategory("Club Metrics")
+                .setAction("Viewed Club Event")
+                .setLabel(String.format("Club %s : Event %s", this.clubId, this.clubEventId))
+        eventHit.sendHitInContext(this);
     }
 
     fun bindClubEvent(clubEvent: ClubEvent) {
@@ -196,9 +196,9 @@ class RsvpClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallb
         findViewById<NumberStepper>(R.id.adultStepper).currentValue = clubEvent.memberExtraPeople?.adults ?: 0
         findViewById<NumberStepper>(R.id.childStepper).currentValue = clubEvent.memberExtraPeople?.children ?: 0
 
-        setVisibleOrGone(findViewById(R.id.familyFriendsLabel), shouldUpdateMemberExtras)
-        setVisibleOrGone(findViewById(R.id.adultStepper), shouldUpdateMemberExtras)
-        setVisibleOrGone(findViewById(R.id.childStepper), shouldUpdateMemberExtras)
+        findViewById<View>(R.id.familyFriendsLabel).setVisibleOrGone(shouldUpdateMemberExtras)
+        findViewById<View>(R.id.adultStepper).setVisibleOrGone(shouldUpdateMemberExtras)
+        findViewById<View>(R.id.childStepper).setVisibleOrGone(shouldUpdateMemberExtras)
 
         bindRoster(clubEvent.memberRosterEntries)
     }
@@ -211,7 +211,7 @@ class RsvpClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallb
         ViewCompat.setBackgroundTintList(
                 view.findViewById(R.id.profilePhotoBubble),
                 view.findViewById<FontIconView>(R.id.profilePhotoBubble).getResources().getColorStateList(rosterEntry.getAttendanceStatusColorResource()))
-        setGrayscale(view.findViewById<ProfilePhotoView>(R.id.profilePhoto).imageLoader.imageView, rosterEntry.isRosteredOff)
+        (view.findViewById<ProfilePhotoView>(R.id.profilePhoto).imageLoader.imageView).setGrayscale(rosterEntry.isRosteredOff)
 
         view.findViewById<FontIconView>(R.id.profilePhotoBubble).setText(rosterEntry.attendanceIconResource)
         // The bubble text is drawn larger for entries with no response.
@@ -270,7 +270,7 @@ class RsvpClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallb
     }
 
 
-    companion object {
+    companion object RsvpClubEventExtras {
         val eventIdKey = "EXTRA_EVENT_ID"
         val clubIdKey = "EXTRA_CLUB_ID"
         private val columnCount = 3

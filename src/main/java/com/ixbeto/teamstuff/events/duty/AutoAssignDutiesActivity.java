@@ -23,7 +23,7 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import com.ixbeto.teamstuff.Lang;
+import com.ixbeto.teamstuff.TranslationManager;
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.event.TeamLoader;
 import com.ixbeto.teamstuff.model.Duty;
@@ -51,6 +51,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -91,8 +92,8 @@ public final class AutoAssignDutiesActivity extends AppCompatActivity implements
             return create();
         }
 
-        public final Lang create() {
-            return Lang.getInstance((Context) AutoAssignDutiesActivity.this);
+        public final TranslationManager create() {
+            return TranslationManager.getInstance((Context) AutoAssignDutiesActivity.this);
         }
     }
     private final Lazy progressDialogLazy = LazyKt.lazy(new ProgressDialogProvider());
@@ -344,7 +345,7 @@ public final class AutoAssignDutiesActivity extends AppCompatActivity implements
                 if (response.isOkWithResult()) {
                     Duty[] result = response.result;
                     Intrinsics.checkExpressionValueIsNotNull(result, "response.result");
-                    List list = c.a.b_2.d((Object[]) result);
+                    List list = kotlin.collections.ArraysKt.toList((Object[]) result);
                     // An error on an otherwise OK response is still handled as a failure.
                     if (response.error != null) {
                         onFailure(response);
@@ -392,7 +393,7 @@ public final class AutoAssignDutiesActivity extends AppCompatActivity implements
                         setDuties(list);
                         DutyAdapter dutyAdapter = getAdapter();
                         if (dutyAdapter != null) {
-                            dutyAdapter.setDuties(getDuties());
+                            dutyAdapter.replaceDuties(getDuties());
                         }
                         TRTextView autoAssignDutiesTitle = (TRTextView) findCachedView2(R.id.autoAssignDutiesTitle);
                         Intrinsics.checkExpressionValueIsNotNull(autoAssignDutiesTitle, "autoAssignDutiesTitle");
@@ -414,14 +415,19 @@ public final class AutoAssignDutiesActivity extends AppCompatActivity implements
     }
 
     /**
-     * Sends the adapter's current duties for this team and member. With no adapter, a null list is
-     * sent. Complete is hidden while the request runs so it cannot be sent twice.
+     * Sends the adapter's current duties for this team, each with its suggested member. With no
+     * adapter, an empty list is sent. Complete is hidden while the request runs so it cannot be sent twice.
      */
     private final void saveDuties() {
         getProgressDialog().setMessage((CharSequence) getLang().getString(R.string.saving, new Object[0]));
         getProgressDialog().show();
         setCompleteVisible(false);
-        DutyService.updateDuties((Context) this, getTeamId(), new DutyRequest.ChooseDutyRequest(this.adapter != null ? this.adapter.getDuties() : null, getMemberId()), (TeamstuffCallback) new DutiesRequestCallback());
+        DutyRequest.ChooseDutyRequest request = new DutyRequest.ChooseDutyRequest();
+        request.duties = new ArrayList<>();
+        for (Duty duty : this.adapter != null ? this.adapter.getDuties() : Collections.<Duty>emptyList()) {
+            request.duties.add(new DutyRequest.DutyUpdateRequest(duty.id, duty.memberId));
+        }
+        DutyService.updateDuties((Context) this, getTeamId(), request, (TeamstuffCallback) new DutiesRequestCallback());
     }
 
     /**
@@ -429,28 +435,28 @@ public final class AutoAssignDutiesActivity extends AppCompatActivity implements
      * saveDuties reads them.
      */
     @Override
-    public void onDutyAssigned(DutyAdapter adapter, Duty duty, RosterEntry memberRosterEntry, boolean keepAlerts) {
+    public void onDutyAssignRequested(DutyAdapter adapter, Duty duty, RosterEntry memberRosterEntry, boolean keepAlerts) {
         Intrinsics.checkParameterIsNotNull(adapter, "adapter");
         Intrinsics.checkParameterIsNotNull(duty, "duty");
         Intrinsics.checkParameterIsNotNull(memberRosterEntry, "memberRosterEntry");
     }
 
     @Override
-    public void onDutyUnassigned(DutyAdapter adapter, Duty duty, RosterEntry memberRosterEntry, boolean keepAlerts) {
+    public void onDutyVolunteerRequested(DutyAdapter adapter, Duty duty, RosterEntry memberRosterEntry, boolean keepAlerts) {
         Intrinsics.checkParameterIsNotNull(adapter, "adapter");
         Intrinsics.checkParameterIsNotNull(duty, "duty");
         Intrinsics.checkParameterIsNotNull(memberRosterEntry, "memberRosterEntry");
     }
 
     @Override
-    public void onDutyReassigned(DutyAdapter adapter, Duty duty, RosterEntry memberRosterEntry, boolean keepAlerts) {
+    public void onDutyTransferRequested(DutyAdapter adapter, Duty duty, RosterEntry memberRosterEntry, boolean keepAlerts) {
         Intrinsics.checkParameterIsNotNull(adapter, "adapter");
         Intrinsics.checkParameterIsNotNull(duty, "duty");
         Intrinsics.checkParameterIsNotNull(memberRosterEntry, "memberRosterEntry");
     }
 
     @Override
-    public void onDutiesChanged(DutyAdapter adapter, boolean noResponse) {
+    public void onEmptyStateAddClicked(DutyAdapter adapter, boolean noResponse) {
         Intrinsics.checkParameterIsNotNull(adapter, "adapter");
     }
 
@@ -506,10 +512,10 @@ public final class AutoAssignDutiesActivity extends AppCompatActivity implements
         return localView;
     }
 
-    public final Lang getLang() {
+    public final TranslationManager getLang() {
         Lazy lazy = this.langLazy;
         KProperty kProperty = delegatedProperties[0];
-        return (Lang) lazy.getValue();
+        return (TranslationManager) lazy.getValue();
     }
 
     public final AsyncProgressDialog getProgressDialog() {

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
 import com.ixbeto.teamstuff.R
-import com.ixbeto.teamstuff.Lang
+import com.ixbeto.teamstuff.TranslationManager
 import com.ixbeto.teamstuff.model.Duty
 import com.ixbeto.teamstuff.service.helper.ParallelJobTask
 import com.ixbeto.teamstuff.service.resources.DutyService
@@ -19,7 +19,7 @@ import com.ixbeto.teamstuff.ui.TRTextView
 import com.ixbeto.teamstuff.ui.ToastHelper
 import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog
 import com.ixbeto.teamstuff.ui.paging.ItemSource
-import com.ixbeto.teamstuff.util.AnalyticsService
+import com.ixbeto.teamstuff.util.AnalyticsTracker
 import com.ixbeto.teamstuff.util.formatDate
 import com.ixbeto.teamstuff.util.inflateView
 import com.ixbeto.teamstuff.util.sendHitInContext
@@ -41,8 +41,8 @@ class DeleteDutyActivity : AppCompatActivity() {
         const val EXTRA_DELETED_DUTIES_RESULT = "EXTRA_DELETED_DUTIES_RESULT"
     }
 
-    val lang: Lang by lazy {
-        Lang.getInstance(this)
+    val lang: TranslationManager by lazy {
+        TranslationManager.getInstance(this)
     }
     val duties by lazy {
         intent.getParcelableArrayListExtra<Duty>(EXTRA_DUTIES)
@@ -58,7 +58,7 @@ class DeleteDutyActivity : AppCompatActivity() {
     }
     val progressDialog: AsyncProgressDialog by lazy {
         val dialog = AsyncProgressDialog(this)
-        dialog.setMessage(Lang.getInstance(this).getString(R.string.saving))
+        dialog.setMessage(TranslationManager.getInstance(this).getString(R.string.saving))
         dialog
     }
 
@@ -101,7 +101,7 @@ class DeleteDutyActivity : AppCompatActivity() {
             override fun registerJobs() {
                 // One callback is registered per duty id before any request starts, so onResponse
                 // can look up each result by id.
-                selectedDuties.forEach { callback(it.id) }
+                selectedDuties.forEach { callback<Void>(it.id) }
             }
 
             override fun executeJobs() {
@@ -119,7 +119,7 @@ class DeleteDutyActivity : AppCompatActivity() {
                 }
                 if (deletedDuties.isNotEmpty()) {
                     // One hit per batch, however many duties were deleted.
-                    AnalyticsService.newEventBuilder().setCategory("Duties").setAction("Duty Deleted").sendHitInContext(this@DeleteDutyActivity)
+                    AnalyticsTracker.newEventBuilder().setCategory("Duties").setAction("Duty Deleted").sendHitInContext(this@DeleteDutyActivity)
                 }
                 progressDialog.dismiss()
                 val returnIntent = Intent()
@@ -165,7 +165,7 @@ class DeleteDutyActivity : AppCompatActivity() {
             return items.size
         }
 
-        override fun getDuty(position: Int): Duty {
+        fun getDuty(position: Int): Duty {
             return items[position]
         }
 
@@ -176,10 +176,10 @@ class DeleteDutyActivity : AppCompatActivity() {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val view = convertView ?: parent.inflateView(R.layout.item_delete_duty_view, false)
             // A duty with no playerName shows the "none" string.
-            view.findViewById(R.id.member)?.let {
-                (it as TRTextView).text = items[position].playerName ?: (view.findViewById(R.id.member) as TRTextView).lang.getString(R.string.none)
+            view.findViewById<View>(R.id.member)?.let {
+                (it as TRTextView).text = items[position].playerName ?: (view.findViewById<View>(R.id.member) as TRTextView).lang.getString(R.string.none)
             }
-            view.findViewById(R.id.duty)?.let { (it as TextView).text = items[position].name }
+            view.findViewById<View>(R.id.duty)?.let { (it as TextView).text = items[position].name }
             return view
         }
 

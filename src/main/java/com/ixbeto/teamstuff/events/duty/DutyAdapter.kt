@@ -75,7 +75,7 @@ class DutyAdapter(
         duties.addAll(assignedDuties)
 
         if (duties.size > 1) {
-            duties.sortWith(SortedDutyNameComparator())
+            duties.sortWith(DutyNameComparator())
         }
 
         // A single duty takes over row 1 in place; any other size refreshes every row.
@@ -147,7 +147,7 @@ class DutyAdapter(
         }
     }
 
-    override fun onCreateViewHolder(group: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             TYPE_HEADER -> HeaderViewHolder.FACTORY.create(group, R.layout.item_section_header)
             TYPE_EMPTY -> EmptyViewHolder(group.inflateView(R.layout.item_event_duty_empty, false))
@@ -158,7 +158,7 @@ class DutyAdapter(
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is HeaderViewHolder -> holder.header.setFormattedText(R.string.duties)
             is DutyViewHolder -> {
@@ -284,7 +284,7 @@ class DutyAdapter(
         private fun bindAssignee(duty: Duty?, entry: RosterEntry?, isPending: Boolean) {
             val playerName = duty?.playerName
             val memberName = duty?.member?.getTeamNameOrNameOrNickname(team.id)
-            assigneeName.text = ifNotBlank(ifNotBlank(playerName, memberName), assigneeName.lang.getString(R.string.unassigned))
+            assigneeName.text = playerName.ifNotBlank(memberName).ifNotBlank(assigneeName.lang.getString(R.string.unassigned))
 
             val hasAssignedMember = duty?.member != null
 
@@ -319,7 +319,7 @@ class DutyAdapter(
             // is true.
             dutyTransfer.text = "${assigneeName.lang.getString(R.string.event_duty_pending_transfer)} $intendedMemberName"
 
-            val credentials = Preferences.getPreferences(itemView.context).credentials
+            val credentials = Preferences.getInstance(itemView.context).credentials
             // The duty is the user's own if its memberId matches the credentials id or any linked
             // profile id. Null profileIds counts as none.
             val currentProfileOwnsDuty = credentials.id == duty?.memberId || (credentials.profileIds ?: listOf()).any { it == duty?.memberId }

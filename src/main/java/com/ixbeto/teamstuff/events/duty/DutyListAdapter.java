@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.ixbeto.teamstuff.Lang;
+import com.ixbeto.teamstuff.TranslationManager;
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.model.Duty;
 import com.ixbeto.teamstuff.ui.TRTextView;
@@ -47,7 +47,7 @@ public class DutyListAdapter extends ArrayAdapter<Duty> {
             name = duty.member.nickname + (TextUtils.isEmpty(parentNames) ? "" : (" (" + parentNames + ")"));
             viewHolder.dutyAssigneeImage.setMember(duty.member);
         } else {
-            name = Lang.getInstance(getContext()).getString(R.string.none, new Object[0]);
+            name = TranslationManager.getInstance(getContext()).getString(R.string.none, new Object[0]);
             // Clears the photo so a recycled row does not keep the previous member's image.
             viewHolder.dutyAssigneeImage.getImageLoader().loadImage(null);
         }

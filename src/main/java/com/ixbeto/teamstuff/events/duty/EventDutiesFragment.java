@@ -14,12 +14,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.a.g_2;
-import c.f.a.b_2;
-import c.f.b.j;
-import c.h.d_2;
-import c.h_2;
-import c.n;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.Pair;
+import kotlin.Unit;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.dialogs.ProDialogs;
@@ -70,23 +70,23 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
     public final void updateFabMenu() {
         FabMenuCoordinator.MenuBinder binder = getFabMenuDelegate();
         if (binder != null) {
-            binder.bind(getFabMenuItems(), this);
+            binder.setMenuEntries(getFabMenuItems(), this);
         }
     }
 
     @Override
-    public List<h_2<Integer, Integer>> getFabMenuItems() {
+    public List<Pair<Integer, Integer>> getFabMenuItems() {
         // Only team admins get menu items from FAB_MENU_ITEMS.
         if (!requireEvent().isBeingViewedByTeamAdmin()) {
-            return g_2.a();
+            return CollectionsKt.emptyList();
         }
         List<Duty> duties = requireEvent().getDuties();
         // A non-null but empty duty list takes its own branch, ahead of the mini-overview check.
         if (duties != null && duties.isEmpty()) {
-            return g_2.c((Iterable) FAB_MENU_ITEMS, 1);
+            return CollectionsKt.take((Iterable) FAB_MENU_ITEMS, 1);
         }
         if (getShowMiniEventOverview()) {
-            return g_2.a(FAB_MENU_ITEMS, new d_2(0, 2));
+            return CollectionsKt.slice(FAB_MENU_ITEMS, new IntRange(0, 2));
         }
         List<Duty> unassignedDuties = new ArrayList<>();
         for (Duty duty : requireEvent().getDuties()) {
@@ -96,9 +96,9 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
         }
         // The full FAB_MENU_ITEMS list is returned on only one outcome of the check on
         // unassignedDuties.
-        return g_2.l((Iterable) unassignedDuties)
+        return CollectionsKt.any((Iterable) unassignedDuties)
                 ? FAB_MENU_ITEMS
-                : g_2.a(FAB_MENU_ITEMS, new d_2(0, 2));
+                : CollectionsKt.slice(FAB_MENU_ITEMS, new IntRange(0, 2));
     }
 
     @Override
@@ -132,10 +132,10 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
         if (preferences.hasProAccess()) {
             ActivityNavigator.startActivityForResult((Fragment) this, (new Intent(this.getContext(), AutoAssignDutiesActivity.class)).putExtra("EXTRA_TEAM_ID", this.requireEvent().getTeam().id).putExtra("EXTRA_MEMBER_ID", this.getMemberId()).putExtra("EXTRA_EVENT_DATA", (Parcelable) this.requireEvent()), 6029);
         } else {
-            ProDialogs.instance.newInstance(this.getLang().getString(R.string.teamstuff_pro_duties_auto_assign_flavour, new Object[0]), null, "Duties - Auto Assign", new b_2() {
+            ProDialogs.Companion.newInstance(this.getLang().getString(R.string.teamstuff_pro_duties_auto_assign_flavour, new Object[0]), null, "Duties - Auto Assign", new Function1() {
                 @Override
-                public Object a(Object result) {
-                    if (((Number) result).intValue() == ProDialogs.instance.getPositiveResult()) {
+                public Object invoke(Object result) {
+                    if (((Number) result).intValue() == ProDialogs.Companion.getRESULT_UPGRADED()) {
                         // finish() does not destroy the activity at once, so getActivity() and its
                         // intent can still be read on the next line. The host is restarted from
                         // its original intent.
@@ -143,9 +143,9 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
                         FragmentActivity activity = EventDutiesFragment.this.getActivity();
                         EventDutiesFragment.this.startActivity(activity.getIntent());
                     }
-                    return n.a;
+                    return Unit.INSTANCE;
                 }
-            }).show(this.getFragmentManager(), TeamstuffUtilsKt.className(this));
+            }).show(this.getFragmentManager(), TeamstuffUtilsKt.getClassName(this));
         }
 
     }
@@ -172,7 +172,7 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
                             transferredDutyId = dutyTransfer.duty.id;
                         }
 
-                        if (j.a((Object) duty.id, (Object) transferredDutyId)) {
+                        if (Intrinsics.areEqual((Object) duty.id, (Object) transferredDutyId)) {
                             dutyObject = duty;
                             break;
                         }
@@ -202,7 +202,7 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
                     // Loader id 7 is the same id used by initLoader, addListener and addTarget.
                     // This fragment is passed as the excluded listener because its adapter has
                     // already been updated.
-                    this.getDataLoader().notifyLoadCompleteExcept(7, response, this);
+                    this.getLoadingStateManager().notifyLoadCompleteExcept(7, response, this);
                 }
                 break;
             // No result-code check here. The branch acts only when EXTRA_DUTY_RESULT is present,
@@ -238,7 +238,7 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
                         // The match is by id, not by reference, because the duty comes back as a
                         // new parcelled instance.
                         for (Duty duty : this.requireEvent().getDuties()) {
-                            if (j.a((Object) duty.id, (Object) dutyObject.id)) {
+                            if (Intrinsics.areEqual((Object) duty.id, (Object) dutyObject.id)) {
                                 index = position;
                                 break;
                             }
@@ -259,7 +259,7 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
 
                     ServiceResponse<Event> response = new ServiceResponse<>();
                     response.result = this.requireEvent();
-                    this.getDataLoader().notifyLoadCompleteExcept(7, response, this);
+                    this.getLoadingStateManager().notifyLoadCompleteExcept(7, response, this);
                     this.onRefresh();
                 }
                 break;
@@ -282,7 +282,7 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
                         int index = -1;
                         int position = 0;
                         for (Duty existingDuty : this.requireEvent().getDuties()) {
-                            if (j.a((Object) existingDuty.id, (Object) duty.id)) {
+                            if (Intrinsics.areEqual((Object) existingDuty.id, (Object) duty.id)) {
                                 index = position;
                                 break;
                             }
@@ -301,7 +301,7 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
                 this.updateFabMenu();
                 ServiceResponse<Event> response = new ServiceResponse<>();
                 response.result = this.requireEvent();
-                this.getDataLoader().notifyLoadCompleteExcept(7, response, this);
+                this.getLoadingStateManager().notifyLoadCompleteExcept(7, response, this);
                 break;
             }
             // Auto-assigned duties update only the adapter here. The event's duty list is brought
@@ -325,7 +325,7 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
                 this.updateFabMenu();
                 ServiceResponse<Event> response = new ServiceResponse<>();
                 response.result = this.requireEvent();
-                this.getDataLoader().notifyLoadCompleteExcept(7, response, this);
+                this.getLoadingStateManager().notifyLoadCompleteExcept(7, response, this);
                 this.onRefresh();
                 break;
             }
@@ -355,13 +355,13 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
         String memberId;
         // The volunteer's member id comes from the first member roster entry. If that entry or its
         // id is absent, it falls back to the stored credentials.
-        if ((entry = (RosterEntry) g_2.e((List) this.requireEvent().getMemberRosterEntries())) != null && entry.memberId != null) {
+        if ((entry = (RosterEntry) CollectionsKt.firstOrNull((List) this.requireEvent().getMemberRosterEntries())) != null && entry.memberId != null) {
             memberId = entry.memberId;
         } else {
             Preferences preferences = Preferences.getInstance(this.getContext());
-            memberId = preferences.getCredentials().memberId;
+            memberId = preferences.getCredentials().id;
         }
-        DutyService.updateDuties(this.getContext(), requireEvent().getTeam().id, new DutyRequest.ChooseDutyRequest(g_2.a(duty), memberId), new TeamstuffCallback<ChooseDutiesResponse>() {
+        DutyService.updateDuties(this.getContext(), requireEvent().getTeam().id, new DutyRequest.ChooseDutyRequest(CollectionsKt.listOf(duty), memberId), new TeamstuffCallback<ChooseDutiesResponse>() {
             @Override
             public void onResponse(ServiceResponse<ChooseDutiesResponse> response) {
                 // The progress dialog is dismissed on every response, whether it succeeded or
@@ -400,7 +400,7 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
                     if (rosterEntries != null) {
                         RosterEntry assignedEntry = null;
                         for (RosterEntry rosterEntry : rosterEntries) {
-                            if (j.a((Object) rosterEntry.memberId, (Object) assignedDuty.memberId)) {
+                            if (Intrinsics.areEqual((Object) rosterEntry.memberId, (Object) assignedDuty.memberId)) {
                                 assignedEntry = rosterEntry;
                                 break;
                             }
@@ -417,7 +417,7 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
                     int index = -1;
                     int position = 0;
                     for (Duty existingDuty : EventDutiesFragment.this.requireEvent().getDuties()) {
-                        if (j.a((Object) existingDuty.id, (Object) assignedDuty.id)) {
+                        if (Intrinsics.areEqual((Object) existingDuty.id, (Object) assignedDuty.id)) {
                             index = position;
                             break;
                         }
@@ -435,11 +435,11 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
                         memberDuties.add(assignedDuty);
                     }
 
-                    adapter.updateAssignedDuty(assignedDuty);
+                    adapter.assignDuty(assignedDuty);
 
                     ServiceResponse<Event> eventResponse = new ServiceResponse<>();
                     eventResponse.result = EventDutiesFragment.this.requireEvent();
-                    EventDutiesFragment.this.getDataLoader().notifyLoadCompleteExcept(7, eventResponse, EventDutiesFragment.this);
+                    EventDutiesFragment.this.getLoadingStateManager().notifyLoadCompleteExcept(7, eventResponse, EventDutiesFragment.this);
                 }
             }
         });
@@ -482,7 +482,7 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
         super.onAttach(context);
         // Registers for loader 7 results before any load can complete, so the first result is not
         // missed.
-        this.getDataLoader().addListener(7, this);
+        this.getLoadingStateManager().addListener(7, this);
     }
 
     @Override
@@ -506,9 +506,9 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
     }
 
     @Override
-    public void setupDutyList(View view, Event event) {
+    public void onEventLoaded(View view, Event event) {
         ((SwipeRefreshLayout) view.findViewById(R.id.ptrLayout)).setOnRefreshListener(this);
-        this.getDataLoader().addTarget(7, (SwipeRefreshLayout) view.findViewById(R.id.ptrLayout));
+        this.getLoadingStateManager().addTarget(7, (SwipeRefreshLayout) view.findViewById(R.id.ptrLayout));
         Team team = event.getTeam();
         // Null duty or roster lists are replaced with empty lists, so the adapter never receives
         // null.
@@ -517,7 +517,7 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
         boolean beingViewedByTeamAdmin = event.isBeingViewedByTeamAdmin();
         boolean showMiniEventOverview = this.getShowMiniEventOverview();
         boolean compact = false;
-        this.dutyAdapter = new DutyAdapter(team, duties, rosterEntries, beingViewedByTeamAdmin, showMiniEventOverview, compact, (DutyAdapter.DutyListener) this);
+        this.dutyAdapter = new DutyAdapter(team, duties, rosterEntries, beingViewedByTeamAdmin, this.getEventType(), compact, (DutyAdapter.DutyListener) this);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         SimpleItemAnimator simpleItemAnimator;
@@ -538,7 +538,7 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
     }
 
     @Override
-    public void clearViewCache() {
+    public void clearCache() {
         if (this.viewCache != null) {
             this.viewCache.clear();
         }
@@ -549,7 +549,7 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
     public void onDestroyView() {
         super.onDestroyView();
         // The view cache holds views from the destroyed hierarchy, so it is cleared along with it.
-        this.clearViewCache();
+        this.clearCache();
     }
 
     public EventDutiesFragment() {
@@ -576,11 +576,11 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
         }
     }
 
-    private static final List<h_2<Integer, Integer>> FAB_MENU_ITEMS = g_2.b(new h_2[]{
-            new h_2(R.string.new_duty, R.string.ic_add_simple),
-            new h_2(R.string.edit_duties, R.string.ic_edit),
-            new h_2(R.string.delete_duty, R.string.ic_delete),
-            new h_2(R.string.auto_assign_duties, R.string.ic_transfer)});
+    private static final List<Pair<Integer, Integer>> FAB_MENU_ITEMS = CollectionsKt.listOf(new Pair[]{
+            new Pair(R.string.new_duty, R.string.ic_add_simple),
+            new Pair(R.string.edit_duties, R.string.ic_edit),
+            new Pair(R.string.delete_duty, R.string.ic_delete),
+            new Pair(R.string.auto_assign_duties, R.string.ic_transfer)});
     public static final EventDutiesFragment.Factory FACTORY = new EventDutiesFragment.Factory();
 
 }

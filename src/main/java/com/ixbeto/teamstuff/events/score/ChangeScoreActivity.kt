@@ -27,7 +27,7 @@ class ChangeScoreActivity : TeamstuffMenuActivity(), ChangeScoreFragment.ScoreLi
         intent.extras.getString(eventOppositionKey)
     }
 
-    companion object {
+    companion object extraKeys {
 
         private const val TAG = "ChangeScoreActivity"
 
@@ -46,8 +46,8 @@ class ChangeScoreActivity : TeamstuffMenuActivity(), ChangeScoreFragment.ScoreLi
     override fun onScoreUpdated(ourScore: String, theirScore: String, result: String, scoreCurrentAt: String) {
 
         val eventBuilder = AnalyticsTracker.newEventBuilder()
-                .a("Events")
-                .b("Score Changed")
+                .setCategory("Events")
+                .setAction("Score Changed")
 
         eventBuilder.sendHitInContext(this)
 
@@ -63,7 +63,7 @@ class ChangeScoreActivity : TeamstuffMenuActivity(), ChangeScoreFragment.ScoreLi
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        supportFragmentManager.putFragment(outState, fragmentKey, fragment)
+        supportFragmentManager.putFragment(outState, fragmentKey, fragment!!)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -99,7 +99,7 @@ class ChangeScoreActivity : TeamstuffMenuActivity(), ChangeScoreFragment.ScoreLi
         // tag, so the check keeps a second copy from being stacked into the container.
         if (supportFragmentManager.findFragmentByTag("ModifyPaymentItemFragment") == null) {
             supportFragmentManager.beginTransaction()
-                    .add(R.id.container, fragment, "ModifyPaymentItemFragment")
+                    .add(R.id.container, fragment!!, "ModifyPaymentItemFragment")
                     .commit()
         }
     }

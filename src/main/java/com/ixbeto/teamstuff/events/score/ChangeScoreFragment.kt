@@ -39,13 +39,13 @@ class ChangeScoreFragment : BackstackDialogFragment() {
      * would fail the cast.
      */
     private val scoreInfoLazy = lazy {
-        arguments.getParcelable<GameScoreUpdateRequest>(scoreInfoKey)
+        arguments!!.getParcelable<GameScoreUpdateRequest>(scoreInfoKey)
     }
     private val eventDateLazy = lazy {
-        arguments.getSerializable(eventDateKey) as Date
+        arguments!!.getSerializable(eventDateKey) as Date
     }
     private val eventOppositionLazy = lazy {
-        arguments.getString(oppositionKey)
+        arguments!!.getString(oppositionKey)
     }
     val progressDialog by lazy { AsyncProgressDialog(context) }
     val lang by lazy { TranslationManager.getInstance(context) }
@@ -60,9 +60,9 @@ class ChangeScoreFragment : BackstackDialogFragment() {
     @SuppressLint("NewApi")
     fun invalidateMenu() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            activity.invalidateOptionsMenu()
+            activity!!.invalidateOptionsMenu()
         } else {
-            activity.supportInvalidateOptionsMenu()
+            activity!!.supportInvalidateOptionsMenu()
         }
     }
 
@@ -85,13 +85,13 @@ class ChangeScoreFragment : BackstackDialogFragment() {
         KeyboardUtils.hideKeyboard(context, view?.findViewById<EditText>(R.id.theyScoredInput))
         progressDialog.show()
         val id = scoreInfoLazy.value.id
-        val ourScore = view.findViewById<TREditText>(R.id.weScoredInput).text.toString()
-        val theirScore = view.findViewById<EditText>(R.id.theyScoredInput).text.toString()
+        val ourScore = view!!.findViewById<TREditText>(R.id.weScoredInput).text.toString()
+        val theirScore = view!!.findViewById<EditText>(R.id.theyScoredInput).text.toString()
         val result = this.getSelectedResult(view)
         // scoreCurrentAt is sent only in MODE_FINAL. In mid-game mode it is sent as an empty
         // string.
         val scoreCurrentAt = if (mode == MODE_FINAL)
-            view.findViewById<TREditText>(R.id.scoreAtInput).text.toString() else ""
+            view!!.findViewById<TREditText>(R.id.scoreAtInput).text.toString() else ""
         val request = GameScoreUpdateRequest(id, ourScore, theirScore, result, scoreCurrentAt)
         EventService.updateGameScore(context, request, object : TeamstuffCallback<Event>() {
             // The progress dialog is dismissed on every response before the base handling runs.
@@ -138,7 +138,7 @@ class ChangeScoreFragment : BackstackDialogFragment() {
         setHasOptionsMenu(true)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, bundle: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, bundle: Bundle?): View? {
         val v = inflater?.inflate(R.layout.activity_change_score, container, false)
         bindListeners(v)
         populateViews(v)
@@ -150,17 +150,17 @@ class ChangeScoreFragment : BackstackDialogFragment() {
         // re-evaluates both.
         val watcher = object : DebouncedTextWatcher() {
             override fun onTextDebounced(text: String?) {
-                view.findViewById<TRTextView>(R.id.scoreError)
+                view!!.findViewById<TRTextView>(R.id.scoreError)
                         .setVisibleOrGone(isPartiallyFilled())
                 invalidateMenu()
 
                 // Scores are compared only when the error is hidden, which means both inputs are
                 // filled or both are empty.
-                if (!view.findViewById<TRTextView>(R.id.scoreError)
-                                .isVisibleOrInvisible()) {
+                if (!view!!.findViewById<TRTextView>(R.id.scoreError)
+                                .isVisibleOrInvisible) {
                     updateResultFromScores(
-                            view.findViewById<TREditText>(R.id.weScoredInput).text.toString(),
-                            view.findViewById<EditText>(R.id.theyScoredInput).text.toString())
+                            view!!.findViewById<TREditText>(R.id.weScoredInput).text.toString(),
+                            view!!.findViewById<EditText>(R.id.theyScoredInput).text.toString())
                 }
             }
         }
@@ -169,22 +169,22 @@ class ChangeScoreFragment : BackstackDialogFragment() {
         // The watcher is attached only when both inputs exist, because its callback reads both of
         // them.
         if (v != null && v.findViewById<TREditText>(R.id.weScoredInput) != null && v.findViewById<EditText>(R.id.theyScoredInput) != null) {
-            ViewHelpers.addTextWatcher(v.findViewById<TREditText>(R.id.weScoredInput), watcher)
-            ViewHelpers.addTextWatcher(v.findViewById<EditText>(R.id.theyScoredInput), watcher)
+            ViewHelpers.replaceTextWatcher(v.findViewById<TREditText>(R.id.weScoredInput), watcher)
+            ViewHelpers.replaceTextWatcher(v.findViewById<EditText>(R.id.theyScoredInput), watcher)
         }
 
 
         v?.findViewById<TRTextView>(R.id.switcherToggle)?.setOnClickListener {
             if (mode == MODE_FINAL) {
-                view.findViewById<ViewSwitcher>(R.id.switcher).displayedChild = MODE_MID_GAME
+                view!!.findViewById<ViewSwitcher>(R.id.switcher).displayedChild = MODE_MID_GAME
                 mode = MODE_MID_GAME
 
-                view.findViewById<TRTextView>(R.id.switcherToggle)
+                view!!.findViewById<TRTextView>(R.id.switcherToggle)
                         .setFormattedText(R.string.toggle_mid_game_score)
             } else if (mode == MODE_MID_GAME) {
-                view.findViewById<ViewSwitcher>(R.id.switcher).displayedChild = MODE_FINAL
+                view!!.findViewById<ViewSwitcher>(R.id.switcher).displayedChild = MODE_FINAL
                 mode = MODE_FINAL
-                view.findViewById<TRTextView>(R.id.switcherToggle)
+                view!!.findViewById<TRTextView>(R.id.switcherToggle)
                         .setFormattedText(R.string.toggle_final_score)
             }
         }
@@ -236,8 +236,8 @@ class ChangeScoreFragment : BackstackDialogFragment() {
 
     fun isPartiallyFilled(): Boolean {
         val views = arrayOf(
-                view.findViewById<TREditText>(R.id.weScoredInput).text,
-                view.findViewById<EditText>(R.id.theyScoredInput).text)
+                view!!.findViewById<TREditText>(R.id.weScoredInput).text,
+                view!!.findViewById<EditText>(R.id.theyScoredInput).text)
         val filledViews = views.filter { it.isNullOrBlank().not() }
         // This is true only when exactly one of the two score inputs has text. For example, "3"
         // and "" gives true, while both empty or both filled gives false.

@@ -10,7 +10,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 
 import com.ixbeto.teamstuff.image.ImageCropActivity;
 import com.ixbeto.teamstuff.util.ActivityNavigator;
@@ -78,7 +78,7 @@ public class ImagePicker implements Parcelable {
      * and the chooser offers no capture option.
      */
     public void pickImage(Fragment fragment) throws IOException {
-        if (b_2.checkSelfPermission(fragment.getContext(),
+        if (ContextCompat.checkSelfPermission(fragment.getContext(),
                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             createOutputUri(fragment.getContext());
         }
@@ -90,7 +90,7 @@ public class ImagePicker implements Parcelable {
     }
 
     public void pickImage(Activity activity) throws IOException {
-        if (b_2.checkSelfPermission(activity,
+        if (ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             createOutputUri(activity);
         }
@@ -106,7 +106,7 @@ public class ImagePicker implements Parcelable {
      */
     private void createOutputUri(Context context) throws IOException {
         imageUri = Uri.fromFile(
-                (b_2.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) ?
                         AppCleanup.createExternalImageFile() :
                         AppCleanup.createInternalImageFile(context)
@@ -167,7 +167,7 @@ public class ImagePicker implements Parcelable {
         Intent captureIntent = null;
         // Capture is offered only with camera permission, an output Uri and a camera feature.
         // Otherwise captureIntent stays null but is still passed in the extras array.
-        if ((b_2.checkSelfPermission(host.getContext(), Manifest.permission.CAMERA) ==
+        if ((ContextCompat.checkSelfPermission(host.getContext(), Manifest.permission.CAMERA) ==
                 PackageManager.PERMISSION_GRANTED) && (imageUri != null) &&
                 host.getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -182,7 +182,7 @@ public class ImagePicker implements Parcelable {
 
     private void startPicker(Activity host, Uri imageUri) {
         Intent captureIntent = null;
-        if ((b_2.checkSelfPermission(host, Manifest.permission.CAMERA) ==
+        if ((ContextCompat.checkSelfPermission(host, Manifest.permission.CAMERA) ==
                 PackageManager.PERMISSION_GRANTED) && (imageUri != null) &&
                 host.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -8,8 +8,8 @@ data class EventsStatistics(
   val data: List<EventStatistics> = listOf(),
   val meta: StatisticConfig = StatisticConfig()
 ) : TypedStatistics<EventStatistics> {
-  override val metadata: List<StatisticMetadata>
-    get() = meta.statConfigs
-  override val dataObject: List<EventStatistics>
-    get() = data
+  override fun getMetadata(): List<StatisticMetadata> =
+    meta.statConfigs
+  override fun getDataObject(): List<EventStatistics> =
+    data
 }

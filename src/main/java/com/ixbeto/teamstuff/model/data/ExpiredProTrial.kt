@@ -6,7 +6,7 @@ import android.os.Parcelable
 data class ExpiredProTrial(
   val id : String = "",
   val proTrialOffer : ProTrialOffer = ProTrialOffer(),
-  val response: String = ExpiredProTrialResponses.NONE
+  val response: String = ExpiredProTrialResponses.INSTANCE.getNONE()
 ) : Parcelable
 {
   // Reads fields in the exact order `writeToParcel` writes them. The `!!` calls throw if a null

@@ -1,7 +1,7 @@
 package com.ixbeto.teamstuff.model.data;
 
-import c.a.CollectionsKt;
-import c.k.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -16,26 +16,24 @@ public final class LocationKt
 		String locationData = receiver.getLocationData();
 		// The value is only parsed when location data is present and not blank.
 		boolean containsComma = locationData != null &&
-		                        !StringsKt.a( (CharSequence) locationData ) &&
-		                        !((Collection)StringsKt.a( (CharSequence)locationData, new char[]{','}, false, 0, 6, (Object)null )).isEmpty();
+		                        !StringsKt.isBlank( (CharSequence) locationData ) &&
+		                        !((Collection)StringsKt.split( (CharSequence)locationData, new char[]{','}, false, 0 )).isEmpty();
 
 		if (containsComma)
 		{
 			LatLng result;
 			String locationDataStr = receiver.getLocationData();
-			List<String> latLngStr = locationDataStr != null ? StringsKt.a( (CharSequence) locationDataStr,
+			List<String> latLngStr = locationDataStr != null ? StringsKt.split( (CharSequence) locationDataStr,
 			                                                                new char[]{','},
 			                                                                false,
-			                                                                0,
-			                                                                6,
-			                                                                (Object) null ) : null;
+			                                                                0 ) : null;
 			if (latLngStr != null)
 			{
 				// A null element becomes an empty string here, and Double.parseDouble throws
 				// NumberFormatException on that or on any non-numeric text.
-				String primaryStr = (String) CollectionsKt.e( latLngStr );
+				String primaryStr = (String) CollectionsKt.firstOrNull( latLngStr );
 				if (primaryStr == null) primaryStr = "";
-				String secondaryStr = (String) CollectionsKt.g( latLngStr );
+				String secondaryStr = (String) CollectionsKt.lastOrNull( latLngStr );
 				if (secondaryStr == null) secondaryStr = "";
 				// LatLng takes latitude then longitude, so primaryStr must hold the latitude.
 				result = new LatLng( Double.parseDouble( primaryStr ),

@@ -7,8 +7,8 @@ data class MembersStatistics(
   val data: List<MemberStatistics> = listOf(),
   val meta: StatisticConfig = StatisticConfig()
 ) : TypedStatistics<MemberStatistics> {
-  override val metadata: List<StatisticMetadata>
-    get() = meta.statConfigs
-  override val dataObject: List<MemberStatistics>
-    get() = data
+  override fun getMetadata(): List<StatisticMetadata> =
+    meta.statConfigs
+  override fun getDataObject(): List<MemberStatistics> =
+    data
 }

@@ -9,7 +9,7 @@ data class ProTrialOffer(
     val memberId: String = "",
     val offerType: String = "",
     val trialLengthInDays: Int = 0,
-    val response: String = ProTrialOfferResponses.NONE,
+    val response: String = ProTrialOfferResponses.INSTANCE.getNONE(),
     val endAt: Date = Date(),
     val createdAt: Date = Date(),
     val updatedAt: Date = Date()

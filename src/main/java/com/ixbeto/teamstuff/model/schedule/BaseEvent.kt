@@ -11,7 +11,9 @@ import java.util.Date
 @JsonAutoDetect(getterVisibility = JsonAutoDetect.Visibility.PUBLIC_ONLY, setterVisibility = JsonAutoDetect.Visibility.PUBLIC_ONLY)
 open class BaseEvent() : IBaseEvent, ContentDescribable, Comparable<BaseEvent> {
     open var id: String = ""
-    override var dateAndTime: Date = Date()
+    private var startDate: Date = Date()
+    override fun getDateAndTime(): Date = startDate
+    override fun setDateAndTime(value: Date) { startDate = value }
     var timezone: String? = null
     var type: String? = null
 

@@ -49,6 +49,9 @@ public final class BirthdayEvent extends BaseEvent implements ContentDescribable
     private Member member = new Member();
 
     public BirthdayEvent() {
+        // BaseEvent starts at the current time; 0 marks the date as unset, so getDateAndTime
+        // places the event on this year's birthday.
+        setDateAndTime(new Date(0));
     }
 
     public BirthdayEvent(Parcel source) {

@@ -4,7 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.ixbeto.teamstuff.util.ContentDescribable
 import com.fasterxml.jackson.annotation.JsonAutoDetect
+import com.fasterxml.jackson.annotation.JsonGetter
 import com.fasterxml.jackson.annotation.JsonIgnore
+import com.fasterxml.jackson.annotation.JsonSetter
 import java.util.Date
 
 @JsonAutoDetect(getterVisibility = JsonAutoDetect.Visibility.PUBLIC_ONLY, setterVisibility = JsonAutoDetect.Visibility.PUBLIC_ONLY)
@@ -39,6 +41,7 @@ class PaymentEvent : BaseEvent, ContentDescribable, Comparable<BaseEvent> {
     @get:JsonIgnore
     @set:JsonIgnore
     var isTeamPayment = false
+    @get:JsonGetter("is_being_viewed_by_team_admin") @set:JsonSetter("is_being_viewed_by_team_admin")
     var isBeingViewedByTeamAdmin = false
 
     constructor(): super()

@@ -141,7 +141,7 @@ public final class EventKt {
     public static final <T extends IEvent> String formatDuration(T $receiver, Context context) {
         Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
         Intrinsics.checkParameterIsNotNull(context, "context");
-        String formatted = DurationFormatter.of($receiver.getDurationInSeconds()).format(context, R.string.none);
+        String formatted = DurationFormatter.fromSeconds($receiver.getDurationInSeconds()).format(context, R.string.none);
         Intrinsics.checkExpressionValueIsNotNull(formatted, "DurationHelper.getDurati…g(context, R.string.none)");
         return formatted;
     }

@@ -13,7 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 
-import c.h_2;
+import kotlin.Pair;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TeamstuffMenuActivity;
@@ -52,9 +52,9 @@ public class PaymentItemActivity extends TeamstuffMenuActivity implements
    * Keep the order edit then remind, because onFabMenuItemClicked treats action 0 as edit and
    * action 1 as remind.
    */
-  private static final List<h_2<Integer, Integer>> fabMenuItems = new ArrayList<h_2<Integer, Integer>>() {{
-    add(new h_2<>(R.string.fab_edit_payment, R.string.ic_edit));
-    add(new h_2<>(R.string.fab_remind_payment_owing, R.string.ic_reminder));
+  private static final List<Pair<Integer, Integer>> fabMenuItems = new ArrayList<Pair<Integer, Integer>>() {{
+    add(new Pair<>(R.string.fab_edit_payment, R.string.ic_edit));
+    add(new Pair<>(R.string.fab_remind_payment_owing, R.string.ic_reminder));
   }};
 
   /**
@@ -120,7 +120,7 @@ public class PaymentItemActivity extends TeamstuffMenuActivity implements
 
     recyclerView = (RecyclerView) findViewById(R.id.list);
     recyclerView.setLayoutManager(new LinearLayoutManager(PaymentItemActivity.this));
-    recyclerView.a(new UniformSpacingDecoration(
+    recyclerView.addItemDecoration(new UniformSpacingDecoration(
             getResources().getDimensionPixelSize(R.dimen.list_halfwidth_padding), 0));
 
     FabMenuCoordinator fab = (FabMenuCoordinator) findViewById(R.id.fabCoordinator);
@@ -135,23 +135,23 @@ public class PaymentItemActivity extends TeamstuffMenuActivity implements
 
     // Refresh binding is skipped when the layout has no pull-to-refresh view.
     if (swipeLayout != null) {
-      getLoaderCallbackHandler().bindRefresh(loaderId, swipeLayout);
+      getLoaderCallbackHandler().addTarget(loaderId, swipeLayout);
       swipeLayout.setOnRefreshListener(this);
     }
 
-    getLoaderCallbackHandler().bindCallbacks(loaderId, this);
+    getLoaderCallbackHandler().addListener(loaderId, this);
 
     getSupportLoaderManager().initLoader(loaderId, null, this);
-    loaderCallbackHandler.setLoading(loaderId, true);
+    loaderCallbackHandler.setLoadingState(loaderId, true);
 
     // The initial adapter passes false where the loaded path passes true, so members show only
     // after the first load.
     if (item != null) {
       if (adminMode) {
-        toggleFab.a();
+        toggleFab.show();
         configureFabMenu(fab, item);
       } else {
-        toggleFab.b();
+        toggleFab.hide();
       }
 
       adapter = new PaymentItemAdapter(item, adminMode, false, this);
@@ -166,7 +166,7 @@ public class PaymentItemActivity extends TeamstuffMenuActivity implements
     // Destroying before restarting drops any held result, so every resume fetches the item again,
     // including the first one right after onCreate.
     getSupportLoaderManager().destroyLoader(loaderId);
-    loaderCallbackHandler.setLoading(loaderId, true);
+    loaderCallbackHandler.setLoadingState(loaderId, true);
     getSupportLoaderManager().restartLoader(loaderId, null, this);
 
     super.onResume();
@@ -178,7 +178,7 @@ public class PaymentItemActivity extends TeamstuffMenuActivity implements
   public boolean onCreateOptionsMenu(Menu menu) {
     ActionBar actionBar = getSupportActionBar();
     setTitle(adminMode ? R.string.payment_item_admin_title : R.string.payment_item_member_title);
-    actionBar.b(14);
+    actionBar.setDisplayOptions(14);
     return true;
   }
 
@@ -198,7 +198,7 @@ public class PaymentItemActivity extends TeamstuffMenuActivity implements
    */
   public void handleLoaderResult(final Loader<ServiceResponse<PaymentItemList>> loader,
                                  final ServiceResponse<PaymentItemList> response) {
-    getLoaderCallbackHandler().deliverResult(loader, response);
+    getLoaderCallbackHandler().notifyLoadComplete(loader, response);
   }
 
   @Override
@@ -210,7 +210,7 @@ public class PaymentItemActivity extends TeamstuffMenuActivity implements
                               final ServiceResponse<PaymentItemList> response) {
 
     if (response.error != null) {
-      NetworkErrorHandler.instance.handleError(this, response.error, new Runnable() {
+      NetworkErrorHandler.INSTANCE.handleError(this, response.error, new Runnable() {
         @Override
         public void run() {
           // A retry after an error reloads with the same id as the original request.
@@ -225,7 +225,7 @@ public class PaymentItemActivity extends TeamstuffMenuActivity implements
       // the screen unchanged.
       if (result.paymentItems != null && result.paymentItems.size() == 1) {
         //There should only be one result
-        final PaymentItem listItem = result.paymentItems.get(0);
+        final PaymentItemList.PaymentItem listItem = result.paymentItems.get(0);
         item = new PaymentItem(listItem);
 
         // An adapter already exists when the item came with the intent. It is updated in place and
@@ -245,28 +245,28 @@ public class PaymentItemActivity extends TeamstuffMenuActivity implements
         if (adminMode && item.getStatus() != PaymentItem.PaymentStatus.PAID) {
           FabMenuCoordinator fab = (FabMenuCoordinator) findViewById(R.id.fabCoordinator);
           configureFabMenu(fab, item);
-          toggleFab.a();
+          toggleFab.show();
         } else {
-          toggleFab.b();
+          toggleFab.hide();
         }
       }
     }
   }
 
   public void configureFabMenu(FabMenuCoordinator fab, PaymentItem item) {
-    final List<h_2<Integer, Integer>> menuItems = getFabMenuItems(item);
+    final List<Pair<Integer, Integer>> menuItems = getFabMenuItems(item);
     if (menuItems == null || menuItems.isEmpty()) {
-      fab.getMenuToggleFab().b();
+      fab.getMenuToggleFab().hide();
     } else {
-      fab.getMenuToggleFab().a();
+      fab.getMenuToggleFab().show();
       fab.setMenuEntries(menuItems, this);
     }
   }
 
-  public List<h_2<Integer, Integer>> getFabMenuItems(PaymentItem item) {
+  public List<Pair<Integer, Integer>> getFabMenuItems(PaymentItem item) {
     // A paid item gets an empty list, so configureFabMenu takes its empty branch. Otherwise the
     // shared static list is returned, and callers must not modify it.
-    return item.isPaid() ? new ArrayList<h_2<Integer, Integer>>(0) : fabMenuItems;
+    return item.isPaid() ? new ArrayList<Pair<Integer, Integer>>(0) : fabMenuItems;
   }
 
   @Override
@@ -289,7 +289,7 @@ public class PaymentItemActivity extends TeamstuffMenuActivity implements
       paymentIntent.putExtra("EXTRA_ITEMS", item);
     }
 
-    ActivityNavigator.navigate(PaymentItemActivity.this, paymentIntent);
+    ActivityNavigator.startActivity(PaymentItemActivity.this, paymentIntent);
   }
 
   @Override
@@ -304,7 +304,7 @@ public class PaymentItemActivity extends TeamstuffMenuActivity implements
    * @param dialog the dialog that requested the payment reminder
    */
   @Override
-  public void onReminderConfirmed(final DialogFragment dialog, final PaymentItem paymentItem) {
+  public void onRemindRequested(final DialogFragment dialog, final PaymentItem paymentItem) {
 
     PaymentService.sendPaymentItemReminder(this, paymentItem.getId(), new TeamstuffCallback<Void>() {
       @Override
@@ -316,7 +316,7 @@ public class PaymentItemActivity extends TeamstuffMenuActivity implements
 
     // The analytics event is sent straight away without waiting for the reminder result.
     AnalyticsExtensionsKt.sendHitInContext(
-            AnalyticsTracker.INSTANCE.newEventBuilder().a("Payments").b("Remind"),
+            AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Payments").setAction("Remind"),
             this);
   }
 
@@ -330,7 +330,7 @@ public class PaymentItemActivity extends TeamstuffMenuActivity implements
       Intent editIntent = new Intent(this, ModifyPaymentItemActivity.class);
       editIntent.putExtra("PAYMENT_DATA", item);
       editIntent.putExtra("ARG_EDITING_STATE", true);
-      ActivityNavigator.navigateForResult(PaymentItemActivity.this, editIntent);
+      ActivityNavigator.startActivity(PaymentItemActivity.this, editIntent);
     }
   }
 }

@@ -354,7 +354,7 @@ public class PaymentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         long time = System.currentTimeMillis();
         // The pair holds a count as first and a string resource id as second; the casts below read
         // it back that way.
-        Pair dueTimeDuration = DateFormatter.getDurationBetween(dueTime, time);
+        Pair dueTimeDuration = DateFormatter.getTimeSpan(dueTime, time);
 
         // A due time still in the future reads as an uppercase "due in" phrase. A due time at or
         // before now reads as count, unit, then the overdue text.
@@ -556,7 +556,7 @@ public class PaymentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         String createdByName = null;
                         // The creator's name stays null when the logged-in member made the
                         // transaction, and getFormattedPaymentType receives that null.
-                        if (!TextUtils.equals(Preferences.getInstance(view.getContext()).getCredentials().memberId, transaction.getCreatedByMember().id)) {
+                        if (!TextUtils.equals(Preferences.getInstance(view.getContext()).getCredentials().id, transaction.getCreatedByMember().id)) {
                             createdByName = transaction.getCreatedByMember().getTeamNameOrNameOrNickname(PaymentItemAdapter.this.item.getTeamId());
                         }
 

@@ -39,7 +39,7 @@ public class PaymentRemindDialog extends BaseDialogFragment {
         return null;
     }
 
-    @Override public View onCreateContentView(final LayoutInflater inflater, final ViewGroup parent,
+    @Override public View onCreateView(final LayoutInflater inflater, final ViewGroup parent,
             final Bundle savedInstanceState, final TranslationManager lang) {
         final View content = inflater.inflate(R.layout.dialog_payment_remind, parent);
         if (getArguments() != null) {

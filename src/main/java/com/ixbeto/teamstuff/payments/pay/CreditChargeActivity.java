@@ -41,11 +41,12 @@ import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog;
 import com.ixbeto.teamstuff.ui.listener.DebouncedTextWatcher;
 import com.ixbeto.teamstuff.ui.image.ProfilePhotoView;
 import com.ixbeto.teamstuff.util.ActivityNavigator;
-import com.ixbeto.teamstuff.util.AnalyticsSender;
+import com.ixbeto.teamstuff.util.AnalyticsExtensionsKt;
 import com.ixbeto.teamstuff.util.DoubleFormatter;
 import com.ixbeto.teamstuff.util.KeyboardUtils;
 import com.ixbeto.teamstuff.util.Preferences;
 import com.ixbeto.teamstuff.util.TextHelper;
+import com.ixbeto.teamstuff.util.TeamstuffUtilsKt;
 import com.ixbeto.teamstuff.util.ViewHelpers;
 import com.ixbeto.teamstuff.util.AnalyticsTracker;
 
@@ -113,6 +114,7 @@ public class CreditChargeActivity extends TeamstuffMenuActivity
 		else
 		{
 			finish();
+			return;
 		}
 
 		progressDialog = new AsyncProgressDialog(this);
@@ -295,7 +297,7 @@ public class CreditChargeActivity extends TeamstuffMenuActivity
 			HttpCacheService.clearByTag(this, "member_payments");
 			Intent i = new Intent(this, MyPaymentsActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			ActivityNavigator.navigateClearTop(this, i);
+			ActivityNavigator.startActivity(this, i);
 			overridePendingTransition(R.anim.activity_in_from_left, R.anim.activity_out_to_right);
 		}
 		else
@@ -539,7 +541,7 @@ public class CreditChargeActivity extends TeamstuffMenuActivity
 			names.add(item.getName());
 		}
 
-		viewHolder.paidItemName.setText(TextHelper.joinNames(names));
+		viewHolder.paidItemName.setText(TeamstuffUtilsKt.joinWithAmpersand(names, true, null));
 
 		if (items.get(0) != null)
 		{
@@ -547,7 +549,7 @@ public class CreditChargeActivity extends TeamstuffMenuActivity
 			{
 
 				viewHolder.clubName.setText(items.get(0).getClub().name);
-				viewHolder.clubPhoto.setTeam(items.get(0).getTeam());
+				viewHolder.clubPhoto.setImageSource(items.get(0).getTeam());
 			}
 		}
 	}
@@ -668,7 +670,7 @@ public class CreditChargeActivity extends TeamstuffMenuActivity
 			}
 		}
 
-		AnalyticsSender.send(AnalyticsTracker.newEventBuilder().setCategory("Payments").setAction("Pay Item By Card").setLabel("Count")
+		AnalyticsExtensionsKt.sendHitInContext(AnalyticsTracker.newEventBuilder().setCategory("Payments").setAction("Pay Item By Card").setLabel("Count")
 								 .setValue(items.size()), this);
 
 		final boolean goToPoweredByFinal = goToPoweredBy;

@@ -359,7 +359,7 @@ public class MakePaymentActivity extends TeamstuffMenuActivity implements Circle
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         setTitle(
                 R.string.title_pay_now);
-        actionBar.b(14);
+        actionBar.setDisplayOptions(14);
         return true;
     }
 

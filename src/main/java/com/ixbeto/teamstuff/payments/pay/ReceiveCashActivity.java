@@ -124,7 +124,7 @@ public class ReceiveCashActivity extends TeamstuffMenuActivity implements Circle
 	{
 		ActionBar actionBar = getSupportActionBar();
 		this.setTitle(R.string.title_receive_payment);
-		actionBar.b(14);
+		actionBar.setDisplayOptions(14);
 		return true;
 	}
 
@@ -307,7 +307,7 @@ public class ReceiveCashActivity extends TeamstuffMenuActivity implements Circle
 		// Set before the animation, so finish() clears the payment cache however the screen is
 		// left.
 		paymentMade = true;
-		AnalyticsExtensionsKt.sendHitInContext(AnalyticsTracker.INSTANCE.newEventBuilder().a("Payments").b("Pay Item By Cash"), this);
+		AnalyticsExtensionsKt.sendHitInContext(AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Payments").setAction("Pay Item By Cash"), this);
 		viewHolder.successButton.showSuccess(new AnimatedSuccessButton.SuccessAnimationListener()
 		{
 			@Override

@@ -53,7 +53,7 @@ public class StripeInfoActivity extends TeamstuffMenuActivity
 			@Override
 			public void onClick(View v)
 			{
-				ActivityNavigator.showInfo(StripeInfoActivity.this);
+				ActivityNavigator.navigateBack(StripeInfoActivity.this);
 			}
 		});
 

@@ -60,7 +60,7 @@ public class CurrencyChooserActivity extends TeamstuffMenuActivity {
     // A missing or empty list closes the screen at once without setting a result, so the caller
     // never receives RESULT_OK with a currency.
     if (currencies == null || currencies.isEmpty()) {
-      ActivityNavigator.closeActivity(this);
+      ActivityNavigator.navigateBack(this);
       return;
     }
 
@@ -107,7 +107,7 @@ public class CurrencyChooserActivity extends TeamstuffMenuActivity {
     int uiOptions = ActionBar.DISPLAY_SHOW_HOME |
         ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP;
 
-    actionBar.b(uiOptions);
+    actionBar.setDisplayOptions(uiOptions);
 
     return true;
   }
@@ -148,10 +148,10 @@ public class CurrencyChooserActivity extends TeamstuffMenuActivity {
     UniformSpacingDecoration spacingDecoration =
         new UniformSpacingDecoration(ViewHelpers.dpToPx(2));
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.a(spacingDecoration);
+    recyclerView.addItemDecoration(spacingDecoration);
     adapter = new CurrencyPickerAdapter(currencies, selectedPosition);
     recyclerView.setAdapter(adapter);
-    layoutManager.e(adapter.toAdapterPosition(selectedPosition));
+    layoutManager.scrollToPosition(adapter.toAdapterPosition(selectedPosition));
   }
 
   /**

@@ -84,8 +84,8 @@ public class PaymentSettingsActivity extends TeamstuffMenuActivity
     progressDialog = new AsyncProgressDialog(this);
     progressDialog.setMessage(lang.getString(R.string.loading));
     setContentView(R.layout.activity_payment_settings);
-    loaderCallbackHandler.setProgressDialog(15, progressDialog);
-    loaderCallbackHandler.setLoadCompleteListener(15, this);
+    loaderCallbackHandler.addTarget(15, progressDialog);
+    loaderCallbackHandler.addListener(15, this);
     this.getSupportLoaderManager().initLoader(15, null, this);
   }
 
@@ -153,7 +153,7 @@ public class PaymentSettingsActivity extends TeamstuffMenuActivity
     setTitle(R.string.payment_settings_title);
     int uiOptions = ActionBar.DISPLAY_SHOW_HOME |
         ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP;
-    actionBar.b(uiOptions);
+    actionBar.setDisplayOptions(uiOptions);
     return true;
   }
 
@@ -231,7 +231,7 @@ public class PaymentSettingsActivity extends TeamstuffMenuActivity
             intent.putParcelableArrayListExtra(CurrencyChooserActivity.EXTRA_CURRENCY_LIST,
                 new ArrayList<>(Arrays.asList(paymentSetting.paymentAccount.getSupportedCurrencies())));
             intent.putExtra(CurrencyChooserActivity.EXTRA_SELECTED_CURRENCY, paymentSetting.currency);
-            ActivityNavigator.startActivityForResult(PaymentSettingsActivity.this, intent, REQUEST_SELECT_CURRENCY);
+            ActivityNavigator.startForResult(PaymentSettingsActivity.this, intent, REQUEST_SELECT_CURRENCY);
           }
         }
       );
@@ -243,7 +243,7 @@ public class PaymentSettingsActivity extends TeamstuffMenuActivity
           // confirmation before disconnecting.
           if (!isStripeConnected(paymentSetting)) {
             Intent connectStripe = new Intent(PaymentSettingsActivity.this, StripeConnectActivity.class);
-            ActivityNavigator.startActivityForResult(PaymentSettingsActivity.this, connectStripe, REQUEST_CONNECT_STRIPE);
+            ActivityNavigator.startForResult(PaymentSettingsActivity.this, connectStripe, REQUEST_CONNECT_STRIPE);
           } else {
             DisconnectDialogFragment fragment = DisconnectDialogFragment.newInstance(paymentSetting.paymentAccount, PaymentSettingsActivity.this);
             fragment.show(getSupportFragmentManager(), "DisconnectDialogFragment");
@@ -288,7 +288,7 @@ public class PaymentSettingsActivity extends TeamstuffMenuActivity
 
   @Override
   public Loader<ServiceResponse<PaymentSettingsResponse>> onCreateLoader(int id, Bundle args) {
-    this.loaderCallbackHandler.setShowProgress(15, true);
+    this.loaderCallbackHandler.setLoadingState(15, true);
     return new MemberPaymentSettingsLoader(this, true);
   }
 
@@ -298,17 +298,17 @@ public class PaymentSettingsActivity extends TeamstuffMenuActivity
   }
 
   public void deliverLoadResult(Loader<ServiceResponse<PaymentSettingsResponse>> loader, ServiceResponse<PaymentSettingsResponse> result) {
-    this.getLoaderCallbackHandler().onLoadFinished(loader, result);
+    this.getLoaderCallbackHandler().notifyLoadComplete(loader, result);
   }
 
   public void applyLoadResponse(Loader<ServiceResponse<PaymentSettingsResponse>> loader, ServiceResponse<PaymentSettingsResponse> response) {
     // On a network error the handler is given a retry action. The progress dialog is dismissed in
     // every branch.
     if (response.error != null) {
-      NetworkErrorHandler.instance.handleError(this, response.error, new Runnable() {
+      NetworkErrorHandler.INSTANCE.handleError(this, response.error, new Runnable() {
         @Override
         public void run() {
-          refresh(11, PaymentSettingsActivity.this);
+          refresh(15, PaymentSettingsActivity.this);
         }
       });
     } else {
@@ -338,7 +338,7 @@ public class PaymentSettingsActivity extends TeamstuffMenuActivity
           if (response.result != null && response.result.errors != null && !response.result.errors.isEmpty()) {
             // Only the first server error is shown; an untranslatable error falls back to the
             // generic message.
-            String message = lang.translateError(response.result.errors.get(0));
+            String message = lang.getStringByKey(response.result.errors.get(0));
             if (TextUtils.isEmpty(message)) {
               showSaveError(lang.getString(R.string.generic_error_message));
             } else {
@@ -369,15 +369,15 @@ public class PaymentSettingsActivity extends TeamstuffMenuActivity
   private void showSaveError(String serverMessage) {
     // The text is formatted as "<save_failed>. <try_again_later>.".
     AlertDialog.Builder builder = new AlertDialog.Builder(this)
-        .a(String.format("%s. %s.", lang.getString(R.string.save_failed), lang.getString(R.string.try_again_later)))
-        .a(lang.getString(R.string.ok), new DialogInterface.OnClickListener() {
+        .setTitle(String.format("%s. %s.", lang.getString(R.string.save_failed), lang.getString(R.string.try_again_later)))
+        .setPositiveButton(lang.getString(R.string.ok), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
           }
         })
-        .b(serverMessage);
-    builder.c();
+        .setMessage(serverMessage);
+    builder.show();
   }
 
   /**
@@ -390,7 +390,7 @@ public class PaymentSettingsActivity extends TeamstuffMenuActivity
         this,
         new PaymentSettingsUpdateRequest(
             paymentSetting.notifyOwingMembers,
-            paymentSetting.currency.isoCode
+            paymentSetting.currency == null ? java.util.Currency.getInstance(Locale.getDefault()).getCurrencyCode() : paymentSetting.currency.isoCode
         ),
         new TeamstuffCallback<PaymentSettingsResponse.PaymentSetting>() {
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -37,7 +38,8 @@ import com.ixbeto.teamstuff.service.response.teamstuff.UpdateProTrialResponse;
 import com.ixbeto.teamstuff.ui.TRTextView;
 import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog;
 import com.ixbeto.teamstuff.util.ActivityNavigator;
-import com.ixbeto.teamstuff.util.AnalyticsHelper;
+import com.ixbeto.teamstuff.util.AnalyticsExtensionsKt;
+import com.google.android.gms.analytics.HitBuilders;
 import com.ixbeto.teamstuff.util.AnalyticsTracker;
 import com.ixbeto.teamstuff.util.DoubleFormatter;
 import com.ixbeto.teamstuff.util.NetworkErrorHandler;
@@ -155,7 +157,7 @@ public final class ExpiredProTrialActivity extends TeamstuffMenuActivity {
             ViewExtensionsKt.setVisibleOrGone((View) trTextView2, true);
             TRTextView trTextView3 = (TRTextView) findCachedView(R.id.upgradeToProButton);
             PercentMath percentMath = PercentMath.instance;
-            String percentOff = percentMath.percentOff(this.memberPriceFactor);
+            int percentOff = percentMath.percentOff(this.memberPriceFactor);
             trTextView3.setFormattedText(R.string.ts_pro_trial_expired_limited_offer_upgrade, (Object) percentOff);
             ProSubscriptionBundle proSubscriptionBundle = this.subscriptionBundle;
             // The discount title and button text are shown even when no bundle arrived; only the
@@ -175,7 +177,7 @@ public final class ExpiredProTrialActivity extends TeamstuffMenuActivity {
                 int durationMonths = proSubscriptionBundle.getDurationMonths();
                 // This label gets the bundle's undiscounted price and duration, not the scaled
                 // amount.
-                costLabel.setFormattedText(R.string.ts_pro_trial_expired_limited_offer_normal_price, Integer.valueOf(priceCents), Integer.valueOf(durationMonths));
+                costLabel.setFormattedText(R.string.ts_pro_trial_expired_limited_offer_normal_price, DoubleFormatter.formatWithPrefix(instance.getSymbol(), DoubleFormatter.toDecimal(instance.getDefaultFractionDigits(), priceCents)), Integer.valueOf(durationMonths));
             }
         } else {
             TRTextView upgradeButton = (TRTextView) findCachedView(R.id.upgradeToProButton);
@@ -204,9 +206,9 @@ public final class ExpiredProTrialActivity extends TeamstuffMenuActivity {
                         ExpiredProTrialActivity.this.progressDialog.dismiss();
                         // areEqual compares by value and tolerates null.
                         if (Intrinsics.areEqual((Object) str, (Object) ExpiredProTrialResponses.INSTANCE.getDOWNGRADED())) {
-                            com.google.android.gms.analytics.e_2.a_2 eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().a("Trial Offer Expired").b("Downgraded");
+                            HitBuilders.EventBuilder eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Trial Offer Expired").setAction("Downgraded");
                             Intrinsics.checkExpressionValueIsNotNull(eventBuilder, "AnalyticsService.buildEv\u2026s.TRIAL_OFFER_DOWNGRADED)");
-                            AnalyticsHelper.sendHitInContext(eventBuilder, (Context) ExpiredProTrialActivity.this);
+                            AnalyticsExtensionsKt.sendHitInContext(eventBuilder, (Context) ExpiredProTrialActivity.this);
                             ActivityNavigator.navigateTo((Activity) ExpiredProTrialActivity.this,
                                     new Intent((Context) ExpiredProTrialActivity.this, ProTrialSurveyActivity.class), false, true,
                                     R.anim.activity_in_from_right, R.anim.activity_out_to_left);
@@ -218,7 +220,7 @@ public final class ExpiredProTrialActivity extends TeamstuffMenuActivity {
                     @Override
                     public void onFailure(ServiceResponse<UpdateProTrialResponse> serviceResponse) {
                         ExpiredProTrialActivity.this.progressDialog.dismiss();
-                        NetworkErrorHandler.instance.handleError((FragmentActivity) ExpiredProTrialActivity.this, serviceResponse != null ? serviceResponse.error : null, null);
+                        NetworkErrorHandler.INSTANCE.handleError((FragmentActivity) ExpiredProTrialActivity.this, serviceResponse != null ? serviceResponse.error : null, null);
                     }
                 });
     }
@@ -251,10 +253,11 @@ public final class ExpiredProTrialActivity extends TeamstuffMenuActivity {
         // The flag is set only after the payment page was opened, so coming back to this screen
         // counts as an upgrade: the event is logged and MainActivity is opened.
         if (this.upgradeToProClicked) {
-            com.google.android.gms.analytics.e_2.a_2 eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().a("Trial Offer Expired").b("Upgraded");
+            setUpgradeToProClicked(false);
+            HitBuilders.EventBuilder eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Trial Offer Expired").setAction("Upgraded");
             Intrinsics.checkExpressionValueIsNotNull(eventBuilder, "AnalyticsService.buildEv\u2026ons.TRIAL_OFFER_UPGRADED)");
-            AnalyticsHelper.sendHitInContext(eventBuilder, (Context) this);
-            ActivityNavigator.openActivity((Activity) this, MainActivity.class);
+            AnalyticsExtensionsKt.sendHitInContext(eventBuilder, (Context) this);
+            ActivityNavigator.navigateTo((Activity) this, MainActivity.class);
         }
     }
 
@@ -282,13 +285,14 @@ public final class ExpiredProTrialActivity extends TeamstuffMenuActivity {
 
         @Override
         public final void onClick(View p1) {
-            com.google.android.gms.analytics.e_2.a_2 eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().a("TSPro").b("Tapped Upgrade to Pro button").c("Trial Offer Expired");
+            HitBuilders.EventBuilder eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("TSPro").setAction("Tapped Upgrade to Pro button").setLabel("Trial Offer Expired");
             Intrinsics.checkExpressionValueIsNotNull(eventBuilder, "AnalyticsService.buildEv\u2026ries.TRIAL_OFFER_EXPIRED)");
-            AnalyticsHelper.sendHitInContext(eventBuilder, (Context) ExpiredProTrialActivity.this);
+            AnalyticsExtensionsKt.sendHitInContext(eventBuilder, (Context) ExpiredProTrialActivity.this);
             Preferences prefs = getPrefs(ExpiredProTrialActivity.this);
             Intrinsics.checkExpressionValueIsNotNull(prefs, "prefs");
             // The payment URL comes from preferences written by ProInvitationCallback; a tap
             // before that request succeeds uses whatever value was stored earlier.
+            if (TextUtils.isEmpty(prefs.getProPaymentUrl())) return;
             Uri uri = Uri.parse(prefs.getProPaymentUrl());
             startActivity(new Intent("android.intent.action.VIEW", uri));
             // Set after startActivity, so if starting the viewer throws, the flag stays false and

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -108,7 +109,7 @@ public final class ProTrialOfferActivity extends TeamstuffMenuActivity {
      * without a null check.
      */
     public final ProTrialOffer getProTrialOffer() {
-        return (ProTrialOffer) proTrialOfferLazy.a();
+        return (ProTrialOffer) proTrialOfferLazy.getValue();
     }
 
     /**
@@ -195,11 +196,12 @@ public final class ProTrialOfferActivity extends TeamstuffMenuActivity {
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                HitBuilders.EventBuilder event = AnalyticsTracker.INSTANCE.newEventBuilder().a("TSPro").b("Tapped Upgrade to Pro button").c("Trial Offer");
+                HitBuilders.EventBuilder event = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("TSPro").setAction("Tapped Upgrade to Pro button").setLabel("Trial Offer");
                 AnalyticsExtensionsKt.sendHitInContext(event, (Context) ProTrialOfferActivity.this);
                 // startActivity throws ActivityNotFoundException if nothing can handle ACTION_VIEW
                 // for this URL.
-                Uri uri = Uri.parse(prefs.getUpgradeUrl());
+                if (TextUtils.isEmpty(prefs.getProPaymentUrl())) return;
+                Uri uri = Uri.parse(prefs.getProPaymentUrl());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
                 // Set after launching the page, so the next onResume, on return to this screen,
@@ -243,9 +245,10 @@ public final class ProTrialOfferActivity extends TeamstuffMenuActivity {
         // The flag is not cleared here, so every later resume of this same instance repeats the
         // event and the navigation.
         if (this.upgradeClicked) {
-            HitBuilders.EventBuilder event = AnalyticsTracker.INSTANCE.newEventBuilder().a("Trial Offer").b("Upgraded to Pro");
+            setUpgradeClicked(false);
+            HitBuilders.EventBuilder event = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Trial Offer").setAction("Upgraded to Pro");
             AnalyticsExtensionsKt.sendHitInContext(event, (Context) this);
-            ActivityNavigator.navigate((Activity) this, MainActivity.class);
+            ActivityNavigator.navigateTo((Activity) this, MainActivity.class);
         }
     }
 
@@ -286,14 +289,14 @@ public final class ProTrialOfferActivity extends TeamstuffMenuActivity {
                 ProTrialOfferActivity.this.progressDialog.dismiss();
                 HitBuilders.EventBuilder event;
                 if (Intrinsics.areEqual((Object) trialResponse, (Object) ProTrialOfferResponses.INSTANCE.getACCEPTED())) {
-                    event = AnalyticsTracker.INSTANCE.newEventBuilder().a("Trial Offer").b("Accepted");
+                    event = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Trial Offer").setAction("Accepted");
                     AnalyticsExtensionsKt.sendHitInContext(event, (Context) ProTrialOfferActivity.this);
                     // Accepting moves on to the detail screen for the same offer, sliding in from
                     // the right.
                     Intent detailIntent = ProTrialOfferDetailActivity.Companion.createIntent((Context) ProTrialOfferActivity.this, getProTrialOffer());
-                    ActivityNavigator.navigate((Activity) ProTrialOfferActivity.this, detailIntent, false, true, R.anim.activity_in_from_right, R.anim.activity_out_to_left);
+                    ActivityNavigator.navigateTo((Activity) ProTrialOfferActivity.this, detailIntent, false, true, R.anim.activity_in_from_right, R.anim.activity_out_to_left);
                 } else if (Intrinsics.areEqual((Object) trialResponse, (Object) ProTrialOfferResponses.INSTANCE.getDECLINED())) {
-                    event = AnalyticsTracker.INSTANCE.newEventBuilder().a("Trial Offer").b("Declined");
+                    event = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Trial Offer").setAction("Declined");
                     AnalyticsExtensionsKt.sendHitInContext(event, (Context) ProTrialOfferActivity.this);
                     // Declining leaves through ActivityNavigator without naming a destination.
                     ActivityNavigator.navigate((Activity) ProTrialOfferActivity.this);
@@ -305,7 +308,7 @@ public final class ProTrialOfferActivity extends TeamstuffMenuActivity {
             public void onFailure(ServiceResponse<ProTrialOfferResponse> response) {
                 ProTrialOfferActivity.this.progressDialog.dismiss();
                 // A null response still reaches the handler, with a null error.
-                NetworkErrorHandler.instance.handleError((FragmentActivity) ProTrialOfferActivity.this, response != null ? response.error : null, null);
+                NetworkErrorHandler.INSTANCE.handleError((FragmentActivity) ProTrialOfferActivity.this, response != null ? response.error : null, null);
             }
         }));
     }

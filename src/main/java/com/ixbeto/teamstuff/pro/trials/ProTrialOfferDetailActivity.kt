@@ -17,7 +17,7 @@ import com.ixbeto.teamstuff.TeamstuffMenuActivity
 import com.ixbeto.teamstuff.model.data.ProTrialOffer
 import com.ixbeto.teamstuff.pro.PromoTextStyler
 import com.ixbeto.teamstuff.util.ActivityNavigator
-import com.ixbeto.teamstuff.util.doOnLayout
+import com.ixbeto.teamstuff.util.runOnLayout
 import com.ixbeto.teamstuff.util.doOnStart
 import com.ixbeto.teamstuff.util.setVisibleOrGone
 import kotlinx.android.synthetic.main.activity_pro_offer_detail.*
@@ -26,7 +26,7 @@ class ProTrialOfferDetailActivity : TeamstuffMenuActivity() {
 
     // Throws on first access if the intent lacks the extra, so start this screen through
     // createIntent.
-    val proTrialOffer: ProTrialOffer by lazy { intent.getParcelableExtra<ProTrialOffer>(getProOfferExtraKey()) }
+    val proTrialOffer: ProTrialOffer by lazy { intent.getParcelableExtra<ProTrialOffer>(getProOfferExtraKey())!! }
 
 
     companion object {
@@ -64,7 +64,7 @@ class ProTrialOfferDetailActivity : TeamstuffMenuActivity() {
         // Waits for layout because the panel animation reads proTrialInfoPanel.y, which is only
         // valid once measured. onStart runs each time the screen returns to the foreground, so the
         // whole sequence replays.
-        main_content.doOnLayout { startAnimations() }
+        main_content.runOnLayout { startAnimations() }
     }
 
     fun startAnimations() {

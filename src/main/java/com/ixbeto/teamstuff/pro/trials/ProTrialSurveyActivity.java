@@ -214,15 +214,15 @@ public final class ProTrialSurveyActivity extends TeamstuffMenuActivity {
     /**
      * Resolved on first use, because resources are only reachable once the activity has a context.
      */
-    public final int getSurveyPadding() {
-        return ((Number)surveyPaddingLazy.a()).intValue();
+    public final int getSurveyPadding2() {
+        return ((Number)surveyPaddingLazy.getValue()).intValue();
     }
 
     /**
      * Null when the intent carries no survey; loadSurvey then fetches one.
      */
     public final Survey getSurvey() {
-        return (Survey)surveyLazy.a();
+        return (Survey)surveyLazy.getValue();
     }
     // -----------------------------------------------------------------------------------------------------------------
     // endregion: CALLBACKS & LISTENERS
@@ -239,7 +239,7 @@ public final class ProTrialSurveyActivity extends TeamstuffMenuActivity {
             @Override
             public void onResponse(ServiceResponse<SurveyResponse> response) {
                 ProTrialSurveyActivity.this.progressDialog.dismiss();
-                HitBuilders.EventBuilder event = AnalyticsTracker.INSTANCE.newEventBuilder().a("Survey").b("Survey Dismissed");
+                HitBuilders.EventBuilder event = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Survey").setAction("Survey Dismissed");
                 AnalyticsExtensionsKt.sendHitInContext(event, (Context) ProTrialSurveyActivity.this);
                 ActivityNavigator.navigate((Activity) ProTrialSurveyActivity.this);
             }
@@ -261,7 +261,7 @@ public final class ProTrialSurveyActivity extends TeamstuffMenuActivity {
                     @Override
                     public void onSuccess(ServiceResponse<SurveyResponse> response) {
                         ProTrialSurveyActivity.this.progressDialog.dismiss();
-                        HitBuilders.EventBuilder event = AnalyticsTracker.INSTANCE.newEventBuilder().a("Survey").b("Survey Submitted");
+                        HitBuilders.EventBuilder event = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Survey").setAction("Survey Submitted");
                         AnalyticsExtensionsKt.sendHitInContext(event, (Context) ProTrialSurveyActivity.this);
                         ActivityNavigator.navigate((Activity) ProTrialSurveyActivity.this);
                     }
@@ -351,7 +351,7 @@ public final class ProTrialSurveyActivity extends TeamstuffMenuActivity {
         int questionNumber = 0;
         // SurveyQuestionComparator compares by question number. questionNumber below counts
         // display positions from 0 and is independent of those numbers.
-        Iterator iterator = CollectionsKt.a((Iterable) survey.getQuestions(), (Comparator) (new SurveyQuestionComparator())).iterator();
+        Iterator iterator = CollectionsKt.sortedWith((Iterable) survey.getQuestions(), (Comparator) (new SurveyQuestionComparator())).iterator();
 
         while(iterator.hasNext()) {
             SurveyQuestion question = (SurveyQuestion) iterator.next();
@@ -432,7 +432,7 @@ public final class ProTrialSurveyActivity extends TeamstuffMenuActivity {
                 @Override
                 public void onFailure(ServiceResponse<SurveyResponse> response) {
                     ProTrialSurveyActivity.this.progressDialog.dismiss();
-                    NetworkErrorHandler.instance.handleError((FragmentActivity) ProTrialSurveyActivity.this, response != null ? response.error : null, null);
+                    NetworkErrorHandler.INSTANCE.handleError((FragmentActivity) ProTrialSurveyActivity.this, response != null ? response.error : null, null);
                 }
             }));
         }

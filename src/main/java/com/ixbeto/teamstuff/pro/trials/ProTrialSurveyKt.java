@@ -2,7 +2,7 @@ package com.ixbeto.teamstuff.pro.trials;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.support.v7.widget.t;
+import android.support.v7.widget.AppCompatRadioButton;
 import android.text.InputFilter;
 import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
@@ -13,10 +13,10 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
-import c.a.g_2;
-import c.b.a_2;
-import c.f.b.Intrinsics;
-import c.k.f_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.model.data.SurveyAnswer;
@@ -40,7 +40,7 @@ import java.util.Map;
 
 public final class ProTrialSurveyKt {
    public static final boolean hasInvalidAnswers(ProTrialSurveyActivity activity) {
-      Intrinsics.b(activity, "$receiver");
+      Intrinsics.checkNotNullParameter(activity, "$receiver");
       Iterable entries = (Iterable)activity.getAnswers().entrySet();
       boolean result;
       // An empty answer map means nothing is invalid. Questions with no entry in the map are never
@@ -69,11 +69,11 @@ public final class ProTrialSurveyKt {
    }
 
    public static final boolean isMissingAnswer(SurveyQuestion question, List answers) {
-      Intrinsics.b(question, "question");
-      Intrinsics.b(answers, "answers");
+      Intrinsics.checkNotNullParameter(question, "question");
+      Intrinsics.checkNotNullParameter(answers, "answers");
       boolean missing;
       // A question that is not required is never missing, whatever its list holds.
-      if(question.getRequiresAnswer() && (answers.isEmpty() || f_2.a((CharSequence)g_2.d(answers)))) {
+      if(question.getRequiresAnswer() && (answers.isEmpty() || StringsKt.isBlank((CharSequence)CollectionsKt.first(answers)))) {
          missing = true;
       } else {
          missing = false;
@@ -83,7 +83,7 @@ public final class ProTrialSurveyKt {
    }
 
    public static final SurveyAnswers buildAnswers(ProTrialSurveyActivity activity) {
-      Intrinsics.b(activity, "$receiver");
+      Intrinsics.checkNotNullParameter(activity, "$receiver");
       Map answers = activity.getAnswers();
       Iterable entries = (Iterable)answers.entrySet();
       int size = answers.size();
@@ -98,18 +98,18 @@ public final class ProTrialSurveyKt {
          SurveyQuestion question = (SurveyQuestion)entry.getKey();
          List values = (List)entry.getValue();
          String questionType = question.getQuestionType();
-         if(Intrinsics.a(questionType, SurveyQuestionTypes.INSTANCE.getQUESTION_TYPE_TEXT())) {
+         if(Intrinsics.areEqual(questionType, SurveyQuestionTypes.INSTANCE.getQUESTION_TYPE_TEXT())) {
             answer = textAnswer(question, values);
-         } else if(Intrinsics.a(questionType, SurveyQuestionTypes.INSTANCE.getQUESTION_TYPE_SELECTION())) {
+         } else if(Intrinsics.areEqual(questionType, SurveyQuestionTypes.INSTANCE.getQUESTION_TYPE_SELECTION())) {
             answer = selectionAnswer(question, values);
-         } else if(Intrinsics.a(questionType, SurveyQuestionTypes.INSTANCE.getQUESTION_TYPE_MULTI_SELECTION())) {
+         } else if(Intrinsics.areEqual(questionType, SurveyQuestionTypes.INSTANCE.getQUESTION_TYPE_MULTI_SELECTION())) {
             answer = multiSelectAnswer(question, values);
-         } else if(Intrinsics.a(questionType, SurveyQuestionTypes.INSTANCE.getQUESTION_TYPE_INTEGER())) {
+         } else if(Intrinsics.areEqual(questionType, SurveyQuestionTypes.INSTANCE.getQUESTION_TYPE_INTEGER())) {
             answer = integerAnswer(question, values);
          } else {
             // An unknown question type still yields an answer built only from defaults. It is
             // submitted only if hasAnswer accepts it.
-            answer = new SurveyAnswer(0, (String)null, (String)null, (List)null, 15, null);
+            answer = new SurveyAnswer(0, "", "", CollectionsKt.<String>emptyList());
          }
 
          ((Collection)allAnswers).add(answer);
@@ -123,58 +123,58 @@ public final class ProTrialSurveyKt {
          }
       }
 
-      List sorted = g_2.a((Iterable)answered, (Comparator)(new Comparator() {
+      List sorted = CollectionsKt.sortedWith((Iterable)answered, (Comparator)(new Comparator() {
          public final int compare(Object first, Object second) {
             // Ascending by question number, so question 2 is submitted before question 10.
-            return a_2.a((Comparable)Integer.valueOf(((SurveyAnswer)first).getQuestionNumber()), (Comparable)Integer.valueOf(((SurveyAnswer)second).getQuestionNumber()));
+            return ComparisonsKt.compareValues((Comparable)Integer.valueOf(((SurveyAnswer)first).getQuestionNumber()), (Comparable)Integer.valueOf(((SurveyAnswer)second).getQuestionNumber()));
          }
       }));
       return new SurveyAnswers(sorted);
    }
 
    public static final SurveyAnswer integerAnswer(SurveyQuestion question, List answers) {
-      Intrinsics.b(question, "question");
-      Intrinsics.b(answers, "answers");
+      Intrinsics.checkNotNullParameter(question, "question");
+      Intrinsics.checkNotNullParameter(answers, "answers");
       int questionNumber = question.getQuestionNumber();
       // A null result becomes an empty string, so the answer always carries non-null text. The
       // value is kept as text and not parsed as a number here.
-      String text = g_2.e(answers);
+      String text = (String)CollectionsKt.firstOrNull(answers);
       if(text == null) {
          text = "";
       }
 
-      return new SurveyAnswer(questionNumber, text, (String)null, (List)null, 12, null);
+      return new SurveyAnswer(questionNumber, text, "", CollectionsKt.<String>emptyList());
    }
 
    public static final SurveyAnswer multiSelectAnswer(SurveyQuestion question, List answers) {
-      Intrinsics.b(question, "question");
-      Intrinsics.b(answers, "answers");
-      return new SurveyAnswer(question.getQuestionNumber(), (String)null, (String)null, answers, 6, null);
+      Intrinsics.checkNotNullParameter(question, "question");
+      Intrinsics.checkNotNullParameter(answers, "answers");
+      return new SurveyAnswer(question.getQuestionNumber(), "", "", answers);
    }
 
    public static final SurveyAnswer selectionAnswer(SurveyQuestion question, List answers) {
-      Intrinsics.b(question, "question");
-      Intrinsics.b(answers, "answers");
+      Intrinsics.checkNotNullParameter(question, "question");
+      Intrinsics.checkNotNullParameter(answers, "answers");
       int questionNumber = question.getQuestionNumber();
       // Same null-to-empty rule as the other single-value answers.
-      String selection = g_2.e(answers);
+      String selection = (String)CollectionsKt.firstOrNull(answers);
       if(selection == null) {
          selection = "";
       }
 
-      return new SurveyAnswer(questionNumber, (String)null, selection, (List)null, 10, null);
+      return new SurveyAnswer(questionNumber, "", selection, CollectionsKt.<String>emptyList());
    }
 
    public static final SurveyAnswer textAnswer(SurveyQuestion question, List answers) {
-      Intrinsics.b(question, "question");
-      Intrinsics.b(answers, "answers");
+      Intrinsics.checkNotNullParameter(question, "question");
+      Intrinsics.checkNotNullParameter(answers, "answers");
       int questionNumber = question.getQuestionNumber();
-      String text = g_2.e(answers);
+      String text = (String)CollectionsKt.firstOrNull(answers);
       if(text == null) {
          text = "";
       }
 
-      return new SurveyAnswer(questionNumber, text, (String)null, (List)null, 12, null);
+      return new SurveyAnswer(questionNumber, text, "", CollectionsKt.<String>emptyList());
    }
 
    // Bit 2 of the mask means the highlight flag was omitted and defaults to false.
@@ -187,8 +187,8 @@ public final class ProTrialSurveyKt {
    }
 
    public static final CharSequence questionLabel(ProTrialSurveyActivity activity, SurveyQuestion question, boolean highlightAsterisk) {
-      Intrinsics.b(activity, "$receiver");
-      Intrinsics.b(question, "question");
+      Intrinsics.checkNotNullParameter(activity, "$receiver");
+      Intrinsics.checkNotNullParameter(question, "question");
       CharSequence label;
       if(question.getRequiresAnswer()) {
          if(highlightAsterisk) {
@@ -207,8 +207,8 @@ public final class ProTrialSurveyKt {
    }
 
    public static final TRTextView createQuestionView(ProTrialSurveyActivity activity, int index, SurveyQuestion surveyQuestion) {
-      Intrinsics.b(activity, "$receiver");
-      Intrinsics.b(surveyQuestion, "surveyQuestion");
+      Intrinsics.checkNotNullParameter(activity, "$receiver");
+      Intrinsics.checkNotNullParameter(surveyQuestion, "surveyQuestion");
       TRTextView view = new TRTextView((Context)activity);
       // -1 is opaque white as an ARGB int.
       view.setTextColor(-1);
@@ -227,9 +227,9 @@ public final class ProTrialSurveyKt {
    }
 
    public static final TSCheckBox createCheckBox(final ProTrialSurveyActivity activity, final SurveyQuestion question, final String optionText) {
-      Intrinsics.b(activity, "$receiver");
-      Intrinsics.b(question, "question");
-      Intrinsics.b(optionText, "optionText");
+      Intrinsics.checkNotNullParameter(activity, "$receiver");
+      Intrinsics.checkNotNullParameter(question, "question");
+      Intrinsics.checkNotNullParameter(optionText, "optionText");
       TSCheckBox checkBox = new TSCheckBox((Context)activity);
       checkBox.setSupportButtonTintList(ColorStateList.valueOf(checkBox.getResources().getColor(R.color.white)));
       checkBox.setPadding(activity.getSurveyPadding2(), activity.getSurveyPadding2(), activity.getSurveyPadding2() / 2, activity.getSurveyPadding2());
@@ -286,17 +286,17 @@ public final class ProTrialSurveyKt {
    }
 
    public static final RadioGroup createRadioGroup(ProTrialSurveyActivity activity) {
-      Intrinsics.b(activity, "$receiver");
+      Intrinsics.checkNotNullParameter(activity, "$receiver");
       RadioGroup group = new RadioGroup((Context)activity);
       group.setPadding(activity.getSurveyPadding2(), 0, 0, 0);
       return group;
    }
 
-   public static final t createRadioButton(final ProTrialSurveyActivity activity, final SurveyQuestion question, int index, final String optionText) {
-      Intrinsics.b(activity, "$receiver");
-      Intrinsics.b(question, "question");
-      Intrinsics.b(optionText, "optionText");
-      t button = new t((Context)activity);
+   public static final AppCompatRadioButton createRadioButton(final ProTrialSurveyActivity activity, final SurveyQuestion question, int index, final String optionText) {
+      Intrinsics.checkNotNullParameter(activity, "$receiver");
+      Intrinsics.checkNotNullParameter(question, "question");
+      Intrinsics.checkNotNullParameter(optionText, "optionText");
+      AppCompatRadioButton button = new AppCompatRadioButton((Context)activity);
       // Each option gets its own id offset from its index, for example index 0 gets 100 and index
       // 2 gets 102. Two buttons sharing an id would confuse the group's checked tracking.
       button.setId(index + 100);
@@ -314,7 +314,7 @@ public final class ProTrialSurveyKt {
             if(isChecked) {
                // Only the checked event writes. The previous option's unchecked event leaves the
                // map alone, because this put replaces the whole list with the single new option.
-               activity.getAnswers().put(question, g_2.c((Object[])(new String[]{optionText})));
+               activity.getAnswers().put(question, CollectionsKt.mutableListOf((Object[])(new String[]{optionText})));
             }
 
             if(activity.isSubmitted()) {
@@ -327,8 +327,8 @@ public final class ProTrialSurveyKt {
    }
 
    public static final TREditText createTextInput(final ProTrialSurveyActivity activity, final SurveyQuestion question) {
-      Intrinsics.b(activity, "$receiver");
-      Intrinsics.b(question, "question");
+      Intrinsics.checkNotNullParameter(activity, "$receiver");
+      Intrinsics.checkNotNullParameter(question, "question");
       TREditText input = new TREditText((Context)activity);
       input.setBackgroundResource(R.drawable.edit_text_selector);
       int minHeight = input.getResources().getDimensionPixelSize(R.dimen.touchable_large);
@@ -366,7 +366,7 @@ public final class ProTrialSurveyKt {
             }
 
             String[] values = new String[]{value};
-            List answerList = g_2.c(values);
+            List answerList = CollectionsKt.mutableListOf(values);
             answers.put(key, answerList);
             if(activity.isSubmitted()) {
                activity.updateValidation();
@@ -378,8 +378,8 @@ public final class ProTrialSurveyKt {
    }
 
    public static final TREditText createNumberInput(final ProTrialSurveyActivity activity, final SurveyQuestion question) {
-      Intrinsics.b(activity, "$receiver");
-      Intrinsics.b(question, "question");
+      Intrinsics.checkNotNullParameter(activity, "$receiver");
+      Intrinsics.checkNotNullParameter(question, "question");
       TREditText input = new TREditText((Context)activity);
       input.setBackgroundResource(R.drawable.edit_text_selector);
       int minHeight = input.getResources().getDimensionPixelSize(R.dimen.touchable_large);
@@ -409,7 +409,7 @@ public final class ProTrialSurveyKt {
             }
 
             String[] values = new String[]{value};
-            List answerList = g_2.c(values);
+            List answerList = CollectionsKt.mutableListOf(values);
             answers.put(key, answerList);
             if(activity.isSubmitted()) {
                activity.updateValidation();

@@ -13,6 +13,6 @@ import kotlin.comparisons.ComparisonsKt;
 public final class SurveyQuestionComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T a, T b) {
-        return ComparisonsKt.a((Comparable) Integer.valueOf(((SurveyQuestion)a).getQuestionNumber()), (Comparable)Integer.valueOf(((SurveyQuestion)b).getQuestionNumber()));
+        return ComparisonsKt.compareValues((Comparable) Integer.valueOf(((SurveyQuestion)a).getQuestionNumber()), (Comparable)Integer.valueOf(((SurveyQuestion)b).getQuestionNumber()));
     }
 }

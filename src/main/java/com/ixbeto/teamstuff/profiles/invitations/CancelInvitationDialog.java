@@ -195,7 +195,7 @@ public final class CancelInvitationDialog extends BaseDialogFragment {
      * Returns views from the current root, cached by id. It returns null without caching while
      * there is no root view.
      */
-    @Override public View findViewById(int id) {
+    @Override public View findCachedView(int id) {
         if(viewCache == null) {
             viewCache = new HashMap();
         }

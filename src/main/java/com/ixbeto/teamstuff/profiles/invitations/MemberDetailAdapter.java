@@ -269,7 +269,7 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
         icon.setText(R.string.ic_note);
         ViewExtensionsKt.setVisible((FontIconView) view.findViewById(R.id.icon), true);
         TRTextView title = (TRTextView) view.findViewById(R.id.itemTitle);
-        title.setTextRes(R.string.player_note);
+        title.setFormattedText(R.string.player_note);
         TRTextView value = (TRTextView) view.findViewById(R.id.itemValue);
         value.setText((membership != null ? membership.note : null));
         value = (TRTextView) view.findViewById(R.id.itemValue);
@@ -290,7 +290,7 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
         icon.setText(R.string.ic_member);
         ViewExtensionsKt.setVisible((FontIconView) view.findViewById(R.id.icon), true);
         TRTextView title = (TRTextView) view.findViewById(R.id.itemTitle);
-        title.setTextRes(R.string.full_name);
+        title.setFormattedText(R.string.full_name);
         TRTextView value = (TRTextView) view.findViewById(R.id.itemValue);
         value.setText(MemberHelper.INSTANCE.getName(member));
         value = (TRTextView) view.findViewById(R.id.itemValue);
@@ -309,7 +309,7 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
         icon.setText(R.string.ic_birthday);
         ViewExtensionsKt.setVisible((FontIconView) view.findViewById(R.id.icon), true);
         TRTextView title = (TRTextView) view.findViewById(R.id.itemTitle);
-        title.setTextRes(R.string.birthdate);
+        title.setFormattedText(R.string.birthdate);
         TRTextView value = (TRTextView) view.findViewById(R.id.itemValue);
         Date birthday = member.birthday;
         String formattedBirthday = null;
@@ -340,7 +340,7 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
         ViewExtensionsKt.setVisible((FontIconView) view.findViewById(R.id.icon),
                 medicalOther == null || medicalOther.length() == 0);
         TRTextView title = (TRTextView) view.findViewById(R.id.itemTitle);
-        title.setTextRes(R.string.doctor);
+        title.setFormattedText(R.string.doctor);
         TRTextView value = (TRTextView) view.findViewById(R.id.itemValue);
         String doctor = member.doctor;
         final String doctorText = TeamstuffUtilsKt.ifNotBlank(doctor, value.getLang().getString(R.string.unknown, new Object[0]));
@@ -386,7 +386,7 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
         icon.setText(R.string.ic_medical);
         ViewExtensionsKt.setVisible((FontIconView) view.findViewById(R.id.icon), true);
         TRTextView title = (TRTextView) view.findViewById(R.id.itemTitle);
-        title.setTextRes(R.string.medical);
+        title.setFormattedText(R.string.medical);
         TRTextView value = (TRTextView) view.findViewById(R.id.itemValue);
         value.setText(member.medicalOther);
         value = (TRTextView) view.findViewById(R.id.itemValue);
@@ -406,7 +406,7 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
         icon.setText(R.string.ic_phone);
         ViewExtensionsKt.setVisible((FontIconView) view.findViewById(R.id.icon), true);
         TRTextView title = (TRTextView) view.findViewById(R.id.itemTitle);
-        title.setTextRes(R.string.other_contact);
+        title.setFormattedText(R.string.other_contact);
         TRTextView value = (TRTextView) view.findViewById(R.id.itemValue);
         // This row exists because emergencyContactPhone is non-empty. The contact name is not part
         // of that check.
@@ -454,7 +454,7 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
         }
 
         TRTextView title = (TRTextView) view.findViewById(R.id.itemTitle);
-        title.setTextRes(getRowTitleRes(position));
+        title.setFormattedText(getRowTitleRes(position));
         Member parentMember = getMemberAt(position);
         TRTextView value = (TRTextView) view.findViewById(R.id.itemValue);
         value.setText(MemberHelper.INSTANCE.getDisplayName(parentMember, teamMemberships));

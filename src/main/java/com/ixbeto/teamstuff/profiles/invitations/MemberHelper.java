@@ -2,8 +2,8 @@ package com.ixbeto.teamstuff.profiles.invitations;
 
 import android.content.res.Resources;
 
-import c.a.g_2;
-import c.f.b.j;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
@@ -57,7 +57,7 @@ public final class MemberHelper
 
     public final boolean isRegistered(final Member mMember)
     {
-        j.b(mMember, "member");
+        Intrinsics.checkParameterIsNotNull(mMember, "member");
         return mMember.registered;
     }
 
@@ -67,14 +67,14 @@ public final class MemberHelper
      */
     public final List<Member> getParents(final String mMemberId, final List<TeamMembership> teamMemberships)
     {
-        j.b(mMemberId, "memberId");
-        j.b(teamMemberships, "teamMemberships");
+        Intrinsics.checkParameterIsNotNull(mMemberId, "memberId");
+        Intrinsics.checkParameterIsNotNull(teamMemberships, "teamMemberships");
         final TeamMembership membership = findMembership(mMemberId, teamMemberships);
         List<Member> parents = null;
         if (membership != null && membership.member != null && membership.member.parentIds != null)
         {
             final List<String> parentIds = membership.member.parentIds;
-            final Collection<Member> found = new ArrayList<>(g_2.a(parentIds, 10));
+            final Collection<Member> found = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parentIds, 10));
             for (final String parentId : parentIds)
             {
                 Member parent = null;
@@ -82,7 +82,7 @@ public final class MemberHelper
                 // grows with ids times memberships.
                 for (final TeamMembership candidate : teamMemberships)
                 {
-                    if (j.a((Object) candidate.member.id, (Object) parentId))
+                    if (Intrinsics.areEqual((Object) candidate.member.id, (Object) parentId))
                     {
                         parent = candidate.member;
                         break;
@@ -91,10 +91,10 @@ public final class MemberHelper
                 found.add(parent);
             }
             // ids without a matching membership are dropped
-            parents = g_2.d(found);
+            parents = CollectionsKt.filterNotNull(found);
         }
 
-        return parents != null ? parents : g_2.a();
+        return parents != null ? parents : CollectionsKt.emptyList();
     }
 
     /**
@@ -102,20 +102,20 @@ public final class MemberHelper
      */
     public final List<Member> getChildren(final String mMemberId, final List<TeamMembership> teamMemberships)
     {
-        j.b(mMemberId, "memberId");
-        j.b(teamMemberships, "teamMemberships");
+        Intrinsics.checkParameterIsNotNull(mMemberId, "memberId");
+        Intrinsics.checkParameterIsNotNull(teamMemberships, "teamMemberships");
         final TeamMembership membership = findMembership(mMemberId, teamMemberships);
         List<Member> children = null;
         if (membership != null && membership.member != null && membership.member.childIds != null)
         {
             final List<String> childIds = membership.member.childIds;
-            final Collection<Member> found = new ArrayList<>(g_2.a(childIds, 10));
+            final Collection<Member> found = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(childIds, 10));
             for (final String childId : childIds)
             {
                 Member child = null;
                 for (final TeamMembership candidate : teamMemberships)
                 {
-                    if (j.a((Object) candidate.member.id, (Object) childId))
+                    if (Intrinsics.areEqual((Object) candidate.member.id, (Object) childId))
                     {
                         child = candidate.member;
                         break;
@@ -124,10 +124,10 @@ public final class MemberHelper
                 found.add(child);
             }
             // ids without a matching membership are dropped
-            children = g_2.d(found);
+            children = CollectionsKt.filterNotNull(found);
         }
 
-        return children != null? children: g_2.a();
+        return children != null? children: CollectionsKt.emptyList();
     }
 
     /**
@@ -138,9 +138,9 @@ public final class MemberHelper
     public final List<TeamMembership> getRelatedMemberships(final TeamMembership mTeamMember,
         final List<TeamMembership> teamMemberships)
     {
-        j.b(mTeamMember, "teamMember");
-        j.b(teamMemberships, "teamMemberships");
-        List related = g_2.a(mTeamMember);
+        Intrinsics.checkParameterIsNotNull(mTeamMember, "teamMember");
+        Intrinsics.checkParameterIsNotNull(teamMemberships, "teamMemberships");
+        List related = CollectionsKt.listOf(mTeamMember);
 
         // keeps adding parents and children of the collected members until nothing new is found
         int relatedSize;
@@ -152,9 +152,9 @@ public final class MemberHelper
             final Collection expanded = new ArrayList();
             for (final Object membership : related)
             {
-                g_2.a(expanded, (Iterable) INSTANCE.getUnrelatedMemberships((TeamMembership) membership, teamMemberships));
+                CollectionsKt.addAll(expanded, (Iterable) INSTANCE.getUnrelatedMemberships((TeamMembership) membership, teamMemberships));
             }
-            List newRelated = g_2.d((Collection) related, (Iterable) expanded);
+            List newRelated = CollectionsKt.plus((Collection) related, (Iterable) expanded);
 
             Iterable candidates = (Iterable)newRelated;
             // Keeps the first entry per member id, so earlier entries hold their order; without it
@@ -186,14 +186,14 @@ public final class MemberHelper
     public final List<TeamMembership> getUnrelatedMemberships(final TeamMembership mTeamMember,
         final List<TeamMembership> teamMemberships)
     {
-        j.b(mTeamMember, "teamMember");
-        j.b(teamMemberships, "teamMemberships");
+        Intrinsics.checkParameterIsNotNull(mTeamMember, "teamMember");
+        Intrinsics.checkParameterIsNotNull(teamMemberships, "teamMemberships");
         // Results follow the order of teamMemberships; a membership meeting several conditions is
         // added once, and the given one only if it is in the list.
         final List<TeamMembership> matches = new ArrayList<>();
         for (final TeamMembership membership : teamMemberships)
         {
-            if (j.a((Object) membership.member.id, (Object) mTeamMember.member.id) ||
+            if (Intrinsics.areEqual((Object) membership.member.id, (Object) mTeamMember.member.id) ||
                     (membership.member.parentIds != null &&
                             membership.member.parentIds.contains(mTeamMember.member.id)) ||
                     (membership.member.childIds != null && membership.member.childIds.contains(mTeamMember.member.id)))
@@ -209,8 +209,8 @@ public final class MemberHelper
      * entry needs a non-null member.
      */
     public final TeamMembership findMembership(final String memberId, final List<TeamMembership> teamMemberships) {
-        j.b(memberId, "memberId");
-        j.b(teamMemberships, "teamMemberships");
+        Intrinsics.checkParameterIsNotNull(memberId, "memberId");
+        Intrinsics.checkParameterIsNotNull(teamMemberships, "teamMemberships");
         Iterator iterator = teamMemberships.iterator();
 
         TeamMembership membership;
@@ -223,15 +223,15 @@ public final class MemberHelper
 
             membership = (TeamMembership)iterator.next();
         }
-        while(!j.a((Object) membership.member.id, (Object) memberId));
+        while(!Intrinsics.areEqual((Object) membership.member.id, (Object) memberId));
 
         return membership;
     }
 
     public final String getDisplayName(final Member mMember,
         final List<TeamMembership> teamMemberships) {
-        j.b(mMember, "member");
-        j.b(teamMemberships, "teamMemberships");
+        Intrinsics.checkParameterIsNotNull(mMember, "member");
+        Intrinsics.checkParameterIsNotNull(teamMemberships, "teamMemberships");
         // The team nickname from the member's membership is preferred, then the member's own
         // nickname; a null result becomes an empty string.
         final TeamMembership membership = findMembership(mMember.id, teamMemberships);
@@ -243,12 +243,12 @@ public final class MemberHelper
 
     public final boolean isPhoneContactMode(String contactMode)
     {
-        return (j.a((Object) CALL_MODE, (Object) contactMode) || j.a((Object) TEXT_MODE, (Object) contactMode));
+        return (Intrinsics.areEqual((Object) CALL_MODE, (Object) contactMode) || Intrinsics.areEqual((Object) TEXT_MODE, (Object) contactMode));
     }
 
     public final boolean isEmailContactMode(final String contactMode)
     {
-        return j.a((Object) EMAIL_MODE, (Object) contactMode);
+        return Intrinsics.areEqual((Object) EMAIL_MODE, (Object) contactMode);
     }
 
     /**
@@ -270,12 +270,12 @@ public final class MemberHelper
      * false. Whitespace alone counts as present.
      */
     public final boolean hasContactDetails(final Member mMember, final String contactMode) {
-        j.b(mMember, "member");
-        j.b(contactMode, "contactMode");
-        if(j.a((Object) contactMode, (Object) EMAIL_MODE)) {
+        Intrinsics.checkParameterIsNotNull(mMember, "member");
+        Intrinsics.checkParameterIsNotNull(contactMode, "contactMode");
+        if(Intrinsics.areEqual((Object) contactMode, (Object) EMAIL_MODE)) {
             return !(mMember.email == null || mMember.email.length() == 0);
         } else {
-            return !(!j.a((Object) contactMode, (Object) CALL_MODE) && !j.a((Object) contactMode, (Object) TEXT_MODE)) && !(mMember.phoneNumber == null || mMember.phoneNumber.length() == 0);
+            return !(!Intrinsics.areEqual((Object) contactMode, (Object) CALL_MODE) && !Intrinsics.areEqual((Object) contactMode, (Object) TEXT_MODE)) && !(mMember.phoneNumber == null || mMember.phoneNumber.length() == 0);
         }
     }
 
@@ -284,8 +284,8 @@ public final class MemberHelper
      * false.
      */
     public final boolean anyHasContactDetails(final List<? extends Member> relatives, final String contactMode) {
-        j.b(relatives, "relatives");
-        j.b(contactMode, "contactMode");
+        Intrinsics.checkParameterIsNotNull(relatives, "relatives");
+        Intrinsics.checkParameterIsNotNull(contactMode, "contactMode");
         Iterable relativeList = relatives;
         Iterator iterator;
         Object element;
@@ -305,7 +305,7 @@ public final class MemberHelper
     }
 
     public final String getName(final Member mMember) {
-        j.b(mMember, "member");
+        Intrinsics.checkParameterIsNotNull(mMember, "member");
         return mMember.name;
     }
 
@@ -315,7 +315,7 @@ public final class MemberHelper
     public final String getMemberDisplayName(final TeamMembership mTeamMember,
         final Member mMember)
     {
-        j.b(mMember, "member");
+        Intrinsics.checkParameterIsNotNull(mMember, "member");
         final String nickname = mTeamMember != null? mTeamMember.getNickname(): null;
         return TeamstuffUtilsKt.ifNotBlank(nickname, mMember.nickname);
     }
@@ -323,7 +323,7 @@ public final class MemberHelper
     public final String getPositionLabel(final TeamMembership mTeamMember,
         final TranslationManager lang)
     {
-        j.b(lang, "lang");
+        Intrinsics.checkParameterIsNotNull(lang, "lang");
         // A custom position is preferred over the translated membership type label; a null
         // membership leaves both null.
         final String position = mTeamMember != null? mTeamMember.position: null;
@@ -336,35 +336,35 @@ public final class MemberHelper
 
     public final boolean isOutOfAction(final Member mMember)
     {
-        j.b(mMember, "member");
+        Intrinsics.checkParameterIsNotNull(mMember, "member");
         return mMember.outOfAction;
     }
 
     public final boolean hasOutOfActionReason(final Member mMember)
     {
-        j.b(mMember, "member");
+        Intrinsics.checkParameterIsNotNull(mMember, "member");
         return !(mMember.outOfActionReason == null || mMember.outOfActionReason.length() == 0);
     }
 
     public final String formatDateRange(final Date outOfActionStartDate, final Date outOfActionEndDate) {
-        j.b(outOfActionStartDate, "outOfActionStartDate");
-        j.b(outOfActionEndDate, "outOfActionEndDate");
+        Intrinsics.checkParameterIsNotNull(outOfActionStartDate, "outOfActionStartDate");
+        Intrinsics.checkParameterIsNotNull(outOfActionEndDate, "outOfActionEndDate");
         // Joins both dates with a spaced hyphen, as in "start - end".
         StringBuilder builder = (new StringBuilder()).append(this.formatDate(outOfActionStartDate)).append(" - ");
         return builder.append(this.formatDate(outOfActionEndDate)).toString();
     }
 
     public final String formatDate(final Date outOfActionDate) {
-        j.b(outOfActionDate, "outOfActionDate");
+        Intrinsics.checkParameterIsNotNull(outOfActionDate, "outOfActionDate");
         // Uses the default locale and default date style of the device.
         final DateFormat format = SimpleDateFormat.getDateInstance();
-        j.a(format, "SimpleDateFormat.getDateInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(format, "SimpleDateFormat.getDateInstance()");
         return TeamstuffUtilsKt.formatDate(outOfActionDate, format);
     }
 
     public final CharSequence formatNumberAndPosition(final String number, final String position, final Resources resources)
     {
-        j.b(resources, "resources");
+        Intrinsics.checkParameterIsNotNull(resources, "resources");
         final NumberPositionFormatter numberPositionFormatter =
                 new NumberPositionFormatter(resources);
         final CharSequence numberAndPosition =

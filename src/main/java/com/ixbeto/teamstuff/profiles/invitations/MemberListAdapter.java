@@ -70,7 +70,7 @@ public final class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.V
         View view;
 
         if(viewGroup != null) {
-            view = ViewExtensionsKt.inflate(viewGroup, R.layout.item_profile_dialog_parent, false);
+            view = ViewExtensionsKt.inflateView(viewGroup, R.layout.item_profile_dialog_parent, false);
         } else {
             view = null;
         }

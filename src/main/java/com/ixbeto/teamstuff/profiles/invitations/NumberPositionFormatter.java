@@ -4,9 +4,9 @@ import android.content.res.Resources;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 
-import c.f.a.m;
-import c.f.b.j;
-import c.f.b.k;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.util.TeamstuffUtilsKt;
@@ -15,15 +15,15 @@ import com.ixbeto.teamstuff.util.TeamstuffUtilsKt;
  * Builds "number  |  position" with only the separator tinted, e.g. "7" and "Goalkeeper" give "7
  * |  Goalkeeper".
  */
-final class NumberPositionFormatter extends k implements m<String, String, SpannableStringBuilder>
+final class NumberPositionFormatter extends Lambda implements Function2<String, String, SpannableStringBuilder>
 {
     final Resources resources;
 
     @Override
-    public final SpannableStringBuilder a(final String number, final String position)
+    public final SpannableStringBuilder invoke(final String number, final String position)
     {
-        j.b(number, "number");
-        j.b(position, "position");
+        Intrinsics.checkParameterIsNotNull(number, "number");
+        Intrinsics.checkParameterIsNotNull(position, "position");
 
         final SpannableStringBuilder share = new SpannableStringBuilder((CharSequence)number);
         final ForegroundColorSpan span = new ForegroundColorSpan(resources.getColor(R.color.silverChalice));

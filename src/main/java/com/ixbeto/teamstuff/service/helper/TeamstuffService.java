@@ -41,7 +41,7 @@ public final class TeamstuffService{
     public static void refreshCache(Context ctx){
         HttpCacheService.clearAll(ctx);
         // Requires stored credentials, because memberId is read from them.
-        MemberProfileService.getMemberProfiles(ctx, Preferences.getInstance(ctx).getCredentials().memberId, true, new TeamstuffCallback<ProfilesResponse>(false){});
+        MemberProfileService.getMemberProfiles(ctx, Preferences.getInstance(ctx).getCredentials().id, true, new TeamstuffCallback<ProfilesResponse>(false){});
         TeamService.getTeams(ctx, true, new TeamstuffCallback<TeamsResponse>(false){});
         ClubService.getClubs(ctx, true, new TeamstuffCallback<Club[]>(false){});
     }

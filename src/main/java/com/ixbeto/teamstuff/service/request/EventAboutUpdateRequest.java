@@ -139,7 +139,7 @@ public class EventAboutUpdateRequest implements IUpdateable<EventAboutUpdateRequ
      * Sends the attributes for a new season instead of an id. The id and the cached season are
      * cleared so that only one of the two is set.
      */
-    public void setSeasonData(String seasonName, String teamId) {
+    public void setSeasonData(String teamId, String seasonName) {
         game.seasonId = null;
         game.season = null;
         game.seasonAttributes = new Season(seasonName, teamId);

@@ -5,8 +5,8 @@ package com.ixbeto.teamstuff.service.request;
  */
 public class EventCancelRequest {
     static class Event {
-        String id;
-        Boolean cancelled;
+        public String id;
+        public Boolean cancelled;
     }
 
     public Event training;

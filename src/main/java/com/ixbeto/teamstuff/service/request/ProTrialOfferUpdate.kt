@@ -7,4 +7,4 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect
  * Every parameter has a default, which also gives a no-arg constructor.
  */
 @JsonAutoDetect(getterVisibility = JsonAutoDetect.Visibility.PUBLIC_ONLY, setterVisibility = JsonAutoDetect.Visibility.PUBLIC_ONLY)
-data class ProTrialOfferUpdate(val response: String = ProTrialOfferResponses.NONE)
+data class ProTrialOfferUpdate(val response: String = ProTrialOfferResponses.INSTANCE.getNONE())

@@ -36,7 +36,7 @@ import java.util.Map;
 public class EventService {
     private static final String EVENT_EXTRA_MEMBERS_ENDPOINT = "https://club-data.example/data/events/%s/extra-people/%s";
     private static final String EVENT_EXTRA_MEMBERS_CREATE_ENDPOINT = "https://club-data.example/data/events/%s/extra-people";
-    private static final String EVENTS_ENDPOINT = "https://club-data.example/data/trainings";
+    private static final String EVENTS_ENDPOINT = "https://club-data.example/data/events";
     /**
      * String.format inserts the dates exactly as given, with no URL encoding, so callers must pass
      * them already formatted.
@@ -71,7 +71,7 @@ public class EventService {
      * Sparse field lists sent only by the blocking getEventsForRange. A model attribute left out
      * of these lists is not requested in that schedule call.
      */
-    private static final String PARAM_EVENT_GAME_JSON_FILTER_VALUES = "id,name,is_being_viewed_by_team_admin,address,location_name,location_data,date_and_time,whistle_time,bye,timezone,type,member_roster_entries,meet_period_in_seconds,member,cancelled,team,club,opposition,name,our_score,their_score,scoreCurrentAt,result,special_instructions,member_duties,away_game,home_game";
+    private static final String PARAM_EVENT_GAME_JSON_FILTER_VALUES = "id,name,is_being_viewed_by_team_admin,address,location_name,location_data,date_and_time,whistle_time,bye,timezone,type,member_roster_entries,meet_period_in_seconds,member,cancelled,team,club,opposition,name,our_score,their_score,score_current_at,result,special_instructions,member_duties,away_game,home_game";
     private static final String PARAM_EVENT_TRAINING_JSON_FILTER = "fields[training]";
     private static final String PARAM_EVENT_TRAINING_JSON_FILTER_VALUES = "id,name,is_being_viewed_by_team_admin,address,location_name,location_data,date_and_time,whistle_time,timezone,type,member_roster_entries,meet_period_in_seconds,member,cancelled,team,club,name,special_instructions,member_duties";
     private static final String PARAM_EVENT_MEMBER_ROSTER_ENTRIES_JSON_FILTER = "fields[member_roster_entries]";
@@ -89,10 +89,11 @@ public class EventService {
 
     /**
      * Returns the unfiltered range URL, the same one getEventsForWidget and the callback
-     * getEventsForRange request.
+     * getEventsForRange request. The dates are URL-encoded, so a "+1000" zone offset keeps its
+     * plus sign.
      */
     public static String formatEventRangeEndpoint(String startDate, String endDate) {
-        return String.format(EVENTS_FOR_RANGE_ENDPOINT, startDate, endDate);
+        return String.format(EVENTS_FOR_RANGE_ENDPOINT, Uri.encode(startDate), Uri.encode(endDate));
     }
 
     /**
@@ -140,7 +141,7 @@ public class EventService {
      */
     public static ServiceResponse<WidgetScheduleResponse> getEventsForWidget(Context context, String start, String end, boolean useCache) {
         return HttpService.cachedGet(WidgetScheduleResponse.class, context,
-                String.format(EVENTS_FOR_RANGE_ENDPOINT, start, end), "widget_schedule", useCache);
+                formatEventRangeEndpoint(start, end), "widget_schedule", useCache);
     }
 
     /**
@@ -149,7 +150,7 @@ public class EventService {
      * the filter names and values.
      */
     public static ServiceResponse<ScheduleResponse> getEventsForRange(Context context, String start, String end, boolean useCache) {
-        Uri.Builder builder = Uri.parse(String.format(EVENTS_FOR_RANGE_ENDPOINT, start, end)).buildUpon();
+        Uri.Builder builder = Uri.parse(formatEventRangeEndpoint(start, end)).buildUpon();
         builder.appendQueryParameter(PARAM_EVENT_GAME_JSON_FILTER, PARAM_EVENT_GAME_JSON_FILTER_VALUES);
         builder.appendQueryParameter(PARAM_EVENT_TRAINING_JSON_FILTER, PARAM_EVENT_TRAINING_JSON_FILTER_VALUES);
         builder.appendQueryParameter(PARAM_EVENT_MEMBER_ROSTER_ENTRIES_JSON_FILTER, PARAM_EVENT_MEMBER_ROSTER_ENTRIES_JSON_FILTER_VALUES);
@@ -166,7 +167,7 @@ public class EventService {
      */
     public static void getEventsForRange(Context context, String start, String end, boolean useCache, TeamstuffCallback<ScheduleResponse> callback) {
         HttpService.cachedGet(ScheduleResponse.class, context,
-                String.format(EVENTS_FOR_RANGE_ENDPOINT, start, end), "calendar", useCache, callback);
+                formatEventRangeEndpoint(start, end), "calendar", useCache, callback);
     }
 
     public static ServiceResponse<ScheduleResponse> getGamesForRange(Context context, String start, String end, boolean useCache) {

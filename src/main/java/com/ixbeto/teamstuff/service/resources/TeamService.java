@@ -498,7 +498,7 @@ public class TeamService {
         }
 
         if (!hasByeGames)
-            uriBuilder.appendQueryParameter(PARAM_EVENT_EXCLUDE_BYE, "false");
+            uriBuilder.appendQueryParameter(PARAM_EVENT_EXCLUDE_BYE, "true");
 
         // Either date may be null, which leaves that end of the range open.
         if (startDate != null)

@@ -25,7 +25,7 @@ import com.ixbeto.teamstuff.service.HttpCacheService;
 import com.ixbeto.teamstuff.ui.LinearListView;
 import com.ixbeto.teamstuff.ui.paging.ItemSource;
 import com.ixbeto.teamstuff.util.Preferences;
-import com.ixbeto.teamstuff.util.RunUtils;
+import com.ixbeto.teamstuff.util.TeamstuffUtilsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +77,7 @@ public final class ChangeCalendarStartOfWeekActivity extends TeamstuffMenuActivi
      */
     private final void saveSelectedDay(int selectedItem) {
         Preferences prefs = this.prefs;
-        ArrayList<Pair<Integer, Integer>> options = Preferences.DEFAULT_CALENDAR_START_OF_WEEK_DISPLAY_STRINGS;
+        ArrayList<Pair<Integer, Integer>> options = Preferences.startOfWeekOptions;
         prefs.setDefaultStartOfWeek(options.get(selectedItem).first);
         // Drops cached member settings so later reads do not serve the old start of week.
         HttpCacheService.clearByTag(this, HttpCacheService.CACHE_TAG_MEMBER_SETTINGS);
@@ -89,7 +89,7 @@ public final class ChangeCalendarStartOfWeekActivity extends TeamstuffMenuActivi
         ActionBar supportActionBar = getSupportActionBar();
         getMenuInflater().inflate(R.menu.form_action_menu, menu);
         if (supportActionBar != null) {
-            supportActionBar.b(14);
+            supportActionBar.setDisplayOptions(14);
         }
         return true;
     }
@@ -99,7 +99,7 @@ public final class ChangeCalendarStartOfWeekActivity extends TeamstuffMenuActivi
         boolean handled;
         switch (menuItem.getItemId()) {
             case R.id.action_complete:
-                handled = RunUtils.runThenTrue(new SaveSelectedDayLambda());
+                handled = TeamstuffUtilsKt.runThenTrue(new SaveSelectedDayLambda());
                 break;
             default:
                 handled = super.onOptionsItemSelected(menuItem);
@@ -147,7 +147,7 @@ public final class ChangeCalendarStartOfWeekActivity extends TeamstuffMenuActivi
             // Turns the day value into a list position; a value not in the list selects position
             // 0.
             int index = StartOfWeekIndexFinder.INSTANCE.indexOfValue(getPreselectedItem(),
-                    Preferences.DEFAULT_CALENDAR_START_OF_WEEK_DISPLAY_STRINGS);
+                    Preferences.startOfWeekOptions);
             return new DayOfWeekPickerAdapter(index);
         }
     }
@@ -197,7 +197,7 @@ public final class ChangeCalendarStartOfWeekActivity extends TeamstuffMenuActivi
 
         @Override
         public int getCount() {
-            return Preferences.DEFAULT_CALENDAR_START_OF_WEEK_DISPLAY_STRINGS.size();
+            return Preferences.startOfWeekOptions.size();
         }
 
         @Override
@@ -224,7 +224,7 @@ public final class ChangeCalendarStartOfWeekActivity extends TeamstuffMenuActivi
         }
 
         public Integer getValueAt(int position) {
-            ArrayList<Pair<Integer, Integer>> options = Preferences.DEFAULT_CALENDAR_START_OF_WEEK_DISPLAY_STRINGS;
+            ArrayList<Pair<Integer, Integer>> options = Preferences.startOfWeekOptions;
             return options.get(position).second;
         }
 
@@ -233,13 +233,13 @@ public final class ChangeCalendarStartOfWeekActivity extends TeamstuffMenuActivi
          * position.
          */
         @Override
-        public int getItemLimit() {
+        public int getCount2() {
             return 1;
         }
 
         @Override
         public List<Integer> getItems() {
-            return c.a.g_2.c(new Integer[]{getValueAt(this.selectedItem)});
+            return kotlin.collections.CollectionsKt.mutableListOf(new Integer[]{getValueAt(this.selectedItem)});
         }
     }
 

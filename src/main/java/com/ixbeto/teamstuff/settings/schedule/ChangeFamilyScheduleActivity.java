@@ -72,7 +72,7 @@ public final class ChangeFamilyScheduleActivity extends TeamstuffMenuActivity {
         getMenuInflater().inflate(R.menu.form_action_menu, menu);
         setTitle(lang.getString(R.string.family_schedule_page, new Object[0]));
         if (supportActionBar != null) {
-            supportActionBar.b(14);
+            supportActionBar.setDisplayOptions(14);
         }
         return true;
     }
@@ -90,10 +90,11 @@ public final class ChangeFamilyScheduleActivity extends TeamstuffMenuActivity {
 
     private final void savePageTitle(String pageTitle) {
         this.progressDialog.setMessage(lang.getString(R.string.saving_family_label, new Object[0]));
+        this.progressDialog.show();
         Context context = this;
         Preferences prefs = this.prefs;
         // The member id comes from the stored credentials.
-        MemberService.setFamilyLabel(context, prefs.getCredentials().memberId, pageTitle, new TeamstuffCallback<Member>(false, 422) {
+        MemberService.setFamilyLabel(context, prefs.getCredentials().id, pageTitle, new TeamstuffCallback<Member>(false, 422) {
             @Override
             public void onSuccess(ServiceResponse<Member> response) {
                 // Clears cached member settings so the new label is fetched on the next read. Only
@@ -104,7 +105,7 @@ public final class ChangeFamilyScheduleActivity extends TeamstuffMenuActivity {
 
             @Override
             public void onFailure(ServiceResponse<Member> response) {
-                ToastHelper.showError(ChangeFamilyScheduleActivity.this, R.string.save_failed, new Object[0]);
+                ToastHelper.showShortToast(ChangeFamilyScheduleActivity.this, R.string.save_failed, new Object[0]);
             }
 
             @Override

@@ -35,7 +35,7 @@ import com.ixbeto.teamstuff.ui.ToastHelper
 import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog
 import com.ixbeto.teamstuff.util.Preferences
 import com.ixbeto.teamstuff.util.TextHelper
-import com.ixbeto.teamstuff.util.className
+import com.ixbeto.teamstuff.util.getClassName
 import com.newrelic.agent.android.background.ApplicationStateMonitor
 import com.newrelic.agent.android.instrumentation.Instrumented
 import kotlinx.android.synthetic.main.activity_change_additional_emails_setting.*
@@ -83,13 +83,20 @@ class ChangeAdditionalEmailSettingsActivity : TeamstuffMenuActivity() {
 
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // onCreate reads both keys back from the saved state on recreation.
+        additionalEmails?.let { outState.putParcelableArrayList(additionalEmailsKey, ArrayList(it)) }
+        outState.putParcelable(memberDataKey, member)
+    }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
 
         val ab = supportActionBar
 
         menuInflater.inflate(R.menu.form_action_menu, menu)
         title = lang.getString(R.string.additional_emails)
-        ab?.b(14)
+        ab?.setDisplayOptions(14)
 
         return true
     }
@@ -119,9 +126,9 @@ class ChangeAdditionalEmailSettingsActivity : TeamstuffMenuActivity() {
 
                     // Keys and the callback form used here must match those passed in executeJobs,
                     // or the responses cannot be found again.
-                    newEmails.forEachIndexed { i, _ -> callback(newJobPrefix + i) }
-                    deletedEmails.forEachIndexed { i, _ -> callback(deletedJobPrefix + i, false) }
-                    updatedEmails.forEachIndexed { i, _ -> callback(updatedJobPrefix + i, false) }
+                    newEmails.forEachIndexed { i, _ -> callback<Any>(newJobPrefix + i) }
+                    deletedEmails.forEachIndexed { i, _ -> callback<Any>(deletedJobPrefix + i, false) }
+                    updatedEmails.forEachIndexed { i, _ -> callback<Any>(updatedJobPrefix + i, false) }
                 }
 
                 override fun executeJobs() {
@@ -222,7 +229,7 @@ class ChangeAdditionalEmailSettingsActivity : TeamstuffMenuActivity() {
             add.setOnClickListener { openEmailEditor(newEmailId, null, "") }
         } else {
             add.setOnClickListener {
-                ProDialogs.create(
+                ProDialogs.newInstance(
                     lang.getString(R.string.teamstuff_pro_additional_emails_flavour),
                     null,
                     "Settings - Additional Emails - Change"
@@ -230,8 +237,8 @@ class ChangeAdditionalEmailSettingsActivity : TeamstuffMenuActivity() {
                     // After a successful upgrade the views are rebuilt so the pro listener is
                     // bound. The new adapter wraps the same list object, so edits stay, but
                     // removal marks start empty again.
-                    if (it == ProDialogs.requestCode) setupViews()
-                }.show(supportFragmentManager, ProDialogs.className)
+                    if (it == ProDialogs.RESULT_UPGRADED) setupViews()
+                }.show(supportFragmentManager, ProDialogs.getClassName())
             }
         }
 
@@ -243,7 +250,7 @@ class ChangeAdditionalEmailSettingsActivity : TeamstuffMenuActivity() {
         AdditionalEmailDialog.newInstance(position, view, email) { p: Int, v: TextView?, e: String ->
             saveEmail(p, v, e)
         }
-            .show(supportFragmentManager, className)
+            .show(supportFragmentManager, getClassName())
     }
 
     private fun saveEmail(position: Int, view: TextView?, email: String) {
@@ -331,7 +338,7 @@ class ChangeAdditionalEmailSettingsActivity : TeamstuffMenuActivity() {
             if (checkedStates.get(position)) {
 
                 // The red span covers the whole label.
-                s = SpannableString(lang.getString(R.string.removing_member).toUpperCase())
+                s = SpannableString(lang.getString(R.string.removing_member).uppercase())
                 val fcsRed = ForegroundColorSpan(ContextCompat.getColor(this@ChangeAdditionalEmailSettingsActivity, R.color.button_error_text))
                 s.setSpan(fcsRed, 0, s.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             }
@@ -394,7 +401,7 @@ class ChangeAdditionalEmailSettingsActivity : TeamstuffMenuActivity() {
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             val lang = TranslationManager.getInstance(context)
-            val builder = AlertDialog.Builder(activity)
+            val builder = AlertDialog.Builder(requireActivity())
             val inflater = LayoutInflater.from(context)
             // Inflate and set the layout for the dialog
             // Pass null as the parent view because its going in the dialog layout

@@ -146,7 +146,7 @@ public final class ChangeLanguageSettingActivity extends TeamstuffMenuActivity i
         getMenuInflater().inflate(R.menu.form_action_menu, menu);
         setTitle(lang.getString(R.string.language, new Object[0]));
         if (actionBar != null) {
-            actionBar.b(14);
+            actionBar.setDisplayOptions(14);
         }
         return true;
     }
@@ -190,7 +190,7 @@ public final class ChangeLanguageSettingActivity extends TeamstuffMenuActivity i
                     lang.reset();
                 }
                 // the default language is stored as no selected pack
-                MemberService.setSelectedTranslationPackId(ChangeLanguageSettingActivity.this, prefs.getCredentials().memberId, !Intrinsics.areEqual(selected.id, TranslationManager.NO_ID) ? selected.id : null, callback(memberTaskKey));
+                MemberService.setSelectedTranslationPackId(ChangeLanguageSettingActivity.this, prefs.getCredentials().id, !Intrinsics.areEqual(selected.id, TranslationManager.NO_ID) ? selected.id : null, callback(memberTaskKey));
             }
 
             @Override
@@ -212,10 +212,10 @@ public final class ChangeLanguageSettingActivity extends TeamstuffMenuActivity i
                             Intrinsics.checkExpressionValueIsNotNull(result, "translationResponse.result");
                             changeLanguageSettingActivity.applyTranslation((Translation) result);
                         } else {
-                            ToastHelper.showToast(ChangeLanguageSettingActivity.this, R.string.translation_load_failed, new Object[0]);
+                            ToastHelper.showShortToast(ChangeLanguageSettingActivity.this, R.string.translation_load_failed, new Object[0]);
                         }
                     } catch (IOException e) {
-                        ToastHelper.showToast(ChangeLanguageSettingActivity.this, R.string.translation_load_failed, new Object[0]);
+                        ToastHelper.showShortToast(ChangeLanguageSettingActivity.this, R.string.translation_load_failed, new Object[0]);
                     }
                 } else {
                     runOnUiThread(new Runnable() {
@@ -272,7 +272,7 @@ public final class ChangeLanguageSettingActivity extends TeamstuffMenuActivity i
             Intrinsics.checkExpressionValueIsNotNull(result, "serviceResponse.result");
             populateLanguageList(CollectionsKt.sortedWith((Iterable) result, (Comparator) new TranslationNameComparator<Object>()));
         } else {
-            ToastHelper.showToast((Context) this, R.string.translation_load_failed, new Object[0]);
+            ToastHelper.showShortToast((Context) this, R.string.translation_load_failed, new Object[0]);
             finish();
         }
         progressDialog.dismiss();

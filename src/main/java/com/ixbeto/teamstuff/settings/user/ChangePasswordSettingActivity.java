@@ -47,12 +47,12 @@ public final class ChangePasswordSettingActivity extends TeamstuffMenuActivity {
     public void onCreate(Bundle savedInstanceState) {
         menuAvailable = false;
         super.onCreate(savedInstanceState);
-        Preferences preferences = Preferences.getPreferences(this);
+        Preferences preferences = Preferences.getInstance(this);
         Intrinsics.checkExpressionValueIsNotNull(preferences, "Preferences.getPreferences(this)");
         this.currentPassword = preferences.getCredentials().password;
-        Preferences preferences2 = Preferences.getPreferences(this);
+        Preferences preferences2 = Preferences.getInstance(this);
         Intrinsics.checkExpressionValueIsNotNull(preferences2, "Preferences.getPreferences(this)");
-        this.memberId = preferences2.getCredentials().memberId;
+        this.memberId = preferences2.getCredentials().id;
         if (this.currentPassword == null || this.memberId == null) {
             finish();
             return;
@@ -71,7 +71,7 @@ public final class ChangePasswordSettingActivity extends TeamstuffMenuActivity {
         if (actionBar == null) {
             return true;
         }
-        actionBar.b(14);
+        actionBar.setDisplayOptions(14);
         return true;
     }
 
@@ -107,7 +107,7 @@ public final class ChangePasswordSettingActivity extends TeamstuffMenuActivity {
             return super.onOptionsItemSelected(item);
         }
         if (!isFormValid()) {
-            ToastHelper.showToast(this, ((TREditText) findCachedView(R.id.passwordNewInput)).length() < 6 ? R.string.password_length : !TextUtils.equals(((TREditText) findCachedView(R.id.passwordInput)).getText().toString(), this.currentPassword) ? R.string.old_password_incorrect : R.string.password_not_match, new Object[0]);
+            ToastHelper.showShortToast(this, ((TREditText) findCachedView(R.id.passwordNewInput)).length() < 6 ? R.string.password_length : !TextUtils.equals(((TREditText) findCachedView(R.id.passwordInput)).getText().toString(), this.currentPassword) ? R.string.old_password_incorrect : R.string.password_not_match, new Object[0]);
         } else {
             this.progressDialog.setMessage(this.lang.getString(R.string.changing_password, new Object[0]));
             this.progressDialog.show();
@@ -125,10 +125,10 @@ public final class ChangePasswordSettingActivity extends TeamstuffMenuActivity {
                     Intrinsics.checkParameterIsNotNull(response, "response");
                     switch (response.statusCode) {
                         case 422:
-                            ToastHelper.showToast((Context) ChangePasswordSettingActivity.this, R.string.old_password_incorrect, new Object[0]);
+                            ToastHelper.showShortToast((Context) ChangePasswordSettingActivity.this, R.string.old_password_incorrect, new Object[0]);
                             return;
                         default:
-                            ToastHelper.showToast((Context) ChangePasswordSettingActivity.this, R.string.password_update_failed, new Object[0]);
+                            ToastHelper.showShortToast((Context) ChangePasswordSettingActivity.this, R.string.password_update_failed, new Object[0]);
                             return;
                     }
                 }
@@ -147,7 +147,7 @@ public final class ChangePasswordSettingActivity extends TeamstuffMenuActivity {
     private final void setupPasswordWatchers() {
         DebouncedTextWatcher textWatcher = new DebouncedTextWatcher() {
             @Override
-            public void onTextChange(String text) {
+            public void onTextDebounced(String text) {
                 ImageView successIcon = (ImageView) ChangePasswordSettingActivity.this.findCachedView(R.id.successIcon);
                 Intrinsics.checkExpressionValueIsNotNull(successIcon, "successIcon");
                 successIcon.setVisibility(ChangePasswordSettingActivity.this.isFormValid() ? View.VISIBLE : View.GONE);

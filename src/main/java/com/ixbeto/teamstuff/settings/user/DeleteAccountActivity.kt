@@ -36,7 +36,7 @@ import com.ixbeto.teamstuff.ui.image.ProfilePhotoView
 import com.ixbeto.teamstuff.util.ActivityNavigator
 import com.ixbeto.teamstuff.util.AnalyticsTracker
 import com.ixbeto.teamstuff.util.NetworkErrorHandler
-import com.ixbeto.teamstuff.util.className
+import com.ixbeto.teamstuff.util.getClassName
 import com.ixbeto.teamstuff.util.setVisibleOrGone
 
 class DeleteAccountActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<ServiceResponse<ProfilesResponse>>, Loader.OnLoadCompleteListener<ServiceResponse<ProfilesResponse>> {
@@ -62,19 +62,26 @@ class DeleteAccountActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallb
         // onLoadComplete.
         supportLoaderManager.initLoader(3, null, this).also {
             loaderCallbackHandler.also {
-                it.attachProgressDialog(3, progressDialog)
-                it.setLoadCompleteListener(3, this)
-                it.setShowProgress(3, true)
+                it.addTarget(3, progressDialog)
+                it.addListener(3, this)
+                it.setLoadingState(3, true)
             }
         }
     }
+
+    /**
+     * Views are looked up by id all over this screen and every id is in its layout, so a lookup
+     * yields the view itself rather than a nullable one.
+     */
+    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id)!!
 
     override fun onResume() {
         super.onResume()
         AnalyticsTracker.trackScreen("Delete Account", this)
     }
 
-    override fun onLoadComplete(loader: Loader<ServiceResponse<ProfilesResponse>>, response: ServiceResponse<ProfilesResponse>) {
+    override fun onLoadComplete(loader: Loader<ServiceResponse<ProfilesResponse>>, data: ServiceResponse<ProfilesResponse>?) {
+        val response = data!!
         val result = response.result
 
         if (response.error != null) {
@@ -87,9 +94,9 @@ class DeleteAccountActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallb
         } else if (result != null) {
             // The current member is the entry keyed by the stored memberId. Every other profile in
             // the response goes into otherMembers.
-            currentMember = result.members.get(prefs.credentials.memberId)
+            currentMember = result.members.get(prefs.credentials.id)
             otherMembers = result.members.values.filter {
-                !TextUtils.equals(it.id, prefs.credentials.memberId)
+                !TextUtils.equals(it.id, prefs.credentials.id)
             }.toTypedArray()
 
             updateViews()
@@ -100,7 +107,7 @@ class DeleteAccountActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallb
     }
 
     override fun onLoadFinished(loader: Loader<ServiceResponse<ProfilesResponse>>, response: ServiceResponse<ProfilesResponse>) {
-        loaderCallbackHandler.handleResult(loader, response)
+        loaderCallbackHandler.notifyLoadComplete(loader, response)
     }
 
     private fun setupButtons() {
@@ -112,7 +119,7 @@ class DeleteAccountActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallb
                     progressDialog.setMessage(lang.getString(R.string.deleting))
                     progressDialog.show()
 
-                    MemberService.deleteMember(this@DeleteAccountActivity, prefs.credentials!!.memberId, object : TeamstuffCallback<TeamstuffResponse>(false) {
+                    MemberService.deleteMember(this@DeleteAccountActivity, prefs.credentials!!.id, object : TeamstuffCallback<TeamstuffResponse>(false) {
                         override fun onSuccess(response: ServiceResponse<TeamstuffResponse>) {
                             //User is deleted in the backend, so we force a signout on the frontend
                             SessionManager.getInstance(this@DeleteAccountActivity).signout()
@@ -182,9 +189,9 @@ class DeleteAccountActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallb
              */
             override fun registerJobs() {
                 if (teamsFailure)
-                    callback(teamCallbackKey)
+                    callback<Any>(teamCallbackKey)
                 if (paymentsFailure)
-                    callback(paymentCallbackKey)
+                    callback<Any>(paymentCallbackKey)
             }
 
             override fun executeJobs() {
@@ -198,7 +205,7 @@ class DeleteAccountActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallb
                 progressDialog.dismiss()
 
                 val teams: List<String>
-                val teamResponse = getResponse<ServiceResponse<TeamsResponse>>(teamCallbackKey)
+                val teamResponse = getResponse<TeamsResponse>(teamCallbackKey)
                 if (teamResponse != null && teamResponse.result != null) {
                     // Keeps teams where every coach or manager is the current member. A team with
                     // no coach or manager also passes, because all() on an empty list is true.
@@ -206,7 +213,7 @@ class DeleteAccountActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallb
                         it.teamMemberships.filter {
                             it.isCoachOrManager
                         }.all {
-                            it.memberId == prefs.credentials.memberId
+                            it.memberId == prefs.credentials.id
                         } //IE: Every Coach or Manager of the team is the current user
                     }.map {
                         it.name
@@ -216,7 +223,7 @@ class DeleteAccountActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallb
                 }
 
                 val payments: List<String>
-                val paymentResponse = getResponse<ServiceResponse<PaymentItemList>>(paymentCallbackKey)
+                val paymentResponse = getResponse<PaymentItemList>(paymentCallbackKey)
                 if (paymentResponse != null && paymentResponse.result != null) {
                     // One entry per payment item, so an account with several items appears several
                     // times and each counts toward the size shown in the dialog.
@@ -227,14 +234,14 @@ class DeleteAccountActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallb
                     payments = emptyList()
                 }
 
-                DeleteAccountErrorDialog.newInstance(payments, teams).show(supportFragmentManager, DeleteAccountErrorDialog.className)
+                DeleteAccountErrorDialog.newInstance(payments, teams).show(supportFragmentManager, DeleteAccountErrorDialog.getClassName())
             }
 
             override fun onFailure() {
                 progressDialog.dismiss()
 
                 // No lists are passed, so the dialog shows its generic message.
-                DeleteAccountErrorDialog.newInstance().show(supportFragmentManager, DeleteAccountErrorDialog.className)
+                DeleteAccountErrorDialog.newInstance().show(supportFragmentManager, DeleteAccountErrorDialog.getClassName())
             }
         }.execute()
     }
@@ -372,13 +379,13 @@ class DeleteAccountActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallb
          * Read lazily from arguments, so the dialog must be created through newInstance or this
          * fails on first access.
          */
-        val paymentItemsList: List<String> by lazy { arguments.getStringArrayList(paymentItemsKey) }
-        val teamItemsList: List<String> by lazy { arguments.getStringArrayList(teamItemsKey) }
+        val paymentItemsList: List<String> by lazy { arguments!!.getStringArrayList(paymentItemsKey)!! }
+        val teamItemsList: List<String> by lazy { arguments!!.getStringArrayList(teamItemsKey)!! }
 
         override fun getTitle(lang: TranslationManager) = lang.getString(R.string.error)
         override fun getSubtitle(lang: TranslationManager): CharSequence? = null
 
-        override fun onCreateContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?, lang: TranslationManager): View? = inflater?.inflate(R.layout.dialog_delete_account_error, container, false).also {
+        override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?, lang: TranslationManager): View? = inflater?.inflate(R.layout.dialog_delete_account_error, container, false).also {
             if (!paymentItemsList.isEmpty()) {
                 it?.findViewById<TRTextView>(R.id.paymentErrorTop)?.setVisibleOrGone(true)
                 it?.findViewById<TRTextView>(R.id.paymentErrorBottom)?.setVisibleOrGone(true)

@@ -7,12 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.ixbeto.teamstuff.Constants
-import com.ixbeto.teamstuff.Lang
+import com.ixbeto.teamstuff.TeamstuffLinks
+import com.ixbeto.teamstuff.TranslationManager
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.event.TeamDetails
 import com.ixbeto.teamstuff.model.Team
 import com.ixbeto.teamstuff.model.TeamResource
+import com.ixbeto.teamstuff.teams.TeamResourceHelper
 import com.ixbeto.teamstuff.ui.BannerViewHolder
 import com.ixbeto.teamstuff.ui.FontIconView
 import com.ixbeto.teamstuff.ui.TRTextView
@@ -123,6 +124,11 @@ class TeamInfoAdapter(
     fun placeholderPosition() = footerPosition() + 1
 
     /**
+     * The resources section header, where the about tab scrolls to when opened for documents.
+     */
+    fun getDocumentsSectionPosition() = resourcesSectionEnd()
+
+    /**
      * `when` stops at the first matching branch. If two derived positions are equal, the earlier
      * row type is the one shown. Example with club, league, info and two resources: 1 club, 2
      * league, 3 info, 4 contact, 5 section header, 6..7 resources, 8 footer, 9 team row.
@@ -204,7 +210,7 @@ class TeamInfoAdapter(
                 bindRow(viewHolder.itemView, R.string.ic_info, teamDetails.team.moreInfo, position == 1, position == itemCount)
             }
             viewTypeWebsite -> {
-                bindRow(viewHolder.itemView, R.string.ic_website, Lang.getInstance(viewHolder.itemView?.context).getString(R.string.game_score_fan_page), position == 1, position == itemCount, View.OnClickListener { listener?.onGamesPageClicked(teamDetails.team.clubGamesPageUrl) })
+                bindRow(viewHolder.itemView, R.string.ic_website, TranslationManager.getInstance(viewHolder.itemView?.context).getString(R.string.game_score_fan_page), position == 1, position == itemCount, View.OnClickListener { listener?.onGamesPageClicked(teamDetails.team.clubGamesPageUrl) })
             }
             viewTypeLink -> {
                 bindRow(viewHolder.itemView, R.string.ic_link, "", position == 1, position == itemCount, View.OnClickListener { })
@@ -222,7 +228,7 @@ class TeamInfoAdapter(
     /**
      * The banner is released before the base adapter handles the recycled holder.
      */
-    override fun onViewRecycled(viewHolder: RecyclerView.ViewHolder?) {
+    override fun onViewRecycled(viewHolder: RecyclerView.ViewHolder) {
         if (viewHolder is BannerViewHolder) {
             viewHolder.recycle()
         }
@@ -261,16 +267,16 @@ class TeamInfoAdapter(
         itemView.findViewById<TRTextView>(R.id.itemTeamInfoResourcesTeamLimitText)?.setVisibleOrGone(showTeamLimit)
 
         if (showMemberLimit) {
-            val availableResources = TeamResourceFormatter.remainingMemberQuota(memberLimit, memberCount)
+            val availableResources = TeamResourceHelper.getRemainingQuota(memberLimit, memberCount, 0)
             itemView.findViewById<TRTextView>(R.id.itemTeamInfoResourcesPersonalLimitText)?.let {
-                it.text = TeamResourceFormatter.getResourcesAvailableText(itemView.findViewById<TRTextView>(R.id.itemTeamInfoResourcesTeamLimitText).lang, availableResources, memberLimit)
+                it.text = TeamResourceHelper.getResourcesAvailableText(itemView.findViewById<TRTextView>(R.id.itemTeamInfoResourcesTeamLimitText).lang, availableResources, memberLimit)
             }
         }
 
         if (showTeamLimit) {
-            val availableResources = TeamResourceFormatter.remainingTeamQuota(teamLimit, teamCount)
+            val availableResources = TeamResourceHelper.getRemainingTeamQuota(teamLimit, teamCount, 0, 0)
             itemView.findViewById<TRTextView>(R.id.itemTeamInfoResourcesTeamLimitText)?.let {
-                it.text = TeamResourceFormatter.getTeamResourcesAvailableText(itemView.findViewById<TRTextView>(R.id.itemTeamInfoResourcesTeamLimitText).lang, availableResources, teamLimit)
+                it.text = TeamResourceHelper.getTeamResourcesAvailableText(itemView.findViewById<TRTextView>(R.id.itemTeamInfoResourcesTeamLimitText).lang, availableResources, teamLimit)
             }
         }
     }
@@ -345,7 +351,7 @@ class TeamInfoAdapter(
         // listener, a click does nothing.
         itemView.findViewById<RelativeLayout>(R.id.emailGroup).setOnClickListener {
             if (listener != null) {
-                val magicEmailFormat = Constants.getMagicEmailFormat(context)
+                val magicEmailFormat = TeamstuffLinks.getMagicEmailDomainFormat(context)
                 val email = String.format(magicEmailFormat, team.emailAlias)
 
                 listener.onEmailClicked(email)

@@ -57,10 +57,10 @@ class TeamInfoFragment : BaseTeamFragment(), LeaveTeamDialog.TeamLeaveListener,
 
         // A null resource is reported as a file download, since only isLink == true counts as a
         // link.
-        sendHitInContext(
+        (
                 AnalyticsService.buildEvent()
                         .setCategory("Resources")
-                        .setAction(if (resource?.isLink == true) "List - Click - Link" else "List - Click - File Download"),
+                        .setAction(if (resource?.isLink == true) "List - Click - Link" else "List - Click - File Download")).sendHitInContext(
                 context
         )
 
@@ -72,17 +72,16 @@ class TeamInfoFragment : BaseTeamFragment(), LeaveTeamDialog.TeamLeaveListener,
 
         // Covers a null resource as well as a missing or blank URL.
         if (url == null || url.isBlank()) {
-            ToastHelper.show(context, R.string.generic_error_message)
+            ToastHelper.showShortToast(context, R.string.generic_error_message)
         } else {
             ActivityNavigator.openUrl(url, activity)
         }
     }
 
 
-    override fun onPublicScorePageClicked(url: String) {
-        val v = view!!
-        Snackbar.make(v, "onPublicScorePageClicked: $url", Snackbar.LENGTH_SHORT)
-                .show()
+    override fun onGamesPageClicked(url: String) {
+        LinkClickListener(context, url)
+                .onClick(null)
     }
 
     override fun onWebsiteClicked(url: String) {
@@ -102,10 +101,10 @@ class TeamInfoFragment : BaseTeamFragment(), LeaveTeamDialog.TeamLeaveListener,
     }
 
     override fun onTeamSelected(team: Team) {
-        val pref = Preferences.getPreferences(context)
+        val pref = Preferences.getInstance(context)
         // Counts the user's own id and their children's ids, so a parent leaves on behalf of their
         // children too.
-        val loggedInUserIds = pref.credentials.run { (childIds + id).distinct() }
+        val loggedInUserIds = pref.credentials.run { (profileIds + id).distinct() }
         // Every membership held by these ids is offered, whatever its role.
         val loggedInManagers = team.teamMemberships.filter { loggedInUserIds.contains(it.memberId) }
         val allManagers = team.teamMemberships.filter { it.isCoachOrManager() }
@@ -115,9 +114,9 @@ class TeamInfoFragment : BaseTeamFragment(), LeaveTeamDialog.TeamLeaveListener,
         val loggedInUserIsSoleAdmin = allManagers.all { loggedInUserIds.contains(it.memberId) }
         if (loggedInUserIsSoleAdmin) { // Can't remove all coaches from a team
             AlertDialog.Builder(context)
-                    .setTitle(strings.getString(R.string.leave_team))
-                    .setMessage(strings.getString(R.string.leave_team_sole_admin))
-                    .setPositiveButton(strings.getString(R.string.ok), NoOpClickListener)
+                    .setTitle(lang.getString(R.string.leave_team))
+                    .setMessage(lang.getString(R.string.leave_team_sole_admin))
+                    .setPositiveButton(lang.getString(R.string.ok), NoOpClickListener)
                     .show()
         } else {
             LeaveTeamDialog.FACTORY
@@ -129,8 +128,8 @@ class TeamInfoFragment : BaseTeamFragment(), LeaveTeamDialog.TeamLeaveListener,
     override fun onTeamLeft(teamMemberships: List<TeamMembership>) {
         // Teams are dropped from the HTTP cache before leaving, so the next screen refetches
         // instead of showing the team just left.
-        HttpCacheService.clearByTag(context, HttpCacheService.CACHE_TAG_TEAMS)
-        ActivityNavigator.start(activity, ActivityFeedActivity::class.java)
+        HttpCacheService.clearByTag(context!!, HttpCacheService.CACHE_TAG_TEAMS)
+        ActivityNavigator.navigateTo(activity, ActivityFeedActivity::class.java)
     }
 
     override fun getFabMenuItems(): List<Pair<Int, Int>> {
@@ -146,7 +145,7 @@ class TeamInfoFragment : BaseTeamFragment(), LeaveTeamDialog.TeamLeaveListener,
             MENU_EDIT_TEAM -> {
                 // Uses the same request code 6021 as resource editing, which onActivityResult
                 // answers by reloading resources.
-                ActivityNavigator.startForResult(activity, TeamEditActivity.newIntent(activity, teamDetails.team), 6021)
+                ActivityNavigator.startForResult(activity, TeamEditActivity.intentFor(activity!!, teamDetails.team), 6021)
             }
 
             // 0 and 1 are the resource types openAddOrEditResources expects: links and documents.
@@ -159,21 +158,21 @@ class TeamInfoFragment : BaseTeamFragment(), LeaveTeamDialog.TeamLeaveListener,
     // resourceType: 0 for links, 1 for documents
     fun openAddOrEditResources(resourceType: Int) {
         val intent = Intent(context, AddOrEditTeamResourcesActivity::class.java)
-        intent.putExtra(AddOrEditTeamResourcesActivity.RESOURCE_TYPE, resourceType)
+        intent.putExtra(AddOrEditTeamResourcesActivity.resourceTypeKey, resourceType)
         // The cast sends a nullable count through the Serializable overload, so a missing meta
         // passes null rather than failing.
-        intent.putExtra(AddOrEditTeamResourcesActivity.TEAM_UPLOAD_LIMIT, teamDetails.resources?.meta?.uploadLimit as Serializable?)
-        intent.putExtra(AddOrEditTeamResourcesActivity.TEAM_UPLOAD_COUNT, teamDetails.resources?.meta?.uploadCount as Serializable?)
-        intent.putExtra(AddOrEditTeamResourcesActivity.PERSONAL_UPLOAD_LIMIT, prefs.uploadLimit)
-        intent.putExtra(AddOrEditTeamResourcesActivity.PERSONAL_UPLOAD_COUNT, prefs.uploadCount)
-        intent.putExtra(AddOrEditTeamResourcesActivity.TEAM_ID, teamDetails.team.id)
-        intent.putStringArrayListExtra(AddOrEditTeamResourcesActivity.UNSUPPORTED_EXTENSIONS, ArrayList(teamDetails.unsupportedResourceExtensions))
-        // Club resources are left out, and only the kind being edited is passed. The list is null
+        intent.putExtra(AddOrEditTeamResourcesActivity.teamUploadLimitKey, teamDetails.resources?.meta?.uploadLimit as Serializable?)
+        intent.putExtra(AddOrEditTeamResourcesActivity.teamUploadCountKey, teamDetails.resources?.meta?.uploadCount as Serializable?)
+        intent.putExtra(AddOrEditTeamResourcesActivity.personalUploadLimitKey, prefs.uploadLimit)
+        intent.putExtra(AddOrEditTeamResourcesActivity.personalUploadCountKey, prefs.uploadCount)
+        intent.putExtra(AddOrEditTeamResourcesActivity.teamIdKey, teamDetails.team.id)
+        intent.putStringArrayListExtra(AddOrEditTeamResourcesActivity.unsupportedExtensionsKey, ArrayList(teamDetails.unsupportedResourceExtensions))
+        // Club resources are left out, and only the kind being edited is passed. The list is empty
         // when the team has no resources.
         val teamResources = teamDetails.resources?.data
                 ?.filter { !it.isClubResource && (resourceType == 0 && it.isLink || resourceType == 1 && it.isFile) }
-                ?.toArrayList()
-        intent.putParcelableArrayListExtra(AddOrEditTeamResourcesActivity.TEAM_RESOURCES, teamResources)
+                ?.toArrayList() ?: arrayListOf()
+        intent.putParcelableArrayListExtra(AddOrEditTeamResourcesActivity.teamResourcesKey, teamResources)
         ActivityNavigator.startForResult(this, intent, false, false, R.anim.abc_slide_in_bottom, R.anim.abc_fade_out, 6021)
     }
 
@@ -182,15 +181,15 @@ class TeamInfoFragment : BaseTeamFragment(), LeaveTeamDialog.TeamLeaveListener,
     }
 
     val targetDocumentsSection by lazy {
-        arguments.getBoolean(TARGET_SECTION)
+        arguments!!.getBoolean(TARGET_SECTION)
     }
 
     val triggerEditContactOnLoad by lazy {
-        arguments.getBoolean(TRIGGER_EDIT_CONTACT_ON_LOAD)
+        arguments!!.getBoolean(TRIGGER_EDIT_CONTACT_ON_LOAD)
     }
 
     val prefs by lazy {
-        Preferences.getPreferences(context)
+        Preferences.getInstance(context)
     }
 
 
@@ -202,15 +201,15 @@ class TeamInfoFragment : BaseTeamFragment(), LeaveTeamDialog.TeamLeaveListener,
             6021 -> {
                 // A cancelled or failed result skips the reload.
                 if (resultCode != Activity.RESULT_OK) return
-                progressDialog.show(0)
+                progressDialog.showWithCount(0)
                 TeamService.getTeamResources(context, teamDetails.team.id, object : TeamstuffCallback<TeamResourcesResponse>() {
                     override fun onResponse(response: ServiceResponse<TeamResourcesResponse>?) {
                         // Sorted here so the list keeps ResourceOrdering after a reload. If
                         // resources is null, nothing is stored.
-                        teamDetails.resources?.data = response?.result?.data?.sortedWith(ResourceOrdering.COMPARATOR)
+                        teamDetails.resources?.data = response?.result?.data?.sortedWith(ResourceOrdering.INSTANCE.comparator)
                         // Only the team upload count is refreshed; the upload limit stays as it
                         // was.
-                        teamDetails.resources?.meta?.uploadCount = response?.result?.meta?.uploadCount
+                        response?.result?.meta?.uploadCount?.let { teamDetails.resources?.meta?.uploadCount = it }
                         adapter?.notifyDataSetChanged()
                         progressDialog.dismiss()
                     }
@@ -220,10 +219,10 @@ class TeamInfoFragment : BaseTeamFragment(), LeaveTeamDialog.TeamLeaveListener,
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = inflater?.inflate(R.layout.fragment_team_info, container, false)
         root?.findViewById<RecyclerView>(R.id.recycler)?.layoutManager = LinearLayoutManager(context)
-        refreshController.attach(25, root?.findViewById<SwipeRefreshLayout>(R.id.ptrLayout))
+        loadingStateManager().addTarget(25, root?.findViewById<SwipeRefreshLayout>(R.id.ptrLayout))
         root?.findViewById<SwipeRefreshLayout>(R.id.ptrLayout)?.setOnRefreshListener(this)
         return root
     }
@@ -232,7 +231,7 @@ class TeamInfoFragment : BaseTeamFragment(), LeaveTeamDialog.TeamLeaveListener,
         // Later loads, such as pull-to-refresh, reuse the adapter. Only the first load builds it
         // and may jump to documents.
         if (view.recycler?.adapter != null) {
-            (view.recycler?.adapter as? TeamInfoAdapter)?.setTeamDetails(team)
+            (view.recycler?.adapter as? TeamInfoAdapter)?.teamDetails = team
         } else {
             adapter = TeamInfoAdapter(team, view.recycler, childFragmentManager, this)
             view.recycler.adapter = adapter
@@ -280,7 +279,7 @@ class TeamInfoFragment : BaseTeamFragment(), LeaveTeamDialog.TeamLeaveListener,
         fun newInstance(teamId: String, fabMenuDelegate: FabMenuCoordinator.MenuBinder, triggerEditContactOnLoad: Boolean, targetDocumentsSection: Boolean): TeamInfoFragment {
             val fragment = TeamInfoFragment()
             val arguments = Bundle(1)
-            arguments.putString(BaseTeamFragment.ARG_TEAM_ID, teamId)
+            arguments.putString(BaseTeamFragment.teamIdKey, teamId)
             arguments.putBoolean(TRIGGER_EDIT_CONTACT_ON_LOAD, triggerEditContactOnLoad)
             arguments.putBoolean(TARGET_SECTION, targetDocumentsSection)
             fragment.arguments = arguments

@@ -157,7 +157,7 @@ public abstract class BaseJoinTeamActivity extends TeamstuffMenuActivity {
         HttpCacheService.clearByTag((Context) this, HttpCacheService.CACHE_TAG_PROFILES);
         HttpCacheService.clearByTag((Context) this, HttpCacheService.CACHE_TAG_TEAMS);
         HttpCacheService.clearByTag((Context) this, HttpCacheService.CACHE_TAG_ALERTS);
-        Preferences preferences = Preferences.getPreferences((Context) this);
+        Preferences preferences = Preferences.getInstance((Context) this);
         String currentProfileId = preferences.getUser().memberId;
         TeamstuffCallback callback = (TeamstuffCallback) (new TeamstuffCallback<ProfilesResponse>() {
             @Override
@@ -213,7 +213,7 @@ public abstract class BaseJoinTeamActivity extends TeamstuffMenuActivity {
      * user "5" gives the members for "5" and "7", in the map's iteration order.
      */
     private final void scheduleProfileNavigation(final Map<String, Member> members, final List<String> newProfileIds, final boolean openProfile) {
-        Preferences preferences = Preferences.getPreferences((Context) this);
+        Preferences preferences = Preferences.getInstance((Context) this);
         final String currentProfileId = preferences.getUser().memberId;
         final ArrayList<Member> profileList;
         if (members != null) {
@@ -276,7 +276,7 @@ public abstract class BaseJoinTeamActivity extends TeamstuffMenuActivity {
      */
     private final void openTeamProfile(ArrayList<Member> profileList) {
         Intent intent = new Intent((Context) this, TeamProfileActivity.class);
-        String extraKey = TeamProfileActivity.Companion.getMembersExtraKey();
+        String extraKey = TeamProfileActivity.Companion.getProfileExtraKey();
         intent.putParcelableArrayListExtra(extraKey, profileList);
         this.startActivity(intent);
         this.finish();

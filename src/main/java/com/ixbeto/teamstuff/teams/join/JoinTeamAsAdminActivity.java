@@ -222,9 +222,9 @@ public final class JoinTeamAsAdminActivity extends BaseJoinTeamActivity {
             isSelected = true;
         }
 
-        ((TRTextView) this.findCachedView(R.id.coachBtn)).setTextResource(isSelected ? R.string.join_team_im_the_coach : R.string.coach);
-        ((TRTextView) this.findCachedView(R.id.managerBtn)).setTextResource(isSelected ? R.string.join_team_im_the_manager : R.string.manager);
-        ((TRTextView) this.findCachedView(R.id.bothBtn)).setTextResource(isSelected ? R.string.join_team_im_the_coach_and_manager : R.string.both);
+        ((TRTextView) this.findCachedView(R.id.coachBtn)).setFormattedText(isSelected ? R.string.join_team_im_the_coach : R.string.coach);
+        ((TRTextView) this.findCachedView(R.id.managerBtn)).setFormattedText(isSelected ? R.string.join_team_im_the_manager : R.string.manager);
+        ((TRTextView) this.findCachedView(R.id.bothBtn)).setFormattedText(isSelected ? R.string.join_team_im_the_coach_and_manager : R.string.both);
         ((TRTextView) this.findCachedView(R.id.coachBtn)).setBackgroundResource(isSelected ? R.color.transparent : R.drawable.item_darkgray_checkable);
         ((TRTextView) this.findCachedView(R.id.managerBtn)).setBackgroundResource(isSelected ? R.color.transparent : R.drawable.item_darkgray_checkable);
         ((TRTextView) this.findCachedView(R.id.bothBtn)).setBackgroundResource(!isSelected ? R.drawable.item_darkgray_checkable : R.color.transparent);
@@ -286,7 +286,7 @@ public final class JoinTeamAsAdminActivity extends BaseJoinTeamActivity {
                 ((AnimatedSuccessButton) JoinTeamAsAdminActivity.this.findCachedView(R.id.joinTeamBtn)).setOnClickListener(newButtonClickEvent);
             }
         });
-        joinButton.setSuccessAnimationListener((AnimatedSuccessButton.SuccessAnimationListener) listener);
+        joinButton.showSuccess((AnimatedSuccessButton.SuccessAnimationListener) listener);
     }
 
     /**

@@ -123,8 +123,8 @@ class JoinTeamAsMemberActivity : BaseJoinTeamActivity() {
                             }
                         })
                 .build(lang.getString(R.string.child_name),
-                        lang.getString(R.string.cancel),
                         lang.getString(R.string.save),
+                        lang.getString(R.string.cancel),
                         object : FormDialogBuilder.SubmitListener {
                             override fun onSubmit(args: Bundle) {
                                 val childName = args.get("ARG_CHILD_NAME") as String
@@ -219,7 +219,7 @@ class JoinTeamAsMemberActivity : BaseJoinTeamActivity() {
                         TextHelper.joinNames(
                                 if (childSelected)
                                     (findViewById<LinearListView>(R.id.childList).adapter as ChildAdapter).getItems()
-                                else listOf(Preferences.getPreferences(this@JoinTeamAsMemberActivity).credentials.name)
+                                else listOf(Preferences.getInstance(this@JoinTeamAsMemberActivity).credentials.nickname)
                         )
             }
 
@@ -269,7 +269,7 @@ class JoinTeamAsMemberActivity : BaseJoinTeamActivity() {
             return items
         }
 
-        override fun getItemCount(): Int {
+        override fun getCount2(): Int {
             var count = 0
             // This counts checked entries only, not every position that was ever toggled.
             for (i in 0 until checkedStates.size()) {

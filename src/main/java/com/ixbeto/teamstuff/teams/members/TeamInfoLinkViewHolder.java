@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.f.b.DefaultConstructorMarker;
-import c.k.StringsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
@@ -21,7 +21,7 @@ import com.ixbeto.teamstuff.actions.ShareClickListener;
 /**
  * Holds one row that shows the open invite text and shares the invite link when tapped.
  */
-public final class TeamInfoLinkViewHolder extends RecyclerView.w {
+public final class TeamInfoLinkViewHolder extends RecyclerView.ViewHolder {
     public static final Companion Companion = new Companion(null);
 
     public static final class Companion {
@@ -36,7 +36,7 @@ public final class TeamInfoLinkViewHolder extends RecyclerView.w {
          * Inflates with attachToRoot false, since the RecyclerView attaches the holder's view
          * itself; the parent is still passed so its layout params apply.
          */
-        public final TeamInfoLinkViewHolder create(ViewGroup viewGroup) {
+        public static TeamInfoLinkViewHolder create(ViewGroup viewGroup) {
             Object companion = TeamInfoLinkViewHolder.Companion;
             View inflate = LayoutInflater.from(viewGroup != null ? viewGroup.getContext() : null).inflate(R.layout.item_team_info_link, viewGroup, false);
             return new TeamInfoLinkViewHolder(inflate);
@@ -61,7 +61,7 @@ public final class TeamInfoLinkViewHolder extends RecyclerView.w {
         String string = instance.getString(R.string.team_open_invitation, new Object[0]);
         // This offset comes from the raw template before any arguments are filled in. It only
         // lines up with the formatted text when nothing ahead of %1$s changes length.
-        int linkStart = StringsKt.a(string, "%1$s", 0, false, 6, null);
+        int linkStart = StringsKt.indexOf(string, "%1$s", 0, false);
         String string2 = instance.getString(R.string.team_open_invitation, instance.getString(R.string.team_open_invitation_link, new Object[0]), instance.getString(R.string.team_open_invitation_part, new Object[0]), instance.getString(R.string.team_open_invitation_italic, new Object[0]));
         View view4 = this.itemView;
         TextView textView = (TextView) view4.findViewById(R.id.text);

@@ -22,7 +22,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RadioGroup
-import com.ixbeto.teamstuff.Lang
+import com.ixbeto.teamstuff.TranslationManager
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.model.Team
 import com.ixbeto.teamstuff.model.TeamInvitation
@@ -54,7 +54,7 @@ import com.ixbeto.teamstuff.util.setVisibleOrGone
 
 class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.MemberListener {
 
-    private val lang by lazy { Lang.getInstance(activity) }
+    private val lang by lazy { TranslationManager.getInstance(activity) }
     private val progressDialog by lazy { AsyncProgressDialog(activity) }
     var membersAdapter: MembersAdapter? = null
     private var newMembersAdapter: MembersAdapter? = null
@@ -63,7 +63,7 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
     private var isAdmin: Boolean = false
     private var completeEnabled: Boolean = false
     private var members = emptyList<TeamMemberProfile>()
-    private var listTitle: String = lang.getString(R.string.players)
+    private var listTitle: String = ""
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
         inflater!!.inflate(R.menu.form_action_menu, menu)
@@ -90,17 +90,17 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
      * after onCreate and onCreateView, so restored values only affect later reads, not the
      * adapters or listTitle already built.
      */
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState!!.putParcelable(TeamMemberAddOrEditActivity.teamDataKey, team)
-        outState.putBoolean(TeamMemberAddOrEditActivity.fragmentStateKey, isAdmin)
+        outState!!.putParcelable(TeamMemberAddOrEditActivity.companion.teamDataKey, team)
+        outState.putBoolean(TeamMemberAddOrEditActivity.companion.fragmentStateKey, isAdmin)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         savedInstanceState?.let {
-            isAdmin = it.getBoolean(TeamMemberAddOrEditActivity.fragmentStateKey)
-            team = it.getParcelable(TeamMemberAddOrEditActivity.teamDataKey)
+            isAdmin = it.getBoolean(TeamMemberAddOrEditActivity.companion.fragmentStateKey)
+            team = it.getParcelable(TeamMemberAddOrEditActivity.companion.teamDataKey)
         }
     }
 
@@ -108,10 +108,10 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
         requestContactsPermission()
-        contactsAdapter = ContactsAdapter(activity)
+        contactsAdapter = ContactsAdapter(requireActivity())
         arguments?.let {
-            isAdmin = it.getBoolean(TeamMemberAddOrEditActivity.fragmentStateKey)
-            team = it.getParcelable(TeamMemberAddOrEditActivity.teamDataKey)
+            isAdmin = it.getBoolean(TeamMemberAddOrEditActivity.companion.fragmentStateKey)
+            team = it.getParcelable(TeamMemberAddOrEditActivity.companion.teamDataKey)
         }
         // Complete starts hidden and is only shown after a member change calls
         // updateCompleteState.
@@ -159,7 +159,7 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
     }
 
     override fun onCreateView(
-            inflater: LayoutInflater?,
+            inflater: LayoutInflater,
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View {
@@ -180,7 +180,7 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
                 "" +
                         lang.getString(R.string.add_members_description_text) +
                         '\n' +
-                        lang.getString(R.string.add_members_description_text_tip, listTitle.toLowerCase())
+                        lang.getString(R.string.add_members_description_text_tip, listTitle.lowercase())
 
         if (membersAdapter != null) {
             // With no existing members, the email input is shown straight away under the plain
@@ -283,11 +283,11 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
 
     private fun setupRecyclerViews(formView: View) {
         formView.findViewById<ListRecyclerView>(R.id.membersList).apply {
-            layoutManager = FixedListLinearLayout(this@TeamMemberAddOrEditFragment.context, LinearLayoutManager.VERTICAL, false)
+            layoutManager = FixedListLinearLayout(requireContext(), LinearLayoutManager.VERTICAL, false)
             adapter = membersAdapter
         }
         formView.findViewById<ListRecyclerView>(R.id.newMembersList).apply {
-            layoutManager = FixedListLinearLayout(this@TeamMemberAddOrEditFragment.context, LinearLayoutManager.VERTICAL, false)
+            layoutManager = FixedListLinearLayout(requireContext(), LinearLayoutManager.VERTICAL, false)
             adapter = newMembersAdapter
         }
     }
@@ -297,8 +297,8 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
             formView.findViewById<DelayedAutoCompleteTextView>(R.id.childNameAutoComplete)
                     ?.setAdapter(
                             MemberSearchAdapter(
-                                    activity,
-                                    Preferences.getPreferences(activity).credentials.userId
+                                    requireActivity(),
+                                    Preferences.getInstance(activity).credentials.id
                             )
                     )
         }
@@ -366,7 +366,7 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
                         }
 
                 formView?.findViewById<TRTextView>(R.id.newMembersListLabel)?.text =
-                        lang.getString(R.string.new_members_list_label, newMembersAdapter!!.itemCount, desc.toLowerCase())
+                        lang.getString(R.string.new_members_list_label, newMembersAdapter!!.itemCount, desc.lowercase())
             } else {
                 // With no new members, the empty hint and plain title show only when there are no
                 // existing members either.
@@ -402,13 +402,13 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
         if (membersAdapter != null && newMembersAdapter != null) {
             // The submitted list is the new invitations followed by the existing profiles, minus
             // every profile whose id is in membersAdapter.selectedIds.
-            val currentMembers = newMembersAdapter!!.profiles
-            currentMembers.addAll(membersAdapter!!.profiles)
+            val currentMembers = newMembersAdapter!!.teamMemberProfiles.toMutableList()
+            currentMembers.addAll(membersAdapter!!.teamMemberProfiles)
             currentMembers.removeAll { membersAdapter!!.selectedIds.contains(it.id) }
             val event = AnalyticsService.buildEvent()
                     .setCategory("Teams")
                     .setAction("Teammembers Edited")
-            sendHitInContext(event, context)
+            event.sendHitInContext(context)
             // Only the difference between the starting members and currentMembers is sent, built
             // for the admin or player group according to isAdmin.
             val updateRequest = TeamMembershipUpdateRequest.diffUpdateRequest(members, currentMembers, isAdmin)
@@ -425,10 +425,10 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
                 override fun onSuccess(response: ServiceResponse<Team>) {
                     if (response.isOkWithResult) {
                         val intent = Intent()
-                        intent.putExtra(TeamMemberAddOrEditActivity.teamEditedExtraKey, response.result)
-                        this@TeamMemberAddOrEditFragment.activity.setResult(Activity.RESULT_OK, intent)
+                        intent.putExtra(TeamMemberAddOrEditActivity.companion.teamEditedExtraKey, response.result)
+                        this@TeamMemberAddOrEditFragment.requireActivity().setResult(Activity.RESULT_OK, intent)
                     }
-                    this@TeamMemberAddOrEditFragment.activity.finish()
+                    this@TeamMemberAddOrEditFragment.requireActivity().finish()
                 }
 
                 override fun onFailure(response: ServiceResponse<Team>) {
@@ -446,14 +446,14 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
                 // An existing adapter is refilled rather than replaced, so the field it is bound
                 // to keeps receiving the contacts.
                 if (contactsAdapter == null) {
-                    contactsAdapter = ContactsAdapter(activity, ContactPicker.loadEmailContacts(activity))
+                    contactsAdapter = ContactsAdapter(requireActivity(), ContactPicker.INSTANCE.loadEmailContacts(activity))
                 } else {
-                    contactsAdapter?.setContacts(ContactPicker.loadEmailContacts(activity))
+                    contactsAdapter?.contacts = ContactPicker.INSTANCE.loadEmailContacts(activity)
                 }
             }
 
             override fun onDenied() {}
-        }, Manifest.permission.READ_CONTACTS).requestFrom(this)
+        }, Manifest.permission.READ_CONTACTS).request(this)
     }
 
     override fun onMembersChanged() {
@@ -469,12 +469,12 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
         // With no view, the safe call yields null and toString turns it into the string "null".
         val text = view?.findViewById<DelayedAutoCompleteTextView>(R.id.emailInputAutoComplete)?.text.toString()
         if (view?.findViewById<DelayedAutoCompleteTextView>(R.id.emailInputAutoComplete) != null &&
-                TextUtils.equals(text, Preferences.getPreferences(activity).credentials.email)) {
+                TextUtils.equals(text, Preferences.getInstance(activity).credentials.email)) {
             return true
         }
         // Only the resource word is lower-cased; the typed text is compared as entered, so a
         // capitalised entry does not match.
-        return TextUtils.equals(text, lang.getString(R.string.me).toLowerCase())
+        return TextUtils.equals(text, lang.getString(R.string.me).lowercase())
     }
 
     private fun setEmailError(show: Boolean, message: String? = null) {
@@ -508,13 +508,13 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
         // The add button is tinted green when enabled and grey otherwise.
         if (formView.findViewById<FontIconView>(R.id.addButton).isEnabled) {
             ViewCompat.setBackgroundTintList(
-                    view?.findViewById<FontIconView>(R.id.addButton),
-                    ContextCompat.getColorStateList(activity, R.color.teamstuff_green)
+                    formView.findViewById<FontIconView>(R.id.addButton),
+                    ContextCompat.getColorStateList(requireActivity(), R.color.teamstuff_green)
             )
         } else {
             ViewCompat.setBackgroundTintList(
-                    view?.findViewById<FontIconView>(R.id.addButton),
-                    ContextCompat.getColorStateList(activity, R.color.teamstuff_grey)
+                    formView.findViewById<FontIconView>(R.id.addButton),
+                    ContextCompat.getColorStateList(requireActivity(), R.color.teamstuff_grey)
             )
         }
     }
@@ -541,7 +541,7 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
     private fun updateCompleteState() {
         // Complete is offered while either list holds a profile; with both empty it stays hidden.
         val canComplete =
-                (membersAdapter!!.profiles.isNotEmpty() || newMembersAdapter!!.profiles.isNotEmpty())
+                (membersAdapter!!.teamMemberProfiles.isNotEmpty() || newMembersAdapter!!.teamMemberProfiles.isNotEmpty())
         setCompleteEnabled(canComplete)
     }
 
@@ -555,7 +555,7 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
     }
 
     private fun hasExistingMember(email: String, childName: String? = null): Boolean {
-        membersAdapter?.profiles?.forEach { member ->
+        membersAdapter?.teamMemberProfiles?.forEach { member ->
             if (TeamMemberProfile.isChildInvitation(member)) {
                 // Child invitations match on the first child name of their first invitation. With
                 // childName null this matches only a null name.
@@ -583,11 +583,11 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
             if (PermissionHelper.anyGranted(grantResults)) {
                 // anyGranted covers any grant in the result, so READ_CONTACTS is checked again
                 // before reading contacts.
-                if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                     if (contactsAdapter == null) {
-                        contactsAdapter = ContactsAdapter(activity, ContactPicker.loadEmailContacts(activity))
+                        contactsAdapter = ContactsAdapter(requireActivity(), ContactPicker.INSTANCE.loadEmailContacts(activity))
                     } else {
-                        contactsAdapter?.setContacts(ContactPicker.loadEmailContacts(activity))
+                        contactsAdapter?.contacts = ContactPicker.INSTANCE.loadEmailContacts(activity)
                     }
                 }
             } else {
@@ -607,8 +607,8 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
         fun newInstance(team: Team, isAdmins: Boolean): TeamMemberAddOrEditFragment {
             val frag = TeamMemberAddOrEditFragment()
             val args = Bundle()
-            args.putParcelable(TeamMemberAddOrEditActivity.teamDataKey, team)
-            args.putBoolean(TeamMemberAddOrEditActivity.fragmentStateKey, isAdmins)
+            args.putParcelable(TeamMemberAddOrEditActivity.companion.teamDataKey, team)
+            args.putBoolean(TeamMemberAddOrEditActivity.companion.fragmentStateKey, isAdmins)
             frag.arguments = args
             return frag
         }

@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.ViewSwitcher
-import com.ixbeto.teamstuff.Lang
+import com.ixbeto.teamstuff.TranslationManager
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.model.Team
 import com.ixbeto.teamstuff.model.TeamMembership
@@ -25,14 +25,16 @@ import com.ixbeto.teamstuff.ui.CircleItemPicker
 import com.ixbeto.teamstuff.ui.TRTextView
 import com.ixbeto.teamstuff.ui.TSCheckBox
 import com.ixbeto.teamstuff.ui.ToastHelper
-import com.ixbeto.teamstuff.ui.popup.DelayedAsyncProgressDialog
+import com.ixbeto.teamstuff.ui.dialog.DelayedProgressDialog
 import com.ixbeto.teamstuff.util.AnalyticsService
 import com.ixbeto.teamstuff.util.KeyboardUtils
 import com.ixbeto.teamstuff.util.launchCoroutine
 import com.ixbeto.teamstuff.util.runThenTrue
 import com.ixbeto.teamstuff.util.sendHitInContext
 import com.ixbeto.teamstuff.util.setVisibleOrGone
-import kotlinx.coroutines.experimental.async
+import com.ixbeto.teamstuff.teams.FunctionClickListener
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import java.util.ArrayList
 import java.util.HashSet
 
@@ -72,13 +74,13 @@ class TeamMemberShareActivity: AppCompatActivity() {
     private var teamPicker: CircleItemPicker<Team>? = null
     private var memberPicker: CircleItemMultiPicker<TeamMembership>? = null
 
-    private val lang by lazy { Lang.getInstance(this) }
+    private val lang by lazy { TranslationManager.getInstance(this) }
     private val team by lazy { intent.getParcelableExtra<Team>(teamExtraKey) }
     /**
      * A missing extra falls back to share mode rather than transfer.
      */
     private val sharePlayersOnly by lazy { intent.getBooleanExtra(shareModeKey, true) }
-    private val progressDialog by lazy { DelayedAsyncProgressDialog(this) }
+    private val progressDialog by lazy { DelayedProgressDialog(this) }
 
     private fun setActionCompleteVisible(visible: Boolean) {
         actionCompleteVisible = visible
@@ -90,7 +92,7 @@ class TeamMemberShareActivity: AppCompatActivity() {
         val menuInflater = menuInflater
         menuInflater.inflate(R.menu.form_action_menu, menu)
 
-        actionBar!!.b(14)
+        supportActionBar!!.setDisplayOptions(14)
         return true
     }
 
@@ -113,7 +115,7 @@ class TeamMemberShareActivity: AppCompatActivity() {
 
         setContentView(R.layout.activity_share_team_members)
 
-        setTitle(TeamMemberLabels.getShareOrTransferTitle(sharePlayersOnly, lang))
+        setTitle(TeamMemberLabels.INSTANCE.getShareOrTransferActionTitle(sharePlayersOnly, lang))
 
         // Load up the list of teams that the current team can transfer to
         loadTransferableTeams()
@@ -126,7 +128,7 @@ class TeamMemberShareActivity: AppCompatActivity() {
     private fun loadTransferableTeams() = launchCoroutine {
         progressDialog.setMessage(lang.getString(R.string.loading))
         progressDialog.show()
-        async {
+        async(Dispatchers.Default) {
             TeamService.getTeamsTransferable(this@TeamMemberShareActivity, team.id, false)
         }.await().let { response ->
             if (response.isOkWithResult()) {
@@ -185,7 +187,7 @@ class TeamMemberShareActivity: AppCompatActivity() {
         team.text = teamName
         val header = findViewById<TRTextView>(R.id.shareConfirmHeader)
         // The header is formatted with the number of selected members.
-        header.text = lang.getString(TeamMemberLabels.getConfirmHeaderRes(sharePlayersOnly), selectedMemberIds.size)
+        header.text = lang.getString(TeamMemberLabels.INSTANCE.getConfirmHeaderRes(sharePlayersOnly), selectedMemberIds.size)
         val successButton = findViewById<AnimatedSuccessButton>(R.id.successIcon)
 
         successButton.showSuccess(object: AnimatedSuccessButton.SuccessAnimationListener{
@@ -208,8 +210,8 @@ class TeamMemberShareActivity: AppCompatActivity() {
             finish()
         }
 
-        findViewById<AnimatedSuccessButton>(R.id.successIcon).setOnClickListener(ClickFunctionListener(goBackToTeam))
-        findViewById<TRTextView>(R.id.goToTeam).setOnClickListener(ClickFunctionListener(goBackToTeam))
+        findViewById<AnimatedSuccessButton>(R.id.successIcon).setOnClickListener(FunctionClickListener(goBackToTeam))
+        findViewById<TRTextView>(R.id.goToTeam).setOnClickListener(FunctionClickListener(goBackToTeam))
     }
 
     private fun setActionCompleteVisibleFromState() {
@@ -219,7 +221,7 @@ class TeamMemberShareActivity: AppCompatActivity() {
 
     private fun updateMessageForTeam(team: Team?) {
         findViewById<EditText>(R.id.notificationMessage)?.let {
-            it.setText(lang.getString(TeamMemberLabels.getNotificationMessageRes(sharePlayersOnly), team?.name))
+            it.setText(lang.getString(TeamMemberLabels.INSTANCE.getNotificationMessageRes(sharePlayersOnly), team?.name))
         }
         findViewById<TSCheckBox>(R.id.sendMessageCheck)?.let {
             // The option to send a message is offered only once a target team is set.
@@ -330,12 +332,12 @@ class TeamMemberShareActivity: AppCompatActivity() {
                 }
             })
         }
-        findViewById<TRTextView>(R.id.shareHeader).text = TeamMemberLabels.getShareOrTransferDialogTitle(sharePlayersOnly, lang)
-        findViewById<TRTextView>(R.id.shareSubheader).text = TeamMemberLabels.getSubheader(sharePlayersOnly, lang)
-        findViewById<TRTextView>(R.id.shareJoin).text = TeamMemberLabels.getPreposition(sharePlayersOnly, lang)
-        teamPicker?.pickerText?.text = TeamMemberLabels.getTeamPrompt(sharePlayersOnly, lang)
-        memberPicker?.pickerText?.text = TeamMemberLabels.getPlayersPrompt(sharePlayersOnly, lang)
-        findViewById<TRTextView>(R.id.shareConfirmJoin).text = TeamMemberLabels.getPreposition(sharePlayersOnly, lang)
+        findViewById<TRTextView>(R.id.shareHeader).text = TeamMemberLabels.INSTANCE.getShareOrTransferDialogTitle(sharePlayersOnly, lang)
+        findViewById<TRTextView>(R.id.shareSubheader).text = TeamMemberLabels.INSTANCE.getSubheader(sharePlayersOnly, lang)
+        findViewById<TRTextView>(R.id.shareJoin).text = TeamMemberLabels.INSTANCE.getPreposition(sharePlayersOnly, lang)
+        teamPicker?.pickerText?.text = TeamMemberLabels.INSTANCE.getTeamPrompt(sharePlayersOnly, lang)
+        memberPicker?.pickerText?.text = TeamMemberLabels.INSTANCE.getPlayersPrompt(sharePlayersOnly, lang)
+        findViewById<TRTextView>(R.id.shareConfirmJoin).text = TeamMemberLabels.INSTANCE.getPreposition(sharePlayersOnly, lang)
     }
 
 }

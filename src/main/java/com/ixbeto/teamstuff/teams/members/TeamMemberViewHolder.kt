@@ -63,14 +63,14 @@ class TeamMemberViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         itemView.findViewById<View>(R.id.borderLeft).apply {
             (layoutParams as ViewGroup.MarginLayoutParams).apply {
                 // On the last row of a group, the side borders stop 4.5dp short of the bottom.
-                bottomMargin = if (!isLastInGroup) 0 else dpToPxFloat(4.5f).toInt()
+                bottomMargin = if (!isLastInGroup) 0 else 4.5f.dpToPxFloat().toInt()
                 layoutParams = this
             }
         }
         
         itemView.findViewById<View>(R.id.borderRight).apply {
             (layoutParams as ViewGroup.MarginLayoutParams).apply {
-                bottomMargin = if (!isLastInGroup) 0 else dpToPxFloat(4.5f).toInt()
+                bottomMargin = if (!isLastInGroup) 0 else 4.5f.dpToPxFloat().toInt()
                 layoutParams = this
             }
         }

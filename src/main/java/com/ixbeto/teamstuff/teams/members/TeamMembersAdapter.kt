@@ -111,10 +111,10 @@ class TeamMembersAdapter(teamDetails: TeamDetails, private val listener: MemberC
         else -> MEMBER
     }
     
-    override fun onCreateViewHolder(group: ViewGroup?, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
-        INVITATION_URL -> TeamInfoLinkViewHolder.create(group)
+    override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
+        INVITATION_URL -> TeamInfoLinkViewHolder.Companion.create(group)
         SECTION_HEADER -> HeaderViewHolder.FACTORY.create(group, R.layout.item_section_header)
-        SUBHEADER -> TeamSubheaderViewHolder.create(group)
+        SUBHEADER -> TeamSubheaderViewHolder.Companion.create(group)
         MEMBER -> TeamMemberViewHolder.create(group)
         else -> TeamMemberViewHolder.create(group)
     }
@@ -123,7 +123,7 @@ class TeamMembersAdapter(teamDetails: TeamDetails, private val listener: MemberC
         when (holder) {
             is HeaderViewHolder -> {
                 // The total includes pending invitations.
-                holder.titleView.text = "${holder.titleView.lang.getString(R.string.members)} - ${staff.size + players.size}"
+                holder.header.text = "${holder.header.lang.getString(R.string.members)} - ${staff.size + players.size}"
             }
             is TeamSubheaderViewHolder -> {
                 val isStaffSubheader = position == staffSubheaderPosition
@@ -150,13 +150,13 @@ class TeamMembersAdapter(teamDetails: TeamDetails, private val listener: MemberC
          * Sorts case-insensitively by lowercased nickname. Every element must be a TeamMembership
          * or the cast throws.
          */
-        override fun compare(o1: T, o2: T) = compareValues((o1 as TeamMembership).nickname.toLowerCase(),
-            (o2 as TeamMembership).nickname.toLowerCase())
+        override fun compare(o1: T, o2: T) = compareValues((o1 as TeamMembership).nickname.lowercase(),
+            (o2 as TeamMembership).nickname.lowercase())
     }
     
     class StaffNicknameComparator<T> : Comparator<T> {
-        override fun compare(o1: T, o2: T) = compareValues((o1 as TeamMembership).nickname.toLowerCase(),
-            (o2 as TeamMembership).nickname.toLowerCase())
+        override fun compare(o1: T, o2: T) = compareValues((o1 as TeamMembership).nickname.lowercase(),
+            (o2 as TeamMembership).nickname.lowercase())
     }
     
     companion object {

@@ -93,7 +93,7 @@ public final class TeamMembersFragment extends BaseTeamFragment
         }
         // The refresh controller is attached even when the layout is null; it then receives a null
         // SwipeRefreshLayout.
-        getRefreshController().attach(25, layout != null ? (SwipeRefreshLayout) layout.findViewById(R.id.ptrLayout) : null);
+        loadingStateManager().addTarget(25, layout != null ? (SwipeRefreshLayout) layout.findViewById(R.id.ptrLayout) : null);
         if (layout != null) {
             SwipeRefreshLayout ptrLayout = (SwipeRefreshLayout) layout.findViewById(R.id.ptrLayout);
             if (ptrLayout != null) {
@@ -130,7 +130,7 @@ public final class TeamMembersFragment extends BaseTeamFragment
      * team has inactive members.
      */
     @Override
-    public List<Pair<Integer, Integer>> getMenuItems() {
+    public List<Pair<Integer, Integer>> getFabMenuItems() {
         List<Pair<Integer, Integer>> toReturn;
         if (getTeamDetails().getTeam().isCoachOrManager(getCurrentUser())) {
             if (getTeamDetails().getTeam().hasInactiveMembers()) {
@@ -167,25 +167,25 @@ public final class TeamMembersFragment extends BaseTeamFragment
             dialog.show(getFragmentManager(), TeamstuffUtilsKt.getClassName(TeamInviteReminderDialog.FACTORY));
         } else if (menuItem == TRANSFER_PLAYERS) {
             Fragment fragment = this;
-            TeamMemberShareActivity.ShareActivityFactory companion = TeamMemberShareActivity.companion;
+            TeamMemberShareActivity.Companion companion = TeamMemberShareActivity.Companion;
             Context context = getContext();
             Intrinsics.checkExpressionValueIsNotNull((Object) context, "context");
             // Transfer and share start the same activity and differ only in the flag (false means
             // transfer) and the request code. Codes 6032 and 6033 are not matched in
             // onActivityResult here, so their results go to the superclass.
-            ActivityNavigator.startActivityForResult(fragment, companion.createIntent(context, getTeamDetails().getTeam(), false), false, false,
+            ActivityNavigator.startForResult(fragment, companion.createIntent(context, getTeamDetails().getTeam(), false), false, false,
                     R.anim.abc_slide_in_bottom, R.anim.abc_fade_out, 6032);
         } else if (menuItem == SHARE_PLAYERS) {
             Fragment fragment = this;
-            TeamMemberShareActivity.ShareActivityFactory companion = TeamMemberShareActivity.companion;
+            TeamMemberShareActivity.Companion companion = TeamMemberShareActivity.Companion;
             Context context = getContext();
             Intrinsics.checkExpressionValueIsNotNull((Object) context, "context");
-            ActivityNavigator.startActivityForResult(fragment, companion.createIntent(context, getTeamDetails().getTeam(), true), false, false,
+            ActivityNavigator.startForResult(fragment, companion.createIntent(context, getTeamDetails().getTeam(), true), false, false,
                     R.anim.abc_slide_in_bottom, R.anim.abc_fade_out, 6033);
         } else if (menuItem == EDIT_ADMINS) {
-            AnalyticsTracker.Companion companion = AnalyticsTracker.INSTANCE;
+            AnalyticsTracker companion = AnalyticsTracker.INSTANCE;
             // The analytics hit is sent before the editor is launched.
-            HitBuilders.EventBuilder eventBuilder = companion.newEventBuilder().a("Teams").b("Edit Team Admins");
+            HitBuilders.EventBuilder eventBuilder = companion.newEventBuilder().setCategory("Teams").setAction("Edit Team Admins");
             Intrinsics.checkExpressionValueIsNotNull((Object) eventBuilder, "AnalyticsService.buildEv\u2026Actions.EDIT_TEAM_ADMINS)");
             Context context = getContext();
             Intrinsics.checkExpressionValueIsNotNull((Object) context, "context");
@@ -199,11 +199,11 @@ public final class TeamMembersFragment extends BaseTeamFragment
             data.putExtra(TeamMemberAddOrEditActivity.companion.getFragmentStateKey(), true);
             data.putExtra(TeamMemberAddOrEditActivity.companion.getTeamDataKey(), (Parcelable) getTeamDetails().getTeam());
             // Both edit flows share request code 6021, which onActivityResult handles.
-            ActivityNavigator.startActivityForResult(fragment, data, false, false, R.anim.abc_slide_in_bottom,
+            ActivityNavigator.startForResult(fragment, data, false, false, R.anim.abc_slide_in_bottom,
                     R.anim.abc_fade_out, 6021);
         } else if (menuItem == EDIT_PLAYERS) {
-            AnalyticsTracker.Companion companion = AnalyticsTracker.INSTANCE;
-            HitBuilders.EventBuilder eventBuilder = companion.newEventBuilder().a("Teams").b("Edit Team Players");
+            AnalyticsTracker companion = AnalyticsTracker.INSTANCE;
+            HitBuilders.EventBuilder eventBuilder = companion.newEventBuilder().setCategory("Teams").setAction("Edit Team Players");
             Intrinsics.checkExpressionValueIsNotNull((Object) eventBuilder, "AnalyticsService.buildEv\u2026ctions.EDIT_TEAM_PLAYERS)");
             Context context = getContext();
             Intrinsics.checkExpressionValueIsNotNull((Object) context, "context");
@@ -214,7 +214,7 @@ public final class TeamMembersFragment extends BaseTeamFragment
                     TeamstuffUtilsKt.toArrayList(CollectionsKt.emptyList()));
             data.putExtra(TeamMemberAddOrEditActivity.companion.getFragmentStateKey(), false);
             data.putExtra(TeamMemberAddOrEditActivity.companion.getTeamDataKey(), (Parcelable) getTeamDetails().getTeam());
-            ActivityNavigator.startActivityForResult(fragment, data, false, false, R.anim.abc_slide_in_bottom,
+            ActivityNavigator.startForResult(fragment, data, false, false, R.anim.abc_slide_in_bottom,
                     R.anim.abc_fade_out, 6021);
         }
     }
@@ -231,14 +231,14 @@ public final class TeamMembersFragment extends BaseTeamFragment
             List participantsList = memberHelper.getRelatedMemberships(teamMembership, teamMemberships);
             ProfileDialog profileDialog = new ProfileDialog();
             Bundle args = new Bundle();
-            args.putString(ProfileDialog.Keys.getMemberIdKey(), ((TeamMembership) teamMember).member.id);
-            args.putParcelableArrayList(ProfileDialog.Keys.getMembershipsKey(), TeamstuffUtilsKt.toArrayList((Collection) participantsList));
+            args.putString(ProfileDialog.ARG_MEMBER_ID, ((TeamMembership) teamMember).member.id);
+            args.putParcelableArrayList(ProfileDialog.ARG_TEAM_MEMBERSHIPS, TeamstuffUtilsKt.toArrayList((List) participantsList));
             // The dialog is told whether the current viewer is a coach or manager.
-            args.putBoolean(ProfileDialog.Keys.getIsCoachOrManagerKey(), getTeamDetails().getTeam().isCoachOrManager(getCurrentUser()));
+            args.putBoolean(ProfileDialog.ARG_ALLOW_EDIT, getTeamDetails().getTeam().isCoachOrManager(getCurrentUser()));
             profileDialog.setArguments(args);
             profileDialog.show(getFragmentManager(), TeamstuffUtilsKt.getClassName(ProfileDialog.Keys));
-            AnalyticsTracker.Companion companion = AnalyticsTracker.INSTANCE;
-            HitBuilders.EventBuilder eventBuilder = companion.newEventBuilder().a("Teams").b("Teammember Profile Tapped");
+            AnalyticsTracker companion = AnalyticsTracker.INSTANCE;
+            HitBuilders.EventBuilder eventBuilder = companion.newEventBuilder().setCategory("Teams").setAction("Teammember Profile Tapped");
             Intrinsics.checkExpressionValueIsNotNull((Object) eventBuilder, "AnalyticsService.buildEv\u2026EAMMEMBER_PROFILE_TAPPED)");
             Context context = getContext();
             Intrinsics.checkExpressionValueIsNotNull((Object) context, "context");
@@ -293,7 +293,7 @@ public final class TeamMembersFragment extends BaseTeamFragment
     }
 
     @Override
-    public void bindTeam(View view, TeamDetails team) {
+    public void onTeamLoaded(View view, TeamDetails team) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         Intrinsics.checkParameterIsNotNull(team, "team");
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);

@@ -14,15 +14,17 @@ import com.ixbeto.teamstuff.model.TeamMembership
 import com.ixbeto.teamstuff.service.request.TeamMemberUpdateRequest
 import com.ixbeto.teamstuff.service.resources.TeamMemberService
 import com.ixbeto.teamstuff.service.response.ServiceResponse
-import com.ixbeto.teamstuff.ui.AsyncProgressDialog
+import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog
 import com.ixbeto.teamstuff.util.AnalyticsTracker
 import com.ixbeto.teamstuff.util.ifNotBlank
 import com.ixbeto.teamstuff.util.launchCoroutine
 import com.ixbeto.teamstuff.util.runThenTrue
 import com.ixbeto.teamstuff.util.setEditText
 import kotlinx.android.synthetic.main.activity_team_profile_edit.*
-import kotlinx.coroutines.experimental.Deferred
-import kotlinx.coroutines.experimental.async
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 
 class TeamProfileEditActivity : TeamstuffMenuActivity() {
 
@@ -129,7 +131,7 @@ class TeamProfileEditActivity : TeamstuffMenuActivity() {
 
     // Sends the update in a separate coroutine; the caller awaits the result.
     fun updateTeamMember(updateRequest: TeamMemberUpdateRequest): Deferred<ServiceResponse<TeamMembership>> {
-        return async {
+        return GlobalScope.async(Dispatchers.Default) {
             TeamMemberService.updateTeamPlayer(this@TeamProfileEditActivity,getTeamMembership().id,updateRequest)
         }
     }

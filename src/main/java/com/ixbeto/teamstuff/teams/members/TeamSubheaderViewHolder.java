@@ -5,12 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.f.b.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.ui.TRTextView;
 
-public final class TeamSubheaderViewHolder extends RecyclerView.w {
+public final class TeamSubheaderViewHolder extends RecyclerView.ViewHolder {
     public static final Companion Companion = new Companion(null);
 
     public static final class Companion {
@@ -24,7 +24,7 @@ public final class TeamSubheaderViewHolder extends RecyclerView.w {
         /**
          * Inflated unattached, because the RecyclerView adds the view to the parent itself.
          */
-        public final TeamSubheaderViewHolder create(ViewGroup viewGroup) {
+        public static TeamSubheaderViewHolder create(ViewGroup viewGroup) {
             Object companion = TeamSubheaderViewHolder.Companion;
             View inflate = LayoutInflater.from(viewGroup != null ? viewGroup.getContext() : null).inflate(R.layout.item_team_members_subheader, viewGroup, false);
             return new TeamSubheaderViewHolder(inflate);

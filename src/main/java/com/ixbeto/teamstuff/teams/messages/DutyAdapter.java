@@ -220,9 +220,9 @@ public final class DutyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     if (viewType == TYPE_HEADER) {
       return HeaderViewHolder.FACTORY.create(parent, R.layout.item_section_header);
     } else if (viewType == TYPE_MESSAGE) {
-      return new MessageViewHolder(ViewExtensionsKt.inflate(parent, R.layout.item_message, false));
+      return new MessageViewHolder(ViewExtensionsKt.inflateView(parent, R.layout.item_message, false));
     } else {
-      return new MessageViewHolder(ViewExtensionsKt.inflate(parent, R.layout.item_message, false));
+      return new MessageViewHolder(ViewExtensionsKt.inflateView(parent, R.layout.item_message, false));
     }
   }
 

@@ -8,22 +8,22 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import c.Lazy;
-import c.LazyKt;
-import c.Unit;
-import c.f.a.Function0;
-import c.f.a.Function1;
-import c.f.b.DefaultConstructorMarker;
-import c.f.b.Lambda;
-import c.f.b.PropertyReference1Impl;
-import c.f.b.Reflection;
-import c.i.KProperty;
-import c.k.StringsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TeamstuffMenuActivity;
 import com.ixbeto.teamstuff.TranslationManager;
-import com.ixbeto.teamstuff.dialogs.ProDialog;
+import com.ixbeto.teamstuff.dialogs.ProDialogs;
 import com.ixbeto.teamstuff.model.data.TeamMessage;
 import com.ixbeto.teamstuff.service.helper.TeamstuffCallback;
 import com.ixbeto.teamstuff.service.resources.MessageService;
@@ -66,9 +66,9 @@ public final class NewTeamMessageActivity extends TeamstuffMenuActivity {
         EXTRA_ARGS_TEAM_ID = "EXTRA_TEAM_ID";
         EXTRA_ARGS_ADMIN = "EXTRA_IS_MEMBER_ADMIN_OF_TEAM";
         EXTRA_RESULT_MESSAGE = "EXTRA_MESSAGE_RESULT";
-        delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.a(NewTeamMessageActivity.class), "teamName", "getTeamName()Ljava/lang/String;")),
-                Reflection.property1(new PropertyReference1Impl(Reflection.a(NewTeamMessageActivity.class), "teamId", "getTeamId()Ljava/lang/String;")),
-                Reflection.property1(new PropertyReference1Impl(Reflection.a(NewTeamMessageActivity.class), "isMemberAdminOfTeam", "isMemberAdminOfTeam()Z"))};
+        delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NewTeamMessageActivity.class), "teamName", "getTeamName()Ljava/lang/String;")),
+                Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NewTeamMessageActivity.class), "teamId", "getTeamId()Ljava/lang/String;")),
+                Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NewTeamMessageActivity.class), "isMemberAdminOfTeam", "isMemberAdminOfTeam()Z"))};
         Companion = new Companion(null);
         EXTRA_TEAM_NAME = "EXTRA_TEAM_NAME";
         EXTRA_ARGS_TEAM_ID = "EXTRA_TEAM_ID";
@@ -157,19 +157,19 @@ public final class NewTeamMessageActivity extends TeamstuffMenuActivity {
     public final String getTeamName() {
         Lazy delegate = teamNameDelegate;
         KProperty property = delegatedProperties[0];
-        return (String) delegate.a();
+        return (String) delegate.getValue();
     }
 
     public final String getTeamId() {
         Lazy delegate = teamIdDelegate;
         KProperty property = delegatedProperties[1];
-        return (String) delegate.a();
+        return (String) delegate.getValue();
     }
 
     public final boolean isMemberAdminOfTeam() {
         Lazy delegate = memberAdminDelegate;
         KProperty property = delegatedProperties[2];
-        return (Boolean) delegate.a();
+        return (Boolean) delegate.getValue();
     }
 
     /**
@@ -232,7 +232,7 @@ public final class NewTeamMessageActivity extends TeamstuffMenuActivity {
         String teamId = getTeamId();
         // Without both a team name and a team id nothing can be sent, so the screen closes with
         // RESULT_CANCELED before any layout is set. Both sides of the check are always evaluated.
-        if ((teamName == null || StringsKt.a(teamName)) | (teamId == null || StringsKt.a(teamId))) {
+        if ((teamName == null || StringsKt.isBlank(teamName)) | (teamId == null || StringsKt.isBlank(teamId))) {
             setResult(0);
             finish();
             return;
@@ -255,11 +255,11 @@ public final class NewTeamMessageActivity extends TeamstuffMenuActivity {
         textView.setText(getTeamName());
         ProRibbon proRibbon = (ProRibbon) findCachedView(R.id.proFeatureRibbon);
         // The Pro ribbon is for non-admins without Pro, or still in Pro onboarding
-        ViewExtensionsKt.setVisible(proRibbon, !isMemberAdminOfTeam() & (this.prefs.isProMemberOnboarding() | (!this.prefs.isProSubscribed())));
+        ViewExtensionsKt.setVisibleOrGone(proRibbon, !isMemberAdminOfTeam() & (this.prefs.isProMemberOnboarding() | (!this.prefs.isProSubscribed())));
         ((ProRibbon) findCachedView(R.id.proFeatureRibbon)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View clicked) {
-                ProDialog.Companion dialogs = ProDialog.Companion;
+                ProDialogs.Companion dialogs = ProDialogs.Companion;
                 String flavour = NewTeamMessageActivity.langOf(NewTeamMessageActivity.this)
                         .getString(R.string.teamstuff_pro_team_messages_players_flavour, new Object[0]);
                 final class UpgradeResultLambda extends Lambda implements Function1 {
@@ -271,7 +271,7 @@ public final class NewTeamMessageActivity extends TeamstuffMenuActivity {
 
                     public final void invoke(int result) {
                         // Reload the screen once the upgrade went through
-                        if (result == ProDialog.Companion.getUpgradeResultCode()) {
+                        if (result == ProDialogs.Companion.getRESULT_UPGRADED()) {
                             NewTeamMessageActivity.this.finish();
                             // Restarting with the current intent keeps the team extras, so the new
                             // instance passes the onCreate check.
@@ -284,18 +284,18 @@ public final class NewTeamMessageActivity extends TeamstuffMenuActivity {
                     }
                 }
                 dialogs.newInstance(flavour, null, "Team Screen - Team Messages", new UpgradeResultLambda())
-                        .show(NewTeamMessageActivity.this.getSupportFragmentManager(), TeamstuffUtilsKt.getTag(ProDialog.Companion));
+                        .show(NewTeamMessageActivity.this.getSupportFragmentManager(), TeamstuffUtilsKt.getClassName(ProDialogs.Companion));
             }
         });
         // Admins get the confirmation checkbox and everyone else sees the whole-team description
         // instead, so exactly one of the two is visible.
         TSCheckBox tSCheckBox = (TSCheckBox) findCachedView(R.id.requestConfirmationBtn);
-        ViewExtensionsKt.setVisible(tSCheckBox, isMemberAdminOfTeam());
+        ViewExtensionsKt.setVisibleOrGone(tSCheckBox, isMemberAdminOfTeam());
         TextView textView2 = (TextView) findCachedView(R.id.wholeTeamMessagingDescription);
         if (isMemberAdminOfTeam()) {
             z = false;
         }
-        ViewExtensionsKt.setVisible(textView2, z);
+        ViewExtensionsKt.setVisibleOrGone(textView2, z);
     }
 
     /**
@@ -303,7 +303,7 @@ public final class NewTeamMessageActivity extends TeamstuffMenuActivity {
      * submitMessage treats null or empty as valid.
      */
     public final String validateMessage(String messageText) {
-        if ((StringsKt.a(messageText) ? 1 : 0) != 0) {
+        if ((StringsKt.isBlank(messageText) ? 1 : 0) != 0) {
             return this.lang.getString(R.string.team_msg_validate_enter_message, new Object[0]);
         }
         return null;
@@ -314,16 +314,16 @@ public final class NewTeamMessageActivity extends TeamstuffMenuActivity {
      * background back.
      */
     public final void showError(String str) {
-        if (!(str == null || StringsKt.a(str))) {
+        if (!(str == null || StringsKt.isBlank(str))) {
             TRTextView tRTextView = (TRTextView) findCachedView(R.id.errorText);
-            ViewExtensionsKt.setVisible(tRTextView, true);
+            ViewExtensionsKt.setVisibleOrGone(tRTextView, true);
             TRTextView tRTextView2 = (TRTextView) findCachedView(R.id.errorText);
             tRTextView2.setText(str);
             ViewHelpers.setBackgroundKeepPadding((TREditText) findCachedView(R.id.messageInput), R.drawable.bg_white_rounded_error);
             return;
         }
         TRTextView tRTextView3 = (TRTextView) findCachedView(R.id.errorText);
-        ViewExtensionsKt.setVisible(tRTextView3, false);
+        ViewExtensionsKt.setVisibleOrGone(tRTextView3, false);
         ViewHelpers.setBackgroundKeepPadding((TREditText) findCachedView(R.id.messageInput), R.drawable.edit_text_selector);
     }
 
@@ -363,7 +363,7 @@ public final class NewTeamMessageActivity extends TeamstuffMenuActivity {
             });
             // The event is sent as soon as the request starts, whether or not it later succeeds.
             HitBuilders.EventBuilder newEventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder();
-            AnalyticsExtensionsKt.sendHitInContext(newEventBuilder.a("Teams").b("Add Team Message"), this);
+            AnalyticsExtensionsKt.sendHitInContext(newEventBuilder.setCategory("Teams").setAction("Add Team Message"), this);
         }
     }
 

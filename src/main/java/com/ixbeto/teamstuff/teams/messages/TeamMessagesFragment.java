@@ -55,7 +55,7 @@ public final class TeamMessagesFragment extends BaseTeamFragment
     final String messageId = message2.getId();
     Intrinsics.checkExpressionValueIsNotNull(messageId, "message.id");
     final UnreadMessageDialog dlg = factory.newInstance(teamId, messageId);
-    dlg.show(getFragmentManager(), TeamstuffUtilsKt.getTag(UnreadMessageDialog.Companion));
+    dlg.show(getFragmentManager(), TeamstuffUtilsKt.getClassName(UnreadMessageDialog.Companion));
   }
 
   @Override public void onMarkReadRequested(final int position) {
@@ -94,7 +94,7 @@ public final class TeamMessagesFragment extends BaseTeamFragment
       Intrinsics.checkParameterIsNotNull(fabMenuDelegate, "fabMenuDelegate");
       final TeamMessagesFragment listFragment = new TeamMessagesFragment();
       final Bundle args = new Bundle(1);
-      args.putString(BaseTeamFragment.Keys.getARG_TEAM_ID(), teamId);
+      args.putString(BaseTeamFragment.Keys.getTeamIdKey(), teamId);
       listFragment.setArguments(args);
       TeamMessagesFragment.applyFabDelegate(listFragment, fabMenuDelegate);
       return listFragment;
@@ -110,7 +110,7 @@ public final class TeamMessagesFragment extends BaseTeamFragment
 
   @Override public List<Pair<Integer, Integer>> getFabMenuItems() {
     final TeamMessagesFragment fragment = this;
-    if (!fragment.getTeamDetails().getTeam().isCoachOrManager(getMemberId()) &
+    if (!fragment.getTeamDetails().getTeam().isCoachOrManager(getCurrentUser()) &
         !fragment.getTeamDetails().getTeam().wholeTeamMessagingEnabled) {
       return CollectionsKt.emptyList();
     } else {
@@ -122,7 +122,7 @@ public final class TeamMessagesFragment extends BaseTeamFragment
     final int itemPosition = position;
     if (itemPosition == NEW_MESSAGE_ITEM) {
       final Preferences prefs = Preferences.getInstance(getContext());
-      final boolean isTeamAdmin = getTeamDetails().getTeam().isCoachOrManager(getMemberId());
+      final boolean isTeamAdmin = getTeamDetails().getTeam().isCoachOrManager(getCurrentUser());
       final boolean canSendMessage = getTeamDetails().getTeam().wholeTeamMessagingEnabled;
       Intrinsics.checkExpressionValueIsNotNull(prefs, "prefs");
       final boolean hasProOnboarding = prefs.isProMemberOnboarding();
@@ -132,12 +132,12 @@ public final class TeamMessagesFragment extends BaseTeamFragment
           canSendMessage | isTeamAdmin;
       if (isProMember) {
         final Intent intent = new Intent(getContext(), NewTeamMessageActivity.class);
-        intent.putExtra(NewTeamMessageActivity.Companion.getEXTRA_TEAM_NAME(), getTeamDetails().getTeam().name);
-        intent.putExtra(NewTeamMessageActivity.Companion.getEXTRA_TEAM_ID(), getTeamId());
-        intent.putExtra(NewTeamMessageActivity.Companion.getEXTRA_IS_ADMIN(),
+        intent.putExtra(NewTeamMessageActivity.Companion.getExtraTeamName(), getTeamDetails().getTeam().name);
+        intent.putExtra(NewTeamMessageActivity.Companion.getExtraTeamId(), getTeamId());
+        intent.putExtra(NewTeamMessageActivity.Companion.getExtraIsMemberAdminOfTeam(),
             getTeamDetails().getTeam().isBeingViewedByTeamAdmin);
 
-        ActivityNavigator.startActivityForResult((Fragment) this, intent, REQ_CODE_CREATE_MESSAGE);
+        ActivityNavigator.startForResult((Fragment) this, intent, REQ_CODE_CREATE_MESSAGE);
       } else {
         final String playersMessage = getLang().getString(R.string.teamstuff_pro_team_messages_players_flavour,
             new Object[0]);
@@ -168,7 +168,7 @@ public final class TeamMessagesFragment extends BaseTeamFragment
         }
         ProDialogs.Companion.newInstance(playersMessage, null,
             "Team Screen - Team Messages", (Function1) new ProUpgradeDialogCallback())
-            .show(getChildFragmentManager(), TeamstuffUtilsKt.getTag(ProDialogs.Companion));
+            .show(getChildFragmentManager(), TeamstuffUtilsKt.getClassName(ProDialogs.Companion));
       }
     }
   }
@@ -180,7 +180,7 @@ public final class TeamMessagesFragment extends BaseTeamFragment
       if (resultCode == Activity.RESULT_OK) {
         if (data != null) {
           final TeamMessage newMessage = (TeamMessage) data.getParcelableExtra(
-              NewTeamMessageActivity.Companion.getEXTRA_MESSAGE());
+              NewTeamMessageActivity.Companion.getExtraMessageResult());
           if (newMessage != null) {
             final List<TeamMessage> messages = getTeamDetails().getMessages();
             messages.add(0, newMessage);
@@ -213,7 +213,7 @@ public final class TeamMessagesFragment extends BaseTeamFragment
       }
     }
 
-    getRefreshHelper().attach(25,
+    loadingStateManager().addTarget(25,
         view != null ? (SwipeRefreshLayout) view.findViewById(R.id.ptrLayout) : null);
 
     if (view != null) {
@@ -225,7 +225,7 @@ public final class TeamMessagesFragment extends BaseTeamFragment
     return view;
   }
 
-  @Override public void bindTeamData(final View view,
+  @Override public void onTeamLoaded(final View view,
       final TeamDetails team) {
     Intrinsics.checkParameterIsNotNull(view, "view");
     Intrinsics.checkParameterIsNotNull(team, "team");
@@ -244,14 +244,14 @@ public final class TeamMessagesFragment extends BaseTeamFragment
         final RecyclerView.Adapter adapter1 = recycler2 != null ? recycler2.getAdapter() : null;
         final DutyAdapter adapter3 = adapter1 instanceof DutyAdapter ? (DutyAdapter) adapter1 : null;
         if (adapter3 != null) {
-          adapter3.setCoachOrManager(team.getTeam().isCoachOrManager(getMemberId()));
+          adapter3.setCoachOrManager(team.getTeam().isCoachOrManager(getCurrentUser()));
         }
       }
     } else {
       {
         final TeamDetails teamDetails = team;
         final DutyAdapter adapter4 = new DutyAdapter(teamDetails,
-            team.getTeam().isCoachOrManager(getMemberId()), this);
+            team.getTeam().isCoachOrManager(getCurrentUser()), this);
         this.adapter = adapter4;
       }
       {

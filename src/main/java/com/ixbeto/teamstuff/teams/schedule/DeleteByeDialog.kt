@@ -39,13 +39,13 @@ class DeleteByeDialog : BaseDialogFragment() {
     }
 
     val eventId by lazy {
-        arguments.getString(idExtraKey)
+        arguments!!.getString(idExtraKey)
     }
     /**
      * Cast to Date because the date was stored with putSerializable in newInstance.
      */
     val eventDate by lazy {
-        arguments.getSerializable(dateExtraKey) as Date
+        arguments!!.getSerializable(dateExtraKey) as Date
     }
     var listener: OnByeDeletedListener? = null
 
@@ -53,11 +53,11 @@ class DeleteByeDialog : BaseDialogFragment() {
         return lang.getString(R.string.delete_bye)
     }
 
-    override fun getMessage(lang: TranslationManager): CharSequence? {
+    override fun getSubtitle(lang: TranslationManager): CharSequence? {
         return null
     }
 
-    override fun createView(inflater: LayoutInflater?, parent: ViewGroup?, savedInstanceState: Bundle?, lang: TranslationManager): View? {
+    override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?, savedInstanceState: Bundle?, lang: TranslationManager): View? {
         val rootView = inflater?.inflate(R.layout.dialog_delete_bye, parent, false)
 
         // The confirmation text shows the bye's date with its year and no time.

@@ -43,7 +43,7 @@ class PastGameViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         ViewHelpers.setBackgroundKeepPadding(itemView, if (isLast) R.drawable.bg_darkgray_rounded_bottom else R.color.teamstuff_darkgray)
         itemView.setPadding(itemView.paddingLeft, itemView.paddingTop, itemView.paddingRight,
                 if (isLast) itemView.resources.getDimensionPixelSize(R.dimen.list_halfwidth_padding)
-                else dpToPx(1))
+                else 1.dpToPx())
 
         (itemView.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin =
                 if (isLast) itemView.resources.getDimensionPixelSize(R.dimen.list_halfwidth_padding)
@@ -60,22 +60,22 @@ class PastGameViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         else itemView.findViewById<TRTextView>(R.id.gameOpposition).lang.getString(R.string.vs) + " " + event.opposition
         // All three indicators are hidden first because holders are reused. Afterwards exactly one
         // is shown: the bye icon, the cancelled label or the score.
-        setVisibleOrGone(itemView.findViewById<TextView>(R.id.gameScore), false)
-        setVisibleOrGone(itemView.findViewById<FontIconView>(R.id.gameByeIcon), false)
-        setVisibleOrGone(itemView.findViewById<TRTextView>(R.id.gameCancelled), false)
+        itemView.findViewById<TextView>(R.id.gameScore).setVisibleOrGone(false)
+        itemView.findViewById<FontIconView>(R.id.gameByeIcon).setVisibleOrGone(false)
+        itemView.findViewById<TRTextView>(R.id.gameCancelled).setVisibleOrGone(false)
         if (event.isBye) {
             itemView.findViewById<TRTextView>(R.id.gameOpposition).setTextColor(itemView.resources.getColor(R.color.alto))
-            setVisibleOrGone(itemView.findViewById<FontIconView>(R.id.gameByeIcon), true)
+            itemView.findViewById<FontIconView>(R.id.gameByeIcon).setVisibleOrGone(true)
         } else if (event.isCancelled) {
             itemView.findViewById<TRTextView>(R.id.gameOpposition)
                     .setTextColor(itemView.resources.getColorStateList(R.color.link_text_light_selector))
-            setVisibleOrGone(itemView.findViewById<TRTextView>(R.id.gameCancelled), true)
+            itemView.findViewById<TRTextView>(R.id.gameCancelled).setVisibleOrGone(true)
         } else {
             itemView.findViewById<TRTextView>(R.id.gameOpposition)
                     .setTextColor(itemView.resources.getColorStateList(R.color.link_text_light_selector))
-            setVisibleOrGone(itemView.findViewById<TextView>(R.id.gameScore), true)
+            itemView.findViewById<TextView>(R.id.gameScore).setVisibleOrGone(true)
         }
-        setVisibleOrGone(itemView.findViewById<TextView>(R.id.midGameScore), playingEvent)
+        itemView.findViewById<TextView>(R.id.midGameScore).setVisibleOrGone(playingEvent)
         itemView.findViewById<TextView>(R.id.midGameScore).text = event.scoreCurrentAt
         if (playingEvent) {
             itemView.findViewById<TextView>(R.id.gameScore)
@@ -101,9 +101,9 @@ class PastGameViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // The first span is white up to where their score starts and the second is gray to the
             // end. Example: "3 : 1" gives white "3 : " over 0..4 and gray "1" over 4..5.
             sb.setSpan(ForegroundColorSpan(itemView.findViewById<TextView>(R.id.gameScore).resources.getColor(R.color.white)), 0,
-                    sb.indexOf(event.theirScoreOrZero()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    sb.lastIndexOf(event.theirScoreOrZero()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             sb.setSpan(ForegroundColorSpan(itemView.findViewById<TextView>(R.id.gameScore).resources.getColor(R.color.dustyGray)),
-                    sb.indexOf(event.theirScoreOrZero()), sb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    sb.lastIndexOf(event.theirScoreOrZero()), sb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             itemView.findViewById<TextView>(R.id.gameScore).text = sb
         }
     }

@@ -11,6 +11,9 @@ import com.ixbeto.teamstuff.model.data.Event;
 import com.ixbeto.teamstuff.ui.FontIconView;
 import com.ixbeto.teamstuff.util.ViewExtensionsKt;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.IntRange;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,8 +44,8 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private List<? extends Event> events;
-    private List<? extends Event> pastEvents = c.a.g_2.a();
-    private List<? extends Event> upcomingEvents = c.a.g_2.a();
+    private List<? extends Event> pastEvents = CollectionsKt.emptyList();
+    private List<? extends Event> upcomingEvents = CollectionsKt.emptyList();
 
     /**
      * value must be non-null, since it is iterated. Past keeps only completed events of type 0,
@@ -64,14 +67,14 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 completedOfTypeZero.add(e);
             }
         }
-        pastEvents = c.a.g_2.e(completedOfTypeZero);
+        pastEvents = CollectionsKt.toList(completedOfTypeZero);
         List<Event> notCompleted = new ArrayList<>();
         for (Event e : value) {
             if (!e.isComplete(System.currentTimeMillis())) {
                 notCompleted.add(e);
             }
         }
-        upcomingEvents = c.a.g_2.e(notCompleted);
+        upcomingEvents = CollectionsKt.toList(notCompleted);
         notifyDataSetChanged();
     }
 
@@ -102,27 +105,27 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         return !showPastEvents && !pastEvents.isEmpty() ? 1 : -1;
     }
 
-    public c.h.d_2 getPastRange() {
+    public IntRange getPastRange() {
         // With past rows present and three past events, start is 1 + 1 = 2 and end is 1 + 3 = 4.
         // Otherwise both are -1 + 0 = -1.
         int start = getPastStartPosition() + (showPastEvents || pastEvents.isEmpty() ? 0 : 1);
         int end = getPastStartPosition() + (showPastEvents || pastEvents.isEmpty() ? 0 : pastEvents.size());
-        return new c.h.d_2(start, end);
+        return new IntRange(start, end);
     }
 
     public int getUpcomingHeaderPosition() {
         // Adds 0 when there are no upcoming events, so this can equal a position already claimed.
         // The earlier checks in getItemViewType decide that row.
-        return getPastRange().b() + (upcomingEvents.isEmpty() ? 0 : 1);
+        return getPastRange().getLast() + (upcomingEvents.isEmpty() ? 0 : 1);
     }
 
-    public c.h.d_2 getUpcomingRange() {
-        return new c.h.d_2(getUpcomingHeaderPosition() + (upcomingEvents.isEmpty() ? 0 : 1), getUpcomingHeaderPosition() + upcomingEvents.size());
+    public IntRange getUpcomingRange() {
+        return new IntRange(getUpcomingHeaderPosition() + (upcomingEvents.isEmpty() ? 0 : 1), getUpcomingHeaderPosition() + upcomingEvents.size());
     }
 
     @Override
     public int getItemCount() {
-        return pastEvents.isEmpty() && upcomingEvents.isEmpty() ? 1 : getUpcomingRange().b() + 1;
+        return pastEvents.isEmpty() && upcomingEvents.isEmpty() ? 1 : getUpcomingRange().getLast() + 1;
     }
 
     /**
@@ -144,18 +147,18 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         return position == getEmptyPosition() ? EMPTY_TYPE :
                 position == getPastHeaderPosition() ? PAST_HEADER_TYPE :
                         position == getPastStartPosition() ? WIN_SUMMARY_TYPE :
-                                getPastRange().a(position) ? PAST_EVENT_TYPE :
+                                getPastRange().contains(position) ? PAST_EVENT_TYPE :
                                         position == getUpcomingHeaderPosition() ? UPCOMING_HEADER_TYPE :
-                                                getUpcomingRange().a(position) ? UPCOMING_EVENT_TYPE :
+                                                getUpcomingRange().contains(position) ? UPCOMING_EVENT_TYPE :
                                                         UPCOMING_EVENT_TYPE;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return viewType == PAST_HEADER_TYPE ? ScheduleHeaderViewHolder.Companion.create(parent) :
+        return viewType == PAST_HEADER_TYPE ? ScheduleHeaderViewHolder.FACTORY.create(parent) :
                 viewType == EMPTY_TYPE ? EmptyViewHolder.factory.create(parent) :
                         viewType == WIN_SUMMARY_TYPE ? PastGameHeaderViewHolder.factory.create(parent) :
-                                viewType == UPCOMING_HEADER_TYPE ? ScheduleHeaderViewHolder.Companion.create(parent) :
+                                viewType == UPCOMING_HEADER_TYPE ? ScheduleHeaderViewHolder.FACTORY.create(parent) :
                                         viewType == PAST_EVENT_TYPE ? PastGameViewHolder.Companion.create(parent) :
                                                 viewType == UPCOMING_EVENT_TYPE ? UpcomingEventViewHolder.factory.create(parent) :
                                                         new UpcomingEventViewHolder(ViewExtensionsKt.inflateView(parent, R.layout.item_message, false));
@@ -237,11 +240,11 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             PastGameViewHolder h = holder instanceof PastGameViewHolder ? (PastGameViewHolder) holder : null;
             // Past rows also receive compactMode; upcoming rows do not.
             if (h != null)
-                h.bind(pastEvents.get(position - ((Number) getPastRange().h()).intValue()), position == ((Number) getPastRange().h()).intValue(), position == getPastRange().b(), listener, compactMode);
+                h.bind(pastEvents.get(position - ((Number) getPastRange().getStart()).intValue()), position == ((Number) getPastRange().getStart()).intValue(), position == getPastRange().getLast(), listener, compactMode);
         } else if (type == UPCOMING_EVENT_TYPE) {
             UpcomingEventViewHolder h = holder instanceof UpcomingEventViewHolder ? (UpcomingEventViewHolder) holder : null;
             if (h != null)
-                h.bind(upcomingEvents.get(position - ((Number) getUpcomingRange().h()).intValue()), position == ((Number) getUpcomingRange().h()).intValue(), position == getUpcomingRange().b(), listener);
+                h.bind(upcomingEvents.get(position - ((Number) getUpcomingRange().getStart()).intValue()), position == ((Number) getUpcomingRange().getStart()).intValue(), position == getUpcomingRange().getLast(), listener);
         }
     }
 

@@ -89,12 +89,12 @@ public final class TeamScheduleFragment extends BaseTeamFragment implements Dele
         public void handleLoadFinished(final Loader<ServiceResponse<EventsResponse>> loader, final ServiceResponse<EventsResponse> response) {
             // Results are not applied here. The loader helper passes them on to the listeners
             // registered for id 26, so the UI is updated in loadCompleteListener.
-            TeamScheduleFragment.this.getLoaderHelper().notifyLoadComplete(loader, response);
+            TeamScheduleFragment.this.loadingStateManager().notifyLoadComplete(loader, response);
         }
 
         @Override
         public Loader<ServiceResponse<EventsResponse>> onCreateLoader(int id, final Bundle bundle) {
-            final String teamId = TeamScheduleFragment.this.getSelectedTeamId();
+            final String teamId = TeamScheduleFragment.this.getTeamId();
             final String seasonId = TeamScheduleFragment.this.getSelectedSeasonId();
             final Context context = TeamScheduleFragment.this.getContext();
             final boolean forceRefresh = bundle != null ? bundle.getBoolean("refresh_cache") : false;
@@ -148,7 +148,7 @@ public final class TeamScheduleFragment extends BaseTeamFragment implements Dele
                     fragment.showEvents(view, events);
                 }
             } else {
-                NetworkErrorHandler.instance.handleError(TeamScheduleFragment.this.getActivity(), response != null ? response.error : null, (Runnable)(() -> {
+                NetworkErrorHandler.INSTANCE.handleError(TeamScheduleFragment.this.getActivity(), response != null ? response.error : null, (Runnable)(() -> {
                     if(TeamScheduleFragment.this.getActivity() != null) {
                         final FragmentActivity activity = TeamScheduleFragment.this.getActivity();
                         final DrawerActivity drawer = (DrawerActivity) (!(activity instanceof DrawerActivity) ? null : activity);
@@ -194,10 +194,10 @@ public final class TeamScheduleFragment extends BaseTeamFragment implements Dele
         // Byes open a delete dialog, which reports back through onBYEDeleted. All other events go
         // to EventClickListener with no source view.
         if(event.isBye()) {
-            final DeleteByeDialog.Factory dialogFactory = DeleteByeDialog.Companion;
+            final DeleteByeDialog.Factory dialogFactory = DeleteByeDialog.Factory;
             final String eventId = event.getId();
             final Date eventDate = event.getDateAndTime();
-            dialogFactory.newInstance(eventId, eventDate, (DeleteByeDialog.OnByeDeletedListener) this).show(this.getFragmentManager(), TeamstuffUtilsKt.getClassName(DeleteByeDialog.Companion));
+            dialogFactory.newInstance(eventId, eventDate, (DeleteByeDialog.OnByeDeletedListener) this).show(this.getFragmentManager(), TeamstuffUtilsKt.getClassName(DeleteByeDialog.Factory));
         } else {
             final EventClickListener mlistener = new EventClickListener((Activity) this.getActivity(), event);
             mlistener.onClick((View) null);
@@ -224,7 +224,7 @@ public final class TeamScheduleFragment extends BaseTeamFragment implements Dele
     public final void loadEvents(final boolean refreshCache) {
         // The loading state is set before restarting, so the refresh indicator for id 26 shows
         // during the load.
-        this.getLoaderHelper().setLoadingState(26, true);
+        this.loadingStateManager().setLoadingState(26, true);
         final LoaderManager loaderManager = this.getLoaderManager();
         final Bundle bundle = new Bundle(1);
         bundle.putBoolean("refresh_cache", refreshCache);
@@ -240,7 +240,7 @@ public final class TeamScheduleFragment extends BaseTeamFragment implements Dele
     @Override
     public List<Pair<Integer, Integer>> getFabMenuItems() {
         // Only coaches and managers get menu items. Everyone else gets an empty list.
-        return this.getTeamHolder().getTeam().isCoachOrManager(this.getCurrentUser()) ? fabMenuItems : CollectionsKt.<Pair<Integer, Integer>>emptyList();
+        return this.getTeamDetails().getTeam().isCoachOrManager(this.getCurrentUser()) ? fabMenuItems : CollectionsKt.<Pair<Integer, Integer>>emptyList();
     }
 
     @Override
@@ -249,13 +249,13 @@ public final class TeamScheduleFragment extends BaseTeamFragment implements Dele
             final Intent intent = new Intent(this.getContext(), CreateOrEditEventActivity.class);
             // event_type is true for a training and false for a game. Both requests use code 6010.
             intent.putExtra("event_type", true);
-            intent.putExtra("event_team", (Parcelable) this.getTeamHolder().getTeam());
-            ActivityNavigator.startForResultWithAnimation((Fragment) this, intent, false, false, R.anim.abc_slide_in_bottom, R.anim.abc_fade_out, 6010);
+            intent.putExtra("event_team", (Parcelable) this.getTeamDetails().getTeam());
+            ActivityNavigator.startForResult((Fragment) this, intent, false, false, R.anim.abc_slide_in_bottom, R.anim.abc_fade_out, 6010);
         } else if(position == gameMenuIndex) {
             final Intent intent2 = new Intent(this.getContext(), CreateOrEditEventActivity.class);
             intent2.putExtra("event_type", false);
-            intent2.putExtra("event_team", (Parcelable) this.getTeamHolder().getTeam());
-            ActivityNavigator.startForResultWithAnimation((Fragment) this, intent2, false, false, R.anim.abc_slide_in_bottom, R.anim.abc_fade_out, 6010);
+            intent2.putExtra("event_team", (Parcelable) this.getTeamDetails().getTeam());
+            ActivityNavigator.startForResult((Fragment) this, intent2, false, false, R.anim.abc_slide_in_bottom, R.anim.abc_fade_out, 6010);
         }
     }
 
@@ -305,7 +305,7 @@ public final class TeamScheduleFragment extends BaseTeamFragment implements Dele
                     final Event mevent = (Event) intent.getParcelableExtra("event_data");
                     // A created event that belongs to another team is ignored, because this list
                     // only shows the selected team.
-                    if(mevent != null && Intrinsics.areEqual((Object) mevent.getTeam().id, (Object) this.getSelectedTeamId())) {
+                    if(mevent != null && Intrinsics.areEqual((Object) mevent.getTeam().id, (Object) this.getTeamId())) {
                         final ScheduleAdapter adapter = this.scheduleAdapter;
                         if(adapter != null) {
                             final ScheduleAdapter currentAdapter = this.scheduleAdapter;
@@ -351,8 +351,8 @@ public final class TeamScheduleFragment extends BaseTeamFragment implements Dele
         // The loader helper drives the refresh layout and the completion listener for id 26. Both
         // are registered here, before any load starts. The target is null when nothing was
         // inflated.
-        this.getLoaderHelper().addTarget(26, v != null ? (MultiSwipeRefreshLayout) v.findViewById(R.id.ptrLayout) : null);
-        this.getLoaderHelper().addListener(26, this.loadCompleteListener);
+        this.loadingStateManager().addTarget(26, v != null ? (MultiSwipeRefreshLayout) v.findViewById(R.id.ptrLayout) : null);
+        this.loadingStateManager().addListener(26, this.loadCompleteListener);
         if(v != null) {
             final MultiSwipeRefreshLayout refreshLayout = (MultiSwipeRefreshLayout) v.findViewById(R.id.ptrLayout);
             if(refreshLayout != null) {
@@ -371,7 +371,7 @@ public final class TeamScheduleFragment extends BaseTeamFragment implements Dele
     }
 
     @Override
-    public void showTeam(final View view, final TeamDetails team) {
+    public void onTeamLoaded(final View view, final TeamDetails team) {
         // initLoader reuses an existing loader for id 26. Selecting the first season below then
         // restarts it without forcing a cache refresh.
         this.getLoaderManager().initLoader(26, (Bundle) null, this.eventsLoaderCallbacks);
@@ -438,7 +438,7 @@ public final class TeamScheduleFragment extends BaseTeamFragment implements Dele
             }
         } else {
             // The coach or manager flag is fixed when the adapter is created.
-            this.scheduleAdapter = new ScheduleAdapter(events, (ScheduleAdapter.ScheduleListener) this, this.getTeamHolder().getTeam().isCoachOrManager(this.getCurrentUser()));
+            this.scheduleAdapter = new ScheduleAdapter(events, (ScheduleAdapter.ScheduleListener) this, this.getTeamDetails().getTeam().isCoachOrManager(this.getCurrentUser()));
             final RecyclerView recyclerView2 = (RecyclerView) view.findViewById(R.id.recycler);
             recyclerView2.setAdapter((RecyclerView.Adapter) this.scheduleAdapter);
             final RecyclerView recyclerView3 = (RecyclerView) view.findViewById(R.id.recycler);
@@ -453,7 +453,7 @@ public final class TeamScheduleFragment extends BaseTeamFragment implements Dele
     }
 
     @Override
-    public void clearCache() {
+    public void clearViewCache() {
         if (cache != null)
             cache.clear();
     }
@@ -462,7 +462,7 @@ public final class TeamScheduleFragment extends BaseTeamFragment implements Dele
     public void onDestroyView() {
         super.onDestroyView();
         // Clears the cache after the view is destroyed.
-        clearCache();
+        clearViewCache();
     }
 
     public static final class Factory

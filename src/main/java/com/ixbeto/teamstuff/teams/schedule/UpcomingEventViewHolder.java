@@ -69,9 +69,9 @@ public final class UpcomingEventViewHolder extends RecyclerView.ViewHolder {
             eventTimeLocation.setAllCaps(true);
         }
         else {
-            // "at <location>" is appended only when the location name is non-null and c.k.f_2.a
-            // does not return true for it.
-            eventTimeLocation.setText(event.getLocationName() == null || c.k.f_2.a(event.getLocationName()) ? EventKt.formatFloatingTime(event, android.text.format.DateFormat.getTimeFormat(itemView.getContext())) :
+            // "at <location>" is appended only when the location name is non-null and not
+            // blank.
+            eventTimeLocation.setText(event.getLocationName() == null || kotlin.text.StringsKt.isBlank(event.getLocationName()) ? EventKt.formatFloatingTime(event, android.text.format.DateFormat.getTimeFormat(itemView.getContext())) :
                     EventKt.formatFloatingTime(event, android.text.format.DateFormat.getTimeFormat(itemView.getContext())) + " " +
                             eventTimeLocation.getLang().getString(R.string.at, new Object[0]) + " " + event.getLocationName());
             // A recycled row may still be in caps from a cancelled event

@@ -18,7 +18,7 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import com.ixbeto.teamstuff.Lang;
+import com.ixbeto.teamstuff.TranslationManager;
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.dialogs.DurationPickerFragment;
 import com.ixbeto.teamstuff.model.Team;
@@ -109,16 +109,16 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
         // Each getter reads the entry at its own index, so the order here must match the teamId,
         // flags, periods, lang order those getters use.
         properties = new KProperty[]{
-                Reflection.a(new PropertyReference1Impl(Reflection.a(LateChangeAlertActivity.class), "teamId", "getTeamId()Ljava/lang/String;")),
-                Reflection.a(new PropertyReference1Impl(Reflection.a(LateChangeAlertActivity.class), "emailEnabled", "getEmailEnabled()Z")),
-                Reflection.a(new PropertyReference1Impl(Reflection.a(LateChangeAlertActivity.class), "smsEnabled", "getSmsEnabled()Z")),
-                Reflection.a(new PropertyReference1Impl(Reflection.a(LateChangeAlertActivity.class), "alertEnabled", "getAlertEnabled()Z")),
-                Reflection.a(new PropertyReference1Impl(Reflection.a(LateChangeAlertActivity.class), "pushEnabled", "getPushEnabled()Z")),
-                Reflection.a(new PropertyReference1Impl(Reflection.a(LateChangeAlertActivity.class), "emailPeriod", "getEmailPeriod()I")),
-                Reflection.a(new PropertyReference1Impl(Reflection.a(LateChangeAlertActivity.class), "smsPeriod", "getSmsPeriod()I")),
-                Reflection.a(new PropertyReference1Impl(Reflection.a(LateChangeAlertActivity.class), "alertPeriod", "getAlertPeriod()I")),
-                Reflection.a(new PropertyReference1Impl(Reflection.a(LateChangeAlertActivity.class), "pushPeriod", "getPushPeriod()I")),
-                Reflection.a(new PropertyReference1Impl(Reflection.a(LateChangeAlertActivity.class), "lang", "getLang()Lcom/ixbeto/teamstuff/Lang;"))
+                Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LateChangeAlertActivity.class), "teamId", "getTeamId()Ljava/lang/String;")),
+                Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LateChangeAlertActivity.class), "emailEnabled", "getEmailEnabled()Z")),
+                Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LateChangeAlertActivity.class), "smsEnabled", "getSmsEnabled()Z")),
+                Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LateChangeAlertActivity.class), "alertEnabled", "getAlertEnabled()Z")),
+                Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LateChangeAlertActivity.class), "pushEnabled", "getPushEnabled()Z")),
+                Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LateChangeAlertActivity.class), "emailPeriod", "getEmailPeriod()I")),
+                Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LateChangeAlertActivity.class), "smsPeriod", "getSmsPeriod()I")),
+                Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LateChangeAlertActivity.class), "alertPeriod", "getAlertPeriod()I")),
+                Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LateChangeAlertActivity.class), "pushPeriod", "getPushPeriod()I")),
+                Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LateChangeAlertActivity.class), "lang", "getLang()Lcom/ixbeto/teamstuff/Lang;"))
         };
     }
 
@@ -296,11 +296,11 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
     }
 
 
-    public final Lang getLang() {
+    public final TranslationManager getLang() {
         Lazy lazy = this.langLazy;
         KProperty property = properties[9];
 
-        return (Lang) lazy.getValue();
+        return (TranslationManager) lazy.getValue();
     }
 
     /**
@@ -413,8 +413,8 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
         });
         langLazy = LazyKt.lazy((Function0) new Function0() {
 
-            public final Lang load() {
-                return Lang.getInstance((Context) LateChangeAlertActivity.this);
+            public final TranslationManager load() {
+                return TranslationManager.getInstance((Context) LateChangeAlertActivity.this);
             }
 
 
@@ -514,7 +514,7 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
 
     @Override
     public boolean onCreateOptionsMenu( Menu menu) {
-        Intrinsics.b(menu, "menu");
+        Intrinsics.checkParameterIsNotNull(menu, "menu");
         ActionBar actionBar = getSupportActionBar();
         this.getMenuInflater().inflate(R.menu.form_action_menu, menu);
         // The title comes from Lang rather than the manifest label.
@@ -529,7 +529,7 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
 
     @Override
     public boolean onOptionsItemSelected( MenuItem item) {
-        Intrinsics.b(item, "item");
+        Intrinsics.checkParameterIsNotNull(item, "item");
         boolean flag;
         switch(item.getItemId()) {
             case R.id.action_complete: {
@@ -568,16 +568,16 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
      */
     public final void bindNotificationSettings() {
         NotificationSettingsItemView view = (NotificationSettingsItemView) this.findView(R.id.emailNotification);
-        Intrinsics.a(view, "emailNotification");
+        Intrinsics.checkExpressionValueIsNotNull(view, "emailNotification");
         this.bindNotificationItem(view, this.emailEnabled, this.emailPeriod);
         view = (NotificationSettingsItemView) this.findView(R.id.smsNotification);
-        Intrinsics.a(view, "smsNotification");
+        Intrinsics.checkExpressionValueIsNotNull(view, "smsNotification");
         this.bindNotificationItem(view, this.smsEnabled, this.smsPeriod);
         view = (NotificationSettingsItemView) this.findView(R.id.alertsScreenNotification);
-        Intrinsics.a(view, "alertsScreenNotification");
+        Intrinsics.checkExpressionValueIsNotNull(view, "alertsScreenNotification");
         this.bindNotificationItem(view, this.alertEnabled, this.alertPeriod);
         view = (NotificationSettingsItemView) this.findView(R.id.pushNotification);
-        Intrinsics.a(view, "pushNotification");
+        Intrinsics.checkExpressionValueIsNotNull(view, "pushNotification");
         this.bindNotificationItem(view, this.pushEnabled, this.pushPeriod);
     }
 
@@ -590,8 +590,8 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
         view.setDurationVisibility(isChecked ? View.VISIBLE : View.GONE);
         view.setDurationLabelText(this.getLang().getString(R.string.before_game, new Object[0]));
         LateChangeAlertIntents formatter = LateChangeAlertIntents.INSTANCE;
-        Lang lang = this.getLang();
-        Intrinsics.a(lang, "lang");
+        TranslationManager lang = this.getTranslationManager();
+        Intrinsics.checkExpressionValueIsNotNull(lang, "lang");
         String durationText = formatter.formatDuration(periodToGame, lang);
         view.setDurationInputText(durationText);
     }
@@ -648,8 +648,8 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
                 int kind = LateChangeAlertActivity.getEmailKind();
                 int maxDays = LateChangeAlertActivity.getEmailMaxDays();
                 String title = getLang().getString(R.string.email_notification, new Object[0]);
-                Intrinsics.a((Object)title, "lang.getString(R.string.email_notification)");
-                Intrinsics.a((Object)duration, "duration");
+                Intrinsics.checkExpressionValueIsNotNull((Object)title, "lang.getString(R.string.email_notification)");
+                Intrinsics.checkExpressionValueIsNotNull((Object)duration, "duration");
                 LateChangeAlertActivity.launchDurationPicker(activity, kind, maxDays, title, duration);
             }
 
@@ -663,8 +663,8 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
                 int kind = LateChangeAlertActivity.getSmsKind();
                 int maxDays = LateChangeAlertActivity.getDefaultMaxDays();
                 String title = getLang().getString(R.string.sms_notification, new Object[0]);
-                Intrinsics.a((Object)title, "lang.getString(R.string.sms_notification)");
-                Intrinsics.a((Object)duration, "duration");
+                Intrinsics.checkExpressionValueIsNotNull((Object)title, "lang.getString(R.string.sms_notification)");
+                Intrinsics.checkExpressionValueIsNotNull((Object)duration, "duration");
                 LateChangeAlertActivity.launchDurationPicker(activity, kind, maxDays, title, duration);
             }
 

@@ -29,22 +29,22 @@ public final class LateChangeAlertIntents {
 		Intrinsics.checkParameterIsNotNull(team, "team");
 
 		Intent intent = new Intent(context, LateChangeAlertActivity.class);
-		intent.putExtra(LateChangeAlertActivity.Extras.teamId(), team.id);
-		intent.putExtra(LateChangeAlertActivity.Extras.alertEnabled(),
+		intent.putExtra(LateChangeAlertActivity.Companion.getTeamIdKey(), team.id);
+		intent.putExtra(LateChangeAlertActivity.Companion.getAlertEnabledKey(),
 				team.attendanceChangesAlertEnabled);
-		intent.putExtra(LateChangeAlertActivity.Extras.pushEnabled(),
+		intent.putExtra(LateChangeAlertActivity.Companion.getPushEnabledKey(),
 				team.attendanceChangesPushEnabled);
-		intent.putExtra(LateChangeAlertActivity.Extras.emailEnabled(),
+		intent.putExtra(LateChangeAlertActivity.Companion.getEmailEnabledKey(),
 				team.attendanceChangesEmailEnabled);
-		intent.putExtra(LateChangeAlertActivity.Extras.smsEnabled(),
+		intent.putExtra(LateChangeAlertActivity.Companion.getSmsEnabledKey(),
 				team.attendanceChangesSmsEnabled);
-		intent.putExtra(LateChangeAlertActivity.Extras.alertPeriod(),
+		intent.putExtra(LateChangeAlertActivity.Companion.getAlertPeriodKey(),
 				team.attendanceChangesAlertPeriodInSeconds);
-		intent.putExtra(LateChangeAlertActivity.Extras.pushPeriod(),
+		intent.putExtra(LateChangeAlertActivity.Companion.getPushPeriodKey(),
 				team.attendanceChangesPushPeriodInSeconds);
-		intent.putExtra(LateChangeAlertActivity.Extras.emailPeriod(),
+		intent.putExtra(LateChangeAlertActivity.Companion.getEmailPeriodKey(),
 				team.attendanceChangesEmailPeriodInSeconds);
-		intent.putExtra(LateChangeAlertActivity.Extras.smsPeriod(),
+		intent.putExtra(LateChangeAlertActivity.Companion.getSmsPeriodKey(),
 				team.attendanceChangesSmsPeriodInSeconds);
 		return intent;
 	}
@@ -58,15 +58,15 @@ public final class LateChangeAlertIntents {
 		Intrinsics.checkParameterIsNotNull(team, "team");
 		Intrinsics.checkParameterIsNotNull(result, "result");
 
-		team.attendanceChangesAlertEnabled = result.getBooleanExtra(LateChangeAlertActivity.Extras.alertEnabled(),
+		team.attendanceChangesAlertEnabled = result.getBooleanExtra(LateChangeAlertActivity.Companion.getAlertEnabledKey(),
 				false);
-		team.attendanceChangesPushEnabled = result.getBooleanExtra(LateChangeAlertActivity.Extras.pushEnabled(), false);
-		team.attendanceChangesEmailEnabled = result.getBooleanExtra(LateChangeAlertActivity.Extras.emailEnabled(), false);
-		team.attendanceChangesSmsEnabled = result.getBooleanExtra(LateChangeAlertActivity.Extras.smsEnabled(), false);
-		team.attendanceChangesAlertPeriodInSeconds = result.getIntExtra(LateChangeAlertActivity.Extras.alertPeriod(), 0);
-		team.attendanceChangesPushPeriodInSeconds = result.getIntExtra(LateChangeAlertActivity.Extras.pushPeriod(), 0);
-		team.attendanceChangesEmailPeriodInSeconds = result.getIntExtra(LateChangeAlertActivity.Extras.emailPeriod(), 0);
-		team.attendanceChangesSmsPeriodInSeconds = result.getIntExtra(LateChangeAlertActivity.Extras.smsPeriod(), 0);
+		team.attendanceChangesPushEnabled = result.getBooleanExtra(LateChangeAlertActivity.Companion.getPushEnabledKey(), false);
+		team.attendanceChangesEmailEnabled = result.getBooleanExtra(LateChangeAlertActivity.Companion.getEmailEnabledKey(), false);
+		team.attendanceChangesSmsEnabled = result.getBooleanExtra(LateChangeAlertActivity.Companion.getSmsEnabledKey(), false);
+		team.attendanceChangesAlertPeriodInSeconds = result.getIntExtra(LateChangeAlertActivity.Companion.getAlertPeriodKey(), 0);
+		team.attendanceChangesPushPeriodInSeconds = result.getIntExtra(LateChangeAlertActivity.Companion.getPushPeriodKey(), 0);
+		team.attendanceChangesEmailPeriodInSeconds = result.getIntExtra(LateChangeAlertActivity.Companion.getEmailPeriodKey(), 0);
+		team.attendanceChangesSmsPeriodInSeconds = result.getIntExtra(LateChangeAlertActivity.Companion.getSmsPeriodKey(), 0);
 	}
 
 	public String formatDuration(int period,

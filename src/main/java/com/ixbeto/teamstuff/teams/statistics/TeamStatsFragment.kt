@@ -48,7 +48,7 @@ import com.ixbeto.teamstuff.util.ifNotBlank
 import com.ixbeto.teamstuff.util.isBasic
 import com.ixbeto.teamstuff.util.isPremium
 import com.ixbeto.teamstuff.util.letPairValues
-import com.ixbeto.teamstuff.util.navigate
+import com.ixbeto.teamstuff.util.ActivityNavigator
 import com.ixbeto.teamstuff.util.sendHitInContext
 import com.ixbeto.teamstuff.util.toArrayList
 import com.ixbeto.teamstuff.util.dpToPx
@@ -66,30 +66,30 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
   private var seasonAdapter: SeasonAdapter? = null
 
   private val eventListener = object : StatisticClickListener<EventStatistics> {
-    override fun onItemClick(item: EventStatistics) {
+    override fun onRowHeaderClicked(item: EventStatistics) {
       val act = activity
       val intent = Intent(this@TeamStatsFragment.context, EventActivity::class.java)
-      intent.putExtra(EventActivity.gameIdKey(), item.game.id)
-      intent.putExtra(EventActivity.eventTypeKey(), item.game.eventType)
-      navigate(act, intent)
+      intent.putExtra(EventActivity.eventIdKey, item.game.id)
+      intent.putExtra(EventActivity.eventTypeKey, item.game.eventType)
+      ActivityNavigator.startActivity(act, intent)
     }
 
-    override fun onHeaderClick(statistic: StatisticMetadata) {
+    override fun onColumnHeaderClicked(statistic: StatisticMetadata) {
       showStatisticDialog(statistic)
     }
 
-    override fun onCellClick(item: EventStatistics, statistic: StatisticMetadata) {
+    override fun onCellClicked(item: EventStatistics, statistic: StatisticMetadata) {
     }
   }
 
   private val memberListener = object : StatisticClickListener<MemberStatistics> {
-    override fun onItemClick(item: MemberStatistics) {
+    override fun onRowHeaderClicked(item: MemberStatistics) {
       // If the tapped member has no membership in this team, nothing opens and no analytics event
       // is sent.
-      val membership = team.team.teamMemberships.find { it.memberId == item.member.id }
+      val membership = teamDetails.team.teamMemberships.find { it.memberId == item.member.id }
 
       if (membership != null) {
-        val relatedMemberships = MemberHelper.getRelatedMemberships(membership, team.team.teamMemberships)
+        val relatedMemberships = MemberHelper.getRelatedMemberships(membership, teamDetails.team.teamMemberships)
 
         AnalyticsService.buildEvent()
           .setCategory("Teams")
@@ -98,30 +98,30 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
 
         val profileDialog = ProfileDialog()
         val args = Bundle()
-        args.putString(ProfileDialog.Keys.memberIdKey(), membership.member.id)
-        args.putParcelableArrayList(ProfileDialog.Keys.membershipsKey(), relatedMemberships.toArrayList())
+        args.putString(ProfileDialog.ARG_MEMBER_ID, membership.member.id)
+        args.putParcelableArrayList(ProfileDialog.ARG_TEAM_MEMBERSHIPS, relatedMemberships.toArrayList())
         // The coach/manager flag describes the current user, not the tapped member.
-        args.putBoolean(ProfileDialog.Keys.coachOrManagerKey(), team.team.isCoachOrManager(memberId()))
+        args.putBoolean(ProfileDialog.ARG_ALLOW_EDIT, teamDetails.team.isCoachOrManager(currentUser))
         profileDialog.arguments = args
         profileDialog.show(fragmentManager, ProfileDialog.Keys.getClassName())
       }
     }
 
-    override fun onHeaderClick(statistic: StatisticMetadata) {
+    override fun onColumnHeaderClicked(statistic: StatisticMetadata) {
       showStatisticDialog(statistic)
     }
 
-    override fun onCellClick(item: MemberStatistics, statistic: StatisticMetadata) {
+    override fun onCellClicked(item: MemberStatistics, statistic: StatisticMetadata) {
     }
   }
 
   private val membersLoaderCallbacks = object : LoaderManager.LoaderCallbacks<ServiceResponse<MembersStatistics>> {
     // Nothing is drawn here. The response is passed to loadingStateManager, and the listeners
     // added in onCreateView do the rendering.
-    override fun onLoadFinished(loader: Loader<ServiceResponse<MembersStatistics>>?, data: ServiceResponse<MembersStatistics>?) =
+    override fun onLoadFinished(loader: Loader<ServiceResponse<MembersStatistics>>, data: ServiceResponse<MembersStatistics>?) =
       deliverResult(loader, data)
 
-    override fun onLoaderReset(loader: Loader<ServiceResponse<MembersStatistics>>?) {}
+    override fun onLoaderReset(loader: Loader<ServiceResponse<MembersStatistics>>) {}
 
     // With no bundle, the loader starts with refresh_cache false.
     override fun onCreateLoader(id: Int, bundle: Bundle?): Loader<ServiceResponse<MembersStatistics>> =
@@ -135,11 +135,11 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
   }
 
   val eventsLoaderCallbacks = object : LoaderManager.LoaderCallbacks<ServiceResponse<EventsStatistics>> {
-    override fun onLoadFinished(loader: Loader<ServiceResponse<EventsStatistics>>?, data: ServiceResponse<EventsStatistics>?) {
+    override fun onLoadFinished(loader: Loader<ServiceResponse<EventsStatistics>>, data: ServiceResponse<EventsStatistics>?) {
       deliverResult(loader, data)
     }
 
-    override fun onLoaderReset(loader: Loader<ServiceResponse<EventsStatistics>>?) {}
+    override fun onLoaderReset(loader: Loader<ServiceResponse<EventsStatistics>>) {}
 
     override fun onCreateLoader(id: Int, bundle: Bundle?): Loader<ServiceResponse<EventsStatistics>> =
       TeamEventStatsLoader(teamId, seasonId, context,
@@ -159,13 +159,13 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
       // A null response, or one without an OK result, shows a generic snackbar. If the view is
       // already gone, nothing is shown.
       if (response != null && response.isOkWithResult()) {
-        letPairValues(this@TeamStatsFragment.view, response.result) { view, result -> showEventStats(view, result) }
+        this@TeamStatsFragment.view.letPairValues(response.result) { view, result -> showEventStats(view, result) }
       } else {
         this@TeamStatsFragment.view?.let { Snackbar.make(it, lang.getString(R.string.generic_error_message), Snackbar.LENGTH_SHORT).show() }
       }
       // Dismissed on both the success and the error path, so a failed load does not leave the
       // progress dialog up.
-      this@TeamStatsFragment.progressDialog().dismiss()
+      this@TeamStatsFragment.progressDialog.dismiss()
     }
   }
 
@@ -175,16 +175,16 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
 
     private fun handleLoadResult(loader: Loader<ServiceResponse<MembersStatistics>>, response: ServiceResponse<MembersStatistics>?) {
       if (response != null && response.isOkWithResult()) {
-        letPairValues(this@TeamStatsFragment.view, response.result) { view, result -> showMemberStats(view, result) }
+        this@TeamStatsFragment.view.letPairValues(response.result) { view, result -> showMemberStats(view, result) }
       } else {
         this@TeamStatsFragment.view?.let { Snackbar.make(it, lang.getString(R.string.generic_error_message), Snackbar.LENGTH_SHORT).show() }
       }
-      this@TeamStatsFragment.progressDialog().dismiss()
+      this@TeamStatsFragment.progressDialog.dismiss()
     }
   }
 
-  override val fabMenuItems: List<Pair<Int, Int>>
-    get() = listOf()
+  override fun getFabMenuItems(): List<Pair<Int, Int>>
+    = listOf()
 
   override fun onFabMenuItemClicked(itemId: Int) {
 
@@ -201,7 +201,7 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
     loadStats(false)
   }
 
-  override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     val view = inflater?.inflate(R.layout.fragment_team_stats, container, false)
 
     view?.findViewById<TRTextView>(R.id.header)?.setFormattedText(R.string.team_statistics_header)
@@ -212,15 +212,15 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
     loadingStateManager().addTarget(25,
       view?.findViewById<SwipeRefreshLayout>(R.id.ptrLayout))
     view?.findViewById<SwipeRefreshLayout>(R.id.ptrLayout)?.setOnRefreshListener(this)
-    view?.findViewById<SwipeRefreshLayout>(R.id.ptrLayout)?.setDistanceToTriggerSync(dpToPx(120))
+    view?.findViewById<SwipeRefreshLayout>(R.id.ptrLayout)?.setDistanceToTriggerSync(120.dpToPx())
 
     // The pro badge shows for basic accounts and the ribbon for premium ones.
-    view?.findViewById<LinearLayout>(R.id.proBadgeContainer)?.setVisibleOrGone(Preferences.getPreferences(context).isBasic())
-    view?.findViewById<ProRibbon>(R.id.proFeatureRibbon)?.setVisibleOrGone(Preferences.getPreferences(context).isPremium())
+    view?.findViewById<LinearLayout>(R.id.proBadgeContainer)?.setVisibleOrGone(Preferences.getInstance(context).isBasic())
+    view?.findViewById<ProRibbon>(R.id.proFeatureRibbon)?.setVisibleOrGone(Preferences.getInstance(context).isPremium())
 
     // Runs only when the ribbon is visible or invisible. An invisible view still takes space, but
     // a gone one does not.
-    if (view != null && view.findViewById<ProRibbon>(R.id.proFeatureRibbon)?.isVisibleOrInvisible() == true) {
+    if (view != null && view.findViewById<ProRibbon>(R.id.proFeatureRibbon)?.isVisibleOrInvisible == true) {
       // Size 0 with mode 0 is an UNSPECIFIED spec, so the ribbon reports its natural height even
       // before layout has run.
       val like = View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(0), View.MeasureSpec.getMode(0))
@@ -251,14 +251,15 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
 
   private fun showProDialog() {
     ProDialogs
-      .create(lang.getString(R.string.teamstuff_pro_team_stats_flavour),
+      .newInstance(lang.getString(R.string.teamstuff_pro_team_stats_flavour),
         null, "Team Screen - Statistics") {
-        if (it == ProDialogs.resultCode()) {
+        if (it == ProDialogs.RESULT_UPGRADED) {
           // The activity is finished and started again with its own intent plus tab_id, so it
           // reopens on the statistics tab when the pro dialog returns its result code. finish()
           // does not tear the activity down at once, so its intent is still usable here.
+          val activity = this@TeamStatsFragment.activity!!
           activity.finish()
-          activity.intent.putExtra("tab_id", TeamActivity.statisticsTabId())
+          activity.intent.putExtra("tab_id", TeamActivity.statisticsTab)
           startActivity(activity.intent)
         }
       }.show(fragmentManager, getClassName())
@@ -285,9 +286,9 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
   private fun bindEmptyState(t: TeamDetails, view: View) {
     view.findViewById<TRTextView>(R.id.emptyTextHeader).setFormattedText(
       if (statsMode == gamesMode) R.string.stats_game_empty_header else R.string.stats_player_empty_header)
-    view.findViewById<TRTextView>(R.id.emptyTextFooter).setVisibleOrGone(isCurrentUserAdmin(t))
+    view.findViewById<TRTextView>(R.id.emptyTextFooter).setVisibleOrGone(StatisticsKt.isCurrentUserAdmin(this, t))
     view.findViewById<TRTextView>(R.id.emptyTextContent).setFormattedText(
-      if (isCurrentUserAdmin(t)) R.string.stats_empty_admin else R.string.stats_empty_nonadmin)
+      if (StatisticsKt.isCurrentUserAdmin(this, t)) R.string.stats_empty_admin else R.string.stats_empty_nonadmin)
     view.findViewById<TRTextView>(R.id.emptyTextFooter).setFormattedText(R.string.stats_empty_admin_footer)
   }
 
@@ -300,30 +301,30 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
         view?.findViewById<TRTextView>(R.id.viewToggleText)?.setFormattedText(R.string.team_statistics_toggle_players)
         view?.findViewById<FontIconView>(R.id.viewToggleIcon)?.setText(R.string.ic_member)
 
-        view?.let { bindEmptyState(team, it) }
+        view?.let { bindEmptyState(teamDetails, it) }
         loadStats(false)
       }
       else -> {
         view?.findViewById<TRTextView>(R.id.viewToggleText)?.setFormattedText(R.string.team_statistics_toggle_games)
         view?.findViewById<FontIconView>(R.id.viewToggleIcon)?.setText(R.string.ic_game)
 
-        view?.let { bindEmptyState(team, it) }
+        view?.let { bindEmptyState(teamDetails, it) }
         loadStats(false)
       }
     }
   }
 
   fun showEventStats(view: View, stats: EventsStatistics) {
-    val sorted = sortEventsByDate(stats)
-    view.findViewById<ViewSwitcher>(R.id.emptySwitcher).displayedChild = getEmptyStateResId(stats.metadata)
-    view.findViewById<ScrollablePanel>(R.id.scrollablePanel)?.setPanelAdapter(EventsAdapter(team.team, sorted,
+    val sorted = StatisticsKt.sortEventsByDate(this, stats)
+    view.findViewById<ViewSwitcher>(R.id.emptySwitcher).displayedChild = StatisticsKt.getEmptyStateResId(this, stats.metadata)
+    view.findViewById<ScrollablePanel>(R.id.scrollablePanel)?.setPanelAdapter(EventsAdapter(teamDetails.team, sorted,
       view.findViewById(R.id.scrollablePanel), eventListener))
   }
 
   fun showMemberStats(view: View, stats: MembersStatistics) {
-    val sorted = sortMembersByName(stats)
-    view.findViewById<ViewSwitcher>(R.id.emptySwitcher).displayedChild = getEmptyStateResId(stats.metadata)
-    view.findViewById<ScrollablePanel>(R.id.scrollablePanel)?.setPanelAdapter(MembersAdapter(team.team, sorted,
+    val sorted = StatisticsKt.sortMembersByName(this, stats)
+    view.findViewById<ViewSwitcher>(R.id.emptySwitcher).displayedChild = StatisticsKt.getEmptyStateResId(this, stats.metadata)
+    view.findViewById<ScrollablePanel>(R.id.scrollablePanel)?.setPanelAdapter(MembersAdapter(teamDetails.team, sorted,
       view.findViewById(R.id.scrollablePanel), memberListener))
   }
 
@@ -349,25 +350,27 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
     updateToggle(mode)
   }
 
+  private fun nextStatsMode() = if (isGamesMode()) playersMode else gamesMode
+
   fun isPlayersMode() = statsMode == playersMode
   fun isGamesMode() = statsMode == gamesMode
 
   fun loadStats(refresh: Boolean) {
-    loadingStateManager().setLoadingState(getHeaderSize(), true)
+    loadingStateManager().setLoadingState(StatisticsKt.getHeaderSize(this), true)
     if (isGamesMode())
       // Both modes use the same loader id, so restarting in one mode replaces any loader of the
       // other mode under that id. Only the latest mode's callbacks receive a result.
-      loaderManager.restartLoader(getHeaderSize(), Bundle(1).apply { putBoolean("refresh_cache", refresh) },
+      loaderManager.restartLoader(StatisticsKt.getHeaderSize(this), Bundle(1).apply { putBoolean("refresh_cache", refresh) },
         eventsLoaderCallbacks)
     else
-      loaderManager.restartLoader(getHeaderSize(), Bundle(1).apply { putBoolean("refresh_cache", refresh) },
+      loaderManager.restartLoader(StatisticsKt.getHeaderSize(this), Bundle(1).apply { putBoolean("refresh_cache", refresh) },
         membersLoaderCallbacks)
   }
 
   fun bindTotalAverage(itemView: View, total: String?, average: String?, isEventTable: Boolean, isMemberTable: Boolean) {
     // A blank or null total or average is drawn in silver, and a present one in black.
-    itemView.findViewById<TRTextView>(R.id.cellTotalText).text = ifNotBlank(total, "-")
-    itemView.findViewById<TRTextView>(R.id.cellAverageText).text = ifNotBlank(average, "-")
+    itemView.findViewById<TRTextView>(R.id.cellTotalText).text = total.ifNotBlank("-")
+    itemView.findViewById<TRTextView>(R.id.cellAverageText).text = average.ifNotBlank("-")
     itemView.findViewById<TRTextView>(R.id.cellTotalText).setTextColor(if (total.isNullOrBlank())
       resources.getColor(R.color.silver) else resources.getColor(R.color.black))
     itemView.findViewById<TRTextView>(R.id.cellAverageText).setTextColor(if (average.isNullOrBlank())
@@ -381,7 +384,7 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
   }
 
   fun showStatisticDialog(statistic: StatisticMetadata) {
-    StatisticDetailDialog.newInstance(statistic).show(childFragmentManager, getClassName())
+    StatisticDetailDialog.companion.newInstance(statistic).show(childFragmentManager, getClassName())
   }
 
   inner class MembersAdapter(team: Team, stats: MembersStatistics, scrollablePanel: ScrollablePanel, listener: StatisticClickListener<MemberStatistics>) :
@@ -390,9 +393,9 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
      * Here "event mode" means some statistic shows an average, and "member mode" means some shows
      * a total. Neither refers to the fragment's statsMode.
      */
-    override fun isEventMode() = this.statistics.metadata.any { showAverage(it) }
+    override fun isEventMode() = this.statistics.metadata.any { StatisticsKt.showAverage(this@TeamStatsFragment, it) }
 
-    override fun isMemberMode() = this.statistics.metadata.any { showTotal(it) }
+    override fun isMemberMode() = this.statistics.metadata.any { StatisticsKt.showTotal(this@TeamStatsFragment, it) }
 
     override fun bindRowHeader(itemView: View, data: MemberStatistics) {
       itemView.findViewById<TRTextView>(R.id.rowName).text = data.member.getTeamNameOrNameOrNickname(team.id)
@@ -442,9 +445,9 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
   inner class EventsAdapter(team: Team, stats: EventsStatistics, scrollablePanel: ScrollablePanel, listener: StatisticClickListener<EventStatistics>) :
     TeamStatsAdapter<EventStatistics>(team, stats, scrollablePanel, listener) {
 
-    override fun isEventMode() = this.statistics.metadata.any { showAverage(it) }
+    override fun isEventMode() = this.statistics.metadata.any { StatisticsKt.showAverage(this@TeamStatsFragment, it) }
 
-    override fun isMemberMode() = this.statistics.metadata.any { showTotal(it) }
+    override fun isMemberMode() = this.statistics.metadata.any { StatisticsKt.showTotal(this@TeamStatsFragment, it) }
 
     override fun bindRowHeader(itemView: View, data: EventStatistics) {
       // The "vs" prefix comes from the row view's own lang instance.
@@ -453,7 +456,7 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
 
       itemView.findViewById<TRTextView>(R.id.rowSubtext).setVisibleOrGone(true)
       // Uses medium date style in the default locale.
-      itemView.findViewById<TRTextView>(R.id.rowSubtext).text = formatDate(internationalTime(data.game),
+      itemView.findViewById<TRTextView>(R.id.rowSubtext).text = internationalTime(data.game).formatDate(
         SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM))
 
       itemView.findViewById<View>(R.id.totalAverageSpacingDivider).setVisibleOrGone(isEventMode() && isMemberMode())
@@ -489,7 +492,7 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
     }
   }
 
-  companion object {
+  companion object companion {
     val gamesMode = 0
     var playersMode = 1
 
@@ -498,14 +501,21 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
 
     private val tabNames: List<String> = listOf()
 
+    // Read by StatisticsKt. The empty-state values are the children of the emptySwitcher in
+    // fragment_team_stats: 0 the statistics panel, 1 the empty-state messages.
+    val tabTitleGameStringId = R.string.team_stats_events
+    val tabTitleRosterStringId = R.string.players
+    val emptyStateEventMessageStringId = 1
+    val emptyStateMessageStringId = 0
+
     fun newInstance(teamId: String, fabMenuDelegate: FabMenuCoordinator.MenuBinder): TeamStatsFragment =
       TeamStatsFragment().apply {
         // The team id goes in arguments, which survive fragment recreation. The FAB delegate is
         // attached directly and is not part of them.
         arguments = Bundle(1).apply {
-          putString(BaseTeamFragment.teamIdKey(), teamId)
+          putString(BaseTeamFragment.teamIdKey, teamId)
         }
-        attachFabDelegate(fabMenuDelegate)
+        setFabMenuDelegate(fabMenuDelegate)
       }
   }
 }

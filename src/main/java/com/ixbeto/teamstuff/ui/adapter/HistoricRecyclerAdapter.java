@@ -69,9 +69,9 @@ public abstract class HistoricRecyclerAdapter extends FooterRecyclerAdapter {
 			// The data rows start right after the header rows. For example, with 2 headers, rows 2
 			// onward are inserted or removed.
 			if (expanded)
-				notifyItemRangeInserted(start, getDataCount());
+				notifyItemRangeInserted(start, getDataCount() + 1);
 			else
-				notifyItemRangeRemoved(start, getDataCount());
+				notifyItemRangeRemoved(start, getDataCount() + 1);
 		}
 		this.expanded = expanded;
 	}

@@ -358,7 +358,7 @@ public class TransformImageView extends ImageView {
                 scrollBounds.left, scrollBounds.right, scrollBounds.bottom, scrollBounds.top,
                 (int) (viewport.width() * SCROLL_SLOP_MULTIPLIER),
                 (int) (viewport.height() * SCROLL_SLOP_MULTIPLIER));
-        ViewCompat.c(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     public void animateZoom(float x, float y, float newScale) {
@@ -371,7 +371,7 @@ public class TransformImageView extends ImageView {
             // The focus is clamped into the drawable, so a tap outside the image pivots at its
             // nearest edge.
             zoomFocus = mapToImage(x, y, true);
-            ViewCompat.c(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -390,7 +390,7 @@ public class TransformImageView extends ImageView {
         panScroller.computeScrollOffset();
         if (panScroller.springBack((int) currentPosition.x, (int) currentPosition.y,
                 scrollBounds.left, scrollBounds.right, scrollBounds.bottom, scrollBounds.top)) {
-            ViewCompat.c(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -417,7 +417,7 @@ public class TransformImageView extends ImageView {
 
             imageMatrix.postTranslate(transX, transY);
             setImageMatrix(imageMatrix);
-            ViewCompat.c(this);
+            ViewCompat.postInvalidateOnAnimation(this);
 
             postCalled = true;
         }
@@ -434,7 +434,7 @@ public class TransformImageView extends ImageView {
             imageMatrix.postScale(s, s, currentFocus.x, currentFocus.y);
             setImageMatrix(imageMatrix);
 
-            ViewCompat.c(this);
+            ViewCompat.postInvalidateOnAnimation(this);
             postCalled = true;
         }
         if (!postCalled) {

@@ -9,4 +9,11 @@ public interface ItemSource<T> {
 	List<T> getItems();
 
 	int getCount2();
+
+	/**
+	 * Whether any item is picked; sources that keep a selection may answer more cheaply.
+	 */
+	default boolean hasSelection() {
+		return getCount2() > 0;
+	}
 }

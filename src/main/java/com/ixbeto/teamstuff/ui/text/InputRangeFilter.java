@@ -16,9 +16,9 @@ public final class InputRangeFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // Parses the current text with the inserted characters appended, so "1" followed by
-            // "5" is checked as 15.
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            // Parses the text as it would read after the edit, so "5" with "1" typed before it is
+            // checked as 15.
+            int input = Integer.parseInt(dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()));
             if (isInRange(min, max, input))
                 return null;
         } catch (NumberFormatException ignored) {

@@ -7,12 +7,12 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import c.a.u;
-import c.f.b.n;
-import c.f.b.s;
-import c.g.c_2;
-import c.h.e_2;
-import c.i.g_2;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.ranges.RangesKt;
+import kotlin.reflect.KProperty;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.ui.FontIconView;
@@ -36,9 +36,9 @@ public final class ContextualNavbar extends AppBarLayout {
     public final View getFader() { return this.fader; }
     public final void setFader(View fader) { this.fader = fader; }
 
-    private c.f.a.b_2<? super Boolean, c.n> onToggled;
-    public final c.f.a.b_2<Boolean, c.n> getOnContextualNavbarToggled() { return (c.f.a.b_2<Boolean, c.n>) onToggled; }
-    public final void setOnContextualNavbarToggled(c.f.a.b_2<? super Boolean, c.n> onToggled) { this.onToggled = onToggled; }
+    private kotlin.jvm.functions.Function1<? super Boolean, kotlin.Unit> onToggled;
+    public final kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> getOnContextualNavbarToggled() { return (kotlin.jvm.functions.Function1<Boolean, kotlin.Unit>) onToggled; }
+    public final void setOnContextualNavbarToggled(kotlin.jvm.functions.Function1<? super Boolean, kotlin.Unit> onToggled) { this.onToggled = onToggled; }
 
     private float appbarExpandedPerc;
 
@@ -63,22 +63,22 @@ public final class ContextualNavbar extends AppBarLayout {
         appbarToggleIcon.setRotation(appbarExpandedPerc * 180);
     }
 
-    static final g_2[] delegatedProperties = new g_2[]{
-            (g_2) s.a(new n(s.a(ContextualNavbar.class), "isAppbarExpanded", "isAppbarExpanded()Z"))
+    static final KProperty[] delegatedProperties = new KProperty[]{
+            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(ContextualNavbar.class), "isAppbarExpanded", "isAppbarExpanded()Z"))
     };
-    private final c_2 expandedDelegate;
+    private final ReadWriteProperty expandedDelegate;
 
     private final boolean getAppbarExpanded() {
-        return ((Boolean) this.expandedDelegate.a(this, delegatedProperties[0]));
+        return ((Boolean) this.expandedDelegate.getValue(this, delegatedProperties[0]));
     }
 
     private final void setAppbarExpanded(boolean value) {
-        this.expandedDelegate.a(this, delegatedProperties[0], value);
+        this.expandedDelegate.setValue(this, delegatedProperties[0], value);
     }
 
     private final void initListeners() {
-        this.a((AppBarLayout.b_2) (new AppBarLayout.b_2() {
-            public final void a(AppBarLayout appBarLayout, int it) {
+        this.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (new AppBarLayout.OnOffsetChangedListener() {
+            public final void onOffsetChanged(AppBarLayout appBarLayout, int it) {
                 if (appBarLayout.getTotalScrollRange() != 0) {
                     // The offset runs from -range when collapsed to 0 when expanded, so 1 +
                     // offset/range maps onto 0..1. For example, -150 with range 300 gives 0.5. A
@@ -105,12 +105,12 @@ public final class ContextualNavbar extends AppBarLayout {
     protected void onFinishInflate () {
         // XML children are collected before detaching, so the inflated nav layout becomes the only
         // direct content.
-        final Iterable<Integer> childIndices = (Iterable<Integer>) e_2.b(0, this.getChildCount());
-        final Collection<View> childViews = new ArrayList<>(c.a.g_2.a(childIndices, 10));
+        final Iterable<Integer> childIndices = (Iterable<Integer>) RangesKt.until(0, this.getChildCount());
+        final Collection<View> childViews = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(childIndices, 10));
 
         final Iterator<Integer> indexIterator = childIndices.iterator();
         while (indexIterator.hasNext()) {
-            childViews.add(this.getChildAt(((u) indexIterator).b()));
+            childViews.add(this.getChildAt(((IntIterator) indexIterator).nextInt()));
         }
 
         final List<View> children = (List<View>) childViews;
@@ -153,22 +153,22 @@ public final class ContextualNavbar extends AppBarLayout {
     public ContextualNavbar(Context context) {
         super(context);
 
-        c.g.a_2 delegates = c.g.a_2.a;
+        kotlin.properties.Delegates delegates = kotlin.properties.Delegates.INSTANCE;
         final Boolean initialValue = false;
 
-        c.g.a_2 observableDelegates = c.g.a_2.a;
+        kotlin.properties.Delegates observableDelegates = kotlin.properties.Delegates.INSTANCE;
         // Observable flag starting false. The toggle callback runs only on an actual change, not
         // when the same value is set again.
-        c_2 observable = (c_2) (new c.g.b_2(initialValue) {
+        ReadWriteProperty observable = (ReadWriteProperty) (new kotlin.properties.ObservableProperty<Boolean>(initialValue) {
             @Override
-            protected void a(g_2 property, Object oldValue, Object newValue) {
+            protected void afterChange(KProperty property, Boolean oldValue, Boolean newValue) {
                 boolean oldExpanded = ((Boolean) oldValue).booleanValue();
                 boolean newExpanded = ((Boolean) newValue).booleanValue();
 
                 if (oldExpanded != newExpanded) {
-                    c.f.a.b_2<Boolean, c.n> listener = ContextualNavbar.this.getOnContextualNavbarToggled();
+                    kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> listener = ContextualNavbar.this.getOnContextualNavbarToggled();
                     if (listener != null) {
-                        listener.a(newExpanded);
+                        listener.invoke(newExpanded);
                     }
                 }
 
@@ -181,20 +181,20 @@ public final class ContextualNavbar extends AppBarLayout {
     public ContextualNavbar(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        c.g.a_2 delegates = c.g.a_2.a;
+        kotlin.properties.Delegates delegates = kotlin.properties.Delegates.INSTANCE;
         final Boolean initialValue = false;
 
-        c.g.a_2 observableDelegates = c.g.a_2.a;
-        c_2 observable = (c_2)(new c.g.b_2(initialValue) {
+        kotlin.properties.Delegates observableDelegates = kotlin.properties.Delegates.INSTANCE;
+        ReadWriteProperty observable = (ReadWriteProperty)(new kotlin.properties.ObservableProperty<Boolean>(initialValue) {
             @Override
-            protected void a(g_2 property, Object oldValue, Object newValue) {
+            protected void afterChange(KProperty property, Boolean oldValue, Boolean newValue) {
                 boolean oldExpanded = ((Boolean) oldValue).booleanValue();
                 boolean newExpanded = ((Boolean) newValue).booleanValue();
 
                 if (oldExpanded != newExpanded) {
-                    c.f.a.b_2<Boolean, c.n> listener = ContextualNavbar.this.getOnContextualNavbarToggled();
+                    kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> listener = ContextualNavbar.this.getOnContextualNavbarToggled();
                     if (listener != null) {
-                        listener.a(newExpanded);
+                        listener.invoke(newExpanded);
                     }
                 }
 

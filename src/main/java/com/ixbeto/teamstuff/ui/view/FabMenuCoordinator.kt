@@ -36,7 +36,7 @@ class FabMenuCoordinator @JvmOverloads constructor(
   var menuToggleFab: FloatingActionButton? = null
   var fader: View? = null
   val fabDrawable by lazy {
-    FabAnimationDrawable(2.dpToPx, resources.getInteger(android.R.integer.config_shortAnimTime))
+    FabAnimationDrawable(2.dpToPx(), resources.getInteger(android.R.integer.config_shortAnimTime))
   }
   /**
    * These five tints cap the menu size. setMenuEntries zips the entries with this list, so seven
@@ -207,7 +207,7 @@ class FabMenuCoordinator @JvmOverloads constructor(
 
     override fun onAnimationCancel(p0: Animator?) = Unit
     override fun onAnimationStart(p0: Animator?) {
-      item.setItemEnabled(true)
+      item.setItemEnabled(false)
     }
   }
 

@@ -32,7 +32,7 @@ class FabMenuItem(context: Context, var textResourceId: Int, var iconResourceId:
     init {
         setCardBackgroundColor(context.resources.getColor(R.color.transparent))
         radius = 20f.dpToPxFloat()
-        ViewCompat.b(this, 0F)
+        ViewCompat.setElevation(this, 0F)
         // Attaching to this view sends both inflated children through addView, which triggers
         // setupViews.
         inflateView(R.layout.view_fab_menu_item, true)
@@ -96,10 +96,10 @@ class FabMenuItem(context: Context, var textResourceId: Int, var iconResourceId:
         if (Build.VERSION.SDK_INT >= 12) {
             val elevation = ValueAnimator.ofFloat(0F, 6f.dpToPxFloat()).setDuration(resources.getInteger(android.R.integer.config_mediumAnimTime).toLong())
             elevation.interpolator = AccelerateInterpolator()
-            elevation.addUpdateListener { animation -> ViewCompat.b(this, animation.animatedValue as Float) }
+            elevation.addUpdateListener { animation -> ViewCompat.setElevation(this, animation.animatedValue as Float) }
             elevation.start()
         } else {
-            ViewCompat.b(this, 6F)
+            ViewCompat.setElevation(this, 6F)
         }
     }
 
@@ -108,7 +108,7 @@ class FabMenuItem(context: Context, var textResourceId: Int, var iconResourceId:
     }
 
     fun resetElevation() {
-        ViewCompat.b(this, 0F)
+        ViewCompat.setElevation(this, 0F)
     }
 
     fun onRevealShown() {
@@ -185,6 +185,23 @@ class FabMenuItem(context: Context, var textResourceId: Int, var iconResourceId:
             label.alpha = if (hide) 1f else 0f
             label.animate().alpha(if (hide) 0f else 1f).translationX((if (hide) getCenterOffset(drawer, label) else 0).toFloat()).duration = resources.getInteger(android.R.integer.config_mediumAnimTime).toLong()
         }
+    }
+
+    /**
+     * An item takes clicks only while enabled; hidden items are disabled so they can't be tapped.
+     */
+    fun setItemEnabled(enabled: Boolean) {
+        isEnabled = enabled
+        isClickable = enabled
+        getChildAt(DRAWER_INDEX)?.isEnabled = enabled
+    }
+
+    /**
+     * Called once the show animation has ended: the item is fully visible and takes clicks.
+     */
+    fun setItemShown(shown: Boolean) {
+        alpha = if (shown) 1f else 0f
+        setItemEnabled(shown)
     }
 
     companion object {

@@ -258,7 +258,7 @@ public final class ProgressArc extends View {
         canvas.drawArc(this.arcBounds, startEdge, arcSweepF, false, this.paint);
         this.paint.setStyle(Paint.Style.FILL);
         float radius = this.arcBounds.width() / 2.0f;
-        double angle = Math.toRadians(((double) arcSweepF) - ((double) startEdge));
+        double angle = Math.toRadians(((double) startEdge) + ((double) arcSweepF));
         double xCenter = getInset() + radius + radius * Math.cos(angle);
         double yCenter = radius * Math.sin(angle) + (getInset() + radius);
         // The outer notch disc uses the primary color still set on the paint. A half-radius disc

@@ -99,10 +99,10 @@ public class MemberPaymentItemEditAdapter extends BaseAdapter {
         this.dataObserver = dataObserver;
         registerDataSetObserver(dataObserver);
         for (final MemberPaymentItem mItem : items) {
-            // Each index here matches a memberProfiles position because the given members were
-            // copied first, in the same order.
-            for (int index = 0; index < members.size(); index++) {
-                final Member member = members.get(index).member;
+            // Each index is a memberProfiles position, including the members added above for
+            // items whose member is no longer in the given list.
+            for (int index = 0; index < memberProfiles.size(); index++) {
+                final Member member = memberProfiles.get(index).member;
                 if (member != null && mItem.getMember() != null && TextUtils.equals(member.id, mItem.getMember().id)) {
                     paidAmounts.put(index, mItem.getPaidAmount());
                     outstandingAmounts.put(index, mItem.getBalanceAmount());

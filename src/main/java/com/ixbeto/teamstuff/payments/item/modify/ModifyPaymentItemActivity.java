@@ -78,7 +78,7 @@ public class ModifyPaymentItemActivity extends TeamstuffMenuActivity implements 
     }
 
     @Override public boolean onCreateOptionsMenu(final Menu menu) {
-        getSupportActionBar().b(14);
+        getSupportActionBar().setDisplayOptions(14);
         return true;
     }
 
@@ -108,7 +108,7 @@ public class ModifyPaymentItemActivity extends TeamstuffMenuActivity implements 
                 @Override public void onSuccess(final ServiceResponse<Void> response) {
                     super.onSuccess(response);
                     AnalyticsExtensionsKt.sendHitInContext(
-                            AnalyticsTracker.Events.newEventBuilder()
+                            AnalyticsTracker.newEventBuilder()
                                     .setCategory("Payments")
                                     .setAction(editing ? "Edit" : "Create"),
                             ModifyPaymentItemActivity.this
@@ -149,7 +149,7 @@ public class ModifyPaymentItemActivity extends TeamstuffMenuActivity implements 
             @Override public void onSuccess(final ServiceResponse<Void> response) {
                 super.onSuccess(response);
                 AnalyticsExtensionsKt.sendHitInContext(
-                        AnalyticsTracker.Events.newEventBuilder()
+                        AnalyticsTracker.newEventBuilder()
                                 .setCategory("Payments")
                                 .setAction("Close"),
                         ModifyPaymentItemActivity.this

@@ -18,7 +18,7 @@ class ModifyPaymentItemFragment$18 implements View.OnClickListener {
     public void onClick(View v) {
         // The Stripe Connect result comes back to this fragment under request code 6002, which
         // identifies it among other results.
-        ActivityNavigator.startActivityForResult(this.fragment, new Intent(this.fragment.getActivity(), StripeConnectActivity.class), 6002);
+        ActivityNavigator.startForResult(this.fragment, new Intent(this.fragment.getActivity(), StripeConnectActivity.class), 6002);
     }
 
 }

@@ -27,6 +27,6 @@ class ModifyPaymentItemFragment$19 implements View.OnClickListener {
         // The current java.util.Currency is converted to the app's Currency type so the chooser
         // can mark it. The result returns under request code 6003.
         intent.putExtra("EXTRA_SELECTED_CURRENCY", Currency.fromJavaCurrency(this.fragment.item.getCurrency()));
-        ActivityNavigator.startActivityForResult(this.fragment, intent, 6003);
+        ActivityNavigator.startForResult(this.fragment, intent, 6003);
     }
 }

@@ -1,6 +1,6 @@
 package com.ixbeto.teamstuff.service.response.teamstuff;
 
-import core.collections.Collections2;
+import kotlin.collections.CollectionsKt;
 
 import com.ixbeto.teamstuff.model.Team;
 
@@ -28,11 +28,11 @@ public final class JoinTeamResponse extends TeamstuffResponse {
     }
 
     /**
-     * Defaults to Collections2.emptyList() and a new Team, so getTeam returns a Team even if
+     * Defaults to an empty list and a new Team, so getTeam returns a Team even if
      * nothing was assigned.
      */
     public JoinTeamResponse() {
-       this(Collections2.emptyList(), new Team());
+       this(CollectionsKt.emptyList(), new Team());
     }
 
     /**

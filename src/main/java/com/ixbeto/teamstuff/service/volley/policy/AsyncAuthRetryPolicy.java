@@ -43,7 +43,7 @@ public class AsyncAuthRetryPolicy extends AuthRetryPolicy implements IOnApiKeyRe
             //Refresh the api key
             request.getHeaders().put("X-API-Token", authToken);
             VolleyService volleyService = VolleyService.getInstance(context);
-            volleyService.getRequestQueue().a(request);
+            volleyService.getRequestQueue().add(request);
         }
         catch (AuthFailureError ex) {
             // If the header map cannot be read, the outcome is reported as a failed refresh.
@@ -53,11 +53,8 @@ public class AsyncAuthRetryPolicy extends AuthRetryPolicy implements IOnApiKeyRe
 
     @Override
     public void onTokenRefreshFailed() {
-        // Only requests built with an error listener are notified. With the callback constructors
-        // of ServiceRequest, the listener is null.
-        if (request.getErrorListener() != null) {
-            request.getErrorListener().onErrorResponse(new AuthFailureError());
-        }
+        // The request delivers a final auth failure, so its callback hears a 403 "Login expired".
+        request.deliverError(new AuthRetryFailureError());
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.ixbeto.teamstuff.service.volley.request;
 
 import android.content.Context;
 
-import com.android.a.v;
+import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.RequestFuture;
 import com.ixbeto.teamstuff.service.HttpService;
 import com.ixbeto.teamstuff.service.response.ServiceResponse;
@@ -36,7 +36,7 @@ public class MultipartRequest<T> extends TSAuthServiceRequest.PostRequest<T> {
     private void buildMultipartEntity() {
         entity = new MultipartEntity();
         for (HttpService.Part part : parts) {
-            entity.addPart(part.partName, new org.apache.http.entity.a.a.b_2(part.data, part.mimeType, part.fileName));
+            entity.addPart(part.partName, new org.apache.http.entity.mime.content.ByteArrayBody(part.data, part.mimeType, part.fileName));
         }
     }
 
@@ -53,7 +53,7 @@ public class MultipartRequest<T> extends TSAuthServiceRequest.PostRequest<T> {
         } catch (IOException e) {
             // If writing fails, the body is whatever was written before the failure, possibly
             // empty.
-            v.c("IOException writing to ByteArrayOutputStream");
+            VolleyLog.e("IOException writing to ByteArrayOutputStream");
         }
         return bos.toByteArray();
     }

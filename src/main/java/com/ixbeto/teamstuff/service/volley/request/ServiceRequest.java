@@ -2,8 +2,8 @@ package com.ixbeto.teamstuff.service.volley.request;
 
 import android.util.Log;
 
-import com.android.a.j;
-import com.android.a.t;
+import com.android.volley.NetworkError;
+import com.android.volley.TimeoutError;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -148,7 +148,7 @@ public abstract class ServiceRequest<T> extends JsonRequest<ServiceResponse<T>> 
             serviceError.error.invalidLogin = true;
             serviceError.error.exception = error;
         }
-        else if (error instanceof com.android.a.l || error instanceof t || error instanceof j) {
+        else if (error instanceof TimeoutError || error instanceof NetworkError) {
             Log.d(TAG, "Auth retry failed");
             serviceError.statusCode = 503;
             serviceError.error = new ServiceResponse.ServiceError(error.getMessage());
@@ -180,24 +180,24 @@ public abstract class ServiceRequest<T> extends JsonRequest<ServiceResponse<T>> 
         // createServiceError sets error on every branch, so it is non-null throughout this method.
         if (serviceError.error.connectionError) {
             AnalyticsExtensionsKt.sendHit(AnalyticsTracker.INSTANCE.newEventBuilder()
-                    .a("Http Service")
-                    .b("Connection Error")
-                    .c(this.getUrl())
-                    .a(serviceError.statusCode));
+                    .setCategory("Http Service")
+                    .setAction("Connection Error")
+                    .setLabel(this.getUrl())
+                    .setValue(serviceError.statusCode));
         }
         else if (serviceError.error.invalidLogin) {
             AnalyticsExtensionsKt.sendHit(AnalyticsTracker.INSTANCE.newEventBuilder()
-                    .a("Http Service")
-                    .b("Invalid Auth")
-                    .c(this.getUrl())
-                    .a(serviceError.statusCode));
+                    .setCategory("Http Service")
+                    .setAction("Invalid Auth")
+                    .setLabel(this.getUrl())
+                    .setValue(serviceError.statusCode));
         }
         else {
             AnalyticsExtensionsKt.sendHit(AnalyticsTracker.INSTANCE.newEventBuilder()
-                    .a("Http Service")
-                    .b("Error")
-                    .c(this.getUrl())
-                    .a(serviceError.statusCode));
+                    .setCategory("Http Service")
+                    .setAction("Error")
+                    .setLabel(this.getUrl())
+                    .setValue(serviceError.statusCode));
             // Message preference order: errorMessage, then the exception's message, then this
             // fixed text.
             String errorMessage = "No error given.";
@@ -210,9 +210,9 @@ public abstract class ServiceRequest<T> extends JsonRequest<ServiceResponse<T>> 
                 }
             }
 
-            AnalyticsExtensionsKt.sendHit(AnalyticsTracker.INSTANCE.newTimingBuilder()
-                    .a("HTTP Service Error: " + errorMessage)
-                    .a(false));
+            AnalyticsExtensionsKt.sendHit(AnalyticsTracker.INSTANCE.newExceptionBuilder()
+                    .setDescription("HTTP Service Error: " + errorMessage)
+                    .setFatal(false));
         }
     }
 

@@ -77,9 +77,10 @@ class TeamProfileActivity : TeamstuffMenuActivity() {
 						// avoid a duplicate on top.
 						if (supportFragmentManager.findFragmentByTag(TeamProfileOnboardingFragment.tag) == null) {
 							supportFragmentManager.beginTransaction()
-									.add(R.id.fragmentContainer, currentFragment, TeamProfileOnboardingFragment.tag)
+									.add(R.id.fragmentContainer, currentFragment!!, TeamProfileOnboardingFragment.tag)
 									.commit()
 						}
+						setNextButtonListener()
 					}
 					else -> {
 						setNextButtonListener()
@@ -148,8 +149,8 @@ class TeamProfileActivity : TeamstuffMenuActivity() {
 			// Keys here must equal those used in executeJobs and onResponse. Invitations and
 			// members get different prefixes so their ids cannot clash.
 			override fun registerJobs() {
-				for (invite in invitations) callback(parentPrefix + invite.first?.id)
-				for (member in memberProfiles) callback(memberPrefix + member.id)
+				for (invite in invitations) callback<Any>(parentPrefix + invite.first?.id)
+				for (member in memberProfiles) callback<Member>(memberPrefix + member.id)
 			}
 
 			override fun executeJobs() {
@@ -352,7 +353,7 @@ class TeamProfileActivity : TeamstuffMenuActivity() {
 			supportFragmentManager
 					.beginTransaction()
 					.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
-					.replace(R.id.fragmentContainer, currentFragment, TeamProfileOnboardingFragment.tag)
+					.replace(R.id.fragmentContainer, currentFragment!!, TeamProfileOnboardingFragment.tag)
 					.commit()
 			scrollView.smoothScrollTo(0, 0)
 		}
@@ -381,7 +382,7 @@ class TeamProfileActivity : TeamstuffMenuActivity() {
 	private fun hasProfileExtra(bundle: Bundle?) = (intent.extras ?: bundle)?.containsKey(profileExtraKey) ?: false
 
 	private fun loadMembers(bundle: Bundle?) {
-		val extras: Bundle? = bundle ?: intent.extras
+		val extras: Bundle? = intent.extras ?: bundle
 		val memberArrayList: ArrayList<Member>? = extras?.getParcelableArrayList(profileExtraKey)
 
 		myMember = memberArrayList?.find { it.id == myId }
@@ -406,7 +407,7 @@ class TeamProfileActivity : TeamstuffMenuActivity() {
 	 * Whole days are counted, rounded down. For example, 6 days 23 hours gives 6, which is not yet
 	 * due.
 	 */
-	private fun isQuickTipsDue() = TimeUnit.DAYS.convert(Date().time - prefs.lastQuickTipsDate.time, TimeUnit.MILLISECONDS) >= quickTipsIntervalDays
+	private fun isQuickTipsDue() = TimeUnit.DAYS.convert(Date().time - prefs.quickTipsDate.time, TimeUnit.MILLISECONDS) >= quickTipsIntervalDays
 
 	private fun finishWithQuickTips() {
 		if (isQuickTipsDue()) startActivity(Intent(this, QuickTipsActivity::class.java))

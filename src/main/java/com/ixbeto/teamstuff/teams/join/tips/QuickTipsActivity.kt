@@ -10,7 +10,7 @@ import android.support.v4.view.ViewPager
 import android.support.v7.app.AppCompatActivity
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.TranslationManager
-import com.ixbeto.teamstuff.common.pager.transform.TipPageTransformer
+import com.ixbeto.teamstuff.animation.pager.transformer.TipPageTransformer
 import com.ixbeto.teamstuff.ui.TRTextView
 import com.ixbeto.teamstuff.ui.ViewPagerIndicator
 import com.ixbeto.teamstuff.ui.adapter.TipPagerAdapter
@@ -35,7 +35,7 @@ class QuickTipsActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        val preferences = Preferences.getPreferences(this)
+        val preferences = Preferences.getInstance(this)
         // This runs on every resume, not only the first show, so the stored date is refreshed each
         // time the tips come back into view.
         preferences.setQuickTipsDate(Date())
@@ -66,7 +66,7 @@ class QuickTipsActivity : AppCompatActivity() {
 
         // With a single page the listener would never see a change, so the button keeps its layout
         // colours and a fully opaque background.
-        if (findViewById<ViewPager>(R.id.carousel).adapter.count > 1) {
+        if (findViewById<ViewPager>(R.id.carousel).adapter!!.count > 1) {
             findViewById<TRTextView>(R.id.gotItBtn).setTextColor(resources.getColor(R.color.button_neutral_text))
             val background = findViewById<TRTextView>(R.id.gotItBtn).background
             // The background stays hidden until the last page, and animateGotItButton fades it
@@ -82,7 +82,7 @@ class QuickTipsActivity : AppCompatActivity() {
                 }
 
                 override fun onPageSelected(position: Int) {
-                    val lastPage = findViewById<ViewPager>(R.id.carousel).adapter.count - 1 == position
+                    val lastPage = findViewById<ViewPager>(R.id.carousel).adapter!!.count - 1 == position
                     // The flag makes the button animate only when the pager moves onto or off the
                     // last page. Moving between earlier pages does nothing. It starts false
                     // because page 0 is never the last page when there is more than one.

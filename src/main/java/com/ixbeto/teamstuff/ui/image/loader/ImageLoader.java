@@ -12,21 +12,20 @@ import android.widget.ProgressBar;
 import android.widget.ViewSwitcher;
 
 import com.ixbeto.teamstuff.R;
-import com.d.a.b.a.b_2;
-import com.d.a.b.d_2;
-import com.d.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Displays an ImageView for an image loaded with a {@link d_2 d_2}
  */
 public class ImageLoader extends ViewSwitcher
-    implements a_2 {
+    implements ImageLoadingListener {
 
     protected ImageView imageView;
     protected int defaultImageResource;
     protected String loadableUrl;
-    protected d_2 imageLoader;
-    protected a_2 loadingListener;
+    protected com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    protected ImageLoadingListener loadingListener;
 
     public ImageLoader(Context context) {
         super(context);
@@ -49,7 +48,7 @@ public class ImageLoader extends ViewSwitcher
         progressBar.setLayoutParams(lp);
         addView(progressBar, 0);
 
-        imageLoader = d_2.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         // The image view must exist before the default image is set below.
         createImageView(context, attrs);
 
@@ -101,17 +100,17 @@ public class ImageLoader extends ViewSwitcher
         else {
             // Passes this view as the a_2 callback, so the methods below switch children and then
             // forward to loadingListener.
-            imageLoader.a(loadableUrl, imageView, this);
+            imageLoader.displayImage(loadableUrl, imageView, this);
         }
     }
 
     private void showFallback() {
-        imageLoader.a(imageView);
+        imageLoader.cancelDisplayTask(imageView);
         imageView.setImageResource(defaultImageResource);
         setDisplayedChild(1);
         if (loadingListener != null) {
             // Listeners receive null for the URI on this call.
-            loadingListener.b(null, imageView);
+            loadingListener.onLoadingCancelled(null, imageView);
         }
     }
 
@@ -137,47 +136,47 @@ public class ImageLoader extends ViewSwitcher
         this.loadableUrl = loadableUrl;
     }
 
-    public a_2 getImageLoadingListener() {
+    public ImageLoadingListener getImageLoadingListener() {
         return loadingListener;
     }
 
-    public void setImageLoadingListener(a_2 loadingListener) {
+    public void setImageLoadingListener(ImageLoadingListener loadingListener) {
         this.loadingListener = loadingListener;
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         // Switches back to the progress bar.
         setDisplayedChild(0);
         if (loadingListener != null) {
-            loadingListener.a(imageUri, view);
+            loadingListener.onLoadingStarted(imageUri, view);
         }
     }
 
     @Override
-    public void a(String imageUri, View view, b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         // showFallback already calls loadingListener.b with a null URI. On this path the listener
         // is therefore called twice, b first.
         showFallback();
         if (loadingListener != null) {
-            loadingListener.a(imageUri, view, failReason);
+            loadingListener.onLoadingFailed(imageUri, view, failReason);
         }
 
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         setDisplayedChild(1);
         if (loadingListener != null) {
-            loadingListener.a(imageUri, view, loadedImage);
+            loadingListener.onLoadingComplete(imageUri, view, loadedImage);
         }
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         setDisplayedChild(1);
         if (loadingListener != null) {
-            loadingListener.b(imageUri, view);
+            loadingListener.onLoadingCancelled(imageUri, view);
         }
     }
 }

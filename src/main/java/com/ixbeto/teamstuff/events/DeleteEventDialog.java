@@ -1,0 +1,90 @@
+package com.ixbeto.teamstuff.events;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+import com.ixbeto.teamstuff.R;
+import com.ixbeto.teamstuff.TranslationManager;
+import com.ixbeto.teamstuff.dialogs.BaseDialogFragment;
+
+/**
+ * Asks to confirm deleting a game or training, optionally with a reason that is sent with the
+ * deletion. Its listeners are the classes DeleteEventDialog$1 to $3, so this class declares no
+ * anonymous classes of its own.
+ */
+public class DeleteEventDialog extends BaseDialogFragment {
+
+    private static final String ARG_NAME = "ARG_NAME";
+    private static final String ARG_IS_TRAINING = "ARG_IS_TRAINING";
+    private static final String ARG_DATE = "ARG_DATE";
+
+    public interface DeleteEventListener {
+        /**
+         * reason is null unless the user chose to give one.
+         */
+        void onConfirmed(boolean isConfirmed, String reason);
+    }
+
+    boolean withReason;
+    EditText reasonInput;
+    Function2<Boolean, String, Unit> listener = (confirmed, reason) -> Unit.INSTANCE;
+
+    public static DeleteEventDialog newInstance(String name, boolean isTraining, String date) {
+        DeleteEventDialog dialog = new DeleteEventDialog();
+        Bundle args = new Bundle(3);
+        args.putString(ARG_NAME, name);
+        args.putBoolean(ARG_IS_TRAINING, isTraining);
+        args.putString(ARG_DATE, date);
+        dialog.setArguments(args);
+        return dialog;
+    }
+
+    public void setListener(DeleteEventListener deleteListener) {
+        listener = (confirmed, reason) -> {
+            deleteListener.onConfirmed(confirmed, reason);
+            return Unit.INSTANCE;
+        };
+    }
+
+    @Override
+    public CharSequence getTitle(TranslationManager lang) {
+        return lang.getString(getArguments().getBoolean(ARG_IS_TRAINING)
+                ? R.string.delete_training_title : R.string.delete_game_title);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, TranslationManager lang) {
+        View view = inflater.inflate(R.layout.dialog_delete_event, container, false);
+        ((TextView) view.findViewById(R.id.deleteEventMessage)).setText(lang.getString(R.string.delete_event_message,
+                getArguments().getString(ARG_NAME), getArguments().getString(ARG_DATE)));
+        CheckBox reasonToggle = (CheckBox) view.findViewById(R.id.deleteEventWithReason);
+        reasonToggle.setText(lang.getString(R.string.delete_event_with_reason));
+        reasonInput = (EditText) view.findViewById(R.id.deleteEventReason);
+        reasonInput.setHint(lang.getString(R.string.delete_event_reason_hint));
+        withReason = reasonToggle.isChecked();
+        updateReasonVisibility();
+        reasonToggle.setOnCheckedChangeListener(new DeleteEventDialog$1(this));
+        TextView confirm = (TextView) view.findViewById(R.id.deleteEventConfirm);
+        confirm.setText(lang.getString(R.string.delete));
+        confirm.setOnClickListener(new DeleteEventDialog$2(this));
+        TextView cancel = (TextView) view.findViewById(R.id.deleteEventCancel);
+        cancel.setText(lang.getString(R.string.cancel));
+        cancel.setOnClickListener(new DeleteEventDialog$3(this));
+        return view;
+    }
+
+    /**
+     * The reason field shows only while the reason checkbox is on.
+     */
+    void updateReasonVisibility() {
+        reasonInput.setVisibility(withReason ? View.VISIBLE : View.GONE);
+    }
+}

@@ -1,0 +1,11 @@
+package com.ixbeto.teamstuff.expandable;
+
+/**
+ * A view that opens and closes; its state.
+ */
+public interface ExpandableView {
+    enum ExpandedState {
+        COLLAPSED,
+        EXPANDED
+    }
+}

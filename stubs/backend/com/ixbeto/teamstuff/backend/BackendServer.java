@@ -1,0 +1,253 @@
+// Stand-in for the app's REST backend (the https://<host>/data/... services), not the real service:
+// a small in-memory server on the JDK's HttpServer, bound to loopback, for the tests and the start
+// command. It keeps what is posted and returns it, in the snake_case JSON the app's JSONMapper
+// reads and writes.
+package com.ixbeto.teamstuff.backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The server: routes, the X-API-Token check and the in-memory store. Each group of paths adds its
+ * routes from its own class (Sessions for sign-up and sign-in).
+ */
+public class BackendServer {
+
+    public static final String TOKEN_HEADER = "X-API-Token";
+
+    /** Answers one call. */
+    public interface Handler {
+        Reply handle(Call call) throws IOException;
+    }
+
+    /** One request: method, path groups, query, JSON body and the member the token belongs to. */
+    public static final class Call {
+        public final String method;
+        public final Matcher path;
+        public final Map<String, String> query;
+        public final JsonNode body;
+        public final ObjectNode member;
+
+        Call(String method, Matcher path, Map<String, String> query, JsonNode body, ObjectNode member) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.body = body;
+            this.member = member;
+        }
+
+        public String text(String field) {
+            JsonNode value = body == null ? null : body.get(field);
+            return value == null || value.isNull() ? null : value.asText();
+        }
+    }
+
+    /** A status and a body (a JsonNode, or null for none). */
+    public static final class Reply {
+        public final int status;
+        public final JsonNode body;
+
+        public Reply(int status, JsonNode body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    private static final class Route {
+        final String method;
+        final Pattern path;
+        final boolean open;
+        final Handler handler;
+
+        Route(String method, Pattern path, boolean open, Handler handler) {
+            this.method = method;
+            this.path = path;
+            this.open = open;
+            this.handler = handler;
+        }
+    }
+
+    final ObjectMapper mapper = new ObjectMapper().configure(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS, false);
+    private final List<Route> routes = new ArrayList<>();
+    private final Map<String, Map<String, ObjectNode>> collections = new HashMap<>();
+    private final Map<String, String> tokens = new HashMap<>();
+    private final int requestedPort;
+    private long lastId;
+    private HttpServer server;
+
+    /** A server on a free port. */
+    public BackendServer() {
+        this(0);
+    }
+
+    public BackendServer(int port) {
+        this.requestedPort = port;
+        Sessions.addRoutes(this);
+    }
+
+    public synchronized void start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
+        server.createContext("/", this::serve);
+        server.start();
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** The base address to give the app, e.g. http://127.0.0.1:40123 (no trailing slash). */
+    public synchronized String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** A route that needs a valid X-API-Token. */
+    public void route(String method, String pathPattern, Handler handler) {
+        routes.add(new Route(method, Pattern.compile(pathPattern), false, handler));
+    }
+
+    /** A route open without a token (sign-up, sign-in). */
+    public void openRoute(String method, String pathPattern, Handler handler) {
+        routes.add(new Route(method, Pattern.compile(pathPattern), true, handler));
+    }
+
+    // ---- store ----
+
+    /** Stores a copy of the node under a new numeric id (the app parses ids as numbers) and returns it. */
+    public synchronized ObjectNode insert(String collection, ObjectNode node) {
+        ObjectNode stored = node.deepCopy();
+        stored.put("id", String.valueOf(++lastId));
+        collection(collection).put(stored.get("id").asText(), stored);
+        return stored;
+    }
+
+    public synchronized ObjectNode get(String collection, String id) {
+        return collection(collection).get(id);
+    }
+
+    public synchronized List<ObjectNode> all(String collection) {
+        return new ArrayList<>(collection(collection).values());
+    }
+
+    /** A new session token for the member; every earlier token of the member stays valid. */
+    public synchronized String newToken(String memberId) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, memberId);
+        return token;
+    }
+
+    /** For a test's own call only: gives the member a Pro subscription ending at endAt. Members are unpaid otherwise. */
+    public synchronized void setProSubscription(String memberId, java.util.Date endAt) {
+        ObjectNode subscription = mapper.createObjectNode();
+        subscription.set("end_at", mapper.valueToTree(endAt));
+        get("members", memberId).set("pro_subscription", subscription);
+    }
+
+    public ObjectNode object() {
+        return mapper.createObjectNode();
+    }
+
+    /** A reply whose body is {"errors": [codes...]}. */
+    public Reply errors(int status, String... codes) {
+        ObjectNode body = object();
+        for (String code : codes) {
+            body.withArray("errors").add(code);
+        }
+        return new Reply(status, body);
+    }
+
+    private Map<String, ObjectNode> collection(String name) {
+        return collections.computeIfAbsent(name, k -> new LinkedHashMap<>());
+    }
+
+    private synchronized ObjectNode memberForToken(String token) {
+        String memberId = token == null ? null : tokens.get(token);
+        return memberId == null ? null : get("members", memberId);
+    }
+
+    // ---- HTTP ----
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            reply = dispatch(exchange);
+        } catch (IOException | RuntimeException e) {
+            reply = errors(500, "server_error");
+        }
+        byte[] bytes = reply.body == null ? new byte[0] : mapper.writeValueAsBytes(reply.body);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private Reply dispatch(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath();
+        for (Route route : routes) {
+            Matcher matcher = route.path.matcher(path);
+            if (!route.method.equals(method) || !matcher.matches()) {
+                continue;
+            }
+            ObjectNode member = memberForToken(exchange.getRequestHeaders().getFirst(TOKEN_HEADER));
+            if (!route.open && member == null) {
+                return errors(401, "invalid_token");
+            }
+            byte[] raw = readAll(exchange.getRequestBody());
+            JsonNode body = raw.length == 0 ? null : mapper.readTree(raw);
+            return route.handler.handle(new Call(method, matcher, query(exchange.getRequestURI().getRawQuery()), body, member));
+        }
+        return errors(404, "not_found");
+    }
+
+    private static Map<String, String> query(String rawQuery) throws IOException {
+        Map<String, String> query = new LinkedHashMap<>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                query.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return query;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** Starts the stand-in: `BackendServer [port]`; prints the address to pass as -Dteamstuff.baseUrl. */
+    public static void main(String[] args) throws IOException {
+        BackendServer backend = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        backend.start();
+        System.out.println(backend.url());
+    }
+}
