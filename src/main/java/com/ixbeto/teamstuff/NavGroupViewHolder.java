@@ -57,7 +57,7 @@ public class NavGroupViewHolder extends RecyclerView.ViewHolder {
         Intrinsics.checkExpressionValueIsNotNull(view, "itemView");
         ((TRTextView) view.findViewById(R.id.navGroupTitle)).setFormattedText(labelResId);
         // Sets the action text and its background.
-        final class ActionTextSetter extends Lambda implements Function2<Integer, Integer, Unit> {
+        final class ActionTextSetter extends Lambda<Unit> implements Function2<Integer, Integer, Unit> {
             ActionTextSetter() {
                 super(2);
             }
@@ -81,7 +81,7 @@ public class NavGroupViewHolder extends RecyclerView.ViewHolder {
         }
         TeamstuffUtilsKt.letPairValues(actionTextResId, actionTextBgResId, new ActionTextSetter());
         // Sets the font icon text and its background.
-        final class ActionIconSetter extends Lambda implements Function2<String, Integer, Unit> {
+        final class ActionIconSetter extends Lambda<Unit> implements Function2<String, Integer, Unit> {
             ActionIconSetter() {
                 super(2);
             }

@@ -54,6 +54,8 @@ public abstract class TeamstuffMenuActivity extends DrawerActivity {
 		// All loaders have reported back, so finish the drawer's refresh
 		if (numCompletedCallbacks >= NUM_LOADER_CALLBACKS) {
 			drawerList.onRefreshComplete();
+			// The adapter's lists changed, so the rows are built again.
+			drawerList.refresh();
 		}
 	}
 

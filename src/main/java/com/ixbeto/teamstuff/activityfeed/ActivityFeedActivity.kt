@@ -14,7 +14,7 @@ import android.text.TextUtils
 import android.view.Menu
 import android.view.MenuItem
 import android.view.animation.AnimationUtils
-import com.ixbeto.teamstuff.NavigationMenu
+import com.ixbeto.teamstuff.ProfileListAdapter
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.TeamstuffMenuActivity
 import com.ixbeto.teamstuff.dialogs.MarketingCardDialog
@@ -529,10 +529,12 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 		// Taken after super.onCreate. This is the baseline that onDismiss and onResume compare
 		// against to decide on a restart.
 		proAtStart = prefs.isProSubscribed
+		// The marketing card shown before a tapped activity comes from these cards.
+		MarketingCardHelper.loadCards(this)
 
 		setSupportActionBar(toolbar)
 		title = buildTitle()
-		setMenuItemSelected(NavigationMenu.activityItem)
+		setMenuItemSelected(ProfileListAdapter.getTypeActivity())
 
 		val searchManager = getSystemService(Context.SEARCH_SERVICE) as SearchManager
 		search.setSearchableInfo(searchManager.getSearchableInfo(componentName))

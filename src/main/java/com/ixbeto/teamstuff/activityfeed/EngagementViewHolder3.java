@@ -264,13 +264,13 @@ public final class EngagementViewHolder3 extends EngagementViewHolder2 {
                 if (commentGroup != null) {
                     ViewExtensionsKt.setVisibleOrGone(commentGroup, true);
                 }
-                SeekBar ratingBar = (SeekBar) itemView.findViewById(R.id.ratingBar);
+                ratingBar = (SeekBar) itemView.findViewById(R.id.ratingBar);
                 if (ratingBar != null) {
                     // npsScore holds a raw bar position, so it can be fed straight back into the
                     // bar.
                     ratingBar.setProgress(engagementResult.npsScore);
                 }
-                TREditText comment = (TREditText) itemView.findViewById(R.id.comment);
+                comment = (TREditText) itemView.findViewById(R.id.comment);
                 if (comment != null) {
                     comment.setText(engagementResult.comment);
                 }

@@ -68,7 +68,7 @@ public class AlertsActivity extends TeamstuffMenuActivity implements LoaderManag
 		
 		setTitle(lang.getString(R.string.alerts));
 		setContentView(R.layout.alerts);
-        setMenuItemSelected(ProfileListAdapter.MenuIds.getAlertsItem());
+        setMenuItemSelected(ProfileListAdapter.Companion.getTypeStatus());
 		
         loadingSwitcher = (ViewSwitcher) findViewById(R.id.alerts_switcher);
         // Stays on the progress child until the first load completes, whether it succeeds or

@@ -404,7 +404,7 @@ public class GameAlertView extends AlertViewFactory<Game>
                 if (peopleInvolved != null) {
                     // first is the amount and second is a string resource id for its unit, which
                     // is resolved below.
-                    Pair<Long, Integer> remining = DateFormatter.getTimeDifference(calNow.getTime(), cal.getTime());
+                    Pair<Long, Integer> remining = DateFormatter.getTimeSpan(calNow.getTime().getTime(), cal.getTime().getTime());
 
                     attendanceMessageCountdown.setText(
                             resources.getString(R.string.games_in,

@@ -81,7 +81,7 @@ public class TeamMessagesAlertView extends AlertViewFactory<Team> {
                 Team team = item.alert;
                 team.messages.remove(message);
                 if (team.messages.isEmpty()) {
-                    getListAdapter().remove(item);
+                    getListAdapter().remove((AlertItem) item);
                 }
                 getListAdapter().notifyDataSetChanged();
             }

@@ -16,7 +16,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.ViewSwitcher
 import com.ixbeto.teamstuff.DrawerActivity
-import com.ixbeto.teamstuff.MenuIds
+import com.ixbeto.teamstuff.ProfileListAdapter
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.TeamstuffMenuActivity
 import com.ixbeto.teamstuff.activityfeed.ActivityFeedActivity
@@ -58,7 +58,7 @@ class ClubActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<Serv
         // Defaults to true when the extra is absent.
         menuAvailable = intent.getBooleanExtra("MENU_AVAILABLE", true)
         setContentView(R.layout.activity_clubs)
-        setMenuItemSelected(MenuIds.clubs, clubId)
+        setMenuItemSelected(ProfileListAdapter.getTypeClub(), clubId)
 
         // A null or blank id shows the empty state without starting a load or sending analytics.
         if (clubId.isNullOrBlank()) {

@@ -181,7 +181,7 @@ public class MarketingCardHelper {
                                 {
                                     putExtra("MENU_AVAILABLE", false);
                                     putExtra("id", card.clickThroughInfo.teamId);
-                                    putExtra(TeamActivity.Companion.getShowMagicEmailExtraKey(), true);
+                                    putExtra(TeamActivity.Companion.getTriggerEditContactKey(), true);
                                 }
                             });
                         }

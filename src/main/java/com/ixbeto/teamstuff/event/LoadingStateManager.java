@@ -1,8 +1,12 @@
 package com.ixbeto.teamstuff.event;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.SparseArray;
+import android.view.View;
 
 import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog;
 
@@ -26,6 +30,11 @@ public class LoadingStateManager {
     }
 
     private final SparseArray<State> states = new SparseArray<>();
+    /**
+     * The last loader seen per id, handed to listeners of results that come from elsewhere
+     * (listeners take a non-null loader).
+     */
+    private final SparseArray<Loader> loaders = new SparseArray<>();
 
     private State state(int loaderId) {
         State state = states.get(loaderId);
@@ -92,6 +101,7 @@ public class LoadingStateManager {
      */
     public <T> void notifyLoadComplete(Loader<T> loader, T data) {
         if (loader != null) {
+            loaders.put(loader.getId(), loader);
             deliver(loader.getId(), loader, data);
         }
     }
@@ -101,7 +111,48 @@ public class LoadingStateManager {
      * e.g. after a change made on one screen part.
      */
     public <T> void notifyLoadCompleteExcept(int loaderId, T data, Loader.OnLoadCompleteListener... except) {
-        deliver(loaderId, null, data, except);
+        deliver(loaderId, loaderFor(loaderId, except), data, except);
+    }
+
+    /**
+     * The last loader of that id, else a plain one with that id, made with a context from the
+     * id's targets or the given listeners.
+     */
+    private Loader loaderFor(int loaderId, Object[] others) {
+        Loader loader = loaders.get(loaderId);
+        if (loader == null) {
+            State state = state(loaderId);
+            List<Object> candidates = new ArrayList<>();
+            candidates.addAll(state.dialogs);
+            candidates.addAll(state.refreshLayouts);
+            candidates.addAll(state.listeners);
+            candidates.addAll(Arrays.asList(others));
+            Context context = null;
+            for (Object candidate : candidates) {
+                if (candidate instanceof Context) {
+                    context = (Context) candidate;
+                } else if (candidate instanceof Dialog) {
+                    context = ((Dialog) candidate).getContext();
+                } else if (candidate instanceof View) {
+                    context = ((View) candidate).getContext();
+                } else if (candidate instanceof Fragment) {
+                    context = ((Fragment) candidate).getContext();
+                }
+                if (context != null) {
+                    break;
+                }
+            }
+            if (context != null) {
+                loader = new Loader<>(context);
+                loader.registerListener(loaderId, new Loader.OnLoadCompleteListener<Object>() {
+                    @Override
+                    public void onLoadComplete(Loader<Object> ignored, Object data) {
+                    }
+                });
+                loaders.put(loaderId, loader);
+            }
+        }
+        return loader;
     }
 
     @SuppressWarnings("unchecked")

@@ -26,7 +26,7 @@ import java.util.Map;
 public class SettingsLoader extends AsyncTaskLoader<ServiceResponse<SettingsLoader.SettingsResult>> {
 
 	private final String memberId;
-	private ServiceResponse<SettingsResult> response;
+	private volatile ServiceResponse<SettingsResult> response;
 
 	public SettingsLoader(final Context context, final String memberId) {
 

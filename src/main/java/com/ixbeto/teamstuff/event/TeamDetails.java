@@ -37,10 +37,10 @@ public final class TeamDetails {
         // resources, 16 unsupported extensions. For example, a mask of 6 replaces only seasons and
         // messages.
         this((mask & 1) != 0 ? new Team() : team,
-                (mask & 2) != 0 ? c.a.g_2.a() : seasons,
+                (mask & 2) != 0 ? kotlin.collections.CollectionsKt.emptyList() : seasons,
                 (mask & 4) != 0 ? (List) new ArrayList() : messages,
                 (mask & 8) != 0 ? (TeamResourcesResponse) null : resources,
-                (mask & 16) != 0 ? c.a.g_2.a() : unsupportedResourceExtensions);
+                (mask & 16) != 0 ? kotlin.collections.CollectionsKt.emptyList() : unsupportedResourceExtensions);
     }
 
     public final Team getTeam() {

@@ -100,14 +100,14 @@ public final class TeamDetailsLoader extends BaseLoader {
                         seasonArray = new Season[0];
                     }
 
-                    List<Season> seasons = c.a.b_2.c(seasonArray);
+                    List<Season> seasons = kotlin.collections.ArraysKt.toList(seasonArray);
                     ServiceResponse messagesResponse = getResponse(messagesCallback);
                     TeamMessage[] messageArray;
                     if (messagesResponse == null || (messageArray = (TeamMessage[]) messagesResponse.result) == null) {
                         messageArray = new TeamMessage[0];
                     }
 
-                    List<TeamMessage> messages = c.a.b_2.d(messageArray);
+                    List<TeamMessage> messages = kotlin.collections.ArraysKt.toMutableList(messageArray);
                     ServiceResponse resourcesResponse = getResponse(resourcesCallback);
 
                     // Resources may stay null here.
@@ -120,10 +120,10 @@ public final class TeamDetailsLoader extends BaseLoader {
                     if (extensionsResponse == null
                             || (extensions = (TeamResourcesUnsupportedExtensionsResponse) extensionsResponse.result) == null
                             || (unsupported = extensions.data) == null) {
-                        unsupported = c.a.g_2.a();
+                        unsupported = kotlin.collections.CollectionsKt.emptyList();
                     }
 
-                    List<String> unsupportedResourceExtensions = c.a.g_2.g(unsupported);
+                    List<String> unsupportedResourceExtensions = kotlin.collections.CollectionsKt.toList(unsupported);
                     ((ServiceResponse) result).result = new TeamDetails(team, seasons, messages, resources, unsupportedResourceExtensions);
                 }
 

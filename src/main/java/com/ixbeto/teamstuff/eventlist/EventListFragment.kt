@@ -31,7 +31,7 @@ class EventListFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_event_list, container, false)
         val list = view.findViewById<LinearLayout>(R.id.eventList)
-        val events = arguments?.getParcelableArrayList<Event>(ARG_EVENTS).orEmpty().sortedBy { it.whistleTime }
+        val events = arguments?.getParcelableArrayList<Event>(ARG_EVENTS).orEmpty().sortedBy { it.whistleTime ?: it.dateAndTime }
         view.findViewById<View>(R.id.eventListEmpty).setVisibleOrGone(events.isEmpty())
         events.forEachIndexed { index, event ->
             // The viewer is coming when any of their entries attends, and maybe when none answered.
@@ -40,7 +40,8 @@ class EventListFragment : Fragment() {
             val row = inflater.inflate(R.layout.item_event_list, list, false)
             row.findViewById<TextView>(R.id.eventListTime).apply {
                 setVisibleOrGone(formatter.isStartOfTimeGroup(index, events))
-                text = "${formatter.formatWhistleDay(event.whistleTime)} ${DateFormat.getTimeInstance(DateFormat.SHORT).format(event.whistleTime)}"
+                val start = event.whistleTime ?: event.dateAndTime
+                text = "${formatter.formatWhistleDay(start)} ${DateFormat.getTimeInstance(DateFormat.SHORT).format(start)}"
             }
             row.findViewById<TextView>(R.id.eventListName).text = formatter.getDisplayName(event, resources, isComing, isMaybe)
             row.findViewById<TextView>(R.id.eventListLocation).apply {

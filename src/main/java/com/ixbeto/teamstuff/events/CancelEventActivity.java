@@ -112,7 +112,7 @@ public final class CancelEventActivity
     event.setCancelled(getCancel2());
     // Home widgets are refreshed only when the event falls on today.
     if (EventKt.isToday((IBaseEvent)getEvent2())) {
-      TSAdapterWidgetProvider.refreshWidgets((Context)this);
+      TSAdapterWidgetProvider.updateAllWidgets((Context)this);
     }
     HitBuilders.EventBuilder eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Events").setAction(getCancel2() ? "Cancel Event" : "Restore Event").setLabel(getCancel2() ? "Cancel" : "Restore");
     Intrinsics.checkExpressionValueIsNotNull(eventBuilder, "AnalyticsService.buildEv…vice.EventValues.RESTORE)");
@@ -139,7 +139,7 @@ public final class CancelEventActivity
     // holds it, and adding it again would stack a second copy.
     if (savedInstanceState == null)
     {
-      CancelEventFragment.Factory factory = CancelEventFragment.Companion;
+      CancelEventFragment.Factory factory = CancelEventFragment.Factory;
       Event event = getEvent2();
       Intrinsics.checkExpressionValueIsNotNull(event, "event");
       String eventId = event.getId();

@@ -104,7 +104,7 @@ public class CreateOrEditEventActivity
     public void onEventDeleted() {
         // A null new state means the deleted event triggers a widget refresh only if it was today.
         if (isTodayStatusChanged(event, null))
-            TSAdapterWidgetProvider.refreshWidgets(this);
+            TSAdapterWidgetProvider.updateAllWidgets(this);
         HitBuilders.EventBuilder eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Events").setAction("Delete");
         String label;
         // Any type other than 0 is labelled as training.
@@ -139,7 +139,7 @@ public class CreateOrEditEventActivity
         eventBuilder = eventBuilder.setLabel(label);
         AnalyticsExtensionsKt.sendHitInContext(eventBuilder, this);
         if (isTodayStatusChanged(event, event1))
-            TSAdapterWidgetProvider.refreshWidgets(this);
+            TSAdapterWidgetProvider.updateAllWidgets(this);
         HttpCacheService.invalidateByTag(this, "events");
         HttpCacheService.invalidateByTag(this, "calendar");
         HttpCacheService.invalidateByTag(this, "widget_schedule");

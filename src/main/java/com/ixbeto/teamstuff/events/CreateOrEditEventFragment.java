@@ -269,7 +269,7 @@ public class CreateOrEditEventFragment extends BackstackDialogFragment
         // current clock value.
         eventCalendar.clear();
 
-        userId = Preferences.getInstance(getActivity()).getCredentials().userId;
+        userId = Preferences.getInstance(getActivity()).getCredentials().id;
 
         if (getArguments() != null) {
             isTraining = getArguments().getBoolean("event_type");
@@ -718,7 +718,7 @@ public class CreateOrEditEventFragment extends BackstackDialogFragment
                 DurationFormatter.Duration duration =
                         DurationFormatter.fromSeconds(arrivalSet ? eventRequest.getArrivalPeriod() : predictedArrivalPeriod);
 
-                DurationPickerFragment dialog = DurationPickerFragment.newInstance(duration.hours, duration.minutes, duration.seconds,
+                DurationPickerFragment dialog = DurationPickerFragment.newInstance(duration.days, duration.hours, duration.minutes,
                         5, 0, 12, 59);
                 dialog.setListener(new DurationPickerFragment.DurationSelectedListener() {
                     @Override
@@ -769,7 +769,7 @@ public class CreateOrEditEventFragment extends BackstackDialogFragment
             public void onClick(View v) {
                 if (eventRequest != null) {
                     // Requires a selected team, whose id scopes the locations offered.
-                    Intent intent = PickLocationActivity.Companion.newIntent(getContext(), userId, team.id);
+                    Intent intent = PickLocationActivity.Companion.createPickIntent(getContext(), userId, team.id);
                     ActivityNavigator.startForResult(CreateOrEditEventFragment.this, intent, PICK_LOCATION_REQUEST_CODE);
                 }
             }

@@ -35,7 +35,7 @@ open class LoggingInActivity : AppCompatActivity() {
     private var loggingIn = false
     private var loggedIn = false
 
-    private val loadTask: ParallelJobTask by lazy { PreloadTask() }
+    private val preloadTask: ParallelJobTask by lazy { PreloadTask() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,7 +60,7 @@ open class LoggingInActivity : AppCompatActivity() {
 
     fun getAppPreferences(): Preferences = Preferences.getInstance(this)
 
-    fun getLoadTask(): ParallelJobTask = loadTask
+    fun getLoadTask(): ParallelJobTask = preloadTask
 
     /**
      * The session is usable once the stored api key survived the check (a failed refresh signs

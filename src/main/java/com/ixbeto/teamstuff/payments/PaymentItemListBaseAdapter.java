@@ -317,7 +317,7 @@ public abstract class PaymentItemListBaseAdapter extends RecyclerView.Adapter<Re
         String date = getDateSuffix(context, item);
 
         // The status colour covers only the leading status text, not the date suffix.
-        sb.append(status.toUpperCase()).append(" ").append(date).setSpan(new ForegroundColorSpan(PaymentItem.PaymentStatus.modelToViewStatus(item.getStatus()).getColor(context.getResources())), 0, status.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sb.append(status.toUpperCase()).append(" ").append(date).setSpan(new ForegroundColorSpan(PaymentItem.PaymentStatus.modelToViewStatus(item.getStatus()).getTextColor(context.getResources())), 0, status.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (details != null) {
             // The details label is tinted like a link and added only for paid items.
             sb.append(" ").append(details).setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.form_link_selector)), sb.length() - details.length(), sb.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);

@@ -19,7 +19,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import com.ixbeto.teamstuff.Lang
+import com.ixbeto.teamstuff.TranslationManager
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.activityfeed.EndlessScrollListener
 import com.ixbeto.teamstuff.model.data.Event
@@ -45,7 +45,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 class EventPickerActivity : AppCompatActivity() {
-    val lang by lazy { Lang.getInstance(this) }
+    val lang by lazy { TranslationManager.getInstance(this) }
 
     companion object {
         private var pageSize = 30

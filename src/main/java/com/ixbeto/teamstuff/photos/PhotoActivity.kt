@@ -168,7 +168,7 @@ class PhotoActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissListener
         }
         super.onCreate(savedInstanceState)
         proAtCreate = prefs.isProSubscribed()
-        setMenuItemSelected(ProfileListAdapter.MenuIds.photos)
+        setMenuItemSelected(ProfileListAdapter.getTypePhotos())
         setSupportActionBar(toolbar)
         title = if (searchQuery.isNullOrBlank()) lang.getString(R.string.nav_photos) else "${lang.getString(R.string.nav_photos)} - $searchQuery"
         progressDialog = AsyncProgressDialog(this)

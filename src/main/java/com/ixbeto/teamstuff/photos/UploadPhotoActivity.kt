@@ -17,7 +17,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.MimeTypeMap
-import com.ixbeto.teamstuff.Lang
+import com.ixbeto.teamstuff.TranslationManager
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.dialogs.ProDialogs
 import com.ixbeto.teamstuff.model.MemberLimits
@@ -40,7 +40,7 @@ import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog
 import com.ixbeto.teamstuff.util.ActivityNavigator
 import com.ixbeto.teamstuff.util.AnalyticsTracker
 import com.ixbeto.teamstuff.util.BidirectionalLinkedMap
-import com.ixbeto.teamstuff.util.FileSystemUtils
+import com.ixbeto.teamstuff.util.AppCleanup
 import com.ixbeto.teamstuff.util.PairMaps
 import com.ixbeto.teamstuff.util.Preferences
 import com.ixbeto.teamstuff.util.ViewHelpers
@@ -77,8 +77,8 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
         AsyncProgressDialog(this)
     }
 
-    val lang: Lang by lazy {
-        Lang.getInstance(this)
+    val lang: TranslationManager by lazy {
+        TranslationManager.getInstance(this)
     }
 
     var teamsLoaded = false
@@ -493,7 +493,7 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
                         // create a file for this file
                         val error = try {
                             runThenFalse {
-                                selectedPaths.add(FileSystemUtils.createFileFromContentProviderUri(uri, this).absolutePath)
+                                selectedPaths.add(AppCleanup.getFile(uri, this).absolutePath)
                             }
                         } catch (e: java.lang.Exception) {
                             runThenTrue { Log.e(this.getClassName(), e.message, e) }
@@ -562,7 +562,7 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
         uploadStartTime = System.currentTimeMillis()
 
         // we need to do the first upload now so that we can get the batch ID
-        val conversionFile = FileSystemUtils.createConversionFile(this, selectedUris[0])
+        val conversionFile = AppCleanup.getName(this, selectedUris[0])
 
         PhotoService.createPhotoTask(this, PhotoJobRequest(team?.id, null, event?.id,
                 descriptionTitle, descriptionText, conversionFile), object : TeamstuffCallback<PhotoJobResponse>() {
@@ -585,7 +585,7 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
 
                     override fun executeJobs() {
                         filePaths.indices.forEach {
-                            val file = FileSystemUtils.createConversionFile(this@UploadPhotoActivity, selectedUris[it + 1])
+                            val file = AppCleanup.getName(this@UploadPhotoActivity, selectedUris[it + 1])
                             PhotoService.createPhotoTask(this@UploadPhotoActivity, PhotoJobRequest(team?.id,
                                     response.result.photo.batchId, event?.id, descriptionTitle, descriptionText, file),
                                     callback(JOB_CREATE_PREFIX + it))

@@ -11,7 +11,7 @@ import com.ixbeto.teamstuff.profiles.invitations.MemberHelper;
 /**
  * Stateless two-argument function. Both dates must be non-null and are formatted by MemberHelper.
  */
-final class DateRangeFormatter extends Lambda implements Function2<Date, Date, String> {
+final class DateRangeFormatter extends Lambda<String> implements Function2<Date, Date, String> {
     public static final DateRangeFormatter INSTANCE = new DateRangeFormatter();
 
     @Override

@@ -18,7 +18,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.ScrollView
 import android.widget.ViewSwitcher
-import com.ixbeto.teamstuff.Lang
+import com.ixbeto.teamstuff.TranslationManager
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.model.Member
 import com.ixbeto.teamstuff.service.request.MemberShareProfileRequest
@@ -53,7 +53,7 @@ class ProfileShareActivity : AppCompatActivity() {
      * A missing extra defaults to true, so intents without it open in share-only mode.
      */
     private val shareProfileOnly by lazy { intent.getBooleanExtra(shareModeExtraKey, true) }
-    private val lang by lazy { Lang.getInstance(this) }
+    private val lang by lazy { TranslationManager.getInstance(this) }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val actionBar = supportActionBar
@@ -140,7 +140,7 @@ class ProfileShareActivity : AppCompatActivity() {
         findViewById<TRTextView>(R.id.shareProfileConfirmSubheader).text = lang.getString(ProfileStrings.INSTANCE.getConfirmSubtitleResource(shareProfileOnly), profileInfo.nameOrNickname)
         findViewById<TRTextView>(R.id.shareProfileConfirmEmail).text = email
 
-        findViewById<AnimatedSuccessButton>(R.id.successIcon).showSuccess(object : AnimatedSuccessButton.SuccessAnimationListener() {
+        findViewById<AnimatedSuccessButton>(R.id.successIcon).showSuccess(object : AnimatedSuccessButton.SuccessAnimationListener {
             override fun onStart() {
                 // Hides the keyboard and scrolls to the top so the confirmation is in view when
                 // the animation starts.

@@ -840,7 +840,7 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
                     updatedScore?.let {
                         mapFragment?.updateScore(updatedScore)
 
-                        val event = listAdapter.findEvent(it.id)?.second as ScheduleEvent
+                        val event = listAdapter.findEvent(it.id)?.second as? ScheduleEvent ?: return@let
 
                         event.ourScore = updatedScore.ourScore
                         event.theirScore = updatedScore.theirScore

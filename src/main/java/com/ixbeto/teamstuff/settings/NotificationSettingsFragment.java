@@ -78,7 +78,7 @@ public class NotificationSettingsFragment extends SettingsTabFragment {
         view.setChecked(enabled);
         view.setDurationVisibility(period > 0 ? View.VISIBLE : View.GONE);
         if (period > 0) {
-            view.setDurationInputText(DurationFormatter.forPeriod(period).format(lang));
+            view.setDurationInputText(DurationFormatter.fromSeconds(period).format(lang));
             view.setDurationLabelText(type.getDurationLabel(lang));
         }
     }

@@ -33,17 +33,16 @@ import com.ixbeto.teamstuff.ui.TRTextView
 import com.ixbeto.teamstuff.ui.ToastHelper
 import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog
 import com.ixbeto.teamstuff.ui.listener.DebouncedTextWatcher
-import com.ixbeto.teamstuff.util.AnalyticsService
+import com.ixbeto.teamstuff.util.AnalyticsTracker
 import com.ixbeto.teamstuff.util.AppCleanup
 import com.ixbeto.teamstuff.util.BidirectionalLinkedMap
 import com.ixbeto.teamstuff.util.KeyboardUtils
 import com.ixbeto.teamstuff.util.getClassName
 import com.ixbeto.teamstuff.util.isVisible
-import com.ixbeto.teamstuff.util.logTag
+import com.ixbeto.teamstuff.util.ViewHelpers
 import com.ixbeto.teamstuff.util.sendHitInContext
-import com.ixbeto.teamstuff.util.setBackgroundKeepPadding
 import com.ixbeto.teamstuff.util.setVisibleOrGone
-import com.ixbeto.teamstuff.util.toBidirectionalLinkedMap
+import com.ixbeto.teamstuff.util.PairMaps
 import net.gotev.uploadservice.ServerResponse
 import net.gotev.uploadservice.UploadInfo
 import net.gotev.uploadservice.UploadNotificationConfig
@@ -249,7 +248,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), UploadStatusDele
   override fun onResume() {
     super.onResume()
 
-    AnalyticsService.trackScreen(analyticsScreenName, this)
+    AnalyticsTracker.trackScreen(analyticsScreenName, this)
   }
 
   fun hideKeyboard() {
@@ -863,7 +862,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), UploadStatusDele
                   val uploadId = uploadRequest.setDelegate(this@AddOrEditTeamResourcesActivity).startUpload()
                   Pair(uploadId, Pair<TeamResource?, Boolean>(response.result.data, false))
                 }
-                .toBidirectionalLinkedMap()
+                .let { PairMaps.toMap(it) }
           }
         }
       }
@@ -933,11 +932,11 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), UploadStatusDele
           + uploadInfo?.uploadId
           + " completed")
 
-      AnalyticsService.buildEvent().setCategory("Resources")
+      AnalyticsTracker.newEventBuilder().setCategory("Resources")
           .setAction("Team Resources - Documents - Upload Success")
           .sendHitInContext(this)
 
-      AnalyticsService.buildTiming().setCategory("Document Uploads")
+      AnalyticsTracker.newTimingBuilder().setCategory("Document Uploads")
           .setVariable("Document Upload")
           .setValue(System.currentTimeMillis() - uploadStartTime)
           .sendHitInContext(this)
@@ -1002,7 +1001,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), UploadStatusDele
       return
     }
 
-    AnalyticsService.buildEvent().setCategory("Resources")
+    AnalyticsTracker.newEventBuilder().setCategory("Resources")
         .setAction("Team Resources - Documents - Upload Error")
         .sendHitInContext(this)
 
@@ -1021,7 +1020,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), UploadStatusDele
   }
 
   fun recordSaveError() {
-    val analyticsEvent = AnalyticsService.buildEvent().setCategory("Resources")
+    val analyticsEvent = AnalyticsTracker.newEventBuilder().setCategory("Resources")
         .setAction(if (TeamResourceHelper.isLinkType(resourceType))
           "Team Resources - Links - Save Error"
         else
@@ -1031,7 +1030,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), UploadStatusDele
   }
 
   fun recordSaved() {
-    val analyticsEvent = AnalyticsService.buildEvent().setCategory("Resources")
+    val analyticsEvent = AnalyticsTracker.newEventBuilder().setCategory("Resources")
         .setAction(if (TeamResourceHelper.isLinkType(resourceType))
           "Team Resources - Links - Saved"
         else
@@ -1059,3 +1058,11 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), UploadStatusDele
   fun getEditingIndex(): Int = editingIndex
 
 }
+
+
+/** The logging tag of this screen. */
+private val AddOrEditTeamResourcesActivity.logTag: String
+  get() = getClassName()
+
+/** Sets a background drawable or colour without losing the view's padding. */
+private fun View.setBackgroundKeepPadding(resourceId: Int) = ViewHelpers.setBackgroundKeepPadding(this, resourceId)

@@ -62,9 +62,13 @@ abstract class BaseTeamFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
     /** Drops the tab's cached view lookups; tabs call it from onDestroyView. */
     open fun clearViewCache() {}
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        stateManager.addListener(teamLoaderId, this)
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        stateManager.addListener(teamLoaderId, this)
         stateManager.setLoadingState(teamLoaderId, true)
         loaderManager.initLoader(teamLoaderId, null, this)
     }

@@ -29,7 +29,7 @@ import android.view.View
 import android.view.ViewStub
 import android.widget.TextView
 import android.widget.ViewFlipper
-import com.ixbeto.teamstuff.MenuItems
+import com.ixbeto.teamstuff.ProfileListAdapter
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.TeamstuffMenuActivity
 import com.ixbeto.teamstuff.actions.AppBarStateListener
@@ -506,7 +506,7 @@ class TeamActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<Serv
 
         super.onCreate(bundle)
 
-        setMenuItemSelected(MenuItems.teams, teamId)
+        setMenuItemSelected(ProfileListAdapter.getTypeTeam(), teamId)
 
         //Set Tool Bar
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))

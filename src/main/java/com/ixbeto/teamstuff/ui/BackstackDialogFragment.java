@@ -13,6 +13,7 @@ import com.ixbeto.teamstuff.DrawerActivity;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 
 /**
  * Dialog fragment that disables the host's drawer menu while started. Both dismiss and the home
@@ -87,5 +88,10 @@ abstract public class BackstackDialogFragment extends DialogFragment implements 
         super.onStop();
 
         ApplicationStateMonitor.getInstance().activityStopped();
+    }
+
+    @Override
+    public void _nr_setTrace(Trace trace) {
+        // Trace data is not used by these dialogs.
     }
 }

@@ -40,6 +40,12 @@ public final class CalendarRange implements KMappedMarker, ClosedRange, Comparab
         return ClosedRange.DefaultImpls.contains(this, (Comparable) value);
     }
 
+    // ClosedRange's default, which a Java class has to state: empty when the start is after the end.
+    @Override
+    public boolean isEmpty() {
+        return ClosedRange.DefaultImpls.isEmpty(this);
+    }
+
     @Override
     public Comparable getStart() {
         return (Comparable) getStartCalendar();

@@ -4,6 +4,10 @@ import android.os.AsyncTask
 import android.util.Log
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async as asyncIn
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 
@@ -35,3 +39,11 @@ class CoroutineErrorHandler : AbstractCoroutineContextElement(CoroutineException
         AnalyticsTracker.newExceptionBuilder().setDescription(exception.toString()).setFatal(false).sendHit()
     }
 }
+
+/**
+ * The old standalone async (kotlinx.coroutines.experimental) ran its block on the shared
+ * background pool; callers that wait on blocking service calls inside a main-thread coroutine
+ * keep that meaning with this form.
+ */
+fun <T> CoroutineScope.async(block: suspend CoroutineScope.() -> T): Deferred<T> =
+    asyncIn(Dispatchers.Default, block = block)

@@ -185,3 +185,17 @@ suspend fun <T1, T2, T3, T4> awaitAllFour(
  * Awaits in list order; the first failed Deferred throws and ends the wait.
  */
 suspend fun <T> awaitAll(deferreds: Collection<Deferred<T>>): List<T> = deferreds.map { it.await() }
+
+/**
+ * Runs block and reports the event as handled (listener methods that return true when consumed).
+ */
+inline fun consume(block: () -> Unit): Boolean {
+    block()
+    return true
+}
+
+/**
+ * Runs block only when both values are non-null; otherwise null.
+ */
+inline fun <A : Any, B : Any, R> safeLet(first: A?, second: B?, block: (A, B) -> R): R? =
+    if (first != null && second != null) block(first, second) else null

@@ -178,3 +178,23 @@ fun View.animateAlpha(fadeIn: Boolean, visibility: Int,
         onFinish(view)
     }
 }
+
+/**
+ * Fades the view in (alpha 0 to 1 over the short animation time) and leaves it at visibility.
+ */
+fun View.animateVisibility(visibility: Int) {
+    alpha = 0f
+    animate().setDuration(resources.getInteger(android.R.integer.config_shortAnimTime).toLong())
+        .withStartAction { this.visibility = View.VISIBLE }
+        .alpha(1f)
+        .withEndAction { this.visibility = visibility }
+}
+
+/**
+ * Fades the view out over the short animation time, then sets visibility (INVISIBLE or GONE).
+ */
+fun View.setVisibilityAnimated(visibility: Int) {
+    animate().setDuration(resources.getInteger(android.R.integer.config_shortAnimTime).toLong())
+        .alpha(0f)
+        .withEndAction { this.visibility = visibility }
+}

@@ -27,7 +27,8 @@ import com.ixbeto.teamstuff.ui.RecyclerView.BoundViewHolder
 import com.ixbeto.teamstuff.ui.TRTextView
 import com.ixbeto.teamstuff.ui.adapter.FooterRecyclerAdapter
 import com.ixbeto.teamstuff.util.ViewHelpers
-import com.ixbeto.teamstuff.util.visibleOrGone
+import com.ixbeto.teamstuff.util.isVisible
+import com.ixbeto.teamstuff.util.setVisibleOrGone
 
 /**
  * Row 0 is always the header, which summarises past games; the rows after it are upcoming games.
@@ -315,3 +316,9 @@ internal class ClubGamesAdapter(
         val container: View = itemView.findViewById(R.id.container)
     }
 }
+
+
+/** Shows the view, or removes it from the layout. */
+private var View.visibleOrGone: Boolean
+    get() = isVisible
+    set(value) = setVisibleOrGone(value)

@@ -93,7 +93,7 @@ public final class ClubInfoAdapter extends StickyHeaderAdapter {
                         null,
                         club != null ? club.locationData : null),
                 fragmentManager,
-                BannerViewHolder.Companion.createView(viewGroup));    }
+                BannerViewHolder.FACTORY.create(viewGroup), R.drawable.ic_map_pin_club);    }
 
     /**
      * Type 1073741824 is 0x40000000. The contact header is returned as 4 with bit 0x80000000 set,

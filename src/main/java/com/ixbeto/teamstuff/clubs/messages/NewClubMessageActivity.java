@@ -218,7 +218,7 @@ public final class NewClubMessageActivity extends TeamstuffMenuActivity {
             // The event label lists the recipient groups separated by ", "
             Iterator<String> iterator = labels.iterator();
             if (!iterator.hasNext()) {
-                throw (Throwable) (new UnsupportedOperationException("Empty collection can\'t be reduced."));
+                throw new UnsupportedOperationException("Empty collection can\'t be reduced.");
             } else {
                 String accumulator = iterator.next();
 
@@ -227,7 +227,7 @@ public final class NewClubMessageActivity extends TeamstuffMenuActivity {
                     accumulator = accumulator + ", " + label;
                 }
 
-                AnalyticsExtensionsKt.sendHitInContext(builder.c(accumulator), (Context) this);
+                AnalyticsExtensionsKt.sendHitInContext(builder.setLabel(accumulator), (Context) this);
             }
         }
     }

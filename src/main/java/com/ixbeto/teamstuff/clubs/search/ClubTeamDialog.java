@@ -713,7 +713,6 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
         AnalyticsExtensionsKt.sendHitInContext(event, context);
     }
 
-    @Override
     public View findViewCached(int id) {
         if(this.viewCache == null) {
             this.viewCache = new HashMap();

@@ -60,7 +60,7 @@ public final class ScoreViewHolder extends StickyHeaderAdapter.StickyHeaderViewH
             hasScore = true;
         }
         CharSequence scoreCurrentAt = (CharSequence) event.getScoreCurrentAt();
-        boolean hasScoreCurrentAt = scoreCurrentAt != null && !StringsKt.a(scoreCurrentAt);
+        boolean hasScoreCurrentAt = scoreCurrentAt != null && !StringsKt.isBlank(scoreCurrentAt);
         if (event.isComplete(System.currentTimeMillis())) {
             TextView textView = this.scoreLabel;
             SpannableString spannableString = new SpannableString((CharSequence) (EventKt.ourScoreOrZero((IEvent) event) + " : " + EventKt.theirScoreOrZero((IEvent) event)));
@@ -77,7 +77,7 @@ public final class ScoreViewHolder extends StickyHeaderAdapter.StickyHeaderViewH
         }
         //Edit view
         View scoreEditView = (View) this.scoreEditBtn;
-        StickyHeaderAdapter.ClippingLayout clippingLayout = this.itemView;
+        StickyHeaderAdapter.ClippingLayout clippingLayout = (StickyHeaderAdapter.ClippingLayout) this.itemView;
         Intrinsics.checkExpressionValueIsNotNull((Object) clippingLayout, "itemView");
         // Orange while no score is entered, dark blue once one exists.
         ViewCompat.setBackgroundTintList(scoreEditView, clippingLayout.getResources().getColorStateList(hasScore ? R.color.teamstuff_darkblue : R.color.teamstuff_orange));

@@ -113,7 +113,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
         intent.putParcelableArrayListExtra(EditAttendanceActivity.Companion.getAttendanceExtraKey(), (ArrayList)rosterEntries);
         intent.putExtra(EditAttendanceActivity.Companion.getEventExtraKey(), (Parcelable)this.requireEvent());
         Fragment fragment = (Fragment)this;
-        ActivityNavigator.startActivityForResult(fragment, intent, 6009);
+        ActivityNavigator.startForResult(fragment, intent, 6009);
         break;
       case 1:
         builder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Events").setAction("Remind Unconfirmed");

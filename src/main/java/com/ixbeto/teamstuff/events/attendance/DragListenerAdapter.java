@@ -14,7 +14,7 @@ final class DragListenerAdapter implements View.OnDragListener {
 
     @Override
     public final boolean onDrag(View targetView, DragEvent dragEvent) {
-        Object result = this.dragHandler.a(targetView, dragEvent);
+        Object result = this.dragHandler.invoke(targetView, dragEvent);
         Intrinsics.checkExpressionValueIsNotNull(result, "invoke(...)");
         // The handler's result must be a Boolean; any other type fails the cast here.
         return ((Boolean) result).booleanValue();

@@ -47,8 +47,8 @@ public final class ExtraMembersDialogFragment extends BaseDialogFragment {
      * Index 0 belongs to adults and index 1 to children; the getters below depend on this order.
      */
     static final KProperty[] delegatedProperties = new KProperty[]{
-            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.a(ExtraMembersDialogFragment.class), "adults", "getAdults()I")),
-            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.a(ExtraMembersDialogFragment.class), "children", "getChildren()I"))};
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ExtraMembersDialogFragment.class), "adults", "getAdults()I")),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ExtraMembersDialogFragment.class), "children", "getChildren()I"))};
     public static final Companion Companion = new Companion(null);
 
     /**

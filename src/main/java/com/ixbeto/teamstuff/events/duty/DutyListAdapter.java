@@ -45,11 +45,11 @@ public class DutyListAdapter extends ArrayAdapter<Duty> {
             String parentNames = duty.member.getParentNames();
             // Nickname N with parent names P gives "N (P)". Empty parent names give just N.
             name = duty.member.nickname + (TextUtils.isEmpty(parentNames) ? "" : (" (" + parentNames + ")"));
-            viewHolder.dutyAssigneeImage.setMember(duty.member);
+            viewHolder.dutyAssigneeImage.setImageSource(duty.member);
         } else {
             name = TranslationManager.getInstance(getContext()).getString(R.string.none, new Object[0]);
             // Clears the photo so a recycled row does not keep the previous member's image.
-            viewHolder.dutyAssigneeImage.getImageLoader().loadImage(null);
+            viewHolder.dutyAssigneeImage.getImageLoader().loadUrl(null);
         }
 
         viewHolder.dutyName.setText(duty.name);

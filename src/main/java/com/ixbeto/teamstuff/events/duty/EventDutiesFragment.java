@@ -110,10 +110,10 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
             // Sends a copy of the duty list, so the child activity never holds the event's own
             // list. Request code 6013 is shared with onDutyAssignRequested, and both flows come
             // back through the same result branch.
-            ActivityNavigator.startActivityForResult((Fragment) this, new Intent(this.getContext(), CreateOrEditDutyActivity.class).putParcelableArrayListExtra("EXTRA_EVENT_DUTIES", new ArrayList<>(requireEvent().getDuties())).putExtra("EXTRA_TEAM_ID", requireEvent().getTeam().id).putExtra("EXTRA_EVENT_ID", getEventId()).putExtra("EXTRA_EVENT_TITLE", requireEvent().getOpposition()).putExtra("EXTRA_EVENT_DATE", (Serializable) requireEvent().getWhistleTime()), 6013);
+            ActivityNavigator.startForResult((Fragment) this, new Intent(this.getContext(), CreateOrEditDutyActivity.class).putParcelableArrayListExtra("EXTRA_EVENT_DUTIES", new ArrayList<>(requireEvent().getDuties())).putExtra("EXTRA_TEAM_ID", requireEvent().getTeam().id).putExtra("EXTRA_EVENT_ID", getEventId()).putExtra("EXTRA_EVENT_TITLE", requireEvent().getOpposition()).putExtra("EXTRA_EVENT_DATE", (Serializable) requireEvent().getWhistleTime()), 6013);
         } else if (itemId == this.deleteId) {
             AnalyticsExtensionsKt.sendHitInContext(AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Events").setAction("Delete Duty"), getContext());
-            ActivityNavigator.startActivityForResult((Fragment) this, (new Intent(this.getContext(), DeleteDutyActivity.class)).putParcelableArrayListExtra("EXTRA_DUTIES", new ArrayList<>(requireEvent().getDuties())).putExtra("EXTRA_EVENT_TITLE", requireEvent().getOpposition()).putExtra("EXTRA_EVENT_DATE", (Serializable) requireEvent().getWhistleTime()), 6014);
+            ActivityNavigator.startForResult((Fragment) this, (new Intent(this.getContext(), DeleteDutyActivity.class)).putParcelableArrayListExtra("EXTRA_DUTIES", new ArrayList<>(requireEvent().getDuties())).putExtra("EXTRA_EVENT_TITLE", requireEvent().getOpposition()).putExtra("EXTRA_EVENT_DATE", (Serializable) requireEvent().getWhistleTime()), 6014);
         } else if (itemId == this.autoAssignId) {
             autoAssignDuties();
         }
@@ -122,7 +122,7 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
 
     private final void addDuty() {
         AnalyticsExtensionsKt.sendHitInContext(AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Events").setAction("Add Duty"), getContext());
-        ActivityNavigator.startActivityForResult((Fragment) this, new Intent(this.getContext(), CreateOrEditDutyActivity.class).putExtra("EXTRA_TEAM_ID", requireEvent().getTeam().id).putExtra("EXTRA_EVENT_ID", getEventId()).putExtra("EXTRA_EVENT_TITLE", requireEvent().getOpposition()).putExtra("EXTRA_EVENT_DATE", (Serializable) requireEvent().getWhistleTime()), 6012);
+        ActivityNavigator.startForResult((Fragment) this, new Intent(this.getContext(), CreateOrEditDutyActivity.class).putExtra("EXTRA_TEAM_ID", requireEvent().getTeam().id).putExtra("EXTRA_EVENT_ID", getEventId()).putExtra("EXTRA_EVENT_TITLE", requireEvent().getOpposition()).putExtra("EXTRA_EVENT_DATE", (Serializable) requireEvent().getWhistleTime()), 6012);
     }
 
     private final void autoAssignDuties() {
@@ -130,7 +130,7 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
         Preferences preferences = Preferences.getInstance(getContext());
         // Auto-assign requires pro access. Without it, only the pro dialog is shown.
         if (preferences.hasProAccess()) {
-            ActivityNavigator.startActivityForResult((Fragment) this, (new Intent(this.getContext(), AutoAssignDutiesActivity.class)).putExtra("EXTRA_TEAM_ID", this.requireEvent().getTeam().id).putExtra("EXTRA_MEMBER_ID", this.getMemberId()).putExtra("EXTRA_EVENT_DATA", (Parcelable) this.requireEvent()), 6029);
+            ActivityNavigator.startForResult((Fragment) this, (new Intent(this.getContext(), AutoAssignDutiesActivity.class)).putExtra("EXTRA_TEAM_ID", this.requireEvent().getTeam().id).putExtra("EXTRA_MEMBER_ID", this.getMemberId()).putExtra("EXTRA_EVENT_DATA", (Parcelable) this.requireEvent()), 6029);
         } else {
             ProDialogs.Companion.newInstance(this.getLang().getString(R.string.teamstuff_pro_duties_auto_assign_flavour, new Object[0]), null, "Duties - Auto Assign", new Function1() {
                 @Override
@@ -339,13 +339,13 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
     @Override
     public void onDutyTransferRequested(DutyAdapter adapter, final Duty duty, RosterEntry memberRosterEntry, boolean growNotificationOff) {
         AnalyticsExtensionsKt.sendHitInContext(AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Events").setAction("Transfer Duty"), getContext());
-        ActivityNavigator.startActivityForResult((Fragment) this, new Intent(this.getContext(), TransferDutyActivity.class).putExtra("EXTRA_DUTY", (Parcelable) duty).putExtra("EXTRA_TEAM", (Parcelable) requireEvent().getTeam()).putExtra("EXTRA_EVENT", (Parcelable) requireEvent()), 6011);
+        ActivityNavigator.startForResult((Fragment) this, new Intent(this.getContext(), TransferDutyActivity.class).putExtra("EXTRA_DUTY", (Parcelable) duty).putExtra("EXTRA_TEAM", (Parcelable) requireEvent().getTeam()).putExtra("EXTRA_EVENT", (Parcelable) requireEvent()), 6011);
     }
 
     @Override
     public void onDutyAssignRequested(DutyAdapter adapter, Duty duty, RosterEntry memberRosterEntry, boolean growNotificationOff) {
         AnalyticsExtensionsKt.sendHitInContext(AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Events").setAction("Assign Duty"), getContext());
-        ActivityNavigator.startActivityForResult((Fragment) this, (new Intent(this.getContext(), CreateOrEditDutyActivity.class)).putExtra("EXTRA_EVENT_DUTY", (Parcelable) duty).putExtra("EXTRA_TEAM_ID", requireEvent().getTeam().id).putExtra("EXTRA_EVENT_ID", getEventId()).putExtra("EXTRA_EVENT_TITLE", requireEvent().getOpposition()).putExtra("EXTRA_EVENT_DATE", (Serializable) requireEvent().getWhistleTime()), 6013);
+        ActivityNavigator.startForResult((Fragment) this, (new Intent(this.getContext(), CreateOrEditDutyActivity.class)).putExtra("EXTRA_EVENT_DUTY", (Parcelable) duty).putExtra("EXTRA_TEAM_ID", requireEvent().getTeam().id).putExtra("EXTRA_EVENT_ID", getEventId()).putExtra("EXTRA_EVENT_TITLE", requireEvent().getOpposition()).putExtra("EXTRA_EVENT_DATE", (Serializable) requireEvent().getWhistleTime()), 6013);
     }
 
     @Override

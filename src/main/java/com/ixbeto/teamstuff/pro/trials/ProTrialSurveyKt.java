@@ -314,7 +314,7 @@ public final class ProTrialSurveyKt {
             if(isChecked) {
                // Only the checked event writes. The previous option's unchecked event leaves the
                // map alone, because this put replaces the whole list with the single new option.
-               activity.getAnswers().put(question, CollectionsKt.mutableListOf((Object[])(new String[]{optionText})));
+               activity.getAnswers().put(question, CollectionsKt.mutableListOf(new String[]{optionText}));
             }
 
             if(activity.isSubmitted()) {

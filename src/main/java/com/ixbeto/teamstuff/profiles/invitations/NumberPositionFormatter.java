@@ -15,7 +15,7 @@ import com.ixbeto.teamstuff.util.TeamstuffUtilsKt;
  * Builds "number  |  position" with only the separator tinted, e.g. "7" and "Goalkeeper" give "7
  * |  Goalkeeper".
  */
-final class NumberPositionFormatter extends Lambda implements Function2<String, String, SpannableStringBuilder>
+final class NumberPositionFormatter extends Lambda<SpannableStringBuilder> implements Function2<String, String, SpannableStringBuilder>
 {
     final Resources resources;
 

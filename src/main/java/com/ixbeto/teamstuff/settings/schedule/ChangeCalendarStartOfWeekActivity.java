@@ -125,7 +125,7 @@ public final class ChangeCalendarStartOfWeekActivity extends TeamstuffMenuActivi
         return findViewById;
     }
 
-    private final class PreselectedItemLambda extends Lambda implements Function0<Integer> {
+    private final class PreselectedItemLambda extends Lambda<Integer> implements Function0<Integer> {
         PreselectedItemLambda() {
             super(0);
         }
@@ -137,7 +137,7 @@ public final class ChangeCalendarStartOfWeekActivity extends TeamstuffMenuActivi
         }
     }
 
-    private final class AdapterLambda extends Lambda implements Function0<DayOfWeekPickerAdapter> {
+    private final class AdapterLambda extends Lambda<DayOfWeekPickerAdapter> implements Function0<DayOfWeekPickerAdapter> {
         AdapterLambda() {
             super(0);
         }
@@ -152,7 +152,7 @@ public final class ChangeCalendarStartOfWeekActivity extends TeamstuffMenuActivi
         }
     }
 
-    private final class SaveSelectedDayLambda extends Lambda implements Function0<Unit> {
+    private final class SaveSelectedDayLambda extends Lambda<Unit> implements Function0<Unit> {
         SaveSelectedDayLambda() {
             super(0);
         }

@@ -132,7 +132,7 @@ public final class ChangeLanguageSettingActivity extends TeamstuffMenuActivity i
         this.loaderCallbackHandler.addTarget(18, progressDialog);
         LoadingStateManager loadingStateManager = this.loaderCallbackHandler;
         if (loadingStateManager != null) {
-            loadingStateManager.addTarget(18, (Loader.OnLoadCompleteListener) this);
+            loadingStateManager.addListener(18, (Loader.OnLoadCompleteListener) this);
         }
         getSupportLoaderManager().initLoader(18, null, this);
         progressDialog.setMessage(lang.getString(R.string.loading, new Object[0]));

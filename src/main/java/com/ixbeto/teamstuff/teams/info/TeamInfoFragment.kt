@@ -35,7 +35,7 @@ import com.ixbeto.teamstuff.ui.ToastHelper
 import com.ixbeto.teamstuff.ui.sorting.ResourceOrdering
 import com.ixbeto.teamstuff.ui.view.FabMenuCoordinator
 import com.ixbeto.teamstuff.util.ActivityNavigator
-import com.ixbeto.teamstuff.util.AnalyticsService
+import com.ixbeto.teamstuff.util.AnalyticsTracker
 import com.ixbeto.teamstuff.util.Preferences
 import com.ixbeto.teamstuff.util.getClassName
 import com.ixbeto.teamstuff.util.sendHitInContext
@@ -58,7 +58,7 @@ class TeamInfoFragment : BaseTeamFragment(), LeaveTeamDialog.TeamLeaveListener,
         // A null resource is reported as a file download, since only isLink == true counts as a
         // link.
         (
-                AnalyticsService.buildEvent()
+                AnalyticsTracker.newEventBuilder()
                         .setCategory("Resources")
                         .setAction(if (resource?.isLink == true) "List - Click - Link" else "List - Click - File Download")).sendHitInContext(
                 context

@@ -158,7 +158,7 @@ public abstract class BaseJoinTeamActivity extends TeamstuffMenuActivity {
         HttpCacheService.clearByTag((Context) this, HttpCacheService.CACHE_TAG_TEAMS);
         HttpCacheService.clearByTag((Context) this, HttpCacheService.CACHE_TAG_ALERTS);
         Preferences preferences = Preferences.getInstance((Context) this);
-        String currentProfileId = preferences.getUser().memberId;
+        String currentProfileId = preferences.getCredentials().id;
         TeamstuffCallback callback = (TeamstuffCallback) (new TeamstuffCallback<ProfilesResponse>() {
             @Override
             public void onFailure(ServiceResponse<ProfilesResponse> response) {
@@ -214,7 +214,7 @@ public abstract class BaseJoinTeamActivity extends TeamstuffMenuActivity {
      */
     private final void scheduleProfileNavigation(final Map<String, Member> members, final List<String> newProfileIds, final boolean openProfile) {
         Preferences preferences = Preferences.getInstance((Context) this);
-        final String currentProfileId = preferences.getUser().memberId;
+        final String currentProfileId = preferences.getCredentials().id;
         final ArrayList<Member> profileList;
         if (members != null) {
             LinkedHashMap<String, Member> filtered = new LinkedHashMap<>();

@@ -276,7 +276,7 @@ public final class JoinTeamAsAdminActivity extends BaseJoinTeamActivity {
                 playerNames.setVisibility(0);
                 TextView playerNamesText = (TextView) JoinTeamAsAdminActivity.this.findCachedView(R.id.playerNames);
                 Preferences preferences = JoinTeamAsAdminActivity.getPrefs(JoinTeamAsAdminActivity.this);
-                playerNamesText.setText((CharSequence) preferences.getUser().playerNames);
+                playerNamesText.setText((CharSequence) preferences.getCredentials().nickname);
             }
 
             // Only after the animation ends does the join button switch from acceptInvitation to

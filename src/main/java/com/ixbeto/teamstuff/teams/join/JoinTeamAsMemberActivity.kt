@@ -22,7 +22,7 @@ import com.ixbeto.teamstuff.ui.image.PhotoView
 import com.ixbeto.teamstuff.ui.paging.ItemSource
 import com.ixbeto.teamstuff.util.AnalyticsTracker
 import com.ixbeto.teamstuff.util.Preferences
-import com.ixbeto.teamstuff.util.TextHelper
+import com.ixbeto.teamstuff.util.joinWithAmpersand
 import com.ixbeto.teamstuff.util.ViewHelpers
 import java.io.Serializable
 
@@ -216,11 +216,11 @@ class JoinTeamAsMemberActivity : BaseJoinTeamActivity() {
                 // The welcome text lists the checked children, or the signed-in user's credential
                 // name when joining as "me".
                 findViewById<TextView>(R.id.playerNames).text =
-                        TextHelper.joinNames(
+                        (
                                 if (childSelected)
                                     (findViewById<LinearListView>(R.id.childList).adapter as ChildAdapter).getItems()
                                 else listOf(Preferences.getInstance(this@JoinTeamAsMemberActivity).credentials.nickname)
-                        )
+                        ).joinWithAmpersand()
             }
 
             override fun onEnd() {

@@ -131,7 +131,7 @@ public final class MembersAdapter extends RecyclerView.Adapter<RecyclerView.View
             ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone((ConstraintLayout) itemView.findViewById(R.id.constraintContainer));
             ProfileDrawee editProfilePhoto = (ProfileDrawee) itemView.findViewById(R.id.editProfilePhoto);
-            constraintSet.a(editProfilePhoto.getId(), 4);
+            constraintSet.clear(editProfilePhoto.getId(), 4);
             constraintSet.applyTo((ConstraintLayout) itemView.findViewById(R.id.constraintContainer));
         } else {
             ConstraintSet constraintSet = new ConstraintSet();

@@ -88,7 +88,7 @@ public final class TeamInviteReminderDialog extends BaseDialogFragment {
     }
 
     @Override
-    public View onCreateDialogView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, TranslationManager lang) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, TranslationManager lang) {
         Intrinsics.checkParameterIsNotNull(lang, "lang");
         // A null inflater yields a null view, and both listener blocks are then skipped.
         final View layout = inflater != null ? inflater.inflate(R.layout.dialog_team_invite_reminder, container, false) : null;

@@ -42,14 +42,14 @@ import com.ixbeto.teamstuff.ui.TRTextView
 import com.ixbeto.teamstuff.ui.TSRadioButton
 import com.ixbeto.teamstuff.ui.ToastHelper
 import com.ixbeto.teamstuff.ui.dialog.AsyncProgressDialog
-import com.ixbeto.teamstuff.util.AnalyticsService
+import com.ixbeto.teamstuff.util.AnalyticsTracker
 import com.ixbeto.teamstuff.util.ContactPicker
 import com.ixbeto.teamstuff.util.PermissionHelper
 import com.ixbeto.teamstuff.util.Preferences
 import com.ixbeto.teamstuff.util.Utils
 import com.ixbeto.teamstuff.util.runThenTrue
 import com.ixbeto.teamstuff.util.sendHitInContext
-import com.ixbeto.teamstuff.util.setBackgroundKeepPadding
+import com.ixbeto.teamstuff.util.ViewHelpers
 import com.ixbeto.teamstuff.util.setVisibleOrGone
 
 class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.MemberListener {
@@ -405,7 +405,7 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
             val currentMembers = newMembersAdapter!!.teamMemberProfiles.toMutableList()
             currentMembers.addAll(membersAdapter!!.teamMemberProfiles)
             currentMembers.removeAll { membersAdapter!!.selectedIds.contains(it.id) }
-            val event = AnalyticsService.buildEvent()
+            val event = AnalyticsTracker.newEventBuilder()
                     .setCategory("Teams")
                     .setAction("Teammembers Edited")
             event.sendHitInContext(context)
@@ -481,7 +481,7 @@ class TeamMemberAddOrEditFragment : BackstackDialogFragment(), MembersAdapter.Me
         view?.findViewById<TRTextView>(R.id.addMembersEmailError)?.setVisibleOrGone(show)
         view?.findViewById<TRTextView>(R.id.addMembersEmailError)?.text =
                 message ?: lang.getString(R.string.email_invalid_please)
-        view?.findViewById<DelayedAutoCompleteTextView>(R.id.emailInputAutoComplete).setBackgroundKeepPadding(
+        ViewHelpers.setBackgroundKeepPadding(view?.findViewById<DelayedAutoCompleteTextView>(R.id.emailInputAutoComplete),
                 if (show) {
                     R.drawable.bg_white_rounded_error
                 } else {

@@ -26,7 +26,7 @@ import com.ixbeto.teamstuff.ui.TRTextView
 import com.ixbeto.teamstuff.ui.TSCheckBox
 import com.ixbeto.teamstuff.ui.ToastHelper
 import com.ixbeto.teamstuff.ui.dialog.DelayedProgressDialog
-import com.ixbeto.teamstuff.util.AnalyticsService
+import com.ixbeto.teamstuff.util.AnalyticsTracker
 import com.ixbeto.teamstuff.util.KeyboardUtils
 import com.ixbeto.teamstuff.util.launchCoroutine
 import com.ixbeto.teamstuff.util.runThenTrue
@@ -203,9 +203,9 @@ class TeamMemberShareActivity: AppCompatActivity() {
         // Shared by the success icon and the "go to team" link. It records a mode-specific
         // analytics event, then closes the screen.
         val goBackToTeam: (View) -> Unit = {
-            AnalyticsService.newEventBuilder()
-                    .a("Teams")
-                    .b(if (sharePlayersOnly) "Teammembers Shared" else "Teammembers Transferred")
+            AnalyticsTracker.newEventBuilder()
+                    .setCategory("Teams")
+                    .setAction(if (sharePlayersOnly) "Teammembers Shared" else "Teammembers Transferred")
                     .sendHitInContext(this)
             finish()
         }
@@ -271,7 +271,7 @@ class TeamMemberShareActivity: AppCompatActivity() {
 
     override fun onResume() {
         val label = if(sharePlayersOnly) "Team Member Share" else "Team Member Transfer"
-        AnalyticsService.trackScreen(label, this)
+        AnalyticsTracker.trackScreen(label, this)
         super.onResume()
     }
 

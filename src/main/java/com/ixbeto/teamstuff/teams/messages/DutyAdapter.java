@@ -143,15 +143,15 @@ public final class DutyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         readCountView.setText((CharSequence) ("" +
             ((TRTextView) itemView.findViewById(R.id.readCount)).getLang().getString(R.string.read_by, new Object[0]) +
             ": " +
-            ((message.getReadByCount() != null) ? message.getReadByCount() :
-                0 + (readFlags.get(position) ? 1 : 0))));
+            (((message.getReadByCount() != null) ? message.getReadByCount() :
+                0) + (readFlags.get(position) ? 1 : 0))));
       }
       { final TRTextView unreadCountView = (TRTextView) itemView.findViewById(R.id.unreadCount);
         unreadCountView.setText((CharSequence) ("" +
             ((TRTextView) itemView.findViewById(R.id.readCount)).getLang().getString(R.string.unread, new Object[0]) +
             ": " +
-            ((message.getUnreadCount() != null) ?  message.getUnreadCount() :
-                0 - (readFlags.get(position) ? 1 : 0))));
+            (((message.getUnreadCount() != null) ?  message.getUnreadCount() :
+                0) - (readFlags.get(position) ? 1 : 0))));
       }
       { final TRTextView unreadCountView = (TRTextView) itemView.findViewById(R.id.unreadCount);
         unreadCountView.setTextColor(((TRTextView) itemView.findViewById(R.id.unreadCount))

@@ -520,7 +520,7 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
         // The title comes from Lang rather than the manifest label.
         this.setTitle((CharSequence) this.getLang().getString(R.string.late_change_alert_title, new Object[0]));
         if (actionBar != null) {
-            actionBar.b(14);
+            actionBar.setDisplayOptions(14);
         }
 
         // Returning true makes the inflated menu show.
@@ -590,7 +590,7 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
         view.setDurationVisibility(isChecked ? View.VISIBLE : View.GONE);
         view.setDurationLabelText(this.getLang().getString(R.string.before_game, new Object[0]));
         LateChangeAlertIntents formatter = LateChangeAlertIntents.INSTANCE;
-        TranslationManager lang = this.getTranslationManager();
+        TranslationManager lang = this.getLang();
         Intrinsics.checkExpressionValueIsNotNull(lang, "lang");
         String durationText = formatter.formatDuration(periodToGame, lang);
         view.setDurationInputText(durationText);
@@ -643,7 +643,7 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
                 (View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick( View v) {
-                DurationFormatter.Duration duration = DurationFormatter.toDuration(getCurrentEmailPeriod());
+                DurationFormatter.Duration duration = DurationFormatter.fromSeconds(getCurrentEmailPeriod());
                 LateChangeAlertActivity activity = LateChangeAlertActivity.this;
                 int kind = LateChangeAlertActivity.getEmailKind();
                 int maxDays = LateChangeAlertActivity.getEmailMaxDays();
@@ -658,7 +658,7 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
                 (View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick( View v) {
-                DurationFormatter.Duration duration = DurationFormatter.toDuration(getCurrentSmsPeriod());
+                DurationFormatter.Duration duration = DurationFormatter.fromSeconds(getCurrentSmsPeriod());
                 LateChangeAlertActivity activity = LateChangeAlertActivity.this;
                 int kind = LateChangeAlertActivity.getSmsKind();
                 int maxDays = LateChangeAlertActivity.getDefaultMaxDays();
@@ -673,7 +673,7 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
                 (View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick( View v) {
-                DurationFormatter.Duration duration = DurationFormatter.toDuration(getCurrentAlertPeriod());
+                DurationFormatter.Duration duration = DurationFormatter.fromSeconds(getCurrentAlertPeriod());
                 LateChangeAlertActivity.this.showDurationPicker(
                         LateChangeAlertActivity.getAlertKind(),
                         LateChangeAlertActivity.getDefaultMaxDays(),
@@ -685,7 +685,7 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
                 (View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick( View v) {
-                DurationFormatter.Duration duration = DurationFormatter.toDuration(getCurrentPushPeriod());
+                DurationFormatter.Duration duration = DurationFormatter.fromSeconds(getCurrentPushPeriod());
                 LateChangeAlertActivity.this.showDurationPicker(
                         LateChangeAlertActivity.getPushKind(),
                         LateChangeAlertActivity.getDefaultMaxDays(),
@@ -713,7 +713,7 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
 
     @Override
     public void onDurationSet(int kind, int periodMinutes) {
-        DurationFormatter.toDuration(periodMinutes);
+        DurationFormatter.fromSeconds(periodMinutes);
         if (kind == LateChangeAlertActivity.EMAIL_KIND) {
             this.emailPeriod = periodMinutes;
         } else if (kind == LateChangeAlertActivity.PUSH_KIND) {

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbeto.teamstuff.TranslationManager;
 import com.ixbeto.teamstuff.model.Team;
-import com.ixbeto.teamstuff.util.DurationHelper;
+import com.ixbeto.teamstuff.util.DurationFormatter;
 
 /**
  * Singleton that builds the intent for LateChangeAlertActivity from a team's attendance-change
@@ -73,9 +73,9 @@ public final class LateChangeAlertIntents {
 								 TranslationManager lang) {
 		Intrinsics.checkParameterIsNotNull(lang, "lang");
 
-		String duration = DurationHelper.getDuration(period).getFormattedString(
+		String duration = DurationFormatter.fromSeconds(period).format(
 				lang);
-		// Throws if getFormattedString returned null, so callers never receive a null string.
+		// Throws if format returned null, so callers never receive a null string.
 		Intrinsics.checkExpressionValueIsNotNull(duration, "DurationHelper.getDurati\u2026.getFormattedString(lang)");
 		return duration;
 	}

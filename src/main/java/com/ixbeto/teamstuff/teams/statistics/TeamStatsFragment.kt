@@ -40,7 +40,7 @@ import com.ixbeto.teamstuff.ui.TRTextView
 import com.ixbeto.teamstuff.ui.scrollablepanel.ScrollablePanel
 import com.ixbeto.teamstuff.ui.view.FabMenuCoordinator
 import com.ixbeto.teamstuff.ui.view.ProRibbon
-import com.ixbeto.teamstuff.util.AnalyticsService
+import com.ixbeto.teamstuff.util.AnalyticsTracker
 import com.ixbeto.teamstuff.util.Preferences
 import com.ixbeto.teamstuff.util.formatDate
 import com.ixbeto.teamstuff.util.getClassName
@@ -89,9 +89,9 @@ class TeamStatsFragment : BaseTeamFragment(), SeasonSelectionListener {
       val membership = teamDetails.team.teamMemberships.find { it.memberId == item.member.id }
 
       if (membership != null) {
-        val relatedMemberships = MemberHelper.getRelatedMemberships(membership, teamDetails.team.teamMemberships)
+        val relatedMemberships = MemberHelper.INSTANCE.getRelatedMemberships(membership, teamDetails.team.teamMemberships)
 
-        AnalyticsService.buildEvent()
+        AnalyticsTracker.newEventBuilder()
           .setCategory("Teams")
           .setAction("Teammember Profile Tapped")
           .sendHitInContext(context)

@@ -2,13 +2,14 @@
  * Stand-in for Google Places compat GeoDataClient (places-compat is served by no registry). The
  * Places web service can't be had here, so predictions and places come from the platform's
  * android.location.Geocoder: each address found for the query is a prediction whose place id
- * maps back to that address. Only the members the app calls.
+ * maps back to that address; bounds only move the addresses inside them to the front. Only the members the app calls.
  */
 package com.google.android.libraries.places.compat;
 
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.tasks.Task;
@@ -19,8 +20,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class GeoDataClient {
     private static final int MAX_RESULTS = 5;
@@ -35,7 +38,7 @@ public class GeoDataClient {
     }
 
     /**
-     * Addresses matching the query, inside bounds when bounds are given. filter: the real
+     * Addresses matching the query, those inside bounds first. filter: the real
      * AutocompleteFilter, unused here.
      */
     public Task<AutocompletePredictionBufferResponse> getAutocompletePredictions(final String query, final LatLngBounds bounds, Object filter) {
@@ -44,11 +47,7 @@ public class GeoDataClient {
             public AutocompletePredictionBufferResponse call() throws Exception {
                 List<AutocompletePrediction> predictions = new ArrayList<>();
                 if (query != null && !query.trim().isEmpty()) {
-                    List<Address> found = bounds == null
-                            ? geocoder.getFromLocationName(query, MAX_RESULTS)
-                            : geocoder.getFromLocationName(query, MAX_RESULTS, bounds.southwest.latitude, bounds.southwest.longitude,
-                            bounds.northeast.latitude, bounds.northeast.longitude);
-                    for (Address address : found) {
+                    for (Address address : biased(find(query), bounds)) {
                         String placeId = placeIdOf(address);
                         places.put(placeId, address);
                         predictions.add(new AutocompletePrediction(placeId, address));
@@ -76,6 +75,50 @@ public class GeoDataClient {
                 return new PlaceBufferResponse(found);
             }
         });
+    }
+
+    /**
+     * Addresses for the name: through the listener call from API 33 on (the blocking call is
+     * deprecated there), else the blocking call. Runs on the executor, so waiting is fine.
+     */
+    private List<Address> find(String query) throws Exception {
+        if (Build.VERSION.SDK_INT < 33) {
+            return geocoder.getFromLocationName(query, MAX_RESULTS);
+        }
+        final List<Address> found = new ArrayList<>();
+        final CountDownLatch done = new CountDownLatch(1);
+        geocoder.getFromLocationName(query, MAX_RESULTS, new Geocoder.GeocodeListener() {
+            @Override
+            public void onGeocode(List<Address> addresses) {
+                found.addAll(addresses);
+                done.countDown();
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                done.countDown();
+            }
+        });
+        done.await(10, TimeUnit.SECONDS);
+        return found;
+    }
+
+    /**
+     * Bounds bias the results as in the Places API: addresses inside them come first.
+     */
+    private static List<Address> biased(List<Address> found, LatLngBounds bounds) {
+        if (bounds == null) {
+            return found;
+        }
+        List<Address> inside = new ArrayList<>();
+        List<Address> outside = new ArrayList<>();
+        for (Address address : found) {
+            boolean in = address.hasLatitude() && address.hasLongitude()
+                    && bounds.contains(new com.google.android.gms.maps.model.LatLng(address.getLatitude(), address.getLongitude()));
+            (in ? inside : outside).add(address);
+        }
+        inside.addAll(outside);
+        return inside;
     }
 
     private static String placeIdOf(Address address) {
