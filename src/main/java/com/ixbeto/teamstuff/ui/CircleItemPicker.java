@@ -133,6 +133,7 @@ public class CircleItemPicker<T extends ProfileImageSource> extends FrameLayout 
             selectedItemPhoto.getOverlayText().setText(getContext().getString(disabledTextRes));
             com.facebook.drawee.generic.RoundingParams colorHolder = selectedItemPhoto.getDraweeView().getHierarchy().getRoundingParams();
             colorHolder.setBorder(getResources().getColor(R.color.background_grey_light), colorHolder.getBorderWidth());
+            selectedItemPhoto.getDraweeView().getHierarchy().setRoundingParams(colorHolder);
             selectedItemText.setTextColor(getResources().getColor(R.color.background_white));
 
             // While disabled, clicking cannot open the drawer.
@@ -142,6 +143,7 @@ public class CircleItemPicker<T extends ProfileImageSource> extends FrameLayout 
             selectedItemPhoto.getOverlayText().setText(getContext().getString(enabledTextRes));
             com.facebook.drawee.generic.RoundingParams colorHolder = selectedItemPhoto.getDraweeView().getHierarchy().getRoundingParams();
             colorHolder.setBorder(getResources().getColor(R.color.text_blue_on_black), colorHolder.getBorderWidth());
+            selectedItemPhoto.getDraweeView().getHierarchy().setRoundingParams(colorHolder);
             selectedItemText.setTextColor(getResources().getColor(R.color.text_blue_on_black));
 
             revealLayoutView.setRevealClickEnabled(true);
