@@ -8,7 +8,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
  * The terms document and the latest app version are data the server holds; tests may replace
  * them. A password reset is recorded for a known e-mail (collection "password_resets").
  */
-final class Accounts {
+public final class Accounts {
 
     private final BackendServer backend;
     private String termsHtml = "<p>TeamStuff terms and conditions.</p>";
@@ -28,12 +28,12 @@ final class Accounts {
         return accounts;
     }
 
-    synchronized void setTerms(String html, int version) {
+    public synchronized void setTerms(String html, int version) {
         termsHtml = html;
         termsVersion = version;
     }
 
-    synchronized void setLatestVersion(int versionCode, String versionName) {
+    public synchronized void setLatestVersion(int versionCode, String versionName) {
         latestVersionCode = versionCode;
         latestVersionName = versionName;
     }

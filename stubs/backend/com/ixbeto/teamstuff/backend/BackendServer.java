@@ -47,6 +47,8 @@ public class BackendServer {
         public final Map<String, String> query;
         public final JsonNode body;
         public final ObjectNode member;
+        /** The body's bytes as sent (multipart or file uploads have no JSON body). */
+        public byte[] raw = new byte[0];
 
         Call(String method, Matcher path, Map<String, String> query, JsonNode body, ObjectNode member) {
             this.method = method;
@@ -93,7 +95,12 @@ public class BackendServer {
     private final Map<String, String> tokens = new HashMap<>();
     private final int requestedPort;
     private long lastId;
-    private HttpServer server;
+    private final Sessions sessions;
+    /** The terms and the latest app version (tests may change them). */
+    public final Accounts accounts;
+    /** Payment items and settings; the card processor's part for a test's own call (Payments). */
+    public final Payments payments;
+    private volatile HttpServer server;
 
     /** A server on a free port. */
     public BackendServer() {
@@ -102,7 +109,14 @@ public class BackendServer {
 
     public BackendServer(int port) {
         this.requestedPort = port;
-        Sessions.addRoutes(this);
+        sessions = Sessions.addRoutes(this);
+        accounts = Accounts.addRoutes(this);
+        Timezones.addRoutes(this);
+        Clubs.addRoutes(this, Teams.addRoutes(this));
+        Duties.addRoutes(this, Events.addRoutes(this));
+        Profiles.addRoutes(this); Photos.addRoutes(this); Activities.addRoutes(this); Alerts.addRoutes(this);
+        Locations.addRoutes(this);
+        payments = Payments.addRoutes(this); Settings.addRoutes(this); Pro.addRoutes(this);
     }
 
     public synchronized void start() throws IOException {
@@ -111,9 +125,11 @@ public class BackendServer {
         server.start();
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    /** Not synchronized: stopping waits for a call in progress, which may need the store's lock. */
+    public void stop() {
+        HttpServer running = server;
+        if (running != null) {
+            running.stop(0);
             server = null;
         }
     }
@@ -151,6 +167,27 @@ public class BackendServer {
         return new ArrayList<>(collection(collection).values());
     }
 
+    /** The stored nodes whose field, as text, equals value. */
+    public synchronized List<ObjectNode> where(String collection, String field, String value) {
+        List<ObjectNode> found = new ArrayList<>();
+        for (ObjectNode node : collection(collection).values()) {
+            if (node.hasNonNull(field) && node.get(field).asText().equals(value)) {
+                found.add(node);
+            }
+        }
+        return found;
+    }
+
+    /** Removes the node; false when there was none. */
+    public synchronized boolean remove(String collection, String id) {
+        return id != null && collection(collection).remove(id) != null;
+    }
+
+    /** Ends every session (as the server does when sessions time out): each token is refused from now on. */
+    public synchronized void expireSessions() {
+        tokens.clear();
+    }
+
     /** A new session token for the member; every earlier token of the member stays valid. */
     public synchronized String newToken(String memberId) {
         String token = UUID.randomUUID().toString().replace("-", "");
@@ -163,6 +200,11 @@ public class BackendServer {
         ObjectNode subscription = mapper.createObjectNode();
         subscription.set("end_at", mapper.valueToTree(endAt));
         get("members", memberId).set("pro_subscription", subscription);
+    }
+
+    /** Test data: a registered member who can sign in with the e-mail and password; returns the stored member. */
+    public ObjectNode addMember(String email, String password, String nickname) {
+        return sessions.addMember(email, password, nickname);
     }
 
     public ObjectNode object() {
@@ -217,8 +259,11 @@ public class BackendServer {
                 return errors(401, "invalid_token");
             }
             byte[] raw = readAll(exchange.getRequestBody());
-            JsonNode body = raw.length == 0 ? null : mapper.readTree(raw);
-            return route.handler.handle(new Call(method, matcher, query(exchange.getRequestURI().getRawQuery()), body, member));
+            boolean json = raw.length > 0 && (raw[0] == '{' || raw[0] == '[' || raw[0] == '"' || raw[0] == 'n');
+            JsonNode body = json ? mapper.readTree(raw) : null;
+            Call call = new Call(method, matcher, query(exchange.getRequestURI().getRawQuery()), body, member);
+            call.raw = raw;
+            return route.handler.handle(call);
         }
         return errors(404, "not_found");
     }

@@ -21,10 +21,11 @@ final class Sessions {
         this.backend = backend;
     }
 
-    static void addRoutes(BackendServer backend) {
+    static Sessions addRoutes(BackendServer backend) {
         Sessions sessions = new Sessions(backend);
         backend.openRoute("POST", "/data/members", sessions::signUp);
         backend.openRoute("POST", "/data/sessions", sessions::signIn);
+        return sessions;
     }
 
     /** SignUpRequest {email, nickname, password, api_key, ...}: stores the member, answers like a sign-in. */
@@ -40,15 +41,20 @@ final class Sessions {
         if (password == null || password.isEmpty()) {
             return backend.errors(422, "invalid_password");
         }
+        ObjectNode member = addMember(email, password, call.text("nickname"));
+        boolean wantsKey = call.body.path("api_key").asBoolean(false);
+        return new BackendServer.Reply(201, loginReply(member, wantsKey));
+    }
+
+    synchronized ObjectNode addMember(String email, String password, String nickname) {
         ObjectNode member = backend.object();
         member.put("email", email);
-        member.put("nickname", call.text("nickname"));
+        member.put("nickname", nickname);
         member.put("registered", true);
         member.put("calendar_token", UUID.randomUUID().toString());
         member = backend.insert("members", member);
         passwords.put(member.get("id").asText(), password);
-        boolean wantsKey = call.body.path("api_key").asBoolean(false);
-        return new BackendServer.Reply(201, loginReply(member, wantsKey));
+        return member;
     }
 
     /** LoginRequest {email, password}: the member with a new api_key, or 401 {"errors":["invalid_login"]}. */

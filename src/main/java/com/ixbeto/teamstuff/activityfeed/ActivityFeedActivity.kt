@@ -581,9 +581,9 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 		// empty listener keeps clicks on the container from reaching the feed below
 		todaySummaryOuterContainer?.setOnClickListener { }
 		
-		// The lazily built summary fragment is added on every onCreate, tagged so it can be found
-		// later.
-		supportFragmentManager.beginTransaction().add(R.id.todaySummaryInnerContainer, todaySummaryFragment, TodaySummaryFragment.TAG).commit()
+		// The lazily built summary fragment takes the place of one restored with the activity,
+		// tagged so it can be found later.
+		supportFragmentManager.beginTransaction().replace(R.id.todaySummaryInnerContainer, todaySummaryFragment, TodaySummaryFragment.TAG).commit()
 		
         loadActivityPage(0, query)
 	}

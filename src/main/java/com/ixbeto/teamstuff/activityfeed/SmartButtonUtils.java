@@ -96,16 +96,16 @@ public final class SmartButtonUtils {
         return activityEvent.smartInfo.actionedIconForeground == null || StringsKt.isBlank(activityEvent.smartInfo.actionedIconForeground) ? Color.BLACK : Color.parseColor(activityEvent.smartInfo.actionedIconForeground);
     }
 
-    // true when the actioned icon code is not blank
+    // true when the actioned icon code is blank
     public static final boolean isActionedIconCodeEmpty(ActivityEvent activityEvent) {
         Intrinsics.checkParameterIsNotNull(activityEvent, "activityEvent");
-        return activityEvent.smartInfo.actionedIconCode != null && !StringsKt.isBlank(activityEvent.smartInfo.actionedIconCode);
+        return activityEvent.smartInfo.actionedIconCode == null || StringsKt.isBlank(activityEvent.smartInfo.actionedIconCode);
     }
 
-    // true when the actioned text is not blank
+    // true when the actioned text is blank
     public static final boolean isActionedTextEmpty(ActivityEvent activityEvent) {
         Intrinsics.checkParameterIsNotNull(activityEvent, "activityEvent");
-        return activityEvent.smartInfo.actionedText != null && !StringsKt.isBlank(activityEvent.smartInfo.actionedText);
+        return activityEvent.smartInfo.actionedText == null || StringsKt.isBlank(activityEvent.smartInfo.actionedText);
     }
 
     public static final void applyActionedFields(ActivityEvent activityEvent, ActivitySmartButton smartButtonData) {

@@ -111,6 +111,7 @@ public class GameAlertView extends AlertViewFactory<Game>
         else
         {
             team_in_team.setText(peopleInvolved);
+            team_in_team.setVisibility(View.VISIBLE);
         }
 
         if (EventKt.isToday(game) || EventKt.isTomorrow(game)) {

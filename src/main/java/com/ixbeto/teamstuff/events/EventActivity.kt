@@ -70,8 +70,8 @@ class EventActivity : TeamstuffMenuActivity(),
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
         findViewById<FabMenuCoordinator>(R.id.fabCoordinator).apply {
-            attachFader(findViewById(R.id.fader))
-            attachToggleFab(findViewById<FloatingActionButton>(R.id.fab))
+            attachFader(this@EventActivity.findViewById(R.id.fader))
+            attachToggleFab(this@EventActivity.findViewById<FloatingActionButton>(R.id.fab))
         }
         loaderCallbackHandler.addListener(7, this)
 

@@ -86,7 +86,8 @@ public class ImageCropActivity extends AppCompatActivity implements UriDrawableL
                     @Override
                     protected void onFailureImpl(DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
                         progressDialog.dismiss();
-                        cropView.setImageUri(uri);
+                        // Called on the fetch executor: the view is set on the UI thread, as onImageFetched does.
+                        onImageFetched(dataSource, uri);
                     }
                 }, new com.facebook.imagepipeline.core.DefaultExecutorSupplier(1).forBackgroundTasks());
             }
@@ -254,6 +255,8 @@ public class ImageCropActivity extends AppCompatActivity implements UriDrawableL
 
         // Dismissed on every path, matching the show() in cropImage().
         progressDialog.dismiss();
+        // Kept inside the app: a file:// Uri in a result bound for no package is refused from Android 7 on.
+        data.setPackage(getPackageName());
         setResult(result, data);
         finish();
     }

@@ -28,6 +28,7 @@ import com.google.android.gms.tasks.Tasks
 import com.google.android.libraries.places.compat.Place
 import com.google.android.libraries.places.compat.PlaceBufferResponse
 import com.google.android.libraries.places.compat.Places
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 
 class EditLocationActivity : TeamstuffMenuActivity() {
@@ -111,7 +112,7 @@ class EditLocationActivity : TeamstuffMenuActivity() {
       try {
         // Tasks.await blocks its thread, so it runs inside async and the coroutine suspends on
         // await() instead.
-        placeBufferResponse = async { Tasks.await(geoDataClient.getPlaceById(initialPlaceId)) }.await()
+        placeBufferResponse = async(Dispatchers.Default) { Tasks.await(geoDataClient.getPlaceById(initialPlaceId)) }.await()
       } catch (e: Exception) {
         AnalyticsTracker.newExceptionBuilder()
             .setDescription(e.message)

@@ -42,6 +42,7 @@ import com.google.android.libraries.places.compat.PlaceBufferResponse
 import com.google.android.libraries.places.compat.Places
 import kotlinx.android.synthetic.main.activity_pick_location.*
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 
@@ -96,6 +97,8 @@ class PickLocationActivity : TeamstuffMenuActivity(), LocationAdapter.LocationAd
             setResult(RESULT_OK, intent)
             finish()
         }
+        // The user turned location on in the settings dialog from handleLocationResult
+        if (requestCode == pickRequestCode && resultCode == Activity.RESULT_OK) onSettingsSatisfied()
     }
 
     fun requestLocationPermission() {
@@ -166,7 +169,7 @@ class PickLocationActivity : TeamstuffMenuActivity(), LocationAdapter.LocationAd
     private fun onSettingsSatisfied() {
         launchCoroutine {
             // lastLocation is null when no fix is cached; bounds then stays null.
-            async { Tasks.await(LocationServices.getFusedLocationProviderClient(this@PickLocationActivity).lastLocation) }
+            async(Dispatchers.Default) { Tasks.await(LocationServices.getFusedLocationProviderClient(this@PickLocationActivity).lastLocation) }
                 .await()?.let {
                     // 0.04491354 degrees of latitude are about 5 km
                     bounds = LatLngBounds.builder()
@@ -191,7 +194,7 @@ class PickLocationActivity : TeamstuffMenuActivity(), LocationAdapter.LocationAd
             // Debounce: a search runs only if no newer query arrives within 300 ms.
             delay(300)
 
-            var teamLocations = async {
+            var teamLocations = async(Dispatchers.Default) {
                 // Without both ids, as with createEditIntent, no team locations are loaded.
                 safeLet(currentMemberId, currentTeamId) { currentMemberId, currentTeamId ->
                     TeamService.getLocationsForTeam(this@PickLocationActivity, currentMemberId, currentTeamId, false).result as Array<Location>
@@ -203,7 +206,7 @@ class PickLocationActivity : TeamstuffMenuActivity(), LocationAdapter.LocationAd
             try {
                 // A null bounds leaves predictions unbiased. On failure buffer stays null and only
                 // team locations are shown.
-                buffer = async { Tasks.await(geoDataClient.getAutocompletePredictions(query, bounds, null)) }.await()
+                buffer = async(Dispatchers.Default) { Tasks.await(geoDataClient.getAutocompletePredictions(query, bounds, null)) }.await()
             } catch (e: Exception) {
                 AnalyticsTracker.newExceptionBuilder()
                     .setDescription(e.message)
@@ -236,7 +239,7 @@ class PickLocationActivity : TeamstuffMenuActivity(), LocationAdapter.LocationAd
             var places: PlaceBufferResponse? = null
 
             try {
-                places = async { Tasks.await(geoDataClient.getPlaceById(prediction.placeId)) }.await()
+                places = async(Dispatchers.Default) { Tasks.await(geoDataClient.getPlaceById(prediction.placeId)) }.await()
             } catch (e: Exception) {
                 AnalyticsTracker.newExceptionBuilder()
                     .setDescription(e.message)

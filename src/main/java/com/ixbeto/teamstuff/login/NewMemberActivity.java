@@ -194,6 +194,8 @@ public final class NewMemberActivity extends TeamstuffMenuActivity implements Im
                 TRTextView tRTextView = (TRTextView) NewMemberActivity.this._$_findCachedViewById(R.id.errorText);
                 if (tRTextView != null) {
                     tRTextView.setFormattedText(R.string.generic_error_message);
+                    // validateNickname hid the error view before this save.
+                    ViewExtensionsKt.setVisibleOrGone((View) tRTextView, true);
                 }
             }
 

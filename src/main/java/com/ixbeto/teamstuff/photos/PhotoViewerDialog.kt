@@ -65,13 +65,18 @@ class PhotoViewerDialog : DialogFragment() {
         view.findViewById<View>(R.id.photoViewerClose).setOnClickListener { dismiss() }
         view.findViewById<View>(R.id.photoViewerDelete).setOnClickListener(DeleteClickListener(this, view))
         view.findViewById<View>(R.id.photoViewerEdit).setOnClickListener { editCurrentPhoto() }
+        return view
+    }
+
+    // The photo's details are bound once the view is the fragment's, where currentPhoto reads it.
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         val batchId = arguments?.getString(ARG_BATCH_ID)
         if (batchId != null && photos.isEmpty()) {
             loadBatch(view, batchId)
         } else {
             showPhoto(view, arguments?.getInt(ARG_START_INDEX) ?: 0)
         }
-        return view
     }
 
     /** Loads the photos of one upload batch, then opens on the given photo id or index. */

@@ -236,8 +236,8 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
                 uploadInfos.values.count { it?.progressPercent == 100 }.toString(),
                 uploadInfos.size.toString())
 
-        // Moves to FINISHED once every recorded entry reports i() == 100.
-        if (uploadInfos.isEmpty() || uploadInfos.all { it.value?.progressPercent == 100 })
+        // Moves to FINISHED once every started upload reports 100 or has failed.
+        if (fileNames.values.all { uploadInfos[it]?.progressPercent == 100 || cancelledPaths[it] == true })
             showFinished()
     }
 
@@ -249,6 +249,8 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
         cancelledPaths[path.orEmpty()] = true
 
         adapter.notifyItemChanged(index)
+        if (fileNames.values.all { uploadInfos[it]?.progressPercent == 100 || cancelledPaths[it] == true })
+            showFinished()
     }
 
     /**

@@ -64,6 +64,7 @@ public final class WhatIsProActivity extends TeamstuffMenuActivity {
 
             @Override
             public void onResponse(ServiceResponse<ProInvitation> r) {
+                super.onResponse(r);
                 WhatIsProActivity.this.progressDialog.dismiss();
             }
         });

@@ -48,7 +48,7 @@ class ProfileShareActivity : AppCompatActivity() {
     private var completeEnabled: Boolean = false
 
     private val profileInfo by lazy { intent.getParcelableExtra<Member>(profileDataExtraKey) }
-    private val ownerEmail by lazy { intent.getStringExtra(emailExtraKey) }
+    private val ownerEmail by lazy { intent.getStringExtra(emailExtraKey) ?: Preferences.getInstance(this).credentials.email }
     /**
      * A missing extra defaults to true, so intents without it open in share-only mode.
      */
@@ -90,7 +90,7 @@ class ProfileShareActivity : AppCompatActivity() {
         findViewById<TRTextView>(R.id.shareProfileSubheader).text = ProfileStrings.INSTANCE.getSubtitleText(shareProfileOnly, lang)
         findViewById<TRTextView>(R.id.emailLabel).text = ProfileStrings.INSTANCE.getEmailLabel(shareProfileOnly, lang)
 
-        // Transfer mode reads ownerEmail, which only buildIntentWithEmail puts in the intent.
+        // Transfer mode reads ownerEmail, which buildIntentWithEmail puts in the intent (else the signed-in e-mail).
         if (!shareProfileOnly) {
             findViewById<TRTextView>(R.id.transferFromProfileEmail).setVisibleOrGone(true)
             // Shrinks only the trailing ownerEmail.length characters to 80% size, so the formatted

@@ -921,7 +921,7 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
     private fun clearCacheByMonth(focusedDate: Calendar) {
         val startEndString = focusedDate.startOfMonth().time.formatDate(ScheduleLoader.dateFormat)
         val endEndString = focusedDate.endOfMonth().time.formatDate(ScheduleLoader.dateFormat)
-        HttpCacheService.clearByKey(this, EventService.formatEventRangeEndpoint(startEndString, endEndString))
+        HttpCacheService.clearByKey(this, EventService.eventsForRangeUrl(startEndString, endEndString))
     }
 
     /**

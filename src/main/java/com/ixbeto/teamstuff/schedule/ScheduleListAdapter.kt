@@ -168,6 +168,8 @@ class ScheduleListAdapter(
             val result = buildItems(eventsByDate, selectedDate, today)
             // Rows in the new list but not the old one are reported as inserted at their new
             // index; this relies on Pair3 equality to tell rows apart.
+            // Rows gone from the old list (today's placeholder once today has an event) are reported too.
+            items.subtract(result).reversed().forEach { notifyItemRemoved(items.indexOf(it)) }
             result.subtract(items).forEach { notifyItemInserted(result.indexOf(it)) }
             items = result
         }
@@ -186,6 +188,7 @@ class ScheduleListAdapter(
             }
         }
         val result = buildItems(eventsByDate, selectedDate, today)
+        items.subtract(result).reversed().forEach { notifyItemRemoved(items.indexOf(it)) }
         result.subtract(items).forEach { notifyItemInserted(result.indexOf(it)) }
         items = result
     }
@@ -273,6 +276,7 @@ class ScheduleListAdapter(
                     // after the old last row; moving back does the mirror image.
                     notifyItemRangeRemoved(0, items.indexOf(newItems.first()))
                     notifyItemRangeInserted(items.size, newItems.size - newItems.indexOf(items.last()))
+                    notifyDataSetChanged()
                     items = newItems
                 }
             } else {
@@ -283,6 +287,8 @@ class ScheduleListAdapter(
                     }
                     notifyItemRangeRemoved(items.indexOf(newItems.last()), items.size - items.indexOf(newItems.last()))
                     notifyItemRangeInserted(0, newItems.indexOf(items.first()))
+                    // The ranges above need not match the rows that changed; all rows are rebound.
+                    notifyDataSetChanged()
                     items = newItems
                 }
             }

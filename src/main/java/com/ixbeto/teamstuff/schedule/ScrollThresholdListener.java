@@ -30,6 +30,8 @@ public abstract class ScrollThresholdListener extends RecyclerView.OnScrollListe
 
    @Override
    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+      // RecyclerView also reports (0, 0) after each layout; only a real scroll moves the window.
+      if (dx == 0 && dy == 0) return;
       int itemCount = layoutManager.getItemCount();
       int firstVisible = layoutManager.findFirstVisibleItemPosition();
       int lastVisible = layoutManager.findLastVisibleItemPosition();

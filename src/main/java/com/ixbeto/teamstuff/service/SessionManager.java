@@ -25,7 +25,9 @@ import com.ixbeto.teamstuff.util.Preferences;
 import com.ixbeto.teamstuff.widget.TSAdapterWidgetProvider;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -131,6 +133,43 @@ public final class SessionManager {
 
     public synchronized static boolean isRequestingAuth() {
         return isRequestingAuth;
+    }
+
+    /** Refused requests waiting for the login under way to end. */
+    private static final List<IOnApiKeyRefreshed> waitingForLogin = new ArrayList<>();
+
+    /**
+     * The listener hears the outcome of the login under way (the new api key, or failure); with
+     * none under way, at once with the current api key.
+     */
+    public static void afterLogin(IOnApiKeyRefreshed listener) {
+        synchronized (SessionManager.class) {
+            if (isRequestingAuth) {
+                waitingForLogin.add(listener);
+                return;
+            }
+        }
+        String apiKey = mInstance == null ? null : mInstance.getApiKey();
+        if (apiKey != null) {
+            listener.onTokenRefreshComplete(apiKey);
+        } else {
+            listener.onTokenRefreshFailed();
+        }
+    }
+
+    private static void loginEnded(String apiKey) {
+        List<IOnApiKeyRefreshed> listeners;
+        synchronized (SessionManager.class) {
+            listeners = new ArrayList<>(waitingForLogin);
+            waitingForLogin.clear();
+        }
+        for (IOnApiKeyRefreshed listener : listeners) {
+            if (apiKey != null) {
+                listener.onTokenRefreshComplete(apiKey);
+            } else {
+                listener.onTokenRefreshFailed();
+            }
+        }
     }
 
     /**
@@ -321,12 +360,14 @@ public final class SessionManager {
             // The login has ended either way, so other requests may go out again.
             setRequestingAuth(false);
             super.deliverResponse(response);
+            loginEnded(isErrorResponse(response) ? null : response.result.apiKey);
         }
 
         @Override
         public void deliverError(VolleyError error) {
             setRequestingAuth(false);
             super.deliverError(error);
+            loginEnded(null);
         }
     }
 }

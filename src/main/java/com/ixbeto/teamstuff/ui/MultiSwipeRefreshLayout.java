@@ -77,8 +77,9 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         float x = event.getRawX();
         float y = event.getRawY();
-        for (View view : swipeableViews) {
-            if (isPointInView(x, y, view)) {
+        // Layouts that name no swipeable children (or ids not found) leave nothing, or nulls, here.
+        for (View view : swipeableViews != null ? swipeableViews : new View[0]) {
+            if (view != null && isPointInView(x, y, view)) {
                 if (canViewScrollUp(view)) {
                     return false;
                 }

@@ -101,7 +101,8 @@ public final class AppCleanup {
                 continue;
             }
             for (File file : files) {
-                if (file.getName().startsWith(IMAGE_PREFIX) && !file.getAbsolutePath().equals(keepPath)) {
+                // keepPath may be a file path or a FileProvider Uri's path ("/images/<name>"): names are unique.
+                if (file.getName().startsWith(IMAGE_PREFIX) && !(keepPath != null && (keepPath.equals(file.getAbsolutePath()) || keepPath.endsWith("/" + file.getName())))) {
                     file.delete();
                 }
             }

@@ -333,9 +333,11 @@ class EventInfoFragment : BaseEventFragment(),
     }
 
     override val fabMenuItems: List<Pair<Int, Int>> get() {
-        // Only team admins get the edit item. Everyone else gets no FAB items.
+        // Only team admins get the edit and the cancel (or restore) items, at editMenuItemId and cancelMenuItemId.
         return if (event.isBeingViewedByTeamAdmin) {
-            listOf(R.string.edit to R.string.ic_edit)
+            listOf(R.string.edit to R.string.ic_edit,
+                    (if (event.isCancelled) (if (eventType) R.string.restore_training else R.string.restore_game)
+                    else if (eventType) R.string.cancel_training else R.string.cancel_game) to if (event.isCancelled) R.string.ic_undo else R.string.ic_close)
         } else emptyList()
     }
 

@@ -11,6 +11,7 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 
 import com.ixbeto.teamstuff.image.ImageCropActivity;
 import com.ixbeto.teamstuff.util.ActivityNavigator;
@@ -29,6 +30,12 @@ public class ImagePicker implements Parcelable {
      */
     public static final int REQUEST_PICKER_IMAGE    = 6000;
     public static final int REQUEST_CROPPER         = 6001;
+
+    /**
+     * The authority of the app's FileProvider (manifest), which hands the camera app a content Uri
+     * it may write to: a file:// Uri may not leave the app from Android 7 on.
+     */
+    public static final String FILE_PROVIDER = "com.ixbeto.teamstuff.fileprovider";
 
     private Uri imageUri;
 
@@ -105,7 +112,7 @@ public class ImagePicker implements Parcelable {
      * Uses an external file when WRITE_EXTERNAL_STORAGE is granted, otherwise an app-internal one.
      */
     private void createOutputUri(Context context) throws IOException {
-        imageUri = Uri.fromFile(
+        imageUri = FileProvider.getUriForFile(context, FILE_PROVIDER,
                 (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) ?
                         AppCleanup.createExternalImageFile() :

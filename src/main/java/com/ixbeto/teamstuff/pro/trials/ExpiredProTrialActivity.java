@@ -337,6 +337,7 @@ public final class ExpiredProTrialActivity extends TeamstuffMenuActivity {
 
         @Override
         public void onResponse(ServiceResponse<ProInvitation> serviceResponse) {
+            super.onResponse(serviceResponse);
             ExpiredProTrialActivity.this.progressDialog.dismiss();
         }
     }

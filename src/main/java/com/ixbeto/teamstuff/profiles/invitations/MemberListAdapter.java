@@ -143,13 +143,13 @@ public final class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
 
-        // Removals use positions in the old list and insertions use positions in the new one.
+        // Removals use positions in the list as it shrinks, insertions positions in the new one.
         // Members found in both lists raise no notification. The contains checks rely on Member
         // equality.
         int i = 0;
         for(Object element : filteredContacts){
             if(!newlist.contains((Member)element)){
-                notifyItemRemoved(i);
+                notifyItemRemoved(i--);
             }
 
             i++;

@@ -150,6 +150,15 @@ public class EventService {
      * the filter names and values.
      */
     public static ServiceResponse<ScheduleResponse> getEventsForRange(Context context, String start, String end, boolean useCache) {
+        // "calendar" is the tag invalidated by roster and extra-member updates.
+        return HttpService.cachedGet(ScheduleResponse.class, context, eventsForRangeUrl(start, end), "calendar", useCache);
+    }
+
+    /**
+     * The filtered range URL the blocking getEventsForRange requests and caches under (the key to
+     * clear a month's schedule by).
+     */
+    public static String eventsForRangeUrl(String start, String end) {
         Uri.Builder builder = Uri.parse(formatEventRangeEndpoint(start, end)).buildUpon();
         builder.appendQueryParameter(PARAM_EVENT_GAME_JSON_FILTER, PARAM_EVENT_GAME_JSON_FILTER_VALUES);
         builder.appendQueryParameter(PARAM_EVENT_TRAINING_JSON_FILTER, PARAM_EVENT_TRAINING_JSON_FILTER_VALUES);
@@ -158,8 +167,7 @@ public class EventService {
         builder.appendQueryParameter(PARAM_EVENT_TEAM_JSON_FILTER, PARAM_EVENT_TEAM_JSON_FILTER_VALUES);
         builder.appendQueryParameter(PARAM_EVENT_MEMBER_JSON_FILTER, PARAM_EVENT_MEMBER_JSON_FILTER_VALUES);
         builder.appendQueryParameter(PARAM_EVENT_MEMBER_DUTIES_JSON_FILTER, PARAM_EVENT_MEMBER_DUTIES_JSON_FILTER_VALUES);
-        // "calendar" is the tag invalidated by roster and extra-member updates.
-        return HttpService.cachedGet(ScheduleResponse.class, context, builder.build().toString(), "calendar", useCache);
+        return builder.build().toString();
     }
 
     /**

@@ -545,6 +545,9 @@ public class ModifyPaymentItemFragment extends Fragment implements DatePickerFra
      * Keeps the totals in step with the amounts typed into the member rows.
      */
     private final class MemberAmountObserver extends DataSetObserver {
+        MemberAmountObserver() {
+        }
+
         @Override
         public void onChanged() {
             if (holder != null) {

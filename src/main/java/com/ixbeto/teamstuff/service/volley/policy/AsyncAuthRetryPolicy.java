@@ -68,6 +68,9 @@ public class AsyncAuthRetryPolicy extends AuthRetryPolicy implements IOnApiKeyRe
                 if (!SessionManager.isRequestingAuth()) {
                     sessionManager.refreshTokenAsync(this);
                     Log.d(TAG, "Attempting to reacquire auth token...");
+                } else {
+                    // Another request's refresh is under way: this one is re-sent when it ends.
+                    SessionManager.afterLogin(this);
                 }
                 // Thrown whether or not this call started the refresh. TSAuthServiceRequest only
                 // logs it, so the caller hears nothing from this attempt.

@@ -125,9 +125,9 @@ class TeamProfileOnboardingFragment : Fragment(), ImagePicker.ImageSelectorCallb
         val context = context ?: return
         val lang = TranslationManager.getInstance(context)
         val builder = FormDialogBuilder(context)
-                .addField(lang.getString(R.string.name), nameField, member.name, InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS, ValueValidator(lang))
+                .addField(lang.getString(R.string.name), nameField, member.name, InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS, NoValidation.INSTANCE)
                 .addField(lang.getString(R.string.nickname), nicknameField, member.nickname, InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS, NoValidation.INSTANCE)
-                .addField(lang.getString(R.string.phone_number), phoneField, member.phoneNumber, InputType.TYPE_CLASS_PHONE, NoValidation.INSTANCE)
+                .addField(lang.getString(R.string.phone_number), phoneField, member.phoneNumber, InputType.TYPE_CLASS_PHONE, ValueValidator(lang))
         if (additional) {
             builder.addField(lang.getString(R.string.profile_invite_email), inviteField, inviteEmail,
                     InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, EmailValidator(lang))

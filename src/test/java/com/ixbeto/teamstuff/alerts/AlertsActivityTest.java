@@ -1,0 +1,92 @@
+package com.ixbeto.teamstuff.alerts;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.ixbeto.teamstuff.R;
+import com.ixbeto.teamstuff.profiles.Views;
+import com.ixbeto.teamstuff.teams.TeamData;
+import com.ixbeto.teamstuff.testing.TestApp;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import static com.ixbeto.teamstuff.testing.TestApp.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class AlertsActivityTest {
+    @Rule
+    public TestApp app = new TestApp();
+    private ObjectNode me;
+    private String teamId;
+    private String gameId;
+
+    @Before
+    public void setUp() {
+        me = app.signIn();
+        teamId = TeamData.team(app.backend, "Lions", me, "player").get("id").asText();
+        gameId = app.backend.insert("games", app.backend.object().put("team_id", teamId).put("type", "Game").put("opposition", "Hawks").put("location_name", "Oval")
+                .put("date_and_time", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(new Date(System.currentTimeMillis() + 86_400_000L))))
+                .get("id").asText();
+        entry(me);
+    }
+
+    private ObjectNode entry(ObjectNode member) {
+        return app.backend.insert("roster_entries", app.backend.object().put("event_id", gameId)
+                .put("member_id", member.get("id").asText()).put("status", "no_response"));
+    }
+
+    private static AlertsActivity open(int rows) {
+        AlertsActivity alerts = Robolectric.buildActivity(AlertsActivity.class).setup().get();
+        ListView list = alerts.findViewById(android.R.id.list);
+        idleUntil("the alerts", () -> list.getAdapter().getCount() == rows && list.getChildCount() == rows);
+        return alerts;
+    }
+
+    @Test
+    public void alertsShowInvitationsGamesAndMessagesAndSetAvailability() {
+        String tigers = app.backend.insert("teams", app.backend.object().put("name", "Tigers")).get("id").asText();
+        app.backend.insert("team_invitations", app.backend.object().put("team_id", tigers).put("email", me.get("email").asText())
+                .put("member_type", "player").put("guid", "g1").put("created_at", "2026-01-05T10:00:00Z"));
+        ObjectNode kim = TeamData.member(app.backend, teamId, "Kim", "coach");
+        String message = app.backend.insert("team_messages", app.backend.object().put("team_id", teamId).put("member_id", kim.get("id").asText())
+                .put("text", "Bring water").put("created_at", "2026-01-05T10:00:00Z")).get("id").asText();
+        app.backend.insert("team_message_reads", app.backend.object().put("message_id", message).put("member_id", me.get("id").asText()).put("read", false));
+
+        AlertsActivity alerts = open(3);
+        ListView list = alerts.findViewById(android.R.id.list);
+        assertNotNull(Views.withText(list.getChildAt(0), "Tigers"));
+        assertNotNull(Views.withText(list.getChildAt(1), "Lions"));
+        assertNotNull(Views.withText(list.getChildAt(2), "Bring water"));
+
+        list.getChildAt(1).findViewById(R.id.game_response_layout).performClick();
+        Views.inDialog(alerts, R.id.attendancePresent).performClick();
+        idleUntil("the answer", () -> "attending".equals(app.backend.where("roster_entries", "member_id", me.get("id").asText()).get(0).get("status").asText()));
+    }
+
+    @Test
+    public void aRefreshedGameRowShowsWhoElseIsInvolved() {
+        AlertsActivity alerts = open(1);
+        ListView list = alerts.findViewById(android.R.id.list);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.players_in_team).getVisibility());
+
+        ObjectNode mia = app.backend.insert("members", app.backend.object().put("nickname", "Mia").put("registered", false));
+        me.putArray("child_ids").add(mia.get("id").asText());
+        TeamData.join(app.backend, teamId, mia, "player");
+        entry(mia);
+        alerts.onRefresh();
+        idleUntil("the players line", () -> list.getChildAt(0).findViewById(R.id.players_in_team).getVisibility() == View.VISIBLE);
+    }
+}

@@ -1,0 +1,78 @@
+package com.ixbeto.teamstuff.events;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.ixbeto.teamstuff.R;
+import com.ixbeto.teamstuff.events.adapter.EventInfoFragment;
+import com.ixbeto.teamstuff.events.attendance.AttendanceFragment;
+import com.ixbeto.teamstuff.events.duty.EventDutiesFragment;
+import com.ixbeto.teamstuff.schedule.AttendanceSheet;
+import com.ixbeto.teamstuff.testing.TestApp;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.ixbeto.teamstuff.events.EventData.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventActivityTest {
+    @Rule public TestApp app = new TestApp();
+    private ObjectNode me;
+    private EventData data;
+    private ObjectNode game;
+
+    @Before
+    public void setUp() {
+        me = app.signIn();
+        data = new EventData(app.backend, me, "manager");
+        data.join(app.backend.addMember("pat@teamstuff.test", "pw", "Pat"), "player");
+        game = data.game("Tigers", EventData.soon());
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T tab(EventActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    @Test
+    public void scheduleRowOpensTheGameWithItsTabs() {
+        EventActivity event = EventData.openFromSchedule();
+        assertEquals("Lions Vs Tigers", event.getTitle().toString());
+        assertNotNull(text(tab(event, EventInfoFragment.class).getView(), "Sam"));
+        assertNotNull(text(tab(event, AttendanceFragment.class).getView(), "Pat"));
+        assertNotNull(text(tab(event, EventDutiesFragment.class).getView(), "No duties for this game yet"));
+    }
+
+    @Test
+    public void ownRowSavesTheAnswerPicked() {
+        EventActivity event = EventData.openFromSchedule();
+        tab(event, EventInfoFragment.class).getView().findViewById(R.id.attendanceStatusGroup).performClick();
+        TestApp.idleUntil("the sheet", () -> event.getSupportFragmentManager().findFragmentByTag(AttendanceSheet.TAG) != null);
+        AttendanceSheet sheet = (AttendanceSheet) event.getSupportFragmentManager().findFragmentByTag(AttendanceSheet.TAG);
+        sheet.getDialog().findViewById(R.id.attendanceAbsent).performClick();
+        TestApp.idleUntil("the saved answer", () -> "not_attending".equals(data.entry(game, me).path("status").asText()));
+    }
+
+    @Test
+    public void remindUnconfirmedReachesTheBackend() {
+        EventActivity event = EventData.openFromSchedule();
+        EventInfoFragment info = tab(event, EventInfoFragment.class);
+        info.getView().findViewById(R.id.remindBtn).performClick();
+        TestApp.idleUntil("the dialog", () -> info.getChildFragmentManager().getFragments().size() == 1);
+        View dialog = info.getChildFragmentManager().getFragments().get(0).getView();
+        dialog.findViewById(R.id.remind).performClick();
+        TestApp.idleUntil("the reminder", () -> game.has("reminded_at"));
+    }
+}

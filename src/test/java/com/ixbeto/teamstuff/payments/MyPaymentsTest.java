@@ -1,0 +1,99 @@
+package com.ixbeto.teamstuff.payments;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.ixbeto.teamstuff.R;
+import com.ixbeto.teamstuff.payments.pay.CreditChargeActivity;
+import com.ixbeto.teamstuff.payments.pay.MakePaymentActivity;
+import com.ixbeto.teamstuff.payments.pay.StripeInfoActivity;
+import com.ixbeto.teamstuff.teams.TeamData;
+import com.ixbeto.teamstuff.testing.TestApp;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.ixbeto.teamstuff.testing.TestApp.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyPaymentsTest {
+    @Rule
+    public TestApp app = new TestApp();
+
+    private ObjectNode me;
+    private ObjectNode fees;
+
+    /** Sam owes 20 to the Owls' coach (paid by card) and has paid an older item; he opens the card form from My payments. */
+    private CreditChargeActivity openCardForm() {
+        me = app.signIn();
+        ObjectNode coach = app.backend.addMember("coach@teamstuff.test", TestApp.PASSWORD, "Coach");
+        String teamId = TeamData.team(app.backend, "Owls", coach, "coach").get("id").asText();
+        TeamData.join(app.backend, teamId, me, "player");
+        ObjectNode stripe = PayData.account(app.backend, coach, "stripe");
+        fees = PayData.item(app.backend, teamId, stripe, "Season fees", me, 20.0);
+        ObjectNode old = PayData.item(app.backend, teamId, stripe, "Old kit", me, 5.0);
+        app.backend.insert("payment_transactions", app.backend.object().put("amount", 5.0).put("created_at", "2026-01-05T10:00:00.000+0000")
+                .put("member_payment_item_id", PayData.entry(app.backend, old, me).get("id").asText()));
+
+        MyPaymentsActivity list = Robolectric.buildActivity(MyPaymentsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyPaymentsActivity.class)).setup().get();
+        View rows = list.findViewById(R.id.list);
+        idleUntil("the owed item and the history", () -> TestApp.findText(rows, "Season fees") != null && rows.findViewById(R.id.footer) != null);
+        rows.findViewById(R.id.button).performClick();
+        MakePaymentActivity choose = TestApp.startNext(MakePaymentActivity.class);
+        TestApp.idleFor(100);
+        assertNotNull(TestApp.findText(choose.findViewById(R.id.payment_list), "Season fees"));
+        choose.findViewById(R.id.payment_list).findViewById(R.id.button).performClick();
+        return TestApp.startNext(CreditChargeActivity.class);
+    }
+
+    @Test
+    public void paysWhatIsOwedByCardOnceTheProcessorTakesTheCard() {
+        CreditChargeActivity card = openCardForm();
+        TestApp.type(card, R.id.card_number, "4242 4242 4242 4242");
+        TestApp.type(card, R.id.card_expiry_month, "12");
+        TestApp.type(card, R.id.card_expiry_year, "2035");
+        TestApp.type(card, R.id.card_cvc, "123");
+        PayData.later(1000);
+        card.findViewById(R.id.button).performClick();
+        TextView error = card.findViewById(R.id.error_msg);
+        idleUntil("the decline", () -> error.getVisibility() == View.VISIBLE && error.getText().length() > 0);
+        assertEquals(20.0, balance(fees, me), 0.001);
+
+        app.backend.payments.acceptCard("4242424242424242");
+        card.findViewById(R.id.button).performClick();
+        idleUntil("the payment", () -> balance(fees, me) == 0);
+        ObjectNode paid = app.backend.where("payment_transactions", "member_payment_item_id", PayData.entry(app.backend, fees, me).get("id").asText()).get(0);
+        assertEquals("card", paid.get("payment_type").asText());
+        assertEquals(20.0, paid.get("amount").asDouble(), 0.001);
+        idleUntil("the success", () -> ((android.widget.ViewSwitcher) card.findViewById(R.id.switcher)).getDisplayedChild() == 1);
+        PayData.later(4000);
+        TestApp.startNext(MyPaymentsActivity.class);
+    }
+
+    private double balance(ObjectNode item, ObjectNode member) {
+        double paid = 0;
+        ObjectNode entry = PayData.entry(app.backend, item, member);
+        for (ObjectNode t : app.backend.where("payment_transactions", "member_payment_item_id", entry.get("id").asText())) {
+            paid += t.get("amount").asDouble();
+        }
+        return entry.get("total_amount").asDouble() - paid;
+    }
+
+    @Test
+    public void explainsCardPaymentsAndLinksToStripe() {
+        CreditChargeActivity card = openCardForm();
+        card.findViewById(R.id.info).performClick();
+        StripeInfoActivity info = TestApp.startNext(StripeInfoActivity.class);
+        info.findViewById(R.id.footer).performClick();
+        assertEquals("https://stripe.com", TestApp.nextActivity().getDataString());
+    }
+}

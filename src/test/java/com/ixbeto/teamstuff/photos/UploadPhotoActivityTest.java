@@ -1,0 +1,135 @@
+package com.ixbeto.teamstuff.photos;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.ixbeto.teamstuff.R;
+import com.ixbeto.teamstuff.teams.TeamData;
+import com.ixbeto.teamstuff.testing.TestApp;
+
+import net.gotev.uploadservice.UploadService;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static com.ixbeto.teamstuff.testing.TestApp.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadPhotoActivityTest {
+    @Rule
+    public TestApp app = new TestApp();
+
+    private static Uri jpeg(String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    private ObjectNode me;
+    private String teamId;
+
+    /** Opens the upload wizard from the photos screen and picks the photos (the member's one team is chosen for him). */
+    private UploadPhotoActivity pick(String... files) throws IOException {
+        me = app.signIn();
+        teamId = TeamData.team(app.backend, "Lions", me, "player").get("id").asText();
+        PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class).setup().get();
+        photos.findViewById(R.id.fab).performClick();
+        ShadowActivity.IntentForResult wizard = shadowOf(photos).getNextStartedActivityForResult();
+        assertEquals(6018, wizard.requestCode);
+        UploadPhotoActivity upload = Robolectric.buildActivity(UploadPhotoActivity.class, wizard.intent).setup().get();
+
+        idleUntil("the gallery", () -> shadowOf(upload).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult gallery = shadowOf(upload).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        ClipData picked = ClipData.newRawUri("photos", jpeg(files[0]));
+        for (int i = 1; i < files.length; i++) {
+            picked.addItem(new ClipData.Item(jpeg(files[i])));
+        }
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(upload).receiveResult(gallery.intent, Activity.RESULT_OK, result);
+        return upload;
+    }
+
+    /** Runs the next upload the app handed to the upload service. */
+    private static void runNextUpload() {
+        idleUntil("an upload", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Intent task = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(UploadService.class, task).create().startCommand(0, 1);
+    }
+
+    private static boolean finished(UploadPhotoActivity upload) {
+        return upload.findViewById(R.id.uploadFinishedLink).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void pickedPhotosAreUploadedToTheChosenTeam() throws IOException {
+        UploadPhotoActivity upload = pick("a.jpg", "b.jpg");
+        shadowOf(upload).clickMenuItem(R.id.action_complete);
+        runNextUpload();
+        idleUntil("the first upload", () -> app.backend.where("photos", "status", "processed").size() == 1);
+        TestApp.idleFor(200);
+        assertFalse(finished(upload));
+        runNextUpload();
+        idleUntil("the finished pane", () -> finished(upload));
+        assertEquals(2, app.backend.where("photos", "team_id", teamId).size());
+        assertEquals(2, app.backend.where("photos", "status", "processed").size());
+    }
+
+    @Test
+    public void theUploadFinishesWhenAPhotoFails() throws IOException {
+        UploadPhotoActivity upload = pick("a.jpg");
+        shadowOf(upload).clickMenuItem(R.id.action_complete);
+        idleUntil("the upload job", () -> app.backend.all("photos").size() == 1);
+        app.backend.remove("photos", app.backend.where("photos", "status", "pending").get(0).get("id").asText());
+        runNextUpload();
+        idleUntil("the finished pane", () -> finished(upload));
+    }
+
+    @Test
+    public void aMemberWithoutTeamsIsToldSoAndTheWizardCloses() {
+        app.signIn();
+        UploadPhotoActivity upload = Robolectric.buildActivity(UploadPhotoActivity.class).setup().get();
+        com.ixbeto.teamstuff.profiles.Views.inDialog(upload, R.id.closeBtn).performClick();
+        assertTrue(upload.isFinishing());
+    }
+
+    @Test
+    public void theBatchIsFiledUnderThePickedEvent() throws IOException {
+        UploadPhotoActivity upload = pick("a.jpg");
+        String gameId = app.backend.insert("games", app.backend.object().put("team_id", teamId).put("type", "Game")
+                .put("opposition", "Hawks").put("date_and_time", "2026-01-10T09:00:00Z")).get("id").asText();
+        upload.findViewById(R.id.eventAddGroup).performClick();
+        ShadowActivity.IntentForResult picking = shadowOf(upload).getNextStartedActivityForResult();
+        EventPickerActivity picker = Robolectric.buildActivity(EventPickerActivity.class, picking.intent).setup().get();
+        android.support.v7.widget.RecyclerView events = picker.findViewById(R.id.recycler);
+        idleUntil("the team's events", () -> events.getChildCount() > 0 && events.getChildAt(0).findViewById(R.id.eventName) != null);
+        events.getChildAt(0).performClick();
+        shadowOf(picker).clickMenuItem(R.id.action_done);
+        shadowOf(upload).receiveResult(picking.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        shadowOf(upload).clickMenuItem(R.id.action_complete);
+        idleUntil("the upload job", () -> app.backend.all("photos").size() == 1);
+        assertEquals(gameId, app.backend.all("photos").get(0).get("event_id").asText());
+    }
+}

@@ -1,0 +1,145 @@
+package com.ixbeto.teamstuff.pro;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.ixbeto.teamstuff.MainActivity;
+import com.ixbeto.teamstuff.R;
+import com.ixbeto.teamstuff.dialogs.ProDialogs;
+import com.ixbeto.teamstuff.model.data.ExpiredProTrial;
+import com.ixbeto.teamstuff.model.data.ProTrialOffer;
+import com.ixbeto.teamstuff.pro.trials.ExpiredProTrialActivity;
+import com.ixbeto.teamstuff.pro.trials.ProTrialOfferActivity;
+import com.ixbeto.teamstuff.pro.trials.ProTrialOfferDetailActivity;
+import com.ixbeto.teamstuff.pro.trials.ProTrialSurveyActivity;
+import com.ixbeto.teamstuff.service.helper.TeamstuffCallback;
+import com.ixbeto.teamstuff.service.resources.ProService;
+import com.ixbeto.teamstuff.service.response.ServiceResponse;
+import com.ixbeto.teamstuff.service.response.teamstuff.ExpiredProTrialResponse;
+import com.ixbeto.teamstuff.service.response.teamstuff.ProTrialOfferResponse;
+import com.ixbeto.teamstuff.settings.SettingsActivity;
+import com.ixbeto.teamstuff.settings.user.ChangeAdditionalEmailSettingsActivity;
+import com.ixbeto.teamstuff.testing.TestApp;
+import com.ixbeto.teamstuff.util.Preferences;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import static com.ixbeto.teamstuff.testing.TestApp.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Pro is bought outside the app; nothing on these screens makes an unpaid member Pro. */
+@RunWith(RobolectricTestRunner.class)
+public class ProTest {
+    @Rule
+    public TestApp app = new TestApp();
+
+    private boolean unpaid(ObjectNode member) {
+        return !Preferences.getInstance(RuntimeEnvironment.getApplication()).isProSubscribed() && member.path("pro_subscription").isMissingNode();
+    }
+
+    @Test
+    public void theUpsellLeadsToThePurchasePageAndTheMemberStaysUnpaid() {
+        ObjectNode me = app.signIn();
+        Intent settings = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class);
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        idleUntil("the e-mail count", () -> "0".equals(((TextView) screen.findViewById(R.id.setting_additional_emails)
+                .findViewById(R.id.setting_status)).getText().toString()));
+        screen.findViewById(R.id.setting_additional_emails).performClick();
+        Intent next = TestApp.nextActivity();
+        ActivityController<ChangeAdditionalEmailSettingsActivity> emails = Robolectric.buildActivity(ChangeAdditionalEmailSettingsActivity.class, next).setup();
+        emails.get().findViewById(R.id.add).performClick();
+        TestApp.idleFor(100);
+        Fragment upsell = emails.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ProDialogs).findFirst().orElse(null);
+        assertNotNull(upsell);
+        upsell.getView().findViewById(R.id.proDialogUpgrade).performClick();
+
+        WhatIsProActivity pro = TestApp.startNext(WhatIsProActivity.class);
+        TextView price = pro.findViewById(R.id.upgradeToProCostLabel1);
+        idleUntil("the longest bundle, loading done", () -> "Pro Yearly".equals(price.getText().toString())
+                && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        pro.findViewById(R.id.upgradeToProButton1).performClick();
+        Intent purchase = TestApp.nextActivity();
+        assertEquals(Intent.ACTION_VIEW, purchase.getAction());
+        assertEquals(app.backend.url() + "/pro/subscribe?guid=pro-" + me.get("id").asText(), purchase.getDataString());
+
+        emails.pause().resume();
+        TestApp.idleFor(1000);
+        assertTrue(unpaid(me));
+        assertTrue("the upsell stays until the member is Pro", upsell.isAdded());
+        assertTrue(app.backend.all("additional_emails").isEmpty());
+    }
+
+    @Test
+    public void acceptingATrialOfferRecordsTheAnswerOnly() {
+        ObjectNode me = app.signIn();
+        ObjectNode stored = app.backend.insert("pro_trial_offers", app.backend.object().put("member_id", me.get("id").asText())
+                .put("offer_type", "standard").put("trial_length_in_days", 30).put("response", "none"));
+        AtomicReference<ProTrialOffer> offer = new AtomicReference<>();
+        ProService.getProTrialOffer(RuntimeEnvironment.getApplication(), false, new TeamstuffCallback<ProTrialOfferResponse>() {
+            @Override
+            public void onSuccess(ServiceResponse<ProTrialOfferResponse> response) {
+                offer.set(response.result.getData());
+            }
+        });
+        idleUntil("the offer", () -> offer.get() != null);
+        Intent intent = ProTrialOfferActivity.companion.createIntent(RuntimeEnvironment.getApplication(), offer.get());
+        ProTrialOfferActivity screen = Robolectric.buildActivity(ProTrialOfferActivity.class, intent).setup().get();
+        screen.findViewById(R.id.trialProButton).performClick();
+        ProTrialOfferDetailActivity detail = TestApp.startNext(ProTrialOfferDetailActivity.class);
+        assertEquals("accepted", stored.get("response").asText());
+        detail.findViewById(R.id.continueBtn).performClick();
+        assertEquals(MainActivity.class.getName(), TestApp.nextActivity().getComponent().getClassName());
+        assertTrue(unpaid(me));
+    }
+
+    @Test
+    public void downgradingAnExpiredTrialLeadsToTheSurvey() {
+        ObjectNode me = app.signIn();
+        String id = me.get("id").asText();
+        ObjectNode offer = app.backend.insert("pro_trial_offers", app.backend.object().put("member_id", id).put("response", "accepted"));
+        ObjectNode trial = app.backend.insert("pro_trials", app.backend.object().put("member_id", id).put("response", "none")
+                .put("pro_trial_offer_id", offer.get("id").asText()).put("end_at", "2026-01-01T00:00:00.000+0000"));
+        ObjectNode survey = app.backend.object().put("member_id", id).put("title", "Why not Pro?");
+        survey.putArray("questions").addObject().put("question_number", 1).put("question_type", "selection")
+                .put("text", "Why?").put("requires_answer", true).putArray("selection_options").add("Too dear").add("Not needed");
+        survey = app.backend.insert("member_surveys", survey);
+        AtomicReference<ExpiredProTrial> expired = new AtomicReference<>();
+        ProService.getExpiredProTrial(RuntimeEnvironment.getApplication(), false, new TeamstuffCallback<ExpiredProTrialResponse>() {
+            @Override
+            public void onSuccess(ServiceResponse<ExpiredProTrialResponse> response) {
+                expired.set(response.result.getData());
+            }
+        });
+        idleUntil("the trial", () -> expired.get() != null);
+        Intent intent = ExpiredProTrialActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), expired.get());
+        ExpiredProTrialActivity screen = Robolectric.buildActivity(ExpiredProTrialActivity.class, intent).setup().get();
+        TestApp.idleFor(300);
+        screen.findViewById(R.id.downgradeButton).performClick();
+        ProTrialSurveyActivity form = TestApp.startNext(ProTrialSurveyActivity.class);
+        assertEquals("downgraded", trial.get("response").asText());
+        LinearLayout questions = form.findViewById(R.id.surveyContentGroup);
+        idleUntil("the question", () -> TestApp.findText(questions, "Not needed") != null);
+        ((RadioButton) TestApp.findText(questions, "Not needed")).performClick();
+        form.findViewById(R.id.submitBtn).performClick();
+        ObjectNode answered = survey;
+        idleUntil("the answers", () -> answered.path("completed").asBoolean());
+        assertEquals("Not needed", survey.get("answers").get(0).get("selected_option").asText());
+        assertFalse(Preferences.getInstance(form).isProSubscribed());
+    }
+}

@@ -1,0 +1,85 @@
+package com.ixbeto.teamstuff.teams.schedule;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.ixbeto.teamstuff.R;
+import com.ixbeto.teamstuff.events.CreateOrEditEventActivity;
+import com.ixbeto.teamstuff.location.PickLocationActivity;
+import com.ixbeto.teamstuff.model.data.Location;
+import com.ixbeto.teamstuff.teams.TeamActivity;
+import com.ixbeto.teamstuff.teams.TeamData;
+import com.ixbeto.teamstuff.testing.TestApp;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.ixbeto.teamstuff.teams.TeamData.tab;
+import static com.ixbeto.teamstuff.teams.TeamData.texts;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeamScheduleTest {
+    @Rule
+    public TestApp app = new TestApp();
+
+    private String teamId;
+
+    private TeamActivity openScheduleAsManager(boolean bye) {
+        ObjectNode me = app.signIn();
+        ObjectNode team = TeamData.team(app.backend, "Falcons", me, "manager");
+        teamId = team.get("id").asText();
+        app.backend.insert("games", app.backend.object().put("team_id", teamId).put("season_id", team.get("current_season_id").asText())
+                .put("type", "Game").put("bye", bye).put("opposition", "Hawks").put("date_and_time", "2030-03-01T09:00:00Z"));
+        return TeamData.open(teamId, TeamActivity.Companion.getScheduleTab());
+    }
+
+    @Test
+    public void managerDeletesABye() {
+        TeamActivity screen = openScheduleAsManager(true);
+        View schedule = tab(screen, TeamScheduleFragment.class).getView();
+        TeamData.clickText(schedule, screen.getString(R.string.bye));
+        TestApp.idleFor(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.deleteBtn).performClick();
+        TestApp.idleUntil("the bye deleted", () -> app.backend.all("games").isEmpty());
+        TestApp.idleUntil("the bye gone", () -> !texts(schedule).contains(screen.getString(R.string.bye)));
+    }
+
+    @Test
+    public void managerAddsAGameThatTheScheduleThenLists() {
+        TeamActivity screen = openScheduleAsManager(false);
+        screen.findViewById(R.id.fab).performClick();
+        screen.findViewById(R.id.fab_menu_2).performClick();
+        Intent intent = TestApp.nextActivity();
+        CreateOrEditEventActivity create = Robolectric.buildActivity(CreateOrEditEventActivity.class, intent).setup().get();
+        TestApp.idleFor(1000);
+        create.findViewById(R.id.event_edit_date).performClick();
+        TestApp.idleUntil("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        create.findViewById(R.id.event_edit_time).performClick();
+        TestApp.idleUntil("the time picker", () -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        ((EditText) create.findViewById(R.id.event_edit_opposition)).setText("Tigers");
+        create.findViewById(R.id.event_edit_location_where_name).performClick();
+        Intent pick = TestApp.nextActivity();
+        Location park = new Location("Central Park", "1 Park Rd", "", "", "", false);
+        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(PickLocationActivity.Companion.getResultKey(), park));
+        TestApp.idleFor(500);
+        shadowOf(create).clickMenuItem(R.id.action_complete);
+        TestApp.idleUntil("the saved game", () -> app.backend.all("games").size() == 2);
+        assertEquals(teamId, app.backend.all("games").get(1).get("team_id").asText());
+
+        shadowOf(screen).receiveResult(intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        TestApp.idleUntil("the new game listed", () -> texts(tab(screen, TeamScheduleFragment.class).getView()).contains("Tigers"));
+    }
+}
