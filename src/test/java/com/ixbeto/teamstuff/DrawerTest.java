@@ -1,5 +1,9 @@
 package com.ixbeto.teamstuff;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.Surface;
 import android.view.View;
 
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowDisplay;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The drawer of the landing page: the member's teams, clubs and profiles, the version row, sign-out. */
@@ -56,6 +61,15 @@ public class DrawerTest {
         assertNotNull(TestApp.findText(drawer, "Eagles FC"));
         assertNotNull(TestApp.findText(drawer, "Sam"));
         assertNotNull(TestApp.findText(drawer, drawer.getContext().getString(R.string.version_out_of_date)));
+        // Its upgrade button opens the app's store page (in the store app, installed here).
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ixbeto.teamstuff"));
+        ResolveInfo storeApp = new ResolveInfo();
+        storeApp.activityInfo = new ActivityInfo();
+        storeApp.activityInfo.packageName = "store";
+        storeApp.activityInfo.name = "store.Details";
+        shadowOf(drawer.getContext().getPackageManager()).addResolveInfoForIntent(store, storeApp);
+        drawer.findViewById(R.id.navVersionUpgradeButton).performClick();
+        assertEquals(store.getData(), TestApp.nextActivity().getData());
     }
 
     @Test

@@ -13,7 +13,7 @@ import java.util.List;
  * AlertsResponse: pending_invite_alerts (open team invitations to the caller's e-mail),
  * game_alerts (games of the next 7 days where a family member has not answered:
  * "availability_alert", or, for a coach or manager, a team-mate: "admin_availability_alert"),
- * club_event_alerts (club events of the next 7 days of the caller's clubs), team_alerts (teams
+ * club_event_alerts (club events of the next 7 days of the caller's clubs: his teams' and his club memberships'), team_alerts (teams
  * with messages the caller has not read) and club_alerts (club messages he has not read).
  */
 final class Alerts {
@@ -100,10 +100,18 @@ final class Alerts {
                 teamAlerts.add(v.set("messages", messages));
             }
         }
+        for (ObjectNode club : b.all("clubs")) {
+            for (JsonNode m : club.path("club_memberships")) {
+                if (family.contains(m.path("member_id").asText()) && !clubs.contains(club.get("id").asText())) {
+                    clubs.add(club.get("id").asText());
+                }
+            }
+        }
         for (ObjectNode event : b.all("club_events")) {
             Date at = Events.date(event.path("date_and_time").asText(null), false);
             if (clubs.contains(event.path("club_id").asText()) && at != null && at.after(now) && at.getTime() - now.getTime() < WEEK) {
-                clubEvents.add(withEntries(event, family, null));
+                ObjectNode club = b.get("clubs", event.path("club_id").asText());
+                clubEvents.add(withEntries(event, family, null).set("club", b.object().put("id", club.get("id").asText()).put("name", club.path("name").asText())));
             }
         }
         ArrayNode clubAlerts = reply.putArray("club_alerts");

@@ -93,7 +93,7 @@ public class BackendServer {
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, Map<String, ObjectNode>> collections = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
-    private final int requestedPort;
+    private int requestedPort;
     private long lastId;
     private final Sessions sessions;
     /** The terms and the latest app version (tests may change them). */
@@ -115,7 +115,7 @@ public class BackendServer {
         Clubs.addRoutes(this, Teams.addRoutes(this));
         Duties.addRoutes(this, Events.addRoutes(this));
         Profiles.addRoutes(this); Photos.addRoutes(this); Activities.addRoutes(this); Alerts.addRoutes(this);
-        Locations.addRoutes(this);
+        Locations.addRoutes(this); MarketingCards.addRoutes(this);
         payments = Payments.addRoutes(this); Settings.addRoutes(this); Pro.addRoutes(this);
     }
 
@@ -123,6 +123,8 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
         server.createContext("/", this::serve);
         server.start();
+        // Started again after stop() (the network back after an outage), it keeps the address the app was given.
+        requestedPort = server.getAddress().getPort();
     }
 
     /** Not synchronized: stopping waits for a call in progress, which may need the store's lock. */
@@ -205,6 +207,11 @@ public class BackendServer {
     /** Test data: a registered member who can sign in with the e-mail and password; returns the stored member. */
     public ObjectNode addMember(String email, String password, String nickname) {
         return sessions.addMember(email, password, nickname);
+    }
+
+    /** Profiles' password change: false when current is not the member's password (Sessions keeps them). */
+    boolean changePassword(String memberId, String current, String next) {
+        return sessions.changePassword(memberId, current, next);
     }
 
     public ObjectNode object() {

@@ -46,6 +46,7 @@ final class Events {
         b.route("POST", "/data/events/(\\d+)/extra-people", e::extraPeople);
         b.route("PUT", "/data/events/(\\d+)/extra-people/(\\d+)", e::extraPeople);
         b.route("GET", "/data/clubs/(\\d+)/club-events/(\\d+)", e::clubEvent);
+        b.route("GET", "/data/member-info/(\\d+)", e::memberInfo);
         return e;
     }
 
@@ -105,7 +106,7 @@ final class Events {
         return v;
     }
 
-    /** ScheduleResponse for start_date..end_date: the family's games, trainings and club events, team-mates' birthdays. */
+    /** ScheduleResponse for start_date..end_date: the family's games, trainings and club events, team-mates' birthdays, payments due. */
     private synchronized BackendServer.Reply schedule(BackendServer.Call c) {
         Date start = date(c.query.get("start_date"), false);
         Date end = date(c.query.get("end_date"), true);
@@ -149,9 +150,54 @@ final class Events {
                 }
             }
         }
-        reply.putArray("payments");
+        payments(reply.putArray("payments"), c.member, teams, start, end);
         reply.putArray("member_types");
         return new BackendServer.Reply(200, reply);
+    }
+
+    /**
+     * PaymentEvents for the payment items of the caller's teams due in the range: what his family still owes
+     * (personal balance) and, for a team admin, what the team still owes (team balance).
+     */
+    private void payments(ArrayNode out, ObjectNode caller, List<String> teams, Date start, Date end) {
+        List<String> family = family(caller);
+        for (ObjectNode item : b.all("payment_items")) {
+            Date due = date(item.path("due_at").asText(null), false);
+            if (!teams.contains(item.path("team_id").asText()) || due == null || start != null && due.before(start) || end != null && due.after(end)) {
+                continue;
+            }
+            double mine = 0;
+            double team = 0;
+            boolean owes = false;
+            for (ObjectNode m : b.where("member_payment_items", "payment_item_id", item.get("id").asText())) {
+                double owed = m.path("total_amount").asDouble();
+                for (ObjectNode t : b.where("payment_transactions", "member_payment_item_id", m.get("id").asText())) {
+                    owed -= t.path("amount").asDouble();
+                }
+                team += Math.max(0, owed);
+                if (family.contains(m.path("member_id").asText())) {
+                    owes = true;
+                    mine += Math.max(0, owed);
+                }
+            }
+            boolean admin = isAdmin(item.path("team_id").asText(), caller);
+            if (!owes && !admin) {
+                continue;
+            }
+            ObjectNode event = out.addObject();
+            event.set("date_and_time", item.get("due_at"));
+            event.put("is_being_viewed_by_team_admin", admin);
+            ObjectNode v = event.putObject("payment_item").put("id", item.get("id").asText()).put("name", item.path("name").asText())
+                    .put("description", item.path("description").asText(null));
+            v.set("due_at", item.get("due_at"));
+            String currency = item.path("currency").asText("") + " ";
+            if (owes) {
+                v.put("personal_balance_amount", currency + String.format("%.2f", mine)).put("personal_balance_amount_cents", Math.round(mine * 100));
+            }
+            if (admin) {
+                v.put("team_balance_amount", currency + String.format("%.2f", team)).put("team_balance_amount_cents", Math.round(team * 100));
+            }
+        }
     }
 
     /** EventsResponse {games, trainings} of one team (and season), optionally within start_date..end_date. */
@@ -388,6 +434,26 @@ final class Events {
         }
         v.put("is_being_viewed_by_club_admin", admin);
         return new BackendServer.Reply(200, v);
+    }
+
+    /** MemberInfoResponse {data: {member, team_memberships}}: the member and his memberships in the caller's teams. */
+    private synchronized BackendServer.Reply memberInfo(BackendServer.Call c) {
+        ObjectNode member = member(c.path.group(1));
+        if (member == null) {
+            return b.errors(404, "not_found");
+        }
+        ObjectNode data = b.object();
+        data.set("member", member);
+        ArrayNode memberships = data.putArray("team_memberships");
+        List<String> teams = teamIds(c.member);
+        for (ObjectNode m : b.where("team_memberships", "member_id", member.get("id").asText())) {
+            if (teams.contains(m.path("team_id").asText())) {
+                memberships.add(m);
+            }
+        }
+        ObjectNode reply = b.object();
+        reply.set("data", data);
+        return new BackendServer.Reply(200, reply);
     }
 
     // ---- helpers ----

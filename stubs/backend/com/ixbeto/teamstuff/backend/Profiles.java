@@ -1,5 +1,5 @@
 // Stand-in for the app's REST backend, not the real service: a member's own record and those of his
-// children (read, update, deleting a child account), the profile photo, profile-owner invitations
+// children (read, update, deleting an account), the profile photo, profile-owner invitations
 // and the member's feature limits.
 package com.ixbeto.teamstuff.backend;
 
@@ -57,11 +57,15 @@ final class Profiles {
         return node == null ? b.errors(404, "not_found") : new BackendServer.Reply(200, node);
     }
 
-    /** Any Member*UpdateRequest: its fields replace the stored ones (passwords are not member fields). */
+    /** Any Member*UpdateRequest: its fields replace the stored ones (passwords are not member fields: Sessions keeps them). */
     private synchronized BackendServer.Reply update(BackendServer.Call c) {
         ObjectNode member = own(c);
         if (member == null || c.body == null || !c.body.isObject()) {
             return member == null ? b.errors(404, "not_found") : b.errors(422, "invalid_request");
+        }
+        // UpdatePasswordRequest {current_password, password}: the new one only in place of the right current one.
+        if (c.body.has("password") && !b.changePassword(member.get("id").asText(), c.text("current_password"), c.text("password"))) {
+            return b.errors(422, "invalid_password");
         }
         for (Iterator<Map.Entry<String, JsonNode>> it = c.body.fields(); it.hasNext(); ) {
             Map.Entry<String, JsonNode> field = it.next();
@@ -72,13 +76,29 @@ final class Profiles {
         return reply(member);
     }
 
-    /** Deletes a child account of the caller (not the caller himself), with its memberships. */
+    /**
+     * Deletes the caller's own account or a child's, with its memberships. The caller's own is refused (422) while he
+     * is the only coach/manager of a team with other members (sole_admin_of_teams) or collects a payment item that is
+     * partly paid (partially_paid_payment_items).
+     */
     private synchronized BackendServer.Reply delete(BackendServer.Call c) {
         ObjectNode child = own(c);
-        if (child == null || child == b.get("members", c.member.get("id").asText())) {
-            return b.errors(child == null ? 404 : 422, "not_allowed");
+        if (child == null) {
+            return b.errors(404, "not_allowed");
         }
         String id = child.get("id").asText();
+        if (id.equals(c.member.get("id").asText())) {
+            List<String> errors = new ArrayList<>();
+            if (soleAdmin(id)) {
+                errors.add("sole_admin_of_teams");
+            }
+            if (Payments.hasPartlyPaidItems(b, id)) {
+                errors.add("partially_paid_payment_items");
+            }
+            if (!errors.isEmpty()) {
+                return b.errors(422, errors.toArray(new String[0]));
+            }
+        }
         b.remove("members", id);
         for (ObjectNode m : b.all("members")) {
             removeText(m.path("child_ids"), id);
@@ -99,6 +119,22 @@ final class Profiles {
         String url = b.url() + "/files/" + file.get("id").asText();
         member.put("profile_photo_small_url", url).put("profile_photo_x_small_url", url).put("profile_photo_large_url", url);
         return new BackendServer.Reply(201, null);
+    }
+
+    /** True when the member is the only coach/manager of a team that has other members. */
+    private boolean soleAdmin(String id) {
+        for (ObjectNode mine : b.where("team_memberships", "member_id", id)) {
+            int admins = 0;
+            boolean others = false;
+            for (ObjectNode m : b.where("team_memberships", "team_id", mine.path("team_id").asText())) {
+                admins += Teams.isAdmin(m) ? 1 : 0;
+                others |= !m.path("member_id").asText().equals(id);
+            }
+            if (Teams.isAdmin(mine) && admins == 1 && others) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static ObjectNode storeFile(BackendServer b, ObjectNode owner, String contentType, byte[] data) {

@@ -57,6 +57,15 @@ final class Sessions {
         return member;
     }
 
+    /** A password change (Profiles' PUT /data/members/{id}): stores next only when current is the member's password. */
+    synchronized boolean changePassword(String memberId, String current, String next) {
+        if (current == null || next == null || next.isEmpty() || !current.equals(passwords.get(memberId))) {
+            return false;
+        }
+        passwords.put(memberId, next);
+        return true;
+    }
+
     /** LoginRequest {email, password}: the member with a new api_key, or 401 {"errors":["invalid_login"]}. */
     private synchronized BackendServer.Reply signIn(BackendServer.Call call) {
         ObjectNode member = findByEmail(call.text("email"));

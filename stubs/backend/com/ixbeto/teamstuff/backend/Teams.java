@@ -38,6 +38,7 @@ final class Teams {
         b.route("GET", team, c -> t.reply(t.team(c.path.group(1)), c));
         b.route("PUT", team, t::update);
         b.route("GET", team + "/info", t::info);
+        b.route("POST", team + "/logo", t::logo);
         b.route("GET", team + "/seasons", c -> new BackendServer.Reply(200, t.array(b.where("seasons", "team_id", c.path.group(1)))));
         b.route("GET", team + "/recent-messages", t::messages);
         b.route("GET", team + "/resources", t::resources);
@@ -146,8 +147,12 @@ final class Teams {
             } else if (id != null && b.get("team_invitations", id) != null) {
                 b.get("team_invitations", id).put("member_type", i.path("member_type").asText());
             } else if (i.path("email").asText("").equalsIgnoreCase(caller.path("email").asText())) {
-                // The caller invites himself (the creator as manager): he holds the role at once.
+                // The caller invites himself (the creator as manager): he holds the role at once; as a parent, his
+                // child of that name (a new child when he has none of it) is a player at once too.
                 addMemberships(teamId, caller.get("id").asText(), i.path("member_type").asText());
+                if (i.hasNonNull("child_name")) {
+                    addMembership(teamId, childNamed(caller, i.get("child_name").asText()), "player");
+                }
             } else {
                 ObjectNode invitation = b.object();
                 invitation.put("team_id", teamId);
@@ -162,6 +167,18 @@ final class Teams {
                 b.insert("team_invitations", invitation);
             }
         }
+    }
+
+    private String childNamed(ObjectNode parent, String name) {
+        for (JsonNode id : parent.path("child_ids")) {
+            ObjectNode child = b.get("members", id.asText());
+            if (child != null && (name.equals(child.path("name").asText()) || name.equals(child.path("nickname").asText()))) {
+                return id.asText();
+            }
+        }
+        String id = b.insert("members", b.object().put("nickname", name)).get("id").asText();
+        parent.withArray("child_ids").add(id);
+        return id;
     }
 
     private static boolean destroy(JsonNode attributes) {
@@ -186,10 +203,14 @@ final class Teams {
         return b.insert("team_memberships", m);
     }
 
-    /** The Team JSON for this caller: memberships with members, open invitations, admin flags. */
+    /** The Team JSON for this caller: its club's name, memberships with members, open invitations, admin flags. */
     ObjectNode view(ObjectNode team, ObjectNode caller) {
         ObjectNode v = team.deepCopy();
         String id = team.get("id").asText();
+        ObjectNode club = team.hasNonNull("club_id") ? b.get("clubs", team.get("club_id").asText()) : null;
+        if (club != null) {
+            v.put("club_name", club.path("name").asText());
+        }
         ArrayNode memberships = v.putArray("team_memberships");
         List<String> family = familyIds(caller);
         boolean admin = false;
@@ -400,6 +421,19 @@ final class Teams {
         return data(r);
     }
 
+    /** Multipart "file-field" (the caller must be the team's coach or manager): kept in "files"; logo_medium_url points at it. */
+    private synchronized BackendServer.Reply logo(BackendServer.Call c) {
+        ObjectNode team = team(c.path.group(1));
+        boolean admin = team != null && b.where("team_memberships", "team_id", team.get("id").asText()).stream()
+                .anyMatch(m -> isAdmin(m) && m.path("member_id").asText().equals(c.member.get("id").asText()));
+        if (!admin) {
+            return b.errors(team == null ? 404 : 403, team == null ? "not_found" : "forbidden");
+        }
+        ObjectNode file = Profiles.storeFile(b, c.member, "image/jpeg", c.raw);
+        team.put("logo_medium_url", b.url() + "/files/" + file.get("id").asText());
+        return new BackendServer.Reply(201, null);
+    }
+
     /** The document itself: stored in "files"; the resource's file_download_url points at it. */
     private synchronized BackendServer.Reply upload(BackendServer.Call c) {
         ObjectNode r = b.get("team_resources", c.path.group(1));
@@ -597,7 +631,7 @@ final class Teams {
     // ---- profiles ----
 
     /**
-     * ProfilesResponse: members {id: member with child_ids, parent_ids and parents} (the member and his children), teams {id: team},
+     * ProfilesResponse: members {id: member with child_ids, team_ids, parent_ids and parents} (the member and his children), teams {id: team},
      * member_types (their memberships), clubs {id: club} and club_memberships, profile_invitations.
      */
     private synchronized BackendServer.Reply profiles(BackendServer.Call c) {
@@ -611,6 +645,7 @@ final class Teams {
         for (String id : family) {
             ObjectNode copy = b.get("members", id).deepCopy();
             copy.withArray("child_ids");
+            copy.set("team_ids", b.mapper.valueToTree(teamIdsOf(java.util.Collections.singletonList(id))));
             ArrayNode parents = copy.putArray("parents");
             ArrayNode parentIds = copy.putArray("parent_ids");
             for (ObjectNode other : b.all("members")) {

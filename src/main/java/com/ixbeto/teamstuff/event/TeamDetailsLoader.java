@@ -90,6 +90,7 @@ public final class TeamDetailsLoader extends BaseLoader {
                 // Created before the team check, so the future still completes when the team call
                 // fails or yields no team, with a response carrying no result.
                 result = new ServiceResponse<>();
+                if (teamResponse != null && team == null) ((ServiceResponse) result).error = teamResponse.error;
 
                 if (team != null) {
 

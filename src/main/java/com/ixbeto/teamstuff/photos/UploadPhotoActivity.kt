@@ -366,7 +366,7 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
 
                     (teamPicker as CircleItemPicker<Team>).setItemAdapter(CircleItemPicker.CircleItemAdapter(teams))
 
-                    if (!pickerLaunched && memberLimits != null && selectedPaths.isEmpty())
+                    if (!pickerLaunched && memberLimits != null && maxPhotos > 0 && selectedPaths.isEmpty())
                         openPicker()
                 } else
                     NoTeamsDialog.Companion.newInstance().show(supportFragmentManager, NoTeamsDialog.Companion.getClassName())

@@ -564,6 +564,7 @@ class ScheduleListAdapter(
             constraintSet.connect(R.id.paymentEventTitle, ConstraintSet.TOP, R.id.paymentEventContentGroup, ConstraintSet.TOP, 0)
             constraintSet.applyTo(holder.findViewById<ConstraintLayout>(R.id.paymentEventContentGroup))
             holder.findViewById<TRTextView>(R.id.paymentEventTitle).text = lang.getString(R.string.teamstuff_pro_schedule_payment_name)
+            holder.findViewById<ConstraintLayout>(R.id.paymentEventContentGroup).setOnClickListener { listener.onPaymentViewClicked(event) }
             return
         } else {
             // Views are recycled, so a group hidden for a non-Pro row has to be shown again.

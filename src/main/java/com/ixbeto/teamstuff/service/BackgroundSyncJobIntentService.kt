@@ -172,7 +172,7 @@ class BackgroundSyncJobIntentService : JobIntentService() {
     private fun <T : Any> handleFailedTask(response: ServiceResponse<T>?) {
         // Every failure, whichever action caused it, shows the same short toast; the response
         // itself is not inspected.
-        ToastHelper.showShortToast(this, R.string.notification_save_failed)
+        ToastHelper.showToastOnMainThread(this, R.string.notification_save_failed)
     }
 
     private fun <T : Any> handleSucceededTask(response: ServiceResponse<T>?) {}

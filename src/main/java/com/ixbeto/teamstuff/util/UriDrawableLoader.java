@@ -86,7 +86,7 @@ public final class UriDrawableLoader {
             @Override
             protected Bitmap doInBackground(Void... voids) {
                 try (InputStream in = open(context, uri)) {
-                    Bitmap region = BitmapRegionDecoder.newInstance(in, false).decodeRegion(rect, null);
+                    Bitmap region = BitmapRegionDecoder.newInstance(in, false).decodeRegion(rect, new BitmapFactory.Options());
                     if (region == null || scale == 1.0f) {
                         return region;
                     }

@@ -4,10 +4,15 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixbeto.teamstuff.R;
+import com.ixbeto.teamstuff.duties.MyDutiesActivity;
+import com.ixbeto.teamstuff.events.EventActivity;
+import com.ixbeto.teamstuff.photos.PhotoFolderActivity;
+import com.ixbeto.teamstuff.photos.PhotoViewerDialog;
 import com.ixbeto.teamstuff.profiles.Views;
 import com.ixbeto.teamstuff.todaysummary.TodaySummaryFragment;
 import com.ixbeto.teamstuff.teams.TeamActivity;
@@ -46,12 +51,12 @@ public class ActivityFeedActivityTest {
         activity("team_message_sent", "Cup final on Sunday", 120);
     }
 
-    private void activity(String action, String text, int minutesAgo) {
+    private ObjectNode activity(String action, String text, int minutesAgo) {
         ObjectNode a = app.backend.object().put("type", action).put("action_type", action).put("team_id", teamId)
                 .put("text", text).put("click_through_enabled", true);
         a.set("timestamp", app.backend.object().textNode(new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
                 .format(new Date(System.currentTimeMillis() - minutesAgo * 60_000L))));
-        app.backend.insert("activities", a);
+        return app.backend.insert("activities", a);
     }
 
     /** The texts of the feed's activity rows, top to bottom. */
@@ -79,6 +84,30 @@ public class ActivityFeedActivityTest {
         assertEquals(TeamActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(teamId, next.getStringExtra("id"));
         assertEquals(TeamActivity.Companion.getMessagesTab(), next.getIntExtra("tab_id", -1));
+    }
+
+    @Test
+    public void rowsOpenTheScreenOfTheirKind() {
+        activity("event_updated", "Training moved", 1).put("event_type", "Training").put("event_id", "5");
+        activity("child_added", "Mia was added", 2).put("child_id", "8");
+        activity("cash_received", "Cash for the trip", 3).put("payment_item_id", "9").put("payment_context", "pay");
+        activity("duty_assigned", "You are on BBQ duty", 4);
+        ActivityFeedActivity feed = Robolectric.buildActivity(ActivityFeedActivity.class).setup().get();
+        RecyclerView list = feed.findViewById(R.id.recycler);
+        idleUntil("the feed", () -> Views.shows(list, "You are on BBQ duty"));
+
+        Views.row(list, "Training moved").findViewById(R.id.container).performClick();
+        Intent event = TestApp.nextActivity();
+        assertEquals("5", event.getStringExtra(EventActivity.EventExtras.getEventIdKey()));
+        assertEquals(1, event.getIntExtra(EventActivity.EventExtras.getEventTypeKey(), -1));
+        Views.row(list, "Mia was added").findViewById(R.id.container).performClick();
+        assertEquals("8", TestApp.nextActivity().getStringExtra("id"));
+        Views.row(list, "Cash for the trip").findViewById(R.id.container).performClick();
+        Intent payment = TestApp.nextActivity();
+        assertEquals("9", payment.getStringExtra("EXTRA_ITEM_ID"));
+        assertEquals(false, payment.getBooleanExtra("EXTRA_ADMIN_MODE", true));
+        Views.row(list, "You are on BBQ duty").findViewById(R.id.container).performClick();
+        assertEquals(MyDutiesActivity.class.getName(), TestApp.nextActivity().getComponent().getClassName());
     }
 
     @Test
@@ -134,6 +163,32 @@ public class ActivityFeedActivityTest {
     }
 
     @Test
+    public void aHighAppScoreOffersTheStoreLink() {
+        ObjectNode engagement = app.backend.object().put("member_id", me.get("id").asText()).put("type", "teamstuff");
+        engagement.putObject("engagement").put("name", "Teamstuff");
+        app.backend.insert("member_engagements", engagement);
+        ActivityFeedActivity feed = Robolectric.buildActivity(ActivityFeedActivity.class).setup().get();
+        RecyclerView list = feed.findViewById(R.id.recycler);
+        idleUntil("the survey card", () -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.storeLink) != null);
+        View card = list.getChildAt(1);
+        android.widget.SeekBar rating = card.findViewById(R.id.ratingBar);
+        rating.setProgress(rating.getMax());
+        card.findViewById(R.id.submit).performClick();
+        idleUntil("the answer", () -> app.backend.all("engagement_results").size() == 1);
+        assertEquals(10, app.backend.all("engagement_results").get(0).get("nps_score").asInt());
+        assertEquals(1, ((android.widget.ViewSwitcher) card.findViewById(R.id.storeRatingSwitcher)).getDisplayedChild());
+        // a device with a browser: the store's web page opens
+        Intent page = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://play.google.com/store/apps/details?id=" + feed.getPackageName()));
+        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        org.robolectric.Shadows.shadowOf(feed.getPackageManager()).addResolveInfoForIntent(page, browser);
+        card.findViewById(R.id.storeLink).performClick();
+        assertEquals(page.getData(), TestApp.nextActivity().getData());
+    }
+
+    @Test
     public void scrollingDownLoadsTheNextPage() {
         for (int i = 0; i < 33; i++) {
             activity("joined_team", "Member " + i + " joined", 180 + i);
@@ -166,5 +221,52 @@ public class ActivityFeedActivityTest {
         assertEquals(com.ixbeto.teamstuff.teams.join.JoinTeamAsMemberActivity.class.getName(), join.intent.getComponent().getClassName());
         org.robolectric.Shadows.shadowOf(feed).receiveResult(join.intent, android.app.Activity.RESULT_OK, null);
         assertEquals("Joined", ((TextView) Views.row(list, "You are invited to the Tigers").findViewById(R.id.actionedText)).getText().toString());
+    }
+
+    @Test
+    public void anApiButtonSendsItsRequest() {
+        String transfer = app.backend.insert("duty_transfers", app.backend.object().put("duty_id", "1").put("status", "pending")
+                .put("to_member_id", me.get("id").asText())).get("id").asText();
+        ObjectNode asked = app.backend.object().put("type", "duty_transfer_requested").put("action_type", "duty_transfer_requested")
+                .put("team_id", teamId).put("text", "Kim asks you to take the BBQ duty");
+        asked.set("timestamp", app.backend.object().textNode(new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(new Date())));
+        asked.putObject("smart_info").putArray("buttons").addObject().put("text", "Accept").put("link_type", "api")
+                .put("link_url", "/data/duty-transfers/" + transfer + "/accept");
+        app.backend.insert("activities", asked);
+        ActivityFeedActivity feed = Robolectric.buildActivity(ActivityFeedActivity.class).setup().get();
+        RecyclerView list = feed.findViewById(R.id.recycler);
+        idleUntil("the request", () -> Views.shows(list, "Accept"));
+        TestApp.findText(Views.row(list, "Accept"), "Accept").performClick();
+        idleUntil("the accepted transfer", () -> "accepted".equals(app.backend.get("duty_transfers", transfer).path("status").asText()));
+    }
+
+    @Test
+    public void photoThumbnailsOpenTheViewerAndTheLastTileTheBatch() {
+        ObjectNode uploaded = app.backend.object().put("type", "photos_uploaded").put("action_type", "photos_uploaded")
+                .put("team_id", teamId).put("text", "Five new photos").put("batch_id", "b1");
+        uploaded.set("timestamp", app.backend.object().textNode(new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(new Date())));
+        ObjectNode info = uploaded.putObject("smart_info").put("extra_photos_count", 1);
+        for (int i = 0; i < 4; i++) {
+            String id = com.ixbeto.teamstuff.photos.PhotoActivityTest.photo(app, teamId, me, "Photo " + i, 0).get("id").asText();
+            info.withArray("photo_thumbnails").addObject().put("id", id).put("thumbnail_url", "http://127.0.0.1/t.jpg");
+        }
+        app.backend.insert("activities", uploaded);
+        ActivityFeedActivity feed = Robolectric.buildActivity(ActivityFeedActivity.class).setup().get();
+        RecyclerView list = feed.findViewById(R.id.recycler);
+        idleUntil("the photos", () -> Views.shows(list, "Five new photos"));
+        ViewGroup thumbs = Views.row(list, "Five new photos").findViewById(R.id.activityPhotosThumbnailsContainer);
+        assertEquals("+2", ((TextView) thumbs.getChildAt(3).findViewById(R.id.textOverlay)).getText().toString());
+
+        thumbs.getChildAt(1).performClick();
+        idleUntil("the viewer on photo 1", () -> {
+            for (android.support.v4.app.Fragment f : feed.getSupportFragmentManager().getFragments()) {
+                if (f instanceof PhotoViewerDialog && f.getView() != null) {
+                    return TestApp.findText(f.getView(), "Photo 1") != null;
+                }
+            }
+            return false;
+        });
+        thumbs.getChildAt(3).performClick();
+        assertEquals("b1", TestApp.nextActivity().getStringExtra(PhotoFolderActivity.Companion.getBatchIdKey()));
     }
 }

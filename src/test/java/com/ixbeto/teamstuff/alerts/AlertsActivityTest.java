@@ -5,6 +5,10 @@ import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixbeto.teamstuff.R;
+import com.ixbeto.teamstuff.events.clubs.ClubEventActivity;
+import com.ixbeto.teamstuff.events.clubs.RsvpClubEventActivity;
+import com.ixbeto.teamstuff.model.TeamInvitation;
+import com.ixbeto.teamstuff.teams.join.JoinTeamAsMemberActivity;
 import com.ixbeto.teamstuff.profiles.Views;
 import com.ixbeto.teamstuff.teams.TeamData;
 import com.ixbeto.teamstuff.testing.TestApp;
@@ -56,7 +60,7 @@ public class AlertsActivityTest {
     }
 
     @Test
-    public void alertsShowInvitationsGamesAndMessagesAndSetAvailability() {
+    public void alertsShowInvitationsGamesAndMessagesSetAvailabilityAndDismiss() {
         String tigers = app.backend.insert("teams", app.backend.object().put("name", "Tigers")).get("id").asText();
         app.backend.insert("team_invitations", app.backend.object().put("team_id", tigers).put("email", me.get("email").asText())
                 .put("member_type", "player").put("guid", "g1").put("created_at", "2026-01-05T10:00:00Z"));
@@ -71,9 +75,42 @@ public class AlertsActivityTest {
         assertNotNull(Views.withText(list.getChildAt(1), "Lions"));
         assertNotNull(Views.withText(list.getChildAt(2), "Bring water"));
 
+        list.getChildAt(0).findViewById(R.id.joinTeamBtn).performClick();
+        android.content.Intent join = TestApp.nextActivity();
+        assertEquals(JoinTeamAsMemberActivity.class.getName(), join.getComponent().getClassName());
+        assertEquals("g1", ((TeamInvitation) join.getParcelableExtra("EXTRA_INVITATION_DATA")).guid);
+
         list.getChildAt(1).findViewById(R.id.game_response_layout).performClick();
         Views.inDialog(alerts, R.id.attendancePresent).performClick();
         idleUntil("the answer", () -> "attending".equals(app.backend.where("roster_entries", "member_id", me.get("id").asText()).get(0).get("status").asText()));
+
+        list.getChildAt(2).findViewById(R.id.gotItBtn).performClick();
+        idleUntil("the message row gone", () -> list.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void clubRowsOpenTheEventAndItsRsvpAndGotItMarksAMessageRead() {
+        ObjectNode club = app.backend.insert("clubs", app.backend.object().put("name", "Rovers"));
+        String clubId = club.get("id").asText();
+        club.putArray("club_memberships").addObject().put("member_id", me.get("id").asText()).put("member_type", "member");
+        String dinner = app.backend.insert("club_events", app.backend.object().put("club_id", clubId).put("type", "ClubEvent").put("name", "Dinner")
+                .put("date_and_time", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(new Date(System.currentTimeMillis() + 2 * 86_400_000L))))
+                .get("id").asText();
+        String message = app.backend.insert("club_messages", app.backend.object().put("club_id", clubId).put("club_name", "Rovers")
+                .put("text", "Kit day").put("created_at", "2026-01-05T10:00:00Z")).get("id").asText();
+
+        AlertsActivity alerts = open(3);
+        ListView list = alerts.findViewById(android.R.id.list);
+        list.getChildAt(1).findViewById(R.id.rsvp).performClick();
+        android.content.Intent rsvp = TestApp.nextActivity();
+        assertEquals(RsvpClubEventActivity.class.getName(), rsvp.getComponent().getClassName());
+        assertEquals(dinner, rsvp.getStringExtra(RsvpClubEventActivity.RsvpClubEventExtras.getEventIdKey()));
+        list.getChildAt(1).performClick();
+        assertEquals(clubId, TestApp.nextActivity().getStringExtra(ClubEventActivity.ClubEventExtras.getClubIdKey()));
+
+        list.getChildAt(2).findViewById(R.id.got_it).performClick();
+        idleUntil("the row gone", () -> list.getAdapter().getCount() == 2);
+        assertEquals(message, app.backend.all("club_message_reads").get(0).get("message_id").asText());
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.ixbeto.teamstuff.clubs.messages.ClubMessagesFragment;
 import com.ixbeto.teamstuff.clubs.messages.NewClubMessageActivity;
 import com.ixbeto.teamstuff.clubs.search.ClubTeamDialog;
 import com.ixbeto.teamstuff.clubs.search.ClubTeamsFragment;
+import com.ixbeto.teamstuff.events.EventActivity;
+import com.ixbeto.teamstuff.teams.TeamActivity;
 import com.ixbeto.teamstuff.teams.TeamData;
 import com.ixbeto.teamstuff.testing.TestApp;
 
@@ -95,6 +97,17 @@ public class ClubActivityTest {
     }
 
     @Test
+    public void aGameOnTheGamesTabOpensTheEvent() {
+        ClubActivity screen = openClub("player");
+        ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(3);
+        TestApp.idleFor(300);
+        TeamData.clickText(view(screen, ClubGamesFragment.class), "Falcons vs Tigers");
+        Intent event = TestApp.nextActivity();
+        assertEquals(EventActivity.class.getName(), event.getComponent().getClassName());
+        assertEquals(app.backend.all("games").get(0).get("id").asText(), event.getStringExtra(EventActivity.EventExtras.getEventIdKey()));
+    }
+
+    @Test
     public void searchNarrowsTheClubsTeams() {
         ClubActivity screen = openClub("player");
         ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
@@ -145,5 +158,12 @@ public class ClubActivityTest {
         dialog.findViewById(R.id.addManagerBtn).performClick();
         TestApp.idleUntil("the new manager", () -> app.backend.where("team_memberships", "member_type", "manager").stream()
                 .anyMatch(m -> m.get("member_id").asText().equals(me.get("id").asText())));
+        TestApp.idleUntil("the manage button", () -> dialog.findViewById(R.id.manageBtn).getVisibility() == View.VISIBLE);
+        dialog.findViewById(R.id.manageBtn).performClick();
+        Intent team = TestApp.nextActivity();
+        assertEquals(TeamActivity.class.getName(), team.getComponent().getClassName());
+        assertEquals(app.backend.where("teams", "name", "Falcons").get(0).get("id").asText(), team.getStringExtra("id"));
+        dialog.findViewById(R.id.removeMeBtn).performClick();
+        TestApp.idleUntil("no longer manager", () -> app.backend.where("team_memberships", "member_type", "manager").isEmpty());
     }
 }

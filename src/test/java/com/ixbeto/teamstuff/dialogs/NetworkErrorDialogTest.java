@@ -42,6 +42,7 @@ public class NetworkErrorDialogTest {
         TeamActivity team = openTeam();
 
         DismissibleDialogFragment dialog = errorDialog(team);
+        TestApp.idleFor(1000); // the screen's other loads fail too: one dialog for all
         assertEquals(IssueType.Server, dialog.getIssueType());
         dialog.getDialog().findViewById(R.id.dismissibleButton).performClick();
         TestApp.idleFor(100);

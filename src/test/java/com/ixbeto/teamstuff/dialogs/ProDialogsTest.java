@@ -46,9 +46,10 @@ public class ProDialogsTest {
         ObjectNode me = app.signIn();
         ActivityController<ActivityFeedActivity> host = Robolectric.buildActivity(ActivityFeedActivity.class).setup();
         ActivityFeedActivity feed = host.get();
+        // the drawer is built at once from empty lists, then again, bound to the member, once loaded
         TestApp.idleUntil("the drawer's account row", () -> {
             View row = feed.findViewById(R.id.goProContainer);
-            return row != null && row.getVisibility() == View.VISIBLE;
+            return row != null && row.getVisibility() == View.VISIBLE && row.hasOnClickListeners();
         });
         feed.findViewById(R.id.goProContainer).performClick();
         TestApp.idleFor(100);

@@ -106,7 +106,8 @@ public class CreateOrEditEventActivityTest {
         CreateOrEditEventActivity edit = editFromTheEventScreen(event);
         ((EditText) edit.findViewById(R.id.event_edit_opposition)).setText("Bears");
         shadowOf(edit).clickMenuItem(R.id.action_complete);
-        TestApp.idleUntil("the saved change", () -> "Bears".equals(game.path("opposition").asText()));
+        TestApp.idleUntil("the saved change", edit::isFinishing);
+        assertEquals("Bears", game.path("opposition").asText());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
     }
 

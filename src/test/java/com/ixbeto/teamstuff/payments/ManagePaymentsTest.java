@@ -1,6 +1,7 @@
 package com.ixbeto.teamstuff.payments;
 
 import android.content.Intent;
+import android.view.View;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -116,6 +117,20 @@ public class ManagePaymentsTest {
     }
 
     @Test
+    public void cashAboveWhatIsOwedIsExplainedAndOnlyTheBalanceReceived() {
+        PaymentItemActivity screen = openItem();
+        screen.findViewById(R.id.button).performClick();
+        ReceiveCashActivity cash = TestApp.startNext(ReceiveCashActivity.class);
+        TestApp.idleFor(100);
+        TestApp.type(cash, R.id.item_value_input, "25");
+        PayData.later(1000);
+        assertEquals(View.VISIBLE, cash.findViewById(R.id.error_msg).getVisibility());
+        cash.findViewById(R.id.button).performClick();
+        idleUntil("the payment", () -> app.backend.all("payment_transactions").size() == 2);
+        assertEquals(20.0, app.backend.all("payment_transactions").get(1).get("amount").asDouble(), 0.001);
+    }
+
+    @Test
     public void editsTheNameAndAmounts() {
         PaymentItemActivity screen = openItem();
         screen.findViewById(R.id.fab).performClick();
@@ -128,6 +143,24 @@ public class ManagePaymentsTest {
         idleUntil("the item saved", () -> form.isFinishing());
         assertEquals("Winter fees", item.get("name").asText());
         assertEquals(20.0, PayData.entry(app.backend, item, kid).get("total_amount").asDouble(), 0.001);
+    }
+
+    /** Pat, who paid 10, has left the team: his row stays in the form with his entry, which the save updates. */
+    @Test
+    public void editingKeepsTheEntryOfAMemberWhoLeftTheTeam() {
+        PaymentItemActivity screen = openItem();
+        String pat = app.backend.where("members", "nickname", "Pat").get(0).get("id").asText();
+        app.backend.remove("team_memberships", app.backend.where("team_memberships", "member_id", pat).get(0).get("id").asText());
+        screen.findViewById(R.id.fab).performClick();
+        screen.findViewById(R.id.fab_menu_1).performClick();
+        ModifyPaymentItemActivity form = TestApp.startNext(ModifyPaymentItemActivity.class);
+        idleUntil("the members", () -> ((android.view.ViewGroup) form.findViewById(R.id.member_list)).getChildCount() == 3);
+        TestApp.type(form, R.id.payment_assign_input, "5");
+        form.findViewById(R.id.set_oustanding_everyone).performClick();
+        shadowOf(form).clickMenuItem(R.id.action_complete);
+        idleUntil("the item saved", () -> form.isFinishing());
+        assertEquals(1, app.backend.where("member_payment_items", "member_id", pat).size());
+        assertEquals(15.0, app.backend.where("member_payment_items", "member_id", pat).get(0).get("total_amount").asDouble(), 0.001);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ixbeto.teamstuff.payments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -18,11 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static com.ixbeto.teamstuff.testing.TestApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+/** card.io's CardIOActivity lacks stack map frames; Robolectric's instrumentation writes them, so the JVM verifier accepts it. */
+@Config(instrumentedPackages = "io.card.payment")
 @RunWith(RobolectricTestRunner.class)
 public class MyPaymentsTest {
     @Rule
@@ -31,8 +35,8 @@ public class MyPaymentsTest {
     private ObjectNode me;
     private ObjectNode fees;
 
-    /** Sam owes 20 to the Owls' coach (paid by card) and has paid an older item; he opens the card form from My payments. */
-    private CreditChargeActivity openCardForm() {
+    /** Sam owes 20 to the Owls' coach (paid by card) and has paid an older item. */
+    private void owe() {
         me = app.signIn();
         ObjectNode coach = app.backend.addMember("coach@teamstuff.test", TestApp.PASSWORD, "Coach");
         String teamId = TeamData.team(app.backend, "Owls", coach, "coach").get("id").asText();
@@ -42,11 +46,17 @@ public class MyPaymentsTest {
         ObjectNode old = PayData.item(app.backend, teamId, stripe, "Old kit", me, 5.0);
         app.backend.insert("payment_transactions", app.backend.object().put("amount", 5.0).put("created_at", "2026-01-05T10:00:00.000+0000")
                 .put("member_payment_item_id", PayData.entry(app.backend, old, me).get("id").asText()));
+    }
 
+    /** Sam opens the card form from My payments. */
+    private CreditChargeActivity openCardForm() {
+        owe();
         MyPaymentsActivity list = Robolectric.buildActivity(MyPaymentsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyPaymentsActivity.class)).setup().get();
         View rows = list.findViewById(R.id.list);
         idleUntil("the owed item and the history", () -> TestApp.findText(rows, "Season fees") != null && rows.findViewById(R.id.footer) != null);
+        rows.findViewById(R.id.footer).performClick();
+        idleUntil("the paid item in the history", () -> TestApp.findText(rows, "Old kit") != null);
         rows.findViewById(R.id.button).performClick();
         MakePaymentActivity choose = TestApp.startNext(MakePaymentActivity.class);
         TestApp.idleFor(100);
@@ -77,6 +87,40 @@ public class MyPaymentsTest {
         idleUntil("the success", () -> ((android.widget.ViewSwitcher) card.findViewById(R.id.switcher)).getDisplayedChild() == 1);
         PayData.later(4000);
         TestApp.startNext(MyPaymentsActivity.class);
+    }
+
+    /** The schedule and the feed open an item for its payer (not in admin mode): paying picks it to pay by card. */
+    @Test
+    public void thePayerPaysFromTheItemItself() {
+        owe();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ixbeto.teamstuff.payments.item.PaymentItemActivity.class)
+                .putExtra("EXTRA_ITEM_ID", fees.get("id").asText()).putExtra("EXTRA_ADMIN_MODE", false);
+        Activity item = Robolectric.buildActivity(com.ixbeto.teamstuff.payments.item.PaymentItemActivity.class, intent).setup().get();
+        idleUntil("the item", () -> TestApp.findText(item.findViewById(R.id.list), "Season fees") != null);
+        item.findViewById(R.id.button).performClick();
+        MakePaymentActivity choose = TestApp.startNext(MakePaymentActivity.class);
+        TestApp.idleFor(100);
+        assertNotNull(TestApp.findText(choose.findViewById(R.id.payment_list), "Season fees"));
+    }
+
+    @Test
+    public void aCardTheFormCannotAcceptIsNamedAndNotSent() {
+        CreditChargeActivity card = openCardForm();
+        app.backend.payments.acceptCard("4242424242424242");
+        String[][] cases = {{"4242 4242 4242 4241", "12", "2035", "123"}, {"4242 4242 4242 4242", "1", "2020", "123"},
+                {"4242 4242 4242 4242", "12", "2035", "1"}};
+        int[] messages = {R.string.payment_cc_bad_number, R.string.payment_cc_bad_expiry, R.string.payment_cc_bad_cvc};
+        for (int i = 0; i < cases.length; i++) {
+            TestApp.type(card, R.id.card_number, cases[i][0]);
+            TestApp.type(card, R.id.card_expiry_month, cases[i][1]);
+            TestApp.type(card, R.id.card_expiry_year, cases[i][2]);
+            TestApp.type(card, R.id.card_cvc, cases[i][3]);
+            PayData.later(1000);
+            card.findViewById(R.id.button).performClick();
+            assertEquals(card.getString(messages[i]), ((TextView) card.findViewById(R.id.error_msg)).getText().toString());
+        }
+        TestApp.idleFor(300);
+        assertEquals(20.0, balance(fees, me), 0.001);
     }
 
     private double balance(ObjectNode item, ObjectNode member) {

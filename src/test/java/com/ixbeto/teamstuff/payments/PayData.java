@@ -7,16 +7,16 @@ import com.ixbeto.teamstuff.backend.BackendServer;
 import java.util.Date;
 
 /** Test data in the stand-in backend: payment accounts and items a collector made for a team. */
-final class PayData {
+public final class PayData {
 
     /** The member's cash account ("cash") or a connected Stripe account ("stripe"). */
-    static ObjectNode account(BackendServer backend, ObjectNode member, String type) {
+    public static ObjectNode account(BackendServer backend, ObjectNode member, String type) {
         return backend.insert("payment_accounts", backend.object().put("member_id", member.get("id").asText())
                 .put("name", member.get("nickname").asText() + " " + type).put("payment_type", type));
     }
 
     /** An AUD item due in a week, collected into the account; amounts alternate member, amount. */
-    static ObjectNode item(BackendServer backend, String teamId, ObjectNode account, String name, Object... amounts) {
+    public static ObjectNode item(BackendServer backend, String teamId, ObjectNode account, String name, Object... amounts) {
         ObjectNode item = backend.object().put("team_id", teamId).put("name", name).put("currency", "AUD")
                 .put("payment_account_id", account.get("id").asText()).put("created_by_member_id", account.get("member_id").asText());
         item.put("due_at", new StdDateFormat().format(new Date(System.currentTimeMillis() + 7 * 86400000L)));
@@ -49,7 +49,7 @@ final class PayData {
     }
 
     /** The member's entry on the item. */
-    static ObjectNode entry(BackendServer backend, ObjectNode item, ObjectNode member) {
+    public static ObjectNode entry(BackendServer backend, ObjectNode item, ObjectNode member) {
         for (ObjectNode m : backend.where("member_payment_items", "payment_item_id", item.get("id").asText())) {
             if (m.get("member_id").asText().equals(member.get("id").asText())) {
                 return m;

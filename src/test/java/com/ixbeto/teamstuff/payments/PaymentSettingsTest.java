@@ -11,6 +11,7 @@ import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.payments.settings.CurrencyChooserActivity;
 import com.ixbeto.teamstuff.payments.settings.PaymentSettingsActivity;
 import com.ixbeto.teamstuff.payments.stripe.StripeConnectActivity;
+import com.ixbeto.teamstuff.settings.SettingsActivity;
 import com.ixbeto.teamstuff.testing.TestApp;
 
 import org.junit.Rule;
@@ -30,10 +31,14 @@ public class PaymentSettingsTest {
     @Rule
     public TestApp app = new TestApp();
 
+    /** Opened from the payments row of the settings' account tab. */
     private PaymentSettingsActivity open() {
-        PaymentSettingsActivity screen = Robolectric.buildActivity(PaymentSettingsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PaymentSettingsActivity.class)).setup().get();
-        idleUntil("the setting", () -> screen.findViewById(R.id.stripe_connect).getVisibility() == View.VISIBLE);
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup().get();
+        idleUntil("the settings", () -> settings.findViewById(R.id.setting_payments) != null);
+        settings.findViewById(R.id.setting_payments).performClick();
+        PaymentSettingsActivity screen = TestApp.startNext(PaymentSettingsActivity.class);
+        idleUntil("the setting", () -> ((TextView) screen.findViewById(R.id.pay_currency)).length() > 0);
         return screen;
     }
 

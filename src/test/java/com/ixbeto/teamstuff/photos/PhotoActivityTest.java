@@ -42,7 +42,7 @@ public class PhotoActivityTest {
         teamId = TeamData.team(app.backend, "Lions", me, "player").get("id").asText();
     }
 
-    static ObjectNode photo(TestApp app, String teamId, ObjectNode by, String title, int daysAgo) {
+    public static ObjectNode photo(TestApp app, String teamId, ObjectNode by, String title, int daysAgo) {
         return app.backend.insert("photos", app.backend.object().put("team_id", teamId).put("member_id", by.get("id").asText())
                 .put("batch_id", "b1").put("title", title).put("status", "processed").put("thumbnail_url", "http://127.0.0.1/t.jpg")
                 .put("created_at", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(new Date(System.currentTimeMillis() - daysAgo * 86_400_000L - 60_000))));

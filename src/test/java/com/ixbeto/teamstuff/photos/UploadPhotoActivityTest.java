@@ -58,9 +58,10 @@ public class UploadPhotoActivityTest {
         assertEquals(6018, wizard.requestCode);
         UploadPhotoActivity upload = Robolectric.buildActivity(UploadPhotoActivity.class, wizard.intent).setup().get();
 
-        idleUntil("the gallery", () -> shadowOf(upload).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult gallery = shadowOf(upload).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        ShadowActivity.IntentForResult[] opened = new ShadowActivity.IntentForResult[1];
+        idleUntil("the gallery", () -> (opened[0] = shadowOf(upload).getNextStartedActivityForResult()) != null
+                && Intent.ACTION_GET_CONTENT.equals(opened[0].intent.getAction()));
+        ShadowActivity.IntentForResult gallery = opened[0];
         ClipData picked = ClipData.newRawUri("photos", jpeg(files[0]));
         for (int i = 1; i < files.length; i++) {
             picked.addItem(new ClipData.Item(jpeg(files[i])));
@@ -107,6 +108,23 @@ public class UploadPhotoActivityTest {
     }
 
     @Test
+    public void aMemberAtHisPhotoLimitIsOfferedProInsteadOfTheGallery() {
+        me = app.signIn();
+        teamId = TeamData.team(app.backend, "Lions", me, "player").get("id").asText();
+        for (int i = 0; i < 50; i++) {
+            app.backend.insert("photos", app.backend.object().put("member_id", me.get("id").asText()).put("team_id", teamId));
+        }
+        UploadPhotoActivity upload = Robolectric.buildActivity(UploadPhotoActivity.class).setup().get();
+        idleUntil("the pro badge", () -> upload.findViewById(R.id.proBadgeContainer).getVisibility() == View.VISIBLE);
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(upload).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(Intent.ACTION_GET_CONTENT.equals(started.intent.getAction()));
+        }
+        upload.findViewById(R.id.proBadgeContainer).performClick();
+        TestApp.idleFor(100);
+        assertTrue(upload.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof com.ixbeto.teamstuff.dialogs.ProDialogs));
+    }
+
+    @Test
     public void aMemberWithoutTeamsIsToldSoAndTheWizardCloses() {
         app.signIn();
         UploadPhotoActivity upload = Robolectric.buildActivity(UploadPhotoActivity.class).setup().get();
@@ -115,7 +133,7 @@ public class UploadPhotoActivityTest {
     }
 
     @Test
-    public void theBatchIsFiledUnderThePickedEvent() throws IOException {
+    public void theBatchIsFiledUnderThePickedEventWithItsTitle() throws IOException {
         UploadPhotoActivity upload = pick("a.jpg");
         String gameId = app.backend.insert("games", app.backend.object().put("team_id", teamId).put("type", "Game")
                 .put("opposition", "Hawks").put("date_and_time", "2026-01-10T09:00:00Z")).get("id").asText();
@@ -127,9 +145,19 @@ public class UploadPhotoActivityTest {
         events.getChildAt(0).performClick();
         shadowOf(picker).clickMenuItem(R.id.action_done);
         shadowOf(upload).receiveResult(picking.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        upload.findViewById(R.id.descriptionAddGroup).performClick();
+        Intent describing = shadowOf(upload).getNextStartedActivityForResult().intent;
+        PhotoDetailActivity details = Robolectric.buildActivity(PhotoDetailActivity.class, describing).setup().get();
+        TestApp.type(details, R.id.titleInput, "Final");
+        TestApp.type(details, R.id.descriptionInput, "We won");
+        shadowOf(details).clickMenuItem(R.id.action_complete);
+        shadowOf(upload).receiveResult(describing, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
 
         shadowOf(upload).clickMenuItem(R.id.action_complete);
         idleUntil("the upload job", () -> app.backend.all("photos").size() == 1);
-        assertEquals(gameId, app.backend.all("photos").get(0).get("event_id").asText());
+        ObjectNode photo = app.backend.all("photos").get(0);
+        assertEquals(gameId, photo.get("event_id").asText());
+        assertEquals("Final", photo.get("title").asText());
+        assertEquals("We won", photo.get("description").asText());
     }
 }

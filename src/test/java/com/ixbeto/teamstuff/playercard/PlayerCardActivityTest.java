@@ -48,14 +48,35 @@ public class PlayerCardActivityTest {
         return Uri.fromFile(file);
     }
 
+    private static void turn() {
+        Display display = ((DisplayManager) RuntimeEnvironment.getApplication().getSystemService(Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY);
+        shadowOf(display).setRotation(Surface.ROTATION_90);
+    }
+
+    @Test
+    public void theCardsOpenOnTheTeamPlayingTodayAndTheArrowsStepToTheOther() {
+        ObjectNode me = app.signIn();
+        TeamData.team(app.backend, "Lions", me, "player");
+        String tigers = TeamData.team(app.backend, "Tigers", me, "player").get("id").asText();
+        app.backend.insert("games", app.backend.object().put("team_id", tigers).put("type", "Game").put("opposition", "Hawks")
+                .put("duration_in_seconds", 3600).put("date_and_time", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+                        .format(new java.util.Date(System.currentTimeMillis() + 3_600_000L))));
+        turn();
+        PlayerCardActivity cards = Robolectric.buildActivity(PlayerCardActivity.class).setup().get();
+        TextView title = cards.findViewById(R.id.toolbar_title);
+        idleUntil("the Tigers' cards", () -> "Tigers".equals(title.getText().toString()));
+        assertEquals(android.view.View.INVISIBLE, cards.findViewById(R.id.toolbar_right).getVisibility());
+        cards.findViewById(R.id.toolbar_left).performClick();
+        assertEquals("Lions", title.getText().toString());
+    }
+
     @Test
     public void turningThePhoneShowsTheCardsAndAnAdminChangesANumberAndPhoto() throws IOException {
         ObjectNode me = app.signIn();
         String teamId = TeamData.team(app.backend, "Lions", me, "manager").get("id").asText();
         ObjectNode kim = TeamData.member(app.backend, teamId, "Kim", "player");
         app.backend.where("team_memberships", "member_id", kim.get("id").asText()).get(0).put("player_number", "7");
-        Display display = ((DisplayManager) RuntimeEnvironment.getApplication().getSystemService(Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY);
-        shadowOf(display).setRotation(Surface.ROTATION_90);
+        turn();
 
         Robolectric.buildActivity(ActivityFeedActivity.class).setup();
         PlayerCardActivity cards = TestApp.startNext(PlayerCardActivity.class);

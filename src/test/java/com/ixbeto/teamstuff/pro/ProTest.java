@@ -85,10 +85,13 @@ public class ProTest {
         assertTrue(app.backend.all("additional_emails").isEmpty());
     }
 
-    @Test
-    public void acceptingATrialOfferRecordsTheAnswerOnly() {
-        ObjectNode me = app.signIn();
-        ObjectNode stored = app.backend.insert("pro_trial_offers", app.backend.object().put("member_id", me.get("id").asText())
+    private ObjectNode me;
+    private ObjectNode stored;
+
+    /** A trial offer the backend holds for the member, opened as the app would with its companion intent. */
+    private ProTrialOfferActivity openOffer() {
+        me = app.signIn();
+        stored = app.backend.insert("pro_trial_offers", app.backend.object().put("member_id", me.get("id").asText())
                 .put("offer_type", "standard").put("trial_length_in_days", 30).put("response", "none"));
         AtomicReference<ProTrialOffer> offer = new AtomicReference<>();
         ProService.getProTrialOffer(RuntimeEnvironment.getApplication(), false, new TeamstuffCallback<ProTrialOfferResponse>() {
@@ -99,8 +102,12 @@ public class ProTest {
         });
         idleUntil("the offer", () -> offer.get() != null);
         Intent intent = ProTrialOfferActivity.companion.createIntent(RuntimeEnvironment.getApplication(), offer.get());
-        ProTrialOfferActivity screen = Robolectric.buildActivity(ProTrialOfferActivity.class, intent).setup().get();
-        screen.findViewById(R.id.trialProButton).performClick();
+        return Robolectric.buildActivity(ProTrialOfferActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void acceptingATrialOfferRecordsTheAnswerOnly() {
+        openOffer().findViewById(R.id.trialProButton).performClick();
         ProTrialOfferDetailActivity detail = TestApp.startNext(ProTrialOfferDetailActivity.class);
         assertEquals("accepted", stored.get("response").asText());
         detail.findViewById(R.id.continueBtn).performClick();
@@ -109,16 +116,40 @@ public class ProTest {
     }
 
     @Test
-    public void downgradingAnExpiredTrialLeadsToTheSurvey() {
-        ObjectNode me = app.signIn();
+    public void closingATrialOfferDeclinesIt() {
+        openOffer().findViewById(R.id.closeBtn).performClick();
+        assertEquals(MainActivity.class.getName(), TestApp.nextActivity().getComponent().getClassName());
+        assertEquals("declined", stored.get("response").asText());
+        assertTrue(unpaid(me));
+    }
+
+    /** A required question left open blocks the submit; closing the survey dismisses it. */
+    @Test
+    public void anUnansweredSurveyIsNotSubmittedAndClosingDismissesIt() {
+        String id = app.signIn().get("id").asText();
+        ObjectNode survey = app.backend.object().put("member_id", id).put("title", "Why not Pro?");
+        survey.putArray("questions").addObject().put("question_number", 1).put("question_type", "text").put("text", "Why?").put("requires_answer", true);
+        ObjectNode stored = app.backend.insert("member_surveys", survey);
+        ProTrialSurveyActivity form = Robolectric.buildActivity(ProTrialSurveyActivity.class).setup().get();
+        idleUntil("the question", () -> ((LinearLayout) form.findViewById(R.id.surveyContentGroup)).getChildCount() > 0);
+        form.findViewById(R.id.submitBtn).performClick();
+        TestApp.idleFor(300);
+        assertTrue(form.findViewById(R.id.errorText).isShown());
+        assertFalse(stored.path("completed").asBoolean());
+        form.findViewById(R.id.closeBtn).performClick();
+        assertEquals(MainActivity.class.getName(), TestApp.nextActivity().getComponent().getClassName());
+        assertTrue(stored.path("dismissed").asBoolean());
+    }
+
+    private ObjectNode trial;
+
+    /** The member's accepted trial has ended; the app shows it with the companion intent. */
+    private ActivityController<ExpiredProTrialActivity> openExpiredTrial() {
+        me = app.signIn();
         String id = me.get("id").asText();
         ObjectNode offer = app.backend.insert("pro_trial_offers", app.backend.object().put("member_id", id).put("response", "accepted"));
-        ObjectNode trial = app.backend.insert("pro_trials", app.backend.object().put("member_id", id).put("response", "none")
+        trial = app.backend.insert("pro_trials", app.backend.object().put("member_id", id).put("response", "none")
                 .put("pro_trial_offer_id", offer.get("id").asText()).put("end_at", "2026-01-01T00:00:00.000+0000"));
-        ObjectNode survey = app.backend.object().put("member_id", id).put("title", "Why not Pro?");
-        survey.putArray("questions").addObject().put("question_number", 1).put("question_type", "selection")
-                .put("text", "Why?").put("requires_answer", true).putArray("selection_options").add("Too dear").add("Not needed");
-        survey = app.backend.insert("member_surveys", survey);
         AtomicReference<ExpiredProTrial> expired = new AtomicReference<>();
         ProService.getExpiredProTrial(RuntimeEnvironment.getApplication(), false, new TeamstuffCallback<ExpiredProTrialResponse>() {
             @Override
@@ -128,8 +159,29 @@ public class ProTest {
         });
         idleUntil("the trial", () -> expired.get() != null);
         Intent intent = ExpiredProTrialActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), expired.get());
-        ExpiredProTrialActivity screen = Robolectric.buildActivity(ExpiredProTrialActivity.class, intent).setup().get();
+        ActivityController<ExpiredProTrialActivity> screen = Robolectric.buildActivity(ExpiredProTrialActivity.class, intent).setup();
         TestApp.idleFor(300);
+        return screen;
+    }
+
+    @Test
+    public void upgradingAfterATrialOpensThePurchasePageAndReturningLeavesTheMemberUnpaid() {
+        ActivityController<ExpiredProTrialActivity> screen = openExpiredTrial();
+        screen.get().findViewById(R.id.upgradeToProButton).performClick();
+        assertEquals(app.backend.url() + "/pro/subscribe?guid=pro-" + me.get("id").asText(), TestApp.nextActivity().getDataString());
+        screen.pause().resume();
+        assertEquals(MainActivity.class.getName(), TestApp.nextActivity().getComponent().getClassName());
+        assertEquals("none", trial.get("response").asText());
+        assertTrue(unpaid(me));
+    }
+
+    @Test
+    public void downgradingAnExpiredTrialLeadsToTheSurvey() {
+        ObjectNode survey = app.backend.object().put("title", "Why not Pro?");
+        survey.putArray("questions").addObject().put("question_number", 1).put("question_type", "selection")
+                .put("text", "Why?").put("requires_answer", true).putArray("selection_options").add("Too dear").add("Not needed");
+        ExpiredProTrialActivity screen = openExpiredTrial().get();
+        survey = app.backend.insert("member_surveys", survey.put("member_id", me.get("id").asText()));
         screen.findViewById(R.id.downgradeButton).performClick();
         ProTrialSurveyActivity form = TestApp.startNext(ProTrialSurveyActivity.class);
         assertEquals("downgraded", trial.get("response").asText());

@@ -138,6 +138,28 @@ public class ProfileActivityTest {
         idleUntil("the refreshed profile", () -> !Views.shows(details(profile), "Lions"));
     }
 
+    @Test
+    public void aSoleAdminIsSentToTheTeamToLeaveAndTheOtherParentIsEmailed() {
+        me.putArray("sole_admin_of_team_ids").add(teamId);
+        app.backend.addMember("kim@teamstuff.test", TestApp.PASSWORD, "Kim").putArray("child_ids").add(child.get("id").asText());
+        ProfileActivity profile = open(me);
+        Views.row(details(profile), "Lions").findViewById(R.id.linkAction).performClick();
+        Views.inDialog(profile, R.id.teamstuffAlertDialogContentNegative).performClick();
+        assertEquals(teamId, TestApp.nextActivity().getStringExtra("id"));
+        assertEquals(1, app.backend.where("team_memberships", "member_id", me.get("id").asText()).size());
+
+        Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:kim@teamstuff.test"));
+        android.content.pm.ResolveInfo mailer = new android.content.pm.ResolveInfo();
+        mailer.activityInfo = new android.content.pm.ActivityInfo();
+        mailer.activityInfo.packageName = "mail";
+        mailer.activityInfo.name = "Mail";
+        shadowOf(profile.getPackageManager()).addResolveInfoForIntent(mail, mailer);
+        ((RecyclerView) profile.findViewById(R.id.profilesRecycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Views.row(details(profile), "Kim").performClick();
+        Intent chosen = TestApp.nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(mail.getData(), chosen.getData());
+    }
+
     /** Shares the child's profile by e-mail (share mode) or hands it over (transfer mode); returns the share screen. */
     private ProfileShareActivity share(ProfileActivity profile, int fabEntry, String email) {
         fabMenu(profile, fabEntry);

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixbeto.teamstuff.testing.TestApp;
+
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,16 +63,18 @@ public final class Views {
         return false;
     }
 
-    /** The view with this id in the screen's open dialog fragment; fails when none shows it. */
+    /** The view with this id in the screen's open dialog fragment, once one shows it (TestApp.idleUntil's limit). */
     public static View inDialog(FragmentActivity screen, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            View view = f instanceof DialogFragment && f.getView() != null ? f.getView().findViewById(id) : null;
-            if (view != null) {
-                return view;
+        View[] found = new View[1];
+        TestApp.idleUntil("a dialog showing view " + id, () -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                found[0] = f instanceof DialogFragment && f.getView() != null ? f.getView().findViewById(id) : null;
+                if (found[0] != null) {
+                    return true;
+                }
             }
-        }
-        fail("no dialog shows view " + id);
-        return null;
+            return false;
+        });
+        return found[0];
     }
 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,19 @@ public class SessionRenewalTest {
         View drawer = TestApp.startNext(ActivityFeedActivity.class).findViewById(R.id.left_drawer);
         TestApp.idleUntil("the team in the drawer", () -> TestApp.findText(drawer, "Owls") != null);
         assertNotEquals(oldKey, prefs.getApiKey());
+    }
+
+    @Test
+    public void aDrawerScreenComingBackAfterTheSessionAgedRenewsIt() {
+        app.signIn();
+        Preferences prefs = Preferences.getInstance(RuntimeEnvironment.getApplication());
+        String oldKey = prefs.getApiKey();
+        ActivityController<ActivityFeedActivity> feed = Robolectric.buildActivity(ActivityFeedActivity.class).setup();
+        TestApp.idleFor(300);
+        assertEquals(oldKey, prefs.getApiKey());
+        prefs.setApiSessionTiming(0);
+        feed.pause().resume();
+        TestApp.idleUntil("the renewed session", () -> !oldKey.equals(prefs.getApiKey()));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
+import com.ixbeto.teamstuff.payments.PayData;
 import com.ixbeto.teamstuff.settings.schedule.ChangeCalendarStartOfWeekActivity;
 import com.ixbeto.teamstuff.settings.schedule.ChangeFamilyScheduleActivity;
 import com.ixbeto.teamstuff.settings.user.ChangeAdditionalEmailSettingsActivity;
@@ -138,6 +139,30 @@ public class SettingsTest {
         assertEquals(null, app.backend.get("additional_emails", old.get("id").asText()));
     }
 
+    /** Correcting a saved address needs no Pro; one that is no e-mail address keeps the editor open. */
+    @Test
+    public void aSavedAdditionalEmailIsCorrected() {
+        ObjectNode me = app.signIn();
+        ObjectNode old = app.backend.insert("additional_emails", app.backend.object().put("member_id", me.get("id").asText()).put("email", "old@teamstuff.test"));
+        SettingsActivity screen = open(0, R.id.setting_additional_emails);
+        idleUntil("the e-mail count", () -> "1".equals(((TextView) screen.findViewById(R.id.setting_additional_emails)
+                .findViewById(R.id.setting_status)).getText().toString()));
+        screen.findViewById(R.id.setting_additional_emails).performClick();
+        ChangeAdditionalEmailSettingsActivity emails = TestApp.startNext(ChangeAdditionalEmailSettingsActivity.class);
+        android.widget.ListView list = emails.findViewById(R.id.emailList);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        TestApp.idleFor(100);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.inputField)).setText("not an address");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(true, dialog.isShowing());
+        ((TextView) dialog.findViewById(R.id.inputField)).setText("new@teamstuff.test");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(emails).clickMenuItem(R.id.action_complete);
+        idleUntil("the e-mail saved", emails::isFinishing);
+        assertEquals("new@teamstuff.test", old.get("email").asText());
+    }
+
     @Test
     public void changesThePasswordSoTheNewOneSignsIn() {
         app.signIn();
@@ -159,6 +184,35 @@ public class SettingsTest {
     }
 
     @Test
+    public void aPasswordFormThatBreaksARuleSaysWhichAndSendsNothing() {
+        app.signIn();
+        ChangePasswordSettingActivity form = Robolectric.buildActivity(ChangePasswordSettingActivity.class).setup().get();
+        String[][] cases = {{TestApp.PASSWORD, "short", "short"}, {"not-the-password", "brand-new-secret", "brand-new-secret"},
+                {TestApp.PASSWORD, "brand-new-secret", "another-secret"}};
+        int[] messages = {R.string.password_length, R.string.old_password_incorrect, R.string.password_not_match};
+        for (int i = 0; i < cases.length; i++) {
+            TestApp.type(form, R.id.passwordInput, cases[i][0]);
+            TestApp.type(form, R.id.passwordNewInput, cases[i][1]);
+            TestApp.type(form, R.id.passwordConfInput, cases[i][2]);
+            shadowOf(form).clickMenuItem(R.id.action_complete);
+            assertEquals(form.getString(messages[i]), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        TestApp.idleFor(300);
+        assertEquals(false, form.isFinishing());
+        assertEquals(TestApp.PASSWORD, Preferences.getInstance(form).getCredentials().password);
+    }
+
+    @Test
+    public void choosesTheScheduleAsTheLandingPage() {
+        ObjectNode me = app.signIn();
+        SettingsActivity screen = open(0, R.id.landing_page_options);
+        idleUntil("the options", () -> TestApp.findText(screen.findViewById(R.id.landing_page_options), "Schedule") != null);
+        TestApp.findText(screen.findViewById(R.id.landing_page_options), "Schedule").performClick();
+        idleUntil("the landing page saved", () -> "schedule_today".equals(me.path("default_landing_page").asText()));
+        assertEquals("schedule_today", Preferences.getInstance(screen).getDefaultLandingPage());
+    }
+
+    @Test
     public void deletesTheAccountAfterTwoTaps() {
         ObjectNode me = app.signIn();
         SettingsActivity screen = open(0, R.id.setting_delete_account);
@@ -172,11 +226,15 @@ public class SettingsTest {
         assertEquals(null, app.backend.get("members", me.get("id").asText()));
     }
 
+    /** The only coach of a team, who also collects an item that is partly paid, is told of both. */
     @Test
     public void aSoleCoachCannotDeleteTheAccountAndSeesWhy() {
         ObjectNode me = app.signIn();
         String teamId = TeamData.team(app.backend, "Owls", me, "coach").get("id").asText();
-        TeamData.member(app.backend, teamId, "Kid", "player");
+        ObjectNode kid = TeamData.member(app.backend, teamId, "Kid", "player");
+        ObjectNode item = PayData.item(app.backend, teamId, PayData.account(app.backend, me, "cash"), "Kit", kid, 20.0);
+        app.backend.insert("payment_transactions", app.backend.object().put("amount", 5.0).put("created_at", "2026-01-05T10:00:00.000+0000")
+                .put("member_payment_item_id", PayData.entry(app.backend, item, kid).get("id").asText()));
         SettingsActivity screen = open(0, R.id.setting_delete_account);
         screen.findViewById(R.id.setting_delete_account).performClick();
         DeleteAccountActivity delete = TestApp.startNext(DeleteAccountActivity.class);
@@ -184,7 +242,8 @@ public class SettingsTest {
         delete.findViewById(R.id.delete).performClick();
         idleUntil("the reason", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.teamErrorTop) != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.teamErrorTop).isShown());
+                && ShadowDialog.getLatestDialog().findViewById(R.id.teamErrorTop).isShown()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.paymentErrorTop).isShown());
         assertEquals(me, app.backend.get("members", me.get("id").asText()));
     }
 }

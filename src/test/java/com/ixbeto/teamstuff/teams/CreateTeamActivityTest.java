@@ -46,6 +46,9 @@ public class CreateTeamActivityTest {
         assertTrue(team.has("open_invitation_url"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.openInviteConfirmation).getVisibility());
 
+        screen.findViewById(R.id.openInviteConfirmation).performClick();
+        Intent share = TestApp.nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(team.get("open_invitation_url").asText(), share.getStringExtra(Intent.EXTRA_TEXT));
         screen.findViewById(R.id.goToTeam).performClick();
         Intent next = TestApp.nextActivity();
         assertEquals(TeamActivity.class.getName(), next.getComponent().getClassName());

@@ -1,27 +1,46 @@
 package com.ixbeto.teamstuff.teams;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixbeto.teamstuff.R;
+import com.ixbeto.teamstuff.clubs.ClubActivity;
+import com.ixbeto.teamstuff.events.EventActivity;
+import com.ixbeto.teamstuff.teams.info.TeamInfoFragment;
 import com.ixbeto.teamstuff.teams.members.TeamMembersFragment;
 import com.ixbeto.teamstuff.teams.messages.TeamMessagesFragment;
 import com.ixbeto.teamstuff.teams.schedule.TeamScheduleFragment;
 import com.ixbeto.teamstuff.teams.statistics.TeamStatsFragment;
 import com.ixbeto.teamstuff.testing.TestApp;
+import com.ixbeto.teamstuff.ui.image.ProfilePhotoView;
+import com.ixbeto.teamstuff.ui.image.cropping.CropImageView;
+import com.ixbeto.teamstuff.image.ImageCropActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
 
 import static com.ixbeto.teamstuff.teams.TeamData.tab;
 import static com.ixbeto.teamstuff.teams.TeamData.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeamActivityTest {
@@ -68,8 +87,16 @@ public class TeamActivityTest {
         View stats = tab(screen, TeamStatsFragment.class).getView();
         TestApp.idleUntil("the player statistics", () -> texts(stats).contains("17") && texts(stats).contains("Kim"));
         assertTrue(texts(stats).contains("GLS"));
+        TeamData.clickText(stats, "GLS");
+        TestApp.idleFor(100);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Goals"));
+        ShadowDialog.getLatestDialog().dismiss();
         stats.findViewById(R.id.viewToggle).performClick();
         TestApp.idleUntil("the game statistics", () -> texts(stats).contains("41") && texts(stats).contains("Show players"));
+        TeamData.clickText(stats, "Vs Hawks");
+        Intent event = TestApp.nextActivity();
+        assertEquals(EventActivity.class.getName(), event.getComponent().getClassName());
+        assertEquals(game.get("id").asText(), event.getStringExtra(EventActivity.EventExtras.getEventIdKey()));
     }
 
     @Test
@@ -87,5 +114,48 @@ public class TeamActivityTest {
         TeamData.clickText(screen.findViewById(R.id.teamInfoRecycler), "Schedule");
         TestApp.idleFor(100);
         assertEquals(TeamActivity.Companion.getScheduleTab(), pager.getCurrentItem());
+    }
+
+    @Test
+    public void managerChangesTheTeamLogo() throws Exception {
+        ObjectNode me = app.signIn();
+        ObjectNode team = TeamData.team(app.backend, "Falcons", me, "coach");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        TeamActivity screen = TeamData.open(team.get("id").asText(), 0);
+        ((ProfilePhotoView) screen.findViewById(R.id.teamImage)).getOverlayIcon().performClick();
+        screen.onRequestPermissionsResult(101, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent chooser = TestApp.nextActivity();
+        Uri output = ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        Intent cropIntent = TestApp.nextActivity();
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, cropIntent).setup().get();
+        TestApp.idleUntil("the picture", () -> ((CropImageView) crop.findViewById(R.id.crop_content)).getLoadedImageUri() != null);
+        shadowOf(crop).clickMenuItem(R.id.action_complete);
+        TestApp.idleUntil("the crop", crop::isFinishing);
+        shadowOf(screen).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        assertEquals(1, TestApp.runEnqueuedWork());
+        assertTrue(team.get("logo_medium_url").asText().contains("/files/"));
+    }
+
+    @Test
+    public void aboutTabOpensTheTeamsClub() {
+        ObjectNode me = app.signIn();
+        String club = app.backend.insert("clubs", app.backend.object().put("name", "Northside")).get("id").asText();
+        ObjectNode team = TeamData.team(app.backend, "Falcons", me, "player").put("club_id", club);
+        TeamActivity screen = TeamData.open(team.get("id").asText(), 0);
+        ViewGroup rows = tab(screen, TeamInfoFragment.class).getView().findViewById(R.id.recycler);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = rows.getChildAt(i).findViewById(R.id.text);
+            if (text != null && "Northside".contentEquals(text.getText())) {
+                rows.getChildAt(i).findViewById(R.id.groupLayout).performClick();
+            }
+        }
+        Intent next = TestApp.nextActivity();
+        assertEquals(ClubActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(club, next.getStringExtra("id"));
     }
 }

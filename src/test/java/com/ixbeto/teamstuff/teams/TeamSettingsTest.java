@@ -53,7 +53,6 @@ public class TeamSettingsTest {
         Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(started, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         TestApp.idleUntil("the new name", () -> "Red Falcons".equals(((TextView) screen.findViewById(R.id.teamName)).getText().toString()));
-        System.out.println("INFO TAB\n" + texts(tab(screen, TeamInfoFragment.class).getView()));
     }
 
     @Test

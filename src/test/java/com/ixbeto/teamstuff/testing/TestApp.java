@@ -5,11 +5,13 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.JobIntentService;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.RequestFuture;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixbeto.teamstuff.DrawerActivity;
 import com.ixbeto.teamstuff.R;
@@ -29,8 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -45,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestApp extends ExternalResource {
 
     public static final String PASSWORD = "secret-password";
-    private static final long TIMEOUT_MS = 20_000;
+    private static final long TIMEOUT_MS = 45_000;
 
     public BackendServer backend;
 
@@ -59,8 +64,33 @@ public final class TestApp extends ExternalResource {
 
     @Override
     protected void after() {
+        // Loads still blocked on a request (answered through the main looper) would hold the shared
+        // executors' threads into the next test: let them finish, then interrupt the rest (the
+        // service layer and the loaders turn that into an error response).
+        long end = System.currentTimeMillis() + 10_000;
+        for (List<Thread> waiting; !(waiting = threadsWaitingForRequests()).isEmpty() && System.currentTimeMillis() < end; ) {
+            if (System.currentTimeMillis() > end - 5_000) {
+                waiting.forEach(Thread::interrupt);
+            }
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException afterTheTest) {
+                // a callback for a screen the test has left (Robolectric drops these otherwise)
+            }
+            Thread.yield();
+        }
         backend.stop();
         System.clearProperty(HttpService.BASE_URL_PROPERTY);
+    }
+
+    private static List<Thread> threadsWaitingForRequests() {
+        List<Thread> threads = new ArrayList<>();
+        Thread.getAllStackTraces().forEach((thread, trace) -> {
+            if (Arrays.stream(trace).anyMatch(f -> f.getClassName().equals(RequestFuture.class.getName()))) {
+                threads.add(thread);
+            }
+        });
+        return threads;
     }
 
     /** Signs in a new member (nickname "Sam"); returns the backend's member (id, email, ...). */
@@ -86,7 +116,7 @@ public final class TestApp extends ExternalResource {
         ((TextView) activity.findViewById(viewId)).setText(text);
     }
 
-    /** Runs the main looper (Volley and loaders deliver there) until the condition holds; fails after 20 s. */
+    /** Runs the main looper (Volley and loaders deliver there) until the condition holds; fails after 45 s (a request the app gave up on waits out its 30 s). */
     public static void idleUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (true) {
@@ -201,6 +231,10 @@ public final class TestApp extends ExternalResource {
         sponsors.setAccessible(true);
         sponsors.set(null, new HashMap<String, Integer>());
         clear(LocalBroadcastManager.class.getDeclaredField("mInstance"));
+        // FileProvider keeps the roots of the first test's data directory; each test has its own.
+        Field fileRoots = FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((Map<?, ?>) fileRoots.get(null)).clear();
     }
 
     private static void clear(Field field) throws IllegalAccessException {

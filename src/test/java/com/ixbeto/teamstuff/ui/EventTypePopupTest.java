@@ -27,9 +27,10 @@ public class EventTypePopupTest {
     @Rule
     public TestApp app = new TestApp();
 
-    /** The drawer's one group action icon that shows (the schedule row's add). */
+    /** The schedule row's add icon, once shown (the drawer is built before the member's teams are loaded; the teams row has one too). */
     private static View shownAddIcon(View view) {
-        if (view.getId() == R.id.navGroupActionImageIcon && view.getVisibility() == View.VISIBLE) {
+        if (view.getId() == R.id.navGroupActionImageIcon && view.getVisibility() == View.VISIBLE
+                && TestApp.findText((View) view.getParent(), "schedule") != null) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fasterxml.jackson.databind.util.StdDateFormat;
@@ -25,6 +26,7 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The home-screen schedule widget's rows: the member's events of the next three days. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +43,15 @@ public class ScheduleWidgetTest {
     }
 
     @Test
+    public void theHomeScreenWidgetShowsItsTitleAndRows() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        int id = shadowOf(manager).createWidget(TSAdapterWidgetProvider.class, R.layout.widget_layout);
+        View widget = shadowOf(manager).getViewFor(id);
+        assertTrue(TestApp.findText(widget, context.getString(R.string.widget_title)) != null);
+    }
+
+    @Test
     public void listsTheComingGamesInOrder() throws Exception {
         ObjectNode me = app.signIn();
         String teamId = app.backend.insert("teams", app.backend.object().put("name", "Owls")).get("id").asText();
@@ -49,6 +60,7 @@ public class ScheduleWidgetTest {
         long hour = 3600_000L;
         ObjectNode later = game(teamId, "Hawks", System.currentTimeMillis() + 30 * hour);
         ObjectNode sooner = game(teamId, "Crows", System.currentTimeMillis() + hour);
+        ObjectNode running = game(teamId, "Kites", System.currentTimeMillis() - 2 * 60_000L);
         game(teamId, "Ravens", System.currentTimeMillis() + 5 * 24 * hour);
 
         Context context = RuntimeEnvironment.getApplication();
@@ -60,11 +72,20 @@ public class ScheduleWidgetTest {
         load.start();
         TestApp.idleUntil("the widget rows", () -> !load.isAlive());
 
-        assertEquals(2, rows.getCount());
-        assertEquals(sooner.get("id").asLong(), rows.getItemId(0));
-        assertEquals(later.get("id").asLong(), rows.getItemId(1));
-        View row = rows.getViewAt(0).apply(context, new FrameLayout(context));
+        assertEquals(3, rows.getCount());
+        assertEquals(running.get("id").asLong(), rows.getItemId(0));
+        assertEquals(sooner.get("id").asLong(), rows.getItemId(1));
+        assertEquals(later.get("id").asLong(), rows.getItemId(2));
+        View row = rows.getViewAt(1).apply(context, new FrameLayout(context));
         String name = ((TextView) row.findViewById(R.id.widget_item_name)).getText().toString();
         assertTrue(name, name.startsWith("Owls Vs Crows"));
+        // Within two hours of its start a game counts down to it; a running one counts down to its end.
+        assertEquals(1, ((ViewAnimator) row.findViewById(R.id.widget_icon_switcher)).getDisplayedChild());
+        assertEquals("1", ((TextView) row.findViewById(R.id.hours_value)).getText().toString());
+        View now = rows.getViewAt(0).apply(context, new FrameLayout(context));
+        assertEquals(View.GONE, now.findViewById(R.id.countdown_hours_layout).getVisibility());
+        assertEquals("58", ((TextView) now.findViewById(R.id.minutes_value)).getText().toString());
+        View far = rows.getViewAt(2).apply(context, new FrameLayout(context));
+        assertEquals(0, ((ViewAnimator) far.findViewById(R.id.widget_icon_switcher)).getDisplayedChild());
     }
 }

@@ -197,6 +197,7 @@ public class ReceiveCashActivity extends TeamstuffMenuActivity implements Circle
 		if (selectedMember != null) {
 			try {
 				double test = Double.parseDouble(value);
+				showError(null);
 				// an amount above the outstanding balance is capped to the balance
 				if (test > selectedMember.getBalanceAmount()) {
 					showError(TextUtils.join(" ", new CharSequence[] { lang.getString(R.string.error_cash_exceeds_1), selectedMember.getMember().nickname, lang.getString(R.string.error_cash_exceeds_2), "(", DoubleFormatter.formatSpanned(paymentItem.getCurrency().getSymbol(), selectedMember.getBalanceAmount()), ")" }));
@@ -205,7 +206,6 @@ public class ReceiveCashActivity extends TeamstuffMenuActivity implements Circle
 				paidAmount = test;
 				viewHolder.successButton.setEnabled(true);
 				viewHolder.successButton.setText(TextUtils.join(" ", new CharSequence[] { lang.getString(R.string.receive_value_cash_1), DoubleFormatter.formatSpanned(paymentItem.getCurrency().getSymbol(), paidAmount), lang.getString(R.string.receive_value_cash_2) }));
-				showError(null);
 			} catch (NumberFormatException e) {
 				viewHolder.successButton.setEnabled(false);
 				showError(lang.getString(R.string.value_invalid));

@@ -72,6 +72,7 @@ public class ClubEventActivityTest {
         ClubEventActivity event = Robolectric.buildActivity(ClubEventActivity.class, intent).setup().get();
         android.support.v7.widget.RecyclerView list = event.findViewById(R.id.recycler);
         TestApp.idleUntil("the guests row", () -> {
+            if (list.getAdapter() == null) return false;
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return text(list, "Extra people") != null;
         });

@@ -52,7 +52,6 @@ public class TeamMembersTest {
         TestApp.type(edit, R.id.emailInputAutoComplete, "ana@teamstuff.test");
         edit.findViewById(R.id.addButton).performClick();
         edit.findViewById(R.id.editDeleteIcon).performClick();
-        System.out.println("EDIT\n" + texts(edit.getWindow().getDecorView()));
         shadowOf(edit).clickMenuItem(R.id.action_complete);
         TestApp.idleUntil("the players saved", edit::isFinishing);
 
@@ -67,9 +66,11 @@ public class TeamMembersTest {
 
     @Test
     public void managerAddsTheirOwnChildAsAPlayer() {
-        TeamActivity screen = openMembersAsManager();
-        ObjectNode mia = app.backend.insert("members", app.backend.object().put("nickname", "Mia"));
-        me.putArray("child_ids").add(mia.get("id").asText());
+        me = app.signIn();
+        String mia = app.backend.insert("members", app.backend.object().put("nickname", "Mia")).get("id").asText();
+        me.putArray("child_ids").add(mia);
+        teamId = TeamData.team(app.backend, "Falcons", me, "manager").get("id").asText();
+        TeamActivity screen = TeamData.open(teamId, TeamActivity.Companion.getMembersTab());
         screen.findViewById(R.id.fab).performClick();
         screen.findViewById(R.id.fab_menu_1).performClick();
         TeamMemberAddOrEditActivity edit = TestApp.startNext(TeamMemberAddOrEditActivity.class);
@@ -85,9 +86,8 @@ public class TeamMembersTest {
         edit.findViewById(R.id.addButton).performClick();
         shadowOf(edit).clickMenuItem(R.id.action_complete);
         TestApp.idleUntil("the players saved", edit::isFinishing);
-        ObjectNode invitation = app.backend.where("team_invitations", "team_id", teamId).get(0);
-        assertEquals("parent", invitation.get("member_type").asText());
-        assertEquals("Mia", invitation.get("child_name").get(0).asText());
+        assertEquals("player", app.backend.where("team_memberships", "member_id", mia).get(0).get("member_type").asText());
+        assertEquals(teamId, app.backend.where("team_memberships", "member_id", mia).get(0).get("team_id").asText());
     }
 
     @Test

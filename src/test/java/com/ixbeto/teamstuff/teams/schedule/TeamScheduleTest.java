@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.events.CreateOrEditEventActivity;
+import com.ixbeto.teamstuff.events.score.ChangeScoreActivity;
 import com.ixbeto.teamstuff.location.PickLocationActivity;
 import com.ixbeto.teamstuff.model.data.Location;
 import com.ixbeto.teamstuff.teams.TeamActivity;
@@ -36,11 +37,15 @@ public class TeamScheduleTest {
     private String teamId;
 
     private TeamActivity openScheduleAsManager(boolean bye) {
+        return openScheduleAsManager(bye, "2030-03-01T09:00:00Z");
+    }
+
+    private TeamActivity openScheduleAsManager(boolean bye, String date) {
         ObjectNode me = app.signIn();
         ObjectNode team = TeamData.team(app.backend, "Falcons", me, "manager");
         teamId = team.get("id").asText();
         app.backend.insert("games", app.backend.object().put("team_id", teamId).put("season_id", team.get("current_season_id").asText())
-                .put("type", "Game").put("bye", bye).put("opposition", "Hawks").put("date_and_time", "2030-03-01T09:00:00Z"));
+                .put("type", "Game").put("bye", bye).put("opposition", "Hawks").put("date_and_time", date).put("whistle_time", date));
         return TeamData.open(teamId, TeamActivity.Companion.getScheduleTab());
     }
 
@@ -81,5 +86,21 @@ public class TeamScheduleTest {
 
         shadowOf(screen).receiveResult(intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
         TestApp.idleUntil("the new game listed", () -> texts(tab(screen, TeamScheduleFragment.class).getView()).contains("Tigers"));
+    }
+
+    @Test
+    public void managerEntersAPastGamesScore() {
+        TeamActivity screen = openScheduleAsManager(false, "2026-01-10T09:00:00Z");
+        TeamData.clickText(tab(screen, TeamScheduleFragment.class).getView(), "0 : 0");
+        Intent intent = TestApp.nextActivity();
+        ChangeScoreActivity score = Robolectric.buildActivity(ChangeScoreActivity.class, intent).setup().get();
+        ((EditText) score.findViewById(R.id.weScoredInput)).setText("3");
+        ((EditText) score.findViewById(R.id.theyScoredInput)).setText("1");
+        TestApp.idleFor(300);
+        shadowOf(score).clickMenuItem(R.id.action_complete);
+        TestApp.idleUntil("the saved score", score::isFinishing);
+        assertEquals("3", app.backend.all("games").get(0).path("our_score").asText());
+        shadowOf(screen).receiveResult(intent, shadowOf(score).getResultCode(), shadowOf(score).getResultIntent());
+        TestApp.idleUntil("the new score", () -> texts(tab(screen, TeamScheduleFragment.class).getView()).contains("3 : 1"));
     }
 }
