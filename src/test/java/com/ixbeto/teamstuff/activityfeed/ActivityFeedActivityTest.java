@@ -196,10 +196,9 @@ public class ActivityFeedActivityTest {
         ActivityFeedActivity feed = Robolectric.buildActivity(ActivityFeedActivity.class).setup().get();
         RecyclerView list = feed.findViewById(R.id.recycler);
         idleUntil("the first page", () -> feed.getAdapter().getItemCount() > 30);
-        for (int i = 0; i < 5; i++) {
-            list.scrollToPosition(feed.getAdapter().getItemCount() - 1);
-            TestApp.idleFor(300);
-        }
+        int firstPage = feed.getAdapter().getItemCount();
+        list.scrollToPosition(firstPage - 1);
+        idleUntil("the next page", () -> feed.getAdapter().getItemCount() > firstPage);
         assertEquals(1, feed.getAdapter().getCurrentPage());
         assertEquals("Member 32 joined", ((TextView) Views.row(list, "Member 32 joined").findViewById(R.id.text)).getText().toString());
     }
