@@ -81,7 +81,7 @@ public class TeamScheduleTest {
         shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(PickLocationActivity.Companion.getResultKey(), park));
         TestApp.idleFor(500);
         shadowOf(create).clickMenuItem(R.id.action_complete);
-        TestApp.idleUntil("the saved game", () -> app.backend.all("games").size() == 2);
+        TestApp.idleUntil("the saved game", () -> app.backend.all("games").size() == 2 && create.isFinishing());
         assertEquals(teamId, app.backend.all("games").get(1).get("team_id").asText());
 
         shadowOf(screen).receiveResult(intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
