@@ -197,8 +197,10 @@ public class ActivityFeedActivityTest {
         RecyclerView list = feed.findViewById(R.id.recycler);
         idleUntil("the first page", () -> feed.getAdapter().getItemCount() > 30);
         int firstPage = feed.getAdapter().getItemCount();
-        list.scrollToPosition(firstPage - 1);
-        idleUntil("the next page", () -> feed.getAdapter().getItemCount() > firstPage);
+        idleUntil("the next page", () -> {
+            list.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+            return feed.getAdapter().getItemCount() > firstPage;
+        });
         assertEquals(1, feed.getAdapter().getCurrentPage());
         assertEquals("Member 32 joined", ((TextView) Views.row(list, "Member 32 joined").findViewById(R.id.text)).getText().toString());
     }
