@@ -149,7 +149,10 @@ public final class SessionManager {
                 return;
             }
         }
-        String apiKey = mInstance == null ? null : mInstance.getApiKey();
+        tell(listener, mInstance == null ? null : mInstance.getApiKey());
+    }
+
+    private static void tell(IOnApiKeyRefreshed listener, String apiKey) {
         if (apiKey != null) {
             listener.onTokenRefreshComplete(apiKey);
         } else {
@@ -164,11 +167,7 @@ public final class SessionManager {
             waitingForLogin.clear();
         }
         for (IOnApiKeyRefreshed listener : listeners) {
-            if (apiKey != null) {
-                listener.onTokenRefreshComplete(apiKey);
-            } else {
-                listener.onTokenRefreshFailed();
-            }
+            tell(listener, apiKey);
         }
     }
 
