@@ -236,9 +236,7 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
                 uploadInfos.values.count { it?.progressPercent == 100 }.toString(),
                 uploadInfos.size.toString())
 
-        // Moves to FINISHED once every started upload reports 100 or has failed.
-        if (fileNames.values.all { uploadInfos[it]?.progressPercent == 100 || cancelledPaths[it] == true })
-            showFinished()
+        showFinishedOnceAllEnded()
     }
 
     override fun onCancelled(context: Context?, info: UploadInfo?) {
@@ -249,6 +247,11 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
         cancelledPaths[path.orEmpty()] = true
 
         adapter.notifyItemChanged(index)
+        showFinishedOnceAllEnded()
+    }
+
+    /** Moves to FINISHED once every started upload reports 100 or has failed. */
+    private fun showFinishedOnceAllEnded() {
         if (fileNames.values.all { uploadInfos[it]?.progressPercent == 100 || cancelledPaths[it] == true })
             showFinished()
     }
