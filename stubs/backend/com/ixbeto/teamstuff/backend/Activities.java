@@ -35,7 +35,7 @@ final class Activities {
 
     /** ActivityEventsResponse: newest first, query_term matched in title and text, paged from page 0. */
     private synchronized BackendServer.Reply feed(BackendServer.Call c) {
-        List<String> family = Profiles.family(c.member);
+        List<String> family = Events.family(c.member);
         List<String> teams = Profiles.teamIds(b, c.member);
         String query = c.query.get("query_term");
         List<ObjectNode> hits = new ArrayList<>();

@@ -35,7 +35,7 @@ final class Alerts {
     private synchronized BackendServer.Reply alerts(BackendServer.Call c) {
         ObjectNode me = c.member;
         String myId = me.get("id").asText();
-        List<String> family = Profiles.family(me);
+        List<String> family = Events.family(me);
         List<String> teams = Profiles.teamIds(b, me);
         ObjectNode reply = b.object();
         ArrayNode invites = reply.putArray("pending_invite_alerts");
@@ -58,10 +58,7 @@ final class Alerts {
             if (team.hasNonNull("club_id") && !clubs.contains(team.get("club_id").asText())) {
                 clubs.add(team.get("club_id").asText());
             }
-            boolean admin = false;
-            for (ObjectNode m : b.where("team_memberships", "team_id", teamId)) {
-                admin |= m.path("member_id").asText().equals(myId) && Teams.isAdmin(m);
-            }
+            boolean admin = Teams.isAdmin(b, teamId, me);
             for (ObjectNode game : b.where("games", "team_id", teamId)) {
                 Date at = Events.date(game.path("date_and_time").asText(null), false);
                 if (at != null && at.after(now) && at.getTime() - now.getTime() < WEEK && !game.path("cancelled").asBoolean()) {

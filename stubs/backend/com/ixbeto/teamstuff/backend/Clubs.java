@@ -41,8 +41,8 @@ final class Clubs {
 
     /** Club[]: the clubs the caller (or a child) is a member of, or has a team in. */
     private synchronized BackendServer.Reply list(BackendServer.Call call) {
-        List<String> family = teams.familyIds(call.member);
-        List<String> teamIds = teams.teamIdsOf(family);
+        List<String> family = Events.family(call.member);
+        List<String> teamIds = Teams.teamIdsOf(b, family);
         ArrayNode clubs = b.mapper.createArrayNode();
         for (ObjectNode club : b.all("clubs")) {
             boolean in = false;

@@ -90,7 +90,7 @@ final class Duties {
      */
     private synchronized BackendServer.Reply mine(BackendServer.Call c) {
         List<String> family = Events.family(c.member);
-        List<String> teams = events.teamIds(c.member);
+        List<String> teams = Profiles.teamIds(b, c.member);
         boolean current = "true".equals(c.query.get("current"));
         boolean history = "true".equals(c.query.get("history"));
         Date now = new Date();
@@ -211,7 +211,7 @@ final class Duties {
      */
     private synchronized BackendServer.Reply choose(BackendServer.Call c) {
         String teamId = c.path.group(1);
-        boolean admin = events.isAdmin(teamId, c.member);
+        boolean admin = Teams.isAdmin(b, teamId, c.member);
         List<String> family = Events.family(c.member);
         ObjectNode reply = b.object();
         ArrayNode done = reply.putArray("duties");

@@ -82,7 +82,7 @@ final class Events {
                 }
             }
             v.set("team", t);
-            v.put("is_being_viewed_by_team_admin", isAdmin(team.get("id").asText(), caller));
+            v.put("is_being_viewed_by_team_admin", Teams.isAdmin(b, team.get("id").asText(), caller));
         }
         ObjectNode club = b.get("clubs", event.path("club_id").asText());
         if (club != null) {
@@ -111,7 +111,7 @@ final class Events {
         Date start = date(c.query.get("start_date"), false);
         Date end = date(c.query.get("end_date"), true);
         String kind = c.path.group(1);
-        List<String> teams = teamIds(c.member);
+        List<String> teams = Profiles.teamIds(b, c.member);
         ObjectNode reply = b.object();
         ArrayNode games = reply.putArray("games");
         ArrayNode trainings = reply.putArray("trainings");
@@ -180,7 +180,7 @@ final class Events {
                     mine += Math.max(0, owed);
                 }
             }
-            boolean admin = isAdmin(item.path("team_id").asText(), caller);
+            boolean admin = Teams.isAdmin(b, item.path("team_id").asText(), caller);
             if (!owes && !admin) {
                 continue;
             }
@@ -207,6 +207,7 @@ final class Events {
         String seasonId = c.query.get("season_id");
         Date start = c.query.containsKey("start_date") ? date(c.query.get("start_date"), false) : null;
         Date end = c.query.containsKey("end_date") ? date(c.query.get("end_date"), true) : null;
+        List<String> myTeams = Profiles.teamIds(b, c.member);
         ObjectNode reply = b.object();
         for (String collection : new String[]{"games", "trainings"}) {
             ArrayNode out = reply.putArray(collection);
@@ -214,7 +215,7 @@ final class Events {
                 continue;
             }
             for (ObjectNode event : b.all(collection)) {
-                boolean team = teamId == null ? teamIds(c.member).contains(event.path("team_id").asText()) : teamId.equals(event.path("team_id").asText());
+                boolean team = teamId == null ? myTeams.contains(event.path("team_id").asText()) : teamId.equals(event.path("team_id").asText());
                 boolean season = seasonId == null || seasonId.equals(event.path("season_id").asText());
                 Date at = date(event.path("date_and_time").asText(), false);
                 if (team && season && (start == null || !at.before(start)) && (end == null || !at.after(end))) {
@@ -267,7 +268,7 @@ final class Events {
         if (teamId == null || b.get("teams", teamId) == null) {
             return b.errors(422, "invalid_season");
         }
-        if (!isAdmin(teamId, c.member)) {
+        if (!Teams.isAdmin(b, teamId, c.member)) {
             return b.errors(403, "not_team_admin");
         }
         event.put("team_id", teamId);
@@ -302,7 +303,7 @@ final class Events {
         }
         boolean score = c.body != null && !c.body.has("game") && !c.body.has("training");
         // Team members may post a score; changing or cancelling the event is for its coaches and managers.
-        if (score ? !teamIds(c.member).contains(event.path("team_id").asText()) : !isAdmin(event.path("team_id").asText(), c.member)) {
+        if (score ? !Profiles.teamIds(b, c.member).contains(event.path("team_id").asText()) : !Teams.isAdmin(b, event.path("team_id").asText(), c.member)) {
             return b.errors(403, "not_team_admin");
         }
         JsonNode in = c.body == null ? b.object() : score ? c.body : c.body.path(c.body.has("game") ? "game" : "training");
@@ -323,7 +324,7 @@ final class Events {
         if (event == null) {
             return b.errors(404, "not_found");
         }
-        if (!isAdmin(event.path("team_id").asText(), c.member)) {
+        if (!Teams.isAdmin(b, event.path("team_id").asText(), c.member)) {
             return b.errors(403, "not_team_admin");
         }
         b.remove(c.path.group(1), c.path.group(2));
@@ -445,7 +446,7 @@ final class Events {
         ObjectNode data = b.object();
         data.set("member", member);
         ArrayNode memberships = data.putArray("team_memberships");
-        List<String> teams = teamIds(c.member);
+        List<String> teams = Profiles.teamIds(b, c.member);
         for (ObjectNode m : b.where("team_memberships", "member_id", member.get("id").asText())) {
             if (teams.contains(m.path("team_id").asText())) {
                 memberships.add(m);
@@ -517,19 +518,6 @@ final class Events {
         return ids;
     }
 
-    /** Teams where the caller or one of his children holds a membership. */
-    List<String> teamIds(ObjectNode caller) {
-        List<String> family = family(caller);
-        List<String> teams = new ArrayList<>();
-        for (ObjectNode m : b.all("team_memberships")) {
-            String teamId = m.get("team_id").asText();
-            if (family.contains(m.path("member_id").asText()) && !teams.contains(teamId) && b.get("teams", teamId) != null) {
-                teams.add(teamId);
-            }
-        }
-        return teams;
-    }
-
     /** Clubs of the caller's teams and clubs he is a member of. */
     private List<String> clubIds(ObjectNode caller, List<String> teams) {
         List<String> clubs = new ArrayList<>();
@@ -544,17 +532,6 @@ final class Events {
             }
         }
         return clubs;
-    }
-
-    /** Coach or manager of the team. */
-    boolean isAdmin(String teamId, ObjectNode caller) {
-        for (ObjectNode m : b.where("team_memberships", "team_id", teamId)) {
-            String type = m.path("member_type").asText();
-            if (m.path("member_id").asText().equals(caller.get("id").asText()) && (type.equals("coach") || type.equals("manager"))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** ISO-8601 as the app's mapper writes it, "yyyy-MM-dd'T'HH:mm:ssZ" (a '+' may arrive as a space) or "yyyy-MM-dd". */

@@ -129,7 +129,7 @@ public final class Payments {
     private synchronized BackendServer.Reply create(BackendServer.Call c) {
         String teamId = c.path.group(1);
         JsonNode in = c.body == null ? b.object() : c.body.path("payment_item");
-        if (b.get("teams", teamId) == null || !isAdmin(teamId, c.member)) {
+        if (b.get("teams", teamId) == null || !Teams.isAdmin(b, teamId, c.member)) {
             return b.errors(403, "not_team_admin");
         }
         ObjectNode account = b.get("payment_accounts", in.path("payment_account_id").asText());
@@ -467,20 +467,11 @@ public final class Payments {
 
     private boolean manages(ObjectNode item, ObjectNode caller) {
         return caller.get("id").asText().equals(item.path("created_by_member_id").asText())
-                || isAdmin(item.path("team_id").asText(), caller);
+                || Teams.isAdmin(b, item.path("team_id").asText(), caller);
     }
 
     private ObjectNode managedItem(BackendServer.Call c) {
         ObjectNode item = b.get("payment_items", c.path.group(2));
         return item != null && c.path.group(1).equals(item.path("team_id").asText()) && manages(item, c.member) ? item : null;
-    }
-
-    private boolean isAdmin(String teamId, ObjectNode caller) {
-        for (ObjectNode m : b.where("team_memberships", "team_id", teamId)) {
-            if (m.path("member_id").asText().equals(caller.get("id").asText()) && Teams.isAdmin(m)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

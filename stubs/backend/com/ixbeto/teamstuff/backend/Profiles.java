@@ -50,7 +50,7 @@ final class Profiles {
     /** The member of the path when it is the caller or one of his children, else null. */
     private ObjectNode own(BackendServer.Call c) {
         String id = c.path.group(1);
-        return family(c.member).contains(id) ? b.get("members", id) : null;
+        return Events.family(c.member).contains(id) ? b.get("members", id) : null;
     }
 
     private BackendServer.Reply reply(ObjectNode node) {
@@ -198,22 +198,9 @@ final class Profiles {
         return end != null && end.after(new Date());
     }
 
-    /** The member's id and his children's. */
-    static List<String> family(ObjectNode member) {
-        return Events.family(member);
-    }
-
     /** Teams where the member or one of his children holds a membership. */
     static List<String> teamIds(BackendServer b, ObjectNode member) {
-        List<String> family = family(member);
-        List<String> teams = new ArrayList<>();
-        for (ObjectNode m : b.all("team_memberships")) {
-            String teamId = m.path("team_id").asText();
-            if (family.contains(m.path("member_id").asText()) && !teams.contains(teamId) && b.get("teams", teamId) != null) {
-                teams.add(teamId);
-            }
-        }
-        return teams;
+        return Teams.teamIdsOf(b, Events.family(member));
     }
 
     private static void removeText(JsonNode array, String value) {

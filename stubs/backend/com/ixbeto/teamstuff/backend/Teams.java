@@ -71,7 +71,7 @@ final class Teams {
     private synchronized BackendServer.Reply list(BackendServer.Call c) {
         ObjectNode reply = b.object();
         ArrayNode teams = reply.putArray("teams");
-        for (String id : teamIdsOf(familyIds(c.member))) {
+        for (String id : teamIdsOf(b, Events.family(c.member))) {
             teams.add(view(b.get("teams", id), c.member));
         }
         return new BackendServer.Reply(200, reply);
@@ -212,7 +212,7 @@ final class Teams {
             v.put("club_name", club.path("name").asText());
         }
         ArrayNode memberships = v.putArray("team_memberships");
-        List<String> family = familyIds(caller);
+        List<String> family = Events.family(caller);
         boolean admin = false;
         int admins = 0;
         for (ObjectNode m : b.where("team_memberships", "team_id", id)) {
@@ -240,6 +240,12 @@ final class Teams {
         return type.equals("coach") || type.equals("manager");
     }
 
+    /** Coach or manager of the team. */
+    static boolean isAdmin(BackendServer b, String teamId, ObjectNode caller) {
+        return b.where("team_memberships", "team_id", teamId).stream()
+                .anyMatch(m -> isAdmin(m) && m.path("member_id").asText().equals(caller.get("id").asText()));
+    }
+
     ObjectNode team(String id) {
         return b.get("teams", id);
     }
@@ -248,22 +254,12 @@ final class Teams {
         return team == null ? b.errors(404, "not_found") : new BackendServer.Reply(200, view(team, c.member));
     }
 
-    /** The member's own id and his children's ids. */
-    List<String> familyIds(ObjectNode member) {
-        List<String> ids = new ArrayList<>();
-        ids.add(member.get("id").asText());
-        for (JsonNode child : member.path("child_ids")) {
-            ids.add(child.asText());
-        }
-        return ids;
-    }
-
     /** Ids of the teams where any of the members holds a membership, in order of joining. */
-    List<String> teamIdsOf(List<String> memberIds) {
+    static List<String> teamIdsOf(BackendServer b, List<String> memberIds) {
         List<String> teamIds = new ArrayList<>();
         for (ObjectNode m : b.all("team_memberships")) {
             String teamId = m.get("team_id").asText();
-            if (memberIds.contains(m.get("member_id").asText()) && !teamIds.contains(teamId) && team(teamId) != null) {
+            if (memberIds.contains(m.get("member_id").asText()) && !teamIds.contains(teamId) && b.get("teams", teamId) != null) {
                 teamIds.add(teamId);
             }
         }
@@ -313,12 +309,8 @@ final class Teams {
     /** Team[]: the other teams the caller coaches or manages. */
     private synchronized BackendServer.Reply transferable(BackendServer.Call c) {
         ArrayNode teams = b.mapper.createArrayNode();
-        for (String id : teamIdsOf(familyIds(c.member))) {
-            boolean admin = false;
-            for (ObjectNode m : b.where("team_memberships", "team_id", id)) {
-                admin |= isAdmin(m) && m.get("member_id").asText().equals(c.member.get("id").asText());
-            }
-            if (admin && !id.equals(c.path.group(1))) {
+        for (String id : teamIdsOf(b, Events.family(c.member))) {
+            if (isAdmin(b, id, c.member) && !id.equals(c.path.group(1))) {
                 teams.add(view(team(id), c.member));
             }
         }
@@ -424,8 +416,7 @@ final class Teams {
     /** Multipart "file-field" (the caller must be the team's coach or manager): kept in "files"; logo_medium_url points at it. */
     private synchronized BackendServer.Reply logo(BackendServer.Call c) {
         ObjectNode team = team(c.path.group(1));
-        boolean admin = team != null && b.where("team_memberships", "team_id", team.get("id").asText()).stream()
-                .anyMatch(m -> isAdmin(m) && m.path("member_id").asText().equals(c.member.get("id").asText()));
+        boolean admin = team != null && isAdmin(b, team.get("id").asText(), c.member);
         if (!admin) {
             return b.errors(team == null ? 404 : 403, team == null ? "not_found" : "forbidden");
         }
@@ -639,13 +630,13 @@ final class Teams {
         if (member == null) {
             return b.errors(404, "not_found");
         }
-        List<String> family = familyIds(member);
+        List<String> family = Events.family(member);
         ObjectNode reply = b.object();
         ObjectNode members = reply.putObject("members");
         for (String id : family) {
             ObjectNode copy = b.get("members", id).deepCopy();
             copy.withArray("child_ids");
-            copy.set("team_ids", b.mapper.valueToTree(teamIdsOf(java.util.Collections.singletonList(id))));
+            copy.set("team_ids", b.mapper.valueToTree(teamIdsOf(b, java.util.Collections.singletonList(id))));
             ArrayNode parents = copy.putArray("parents");
             ArrayNode parentIds = copy.putArray("parent_ids");
             for (ObjectNode other : b.all("members")) {
@@ -659,7 +650,7 @@ final class Teams {
             members.set(id, copy);
         }
         ObjectNode teams = reply.putObject("teams");
-        for (String id : teamIdsOf(family)) {
+        for (String id : teamIdsOf(b, family)) {
             teams.set(id, view(team(id), c.member));
         }
         ArrayNode types = reply.putArray("member_types");
@@ -672,7 +663,7 @@ final class Teams {
         ArrayNode clubMemberships = reply.putArray("club_memberships");
         for (ObjectNode club : b.all("clubs")) {
             boolean in = false;
-            for (String id : teamIdsOf(family)) {
+            for (String id : teamIdsOf(b, family)) {
                 in |= club.get("id").asText().equals(team(id).path("club_id").asText());
             }
             for (JsonNode cm : club.path("club_memberships")) {
