@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import static com.ixbeto.teamstuff.teams.TeamData.texts;
 import static org.junit.Assert.assertEquals;
@@ -69,17 +68,8 @@ public class ClubActivityTest {
         return screen;
     }
 
-    private static View view(ClubActivity screen, Class<? extends Fragment> type) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     private static String tab(ClubActivity screen, Class<? extends Fragment> type) {
-        return texts(view(screen, type));
+        return texts(TeamData.tab(screen, type).getView());
     }
 
     @Test
@@ -101,7 +91,7 @@ public class ClubActivityTest {
         ClubActivity screen = openClub("player");
         ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(3);
         TestApp.idleFor(300);
-        TeamData.clickText(view(screen, ClubGamesFragment.class), "Falcons vs Tigers");
+        TeamData.clickText(TeamData.tab(screen, ClubGamesFragment.class).getView(), "Falcons vs Tigers");
         Intent event = TestApp.nextActivity();
         assertEquals(EventActivity.class.getName(), event.getComponent().getClassName());
         assertEquals(app.backend.all("games").get(0).get("id").asText(), event.getStringExtra(EventActivity.EventExtras.getEventIdKey()));
@@ -150,7 +140,7 @@ public class ClubActivityTest {
         ClubActivity screen = openClub("manager");
         ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
         TestApp.idleFor(200);
-        TeamData.clickText(view(screen, ClubTeamsFragment.class).findViewById(R.id.recycler), "Falcons");
+        TeamData.clickText(TeamData.tab(screen, ClubTeamsFragment.class).getView().findViewById(R.id.recycler), "Falcons");
         TestApp.idleFor(100);
         Fragment teams = screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ClubTeamsFragment).findFirst().get();
         View dialog = teams.getChildFragmentManager().findFragmentByTag(ClubTeamDialog.class.getName()).getView();

@@ -1,6 +1,5 @@
 package com.ixbeto.teamstuff.events;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -18,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.ixbeto.teamstuff.events.EventData.text;
+import static com.ixbeto.teamstuff.teams.TeamData.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -34,16 +34,6 @@ public class EventActivityTest {
         data = new EventData(app.backend, me, "manager");
         data.join(app.backend.addMember("pat@teamstuff.test", "pw", "Pat"), "player");
         game = data.game("Tigers", EventData.soon());
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T extends Fragment> T tab(EventActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return (T) f;
-            }
-        }
-        throw new AssertionError("no tab " + type.getSimpleName());
     }
 
     @Test

@@ -81,7 +81,7 @@ public final class EventData {
         com.ixbeto.teamstuff.testing.TestApp.idleUntil("the game row", () -> text(schedule.findViewById(com.ixbeto.teamstuff.R.id.scheduleList), "Vs Tigers") != null);
         schedule.findViewById(com.ixbeto.teamstuff.R.id.scheduleList).findViewById(com.ixbeto.teamstuff.R.id.contentGroup).performClick();
         EventActivity event = com.ixbeto.teamstuff.testing.TestApp.startNext(EventActivity.class);
-        com.ixbeto.teamstuff.testing.TestApp.idleUntil("the event", () -> EventActivityTest.tab(event, com.ixbeto.teamstuff.events.adapter.EventInfoFragment.class).getView().findViewById(com.ixbeto.teamstuff.R.id.profileName) != null);
+        com.ixbeto.teamstuff.testing.TestApp.idleUntil("the event", () -> com.ixbeto.teamstuff.teams.TeamData.tab(event, com.ixbeto.teamstuff.events.adapter.EventInfoFragment.class).getView().findViewById(com.ixbeto.teamstuff.R.id.profileName) != null);
         return event;
     }
 

@@ -78,7 +78,7 @@ public class PaymentSettingsTest {
         StripeConnectActivity connect = startForResult(StripeConnectActivity.class);
         // Stripe's part: the member connects his account there, and its page redirects back.
         app.backend.payments.connectStripe(me.get("id").asText(), "Sam's Stripe");
-        WebView web = PayData.find(connect.getWindow().getDecorView(), WebView.class);
+        WebView web = TestApp.find(connect.getWindow().getDecorView(), WebView.class);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "https://staging.clubapp.example/auth/stripe_connect/arbitrary_redirect_url?status=succeeded");
         idleUntil("the account loaded", connect::isFinishing);

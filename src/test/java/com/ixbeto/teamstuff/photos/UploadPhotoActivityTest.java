@@ -37,7 +37,8 @@ public class UploadPhotoActivityTest {
     @Rule
     public TestApp app = new TestApp();
 
-    private static Uri jpeg(String name) throws IOException {
+    /** A small JPEG in the app's files directory. */
+    public static Uri jpeg(String name) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

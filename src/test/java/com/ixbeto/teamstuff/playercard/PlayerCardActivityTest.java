@@ -3,7 +3,6 @@ package com.ixbeto.teamstuff.playercard;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.hardware.display.DisplayManager;
 import android.view.Display;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.activityfeed.ActivityFeedActivity;
+import com.ixbeto.teamstuff.photos.UploadPhotoActivityTest;
 import com.ixbeto.teamstuff.service.BackgroundSaveService;
 import com.ixbeto.teamstuff.teams.TeamData;
 import com.ixbeto.teamstuff.testing.TestApp;
@@ -26,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import static com.ixbeto.teamstuff.testing.TestApp.idleUntil;
@@ -39,14 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayerCardActivityTest {
     @Rule
     public TestApp app = new TestApp();
-
-    private static Uri jpeg(Context context) throws IOException {
-        File file = new File(context.getFilesDir(), "card.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return Uri.fromFile(file);
-    }
 
     private static void turn() {
         Display display = ((DisplayManager) RuntimeEnvironment.getApplication().getSystemService(Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY);
@@ -93,7 +83,7 @@ public class PlayerCardActivityTest {
         // a new photo for the card: the action button (editing again) opens the picker, then the cropper
         cards.findViewById(R.id.card_action).performClick();
         cards.findViewById(R.id.card_action).performClick();
-        Uri photo = jpeg(cards);
+        Uri photo = UploadPhotoActivityTest.jpeg("card.jpg");
         for (int step = 0; step < 2; step++) {
             ShadowActivity.IntentForResult next = shadowOf(cards).getNextStartedActivityForResult();
             shadowOf(cards).receiveResult(next.intent, Activity.RESULT_OK, new Intent().setData(photo));

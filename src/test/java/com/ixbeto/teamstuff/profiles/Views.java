@@ -38,6 +38,19 @@ public final class Views {
 
     /** The list's row (scrolled into view) that shows the text; fails when no row does. */
     public static View row(RecyclerView list, String text) {
+        View row = rowShowing(list, text);
+        if (row == null) {
+            fail("no row shows " + text);
+        }
+        return row;
+    }
+
+    /** True when some row of the list shows the text. */
+    public static boolean shows(RecyclerView list, String text) {
+        return rowShowing(list, text) != null;
+    }
+
+    private static View rowShowing(RecyclerView list, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
@@ -46,21 +59,7 @@ public final class Views {
                 return holder.itemView;
             }
         }
-        fail("no row shows " + text);
         return null;
-    }
-
-    /** True when some row of the list shows the text. */
-    public static boolean shows(RecyclerView list, String text) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null && withText(holder.itemView, text) != null) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The view with this id in the screen's open dialog fragment, once one shows it (TestApp.idleUntil's limit). */

@@ -79,18 +79,9 @@ public class ScheduleProTest {
         next.set(java.util.Calendar.HOUR_OF_DAY, 12);
         new EventData(app.backend, me, "player").game("Hawks", next.getTimeInMillis());
         ScheduleActivity schedule = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
-        android.support.v4.view.ViewPager pager = find(schedule.findViewById(R.id.calendarView), android.support.v4.view.ViewPager.class);
+        android.support.v4.view.ViewPager pager = TestApp.find(schedule.findViewById(R.id.calendarView), android.support.v4.view.ViewPager.class);
         pager.setCurrentItem(pager.getCurrentItem() + 1);
         TestApp.idleUntil("next month's game", () -> text(schedule.findViewById(R.id.scheduleList), "Vs Hawks") != null);
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-            T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test

@@ -2,12 +2,14 @@ package com.ixbeto.teamstuff.teams;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixbeto.teamstuff.backend.BackendServer;
+import com.ixbeto.teamstuff.profiles.Views;
 import com.ixbeto.teamstuff.service.SessionManager;
 import com.ixbeto.teamstuff.util.Preferences;
 import com.ixbeto.teamstuff.testing.TestApp;
@@ -67,7 +69,7 @@ public final class TeamData {
     }
 
     @SuppressWarnings("unchecked")
-    public static <T extends Fragment> T tab(TeamActivity screen, Class<T> type) {
+    public static <T extends Fragment> T tab(FragmentActivity screen, Class<T> type) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return (T) f;
@@ -78,7 +80,7 @@ public final class TeamData {
 
     /** Clicks the row (the nearest clickable view) that shows the text. */
     public static void clickText(View root, String text) {
-        View view = find(root, text);
+        View view = Views.withText(root, text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" in\n" + texts(root));
         }
@@ -86,19 +88,6 @@ public final class TeamData {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Every text the view shows, one per line. */

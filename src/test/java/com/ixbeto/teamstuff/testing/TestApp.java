@@ -204,6 +204,20 @@ public final class TestApp extends ExternalResource {
         return null;
     }
 
+    /** The first view of the type under root (depth first), or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Forgets the app's singletons so that the test starts as a fresh install on a new backend. */
     private static void resetApp() throws ReflectiveOperationException {
         Field volley = VolleyService.class.getDeclaredField("instance");

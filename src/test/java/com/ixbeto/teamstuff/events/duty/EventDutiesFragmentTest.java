@@ -81,7 +81,7 @@ public class EventDutiesFragmentTest {
         assertEquals("Oranges", saved.path("name").asText());
         assertEquals(pat.get("id").asText(), saved.path("member_id").asText());
         returnTo(event, create);
-        TestApp.idleUntil("the new row", () -> text(EventActivityTest.tab(event, EventDutiesFragment.class).getView(), "Oranges") != null);
+        TestApp.idleUntil("the new row", () -> text(com.ixbeto.teamstuff.teams.TeamData.tab(event, EventDutiesFragment.class).getView(), "Oranges") != null);
     }
 
     @Test
@@ -147,7 +147,7 @@ public class EventDutiesFragmentTest {
                 .put("member_id", player.get("id").asText()).put("status", "no_response"));
         ObjectNode oranges = duty("Oranges");
         EventActivity event = EventData.openFromSchedule();
-        android.view.View duties = EventActivityTest.tab(event, EventDutiesFragment.class).getView();
+        android.view.View duties = com.ixbeto.teamstuff.teams.TeamData.tab(event, EventDutiesFragment.class).getView();
         TestApp.idleUntil("the duty", () -> duties.findViewById(R.id.volunteerBtn) != null);
         duties.findViewById(R.id.volunteerBtn).performClick();
         TestApp.idleUntil("the volunteer", () -> player.get("id").asText().equals(oranges.path("member_id").asText()));
