@@ -9,6 +9,7 @@ import com.android.volley.toolbox.RequestFuture;
 import com.ixbeto.teamstuff.service.helper.TeamstuffCallback;
 import com.ixbeto.teamstuff.service.response.ServiceResponse;
 import com.ixbeto.teamstuff.service.volley.VolleyService;
+import com.ixbeto.teamstuff.service.volley.policy.AsyncAuthRetryPolicy;
 import com.ixbeto.teamstuff.service.volley.request.MultipartRequest;
 import com.ixbeto.teamstuff.service.volley.request.TSAuthServiceRequest;
 import com.ixbeto.teamstuff.util.Preferences;
@@ -246,11 +247,12 @@ public final class HttpService {
     }
 
     private static void callAsync(Context context, Request request) {
-        // Don't call anything while we're in the middle of another request for reauthentication
+        // Don't call anything while we're in the middle of another request for reauthentication:
+        // the request goes out with the new key once that has ended, or hears its auth failure.
         if (!SessionManager.isRequestingAuth()) {
             VolleyService.getInstance(context).addToRequestQueue(request);
         } else {
-            request.cancel();
+            SessionManager.afterLogin(new AsyncAuthRetryPolicy(context, request));
         }
     }
 

@@ -8,6 +8,12 @@ import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.activityfeed.ActivityFeedActivity;
 import com.ixbeto.teamstuff.login.LoggingInActivity;
 import com.ixbeto.teamstuff.login.SigninActivity;
+import com.ixbeto.teamstuff.service.helper.TeamstuffCallback;
+import com.ixbeto.teamstuff.service.resources.TeamService;
+import com.ixbeto.teamstuff.service.response.ServiceResponse;
+import com.ixbeto.teamstuff.service.response.teamstuff.TeamsResponse;
+import com.ixbeto.teamstuff.service.volley.IOnApiKeyRefreshed;
+import com.ixbeto.teamstuff.teams.TeamData;
 import com.ixbeto.teamstuff.testing.TestApp;
 import com.ixbeto.teamstuff.util.Preferences;
 
@@ -18,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +52,32 @@ public class SessionRenewalTest {
         View drawer = TestApp.startNext(ActivityFeedActivity.class).findViewById(R.id.left_drawer);
         TestApp.idleUntil("the team in the drawer", () -> TestApp.findText(drawer, "Owls") != null);
         assertNotEquals(oldKey, prefs.getApiKey());
+    }
+
+    @Test
+    public void aCallMadeWhileTheSessionIsBeingRenewedGoesOutOnceItIs() {
+        ObjectNode me = app.signIn();
+        TeamData.team(app.backend, "Owls", me, "player");
+        app.backend.expireSessions();
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).refreshTokenAsync(new IOnApiKeyRefreshed() {
+            @Override
+            public void onTokenRefreshComplete(String authToken) {
+            }
+
+            @Override
+            public void onTokenRefreshFailed() {
+            }
+        });
+        assertTrue(SessionManager.isRequestingAuth());
+        AtomicReference<ServiceResponse<TeamsResponse>> heard = new AtomicReference<>();
+        TeamService.getTeams(RuntimeEnvironment.getApplication(), false, new TeamstuffCallback<TeamsResponse>() {
+            @Override
+            public void onResponse(ServiceResponse<TeamsResponse> response) {
+                heard.set(response);
+            }
+        });
+        TestApp.idleUntil("the teams", () -> heard.get() != null);
+        assertEquals("Owls", heard.get().result.teams.get(0).name);
     }
 
     @Test
