@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestApp extends ExternalResource {
 
     public static final String PASSWORD = "secret-password";
-    private static final long TIMEOUT_MS = 90_000;
+    private static final long TIMEOUT_MS = 45_000;
 
     public BackendServer backend;
 
@@ -116,7 +116,7 @@ public final class TestApp extends ExternalResource {
         ((TextView) activity.findViewById(viewId)).setText(text);
     }
 
-    /** Runs the main looper (Volley and loaders deliver there) until the condition holds; fails after 90 s (each request the app gave up on waits out its 30 s). */
+    /** Runs the main looper (Volley and loaders deliver there) until the condition holds; fails after 45 s (a request the app gave up on waits out its 30 s). */
     public static void idleUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (true) {
