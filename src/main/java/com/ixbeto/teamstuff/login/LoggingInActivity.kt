@@ -6,12 +6,17 @@ import android.support.v7.app.AppCompatActivity
 import com.ixbeto.teamstuff.R
 import com.ixbeto.teamstuff.activityfeed.ActivityFeedActivity
 import com.ixbeto.teamstuff.model.Club
+import com.ixbeto.teamstuff.pro.trials.ExpiredProTrialActivity
+import com.ixbeto.teamstuff.pro.trials.ProTrialOfferActivity
 import com.ixbeto.teamstuff.schedule.ScheduleActivity
 import com.ixbeto.teamstuff.service.SessionManager
 import com.ixbeto.teamstuff.service.helper.ParallelJobTask
 import com.ixbeto.teamstuff.service.resources.ClubService
 import com.ixbeto.teamstuff.service.resources.MemberProfileService
+import com.ixbeto.teamstuff.service.resources.ProService
 import com.ixbeto.teamstuff.service.resources.TeamService
+import com.ixbeto.teamstuff.service.response.teamstuff.ExpiredProTrialResponse
+import com.ixbeto.teamstuff.service.response.teamstuff.ProTrialOfferResponse
 import com.ixbeto.teamstuff.service.response.teamstuff.ProfilesResponse
 import com.ixbeto.teamstuff.service.response.teamstuff.TeamsResponse
 import com.ixbeto.teamstuff.ui.FontIconView
@@ -71,13 +76,21 @@ open class LoggingInActivity : AppCompatActivity() {
     }
 
     /**
-     * The landing page from the settings ("activity" or "schedule_today"), as the root of a new
-     * task; nothing when the login did not complete.
+     * The unanswered Pro trial offer or expired trial, else the landing page from the settings
+     * ("activity" or "schedule_today"), as the root of a new task; nothing when the login did not
+     * complete.
      */
     fun openLandingPage() {
         if (loggedIn && !isFinishing) {
             val landingPage = if (getAppPreferences().getDefaultLandingPage() == "schedule_today") ScheduleActivity::class.java else ActivityFeedActivity::class.java
-            ActivityNavigator.navigateTo(this, Intent(this, landingPage), false, true)
+            val offer = getLoadTask().getResponse<ProTrialOfferResponse>(OFFER)?.result?.data
+            val trial = getLoadTask().getResponse<ExpiredProTrialResponse>(TRIAL)?.result?.data
+            val next = when {
+                offer != null -> ProTrialOfferActivity.companion.createIntent(this, offer)
+                trial != null -> ExpiredProTrialActivity.Companion(null).createIntent(this, trial)
+                else -> Intent(this, landingPage)
+            }
+            ActivityNavigator.navigateTo(this, next, false, true)
         }
         finish()
     }
@@ -91,6 +104,8 @@ open class LoggingInActivity : AppCompatActivity() {
             callback<TeamsResponse>(teams)
             callback<Array<Club>>(clubs)
             callback<ProfilesResponse>(profiles)
+            callback<ProTrialOfferResponse>(OFFER, true, 404)
+            callback<ExpiredProTrialResponse>(TRIAL, true, 404)
         }
 
         override fun executeJobs() {
@@ -98,6 +113,8 @@ open class LoggingInActivity : AppCompatActivity() {
             TeamService.getTeams(context, true, callback<TeamsResponse>(teams))
             ClubService.getClubs(context, true, callback<Array<Club>>(clubs))
             MemberProfileService.getMemberProfiles(context, getAppPreferences().getCredentials().id, true, callback<ProfilesResponse>(profiles))
+            ProService.getProTrialOffer(context, true, callback<ProTrialOfferResponse>(OFFER))
+            ProService.getExpiredProTrial(context, true, callback<ExpiredProTrialResponse>(TRIAL))
         }
 
         // Failed preloads only mean the screens load for themselves.
@@ -123,6 +140,11 @@ open class LoggingInActivity : AppCompatActivity() {
         }
 
         findViewById<FontIconView>(R.id.proBadge).setVisibleOrGone(getAppPreferences().isProSubscribed)
+    }
+
+    private companion object {
+        const val OFFER = "PRO_TRIAL_OFFER"
+        const val TRIAL = "EXPIRED_PRO_TRIAL"
     }
 
 }

@@ -1,6 +1,7 @@
 package com.ixbeto.teamstuff.teams;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
 import com.ixbeto.teamstuff.model.Member;
 import com.ixbeto.teamstuff.model.data.TeamMessage;
+import com.ixbeto.teamstuff.service.BackgroundSyncJobIntentService;
 import com.ixbeto.teamstuff.ui.image.ProfilePhotoView;
 import com.ixbeto.teamstuff.util.ViewExtensionsKt;
 
@@ -26,10 +28,10 @@ public class TeamMessageView {
     }
 
     /**
-     * Reuses convertView when given. With showDismiss, the "got it" button passes the whole row
-     * to onDismiss, so the caller can animate the row away.
+     * Reuses convertView when given. With showDismiss, the "got it" button marks the message read
+     * and passes the whole row to onDismiss, so the caller can animate the row away.
      */
-    public View bind(View convertView, TeamMessage message, boolean isAdmin, boolean showDismiss,
+    public View bind(View convertView, final TeamMessage message, boolean isAdmin, boolean showDismiss,
                      final View.OnClickListener onDismiss) {
         final View row = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.item_message, null, false);
@@ -53,6 +55,9 @@ public class TeamMessageView {
         gotIt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                BackgroundSyncJobIntentService.Companion.enqueueWork(context, new Intent(context, BackgroundSyncJobIntentService.class)
+                        .setAction(BackgroundSyncJobIntentService.Companion.getACTION_MARK_TEAM_MESSAGE_READ())
+                        .putExtra(BackgroundSyncJobIntentService.Companion.getEXTRA_ID(), message.getGuid()));
                 onDismiss.onClick(row);
             }
         });

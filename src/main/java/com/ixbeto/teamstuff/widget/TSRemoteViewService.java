@@ -304,13 +304,16 @@ public class TSRemoteViewService extends RemoteViewsService {
                 SpannableString name = new SpannableString(nameText);
                 name.setSpan(new StyleSpan(Typeface.BOLD), 0, name.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 SpannableString rosterTextSpannable = null;
-                String rosterText = String.format("(%s)", RosterEntry.getPeopleInvolved(context, event.getMemberRosterEntries(), Preferences.getInstance(context).getCredentials().id, false, false));
+                String peopleInvolved = RosterEntry.getPeopleInvolved(context, event.getMemberRosterEntries(), Preferences.getInstance(context).getCredentials().id, false, false);
+                String rosterText = peopleInvolved == null ? null : String.format("(%s)", peopleInvolved);
                 if (rosterText != null) {
                     rosterTextSpannable = new SpannableString(rosterText);
                     rosterTextSpannable.setSpan(new ForegroundColorSpan(0xFF707070), 0, rosterTextSpannable.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     rosterTextSpannable.setSpan(new AbsoluteSizeSpan(14, true), 0, rosterTextSpannable.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     rosterTextSpannable.setSpan(new StyleSpan(Typeface.NORMAL), 0, rosterTextSpannable.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     remoteView.setTextViewText(R.id.widget_item_name, TextUtils.concat(name, " ", rosterTextSpannable));
+                } else {
+                    remoteView.setTextViewText(R.id.widget_item_name, name);
                 }
             }
             remoteView.setTextViewText(R.id.widget_item_location, event.getLocationName());

@@ -60,7 +60,7 @@ public class AlertsActivityTest {
     }
 
     @Test
-    public void alertsShowInvitationsGamesAndMessagesSetAvailabilityAndDismiss() {
+    public void alertsShowInvitationsGamesAndMessagesSetAvailabilityAndDismiss() throws Exception {
         String tigers = app.backend.insert("teams", app.backend.object().put("name", "Tigers")).get("id").asText();
         app.backend.insert("team_invitations", app.backend.object().put("team_id", tigers).put("email", me.get("email").asText())
                 .put("member_type", "player").put("guid", "g1").put("created_at", "2026-01-05T10:00:00Z"));
@@ -86,6 +86,8 @@ public class AlertsActivityTest {
 
         list.getChildAt(2).findViewById(R.id.gotItBtn).performClick();
         idleUntil("the message row gone", () -> list.getAdapter().getCount() == 2);
+        TestApp.runEnqueuedWork();
+        idleUntil("the message read", () -> app.backend.all("team_message_reads").get(0).get("read").asBoolean());
     }
 
     @Test

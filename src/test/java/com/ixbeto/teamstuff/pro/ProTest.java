@@ -9,18 +9,13 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixbeto.teamstuff.MainActivity;
 import com.ixbeto.teamstuff.R;
+import com.ixbeto.teamstuff.activityfeed.ActivityFeedActivity;
 import com.ixbeto.teamstuff.dialogs.ProDialogs;
-import com.ixbeto.teamstuff.model.data.ExpiredProTrial;
-import com.ixbeto.teamstuff.model.data.ProTrialOffer;
+import com.ixbeto.teamstuff.login.LoggingInActivity;
 import com.ixbeto.teamstuff.pro.trials.ExpiredProTrialActivity;
 import com.ixbeto.teamstuff.pro.trials.ProTrialOfferActivity;
 import com.ixbeto.teamstuff.pro.trials.ProTrialOfferDetailActivity;
 import com.ixbeto.teamstuff.pro.trials.ProTrialSurveyActivity;
-import com.ixbeto.teamstuff.service.helper.TeamstuffCallback;
-import com.ixbeto.teamstuff.service.resources.ProService;
-import com.ixbeto.teamstuff.service.response.ServiceResponse;
-import com.ixbeto.teamstuff.service.response.teamstuff.ExpiredProTrialResponse;
-import com.ixbeto.teamstuff.service.response.teamstuff.ProTrialOfferResponse;
 import com.ixbeto.teamstuff.settings.SettingsActivity;
 import com.ixbeto.teamstuff.settings.user.ChangeAdditionalEmailSettingsActivity;
 import com.ixbeto.teamstuff.testing.TestApp;
@@ -33,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import static com.ixbeto.teamstuff.testing.TestApp.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -88,21 +81,13 @@ public class ProTest {
     private ObjectNode me;
     private ObjectNode stored;
 
-    /** A trial offer the backend holds for the member, opened as the app would with its companion intent. */
+    /** A trial offer the backend holds for the member, opened by the app's start. */
     private ProTrialOfferActivity openOffer() {
         me = app.signIn();
         stored = app.backend.insert("pro_trial_offers", app.backend.object().put("member_id", me.get("id").asText())
                 .put("offer_type", "standard").put("trial_length_in_days", 30).put("response", "none"));
-        AtomicReference<ProTrialOffer> offer = new AtomicReference<>();
-        ProService.getProTrialOffer(RuntimeEnvironment.getApplication(), false, new TeamstuffCallback<ProTrialOfferResponse>() {
-            @Override
-            public void onSuccess(ServiceResponse<ProTrialOfferResponse> response) {
-                offer.set(response.result.getData());
-            }
-        });
-        idleUntil("the offer", () -> offer.get() != null);
-        Intent intent = ProTrialOfferActivity.companion.createIntent(RuntimeEnvironment.getApplication(), offer.get());
-        return Robolectric.buildActivity(ProTrialOfferActivity.class, intent).setup().get();
+        Robolectric.buildActivity(LoggingInActivity.class).setup();
+        return TestApp.startNext(ProTrialOfferActivity.class);
     }
 
     @Test
@@ -121,6 +106,8 @@ public class ProTest {
         assertEquals(MainActivity.class.getName(), TestApp.nextActivity().getComponent().getClassName());
         assertEquals("declined", stored.get("response").asText());
         assertTrue(unpaid(me));
+        Robolectric.buildActivity(LoggingInActivity.class).setup();
+        assertEquals("an answered offer is not shown again", ActivityFeedActivity.class.getName(), TestApp.nextActivity().getComponent().getClassName());
     }
 
     /** A required question left open blocks the submit; closing the survey dismisses it. */
@@ -143,22 +130,16 @@ public class ProTest {
 
     private ObjectNode trial;
 
-    /** The member's accepted trial has ended; the app shows it with the companion intent. */
+    /** The member's accepted trial has ended; the app's start shows it. */
     private ActivityController<ExpiredProTrialActivity> openExpiredTrial() {
         me = app.signIn();
         String id = me.get("id").asText();
         ObjectNode offer = app.backend.insert("pro_trial_offers", app.backend.object().put("member_id", id).put("response", "accepted"));
         trial = app.backend.insert("pro_trials", app.backend.object().put("member_id", id).put("response", "none")
                 .put("pro_trial_offer_id", offer.get("id").asText()).put("end_at", "2026-01-01T00:00:00.000+0000"));
-        AtomicReference<ExpiredProTrial> expired = new AtomicReference<>();
-        ProService.getExpiredProTrial(RuntimeEnvironment.getApplication(), false, new TeamstuffCallback<ExpiredProTrialResponse>() {
-            @Override
-            public void onSuccess(ServiceResponse<ExpiredProTrialResponse> response) {
-                expired.set(response.result.getData());
-            }
-        });
-        idleUntil("the trial", () -> expired.get() != null);
-        Intent intent = ExpiredProTrialActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), expired.get());
+        Robolectric.buildActivity(LoggingInActivity.class).setup();
+        Intent intent = TestApp.nextActivity();
+        assertEquals(ExpiredProTrialActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<ExpiredProTrialActivity> screen = Robolectric.buildActivity(ExpiredProTrialActivity.class, intent).setup();
         TestApp.idleFor(300);
         return screen;

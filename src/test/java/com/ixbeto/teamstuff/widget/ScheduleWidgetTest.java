@@ -78,7 +78,7 @@ public class ScheduleWidgetTest {
         assertEquals(later.get("id").asLong(), rows.getItemId(2));
         View row = rows.getViewAt(1).apply(context, new FrameLayout(context));
         String name = ((TextView) row.findViewById(R.id.widget_item_name)).getText().toString();
-        assertTrue(name, name.startsWith("Owls Vs Crows"));
+        assertEquals("Owls Vs Crows", name);
         // Within two hours of its start a game counts down to it; a running one counts down to its end.
         assertEquals(1, ((ViewAnimator) row.findViewById(R.id.widget_icon_switcher)).getDisplayedChild());
         assertEquals("1", ((TextView) row.findViewById(R.id.hours_value)).getText().toString());
