@@ -64,14 +64,25 @@ public class BackendServer {
         }
     }
 
-    /** A status and a body (a JsonNode, or null for none). */
+    /** A status and a body (a JsonNode, or null for none; or a file's bytes with their content type). */
     public static final class Reply {
         public final int status;
         public final JsonNode body;
+        public final byte[] bytes;
+        public final String contentType;
 
         public Reply(int status, JsonNode body) {
             this.status = status;
             this.body = body;
+            this.bytes = null;
+            this.contentType = "application/json; charset=utf-8";
+        }
+
+        public Reply(int status, byte[] bytes, String contentType) {
+            this.status = status;
+            this.body = null;
+            this.bytes = bytes;
+            this.contentType = contentType;
         }
     }
 
@@ -245,8 +256,8 @@ public class BackendServer {
         } catch (IOException | RuntimeException e) {
             reply = errors(500, "server_error");
         }
-        byte[] bytes = reply.body == null ? new byte[0] : mapper.writeValueAsBytes(reply.body);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = reply.bytes != null ? reply.bytes : reply.body == null ? new byte[0] : mapper.writeValueAsBytes(reply.body);
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -4,6 +4,7 @@ package com.ixbeto.teamstuff.backend;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -97,13 +98,14 @@ final class Photos {
         return new BackendServer.Reply(201, reply);
     }
 
-    /** The file itself: stored in "files"; the photo is processed and its urls point at the file. */
+    /** The file itself (its bytes, sent without a content type): stored in "files" with the type of its user_file_name; the photo is processed and its urls point at the file. */
     private synchronized BackendServer.Reply upload(BackendServer.Call c) {
         ObjectNode photo = b.get("photos", c.path.group(1));
         if (photo == null || !"pending".equals(photo.path("status").asText()) || c.raw.length == 0) {
             return b.errors(photo == null ? 404 : 422, "invalid_upload");
         }
-        ObjectNode file = Profiles.storeFile(b, b.get("members", photo.get("member_id").asText()), "image/jpeg", c.raw);
+        ObjectNode file = Profiles.storeFile(b, b.get("members", photo.get("member_id").asText()),
+                URLConnection.guessContentTypeFromName(photo.path("user_file_name").asText()), c.raw);
         String url = b.url() + "/files/" + file.get("id").asText();
         photo.put("status", "processed").put("thumbnail_url", url).put("optimised_url", url);
         return new BackendServer.Reply(200, null);

@@ -1,18 +1,24 @@
 // Stand-in for the app's REST backend, not the real service: a member's own record and those of his
-// children (read, update, deleting an account), the profile photo, profile-owner invitations
-// and the member's feature limits.
+// children (read, update, deleting an account), the profile photo, profile-owner invitations,
+// the member's feature limits and the uploaded files at the urls handed out for them.
 package com.ixbeto.teamstuff.backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A caller reaches his own member record and his children's (child_ids). Collections:
@@ -44,6 +50,8 @@ final class Profiles {
         b.route("POST", member + "/profile-owner-invitations", p::invite);
         b.route("DELETE", member + "/profile-owner-invitations/(\\d+)", p::cancelInvitation);
         b.route("GET", "/data/member-feature-limits", p::limits);
+        // the urls handed out for uploaded files: open, as storage urls are
+        b.openRoute("GET", "/files/(\\d+)", p::file);
         return p;
     }
 
@@ -67,6 +75,16 @@ final class Profiles {
         if (c.body.has("password") && !b.changePassword(member.get("id").asText(), c.text("current_password"), c.text("password"))) {
             return b.errors(422, "invalid_password");
         }
+        // The birthday comes as the app shows it ("dd MMMM yyyy", UTC) and is kept and answered as every other date.
+        if (c.body.path("birthday").isTextual()) {
+            SimpleDateFormat format = new SimpleDateFormat("dd MMMM yyyy");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            try {
+                ((ObjectNode) c.body).set("birthday", b.mapper.valueToTree(format.parse(c.text("birthday"))));
+            } catch (ParseException e) {
+                return b.errors(422, "invalid_birthday");
+            }
+        }
         for (Iterator<Map.Entry<String, JsonNode>> it = c.body.fields(); it.hasNext(); ) {
             Map.Entry<String, JsonNode> field = it.next();
             if (!field.getKey().contains("password") && !field.getKey().equals("id")) {
@@ -89,7 +107,7 @@ final class Profiles {
         String id = child.get("id").asText();
         if (id.equals(c.member.get("id").asText())) {
             List<String> errors = new ArrayList<>();
-            if (soleAdmin(id)) {
+            if (!soleAdminOf(b, id).isEmpty()) {
                 errors.add("sole_admin_of_teams");
             }
             if (Payments.hasPartlyPaidItems(b, id)) {
@@ -115,14 +133,18 @@ final class Profiles {
         if (member == null) {
             return b.errors(404, "not_found");
         }
-        ObjectNode file = storeFile(b, c.member, "image/jpeg", c.raw);
+        ObjectNode file = storeFilePart(b, c.member, c.raw);
+        if (file == null) {
+            return b.errors(422, "invalid_file");
+        }
         String url = b.url() + "/files/" + file.get("id").asText();
         member.put("profile_photo_small_url", url).put("profile_photo_x_small_url", url).put("profile_photo_large_url", url);
         return new BackendServer.Reply(201, null);
     }
 
-    /** True when the member is the only coach/manager of a team that has other members. */
-    private boolean soleAdmin(String id) {
+    /** The teams of which the member is the only coach/manager while they have other members. */
+    static List<String> soleAdminOf(BackendServer b, String id) {
+        List<String> teamIds = new ArrayList<>();
         for (ObjectNode mine : b.where("team_memberships", "member_id", id)) {
             int admins = 0;
             boolean others = false;
@@ -131,16 +153,40 @@ final class Profiles {
                 others |= !m.path("member_id").asText().equals(id);
             }
             if (Teams.isAdmin(mine) && admins == 1 && others) {
-                return true;
+                teamIds.add(mine.path("team_id").asText());
             }
         }
-        return false;
+        return teamIds;
     }
 
     static ObjectNode storeFile(BackendServer b, ObjectNode owner, String contentType, byte[] data) {
         ObjectNode file = b.object().put("owner_id", owner.get("id").asText()).put("content_type", contentType);
         file.put("size", data.length).put("data", Base64.getEncoder().encodeToString(data));
         return b.insert("files", file);
+    }
+
+    /** Stores the file part (the part with a filename) of a multipart/form-data body with its own content type; null when there is none. */
+    static ObjectNode storeFilePart(BackendServer b, ObjectNode owner, byte[] body) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = "\r\n" + text.substring(0, Math.max(text.indexOf("\r\n"), 0));
+        for (String part : ("\r\n" + text).split(Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            String headers = part.substring(0, Math.max(end, 0));
+            Matcher type = Pattern.compile("(?i)content-type: *([^\r]+)").matcher(headers);
+            if (headers.contains("filename=") && type.find()) {
+                return storeFile(b, owner, type.group(1), part.substring(end + 4).getBytes(StandardCharsets.ISO_8859_1));
+            }
+        }
+        return null;
+    }
+
+    /** An uploaded file's own bytes with its content type. */
+    private synchronized BackendServer.Reply file(BackendServer.Call c) {
+        ObjectNode file = b.get("files", c.path.group(1));
+        if (file == null) {
+            return b.errors(404, "not_found");
+        }
+        return new BackendServer.Reply(200, Base64.getDecoder().decode(file.get("data").asText()), file.path("content_type").asText("application/octet-stream"));
     }
 
     private synchronized BackendServer.Reply invitations(BackendServer.Call c) {

@@ -637,6 +637,7 @@ final class Teams {
             ObjectNode copy = b.get("members", id).deepCopy();
             copy.withArray("child_ids");
             copy.set("team_ids", b.mapper.valueToTree(teamIdsOf(b, java.util.Collections.singletonList(id))));
+            copy.set("sole_admin_of_team_ids", b.mapper.valueToTree(Profiles.soleAdminOf(b, id)));
             ArrayNode parents = copy.putArray("parents");
             ArrayNode parentIds = copy.putArray("parent_ids");
             for (ObjectNode other : b.all("members")) {

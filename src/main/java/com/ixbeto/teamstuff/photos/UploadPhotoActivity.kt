@@ -475,7 +475,7 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
                     // check for mime types
                     if (cappedUris.any {
                                 val type = contentResolver.getType(it) ?: MimeTypeMap.getFileExtensionFromUrl(it.toString())
-                                type == null
+                                type !in allowedMimeTypes
                             }) {
                         ToastHelper.showShortToast(this, R.string.photo_mime_type_error)
                         cappedUris = cappedUris.filter {

@@ -5,10 +5,12 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixbeto.teamstuff.R;
+import com.ixbeto.teamstuff.profiles.Views;
 import com.ixbeto.teamstuff.teams.TeamData;
 import com.ixbeto.teamstuff.testing.TestApp;
 
@@ -21,12 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 
 import static com.ixbeto.teamstuff.testing.TestApp.idleUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,12 +53,21 @@ public class UploadPhotoActivityTest {
         return Uri.fromFile(file);
     }
 
+    /** A picked file as the gallery hands it over: a content Uri that tells its type (a text file for a .txt name). */
+    private static Uri picked(String name) throws IOException {
+        File images = new File(RuntimeEnvironment.getApplication().getFilesDir(), "images");
+        images.mkdirs();
+        File file = name.endsWith(".txt") ? Files.write(new File(images, name).toPath(), "shopping list".getBytes()).toFile()
+                : new File(jpeg("images/" + name).getPath());
+        return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.ixbeto.teamstuff.fileprovider", file);
+    }
+
     private ObjectNode me;
     private String teamId;
 
-    /** Opens the upload wizard from the photos screen and picks the photos (the member's one team is chosen for him). */
+    /** Opens the upload wizard from the photos screen and picks the photos (a member of one team has it chosen for him). */
     private UploadPhotoActivity pick(String... files) throws IOException {
-        me = app.signIn();
+        me = me == null ? app.signIn() : me;
         teamId = TeamData.team(app.backend, "Lions", me, "player").get("id").asText();
         PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class).setup().get();
         photos.findViewById(R.id.fab).performClick();
@@ -63,9 +79,9 @@ public class UploadPhotoActivityTest {
         idleUntil("the gallery", () -> (opened[0] = shadowOf(upload).getNextStartedActivityForResult()) != null
                 && Intent.ACTION_GET_CONTENT.equals(opened[0].intent.getAction()));
         ShadowActivity.IntentForResult gallery = opened[0];
-        ClipData picked = ClipData.newRawUri("photos", jpeg(files[0]));
+        ClipData picked = ClipData.newRawUri("photos", picked(files[0]));
         for (int i = 1; i < files.length; i++) {
-            picked.addItem(new ClipData.Item(jpeg(files[i])));
+            picked.addItem(new ClipData.Item(picked(files[i])));
         }
         Intent result = new Intent();
         result.setClipData(picked);
@@ -86,7 +102,14 @@ public class UploadPhotoActivityTest {
 
     @Test
     public void pickedPhotosAreUploadedToTheChosenTeam() throws IOException {
-        UploadPhotoActivity upload = pick("a.jpg", "b.jpg");
+        me = app.signIn();
+        TeamData.team(app.backend, "Hawks", me, "player");
+        UploadPhotoActivity upload = pick("a.jpg", "notes.txt", "b.jpg");
+        assertEquals(upload.getString(R.string.photo_mime_type_error), ShadowToast.getTextOfLatestToast());
+        // a member of two teams picks one from those shown; then Done shows
+        assertTrue(upload.findViewById(R.id.picker).isShown());
+        Views.row(upload.findViewById(R.id.picker), "Lions").performClick();
+        idleUntil("Done", () -> shadowOf(upload).getOptionsMenu().findItem(R.id.action_complete).isVisible());
         shadowOf(upload).clickMenuItem(R.id.action_complete);
         runNextUpload();
         idleUntil("the first upload", () -> app.backend.where("photos", "status", "processed").size() == 1);
@@ -96,6 +119,9 @@ public class UploadPhotoActivityTest {
         idleUntil("the finished pane", () -> finished(upload));
         assertEquals(2, app.backend.where("photos", "team_id", teamId).size());
         assertEquals(2, app.backend.where("photos", "status", "processed").size());
+        HttpURLConnection served = (HttpURLConnection) new URL(app.backend.all("photos").get(0).get("optimised_url").asText()).openConnection();
+        assertEquals("image/jpeg", served.getContentType());
+        assertArrayEquals(Files.readAllBytes(new File(upload.getFilesDir(), "images/a.jpg").toPath()), served.getInputStream().readAllBytes());
     }
 
     @Test

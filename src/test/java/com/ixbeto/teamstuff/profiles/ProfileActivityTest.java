@@ -2,7 +2,9 @@ package com.ixbeto.teamstuff.profiles;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.content.Intent;
@@ -22,10 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Calendar;
 
 import static com.ixbeto.teamstuff.testing.TestApp.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -102,13 +108,19 @@ public class ProfileActivityTest {
         ProfileEditActivity form = Robolectric.buildActivity(ProfileEditActivity.class, edit).setup().get();
         TestApp.type(form, R.id.phoneInput, "0400 999 000");
         TestApp.type(form, R.id.doctorInput, "Dr Who");
+        form.findViewById(R.id.dobInput).performClick();
+        idleUntil("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birthday.updateDate(2012, Calendar.MARCH, 15);
+        birthday.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         shadowOf(form).clickMenuItem(R.id.action_complete);
         idleUntil("the save", form::isFinishing);
         assertEquals("0400 999 000", app.backend.get("members", me.get("id").asText()).get("phone_number").asText());
         assertEquals("Dr Who", app.backend.get("members", me.get("id").asText()).get("doctor").asText());
+        assertTrue(app.backend.get("members", me.get("id").asText()).get("birthday").asText().startsWith("2012-03-15T00:00:00"));
 
         shadowOf(profile).receiveResult(edit, Activity.RESULT_OK, shadowOf(form).getResultIntent());
-        idleUntil("the refreshed profile", () -> Views.shows(details(profile), "0400 999 000"));
+        idleUntil("the refreshed profile", () -> Views.shows(details(profile), "0400 999 000") && Views.shows(details(profile), "Mar 15, 2012"));
     }
 
     @Test
@@ -140,7 +152,8 @@ public class ProfileActivityTest {
 
     @Test
     public void aSoleAdminIsSentToTheTeamToLeaveAndTheOtherParentIsEmailed() {
-        me.putArray("sole_admin_of_team_ids").add(teamId);
+        app.backend.where("team_memberships", "member_id", me.get("id").asText()).get(0).put("member_type", "coach");
+        join(child, "player");
         app.backend.addMember("kim@teamstuff.test", TestApp.PASSWORD, "Kim").putArray("child_ids").add(child.get("id").asText());
         ProfileActivity profile = open(me);
         Views.row(details(profile), "Lions").findViewById(R.id.linkAction).performClick();
@@ -240,7 +253,9 @@ public class ProfileActivityTest {
         shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(cropped));
         assertEquals(cropped.toString(), profile.members.get(1).getPhotoUrl());
         assertEquals(1, TestApp.runEnqueuedWork());
-        assertTrue(app.backend.get("members", me.get("id").asText()).has("profile_photo_large_url"));
+        HttpURLConnection served = (HttpURLConnection) new URL(app.backend.get("members", me.get("id").asText()).get("profile_photo_large_url").asText()).openConnection();
+        assertEquals("image/jpeg", served.getContentType());
+        assertEquals(8, BitmapFactory.decodeStream(served.getInputStream()).getWidth());
         assertEquals(1, app.backend.all("files").size());
     }
 }
