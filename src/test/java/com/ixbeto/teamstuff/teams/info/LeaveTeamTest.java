@@ -2,6 +2,7 @@ package com.ixbeto.teamstuff.teams.info;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixbeto.teamstuff.R;
@@ -45,6 +46,10 @@ public class LeaveTeamTest {
         ObjectNode me = app.signIn();
         String teamId = TeamData.team(app.backend, "Falcons", me, "manager").get("id").asText();
         TeamActivity screen = TeamData.open(teamId, 0);
+        // the leave row is the last of the list: scroll to it, as the member would
+        RecyclerView rows = tab(screen, TeamInfoFragment.class).getView().findViewById(R.id.recycler);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        TestApp.idleFor(100);
 
         tab(screen, TeamInfoFragment.class).getView().findViewById(R.id.leaveTeamBtn).performClick();
         TestApp.idleFor(100);
