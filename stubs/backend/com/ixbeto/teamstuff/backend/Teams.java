@@ -420,7 +420,10 @@ final class Teams {
         if (!admin) {
             return b.errors(team == null ? 404 : 403, team == null ? "not_found" : "forbidden");
         }
-        ObjectNode file = Profiles.storeFile(b, c.member, "image/jpeg", c.raw);
+        ObjectNode file = Profiles.storeFilePart(b, c.member, c.raw);
+        if (file == null) {
+            return b.errors(422, "invalid_file");
+        }
         team.put("logo_medium_url", b.url() + "/files/" + file.get("id").asText());
         return new BackendServer.Reply(201, null);
     }
