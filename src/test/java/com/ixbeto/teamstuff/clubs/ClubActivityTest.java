@@ -58,7 +58,8 @@ public class ClubActivityTest {
         app.backend.insert("teams", app.backend.object().put("name", "Hawks").put("club_id", clubId));
         app.backend.insert("club_messages", app.backend.object().put("club_id", clubId).put("text", "Fields closed")
                 .put("member_id", me.get("id").asText()).put("created_at", "2026-01-05T10:00:00Z"));
-        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'12:00:00'Z'", Locale.US);
+        // today's last second, so that the game is still to come whenever the test runs
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'23:59:59Z", Locale.US);
         app.backend.insert("games", app.backend.object().put("team_id", falcons.get("id").asText()).put("type", "Game")
                 .put("opposition", "Tigers").put("date_and_time", iso.format(new Date())));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClubActivity.class).putExtra("id", clubId);
