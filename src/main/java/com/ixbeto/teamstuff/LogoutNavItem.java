@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.ixbeto.teamstuff.service.SessionManager;
 import com.ixbeto.teamstuff.ui.TRTextView;
 
 import java.util.Arrays;
@@ -60,9 +59,8 @@ public final class LogoutNavItem extends RecyclerView.ViewHolder {
         this.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                // The same activity is passed both as the session manager's context and as the
-                // logout argument.
-                SessionManager.getInstance((Context) LogoutNavItem.this.getActivity()).logout(LogoutNavItem.this.getActivity());
+                // Every drawer screen is a DrawerActivity: its logout also unregisters the push token.
+                ((DrawerActivity) LogoutNavItem.this.getActivity()).logoutMenuItemClicked(view);
             }
         });
     }

@@ -1,5 +1,6 @@
 // Stand-in for the app's REST backend, not the real service: sign-up (POST /data/members) and
-// sign-in (POST /data/sessions), answered in the shape of the app's LoginResponse.
+// sign-in (POST /data/sessions), answered in the shape of the app's LoginResponse, and the push
+// tokens of a member's devices (/data/gcm-registration-ids).
 package com.ixbeto.teamstuff.backend;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -25,6 +26,8 @@ final class Sessions {
         Sessions sessions = new Sessions(backend);
         backend.openRoute("POST", "/data/members", sessions::signUp);
         backend.openRoute("POST", "/data/sessions", sessions::signIn);
+        backend.route("POST", "/data/gcm-registration-ids", sessions::registerPushToken);
+        backend.route("DELETE", "/data/gcm-registration-ids/([^/]+)", sessions::unregisterPushToken);
         return sessions;
     }
 
@@ -93,6 +96,34 @@ final class Sessions {
             reply.put("api_key", backend.newToken(id));
         }
         return reply;
+    }
+
+    /** GCMRequest {gcm_id}: the token, stored once, for the calling member. */
+    private synchronized BackendServer.Reply registerPushToken(BackendServer.Call call) {
+        String token = call.text("gcm_id");
+        if (token == null || token.isEmpty()) {
+            return backend.errors(422, "invalid_gcm_id");
+        }
+        String memberId = call.member.get("id").asText();
+        unregister(token, memberId);
+        backend.insert("gcm_registration_ids", backend.object().put("gcm_id", token).put("member_id", memberId));
+        return new BackendServer.Reply(200, null);
+    }
+
+    /** Removes the token of the member in ?member_id, or else of the calling member; 404 when it has none. */
+    private synchronized BackendServer.Reply unregisterPushToken(BackendServer.Call call) {
+        String memberId = call.query.getOrDefault("member_id", call.member.get("id").asText());
+        return unregister(call.path.group(1), memberId) ? new BackendServer.Reply(200, null) : backend.errors(404, "not_found");
+    }
+
+    private boolean unregister(String token, String memberId) {
+        boolean removed = false;
+        for (ObjectNode registration : backend.where("gcm_registration_ids", "gcm_id", token)) {
+            if (registration.get("member_id").asText().equals(memberId)) {
+                removed |= backend.remove("gcm_registration_ids", registration.get("id").asText());
+            }
+        }
+        return removed;
     }
 
     /** 422 with the code both under errors and under email, where LoginResponse looks for it. */
