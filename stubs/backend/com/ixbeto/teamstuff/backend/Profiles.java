@@ -33,6 +33,9 @@ final class Profiles {
     static final int BATCH_SIZE_LIMIT = 10;
     static final int RESOURCE_LIMIT = 10;
 
+    /** A multipart part's content-type header. */
+    private static final Pattern CONTENT_TYPE = Pattern.compile("(?i)content-type: *([^\r]+)");
+
     private final BackendServer b;
 
     private Profiles(BackendServer backend) {
@@ -172,7 +175,7 @@ final class Profiles {
         for (String part : ("\r\n" + text).split(Pattern.quote(boundary))) {
             int end = part.indexOf("\r\n\r\n");
             String headers = part.substring(0, Math.max(end, 0));
-            Matcher type = Pattern.compile("(?i)content-type: *([^\r]+)").matcher(headers);
+            Matcher type = CONTENT_TYPE.matcher(headers);
             if (headers.contains("filename=") && type.find()) {
                 return storeFile(b, owner, type.group(1), part.substring(end + 4).getBytes(StandardCharsets.ISO_8859_1));
             }
