@@ -114,8 +114,8 @@ class SigninActivity : AppCompatActivity() {
     }
 
     /**
-     * Stores the session as SessionManager.refreshToken does and goes on: new members to
-     * NewMemberActivity, the others through MainActivity, in a fresh task.
+     * Stores the session as SessionManager.refreshToken does, registers the kept push token and
+     * goes on: new members to NewMemberActivity, the others through MainActivity, in a fresh task.
      */
     fun completeLogin(result: LoginResponse, password: String, newMember: Boolean) {
         SessionManager.setRequestingAuth(false)
@@ -130,6 +130,8 @@ class SigninActivity : AppCompatActivity() {
                 result.calendarToken,
                 result.proSubscription?.endAt?.time ?: 0L,
                 result.tg)
+        // The push token belongs to the install and may have come before this sign-in.
+        Preferences.getInstance(this).gcmToken?.let { TeamstuffService.registerGcmId(applicationContext, it, object : TeamstuffCallback<Void>() {}) }
         val next = if (newMember) NewMemberActivity::class.java else MainActivity::class.java
         ActivityNavigator.navigateTo(this, Intent(this, next), false, true)
     }

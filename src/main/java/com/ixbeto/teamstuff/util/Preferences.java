@@ -274,13 +274,14 @@ public final class Preferences {
 
     /**
      * Clears all preferences except the email, localised strings file,
-     * localised language id and app version.
+     * localised language id, app version and push token (the install's, not the member's).
      */
     public void clearUserData() {
         String email = prefs.getString(PREF_EMAIL, null);
         String localisedStringsFile = prefs.getString(PREF_LOCALISED_STRINGS_FILE, null);
         Long localisedLangId = prefs.getLong(PREF_LOCALISED_LANG_ID, TranslationManager.NO_ID);
         String appVersion = prefs.getString(PREF_APP_VERSION, null);
+        String gcmToken = prefs.getString(PREF_GCM_TOKEN, null);
 
         SharedPreferences.Editor edit = prefs.edit().clear();
 
@@ -288,6 +289,7 @@ public final class Preferences {
         edit.putString(PREF_LOCALISED_STRINGS_FILE, localisedStringsFile);
         edit.putString(PREF_APP_VERSION, appVersion);
         edit.putLong(PREF_LOCALISED_LANG_ID, localisedLangId);
+        edit.putString(PREF_GCM_TOKEN, gcmToken);
 
         commitEdits(edit);
     }

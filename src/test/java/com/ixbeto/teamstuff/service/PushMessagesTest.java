@@ -75,19 +75,26 @@ public class PushMessagesTest {
         return app.backend.get("duty_transfers", transfer.get("id").asText()).get("status").asText();
     }
 
+    private void assertRegisteredFor(ObjectNode member, String token) {
+        idleUntil("the token registered", () -> !app.backend.where("gcm_registration_ids", "gcm_id", token).isEmpty());
+        assertEquals(member.get("id").asText(), app.backend.where("gcm_registration_ids", "gcm_id", token).get(0).get("member_id").asText());
+    }
+
     @Test
     public void tokenMessagesDutyTransferAnswersAndLogout() throws Exception {
+        // A fresh install: the token comes before anyone signs in and is only kept.
+        service = Robolectric.buildService(TeamstuffMessagingService.class).create().get();
+        onHostThread(() -> service.onNewToken("device-token"));
+        assertEquals("device-token", Preferences.getInstance(service).getGcmToken());
+        assertTrue(app.backend.all("gcm_registration_ids").isEmpty());
+
         ObjectNode me = app.signIn();
+        assertRegisteredFor(me, "device-token");
         ObjectNode coach = app.backend.addMember("coach@teamstuff.test", TestApp.PASSWORD, "Coach");
         Robolectric.buildActivity(LoggingInActivity.class).setup();
         ActivityFeedActivity feed = TestApp.startNext(ActivityFeedActivity.class);
         View drawer = feed.findViewById(R.id.left_drawer);
-        service = Robolectric.buildService(TeamstuffMessagingService.class).create().get();
         notifications = feed.getSystemService(NotificationManager.class);
-
-        onHostThread(() -> service.onNewToken("device-token"));
-        assertEquals("device-token", Preferences.getInstance(feed).getGcmToken());
-        assertEquals(me.get("id").asText(), app.backend.where("gcm_registration_ids", "gcm_id", "device-token").get(0).get("member_id").asText());
 
         // A plain message: a notification without actions, and one more alert in the drawer.
         assertEquals(null, receive("Training moved", null).getNotification().actions);
@@ -104,9 +111,17 @@ public class PushMessagesTest {
         assertEquals("accepted", answer(receive("Take my duty?", first.get("id").asText()), 0, first));
         assertEquals("declined", answer(receive("And this one?", second.get("id").asText()), 1, second));
 
+        // Sign-out unregisters the token, which stays with the install for the next sign-in.
         String signOut = feed.getString(R.string.logout) + " sam@teamstuff.test";
         ((View) TestApp.findText(drawer, signOut).getParent()).performClick();
         TestApp.startNext(SigninActivity.class);
         assertTrue(app.backend.all("gcm_registration_ids").isEmpty());
+        assertEquals("device-token", Preferences.getInstance(feed).getGcmToken());
+        ObjectNode kim = app.signIn("kim@teamstuff.test", "Kim");
+        assertRegisteredFor(kim, "device-token");
+
+        // A new token while signed in is registered at once.
+        onHostThread(() -> service.onNewToken("rotated-token"));
+        assertRegisteredFor(kim, "rotated-token");
     }
 }
