@@ -59,7 +59,10 @@ public final class TeamstuffLinks {
 			Map<String, String> subdomainsUrlDict = Preferences.getInstance(context).getAppUrlsAndDomains();
 
 			if (subdomainsUrlDict != null) {
-				url = String.format("%s%s", "%s@", subdomainsUrlDict.get("team_magic_email_domain"));
+				String domain = subdomainsUrlDict.get("team_magic_email_domain");
+				if (domain != null) {
+					url = String.format("%s%s", "%s@", domain);
+				}
 			}
 		}
 
