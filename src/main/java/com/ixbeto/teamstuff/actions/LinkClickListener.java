@@ -20,7 +20,7 @@ public class LinkClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A null or empty URL does nothing.
         if(!TextUtils.isEmpty(url)) {
-            if (!url.contains("http://") && !url.contains("https://")) {
+            if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 context.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(String.format("%s%s", "http://", url))));
             } else {
