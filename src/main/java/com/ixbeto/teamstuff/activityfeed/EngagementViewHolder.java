@@ -449,6 +449,10 @@ public final class EngagementViewHolder extends EngagementViewHolder2 {
    * sends 7, not 13.
    */
   public void submit(EngagementResult engagementResult, Engagement engagementEvent) {
+    TREditText commentView = (TREditText)itemView.findViewById(R.id.comment);
+    if (commentView != null) {
+      engagementResult.comment = commentView.getText().toString();
+    }
     engagementResult.isSubmitted = true;
     bind(engagementResult, engagementEvent, getListener());
     animateSuccessIcon();
