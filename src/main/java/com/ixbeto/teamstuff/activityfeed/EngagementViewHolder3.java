@@ -204,7 +204,7 @@ public final class EngagementViewHolder3 extends EngagementViewHolder2 {
             if (lang_recommendTextTranslationManager != null) {
                 nps = lang_recommendTextTranslationManager.getString(R.string.recommend_club_nps, club);
             } else {
-                nps = null;
+                nps = itemView.getContext().getString(R.string.recommend_club_nps, club);
             }
             SpannableString npsText = new SpannableString(nps);
             // Only the club name inside the formatted sentence is bold. The span starts where the
@@ -332,6 +332,10 @@ public final class EngagementViewHolder3 extends EngagementViewHolder2 {
     }
 
     public void submit(EngagementResult engagementResult, ActivityEventsResponse.Engagement engagementEvent) {
+        TREditText commentView = (TREditText) itemView.findViewById(R.id.comment);
+        if (commentView != null) {
+            engagementResult.comment = commentView.getText().toString();
+        }
         // The flag is set before bind so that bind takes the submitted branch and locks the
         // inputs.
         engagementResult.isSubmitted = true;
