@@ -52,6 +52,8 @@ public class ClubEventAlertFactory extends AlertViewFactory<ClubEvent> implement
         if( clubEvent.getMemberInvitations() != null && !clubEvent.getMemberInvitations().isEmpty()){
         	invitationSentText.setText(translator.getString(R.string.invitation_sent_by, clubEvent.getMemberInvitations().get(0).getByMember().nickname, 
                 	DateUtils.formatDateTime(v.getContext(), (long)clubEvent.getMemberInvitations().get(0).getCreatedAt().getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE)));
+        } else {
+        	invitationSentText.setText("");
         }
         
         ViewSwitcher switcher = (ViewSwitcher)v.findViewById(R.id.dateSwitcher);
@@ -63,17 +65,24 @@ public class ClubEventAlertFactory extends AlertViewFactory<ClubEvent> implement
         // One hour in milliseconds: 3,600,000, which fits in an int.
         int hour = 3600*1000;
         TRTextView now = (TRTextView)v.findViewById(R.id.now);
+        now.setVisibility(View.GONE);
+        Object previousTimer = v.getTag(R.id.countdownLayout);
+        if (previousTimer instanceof AlertCountdownTimer) {
+        	((AlertCountdownTimer) previousTimer).cancel();
+        	v.setTag(R.id.countdownLayout, null);
+        }
         // In progress means strictly after the start and up to and including the end.
         if( currentTime > EventKt.internationalTime(clubEvent).getTime() && currentTime <= EventKt.internationalEndTime(clubEvent).getTime()){
         	switcher.setDisplayedChild(1);
             v.findViewById(R.id.countdownLayout).setBackgroundResource(R.drawable.current_event_background);
         	now.setVisibility(View.VISIBLE);
-        } else if( currentTime + hour * 2 > EventKt.internationalTime(clubEvent).getTime() ){
+        } else if( currentTime + hour * 2 > EventKt.internationalTime(clubEvent).getTime() && currentTime <= EventKt.internationalTime(clubEvent).getTime() ){
         	switcher.setDisplayedChild(1);
             v.findViewById(R.id.countdownLayout).setBackgroundResource(R.drawable.upcoming_event_background);
             long startTime = clubEvent.getDateAndTime().getTime();
             long countdownTime = startTime - currentTime; 
             countdownTimer = new AlertCountdownTimer(countdownTime, 1000, this, v);
+            v.setTag(R.id.countdownLayout, countdownTimer);
             countdownTimer.start();        	
         }else{
         	// More than two hours away: a static date, day and month are shown.
