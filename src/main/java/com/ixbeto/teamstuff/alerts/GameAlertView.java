@@ -464,11 +464,10 @@ public class GameAlertView extends AlertViewFactory<Game>
                     if (rosterEntry.status.equals("not_attending")) {
                         rejected++;
                         // A pull-out counts as recent when it was updated within the last 7 days.
-                        // updatedAt is dereferenced without a check, so "not_attending" entries
-                        // must carry it.
+                        // An entry without updatedAt is not counted as recent.
                         Date oneWeekBefore = new Date();
                         oneWeekBefore.setTime(oneWeekBefore.getTime() - DateUtils.WEEK_IN_MILLIS);
-                        if (rosterEntry.updatedAt.getTime() > oneWeekBefore.getTime()) {
+                        if ((rosterEntry.updatedAt != null) && (rosterEntry.updatedAt.getTime() > oneWeekBefore.getTime())) {
                             recent_resignation++;
                         }
                     } else if (rosterEntry.status.equals("attending")) {
@@ -574,6 +573,12 @@ public class GameAlertView extends AlertViewFactory<Game>
             long durationTime = game.getDurationInSeconds() * 1000;
             Date currentDate = new Date();
             long currentTime = currentDate.getTime();
+            rowView.findViewById(R.id.now).setVisibility(View.GONE);
+            Object previousTimer = rowView.getTag(R.id.countdown_layout);
+            if (previousTimer instanceof AlertCountdownTimer) {
+                ((AlertCountdownTimer) previousTimer).cancel();
+                rowView.setTag(R.id.countdown_layout, null);
+            }
 
             // The game is in progress when start < now <= start + duration.
             if ((currentTime > gameStartTime) && (currentTime <= gameStartTime + durationTime)) {
@@ -581,12 +586,14 @@ public class GameAlertView extends AlertViewFactory<Game>
                 TRTextView nowText = (TRTextView) rowView.findViewById(R.id.now);
                 rowView.findViewById(R.id.countdown_layout).setBackgroundResource(R.drawable.current_event_background);
                 nowText.setVisibility(View.VISIBLE);
-            } else if (currentTime + DateUtils.HOUR_IN_MILLIS * 2 > gameStartTime) {
+            } else if ((currentTime + DateUtils.HOUR_IN_MILLIS * 2 > gameStartTime) && (currentTime <= gameStartTime)) {
                 dateCountdownSwitcher.setDisplayedChild(1);
                 rowView.findViewById(R.id.countdown_layout).setBackgroundResource(R.drawable.upcoming_event_background);
                 // The timer ticks every 60 000 ms (one minute) and calls updateCountdown with this
                 // row.
-                new AlertCountdownTimer(gameStartTime - currentTime, 60 * 1000, this, rowView).start();
+                AlertCountdownTimer countdownTimer = new AlertCountdownTimer(gameStartTime - currentTime, 60 * 1000, this, rowView);
+                rowView.setTag(R.id.countdown_layout, countdownTimer);
+                countdownTimer.start();
             } else {
                 dateCountdownSwitcher.setDisplayedChild(0);
                 TRTextView dateText = (TRTextView) rowView.findViewById(R.id.date);
