@@ -673,13 +673,15 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
                 }
 
                 ViewSwitcher switcher = (ViewSwitcher)ClubTeamDialog.this.findViewCached(R.id.switcher);
-                Intrinsics.checkExpressionValueIsNotNull(switcher, "switcher");
-                switcher.setDisplayedChild(ClubTeamDialog.Companion.getContentChildIndex());
+                if(switcher != null) {
+                    switcher.setDisplayedChild(ClubTeamDialog.Companion.getContentChildIndex());
+                }
                 Context context = ClubTeamDialog.this.getContext();
-                Intrinsics.checkExpressionValueIsNotNull(context, "context");
-                // Invalidates cached club-team responses so that later loads fetch the changed
-                // membership instead of the old admin list.
-                HttpCacheService.invalidateByTag(context, HttpCacheService.CACHE_TAG_CLUB_TEAM);
+                if(context != null) {
+                    // Invalidates cached club-team responses so that later loads fetch the changed
+                    // membership instead of the old admin list.
+                    HttpCacheService.invalidateByTag(context, HttpCacheService.CACHE_TAG_CLUB_TEAM);
+                }
             }
 
             @Override
@@ -693,6 +695,9 @@ public final class ClubTeamDialog extends BaseDialogFragment implements LoaderMa
                 // Rebuilds the whole list from the team the server returns. The manager flags and
                 // button visibility are therefore recomputed from the new membership.
                 Intrinsics.checkParameterIsNotNull(response, "response");
+                if(ClubTeamDialog.this.getView() == null) {
+                    return;
+                }
                 ClubTeamDialog dialog = ClubTeamDialog.this;
                 ClubTeamDialog converter = ClubTeamDialog.this;
                 Object result = response.result;
