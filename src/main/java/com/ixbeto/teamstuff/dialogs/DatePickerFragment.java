@@ -96,7 +96,7 @@ public class DatePickerFragment extends DialogFragment
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        requestCode = getArguments().getInt("REQUEST_CODE");
+        requestCode = getArguments() == null ? 0 : getArguments().getInt("REQUEST_CODE");
         final Calendar c = Calendar.getInstance();
 
         Bundle savedInstance;
