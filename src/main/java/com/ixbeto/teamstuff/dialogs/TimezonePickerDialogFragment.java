@@ -167,6 +167,7 @@ public class TimezonePickerDialogFragment extends DialogFragment implements
         // loader is only assigned once onCreateLoader has run here.
         if (loader != null) {
             loader.cancelLoad();
+            getActivity().getSupportLoaderManager().destroyLoader(100);
         }
 
         super.dismiss();
