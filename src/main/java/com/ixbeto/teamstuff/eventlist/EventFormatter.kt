@@ -108,7 +108,7 @@ class EventFormatter {
             "%,.0f %s"
         }
 
-        return string
+        return String.format(string, dist, if (isImperial) "mi" else "km")
     }
 
     public fun getLocationText(event: Event, resources: Resources): String {
