@@ -149,6 +149,9 @@ public final class AttendanceRemindDialog
                   HitBuilders.EventBuilder eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Events").setAction("Remind Unconfirmed");
                   Intrinsics.checkExpressionValueIsNotNull(eventBuilder, "AnalyticsService.buildEv…tions.REMIND_UNCONFIRMED)");
                   Context localContext = AttendanceRemindDialog.this.getContext();
+                  if (localContext == null) {
+                    return;
+                  }
                   Intrinsics.checkExpressionValueIsNotNull(localContext, "context");
                   AnalyticsExtensionsKt.sendHitInContext(eventBuilder, localContext);
                   TRTextView remind = (TRTextView)AttendanceRemindDialog.this.findCachedView(R.id.remind);
@@ -168,6 +171,9 @@ public final class AttendanceRemindDialog
                   HitBuilders.EventBuilder eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Events").setAction("Remind Unconfirmed");
                   Intrinsics.checkExpressionValueIsNotNull(eventBuilder, "AnalyticsService.buildEv…tions.REMIND_UNCONFIRMED)");
                   Context localContext = AttendanceRemindDialog.this.getContext();
+                  if (localContext == null) {
+                    return;
+                  }
                   Intrinsics.checkExpressionValueIsNotNull(localContext, "context");
                   AnalyticsExtensionsKt.sendHitInContext(eventBuilder, localContext);
                   TRTextView remind = (TRTextView)AttendanceRemindDialog.this.findCachedView(R.id.remind);
