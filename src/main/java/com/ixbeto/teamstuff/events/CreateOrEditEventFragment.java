@@ -1710,7 +1710,9 @@ public class CreateOrEditEventFragment extends BackstackDialogFragment
                 TeamstuffCallback<Event> callback = new TeamstuffCallback<Event>() {
                     @Override
                     public void onSuccess(ServiceResponse<Event> response) {
-                        listener.onEventSaved(response.result);
+                        if (listener != null) {
+                            listener.onEventSaved(response.result);
+                        }
                     }
 
                     @Override
@@ -1754,7 +1756,9 @@ public class CreateOrEditEventFragment extends BackstackDialogFragment
                         EventService.deleteEvent(getContext(), eventId, isTraining, new EventDeleteRequest(reason), new TeamstuffCallback<Void>(false) {
                             @Override
                             public void onSuccess(ServiceResponse<Void> response) {
-                                listener.onEventDeleted();
+                                if (listener != null) {
+                                    listener.onEventDeleted();
+                                }
                             }
 
                             @Override
