@@ -236,6 +236,8 @@ class ClubEventAdapter(eventData: ClubEvent,
             itemView.setOnClickListener {
                 listener.onClubEventSelected(event)
             }
+            profilePhoto.setOnClickListener(null)
+            profilePhoto.isClickable = false
 
             profileName.setFormattedText(R.string.extra_people)
             // Orange styling and the "are you bringing guests" prompt mark an unconfirmed state;
@@ -326,6 +328,8 @@ class ClubEventAdapter(eventData: ClubEvent,
                             if (entry?.isNoResponse == true) R.color.teamstuff_orange else R.color.dustyGray
                     )
             )
+            itemView.setOnClickListener(null)
+            itemView.isClickable = false
             // The listener is replaced on every bind, so a recycled holder always reports its
             // current entry.
             profilePhoto.setOnClickListener {
