@@ -98,11 +98,11 @@ class RsvpClubEventActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallb
         this.progressDialog.show()
 
 
-        // Elvis binds tighter than && here. Extras are sent when friends are invited and the adult
-        // count differs, or whenever the child count differs from the loaded value.
-        val shouldUpdateMemberExtras = (clubEvent.memberInvitations?.any { it.isFamilyAndFriendsInvited } ?: false
-                && findViewById<NumberStepper>(R.id.adultStepper).currentValue != clubEvent.memberExtraPeople?.adults)
-                || findViewById<NumberStepper>(R.id.childStepper).currentValue != clubEvent.memberExtraPeople?.children
+        // Elvis binds tighter than && here. Extras are sent only when friends are invited and
+        // either the adult or the child count differs from the loaded value.
+        val shouldUpdateMemberExtras = (clubEvent.memberInvitations?.any { it.isFamilyAndFriendsInvited } ?: false)
+                && (findViewById<NumberStepper>(R.id.adultStepper).currentValue != clubEvent.memberExtraPeople?.adults
+                || findViewById<NumberStepper>(R.id.childStepper).currentValue != clubEvent.memberExtraPeople?.children)
 
         val extraPeople = if(shouldUpdateMemberExtras) ClubEvent.MemberExtraPeople(
                 clubEvent.memberExtraPeople?.id,
