@@ -250,6 +250,7 @@ public final class AutoAssignDutiesActivity extends AppCompatActivity implements
         public void onFailure(ServiceResponse<ChooseDutiesResponse> serviceResponse) {
             Intrinsics.checkParameterIsNotNull(serviceResponse, "response");
             ToastHelper.showShortToast((Context) AutoAssignDutiesActivity.this, R.string.generic_error_message, new Object[0]);
+            AutoAssignDutiesActivity.this.setCompleteVisible(true);
         }
 
         @Override
@@ -402,6 +403,7 @@ public final class AutoAssignDutiesActivity extends AppCompatActivity implements
                         Intrinsics.checkExpressionValueIsNotNull(tryAnotherBtn, "tryAnotherBtn");
                         // Shown once a non-empty suggestion exists.
                         ViewExtensionsKt.setVisible((View) tryAnotherBtn, true);
+                        setCompleteVisible(true);
                     } else {
                         // There is nothing to save, so Complete is hidden.
                         setCompleteVisible(false);
