@@ -53,9 +53,10 @@ class DutyAdapter(
      * an equal duty already present is not added twice.
      */
     fun addDuty(duty: Duty) {
-        if (!duties.contains(duty)) {
-            duties += duty
+        if (duties.contains(duty)) {
+            return
         }
+        duties += duty
         if (duties.size > 1) {
             duties.sortWith(DutyNameComparator())
         }
@@ -71,6 +72,7 @@ class DutyAdapter(
     }
 
     fun replaceDuties(assignedDuties: List<Duty>) {
+        val previousSize = duties.size
         duties.clear()
         duties.addAll(assignedDuties)
 
@@ -78,8 +80,9 @@ class DutyAdapter(
             duties.sortWith(DutyNameComparator())
         }
 
-        // A single duty takes over row 1 in place; any other size refreshes every row.
-        if (duties.size == 1) {
+        // In an editable list, a single duty replacing at most one takes over row 1 in place; any
+        // other case (and every read-only list, which has no header) refreshes every row.
+        if (duties.size == 1 && previousSize <= 1 && !isReadOnly) {
             notifyItemChanged(1)
         } else {
             notifyDataSetChanged()
@@ -93,7 +96,12 @@ class DutyAdapter(
     fun removeDuty(duty: Duty) {
         val index = duties.indexOf(duty)
         duties.removeAt(index)
-        notifyItemRemoved(index + 1)
+        // The empty-state row takes over position 1 when the last duty goes from an editable list.
+        if (duties.isEmpty() && !isReadOnly) {
+            notifyItemChanged(1)
+        } else {
+            notifyItemRemoved(index + 1)
+        }
     }
 
     /**
