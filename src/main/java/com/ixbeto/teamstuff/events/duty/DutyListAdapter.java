@@ -31,7 +31,7 @@ public class DutyListAdapter extends ArrayAdapter<Duty> {
 
         // Rows are recycled, and their holder is kept in the view tag.
         if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(R.layout.event_duty_item, parent, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.event_duty_item, parent, false);
             viewHolder = new ViewHolder(convertView);
             convertView.setTag(viewHolder);
         } else {
@@ -47,7 +47,7 @@ public class DutyListAdapter extends ArrayAdapter<Duty> {
             name = duty.member.nickname + (TextUtils.isEmpty(parentNames) ? "" : (" (" + parentNames + ")"));
             viewHolder.dutyAssigneeImage.setImageSource(duty.member);
         } else {
-            name = TranslationManager.getInstance(getContext()).getString(R.string.none, new Object[0]);
+            name = TranslationManager.getInstance(parent.getContext()).getString(R.string.none, new Object[0]);
             // Clears the photo so a recycled row does not keep the previous member's image.
             viewHolder.dutyAssigneeImage.getImageLoader().loadUrl(null);
         }
