@@ -89,7 +89,7 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
             return CollectionsKt.slice(FAB_MENU_ITEMS, new IntRange(0, 2));
         }
         List<Duty> unassignedDuties = new ArrayList<>();
-        for (Duty duty : requireEvent().getDuties()) {
+        for (Duty duty : duties != null ? duties : new ArrayList<Duty>()) {
             if (duty.memberId == null) {
                 unassignedDuties.add(duty);
             }
@@ -220,6 +220,9 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
                         this.dutyAdapter.addDuty(duty);
                     }
                     this.updateFabMenu();
+                    ServiceResponse<Event> response = new ServiceResponse<>();
+                    response.result = this.requireEvent();
+                    this.getLoadingStateManager().notifyLoadCompleteExcept(7, response, this);
                 }
                 break;
             }
@@ -424,9 +427,11 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
 
                         ++position;
                     }
-                    // The event list keeps its order: the assigned duty replaces the old entry at
-                    // the same position.
-                    duties.set(index, assignedDuty);
+                    // The event list keeps its order: when found, the assigned duty replaces the
+                    // old entry at the same position.
+                    if (index != -1) {
+                        duties.set(index, assignedDuty);
+                    }
 
                     // The volunteer's own duty list is kept in step with the event's duty list
                     // when it exists.
