@@ -111,9 +111,15 @@ public class ImageCropActivity extends AppCompatActivity implements UriDrawableL
      * runOnUiThread, so this method may be called off the UI thread.
      */
     public void onImageFetched(DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource, final Uri uri) {
-        if (dataSource.isFinished() && dataSource.getResult() != null) {
-            Bitmap bm = ((com.facebook.imagepipeline.image.CloseableBitmap) dataSource.getResult().get()).getUnderlyingBitmap();
-            final Uri croppedUri = saveBitmap(bm, uri);
+        CloseableReference<com.facebook.imagepipeline.image.CloseableImage> ref = dataSource.isFinished() ? dataSource.getResult() : null;
+        if (ref != null) {
+            final Uri croppedUri;
+            try {
+                Bitmap bm = ((com.facebook.imagepipeline.image.CloseableBitmap) ref.get()).getUnderlyingBitmap();
+                croppedUri = saveBitmap(bm, uri);
+            } finally {
+                CloseableReference.closeSafely(ref);
+            }
 
             runOnUiThread(new Runnable() {
                 @Override
