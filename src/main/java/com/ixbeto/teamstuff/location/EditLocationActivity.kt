@@ -125,7 +125,7 @@ class EditLocationActivity : TeamstuffMenuActivity() {
           ?.let { place ->
             Location(
                 place.name.toString(),
-                "${place.address}", "",
+                place.address?.toString(), "",
                 place.formatLatLng(),
                 // last comma-separated part of the address
                 place.address?.split(',')?.last() ?: "",
