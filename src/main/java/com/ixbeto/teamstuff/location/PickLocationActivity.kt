@@ -252,19 +252,19 @@ class PickLocationActivity : TeamstuffMenuActivity(), LocationAdapter.LocationAd
             // gives "12 Main St".
             var result = fetchedPlace?.let {
                 Location(it.name.toString(),
-                    it.address.toString(),
+                    it.address?.toString(),
                     "",
                     it.formatLatLng(),
                     it.address?.split(',')?.firstOrNull() ?: "",
                     false)
             }
 
-            // When the place lookup fails, an empty Location is still returned with RESULT_OK.
-            val location = result ?: Location()
+            // When the place lookup fails, the screen stays open so another pick can be made.
+            val location = result
             progressDialog.dismiss()
             places?.release()
 
-            finishWithLocation(location)
+            if (location != null) finishWithLocation(location)
         }
 
     /**
