@@ -142,6 +142,7 @@ class SigninActivity : AppCompatActivity() {
         progressDialog.show()
         GlobalScope.launch(Dispatchers.Main) {
             val terms = withContext(Dispatchers.IO) { TeamstuffService.getTermsAndConditions(this@SigninActivity) }
+            if (isDestroyed) return@launch
             progressDialog.dismiss()
             if (isFinishing) return@launch
             if (!terms.isOkWithResult) {
