@@ -13,7 +13,7 @@ public class AdditionalEmail implements Parcelable {
      * Reads in the same order writeToParcel writes: id, email, memberId.
      */
     protected AdditionalEmail(Parcel in) {
-        id = in.readLong();
+        id = (Long) in.readValue(Long.class.getClassLoader());
         email = in.readString();
         memberId = in.readLong();
     }
@@ -24,9 +24,9 @@ public class AdditionalEmail implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // id is a boxed Long that is unboxed here, so it must be set before the object is
+        // id is a boxed Long written as a value, so it may still be null when the object is
         // parcelled.
-        dest.writeLong(id);
+        dest.writeValue(id);
         dest.writeString(email);
         dest.writeLong(memberId);
     }
