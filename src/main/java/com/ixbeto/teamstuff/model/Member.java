@@ -442,7 +442,12 @@ public class Member implements Parcelable, PhotoView.ImageSource, ProfileImageSo
    */
   @Override
   public boolean equals(Object other) {
-    return TextUtils.equals(id, ((Member) other).id);
+    return other instanceof Member && TextUtils.equals(id, ((Member) other).id);
+  }
+
+  @Override
+  public int hashCode() {
+    return id != null ? id.hashCode() : 0;
   }
 
   /**
@@ -462,7 +467,7 @@ public class Member implements Parcelable, PhotoView.ImageSource, ProfileImageSo
   @Override
   public String getDraweeImageText(Context context) {
     // Shows the first character of the display name only when there is no photo URL.
-    return getPhotoUrl() == null && getNameOrNickname() != null
+    return getPhotoUrl() == null && !isEmpty(getNameOrNickname())
         ? getNameOrNickname().substring(0, 1)
         : "";
   }
