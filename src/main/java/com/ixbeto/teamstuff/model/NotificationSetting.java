@@ -312,7 +312,7 @@ public class NotificationSetting implements Parcelable {
         // The alerts line is added when alertEnabled is set, and also for any kind that always
         // shows on the alerts screen. That applies to club messages, team messages and game
         // reminders even when alertEnabled is false.
-        if (alertEnabled || getType().hasAlertsScreenNotification()) {
+        if (alertEnabled || (getType() != null && getType().hasAlertsScreenNotification())) {
             stringList.add(getAlertsString(translator));
         }
         if (pushEnabled) {
