@@ -74,7 +74,7 @@ public final class RosterEntry implements Parcelable, Comparable<RosterEntry> {
      * Get the names of the people attending/involved for this {@link RosterEntry}
      * @param rosterEntries A list of roster entries
      * @param currentMemberId Currently logged in member's id
-     * @param isPersonalized Define if the resulting string will be personalized; attending entries are then left out
+     * @param isPersonalized Define if the resulting string will be personalized; only attending entries are then included
      * @param isIncludingOtherComments Optionally include comments from other players
      */
     public static String getPeopleInvolved(Context context, List<RosterEntry> rosterEntries, String currentMemberId, boolean isPersonalized, boolean isIncludingOtherComments) {
@@ -86,9 +86,9 @@ public final class RosterEntry implements Parcelable, Comparable<RosterEntry> {
         String ownComment = null;
         List< Pair<String, String> > attendingOthers = new ArrayList<>(rosterEntries.size());
         for (RosterEntry entry : rosterEntries) {
-            // In personalized mode only entries that are not attending pass. Otherwise every entry
+            // In personalized mode only entries that are attending pass. Otherwise every entry
             // passes, whatever its status.
-            if (entry.getAttendanceStatus() != attendingMember || !isPersonalized) {
+            if (entry.getAttendanceStatus() == attendingMember || !isPersonalized) {
                 // Set whenever the current member's own entry passes the filter above, regardless
                 // of that entry's status.
                 if (TextUtils.equals(entry.memberId, currentMemberId)) {
