@@ -25,7 +25,7 @@ public abstract class TeamMember implements Parcelable, Alert, ProfileImageSourc
     /**
      * Returns 0 when equals holds. With the same nickname, members are ordered by email, and a
      * null email on either side gives 0. With different nicknames, the receiver sorts after when
-     * it is an invitation and before when only the argument is one; otherwise nicknames are
+     * it alone is an invitation and before when only the argument is one; otherwise nicknames are
      * compared.
      */
     @Override
@@ -37,8 +37,8 @@ public abstract class TeamMember implements Parcelable, Alert, ProfileImageSourc
                     value = getEmail().compareTo(teamMember.getEmail());
                 }
             } else {
-                value = this instanceof TeamInvitation ? 1
-                        : teamMember instanceof TeamInvitation ? -1
+                value = this instanceof TeamInvitation && !(teamMember instanceof TeamInvitation) ? 1
+                        : teamMember instanceof TeamInvitation && !(this instanceof TeamInvitation) ? -1
                         : getNickname().compareTo(teamMember.getNickname());
             }
         }
@@ -73,8 +73,8 @@ public abstract class TeamMember implements Parcelable, Alert, ProfileImageSourc
 
     @Override
     public String getDraweeImageText(Context context) {
-        // Needs a non-empty nickname; an empty one throws StringIndexOutOfBoundsException.
-        return getNickname().substring(0, 1);
+        // An empty nickname gives no placeholder text.
+        return TextUtils.isEmpty(getNickname()) ? "" : getNickname().substring(0, 1);
     }
 
     /**
