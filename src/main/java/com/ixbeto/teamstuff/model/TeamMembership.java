@@ -133,7 +133,8 @@ public final class TeamMembership extends TeamMember implements PhotoView.ImageS
     }
 
     public boolean isCoachOrManager() {
-        return "coach".equals(this.memberType) || "manager".equals(this.memberType);
+        return "coach".equals(this.memberType) || "manager".equals(this.memberType)
+               || "coach_and_manager".equals(this.memberType);
     }
 
     @Override
@@ -291,10 +292,10 @@ public final class TeamMembership extends TeamMember implements PhotoView.ImageS
 
     @Override
     public String getDraweeImageText(Context context) {
-        // Uses the nickname's first letter as placeholder text when there is no image. In that
-        // case the nickname must be non-empty, or substring throws.
-        return member == null ||
-               member.getImageUri() == null ?
+        // Uses the nickname's first letter as placeholder text when there is no image, and none
+        // when the nickname is empty.
+        return (member == null ||
+               member.getImageUri() == null) && !TextUtils.isEmpty(getNickname()) ?
                getNickname().substring(0, 1) : "";
     }
 
