@@ -51,6 +51,7 @@ public class Currency implements Parcelable {
         subunitToUnit = in.readFloat();
         symbol = in.readString();
         thousandsSeparator = in.readString();
+        symbolFirst = in.readByte() != 0;
     }
 
     public static final Creator<Currency> CREATOR = new Creator<Currency>() {
@@ -83,6 +84,7 @@ public class Currency implements Parcelable {
         dest.writeFloat(subunitToUnit);
         dest.writeString(symbol);
         dest.writeString(thousandsSeparator);
+        dest.writeByte((byte) (symbolFirst ? 1 : 0));
     }
 
     /**
