@@ -48,6 +48,7 @@ public class TeamMemberProfile implements Parcelable, Comparable<TeamMemberProfi
     invitations = new ArrayList<>();
     id = in.readString();
     email = in.readString();
+    phoneNumber = in.readString();
     playerNickname = in.readString();
     smallPhotoUrl = in.readString();
     member = in.readParcelable(Member.class.getClassLoader());
@@ -303,7 +304,7 @@ public class TeamMemberProfile implements Parcelable, Comparable<TeamMemberProfi
           && (!isChildInvitation(((TeamMemberProfile) obj)) || isChildInvitation(this))
           && (!isChildInvitation(this) || !isChildInvitation(((TeamMemberProfile) obj)) || TextUtils.equals(this.invitations.get(0).childName.get(0), ((TeamMemberProfile) obj).invitations.get(0).childName.get(0)));
     } else if (obj instanceof TeamMember) {
-      return TextUtils.equals(this.id, ((TeamMember) obj).getMemberId()) || TextUtils.equals(this.email, ((TeamMember) obj).getEmail());
+      return TextUtils.equals(this.id, ((TeamMember) obj).getMemberId()) || (this.email != null && TextUtils.equals(this.email, ((TeamMember) obj).getEmail()));
     }
     return false;
   }
@@ -603,6 +604,7 @@ public class TeamMemberProfile implements Parcelable, Comparable<TeamMemberProfi
   public void writeToParcel(Parcel dest, int flags) {
     dest.writeString(this.id);
     dest.writeString(this.email);
+    dest.writeString(this.phoneNumber);
     dest.writeString(this.playerNickname);
     dest.writeString(this.smallPhotoUrl);
     dest.writeParcelable(this.member, 0);
@@ -633,7 +635,7 @@ public class TeamMemberProfile implements Parcelable, Comparable<TeamMemberProfi
   }
 
   public boolean isAdmin() {
-    return isMember(MemberType.COACH, MemberType.MANAGER);
+    return isMember(MemberType.COACH, MemberType.MANAGER, MemberType.COACH_MANAGER);
   }
 
   public boolean isMember() {
