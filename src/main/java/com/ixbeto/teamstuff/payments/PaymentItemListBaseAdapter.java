@@ -64,7 +64,7 @@ public abstract class PaymentItemListBaseAdapter extends RecyclerView.Adapter<Re
      * the caller must refresh the adapter.
      */
     public void setUpcomingItems(ArrayList<PaymentItem> items) {
-        upcomingItems = items;
+        upcomingItems = items != null ? items : new ArrayList<PaymentItem>();
         singleTeam = isSingleTeam();
         if (items == null || items.isEmpty()) historyExpanded = true;
         upcomingLoaded = true;
