@@ -124,7 +124,7 @@ public class PaymentItemListMemberAdapter extends PaymentItemListBaseAdapter {
 
       holder.contentView.setVisibility(View.VISIBLE);
       holder.title.setVisibility(View.VISIBLE);
-      // The overdue figure adds the total amount, not the outstanding amount, of OVERDUE items.
+      // The overdue figure adds the outstanding amount of OVERDUE items.
       if (getOverdueAmount() > 0d) {
         holder.status.setText(TextUtils.concat(DoubleFormatter.formatSpanned(getCurrencySymbol(), getOverdueAmount()), " ", holder.status.getLang().getString(R.string.overdue, new Object[0]).toUpperCase()));
         holder.status.setVisibility(View.VISIBLE);
@@ -175,13 +175,13 @@ public class PaymentItemListMemberAdapter extends PaymentItemListBaseAdapter {
   }
 
   /**
-   * Returns at the first match. An empty list gives false. Every unpaid upcoming item must have a
-   * payment account.
+   * Returns at the first match. An empty list gives false. An item without a payment account
+   * does not count.
    */
   private boolean hasUnpaidNonCashItem() {
     boolean hasUnpaidItem = false;
     for(PaymentItem item : upcomingItems) {
-      if (!item.isPaid() && !item.getPaymentAccount().isCashAccount()) return true;
+      if (!item.isPaid() && item.getPaymentAccount() != null && !item.getPaymentAccount().isCashAccount()) return true;
     }
     return hasUnpaidItem;
   }
@@ -222,7 +222,7 @@ public class PaymentItemListMemberAdapter extends PaymentItemListBaseAdapter {
     if (null != upcomingItems) {
       for (PaymentItem item : upcomingItems) {
         if (item.getStatus() == PaymentItem.PaymentStatus.OVERDUE) {
-          amount += item.getTotalAmount();
+          amount += item.getOutstandingAmount();
         }
       }
     }
