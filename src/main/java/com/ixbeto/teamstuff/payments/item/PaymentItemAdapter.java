@@ -375,7 +375,9 @@ public class PaymentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onPaymentRequested();
+                if(listener != null) {
+                    listener.onPaymentRequested();
+                }
             }
         });
 
@@ -438,7 +440,7 @@ public class PaymentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 item.getOutstandingAmount()));
 
         // Cash accounts hide the payment button and name the item's creator in the footnote.
-        if(item.getPaymentAccount().isCashAccount()) {
+        if(item.getPaymentAccount() != null && item.getPaymentAccount().isCashAccount()) {
             holder.button.setVisibility(View.GONE);
             holder.footnote.setText(String.format("%s %s",
                     holder.footnote.getLang().getString(R.string.payment_item_cash_footer),
