@@ -55,7 +55,12 @@ public class PaymentRemindDialog extends BaseDialogFragment {
                 // The button is disabled before the listener runs so repeated taps send one
                 // request; this dialog never enables it again.
                 remindButton.setEnabled(false);
-                listener.onRemindRequested(PaymentRemindDialog.this, paymentItem);
+                final RemindListener target = findListener();
+                if (target == null) {
+                    dismiss();
+                    return;
+                }
+                target.onRemindRequested(PaymentRemindDialog.this, paymentItem);
             }
         });
         ((TRTextView)content.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
@@ -64,6 +69,19 @@ public class PaymentRemindDialog extends BaseDialogFragment {
             }
         });
         return content;
+    }
+
+    private RemindListener findListener() {
+        if (listener != null) {
+            return listener;
+        }
+        if (getParentFragment() instanceof RemindListener) {
+            return (RemindListener)getParentFragment();
+        }
+        if (getActivity() instanceof RemindListener) {
+            return (RemindListener)getActivity();
+        }
+        return null;
     }
 
     public interface RemindListener {
