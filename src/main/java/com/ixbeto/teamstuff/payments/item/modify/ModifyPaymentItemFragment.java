@@ -135,6 +135,10 @@ public class ModifyPaymentItemFragment extends Fragment implements DatePickerFra
         fragment.item.setTeam(team);
         fragment.item.setTeamId(team.id);
         fragment.item.setClubId(team.clubId);
+        fragment.item.setPaymentAccount(null);
+        fragment.item.setMemberPaymentItems(null);
+        fragment.bindPayee();
+        fragment.bindCurrency();
         holder.teamLabel.setText(team.name);
         if (holder.teamSwitcher.getDisplayedChild() == 1) {
             holder.teamSwitcher.showPrevious();
@@ -497,7 +501,7 @@ public class ModifyPaymentItemFragment extends Fragment implements DatePickerFra
             List<TeamMemberProfile> profiles = TeamMemberProfile.teamMembersToTeamMemberProfiles(memberships,
                     TeamMemberProfile.MemberType.PLAYER, TeamMemberProfile.MemberType.COACH, TeamMemberProfile.MemberType.MANAGER);
             DataSetObserver observer = new MemberAmountObserver();
-            memberAdapter = editing && item.getMemberPaymentItems() != null
+            memberAdapter = item.getMemberPaymentItems() != null
                     ? new MemberPaymentItemEditAdapter(profiles, item.getMemberPaymentItems(), observer)
                     : new MemberPaymentItemEditAdapter(profiles, observer);
             assignCallback = new AdapterAssignCallback(memberAdapter);
