@@ -748,9 +748,9 @@ public class CreditChargeActivity extends TeamstuffMenuActivity
 			{
 				progressDialog.dismiss();
 
-				// A response that carries an errors list is treated as a failure even if it
+				// A response that carries a non-empty errors list is treated as a failure even if it
 				// otherwise arrived normally. Anything else is handled by the base callback.
-				if ((response.result != null && response.result.errors != null))
+				if ((response.result != null && response.result.errors != null && !response.result.errors.isEmpty()))
 				{
 					onFailure(response);
 				}
