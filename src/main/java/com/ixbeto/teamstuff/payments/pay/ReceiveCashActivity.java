@@ -224,11 +224,12 @@ public class ReceiveCashActivity extends TeamstuffMenuActivity implements Circle
 	@Override
 	public void onItemClick(MemberPaymentItem item, View clickedView)
 	{
-		// Tapping the selected member again resets the amount to the full balance without touching
-		// the input. Picking a new member shows the read-only value again and prefills the input
+		// Tapping the selected member again resets the amount and the input to the full balance.
+		// Picking a new member shows the read-only value again and prefills the input
 		// with the full balance.
 		if (item == selectedMember) {
 			paidAmount = item.getBalanceAmount();
+			viewHolder.paidValueInput.setText(DoubleFormatter.formatNumber(item.getBalanceAmount()));
 		} else {
 			selectedMember = item;
 			viewHolder.valueSwitcher.setDisplayedChild(0);
@@ -276,9 +277,9 @@ public class ReceiveCashActivity extends TeamstuffMenuActivity implements Circle
 			public void onResponse(ServiceResponse<TeamstuffResponse> response)
 			{
 				progressDialog.dismiss();
-				// A result with a non-null errors list is handled as a failure. Any other response
+				// A result with a non-empty errors list is handled as a failure. Any other response
 				// is left to the base callback.
-				if (response.result != null && response.result.errors != null) {
+				if (response.result != null && response.result.errors != null && !response.result.errors.isEmpty()) {
 					onFailure(response);
 				} else {
 					super.onResponse(response);
