@@ -225,6 +225,9 @@ public class PaymentSettingsActivity extends TeamstuffMenuActivity
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {
+            if (paymentSetting.paymentAccount == null) {
+              return;
+            }
             Intent intent = new Intent(PaymentSettingsActivity.this, CurrencyChooserActivity.class);
             // Only currencies the account supports are offered, and the current one is passed so
             // it is preselected.
