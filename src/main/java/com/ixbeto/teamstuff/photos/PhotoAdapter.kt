@@ -135,8 +135,19 @@ class PhotoAdapter(private val width: Int, val listener: PhotoListener) : Recycl
             // Overwriting an existing key keeps the key order, so keyAt stays valid while
             // iterating.
             selectedItems.put(selectedItems.keyAt(it), false)
-            notifyItemChanged(selectedItems.keyAt(it))
+            val position = positionOf(selectedItems.keyAt(it))
+            if (position != -1) notifyItemChanged(position)
         }
+    }
+
+    private fun positionOf(id: Int): Int {
+        var offset = 0
+        for ((k, v) in sections) {
+            val index = v.indexOfFirst { it.id == id }
+            if (index != -1) return offset + index + 1
+            offset += v.size + 1
+        }
+        return -1
     }
 
     /**
@@ -149,11 +160,7 @@ class PhotoAdapter(private val width: Int, val listener: PhotoListener) : Recycl
      * Returns the selected photos.
      */
     override val items: List<Photo>
-        get() = (0..selectedItems.size() - 1).filter {
-            selectedItems.valueAt(it)
-        }.mapNotNull {
-            getPhotoAt(selectedItems.keyAt(it))
-        }
+        get() = photoSet.filter { selectedItems[it.id, false] }
 
     /**
      * Returns the amount of selected photos.
@@ -162,14 +169,14 @@ class PhotoAdapter(private val width: Int, val listener: PhotoListener) : Recycl
         get() = (0..selectedItems.size() - 1).count { selectedItems.valueAt(it) }
 
     /**
-     * Selection is keyed by adapter position, not photo id, so it follows the slot if rows shift.
+     * Selection is keyed by photo id, so it follows the photo if rows shift.
      */
     override fun isSelected(photo: Photo, position: Int): Boolean {
-        return selectedItems[position, false]
+        return selectedItems[photo.id, false]
     }
 
     override fun setSelected(photo: Photo, position: Int, selected: Boolean) {
-        selectedItems.put(position, selected)
+        selectedItems.put(photo.id, selected)
         notifyItemChanged(position)
     }
 
@@ -407,6 +414,8 @@ class PhotoAdapter(private val width: Int, val listener: PhotoListener) : Recycl
                         .setOldController(itemView?.image?.controller)
                         .build() as PipelineDraweeController
                 itemView?.image?.controller = controller
+            } else {
+                itemView?.image?.controller = null
             }
             itemView?.itemPhotoThumbIconOverlay?.apply {
                 setVisibleOrGone(photo.status == "failed" || photo.status == "pending")
