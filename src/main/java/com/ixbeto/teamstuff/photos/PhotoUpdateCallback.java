@@ -64,7 +64,9 @@ public class PhotoUpdateCallback extends TeamstuffCallback<PhotoJobResponse.Phot
         }
         // The photo is replaced at the same index so pager positions stay unchanged. The adapter
         // is notified afterwards.
-        arrayList.set(i, this.photo);
+        if (i != -1) {
+            arrayList.set(i, this.photo);
+        }
         this.dialog.getPhotoAdapter().notifyDataSetChanged();
 
     }
