@@ -162,6 +162,12 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
             }
             UploadStep.NORMAL -> {
                 subheader.setVisibleOrGone(true)
+                teamPicker.setVisibleOrGone(true)
+                eventAddGroup.setVisibleOrGone(true)
+                descriptionAddGroup.setVisibleOrGone(true)
+                itemsUploaded.setVisibleOrGone(false)
+                uploadingText.setVisibleOrGone(false)
+                uploadingTitle.setVisibleOrGone(false)
 
                 photosRecycler.alpha = 1.0f
 
@@ -811,8 +817,9 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
                 0
 
             // Example: maxPhotos 25 with 25 selected in NORMAL gives 25 + 1 = 26. While uploading
-            // 10 of 25 it gives 10. The count is never above maxPhotos + 1.
-            return (paths + expansion).coerceAtMost(maxPhotos + 1)
+            // 10 of 25 it gives 10. The count is never above maxPhotos + 1, with maxPhotos taken
+            // as at least 0.
+            return (paths + expansion).coerceAtMost(maxOf(maxPhotos, 0) + 1)
         }
     }
 
