@@ -65,6 +65,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Landscape-only screen listing the members of one team as tabs, with the selected member's card
@@ -880,6 +881,7 @@ public class PlayerCardActivity extends AppCompatActivity implements PlayerCardF
             nextMonth.add(Calendar.DAY_OF_MONTH, 1);
 
             SimpleDateFormat sdf = new SimpleDateFormat ("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             dataLoader.setLoadingState(id, true);
             return new ScheduleLoader2(PlayerCardActivity.this, sdf.format(rightNow.getTime()), sdf.format(nextMonth.getTime()));
