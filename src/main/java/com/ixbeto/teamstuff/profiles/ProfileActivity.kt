@@ -372,10 +372,16 @@ class ProfileActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<S
         supportLoaderManager.restartLoader(3, args, this)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("IMAGE_PICKER", imagePicker)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // Screens opened from the feed or a marketing card come without the drawer menu.
         menuAvailable = intent.getBooleanExtra("MENU_AVAILABLE", true)
         super.onCreate(savedInstanceState)
+        imagePicker = savedInstanceState?.getParcelable<ImagePicker>("IMAGE_PICKER")?.also { it.setListener(this) }
         title = lang.getString(R.string.profile)
         setContentView(R.layout.activity_profile)
         progressDialog = AsyncProgressDialog(this)
@@ -397,7 +403,7 @@ class ProfileActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<S
         supportLoaderManager.initLoader(3, null, this)
         // Callers use getTakePhotoAction() as the intent action to open this screen straight into
         // the photo picker.
-        if (intent.getAction() == takePhotoAction) {
+        if (savedInstanceState == null && intent.getAction() == takePhotoAction) {
             startPhotoUpload();
         }
     }
