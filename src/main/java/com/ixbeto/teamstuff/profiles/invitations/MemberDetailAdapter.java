@@ -230,6 +230,9 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
             // bindParent shows it again.
             TRTextView itemLink = (TRTextView) view1.findViewById(R.id.itemLink);
             itemLink.setVisibility(View.GONE);
+            TRTextView itemValue = (TRTextView) view1.findViewById(R.id.itemValue);
+            itemValue.setOnClickListener(null);
+            itemValue.setClickable(false);
             // These flags only pick extra padding for the very first and very last rows of the
             // whole adapter.
             boolean firstPosition = 0 == position;
@@ -364,7 +367,7 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
                 // nothing.
                 if (contentChecks.hasDoctorPhone(MemberDetailAdapter.this.getMember())) {
                     MemberDetailListener memberListener = MemberDetailAdapter.this.getListener();
-                    String doctorName = MemberDetailAdapter.this.getMember().doctor;
+                    String doctorName = doctorText;
                     Intrinsics.checkExpressionValueIsNotNull(doctorName, "member.doctor");
                     String doctorPhone = MemberDetailAdapter.this.getMember().doctorPhone;
                     Intrinsics.checkExpressionValueIsNotNull(doctorPhone, "member.doctorPhone");
@@ -421,7 +424,7 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
             @Override
             public final void onClick(View clicked) {
                 MemberDetailListener memberListener = MemberDetailAdapter.this.getListener();
-                String contact = MemberDetailAdapter.this.getMember().emergencyContact;
+                String contact = contactName;
                 Intrinsics.checkExpressionValueIsNotNull(contact, "member.emergencyContact");
                 String contactPhone = MemberDetailAdapter.this.getMember().emergencyContactPhone;
                 Intrinsics.checkExpressionValueIsNotNull(contactPhone, "member.emergencyContactPhone");
@@ -438,6 +441,7 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
      */
     private void bindParent(View view, final int position, boolean isListStart, boolean isListEnd) {
         applyPadding(view, isListStart, isListEnd);
+        view.setOnClickListener(null);
         FontIconView icon = (FontIconView) view.findViewById(R.id.icon);
         icon.setText(R.string.ic_parent);
 
