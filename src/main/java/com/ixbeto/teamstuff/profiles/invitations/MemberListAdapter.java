@@ -84,9 +84,14 @@ public final class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.V
             View view = holder.itemView;
             if(view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
-                    // Position n is read from the filtered list when the click happens, and the
-                    // current query is passed along as the key.
-                    @Override public final void onClick(View view) {getClickListener().onContactClicked(getFilteredContacts().get(n), getQuery());
+                    // The holder's current adapter position is read from the filtered list when the
+                    // click happens, and the current query is passed along as the key.
+                    @Override public final void onClick(View view) {
+                        int position = holder.getAdapterPosition();
+                        if(position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        getClickListener().onContactClicked(getFilteredContacts().get(position), getQuery());
                     }
                 });
 
