@@ -270,6 +270,7 @@ class ScheduleActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<
         MemberService.getMemberInfo(this, memberId, object : TeamstuffCallback<MemberInfoResponse>(false) {
 
             override fun onResponse(response: ServiceResponse<MemberInfoResponse>?) {
+                progressDialog.dismiss()
                 if (response?.isOkWithResult == true) {
 
                     val memberInfo = response.result?.data
