@@ -212,6 +212,7 @@ class ScheduleListAdapter(
             // The removal is reported at the position in the old list, before items is rebuilt.
             notifyItemRemoved(findIndexOfEvent(id, items))
             val result = buildItems(eventsByDate, selectedDate, today)
+            result.subtract(items).forEach { notifyItemInserted(result.indexOf(it)) }
             items = result
         }
         return oldItem
