@@ -132,7 +132,12 @@ class BackgroundSyncJobIntentService : JobIntentService() {
         imageState.id = id
         imageState.type = imageType
         // The image uri extra is read as a file path.
-        imageState.imageBitmap = BitmapFactoryInstrumentation.decodeFile(imageUri)
+        val bitmap = BitmapFactoryInstrumentation.decodeFile(imageUri)
+        if (bitmap == null) {
+            onResponse<Void>(null, false)
+            return
+        }
+        imageState.imageBitmap = bitmap
 
         // Stays null when the type is neither "profile" nor "team", or when an IOException is
         // thrown before assignment; null is then reported as a failure below.
