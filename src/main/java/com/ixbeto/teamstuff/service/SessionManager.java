@@ -307,6 +307,9 @@ public final class SessionManager {
      * Refresh the current API key with the stored credentials
      */
     public boolean refreshTokenSync() {
+        if (isRequestingAuth()) {
+            return awaitPendingLogin();
+        }
         final Preferences.Credentials creds = Preferences.getInstance(context).getCredentials();
         ServiceResponse<LoginResponse> loginResult = login(creds.email, creds.password);
         if (loginResult.isOkWithResult() && !TextUtils.isEmpty(loginResult.result.apiKey))
@@ -328,6 +331,27 @@ public final class SessionManager {
             signoutAndGoToSignInScreen();
         }
         return false;
+    }
+
+    private boolean awaitPendingLogin() {
+        final RequestFuture<String> pending = RequestFuture.newFuture();
+        afterLogin(new IOnApiKeyRefreshed() {
+            @Override
+            public void onTokenRefreshComplete(String newApiKey) {
+                pending.onResponse(newApiKey);
+            }
+
+            @Override
+            public void onTokenRefreshFailed() {
+                pending.onResponse(null);
+            }
+        });
+        try {
+            return pending.get(30000L, TimeUnit.MILLISECONDS) != null;
+        } catch (InterruptedException | ExecutionException | TimeoutException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     public class AuthRetryRequest extends ServiceRequest<LoginResponse>
