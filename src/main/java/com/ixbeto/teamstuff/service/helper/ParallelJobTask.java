@@ -93,6 +93,8 @@ public abstract class ParallelJobTask {
         }
         //execute job
         if (this.jobsExecuting.compareAndSet(false, true)) {
+            this.jobs.clear();
+            this.jobsComplete.set(0);
             this.executeJobs();
 
 
