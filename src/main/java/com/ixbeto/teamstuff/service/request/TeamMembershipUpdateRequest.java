@@ -79,7 +79,7 @@ public class TeamMembershipUpdateRequest implements IUpdateable<TeamAboutUpdateR
                     invitationAttributes = TeamInvitationAttributes.createAdminInvitation(profile.invitations);
                 } else {
                     // an invitation carrying a child name is sent as a parent invitation
-                    if (profile.invitations != null && !profile.invitations.isEmpty() && profile.invitations.get(0).childName != null) {
+                    if (profile.invitations != null && !profile.invitations.isEmpty() && profile.invitations.get(0).childName != null && !profile.invitations.get(0).childName.isEmpty()) {
                         invitationAttributes = TeamInvitationAttributes.createParentInvitation(profile.invitations);
                     } else {
                         invitationAttributes = TeamInvitationAttributes.createPlayerInvitation(profile.invitations);
