@@ -93,11 +93,19 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), UploadStatusDele
    */
   private var editingIndex = -1
   /**
-   * Appended only in addResource and only for document resources, in the same order those
-   * resources enter resourcesToCreate. editResource and the upload pairing in saveChanges both
-   * rely on that shared order.
+   * Holds uploads for document resources only, in the same order those resources sit in
+   * resourcesToCreate. editResource and the upload pairing in saveChanges both rely on that
+   * shared order.
    */
   private val pendingUploads = ArrayList<FileForDocumentUpload>()
+  /**
+   * Uploads of new documents that are currently deleted, keyed by their teamResources index.
+   */
+  private val removedUploads = HashMap<Int, FileForDocumentUpload>()
+  /**
+   * Set when any create, update or upload of the current save fails.
+   */
+  private var hasSaveErrors = false
   var pendingUpload: FileForDocumentUpload? = null
   var uploadStartTime: Long = 0
   /**
@@ -344,8 +352,10 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), UploadStatusDele
 
     if (isUploadAllowed) {
       val resource = teamResources[index]
-      if (TeamResourceHelper.isNewResource(resource))
+      if (TeamResourceHelper.isNewResource(resource)) {
         resourcesToCreate.add(resource)
+        removedUploads.remove(index)?.let { pendingUploads.add(it) }
+      }
 
       resourcesToDelete.remove(resource)
 
@@ -368,8 +378,12 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), UploadStatusDele
    */
   fun deleteResource(index: Int) {
     val resource = teamResources[index]
-    if (TeamResourceHelper.isNewResource(resource))
+    if (TeamResourceHelper.isNewResource(resource)) {
+      val createIndex = resourcesToCreate.indexOf(resource)
+      if (resource.isFile && createIndex >= 0)
+        removedUploads[index] = pendingUploads.removeAt(createIndex)
       resourcesToCreate.remove(resource)
+    }
 
     resourcesToDelete.add(resource)
 
@@ -637,6 +651,9 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), UploadStatusDele
       resource.fileName = pendingUpload?.nameAndExtension
       resource.fileSizeKb = pendingUpload?.sizeKb ?: 0L
       resource.fileNameExtension = TeamResourceHelper.getFileExtension(pendingUpload)
+      val createIndex = resourcesToCreate.indexOf(resource)
+      if (createIndex >= 0)
+        pendingUpload?.let { pendingUploads[createIndex] = it }
     }
 
     refreshResourceRow(resource, index)
@@ -841,6 +858,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), UploadStatusDele
 
           } else {
             uploadStartTime = System.currentTimeMillis()
+            hasSaveErrors = isErrors
             // Created document responses are paired with pendingUploads by position, so the nth
             // file resource in resourcesToCreate must match the nth pending upload. Only responses
             // that came back OK get an upload. Each upload id maps to its resource plus a finished
@@ -910,7 +928,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), UploadStatusDele
   }
 
   /**
-   * Upload success calls this with the default false.
+   * Upload success passes whether any change or upload of the save failed.
    */
   fun finishSave(hasErrors: Boolean = false) {
     progressDialog.dismiss()
@@ -961,7 +979,9 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), UploadStatusDele
                     return
                   }
 
-                  finishSave()
+                  if (hasSaveErrors)
+                    ToastHelper.showLongToast(this@AddOrEditTeamResourcesActivity, R.string.one_or_more_changes_failed)
+                  finishSave(hasSaveErrors)
                 }
 
                 override fun onFailure(response: ServiceResponse<TeamResourceResponse>) {
@@ -995,6 +1015,7 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), UploadStatusDele
 
     val currentUploadResource = uploadResults?.get(uploadInfo?.uploadId)?.first
     uploadResults?.put(uploadInfo?.uploadId, Pair(currentUploadResource, true))
+    hasSaveErrors = true
 
     if (uploadResults != null &&
         uploadResults?.all { it.value.second } != true) {
