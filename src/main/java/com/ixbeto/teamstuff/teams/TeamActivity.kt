@@ -471,6 +471,9 @@ class TeamActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<Serv
 
             // Shows the sponsor at this team's stored index, then advances the index and wraps at
             // the list size. With 3 sponsors, successive loads show 0, 1, 2, 0.
+            if ((sponsorBannerIndexes.get(teamId) ?: 0) >= it.first().sponsors.size) {
+                sponsorBannerIndexes.put(teamId, 0)
+            }
             findViewById<ImageLoader>(R.id.sponsorBannerImage)
                     .loadUrl(it.first().sponsors[sponsorBannerIndexes.get(teamId) ?: 0].imageUrl)
 
@@ -496,6 +499,11 @@ class TeamActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<Serv
     }
     //endregion
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("IMAGE_PICKER", imageSelector)
+    }
+
     override fun onCreate(bundle: Bundle?) {
         // Drops this team's cached responses before loading, so opening the screen fetches fresh
         // data.
@@ -505,6 +513,7 @@ class TeamActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<Serv
         menuAvailable = intent.getBooleanExtra("MENU_AVAILABLE", true)
 
         super.onCreate(bundle)
+        imageSelector = bundle?.getParcelable<ImagePicker>("IMAGE_PICKER")?.also { it.setListener(this) }
 
         setMenuItemSelected(ProfileListAdapter.getTypeTeam(), teamId)
 
