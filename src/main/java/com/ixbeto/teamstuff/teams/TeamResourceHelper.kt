@@ -123,7 +123,7 @@ object TeamResourceHelper {
     }
 
     fun isResourceListEmpty(teamResources: List<TeamResource>): Boolean {
-        return teamResources.isNotEmpty()
+        return teamResources.isEmpty()
     }
 
     fun getRemainingCount(teamResources: List<TeamResource>, resourcesToDelete: List<TeamResource>): String {
