@@ -246,8 +246,9 @@ class TeamInfoFragment : BaseTeamFragment(), LeaveTeamDialog.TeamLeaveListener,
             }
             (view.recycler.itemAnimator as? SimpleItemAnimator)?.setSupportsChangeAnimations(false)
         }
-        // Sits outside the first-load branch, so it runs on every load while the argument is true.
-        if (triggerEditContactOnLoad) {
+        // Runs once while the argument is true; the argument is cleared so later loads skip it.
+        if (triggerEditContactOnLoad && arguments!!.getBoolean(TRIGGER_EDIT_CONTACT_ON_LOAD)) {
+            arguments!!.putBoolean(TRIGGER_EDIT_CONTACT_ON_LOAD, false)
             // Posted so the edit screen opens after this load callback returns.
             Handler().post(object : Runnable {
                 override fun run() {
