@@ -38,6 +38,10 @@ class TeamProfileActivity : TeamstuffMenuActivity() {
 	companion object {
 		val profileExtraKey = "EXTRA_PROFILE_DATA"
 		private var extraFragment = "EXTRA_FRAGMENT"
+		private val extraIndex = "EXTRA_INDEX"
+		private val extraSkipSharing = "EXTRA_SKIP_SHARING"
+		private val extraInvitedMembers = "EXTRA_INVITED_MEMBERS"
+		private val extraInvitedAddresses = "EXTRA_INVITED_ADDRESSES"
 
 		private var columnCount = 3
 		private val delayMillis = 5000L
@@ -55,6 +59,10 @@ class TeamProfileActivity : TeamstuffMenuActivity() {
 
 	override fun onSaveInstanceState(outState: Bundle) {
 		super.onSaveInstanceState(outState)
+		outState.putInt(extraIndex, currentIndex)
+		outState.putBoolean(extraSkipSharing, skipSharing)
+		outState.putParcelableArrayList(extraInvitedMembers, ArrayList(invitations.map { it.first }))
+		outState.putStringArrayList(extraInvitedAddresses, ArrayList(invitations.map { it.second }))
 		if (currentFragment != null) {
 			// Saved so the current onboarding fragment can be restored in onCreate.
 			supportFragmentManager.putFragment(outState, extraFragment, currentFragment!!)
@@ -72,6 +80,13 @@ class TeamProfileActivity : TeamstuffMenuActivity() {
 				setContentView(R.layout.activity_team_profile)
 				when {
 					bundle != null -> {
+						currentIndex = bundle.getInt(extraIndex)
+						skipSharing = bundle.getBoolean(extraSkipSharing)
+						val invitedMembers = bundle.getParcelableArrayList<Member>(extraInvitedMembers)
+						val invitedAddresses = bundle.getStringArrayList(extraInvitedAddresses)
+						if (invitedMembers != null && invitedAddresses != null) {
+							invitations.addAll(invitedMembers.zip(invitedAddresses))
+						}
 						currentFragment = supportFragmentManager.getFragment(bundle, extraFragment)
 						// Re-added only when the fragment manager has not already restored it, to
 						// avoid a duplicate on top.
