@@ -39,6 +39,9 @@ class TeamProfileOnboardingFragment : Fragment(), ImagePicker.ImageSelectorCallb
         private const val nicknameField = "FIELD_NICKNAME"
         private const val phoneField = "FIELD_PHONE"
         private const val inviteField = "FIELD_INVITE"
+        private const val imageUriKey = "STATE_IMAGE_URI"
+        private const val saveImageKey = "STATE_SAVE_IMAGE"
+        private const val pickerKey = "STATE_IMAGE_PICKER"
 
         /** The user's own page when more members follow. */
         fun createFor(member: Member): TeamProfileOnboardingFragment = build(member, ownerPage = true)
@@ -92,11 +95,19 @@ class TeamProfileOnboardingFragment : Fragment(), ImagePicker.ImageSelectorCallb
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         inviteEmail = savedInstanceState?.getString(inviteKey) ?: arguments?.getString(inviteKey)
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable(imageUriKey)
+            isSaveImage = savedInstanceState.getBoolean(saveImageKey)
+            imagePicker = savedInstanceState.getParcelable<ImagePicker>(pickerKey)?.also { it.setListener(this) }
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putString(inviteKey, inviteEmail)
+        outState.putParcelable(imageUriKey, imageUri)
+        outState.putBoolean(saveImageKey, isSaveImage)
+        outState.putParcelable(pickerKey, imagePicker)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
