@@ -115,6 +115,7 @@ public final class MembersAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             // The selection is set before this bind's listener is attached, so restoring the
             // checked state does not count as a change for this profile.
+            adminRadioOptionsGroup.setOnCheckedChangeListener(null);
             View findViewById = itemView.findViewById(selectionId);
             ((RadioButton) findViewById).setChecked(true);
             ((RadioGroup) itemView.findViewById(R.id.adminRadioOptionsGroup)).setOnCheckedChangeListener(
@@ -294,6 +295,9 @@ public final class MembersAdapter extends RecyclerView.Adapter<RecyclerView.View
             final View itemView = this.itemView;
             if (itemView != null) {
                 bindMemberViews(itemView, position);
+                ViewSwitcher shownSwitcher = (ViewSwitcher) itemView.findViewById(R.id.editSwitcher);
+                shownSwitcher.setDisplayedChild(
+                        getSelectedIds().contains(teamMemberProfiles.get(position).id) ? 1 : 0);
                 // Invited profiles show the pending badge. Others get their name back and the
                 // badge hidden, because a recycled view may still show them from an earlier bind.
                 if (teamMemberProfiles.get(position).isInvited()) {
