@@ -105,6 +105,8 @@ class PastGameViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             sb.setSpan(ForegroundColorSpan(itemView.findViewById<TextView>(R.id.gameScore).resources.getColor(R.color.dustyGray)),
                     sb.lastIndexOf(event.theirScoreOrZero()), sb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             itemView.findViewById<TextView>(R.id.gameScore).text = sb
+        } else {
+            itemView.findViewById<TextView>(R.id.gameScore).text = ""
         }
     }
 }
