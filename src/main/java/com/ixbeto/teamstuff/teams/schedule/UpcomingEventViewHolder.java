@@ -44,7 +44,7 @@ public final class UpcomingEventViewHolder extends RecyclerView.ViewHolder {
 
         TRTextView eventName = (TRTextView) itemView.findViewById(R.id.eventName);
         // Each branch sets its own color, because a recycled row keeps the previous one. Events
-        // that are neither game nor training leave the name and its color as they were.
+        // that are neither game nor training show their own name, or nothing if it is blank.
         if (EventKt.isGame(event) && event.isBye()) {
             eventName.setTextColor(eventName.getResources().getColor(R.color.required_text));
             eventName.setText(eventName.getLang().getString(R.string.bye, new Object[0]));
@@ -58,6 +58,10 @@ public final class UpcomingEventViewHolder extends RecyclerView.ViewHolder {
             // ifNotBlank gets the event name, with the translated training label as the
             // alternative.
             eventName.setText(TeamstuffUtilsKt.ifNotBlank(event.getName(), eventName.getLang().getString(R.string.training, new Object[0])));
+        }
+        else {
+            eventName.setTextColor(eventName.getResources().getColorStateList(R.color.link_text_selector));
+            eventName.setText(TeamstuffUtilsKt.ifNotBlank(event.getName(), ""));
         }
 
         TRTextView eventTimeLocation = (TRTextView) itemView.findViewById(R.id.eventTimeLocation);
