@@ -53,6 +53,7 @@ public class CircleItemMultiPicker<T extends ProfileImageSource> extends FrameLa
 
     public CircleItemMultiPicker(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView(context, attrs);
     }
 
 	public TRTextView getPickerText() {
