@@ -79,6 +79,7 @@ public class CircleItemPicker<T extends ProfileImageSource> extends FrameLayout 
 
     public CircleItemPicker(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context, attrs);
     }
 
     public TRTextView getPickerText() {
