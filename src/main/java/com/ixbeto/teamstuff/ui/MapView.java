@@ -78,6 +78,10 @@ public class MapView extends FrameLayout {
                 // directions are off, the directions view is hidden.
                 if (ar.getBoolean(2, true)) {
                     directionsListener = new DirectionsClickListener(getContext());
+                    if (!TextUtils.isEmpty(address)) {
+                        directionsListener.setLabel(this.label);
+                        directionsListener.setLocation(this.address);
+                    }
                     mapFlipper.findViewById(R.id.map).setOnClickListener(directionsListener);
                     mapFlipper.findViewById(R.id.map_directions).setOnClickListener(directionsListener);
                 } else {
