@@ -140,7 +140,7 @@ public class RevealLayoutView extends FrameLayout {
     /**
      * Offset along the direction axis between the centre of from and the leading edge of to.
      * Horizontal: from spanning 0..200 has centre 100, and to.left 40 gives 60. Vertically the
-     * sign is reversed: to.top minus the centre. Any other direction gives 0.
+     * same applies with top and bottom: the centre minus to.top. Any other direction gives 0.
      */
     private int getRevealOffset(View from, View to, int direction) {
         int finalOffsetPx = 0;
@@ -149,7 +149,7 @@ public class RevealLayoutView extends FrameLayout {
             finalOffsetPx = fullOffsetX - to.getLeft();
         } else if (direction == 1) {
             final int fullOffsetY = (from.getTop() + from.getBottom()) / 2;
-            finalOffsetPx = to.getTop() - fullOffsetY;
+            finalOffsetPx = fullOffsetY - to.getTop();
         }
         return finalOffsetPx;
     }
