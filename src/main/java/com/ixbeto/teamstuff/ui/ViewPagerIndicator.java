@@ -121,6 +121,7 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
 
             if (i == viewPager.getCurrentItem()) {
                 imageView.setSelected(true);
+                selectedPosition = i;
                 moveFloatingIndicator(i);
             } else {
                 imageView.setSelected(false);
