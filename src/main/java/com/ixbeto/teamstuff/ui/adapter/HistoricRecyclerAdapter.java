@@ -106,7 +106,7 @@ public abstract class HistoricRecyclerAdapter extends FooterRecyclerAdapter {
 		return isEmpty2() || !hasHistoryItems() ? -1 : getItemCount() - 1;
 	}
 
-	protected int toAdapterPosition(int itemIndex) { return itemIndex; }
+	protected int toAdapterPosition(int itemIndex) { return itemIndex + getHeaderCount(); }
 
 	/**
 	 * Example: with 2 headers, adapter position 3 is item index 1.
@@ -120,10 +120,10 @@ public abstract class HistoricRecyclerAdapter extends FooterRecyclerAdapter {
 	}
 
 	protected boolean isDataPosition(int adapterPos) {
-		if (isEmpty2()) {
+		if (isEmpty2() || !expanded) {
 			return false;
 		}
-		int start = getHeaderCount();
+		int start = getHeaderCount() + 1;
 		int end = start + getDataCount();
 		return adapterPos >= start && adapterPos < end;
 	}
