@@ -30,6 +30,7 @@ public class IconDrawable extends Drawable {
 	private boolean legacyFlag;
 	private boolean boundsChanged;
 	private ColorStateList colorStates;
+	private int alpha = 255;
 	private static final String simpleName = IconDrawable.class.getSimpleName();
 	private static Typeface iconTypeface = null;
 
@@ -100,6 +101,7 @@ public class IconDrawable extends Drawable {
 		// The default color is used when no state matches. The method returns true only if the
 		// paint color changed.
 		int newColor = colorStates.getColorForState(sates, colorStates.getDefaultColor());
+		newColor = (newColor & 0x00FFFFFF) | ((((newColor >>> 24) * alpha) / 255) << 24);
 		if (curColor != newColor) {
 			paint.setColor(newColor);
 			result = true;
@@ -136,7 +138,8 @@ public class IconDrawable extends Drawable {
 
 	@Override
 	public void setAlpha(int alpha) {
-		paint.setAlpha(alpha);
+		this.alpha = alpha;
+		applyColor(getState());
 		invalidateSelf();
 	}
 
