@@ -11,6 +11,8 @@ public class DelayedProgressDialog extends AsyncProgressDialog {
 
   private Runnable pendingShow;
 
+  private int queuedShows;
+
   public DelayedProgressDialog(Context context) {
     super(context);
   }
@@ -18,7 +20,10 @@ public class DelayedProgressDialog extends AsyncProgressDialog {
   @Override
   public void dismiss() {
     // A queued delayed show is cancelled only when no shows are outstanding.
-    if (pendingCount <= 0 ) handler.removeCallbacks(pendingShow);
+    if (pendingCount <= 0 ) {
+      handler.removeCallbacks(pendingShow);
+      queuedShows = 0;
+    }
     super.dismiss();
   }
 
@@ -31,13 +36,17 @@ public class DelayedProgressDialog extends AsyncProgressDialog {
   public void showDelayed(int delay) {
     // Any earlier queued show is replaced, so only the latest delay counts.
     if (handler != null) handler.removeCallbacks(pendingShow);
+    queuedShows++;
 
     pendingShow = new Runnable() {
       @Override
       public void run() {
         // Goes to AsyncProgressDialog.show, so pendingCount grows only when the dialog actually
         // shows.
-        DelayedProgressDialog.super.show();
+        while (queuedShows > 0) {
+          queuedShows--;
+          DelayedProgressDialog.super.show();
+        }
       }
     };
 
