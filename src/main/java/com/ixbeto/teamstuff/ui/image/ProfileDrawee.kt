@@ -17,6 +17,7 @@ import com.ixbeto.teamstuff.util.setPaddingBottom
 import com.ixbeto.teamstuff.util.setVisibleOrGone
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController
+import com.facebook.drawee.generic.RoundingParams
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.facebook.imagepipeline.request.Postprocessor
@@ -75,7 +76,7 @@ class ProfileDrawee : FrameLayout {
         newDraweeView.layoutParams = LayoutParams(MATCH_PARENT, MATCH_PARENT).apply {
             gravity = Gravity.CENTER
         }
-        newDraweeView.hierarchy?.roundingParams?.setRoundAsCircle(true)
+        newDraweeView.hierarchy?.let { it.roundingParams = it.roundingParams?.setRoundAsCircle(true) ?: RoundingParams.asCircle() }
         draweeView = newDraweeView
 
         typedArray.recycle()
