@@ -99,7 +99,8 @@ public class ProfilePhotoView extends PhotoView {
             }
 
         } else if (item instanceof TeamInvitation) {
-            // The overlay text's visibility is left as it was for invitations.
+            // The overlay text is hidden for invitations.
+            overlayText.setVisibility(View.GONE);
             imageLoader.setDisplayedChild(1);
             imageLoader.getImageView().setImageDrawable(new IconDrawable(getContext(), R.string.ic_member, R.color.white, R.dimen.text_size_medium));
         } else if (item instanceof Team) {
