@@ -265,8 +265,8 @@ public class TransformImageView extends ImageView {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        layoutBounds.left = left;
-        layoutBounds.top = top;
+        layoutBounds.left = 0;
+        layoutBounds.top = 0;
         layoutBounds.right = right - left;
         layoutBounds.bottom = bottom - top;
 
@@ -284,6 +284,9 @@ public class TransformImageView extends ImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean retVal = true;
+        if (getDrawable() == null || imageMatrix == null) {
+            return retVal;
+        }
         // Both detectors see every event before the pan handling below.
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
@@ -343,12 +346,13 @@ public class TransformImageView extends ImageView {
     }
 
     private void startFling(int vx, int vy) {
+        imageMatrix.getValues(matrixValues);
+        currentPosition.set(matrixValues[Matrix.MTRANS_X], matrixValues[Matrix.MTRANS_Y]);
+        scrollBounds = computeScrollBounds(false);
         if (currentPosition.x > scrollBounds.right || currentPosition.x < scrollBounds.left
                 || currentPosition.y > scrollBounds.top || currentPosition.y < scrollBounds.bottom) {
             return;
         }
-        imageMatrix.getValues(matrixValues);
-        currentPosition.set(matrixValues[Matrix.MTRANS_X], matrixValues[Matrix.MTRANS_Y]);
         scrollBounds = computeScrollBounds(true);
         panScroller.forceFinished(true);
         // In this class scrollBounds.top holds the largest y translation and bottom the smallest,
