@@ -127,9 +127,11 @@ public class CropImageView extends FrameLayout {
         // pass has produced non-zero sizes.
         if (viewWidth > 0 && viewHeight > 0) {
             ViewGroup.LayoutParams layout = getLayoutParams();
-            layout.width = viewWidth;
-            layout.height = viewHeight;
-            setLayoutParams(layout);
+            if (layout.width != viewWidth || layout.height != viewHeight) {
+                layout.width = viewWidth;
+                layout.height = viewHeight;
+                setLayoutParams(layout);
+            }
         }
     }
 
