@@ -239,9 +239,9 @@ public class FixedCropOverlayView extends View {
 
                 path.addOval(ovalBounds, Path.Direction.CW);
 
-                // Where the oval lies inside the current clip, XOR removes it from that clip, so
-                // the fill darkens everything except the oval.
-                canvas.clipPath(path, Region.Op.XOR);
+                // DIFFERENCE removes the oval from the current clip, so the fill darkens
+                // everything except the oval.
+                canvas.clipPath(path, Region.Op.DIFFERENCE);
 
                 canvas.drawRect(viewViewport.left, viewViewport.top, viewViewport.right,
                         viewViewport.bottom, backdropPaint);
