@@ -68,8 +68,6 @@ public class ScrollerCompat {
         if (legacy) {
             rv = scroller.computeScrollOffset();
         } else {
-            // The returned value comes from the second call.
-            overScroller.computeScrollOffset();
             rv = overScroller.computeScrollOffset();
         }
         return rv;
