@@ -259,8 +259,8 @@ public final class ProgressArc extends View {
         this.paint.setStyle(Paint.Style.FILL);
         float radius = this.arcBounds.width() / 2.0f;
         double angle = Math.toRadians(((double) startEdge) + ((double) arcSweepF));
-        double xCenter = getInset() + radius + radius * Math.cos(angle);
-        double yCenter = radius * Math.sin(angle) + (getInset() + radius);
+        double xCenter = this.arcBounds.centerX() + radius * Math.cos(angle);
+        double yCenter = (this.arcBounds.height() / 2.0f) * Math.sin(angle) + this.arcBounds.centerY();
         // The outer notch disc uses the primary color still set on the paint. A half-radius disc
         // in the notch color is drawn over it.
         canvas.drawCircle((float) xCenter, (float) yCenter, this.notchRadius, this.paint);
