@@ -26,8 +26,10 @@ class DistinctList<T, K>(private val keyOf: (T) -> K) : AbstractMutableList<T>()
 
     override fun set(index: Int, element: T): T {
         val old = items[index]
+        val newKey = keyOf(element)
+        if (newKey != keyOf(old) && newKey in keys) return old
         keys.remove(keyOf(old))
-        keys.add(keyOf(element))
+        keys.add(newKey)
         items[index] = element
         return old
     }
