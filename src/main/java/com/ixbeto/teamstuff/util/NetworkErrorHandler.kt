@@ -56,7 +56,7 @@ object NetworkErrorHandler {
 
     fun showErrorDialog(activity: FragmentActivity, errorType: IssueType) {
         // The flag is set before posting, so calls made before the dialog appears are dropped.
-        // Only the dismiss listener clears it.
+        // The dismiss listener clears it, as does a post that cannot show the dialog.
         if (!NetworkErrorHandler.dialogShowing) {
             NetworkErrorHandler.dialogShowing = true;
 
@@ -69,9 +69,13 @@ object NetworkErrorHandler {
 
     private class ErrorDialogRunnable(private val errorType: IssueType, private val activity: FragmentActivity) : Runnable {
         override fun run() {
-            DismissibleDialogFragment.newInstance(errorType, DialogInterface.OnDismissListener {
+            try {
+                DismissibleDialogFragment.newInstance(errorType, DialogInterface.OnDismissListener {
+                    NetworkErrorHandler.dialogShowing = false
+                }).show(activity.supportFragmentManager, "ErrorDialog")
+            } catch (ex: IllegalStateException) {
                 NetworkErrorHandler.dialogShowing = false
-            }).show(activity.supportFragmentManager, "ErrorDialog")
+            }
         }
     }
 }
