@@ -92,7 +92,9 @@ public final class UriDrawableLoader {
                     }
                     Bitmap scaled = Bitmap.createScaledBitmap(region, Math.round(region.getWidth() * scale),
                             Math.round(region.getHeight() * scale), true);
-                    region.recycle();
+                    if (scaled != region) {
+                        region.recycle();
+                    }
                     return scaled;
                 } catch (IOException | IllegalArgumentException e) {
                     Log.e("UriDrawableLoader", "crop failed", e);
