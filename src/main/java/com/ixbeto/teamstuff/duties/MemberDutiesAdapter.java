@@ -198,7 +198,7 @@ public class MemberDutiesAdapter extends HistoricRecyclerAdapter {
 		} else holder.dutyLocation.setVisibility(View.GONE);
 		
 		// Event type 0 shows home, away or nothing; type 1 shows the training label. Any other
-		// type leaves the indicator as the last bind left it.
+		// type hides the indicator.
 		if (duty.event.getEventType() == 0) {
 			if (duty.event.isHomeGame()) {
 				holder.eventTypeIndicator.setText(R.string.home_short);
@@ -212,7 +212,7 @@ public class MemberDutiesAdapter extends HistoricRecyclerAdapter {
 		} else if (duty.event.getEventType() == 1) {
 			holder.eventTypeIndicator.setText(R.string.training_short);
 			holder.eventTypeIndicator.setVisibility(View.VISIBLE);
-		}
+		} else holder.eventTypeIndicator.setVisibility(View.GONE);
 		
 		int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR;
 		holder.dutyDate.setText(DateUtils.formatDateTime(holder.itemView.getContext(), duty.event.getDateAndTime().getTime(), flags));
@@ -256,7 +256,7 @@ public class MemberDutiesAdapter extends HistoricRecyclerAdapter {
 			holder.eventTypeIndicator.setVisibility(View.VISIBLE);
 			holder.eventTypeIndicator.setText(R.string.training_short);
 			holder.eventTypeIndicator.setBackgroundResource(R.drawable.circle_grey);
-		}
+		} else holder.eventTypeIndicator.setVisibility(View.GONE);
 		
 		holder.dutyTime.setText(EventKt.formatInternationalTime(duty.event, DateFormat.getTimeFormat(holder.dutyTime.getContext())));
 		
