@@ -149,8 +149,8 @@ public class MakePaymentActivity extends TeamstuffMenuActivity implements Circle
     }
 
     /**
-     * Removes items in place through the iterator. Every item must have a payment account, because
-     * a null one throws here. Items with no team pass through.
+     * Removes items in place through the iterator, among them items without a payment account.
+     * Items with no team pass through.
      */
     private void filterPayable(ArrayList<PaymentItem> pis) {
         // keep only non-cash items with Stripe fees; drop team items whose team has no id
@@ -159,7 +159,7 @@ public class MakePaymentActivity extends TeamstuffMenuActivity implements Circle
             while(itemIterator.hasNext()) {
                 final PaymentItem item = itemIterator.next();
 
-                if (item.getPaymentAccount().isCashAccount() ||item.getStripeFees() == null) {
+                if (item.getPaymentAccount() == null || item.getPaymentAccount().isCashAccount() ||item.getStripeFees() == null) {
                     itemIterator.remove();
                 } else if(item.getTeam()!=null && item.getTeam().id==null) {
                     itemIterator.remove();
