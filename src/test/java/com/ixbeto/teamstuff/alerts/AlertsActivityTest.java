@@ -2,6 +2,8 @@ package com.ixbeto.teamstuff.alerts;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixbeto.teamstuff.R;
@@ -127,5 +129,37 @@ public class AlertsActivityTest {
         entry(mia);
         alerts.onRefresh();
         idleUntil("the players line", () -> list.getChildAt(0).findViewById(R.id.players_in_team).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aCoachSeesAPullOutThatCarriesNoChangeTime() {
+        app.backend.where("team_memberships", "member_id", me.get("id").asText()).get(0).put("member_type", "coach");
+        entry(TeamData.member(app.backend, teamId, "Kim", "player")).put("status", "not_attending");
+
+        AlertsActivity alerts = open(1);
+        ListView list = alerts.findViewById(android.R.id.list);
+        assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.player_not_coming_count)).getText().toString());
+    }
+
+    @Test
+    public void theReminderGreetsTheFamilyMemberWhoIsComing() {
+        ObjectNode mia = app.backend.insert("members", app.backend.object().put("nickname", "Mia").put("registered", false));
+        me.putArray("child_ids").add(mia.get("id").asText());
+        TeamData.join(app.backend, teamId, mia, "player");
+        entry(mia).put("status", "attending");
+
+        AlertsActivity alerts = open(1);
+        ListView list = alerts.findViewById(android.R.id.list);
+        assertEquals("See you there, Mia !", ((TextView) list.getChildAt(0).findViewById(R.id.attendance_message_players)).getText().toString());
+    }
+
+    @Test
+    public void aGameWhoseMeetTimeHasPassedShowsItsDate() {
+        app.backend.get("games", gameId).put("meet_period_in_seconds", 3600)
+                .put("date_and_time", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(new Date(System.currentTimeMillis() + 1_800_000L)));
+
+        AlertsActivity alerts = open(1);
+        ListView list = alerts.findViewById(android.R.id.list);
+        assertEquals(0, ((ViewSwitcher) list.getChildAt(0).findViewById(R.id.date_countdown_switcher)).getDisplayedChild());
     }
 }

@@ -65,4 +65,18 @@ public class EventActivityTest {
         dialog.findViewById(R.id.remind).performClick();
         TestApp.idleUntil("the reminder", () -> game.has("reminded_at"));
     }
+
+    @Test
+    public void cancelWhileTheReminderIsSentClosesTheDialog() {
+        EventActivity event = EventData.openFromSchedule();
+        EventInfoFragment info = tab(event, EventInfoFragment.class);
+        info.getView().findViewById(R.id.remindBtn).performClick();
+        TestApp.idleUntil("the dialog", () -> info.getChildFragmentManager().getFragments().size() == 1);
+        View dialog = info.getChildFragmentManager().getFragments().get(0).getView();
+        dialog.findViewById(R.id.remind).performClick();
+        dialog.findViewById(R.id.cancel).performClick();
+        TestApp.idleUntil("the reminder", () -> game.has("reminded_at"));
+        TestApp.idleFor(300);
+        assertEquals(0, info.getChildFragmentManager().getFragments().size());
+    }
 }

@@ -10,6 +10,7 @@ import android.support.v7.widget.SearchView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.android.libraries.places.compat.GeoDataClient;
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.model.data.Location;
 import com.ixbeto.teamstuff.testing.TestApp;
@@ -26,8 +27,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +116,22 @@ public class PickLocationActivityTest {
         Location picked = result(pick);
         assertEquals("Oval Park, 1 Main St, Springfield", picked.getAddress());
         assertEquals("-33.5,151.2", picked.getLocationData());
+    }
+
+    @Test
+    public void teamAddressPickStaysOpenWhenThePlaceLookupFails() {
+        app.signIn();
+        PickLocationActivity pick = start(PickLocationActivity.Companion.createEditIntent(RuntimeEnvironment.getApplication(), "Oval"));
+        TestApp.idleUntil("the search", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !pick.getResultsAdapter().getLocations().isEmpty();
+        });
+        // Places no longer knows the place id of the prediction shown
+        ReflectionHelpers.<Map<?, ?>>getStaticField(GeoDataClient.class, "places").clear();
+
+        clickRow(pick, "Oval Park");
+
+        TestApp.idleFor(500);
+        assertFalse(pick.isFinishing());
     }
 }

@@ -101,6 +101,19 @@ public class ManagePaymentsTest {
         idleUntil("the dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** The screen is recreated (the phone turned) while the remind dialog is open. */
+    @Test
+    public void remindsFromTheDialogAfterTheScreenIsRecreated() {
+        PaymentItemActivity screen = openItem();
+        screen.findViewById(R.id.fab).performClick();
+        screen.findViewById(R.id.fab_menu_2).performClick();
+        TestApp.idleFor(100);
+        screen.recreate();
+        TestApp.idleFor(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.remind).performClick();
+        idleUntil("the reminder", () -> !app.backend.all("payment_reminders").isEmpty());
+    }
+
     @Test
     public void receivesCashFromTheOnlyMemberWhoOwes() {
         PaymentItemActivity screen = openItem();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.util.StdDateFormat;
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.payments.pay.CreditChargeActivity;
 import com.ixbeto.teamstuff.payments.pay.MakePaymentActivity;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Date;
 
 import static com.ixbeto.teamstuff.testing.TestApp.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -101,6 +104,21 @@ public class MyPaymentsTest {
         MakePaymentActivity choose = TestApp.startNext(MakePaymentActivity.class);
         TestApp.idleFor(100);
         assertNotNull(TestApp.findText(choose.findViewById(R.id.payment_list), "Season fees"));
+    }
+
+    /** Season fees fell due a week ago and Sam has paid 15 of the 20. */
+    @Test
+    public void theOverdueLabelShowsWhatIsStillOwed() {
+        owe();
+        fees.put("due_at", new StdDateFormat().format(new Date(System.currentTimeMillis() - 7 * 86400000L)));
+        app.backend.insert("payment_transactions", app.backend.object().put("amount", 15.0).put("created_at", "2026-01-05T10:00:00.000+0000")
+                .put("member_payment_item_id", PayData.entry(app.backend, fees, me).get("id").asText()));
+        MyPaymentsActivity list = Robolectric.buildActivity(MyPaymentsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyPaymentsActivity.class)).setup().get();
+        View rows = list.findViewById(R.id.list);
+        idleUntil("the owed item", () -> TestApp.findText(rows, "Season fees") != null);
+        assertEquals("A$5.00", ((TextView) rows.findViewById(R.id.value)).getText().toString());
+        assertEquals("A$5.00 OVERDUE", ((TextView) rows.findViewById(R.id.status)).getText().toString());
     }
 
     @Test

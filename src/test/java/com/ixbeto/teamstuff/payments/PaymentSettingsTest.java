@@ -90,6 +90,7 @@ public class PaymentSettingsTest {
         TestApp.idleFor(100);
         ShadowDialog.getLatestDialog().findViewById(R.id.disconnect_confirm).performClick();
         idleUntil("the connect button back", () -> screen.findViewById(R.id.stripe_connect).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.pay_currency_group).performClick();
         ObjectNode setting = app.backend.where("payment_settings", "member_id", me.get("id").asText()).get(0);
         assertEquals("cash", app.backend.get("payment_accounts", setting.get("payment_account_id").asText()).get("payment_type").asText());
         assertEquals(1, app.backend.all("payment_accounts").size());

@@ -152,6 +152,17 @@ public class UploadPhotoActivityTest {
     }
 
     @Test
+    public void aMemberOverHisPhotoLimitIsOfferedProToo() {
+        me = app.signIn();
+        teamId = TeamData.team(app.backend, "Lions", me, "player").get("id").asText();
+        for (int i = 0; i < 52; i++) {
+            app.backend.insert("photos", app.backend.object().put("member_id", me.get("id").asText()).put("team_id", teamId));
+        }
+        UploadPhotoActivity upload = Robolectric.buildActivity(UploadPhotoActivity.class).setup().get();
+        idleUntil("the pro badge", () -> upload.findViewById(R.id.proBadgeContainer).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void aMemberWithoutTeamsIsToldSoAndTheWizardCloses() {
         app.signIn();
         UploadPhotoActivity upload = Robolectric.buildActivity(UploadPhotoActivity.class).setup().get();

@@ -1,6 +1,7 @@
 package com.ixbeto.teamstuff.profiles.invitations;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -14,6 +15,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,5 +72,17 @@ public class ProfileDialogTest {
         assertEquals(java.util.Arrays.asList("Kim", "Lee", "Bo"), contacts(dialog));
         dialog.getView().findViewById(R.id.contactEmailButton).performClick();
         assertEquals(java.util.Arrays.asList("Bo", "Ned"), contacts(dialog));
+    }
+
+    @Test
+    public void anEmergencyPhoneWithoutAContactNameDials() {
+        String teamId = TeamData.team(app.backend, "Lions", app.signIn(), "manager").get("id").asText();
+        member(teamId, "Mia", "player", null, null).put("emergency_contact_phone", "0400 444 444");
+        TeamActivity screen = TeamData.open(teamId, TeamActivity.Companion.getMembersTab());
+        TeamData.clickText(TeamData.tab(screen, TeamMembersFragment.class).getView(), "Mia");
+        TestApp.idleFor(100);
+        ProfileDialog dialog = (ProfileDialog) screen.getSupportFragmentManager().findFragmentByTag(ProfileDialog.Keys.getClass().getName());
+        ((View) TestApp.findText(dialog.getView(), "Unknown - Call").getParent().getParent()).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_calls_handler), ShadowToast.getTextOfLatestToast());
     }
 }
