@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -11,6 +12,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -43,8 +45,7 @@ import java.util.List;
  * The card of one team member: member types and player number on the front, and behind it a
  * contact badge for the member and for each parent or child in the team. Members who may edit the
  * card change the player number and the member's photo; the host saves through {@link Listener}.
- * Click listeners are the PlayerCardFragment$1/$2/$3 classes beside this file, so this class
- * declares no anonymous classes of its own.
+ * Its click and layout listeners are the named nested classes at the end of this file.
  */
 public class PlayerCardFragment extends Fragment implements ImagePicker.ImageSelectorCallback,
         RevealLayoutView.OnRevealClickListener {
@@ -101,11 +102,11 @@ public class PlayerCardFragment extends Fragment implements ImagePicker.ImageSel
         TranslationManager lang = TranslationManager.getInstance(getContext());
         cardHolder.memberType.setText(profile.getMemberTypeDisplayString(lang));
         cardHolder.memberNumber.setText(profile.getTrimmedPlayerNumber());
-        cardHolder.cardContentView.setOnClickListener(new PlayerCardFragment$1(this));
+        cardHolder.cardContentView.setOnClickListener(new ToggleContactsClickListener(this));
         FontIconView action = view.findViewById(R.id.card_action);
         action.setVisibility(canEdit ? View.VISIBLE : View.GONE);
-        action.setOnClickListener(new PlayerCardFragment$2(this));
-        cardHolder.cardContentView.getViewTreeObserver().addOnGlobalLayoutListener(new PlayerCardFragment$3(this));
+        action.setOnClickListener(new ActionClickListener(this));
+        cardHolder.cardContentView.getViewTreeObserver().addOnGlobalLayoutListener(new FitCardOnFirstLayoutListener(this));
 
         badges.clear();
         addBadge(inflater, profile.member, profile.getNickname(), profile.getPlayerNumberAndPosition(),
@@ -298,6 +299,64 @@ public class PlayerCardFragment extends Fragment implements ImagePicker.ImageSel
 
         ContactBadgeViewHolder(View view) {
             ButterKnife.bind(this, view);
+        }
+    }
+
+    /**
+     * Forwards clicks to the fragment's toggleReveal, passing no reveal view and true as the second
+     * argument.
+     */
+    private static class ToggleContactsClickListener implements View.OnClickListener {
+        final PlayerCardFragment fragment;
+
+        ToggleContactsClickListener(PlayerCardFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            this.fragment.toggleReveal((RevealLayoutView) null, true);
+        }
+    }
+
+    /**
+     * Forwards clicks to the fragment's handleActionClick; the clicked view is ignored.
+     */
+    private static class ActionClickListener implements View.OnClickListener {
+        final PlayerCardFragment fragment;
+
+        ActionClickListener(PlayerCardFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            this.fragment.handleActionClick();
+        }
+    }
+
+    /**
+     * Runs the fragment's access$1800 step on the card holder after the card content first lays out.
+     */
+    private static class FitCardOnFirstLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        private boolean firstLayoutDone = false;
+        final PlayerCardFragment fragment;
+
+        FitCardOnFirstLayoutListener(PlayerCardFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            // Below API 16 the listener is never removed, so this flag keeps the step from running
+            // again on later layouts.
+            if (!this.firstLayoutDone) {
+                PlayerCardFragment.access$1800(this.fragment, this.fragment.cardHolder);
+            }
+            this.firstLayoutDone = true;
+            if (Build.VERSION.SDK_INT >= 16) {
+                this.fragment.cardHolder.cardContentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            }
         }
     }
 }
