@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,8 +18,8 @@ import com.ixbeto.teamstuff.dialogs.BaseDialogFragment;
 
 /**
  * Asks to confirm deleting a game or training, optionally with a reason that is sent with the
- * deletion. Its listeners are the classes DeleteEventDialog$1 to $3, so this class declares no
- * anonymous classes of its own.
+ * deletion. Its listeners are the named nested classes at the end of this file, so this class
+ * declares no anonymous classes of its own.
  */
 public class DeleteEventDialog extends BaseDialogFragment {
 
@@ -71,13 +72,13 @@ public class DeleteEventDialog extends BaseDialogFragment {
         reasonInput.setHint(lang.getString(R.string.delete_event_reason_hint));
         withReason = reasonToggle.isChecked();
         updateReasonVisibility();
-        reasonToggle.setOnCheckedChangeListener(new DeleteEventDialog$1(this));
+        reasonToggle.setOnCheckedChangeListener(new ReasonToggleListener(this));
         TextView confirm = (TextView) view.findViewById(R.id.deleteEventConfirm);
         confirm.setText(lang.getString(R.string.delete));
-        confirm.setOnClickListener(new DeleteEventDialog$2(this));
+        confirm.setOnClickListener(new ConfirmClickListener(this));
         TextView cancel = (TextView) view.findViewById(R.id.deleteEventCancel);
         cancel.setText(lang.getString(R.string.cancel));
-        cancel.setOnClickListener(new DeleteEventDialog$3(this));
+        cancel.setOnClickListener(new CancelClickListener(this));
         return view;
     }
 
@@ -86,5 +87,57 @@ public class DeleteEventDialog extends BaseDialogFragment {
      */
     void updateReasonVisibility() {
         reasonInput.setVisibility(withReason ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Checkbox listener for the delete dialog; it decides whether a cancellation reason is sent.
+     */
+    private static class ReasonToggleListener implements CompoundButton.OnCheckedChangeListener {
+        final DeleteEventDialog dialog;
+
+        ReasonToggleListener(DeleteEventDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override // android.widget.CompoundButton.OnCheckedChangeListener
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            // The confirm click reads withReason, so it must track the checkbox state here.
+            this.dialog.withReason = isChecked;
+            this.dialog.updateReasonVisibility();
+        }
+    }
+
+    private static class ConfirmClickListener implements View.OnClickListener {
+        final DeleteEventDialog dialog;
+
+        ConfirmClickListener(DeleteEventDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override // android.view.View.OnClickListener
+        public void onClick(View v) {
+            // Reason stays null unless the checkbox is on, even if text was typed.
+            String cancellationReason = null;
+            if (this.dialog.withReason) {
+                cancellationReason = this.dialog.reasonInput.getText().toString();
+            }
+            // The listener gets true and the reason or null before the dialog closes.
+            this.dialog.listener.invoke(true, cancellationReason);
+            this.dialog.dismiss();
+        }
+    }
+
+    private static class CancelClickListener implements View.OnClickListener {
+        final DeleteEventDialog dialog;
+
+        CancelClickListener(DeleteEventDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override // android.view.View.OnClickListener
+        public void onClick(View v) {
+            // Cancel only closes the dialog; the listener is not invoked here.
+            this.dialog.dismiss();
+        }
     }
 }
