@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.model.data.TeamInfo;
@@ -97,35 +98,35 @@ public final class TeamInfoAdapter extends RecyclerView.Adapter<TeamInfoAdapter.
         if (type == this.openPaymentsType) {
             if (holder != null) {
                 // Open payments uses a smaller icon size than every other row.
-                holder.bind(this.teamInfo.getOpenPayments(), R.string.ic_card, R.string.open_payments, true, first, last, R.dimen.font_icon_xxxsmall, new TeamInfoAdapter$onBindViewHolder$1(this));
+                holder.bind(this.teamInfo.getOpenPayments(), R.string.ic_card, R.string.open_payments, true, first, last, R.dimen.font_icon_xxxsmall, new OpenPaymentsClickAction(this));
             }
         } else if (type == this.photosType) {
             if (holder != null) {
-                holder.bind(this.teamInfo.getPhotos(), R.string.ic_picture, R.string.photos, true, first, last, R.dimen.font_icon_xxsmall, new TeamInfoAdapter$onBindViewHolder$2(this));
+                holder.bind(this.teamInfo.getPhotos(), R.string.ic_picture, R.string.photos, true, first, last, R.dimen.font_icon_xxsmall, new PhotosClickAction(this));
             }
         } else if (type == this.statisticsType) {
             if (holder != null) {
-                holder.bind(this.teamInfo.getStatistics(), R.string.ic_statistics, R.string.team_statistics_header, true, first, last, R.dimen.font_icon_xxsmall, new TeamInfoAdapter$onBindViewHolder$3(this));
+                holder.bind(this.teamInfo.getStatistics(), R.string.ic_statistics, R.string.team_statistics_header, true, first, last, R.dimen.font_icon_xxsmall, new StatisticsClickAction(this));
             }
         } else if (type == this.resourcesType) {
             if (holder != null) {
-                holder.bind(this.teamInfo.getResources(), R.string.ic_resources, R.string.documents_and_links, true, first, last, R.dimen.font_icon_xxsmall, new TeamInfoAdapter$onBindViewHolder$4(this));
+                holder.bind(this.teamInfo.getResources(), R.string.ic_resources, R.string.documents_and_links, true, first, last, R.dimen.font_icon_xxsmall, new ResourcesClickAction(this));
             }
         } else if (type == this.membersType) {
             if (holder != null) {
-                holder.bind(this.teamInfo.getMembers(), R.string.ic_team, R.string.members, true, first, last, R.dimen.font_icon_xxsmall, new TeamInfoAdapter$onBindViewHolder$5(this));
+                holder.bind(this.teamInfo.getMembers(), R.string.ic_team, R.string.members, true, first, last, R.dimen.font_icon_xxsmall, new MembersClickAction(this));
             }
         } else if (type == this.messagesType) {
             if (holder != null) {
-                holder.bind(this.teamInfo.getMessages(), R.string.ic_messages, R.string.message, true, first, last, R.dimen.font_icon_xxsmall, new TeamInfoAdapter$onBindViewHolder$6(this));
+                holder.bind(this.teamInfo.getMessages(), R.string.ic_messages, R.string.message, true, first, last, R.dimen.font_icon_xxsmall, new MessagesClickAction(this));
             }
         } else if (type == this.scheduleType) {
             if (holder != null) {
                 // Schedule and contact rows show only the label, with no count.
-                holder.bind(this.teamInfo.getSchedule(), R.string.ic_calendar, R.string.schedule, false, first, last, R.dimen.font_icon_xxsmall, new TeamInfoAdapter$onBindViewHolder$7(this));
+                holder.bind(this.teamInfo.getSchedule(), R.string.ic_calendar, R.string.schedule, false, first, last, R.dimen.font_icon_xxsmall, new ScheduleClickAction(this));
             }
         } else if (type == this.contactType && holder != null) {
-            holder.bind(this.teamInfo.getContact(), R.string.ic_phone, R.string.contact, false, first, last, R.dimen.font_icon_xxsmall, new TeamInfoAdapter$onBindViewHolder$8(this));
+            holder.bind(this.teamInfo.getContact(), R.string.ic_phone, R.string.contact, false, first, last, R.dimen.font_icon_xxsmall, new ContactClickAction(this));
         }
     }
 
@@ -144,12 +145,12 @@ public final class TeamInfoAdapter extends RecyclerView.Adapter<TeamInfoAdapter.
         // Optional sections are listed only when shown (and, except members, not empty)
         ArrayList<Integer> types = new ArrayList<>();
         // The order of these calls fixes the order of the rows on screen.
-        TeamstuffUtilsKt.invokeIf(this.teamInfo.getOpenPayments().getShow() && this.teamInfo.getOpenPayments().getCount() > 0, new TeamInfoAdapter$itemTypes$1(types, this));
-        TeamstuffUtilsKt.invokeIf(this.teamInfo.getPhotos().getShow() && this.teamInfo.getPhotos().getCount() > 0, new TeamInfoAdapter$itemTypes$2(types, this));
-        TeamstuffUtilsKt.invokeIf(this.teamInfo.getStatistics().getShow() && this.teamInfo.getStatistics().getCount() > 0, new TeamInfoAdapter$itemTypes$3(types, this));
-        TeamstuffUtilsKt.invokeIf(this.teamInfo.getResources().getShow() && this.teamInfo.getResources().getCount() > 0, new TeamInfoAdapter$itemTypes$4(types, this));
-        TeamstuffUtilsKt.invokeIf(this.teamInfo.getMembers().getShow(), new TeamInfoAdapter$itemTypes$5(types, this));
-        TeamstuffUtilsKt.invokeIf(this.teamInfo.getMessages().getShow() && this.teamInfo.getMessages().getCount() > 0, new TeamInfoAdapter$itemTypes$6(types, this));
+        TeamstuffUtilsKt.invokeIf(this.teamInfo.getOpenPayments().getShow() && this.teamInfo.getOpenPayments().getCount() > 0, new AddOpenPaymentsType(types, this));
+        TeamstuffUtilsKt.invokeIf(this.teamInfo.getPhotos().getShow() && this.teamInfo.getPhotos().getCount() > 0, new AddPhotosType(types, this));
+        TeamstuffUtilsKt.invokeIf(this.teamInfo.getStatistics().getShow() && this.teamInfo.getStatistics().getCount() > 0, new AddStatisticsType(types, this));
+        TeamstuffUtilsKt.invokeIf(this.teamInfo.getResources().getShow() && this.teamInfo.getResources().getCount() > 0, new AddResourcesType(types, this));
+        TeamstuffUtilsKt.invokeIf(this.teamInfo.getMembers().getShow(), new AddMembersType(types, this));
+        TeamstuffUtilsKt.invokeIf(this.teamInfo.getMessages().getShow() && this.teamInfo.getMessages().getCount() > 0, new AddMessagesType(types, this));
         // Schedule and contact are always added, so the list is never empty and contact is always
         // the last row.
         types.add(Integer.valueOf(this.scheduleType));
@@ -198,7 +199,7 @@ public final class TeamInfoAdapter extends RecyclerView.Adapter<TeamInfoAdapter.
             if (itemView4 != null) {
                 // Replaces any listener from an earlier binding, so a recycled row fires only its
                 // current section's action.
-                itemView4.setOnClickListener(new TeamInfoAdapter$TeamInfoViewHolder$bind$1(onClick));
+                itemView4.setOnClickListener(new ActionClickListener(onClick));
             }
             View itemView5 = this.itemView;
             if (itemView5 != null) {
@@ -217,6 +218,349 @@ public final class TeamInfoAdapter extends RecyclerView.Adapter<TeamInfoAdapter.
                     tRTextView.setText((CharSequence) label);
                 }
             }
+        }
+    }
+
+    /**
+     * Adapts a no-argument Kotlin action to a click listener. The clicked view is ignored.
+     */
+    private static final class ActionClickListener implements View.OnClickListener {
+        final Function0 action;
+
+        @Override
+        public final void onClick(View view) {
+            this.action.invoke();
+        }
+
+        ActionClickListener(Function0 action) {
+            this.action = action;
+        }
+    }
+
+    /**
+     * Appends the open payments code to the list that the TeamInfoAdapter constructor is building; the
+     * result of add is returned.
+     */
+    private static final class AddOpenPaymentsType extends Lambda implements Function0 {
+        final List<Integer> types;
+        final TeamInfoAdapter adapter;
+
+        AddOpenPaymentsType(List<Integer> types, TeamInfoAdapter adapter) {
+            super(0);
+            this.types = types;
+            this.adapter = adapter;
+        }
+
+        @Override
+        public Object invoke() {
+            return addType();
+        }
+
+        public final boolean addType() {
+            return this.types.add(Integer.valueOf(this.adapter.getOpenPaymentsType()));
+        }
+    }
+
+    /**
+     * Appends the photos code to the list that the TeamInfoAdapter constructor is building; the result
+     * of add is returned.
+     */
+    private static final class AddPhotosType extends Lambda implements Function0 {
+        final List<Integer> types;
+        final TeamInfoAdapter adapter;
+
+        AddPhotosType(List<Integer> types, TeamInfoAdapter adapter) {
+            super(0);
+            this.types = types;
+            this.adapter = adapter;
+        }
+
+        @Override
+        public Object invoke() {
+            return addType();
+        }
+
+        public final boolean addType() {
+            return this.types.add(Integer.valueOf(this.adapter.getPhotosType()));
+        }
+    }
+
+    /**
+     * Appends the statistics code to the list that the TeamInfoAdapter constructor is building; the
+     * result of add is returned.
+     */
+    private static final class AddStatisticsType extends Lambda implements Function0 {
+        final List<Integer> types;
+        final TeamInfoAdapter adapter;
+
+        AddStatisticsType(List<Integer> types, TeamInfoAdapter adapter) {
+            super(0);
+            this.types = types;
+            this.adapter = adapter;
+        }
+
+        @Override
+        public Object invoke() {
+            return addType();
+        }
+
+        public final boolean addType() {
+            return this.types.add(Integer.valueOf(this.adapter.getStatisticsType()));
+        }
+    }
+
+    /**
+     * Appends the resources code to the list that the TeamInfoAdapter constructor is building; the
+     * result of add is returned.
+     */
+    private static final class AddResourcesType extends Lambda implements Function0 {
+        final List<Integer> types;
+        final TeamInfoAdapter adapter;
+
+        AddResourcesType(List<Integer> types, TeamInfoAdapter adapter) {
+            super(0);
+            this.types = types;
+            this.adapter = adapter;
+        }
+
+        @Override
+        public Object invoke() {
+            return addType();
+        }
+
+        public final boolean addType() {
+            return this.types.add(Integer.valueOf(this.adapter.getResourcesType()));
+        }
+    }
+
+    /**
+     * Appends the members code; the constructor gates this on the show flag alone, even when the count
+     * is zero.
+     */
+    private static final class AddMembersType extends Lambda implements Function0 {
+        final List<Integer> types;
+        final TeamInfoAdapter adapter;
+
+        AddMembersType(List<Integer> types, TeamInfoAdapter adapter) {
+            super(0);
+            this.types = types;
+            this.adapter = adapter;
+        }
+
+        @Override
+        public Object invoke() {
+            return addType();
+        }
+
+        public final boolean addType() {
+            return this.types.add(Integer.valueOf(this.adapter.getMembersType()));
+        }
+    }
+
+    /**
+     * Appends the messages code to the list that the TeamInfoAdapter constructor is building; the
+     * result of add is returned.
+     */
+    private static final class AddMessagesType extends Lambda implements Function0 {
+        final List<Integer> types;
+        final TeamInfoAdapter adapter;
+
+        AddMessagesType(List<Integer> types, TeamInfoAdapter adapter) {
+            super(0);
+            this.types = types;
+            this.adapter = adapter;
+        }
+
+        @Override
+        public Object invoke() {
+            return addType();
+        }
+
+        public final boolean addType() {
+            return this.types.add(Integer.valueOf(this.adapter.getMessagesType()));
+        }
+    }
+
+    /**
+     * Click action for the open payments row. The listener is read when clicked, and the action
+     * returns Unit.
+     */
+    private static final class OpenPaymentsClickAction extends Lambda implements Function0 {
+        final TeamInfoAdapter adapter;
+
+        OpenPaymentsClickAction(TeamInfoAdapter adapter) {
+            super(0);
+            this.adapter = adapter;
+        }
+
+        @Override
+        public Object invoke() {
+            notifyListener();
+            return Unit.INSTANCE;
+        }
+
+        public final void notifyListener() {
+            this.adapter.getListener().onPaymentsClicked();
+        }
+    }
+
+    /**
+     * Click action for the photos row. The listener is read when clicked, and the action returns Unit.
+     */
+    private static final class PhotosClickAction extends Lambda implements Function0 {
+        final TeamInfoAdapter adapter;
+
+        PhotosClickAction(TeamInfoAdapter adapter) {
+            super(0);
+            this.adapter = adapter;
+        }
+
+        @Override
+        public Object invoke() {
+            notifyListener();
+            return Unit.INSTANCE;
+        }
+
+        public final void notifyListener() {
+            this.adapter.getListener().onPhotosClicked();
+        }
+    }
+
+    /**
+     * Click action for the statistics row. The listener is read when clicked, and the action returns
+     * Unit.
+     */
+    private static final class StatisticsClickAction extends Lambda implements Function0 {
+        final TeamInfoAdapter adapter;
+
+        StatisticsClickAction(TeamInfoAdapter adapter) {
+            super(0);
+            this.adapter = adapter;
+        }
+
+        @Override
+        public Object invoke() {
+            notifyListener();
+            return Unit.INSTANCE;
+        }
+
+        public final void notifyListener() {
+            this.adapter.getListener().onStatisticsClicked();
+        }
+    }
+
+    /**
+     * Click action for the resources row. The listener is read when clicked, and the action returns
+     * Unit.
+     */
+    private static final class ResourcesClickAction extends Lambda implements Function0 {
+        final TeamInfoAdapter adapter;
+
+        ResourcesClickAction(TeamInfoAdapter adapter) {
+            super(0);
+            this.adapter = adapter;
+        }
+
+        @Override
+        public Object invoke() {
+            notifyListener();
+            return Unit.INSTANCE;
+        }
+
+        public final void notifyListener() {
+            this.adapter.getListener().onResourcesClicked();
+        }
+    }
+
+    /**
+     * Click action for the members row. The listener is read when clicked, and the action returns
+     * Unit.
+     */
+    private static final class MembersClickAction extends Lambda implements Function0 {
+        final TeamInfoAdapter adapter;
+
+        MembersClickAction(TeamInfoAdapter adapter) {
+            super(0);
+            this.adapter = adapter;
+        }
+
+        @Override
+        public Object invoke() {
+            notifyListener();
+            return Unit.INSTANCE;
+        }
+
+        public final void notifyListener() {
+            this.adapter.getListener().onMembersClicked();
+        }
+    }
+
+    /**
+     * Click action for the messages row. The listener is read when clicked, and the action returns
+     * Unit.
+     */
+    private static final class MessagesClickAction extends Lambda implements Function0 {
+        final TeamInfoAdapter adapter;
+
+        MessagesClickAction(TeamInfoAdapter adapter) {
+            super(0);
+            this.adapter = adapter;
+        }
+
+        @Override
+        public Object invoke() {
+            notifyListener();
+            return Unit.INSTANCE;
+        }
+
+        public final void notifyListener() {
+            this.adapter.getListener().onMessagesClicked();
+        }
+    }
+
+    /**
+     * Click action for the schedule row. The listener is read when clicked, and the action returns
+     * Unit.
+     */
+    private static final class ScheduleClickAction extends Lambda implements Function0 {
+        final TeamInfoAdapter adapter;
+
+        ScheduleClickAction(TeamInfoAdapter adapter) {
+            super(0);
+            this.adapter = adapter;
+        }
+
+        @Override
+        public Object invoke() {
+            notifyListener();
+            return Unit.INSTANCE;
+        }
+
+        public final void notifyListener() {
+            this.adapter.getListener().onScheduleClicked();
+        }
+    }
+
+    /**
+     * Click action for the contact row. The listener is read when clicked, and the action returns
+     * Unit.
+     */
+    private static final class ContactClickAction extends Lambda implements Function0 {
+        final TeamInfoAdapter adapter;
+
+        ContactClickAction(TeamInfoAdapter adapter) {
+            super(0);
+            this.adapter = adapter;
+        }
+
+        @Override
+        public Object invoke() {
+            notifyListener();
+            return Unit.INSTANCE;
+        }
+
+        public final void notifyListener() {
+            this.adapter.getListener().onContactClicked();
         }
     }
 }
