@@ -15,8 +15,8 @@ import com.ixbeto.teamstuff.TranslationManager;
 import com.ixbeto.teamstuff.model.payments.PaymentAccount;
 
 /**
- * Asks before a payment account is disconnected. The confirm button hands the account to the
- * listener (DisconnectDialogFragment$1); cancel only closes the dialog.
+ * Asks before a payment account is disconnected. The confirm button (ConfirmClickListener) hands
+ * the account to the listener; cancel only closes the dialog.
  */
 public class DisconnectDialogFragment extends DialogFragment {
 
@@ -63,8 +63,25 @@ public class DisconnectDialogFragment extends DialogFragment {
         TextView message = (TextView) view.findViewById(R.id.disconnect_message);
         message.setText(lang.getString(R.string.payment_disconnect_message,
                 paymentAccount != null && paymentAccount.name != null ? paymentAccount.name : ""));
-        view.findViewById(R.id.disconnect_confirm).setOnClickListener(new DisconnectDialogFragment$1(this));
+        view.findViewById(R.id.disconnect_confirm).setOnClickListener(new ConfirmClickListener(this));
         view.findViewById(R.id.disconnect_cancel).setOnClickListener(v -> dismiss());
         return view;
+    }
+
+    /**
+     * Forwards the confirmation click, with the fragment and its payment account, to the fragment's
+     * listener.
+     */
+    private static class ConfirmClickListener implements View.OnClickListener {
+        final DisconnectDialogFragment dialogFragment;
+
+        ConfirmClickListener(DisconnectDialogFragment dialogFragment) {
+            this.dialogFragment = dialogFragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            dialogFragment.listener.onDisconnectConfirmed(dialogFragment, dialogFragment.paymentAccount);
+        }
     }
 }
