@@ -56,8 +56,8 @@ import java.util.Locale;
  * account, currency and the amount each team member owes. The host activity implements
  * {@link Listener} and sends the save and close requests.
  * <p>
- * The click handlers live in the ModifyPaymentItemFragment$N classes beside this one, so this
- * class declares no anonymous classes of its own.
+ * The click handlers live in their own classes beside this one (TeamLabelClickListener,
+ * DeleteItemClickListener and the like), so this class declares no anonymous classes of its own.
  */
 public class ModifyPaymentItemFragment extends Fragment implements DatePickerFragment.DateSelectedListener {
 
@@ -202,22 +202,22 @@ public class ModifyPaymentItemFragment extends Fragment implements DatePickerFra
         payeeAdapter = new PaymentSettingAdapter(getActivity(), android.R.layout.simple_list_item_1);
         holder.payeeList.setAdapter(payeeAdapter);
 
-        holder.teamLabel.setOnClickListener(new ModifyPaymentItemFragment$12(this));
-        holder.teamList.setOnItemClickListener(new ModifyPaymentItemFragment$13(this));
-        holder.payeeList.setOnItemClickListener(new ModifyPaymentItemFragment$14(this));
+        holder.teamLabel.setOnClickListener(new TeamLabelClickListener(this));
+        holder.teamList.setOnItemClickListener(new TeamListItemClickListener(this));
+        holder.payeeList.setOnItemClickListener(new PayeeListItemClickListener(this));
         holder.itemNameInput.setText(item.getName());
-        holder.itemNameInput.addTextChangedListener(new ModifyPaymentItemFragment$15(this, holder.itemNameInput));
+        holder.itemNameInput.addTextChangedListener(new ItemNameWatcher(this, holder.itemNameInput));
         holder.itemDescInput.setText(item.getDescription());
-        holder.itemDescInput.addTextChangedListener(new ModifyPaymentItemFragment$16(this, holder.itemDescInput));
-        holder.itemTimeInput.setOnClickListener(new ModifyPaymentItemFragment$17(this));
-        holder.itemPayeeStripeConnect.setOnClickListener(new ModifyPaymentItemFragment$18(this));
+        holder.itemDescInput.addTextChangedListener(new ItemDescriptionWatcher(this, holder.itemDescInput));
+        holder.itemTimeInput.setOnClickListener(new DueDateClickListener(this));
+        holder.itemPayeeStripeConnect.setOnClickListener(new StripeConnectClickListener(this));
         stripeConnectLabel = view.findViewById(R.id.stripe_connect_label);
-        stripeConnectLabel.setOnClickListener(new ModifyPaymentItemFragment$18(this));
-        holder.paymentAssignCurrency.setOnClickListener(new ModifyPaymentItemFragment$19(this));
-        holder.setOutstandingEveryone.setOnClickListener(new ModifyPaymentItemFragment$2(this));
-        holder.setOutstandingPlayers.setOnClickListener(new ModifyPaymentItemFragment$3(this));
-        holder.setOutstandingAdmins.setOnClickListener(new ModifyPaymentItemFragment$4(this));
-        holder.deleteButton.setOnClickListener(new ModifyPaymentItemFragment$5(this));
+        stripeConnectLabel.setOnClickListener(new StripeConnectClickListener(this));
+        holder.paymentAssignCurrency.setOnClickListener(new CurrencyClickListener(this));
+        holder.setOutstandingEveryone.setOnClickListener(new SetOutstandingEveryoneClickListener(this));
+        holder.setOutstandingPlayers.setOnClickListener(new SetOutstandingPlayersClickListener(this));
+        holder.setOutstandingAdmins.setOnClickListener(new SetOutstandingAdminsClickListener(this));
+        holder.deleteButton.setOnClickListener(new DeleteItemClickListener(this));
         holder.itemPayeeName.setOnClickListener(v -> holder.payeeList.setVisibility(
                 holder.payeeList.getVisibility() == View.VISIBLE || editing ? View.GONE : View.VISIBLE));
 
@@ -241,7 +241,7 @@ public class ModifyPaymentItemFragment extends Fragment implements DatePickerFra
         if (!editing) {
             loadTeams();
         }
-        holder.itemPayeeName.post(new ModifyPaymentItemFragment$6(this));
+        holder.itemPayeeName.post(new FormEdgeAligner(this));
         return view;
     }
 

@@ -5,11 +5,11 @@ import android.widget.AdapterView;
 
 import com.ixbeto.teamstuff.model.Team;
 
-class ModifyPaymentItemFragment$13 implements AdapterView.OnItemClickListener {
+class TeamListItemClickListener implements AdapterView.OnItemClickListener {
 
     final ModifyPaymentItemFragment fragment;
 
-    ModifyPaymentItemFragment$13(ModifyPaymentItemFragment fragment) {
+    TeamListItemClickListener(ModifyPaymentItemFragment fragment) {
         this.fragment = fragment;
     }
 

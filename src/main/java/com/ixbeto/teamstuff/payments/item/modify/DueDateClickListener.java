@@ -6,11 +6,11 @@ import com.ixbeto.teamstuff.dialogs.DatePickerFragment;
 
 import java.util.Date;
 
-class ModifyPaymentItemFragment$17 implements View.OnClickListener {
+class DueDateClickListener implements View.OnClickListener {
 
     final ModifyPaymentItemFragment fragment;
 
-    ModifyPaymentItemFragment$17(ModifyPaymentItemFragment fragment) {
+    DueDateClickListener(ModifyPaymentItemFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,11 +2,11 @@ package com.ixbeto.teamstuff.payments.item.modify;
 
 import android.content.DialogInterface;
 
-class ModifyPaymentItemFragment$5$1 implements DialogInterface.OnClickListener {
+class DeleteItemCancelListener implements DialogInterface.OnClickListener {
 
-    final ModifyPaymentItemFragment$5 outer;
+    final DeleteItemClickListener outer;
 
-    ModifyPaymentItemFragment$5$1(ModifyPaymentItemFragment$5 outer) {
+    DeleteItemCancelListener(DeleteItemClickListener outer) {
         this.outer = outer;
     }
 

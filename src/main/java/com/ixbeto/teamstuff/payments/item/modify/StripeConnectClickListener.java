@@ -6,11 +6,11 @@ import android.view.View;
 import com.ixbeto.teamstuff.payments.stripe.StripeConnectActivity;
 import com.ixbeto.teamstuff.util.ActivityNavigator;
 
-class ModifyPaymentItemFragment$18 implements View.OnClickListener {
+class StripeConnectClickListener implements View.OnClickListener {
 
     final ModifyPaymentItemFragment fragment;
 
-    ModifyPaymentItemFragment$18(ModifyPaymentItemFragment fragment) {
+    StripeConnectClickListener(ModifyPaymentItemFragment fragment) {
         this.fragment = fragment;
     }
 

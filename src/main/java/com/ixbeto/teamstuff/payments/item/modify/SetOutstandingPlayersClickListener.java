@@ -4,23 +4,23 @@ import android.view.View;
 
 import com.ixbeto.teamstuff.model.ui.TeamMemberProfile;
 
-class ModifyPaymentItemFragment$4 implements View.OnClickListener {
+class SetOutstandingPlayersClickListener implements View.OnClickListener {
 
     final ModifyPaymentItemFragment fragment;
 
-    ModifyPaymentItemFragment$4(ModifyPaymentItemFragment fragment) {
+    SetOutstandingPlayersClickListener(ModifyPaymentItemFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
         try {
-            // Empty or non-numeric text is ignored. A parsed value clears the field and is applied
-            // to both coaches and managers in one call.
+            // Empty or non-numeric text is ignored. A parsed value, e.g. "20" giving 20.0, clears
+            // the field and is applied to players only.
             double payment = Double.parseDouble(this.fragment.holder.paymentAssignValueInput.getText().toString());
             this.fragment.holder.paymentAssignValueInput.setText("");
             if (this.fragment.assignCallback != null) {
-                this.fragment.assignCallback.setOutstanding(payment, TeamMemberProfile.MemberType.COACH, TeamMemberProfile.MemberType.MANAGER);
+                this.fragment.assignCallback.setOutstanding(payment, TeamMemberProfile.MemberType.PLAYER);
             }
         } catch (NumberFormatException e) {
         }

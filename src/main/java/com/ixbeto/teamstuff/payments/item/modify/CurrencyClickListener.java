@@ -10,11 +10,11 @@ import com.ixbeto.teamstuff.util.ActivityNavigator;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-class ModifyPaymentItemFragment$19 implements View.OnClickListener {
+class CurrencyClickListener implements View.OnClickListener {
 
     final ModifyPaymentItemFragment fragment;
 
-    ModifyPaymentItemFragment$19(ModifyPaymentItemFragment fragment) {
+    CurrencyClickListener(ModifyPaymentItemFragment fragment) {
         this.fragment = fragment;
     }
 

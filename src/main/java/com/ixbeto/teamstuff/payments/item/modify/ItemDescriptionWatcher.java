@@ -4,23 +4,23 @@ import android.view.View;
 
 import com.ixbeto.teamstuff.ui.listener.DebouncedTextWatcher;
 
-class ModifyPaymentItemFragment$15 extends DebouncedTextWatcher {
+class ItemDescriptionWatcher extends DebouncedTextWatcher {
 
     final ModifyPaymentItemFragment fragment;
 
     final View view;
 
-    ModifyPaymentItemFragment$15(ModifyPaymentItemFragment fragment, View view) {
+    ItemDescriptionWatcher(ModifyPaymentItemFragment fragment, View view) {
         this.fragment = fragment;
         this.view = view;
     }
 
     @Override
     public void onTextDebounced(String text) {
-        // Runs once typing pauses. The name is stored only when an item exists, but the input
-        // change is reported either way.
+        // Runs once typing pauses. The description is stored only when an item exists, but the
+        // input change is reported either way.
         if (this.fragment.item != null) {
-            this.fragment.item.setName(text);
+            this.fragment.item.setDescription(text);
         }
         this.fragment.onInputChanged(this.view);
     }

@@ -5,11 +5,11 @@ import android.widget.AdapterView;
 
 import com.ixbeto.teamstuff.service.response.teamstuff.PaymentSettingsResponse;
 
-class ModifyPaymentItemFragment$14 implements AdapterView.OnItemClickListener {
+class PayeeListItemClickListener implements AdapterView.OnItemClickListener {
 
     final ModifyPaymentItemFragment fragment;
 
-    ModifyPaymentItemFragment$14(ModifyPaymentItemFragment fragment) {
+    PayeeListItemClickListener(ModifyPaymentItemFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-class ModifyPaymentItemFragment$6 implements Runnable {
+class FormEdgeAligner implements Runnable {
 
     final ModifyPaymentItemFragment fragment;
 
-    ModifyPaymentItemFragment$6(ModifyPaymentItemFragment fragment) {
+    FormEdgeAligner(ModifyPaymentItemFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,11 +2,11 @@ package com.ixbeto.teamstuff.payments.item.modify;
 
 import android.content.DialogInterface;
 
-class ModifyPaymentItemFragment$5$2 implements DialogInterface.OnClickListener {
+class DeleteItemConfirmListener implements DialogInterface.OnClickListener {
 
-    final ModifyPaymentItemFragment$5 outer;
+    final DeleteItemClickListener outer;
 
-    ModifyPaymentItemFragment$5$2(ModifyPaymentItemFragment$5 outer) {
+    DeleteItemConfirmListener(DeleteItemClickListener outer) {
         this.outer = outer;
     }
 

@@ -2,11 +2,11 @@ package com.ixbeto.teamstuff.payments.item.modify;
 
 import android.view.View;
 
-class ModifyPaymentItemFragment$12 implements View.OnClickListener {
+class TeamLabelClickListener implements View.OnClickListener {
 
     final ModifyPaymentItemFragment fragment;
 
-    ModifyPaymentItemFragment$12(ModifyPaymentItemFragment fragment) {
+    TeamLabelClickListener(ModifyPaymentItemFragment fragment) {
         this.fragment = fragment;
     }
 

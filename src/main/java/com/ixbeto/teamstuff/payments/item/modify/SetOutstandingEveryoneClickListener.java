@@ -2,11 +2,11 @@ package com.ixbeto.teamstuff.payments.item.modify;
 
 import android.view.View;
 
-class ModifyPaymentItemFragment$2 implements View.OnClickListener {
+class SetOutstandingEveryoneClickListener implements View.OnClickListener {
 
     final ModifyPaymentItemFragment fragment;
 
-    ModifyPaymentItemFragment$2(ModifyPaymentItemFragment fragment) {
+    SetOutstandingEveryoneClickListener(ModifyPaymentItemFragment fragment) {
         this.fragment = fragment;
     }
 
