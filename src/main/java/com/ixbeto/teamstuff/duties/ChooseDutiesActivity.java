@@ -575,7 +575,7 @@ public class ChooseDutiesActivity extends TeamstuffMenuActivity
     @Override
     public void onPageLoaded(ItemSource<Duty> source, int position, boolean selected) {
         supportInvalidateOptionsMenu();
-        int selectedCount = source.getCount2();
+        int selectedCount = source.getSelectedCount();
         TRTextView title = (TRTextView) findViewById(R.id.title);
         if (selectedCount > 0) {
             title.setText(String.format("%d %s", selectedCount,
@@ -816,7 +816,7 @@ public class ChooseDutiesActivity extends TeamstuffMenuActivity
             return result;
         }
         @Override
-        public int getCount2() {
+        public int getSelectedCount() {
             int numSelected = 0;
             for(int i = 0; i < selectedDuties.size(); i++) {
                 if(selectedDuties.valueAt(i)) {

@@ -189,7 +189,7 @@ class DeleteDutyActivity : AppCompatActivity() {
             return selectedItems.indexOfValue(true) >= 0
         }
 
-        override fun getCount2(): Int {
+        override fun getSelectedCount(): Int {
             // Counts the selected duties, not all rows.
             return getItems().size
         }

@@ -483,7 +483,7 @@ public class MakePaymentActivity extends TeamstuffMenuActivity implements Circle
          * the array and are not counted, even though getItems treats them as selected.
          */
         @Override
-        public int getCount2() {
+        public int getSelectedCount() {
             int count=0;
             for(int i=0;i<checkedStates.size();i++){
                 if(checkedStates.valueAt(i)){

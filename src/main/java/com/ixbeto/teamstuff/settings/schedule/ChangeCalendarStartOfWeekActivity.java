@@ -233,7 +233,7 @@ public final class ChangeCalendarStartOfWeekActivity extends TeamstuffMenuActivi
          * position.
          */
         @Override
-        public int getCount2() {
+        public int getSelectedCount() {
             return 1;
         }
 

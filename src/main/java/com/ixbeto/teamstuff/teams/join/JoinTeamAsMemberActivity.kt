@@ -269,7 +269,7 @@ class JoinTeamAsMemberActivity : BaseJoinTeamActivity() {
             return items
         }
 
-        override fun getCount2(): Int {
+        override fun getSelectedCount(): Int {
             var count = 0
             // This counts checked entries only, not every position that was ever toggled.
             for (i in 0 until checkedStates.size()) {

@@ -3,17 +3,17 @@ package com.ixbeto.teamstuff.ui.paging;
 import java.util.List;
 
 /**
- * A page of items; getCount2 is declared separately from the list size.
+ * A page of items; getSelectedCount is declared separately from the list size.
  */
 public interface ItemSource<T> {
 	List<T> getItems();
 
-	int getCount2();
+	int getSelectedCount();
 
 	/**
 	 * Whether any item is picked; sources that keep a selection may answer more cheaply.
 	 */
 	default boolean hasSelection() {
-		return getCount2() > 0;
+		return getSelectedCount() > 0;
 	}
 }
