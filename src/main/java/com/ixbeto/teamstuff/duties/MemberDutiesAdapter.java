@@ -111,7 +111,7 @@ public class MemberDutiesAdapter extends HistoricRecyclerAdapter {
 	
 	private int getSignupHeaderPosition() {
 		// -1 never equals an adapter position, so no row is treated as the signup header.
-		return (!isEmpty2() && hasSignupDuties()) ? 0 : -1;
+		return (!isEmptyState() && hasSignupDuties()) ? 0 : -1;
 	}
 	
 	private boolean hasSignupDuties() {
@@ -160,7 +160,7 @@ public class MemberDutiesAdapter extends HistoricRecyclerAdapter {
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
 		// Top margin for the first item when the list isn't in its empty state
-		boolean isBannerItem = pos == 0 && !isEmpty2();
+		boolean isBannerItem = pos == 0 && !isEmptyState();
 		if (isBannerItem) {
 			Resources res = holder.itemView.getResources();
 			int verticalMargin = res.getDimensionPixelSize(R.dimen.list_padding);
@@ -425,13 +425,13 @@ public class MemberDutiesAdapter extends HistoricRecyclerAdapter {
 	@Override
 	protected int getFooterPosition() {
 		// In the empty state the footer takes position 0; -1 means no footer row otherwise.
-		return isEmpty2() ? 0 : -1;
+		return isEmptyState() ? 0 : -1;
 	}
 	
 	@Override
 	protected boolean isHeaderPosition(int pos) {
 		// In the empty state no position is a header, so bindCurrentDuty is never reached.
-		if (isEmpty2()) return false;
+		if (isEmptyState()) return false;
 		int start = hasSignupDuties() ? 1 : 0;
 		int end = start + currentDuties.size();
 		return pos >= start && pos < end;
@@ -440,7 +440,7 @@ public class MemberDutiesAdapter extends HistoricRecyclerAdapter {
 	@Override
 	protected boolean isDataPosition(int pos) {
 		// In the empty state no position is data, so the historic list is never read.
-		if (isEmpty2()) return false;
+		if (isEmptyState()) return false;
 		int start = getHeaderCount() + 1;
 		int end = start + historicDuties.size();
 		return pos >= start && pos < end;

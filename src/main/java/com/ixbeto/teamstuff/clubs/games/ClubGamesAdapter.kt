@@ -62,7 +62,7 @@ internal class ClubGamesAdapter(
     val isEmpty: Boolean
         get() = upcomingGames.isEmpty() && pastGames.isEmpty()
 
-    override fun isEmpty2(): Boolean = isEmpty
+    override fun isEmptyState(): Boolean = isEmpty
 
     override fun getFooterPosition(): Int
         = 0

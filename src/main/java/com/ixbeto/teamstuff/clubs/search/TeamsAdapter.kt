@@ -52,7 +52,7 @@ class TeamsAdapter(teams: List<Team>?,
 
     val resourceHelper = TranslationManager.getInstance(context)
 
-    override fun isEmpty2(): Boolean = isEmpty
+    override fun isEmptyState(): Boolean = isEmpty
 
     override fun getFooterPosition(): Int = 1
 

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 public abstract class FooterRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	@Override
 	public int getItemViewType(int position) {
-		boolean isFooter = isEmpty2() && position == getFooterPosition();
+		boolean isFooter = isEmptyState() && position == getFooterPosition();
 		return isFooter ? 100 : -1;
 	}
 
@@ -22,7 +22,7 @@ public abstract class FooterRecyclerAdapter extends RecyclerView.Adapter<Recycle
 		}
 	}
 
-	protected abstract boolean isEmpty2();
+	protected abstract boolean isEmptyState();
 
 	protected abstract int getFooterPosition();
 

@@ -77,7 +77,7 @@ public abstract class HistoricRecyclerAdapter extends FooterRecyclerAdapter {
 	}
 
 	@Override
-	public boolean isEmpty2() {
+	public boolean isEmptyState() {
 		// True only when both flags are set and there are no headers and no data rows.
 		return emptyEnabled && getHeaderCount() == 0 && loadingEnabled && getDataCount() == 0;
 	}
@@ -93,17 +93,17 @@ public abstract class HistoricRecyclerAdapter extends FooterRecyclerAdapter {
 		if (hasHistoryItems())
 			count+= 1;
 		// With nothing to show and the empty state active, a single placeholder row is reported.
-		return count == 0 && isEmpty2() ? 1 : count;
+		return count == 0 && isEmptyState() ? 1 : count;
 	}
 
 	public int getHistoryHeaderPosition() {
-		return isEmpty2() || !expanded ? -1 : getHeaderCount();
+		return isEmptyState() || !expanded ? -1 : getHeaderCount();
 	}
 
 	public int getHistoryFooterPosition() {
 		// The toggle footer is always the last row; -1 when there is no data or the empty state is
 		// active.
-		return isEmpty2() || !hasHistoryItems() ? -1 : getItemCount() - 1;
+		return isEmptyState() || !hasHistoryItems() ? -1 : getItemCount() - 1;
 	}
 
 	protected int toAdapterPosition(int itemIndex) { return itemIndex + getHeaderCount(); }
@@ -115,12 +115,12 @@ public abstract class HistoricRecyclerAdapter extends FooterRecyclerAdapter {
 
 	protected boolean isHeaderPosition(int adapterPos) {
 		// The empty state has no header positions at all.
-		int end = isEmpty2() ? 0 : 0 + getHeaderCount();
+		int end = isEmptyState() ? 0 : 0 + getHeaderCount();
 		return adapterPos >= 0 && adapterPos < end;
 	}
 
 	protected boolean isDataPosition(int adapterPos) {
-		if (isEmpty2() || !expanded) {
+		if (isEmptyState() || !expanded) {
 			return false;
 		}
 		int start = getHeaderCount() + 1;
