@@ -86,7 +86,7 @@ public class CircleItemMultiPicker<T extends ProfileImageSource> extends FrameLa
      * A disabled adapter ignores taps, and the section is dimmed to 20% opacity.
      */
     public void setDisabled(boolean disabled) {
-        adapter.setDisabled2(disabled);
+        adapter.setDisabled(disabled);
         if (disabled) {
             pickerSection.setAlpha(0.2f);
         } else {
@@ -133,7 +133,7 @@ public class CircleItemMultiPicker<T extends ProfileImageSource> extends FrameLa
             this.picker = picker;
         }
 
-        public void setDisabled2(boolean disabled) {
+        public void setDisabled(boolean disabled) {
             this.disabled = disabled;
         }
 
