@@ -16,9 +16,9 @@ public final class CalendarRange implements KMappedMarker, ClosedRange, Comparab
     public boolean contains(Comparable comparable) {
         return contains((Calendar) comparable);
     }
-    private final Calendar start2;
-    private final Calendar endInclusive2;
-    private final CalendarRangeStep step2;
+    private final Calendar start;
+    private final Calendar endInclusive;
+    private final CalendarRangeStep step;
     private final Calendar startSnapshot;
     private final Calendar endSnapshot;
 
@@ -26,9 +26,9 @@ public final class CalendarRange implements KMappedMarker, ClosedRange, Comparab
         Intrinsics.checkParameterIsNotNull(start, "start");
         Intrinsics.checkParameterIsNotNull(endInclusive, "endInclusive");
         Intrinsics.checkParameterIsNotNull(step, "step");
-        this.start2 = start;
-        this.endInclusive2 = endInclusive;
-        this.step2 = step;
+        this.start = start;
+        this.endInclusive = endInclusive;
+        this.step = step;
         // These hold the same Calendar objects as the start and end, not copies, so later changes
         // to the caller's Calendars show up here too.
         this.startSnapshot = getStartCalendar();
@@ -52,7 +52,7 @@ public final class CalendarRange implements KMappedMarker, ClosedRange, Comparab
     }
 
     public Calendar getStartCalendar() {
-        return this.start2;
+        return this.start;
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class CalendarRange implements KMappedMarker, ClosedRange, Comparab
     }
 
     public Calendar getEndCalendar() {
-        return this.endInclusive2;
+        return this.endInclusive;
     }
 
     @Override
@@ -97,12 +97,12 @@ public final class CalendarRange implements KMappedMarker, ClosedRange, Comparab
     public Iterator<Calendar> iterator() {
         // When start is after end, the step sign is flipped so the progression walks backwards.
         // For example, a one-day step becomes -1.
-        int directStep = getStartCalendar().compareTo(getEndCalendar()) > 0 ? -this.step2.getStepSize() : this.step2.getStepSize();
+        int directStep = getStartCalendar().compareTo(getEndCalendar()) > 0 ? -this.step.getStepSize() : this.step.getStepSize();
         // The given step object is reused unless its sign had to change.
-        if (directStep == this.step2.getStepSize()) {
-            return new CalendarProgression(getStartCalendar(), getEndCalendar(), this.step2);
+        if (directStep == this.step.getStepSize()) {
+            return new CalendarProgression(getStartCalendar(), getEndCalendar(), this.step);
         }
-        return new CalendarProgression(getStartCalendar(), getEndCalendar(), new CalendarRangeStep(this.step2.getField(), directStep));
+        return new CalendarProgression(getStartCalendar(), getEndCalendar(), new CalendarRangeStep(this.step.getField(), directStep));
     }
 
     public final CalendarRange withStep(CalendarRangeStep step) {
