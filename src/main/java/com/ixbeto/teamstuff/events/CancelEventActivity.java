@@ -106,15 +106,15 @@ public final class CancelEventActivity
   @Override
   public void onCancelled()
   {
-    Event event = getEvent2();
+    Event event = getEvent();
     Intrinsics.checkExpressionValueIsNotNull(event, "event");
     // The flag is copied onto the event itself: cancelling sets it true, restoring sets it false.
-    event.setCancelled(getCancel2());
+    event.setCancelled(getCancel());
     // Home widgets are refreshed only when the event falls on today.
-    if (EventKt.isToday((IBaseEvent)getEvent2())) {
+    if (EventKt.isToday((IBaseEvent)getEvent())) {
       TSAdapterWidgetProvider.updateAllWidgets((Context)this);
     }
-    HitBuilders.EventBuilder eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Events").setAction(getCancel2() ? "Cancel Event" : "Restore Event").setLabel(getCancel2() ? "Cancel" : "Restore");
+    HitBuilders.EventBuilder eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Events").setAction(getCancel() ? "Cancel Event" : "Restore Event").setLabel(getCancel() ? "Cancel" : "Restore");
     Intrinsics.checkExpressionValueIsNotNull(eventBuilder, "AnalyticsService.buildEv…vice.EventValues.RESTORE)");
     AnalyticsExtensionsKt.sendHitInContext(eventBuilder, (Context)this);
     // Both the event and widget caches are dropped so lists and widgets refetch the changed state.
@@ -122,7 +122,7 @@ public final class CancelEventActivity
     HttpCacheService.invalidateByTag((Context)this, HttpCacheService.CACHE_TAG_WIDGET);
     // The updated event goes back to the caller
     Intent intent = new Intent();
-    intent.putExtra(cancelEventKey, (Parcelable)getEvent2());
+    intent.putExtra(cancelEventKey, (Parcelable)getEvent());
     // -1 is Activity.RESULT_OK. The caller finds the updated event under the cancel event key.
     setResult(-1, intent);
     finish();
@@ -134,17 +134,17 @@ public final class CancelEventActivity
     this.menuAvailable = false;
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_fragment_holder);
-    setTitle((CharSequence)EventTextProvider.instance.getActionTitle(getCancel2(), isTraining2(), this.lang));
+    setTitle((CharSequence)EventTextProvider.instance.getActionTitle(getCancel(), isTraining(), this.lang));
     // The fragment is created only on a first start. After recreation the fragment manager already
     // holds it, and adding it again would stack a second copy.
     if (savedInstanceState == null)
     {
       CancelEventFragment.Factory factory = CancelEventFragment.Factory;
-      Event event = getEvent2();
+      Event event = getEvent();
       Intrinsics.checkExpressionValueIsNotNull(event, "event");
       String eventId = event.getId();
       Intrinsics.checkExpressionValueIsNotNull(eventId, "event.id");
-      CancelEventFragment fragment = factory.newInstance(eventId, getCancel2(), isTraining2());
+      CancelEventFragment fragment = factory.newInstance(eventId, getCancel(), isTraining());
       fragment.setListener((CancelEventFragment.Listener)this);
       getSupportFragmentManager().beginTransaction().add(R.id.container, (Fragment)fragment, "CancelEventFragment").commit();
       return;
@@ -156,24 +156,24 @@ public final class CancelEventActivity
   protected void onResume()
   {
     super.onResume();
-    AnalyticsTracker.INSTANCE.trackScreen(getCancel2() ? "Cancel Event" : "Restore Event", (Context)this);
+    AnalyticsTracker.INSTANCE.trackScreen(getCancel() ? "Cancel Event" : "Restore Event", (Context)this);
   }
   
-  private final Event getEvent2()
+  private final Event getEvent()
   {
     Lazy lazy = this.eventLazy;
     KProperty property = properties[0];
     return (Event)lazy.getValue();
   }
   
-  private final boolean getCancel2()
+  private final boolean getCancel()
   {
     Lazy lazy = this.cancelLazy;
     KProperty property = properties[1];
     return (Boolean)lazy.getValue();
   }
   
-  private final boolean isTraining2()
+  private final boolean isTraining()
   {
     Lazy lazy = this.trainingLazy;
     KProperty property = properties[2];
