@@ -137,9 +137,9 @@ public final class AttendanceRemindDialog
             remindView.setEnabled(false);
             // Only types 0 and 1 send a request. Any other type leaves the button disabled and the
             // dialog open.
-            if (AttendanceRemindDialog.this.getEventType2() == 0)
+            if (AttendanceRemindDialog.this.getEventType() == 0)
             {
-              EventService.remindGamePlayers((Context)AttendanceRemindDialog.this.getActivity(), AttendanceRemindDialog.this.getEventId2(), (TeamstuffCallback)new TeamstuffCallback<Void>()
+              EventService.remindGamePlayers((Context)AttendanceRemindDialog.this.getActivity(), AttendanceRemindDialog.this.getEventId(), (TeamstuffCallback)new TeamstuffCallback<Void>()
               {
                 @Override
                 public void onResponse(ServiceResponse<Void> response)
@@ -161,9 +161,9 @@ public final class AttendanceRemindDialog
                 }
               });
             }
-            else if (AttendanceRemindDialog.this.getEventType2() == 1)
+            else if (AttendanceRemindDialog.this.getEventType() == 1)
             {
-              EventService.remindTrainingPlayers((Context)AttendanceRemindDialog.this.getActivity(), AttendanceRemindDialog.this.getEventId2(), (TeamstuffCallback)new TeamstuffCallback<Void>()
+              EventService.remindTrainingPlayers((Context)AttendanceRemindDialog.this.getActivity(), AttendanceRemindDialog.this.getEventId(), (TeamstuffCallback)new TeamstuffCallback<Void>()
               {
                 @Override
                 public void onResponse(ServiceResponse<Void> response)
@@ -197,14 +197,14 @@ public final class AttendanceRemindDialog
     return null;
   }
   
-  public final String getEventId2()
+  public final String getEventId()
   {
     Lazy lazy = this.eventIdLazy;
     KProperty property = properties[0];
     return (String)lazy.getValue();
   }
   
-  public final int getEventType2()
+  public final int getEventType()
   {
     Lazy lazy = this.eventTypeLazy;
     KProperty property = properties[1];
