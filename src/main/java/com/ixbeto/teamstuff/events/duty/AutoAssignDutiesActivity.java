@@ -270,10 +270,10 @@ public final class AutoAssignDutiesActivity extends AppCompatActivity implements
         // onTeamLoadFinished.
         getSupportLoaderManager().initLoader(0, (Bundle) null, (LoaderManager.LoaderCallbacks) this);
         setTitle((CharSequence) getLang().getString(R.string.auto_assign_duties, new Object[0]));
-        TRTextView vsOpposition = (TRTextView) findCachedView2(R.id.vsOpposition);
+        TRTextView vsOpposition = (TRTextView) findCachedView(R.id.vsOpposition);
         Intrinsics.checkExpressionValueIsNotNull(vsOpposition, "vsOpposition");
         vsOpposition.setText(getLang().getString(R.string.vs, new Object[0]) + " " + getEvent().getOpposition());
-        TRTextView date = (TRTextView) findCachedView2(R.id.date);
+        TRTextView date = (TRTextView) findCachedView(R.id.date);
         Intrinsics.checkExpressionValueIsNotNull(date, "date");
         Date whistleTime = getEvent().getWhistleTime();
         Intrinsics.checkExpressionValueIsNotNull(whistleTime, "event.whistleTime");
@@ -282,12 +282,12 @@ public final class AutoAssignDutiesActivity extends AppCompatActivity implements
         SimpleDateFormat fullDate = new SimpleDateFormat("EEEE dd MMM yyyy");
         fullDate.setTimeZone(TimeZone.getTimeZone("UTC"));
         date.setText((CharSequence) TeamstuffUtilsKt.formatDate(whistleTime, (java.text.DateFormat) fullDate));
-        TRTextView autoAssignDutiesTitle = (TRTextView) findCachedView2(R.id.autoAssignDutiesTitle);
+        TRTextView autoAssignDutiesTitle = (TRTextView) findCachedView(R.id.autoAssignDutiesTitle);
         Intrinsics.checkExpressionValueIsNotNull(autoAssignDutiesTitle, "autoAssignDutiesTitle");
         // The duties list is still empty here, so the title shows a count of 0 until the first
         // suggestion arrives.
         autoAssignDutiesTitle.setText((CharSequence) getLang().getString(R.string.auto_assign_duties_title, new Object[]{Integer.valueOf(this.duties.size())}));
-        ((TRTextView) findCachedView2(R.id.tryAnotherBtn)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((TRTextView) findCachedView(R.id.tryAnotherBtn)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Each tap asks for a fresh suggestion that replaces the current list.
@@ -396,10 +396,10 @@ public final class AutoAssignDutiesActivity extends AppCompatActivity implements
                         if (dutyAdapter != null) {
                             dutyAdapter.replaceDuties(getDuties());
                         }
-                        TRTextView autoAssignDutiesTitle = (TRTextView) findCachedView2(R.id.autoAssignDutiesTitle);
+                        TRTextView autoAssignDutiesTitle = (TRTextView) findCachedView(R.id.autoAssignDutiesTitle);
                         Intrinsics.checkExpressionValueIsNotNull(autoAssignDutiesTitle, "autoAssignDutiesTitle");
                         autoAssignDutiesTitle.setText((CharSequence) getLang().getString(R.string.auto_assign_duties_title, new Object[]{Integer.valueOf(getDuties().size())}));
-                        TRTextView tryAnotherBtn = (TRTextView) findCachedView2(R.id.tryAnotherBtn);
+                        TRTextView tryAnotherBtn = (TRTextView) findCachedView(R.id.tryAnotherBtn);
                         Intrinsics.checkExpressionValueIsNotNull(tryAnotherBtn, "tryAnotherBtn");
                         // Shown once a non-empty suggestion exists.
                         ViewExtensionsKt.setVisible((View) tryAnotherBtn, true);
@@ -407,7 +407,7 @@ public final class AutoAssignDutiesActivity extends AppCompatActivity implements
                     } else {
                         // There is nothing to save, so Complete is hidden.
                         setCompleteVisible(false);
-                        TRTextView autoAssignDutiesTitle = (TRTextView) findCachedView2(R.id.autoAssignDutiesTitle);
+                        TRTextView autoAssignDutiesTitle = (TRTextView) findCachedView(R.id.autoAssignDutiesTitle);
                         Intrinsics.checkExpressionValueIsNotNull(autoAssignDutiesTitle, "autoAssignDutiesTitle");
                         autoAssignDutiesTitle.setText((CharSequence) getLang().getString(R.string.auto_assign_duties_none_title, new Object[0]));
                     }
@@ -479,7 +479,7 @@ public final class AutoAssignDutiesActivity extends AppCompatActivity implements
     public final void setupDutyList(Team team) {
         Intrinsics.checkParameterIsNotNull(team, "team");
         this.adapter = new DutyAdapter(team, this.duties, TeamstuffUtilsKt.firstNonNull(getEvent().getRosterEntries(), (List) new ArrayList<RosterEntry>()), getEvent().isBeingViewedByTeamAdmin(), EventKt.isTraining((IEvent) getEvent()), true, (DutyAdapter.DutyListener) this);
-        RecyclerView recyclerView = (RecyclerView) findCachedView2(R.id.autoDutiesRecycler);
+        RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.autoDutiesRecycler);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "autoDutiesRecycler");
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         // Turning off change animations stops rows updated in place from cross-fading.
@@ -490,10 +490,10 @@ public final class AutoAssignDutiesActivity extends AppCompatActivity implements
         if (simpleItemAnimator != null) {
             simpleItemAnimator.setSupportsChangeAnimations(false);
         }
-        RecyclerView recyclerView2 = (RecyclerView) findCachedView2(R.id.autoDutiesRecycler);
+        RecyclerView recyclerView2 = (RecyclerView) findCachedView(R.id.autoDutiesRecycler);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "autoDutiesRecycler");
         recyclerView2.setAdapter((RecyclerView.Adapter) this.adapter);
-        RecyclerView recyclerView3 = (RecyclerView) findCachedView2(R.id.autoDutiesRecycler);
+        RecyclerView recyclerView3 = (RecyclerView) findCachedView(R.id.autoDutiesRecycler);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView3, "autoDutiesRecycler");
         recyclerView3.setLayoutManager((RecyclerView.LayoutManager) new LinearLayoutManager((Context) this));
     }
@@ -502,7 +502,7 @@ public final class AutoAssignDutiesActivity extends AppCompatActivity implements
      * Creates the cache on first use. An id that findViewById cannot resolve is stored as null, so
      * lookups for it call findViewById again each time.
      */
-    public View findCachedView2(int id) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
