@@ -65,7 +65,7 @@ import java.util.Timer
 import java.util.TimerTask
 import kotlinx.android.synthetic.main.activity_activity_feed.*
 
-class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissListener, ActivityFeedAdapter.ActivityListener, EngagementViewHolder2.EngagementListener, PhotoViewerDialog.PhotoRemovedListener {
+class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissListener, ActivityFeedAdapter.ActivityListener, BaseEngagementViewHolder.EngagementListener, PhotoViewerDialog.PhotoRemovedListener {
 	// The adapter reads the pro flag once, when it is first used. A change in pro status therefore
 	// needs the screen restarted, which onDismiss, onResume and the pro dialogs all do. The
 	// adapter also shares handledEvents, so entries added here change how it draws those events.
@@ -410,7 +410,7 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 
 	// Team-level surveys clear the activity cache only when the response arrives. Club surveys
 	// never clear it. The alerts cache is cleared at once, whatever the outcome.
-	override fun onEngagementRequest(holder: EngagementViewHolder2, result: EngagementResultRequest) {
+	override fun onEngagementRequest(holder: BaseEngagementViewHolder, result: EngagementResultRequest) {
 		if (result.engagementResult.clubId == EngagementResultRequest.TEAMSTUFF_ID) {
 			val tracker = AnalyticsTracker.newEventBuilder().setCategory("Teamstuff Engagement").setAction("Response").setLabel("SCORE").setValue(result.engagementResult.npsScore.toLong())
 			tracker.sendHitInContext(this)
@@ -424,7 +424,7 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 							adapter.removeEvent(item)
 						}
 						adapter.notifyItemRemoved(holder.adapterPosition)
-					}, if (EngagementViewHolder2.meetsScore(result.engagementResult, holder.progress)) EngagementViewHolder2.longDelayMillis else EngagementViewHolder2.shortDelayMillis)
+					}, if (BaseEngagementViewHolder.meetsScore(result.engagementResult, holder.progress)) BaseEngagementViewHolder.longDelayMillis else BaseEngagementViewHolder.shortDelayMillis)
 					HttpCacheService.clearByTag(this@ActivityFeedActivity, HttpCacheService.CACHE_TAG_ACTIVITY)
 				}
 			})
@@ -441,7 +441,7 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 							adapter.removeEvent(item)
 						}
 						adapter.notifyItemRemoved(holder.adapterPosition)
-					}, EngagementViewHolder2.shortDelayMillis)
+					}, BaseEngagementViewHolder.shortDelayMillis)
 				}
 			})
 		}

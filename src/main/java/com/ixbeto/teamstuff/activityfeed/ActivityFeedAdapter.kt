@@ -34,7 +34,7 @@ import java.util.TreeMap
  */
 class ActivityFeedAdapter(private val paginated: Boolean,
                           val listener: ActivityFeedAdapter.ActivityListener,
-                          private val teamstuffEngagementListener: EngagementViewHolder2.EngagementListener,
+                          private val teamstuffEngagementListener: BaseEngagementViewHolder.EngagementListener,
                           private val actionedActivities: MutableMap<String, ActivityEvent>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
   interface ActivityListener {
     fun onActivityActionClicked(activityTrackingType: String, engage:Boolean, buttonType:String?, index: Int? = null)
@@ -322,7 +322,7 @@ class ActivityFeedAdapter(private val paginated: Boolean,
         EmptyViewHolder(parent.inflateView(R.layout.item_activity_empty, false))
       }
       tsEngagementType -> {
-        EngagementViewHolder3(parent.inflateView(R.layout.item_activity_ts_engagement, false))
+        TeamstuffEngagementViewHolder(parent.inflateView(R.layout.item_activity_ts_engagement, false))
       }
       clubEngagementType -> {
         EngagementViewHolder(parent.inflateView(R.layout.item_activity_club_engagement, false))
@@ -360,7 +360,7 @@ class ActivityFeedAdapter(private val paginated: Boolean,
       holder.bind(listener)
     } else if (holder is EmptyViewHolder) {
       holder.bindEmpty(searching, searchQuery)
-    } else if(holder is EngagementViewHolder2) {
+    } else if(holder is BaseEngagementViewHolder) {
       val event = getEventAt(position) as? ActivityEventEngagement ?: return
       // getOrPut keeps engagement state for an id across rebinds and creates it if addEvents did
       // not.

@@ -35,7 +35,7 @@ import com.ixbeto.teamstuff.util.ViewHelpers;
  * Card that asks for a rating on a seek bar and an optional comment, then switches to a read-only
  * thank-you state once submitted.
  */
-public final class EngagementViewHolder extends EngagementViewHolder2 {
+public final class EngagementViewHolder extends BaseEngagementViewHolder {
   /**
    * Both branches below set the enabled state and visibility of the same views, because these
    * views may still show another result from an earlier bind. Listeners are detached first and
@@ -414,10 +414,10 @@ public final class EngagementViewHolder extends EngagementViewHolder2 {
                 if (faceIcon != null)
                   faceIcon.setImageResource(Companion.getFaceDrawableRes(scoreRounded)); 
                 CircleImageView faceChanger = (CircleImageView)itemView.findViewById(R.id.faceChanger);
-                ColorStateList colorStateList = ColorStateList.valueOf(EngagementViewHolder2.Companion.interpolateColor(score, itemView.getResources()));
+                ColorStateList colorStateList = ColorStateList.valueOf(BaseEngagementViewHolder.Companion.interpolateColor(score, itemView.getResources()));
                 ViewCompat.setBackgroundTintList((View)faceChanger, colorStateList);
-                Companion.tintSeekBar(seekBar, EngagementViewHolder2.Companion.interpolateColor(score, itemView.getResources()));
-                EngagementViewHolder2.EngagementListener engagementListener = getListener();
+                Companion.tintSeekBar(seekBar, BaseEngagementViewHolder.Companion.interpolateColor(score, itemView.getResources()));
+                BaseEngagementViewHolder.EngagementListener engagementListener = getListener();
                 // Called on every progress change, including each step of a drag.
                 if (engagementListener != null)
                   engagementListener.onResultChanged(getResult()); 

@@ -19,20 +19,20 @@ import com.ixbeto.teamstuff.ui.image.CircleImageView
  * <p/>
  * <ol>
  * <li>Item binding:
- * `EngagementViewHolder2.bind(EngagementResult, ActivityEventsResponse.Engagement, EngagementListener)`</li>
+ * `BaseEngagementViewHolder.bind(EngagementResult, ActivityEventsResponse.Engagement, EngagementListener)`</li>
  * <li>Request is dispatched:
- * `EngagementViewHolder2.dispatchRequest(EngagementResultRequest)`</li>
+ * `BaseEngagementViewHolder.dispatchRequest(EngagementResultRequest)`</li>
  * <li>Item update callback:
- * `EngagementViewHolder2.EngagementListener.onEngagementRequest(EngagementViewHolder2, EngagementResultRequest)`</li>
+ * `BaseEngagementViewHolder.EngagementListener.onEngagementRequest(BaseEngagementViewHolder, EngagementResultRequest)`</li>
  * </ol>
  */
-abstract class EngagementViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView) {
+abstract class BaseEngagementViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     /**
      * The holder comes with each request so the caller can update that row.
      */
     interface EngagementListener {
-        fun onEngagementRequest(holder: EngagementViewHolder2, request: EngagementResultRequest)
+        fun onEngagementRequest(holder: BaseEngagementViewHolder, request: EngagementResultRequest)
         fun onResultChanged(result: EngagementResult)
     }
 

@@ -33,7 +33,7 @@ import com.ixbeto.teamstuff.util.ViewHelpers;
 /**
  * Displays recommend to a friend option.
  */
-public final class EngagementViewHolder3 extends EngagementViewHolder2 {
+public final class TeamstuffEngagementViewHolder extends BaseEngagementViewHolder {
 
     private static final Companion companion = Companion;
 
@@ -42,7 +42,7 @@ public final class EngagementViewHolder3 extends EngagementViewHolder2 {
      *
      * @param itemView the item view
      */
-    public EngagementViewHolder3(View itemView) {
+    public TeamstuffEngagementViewHolder(View itemView) {
         super(itemView);
     }
 
