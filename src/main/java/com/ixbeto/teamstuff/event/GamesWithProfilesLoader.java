@@ -13,11 +13,11 @@ import com.ixbeto.teamstuff.util.Preferences;
  * Loads the games in a date range. When that succeeds, it attaches the team's member profiles to
  * the same response.
  */
-public final class ScheduleLoader2 extends BaseLoader {
+public final class GamesWithProfilesLoader extends BaseLoader {
 
 	private final String startDate, endDate, teamId;
 
-	public ScheduleLoader2(final Context context, final String startDate, final String endDate) {
+	public GamesWithProfilesLoader(final Context context, final String startDate, final String endDate) {
 
 		super(context, false);
 

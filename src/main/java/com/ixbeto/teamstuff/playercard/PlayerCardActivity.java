@@ -29,7 +29,7 @@ import butterknife.ButterKnife;
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.TranslationManager;
 import com.ixbeto.teamstuff.event.LoadingStateManager;
-import com.ixbeto.teamstuff.event.ScheduleLoader2;
+import com.ixbeto.teamstuff.event.GamesWithProfilesLoader;
 import com.ixbeto.teamstuff.event.TeamsLoader;
 import com.ixbeto.teamstuff.model.ImageState;
 import com.ixbeto.teamstuff.model.Team;
@@ -884,7 +884,7 @@ public class PlayerCardActivity extends AppCompatActivity implements PlayerCardF
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             dataLoader.setLoadingState(id, true);
-            return new ScheduleLoader2(PlayerCardActivity.this, sdf.format(rightNow.getTime()), sdf.format(nextMonth.getTime()));
+            return new GamesWithProfilesLoader(PlayerCardActivity.this, sdf.format(rightNow.getTime()), sdf.format(nextMonth.getTime()));
         }
 
         @Override
