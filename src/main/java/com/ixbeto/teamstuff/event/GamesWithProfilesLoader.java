@@ -15,7 +15,7 @@ import com.ixbeto.teamstuff.util.Preferences;
  */
 public final class GamesWithProfilesLoader extends BaseLoader {
 
-	private final String startDate, endDate, teamId;
+	private final String startDate, endDate, memberId;
 
 	public GamesWithProfilesLoader(final Context context, final String startDate, final String endDate) {
 
@@ -26,7 +26,7 @@ public final class GamesWithProfilesLoader extends BaseLoader {
 
 		// The member id whose profiles are loaded is read once, at construction, and not again on
 		// each load.
-		teamId = Preferences.getInstance(context).getCredentials().id;
+		memberId = Preferences.getInstance(context).getCredentials().id;
 	}
 
 	public ServiceResponse<ScheduleResponse> loadSchedule() {
@@ -37,7 +37,7 @@ public final class GamesWithProfilesLoader extends BaseLoader {
 		// games response is returned without members, teams or member types.
 		if (response.isOkWithResult()) {
 
-			final ServiceResponse<ProfilesResponse> profileResponse = MemberProfileService.getMemberProfiles(this.getContext(), teamId, forceRefresh);
+			final ServiceResponse<ProfilesResponse> profileResponse = MemberProfileService.getMemberProfiles(this.getContext(), memberId, forceRefresh);
 			if (profileResponse.isOkWithResult()) {
 				response.result.members = profileResponse.result.members;
 				response.result.teams = profileResponse.result.teams;
