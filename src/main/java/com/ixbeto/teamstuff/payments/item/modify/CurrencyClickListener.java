@@ -25,8 +25,8 @@ class CurrencyClickListener implements View.OnClickListener {
         // its payment account must be non-null.
         intent.putParcelableArrayListExtra("EXTRA_CURRENCY_LIST", new ArrayList<>(Arrays.asList(this.fragment.item.getPaymentAccount().getSupportedCurrencies())));
         // The current java.util.Currency is converted to the app's Currency type so the chooser
-        // can mark it. The result returns under request code 6003.
+        // can mark it. The result returns under REQUEST_SELECT_CURRENCY.
         intent.putExtra("EXTRA_SELECTED_CURRENCY", Currency.fromJavaCurrency(this.fragment.item.getCurrency()));
-        ActivityNavigator.startForResult(this.fragment, intent, 6003);
+        ActivityNavigator.startForResult(this.fragment, intent, ModifyPaymentItemFragment.REQUEST_SELECT_CURRENCY);
     }
 }

@@ -64,8 +64,8 @@ public class ModifyPaymentItemFragment extends Fragment implements DatePickerFra
     private static final String ARG_TEAM_ID = "ARG_TEAM_ID";
     private static final String ARG_ITEM = "ARG_ITEM";
     private static final String ARG_EDITING = "ARG_EDITING";
-    private static final int REQUEST_CONNECT_STRIPE = 6002;
-    private static final int REQUEST_SELECT_CURRENCY = 6003;
+    static final int REQUEST_CONNECT_STRIPE = 6002;
+    static final int REQUEST_SELECT_CURRENCY = 6003;
 
     /**
      * The host's side of the form.

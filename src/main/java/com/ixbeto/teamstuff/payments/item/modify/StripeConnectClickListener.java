@@ -16,9 +16,9 @@ class StripeConnectClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The Stripe Connect result comes back to this fragment under request code 6002, which
+        // The Stripe Connect result comes back to this fragment under REQUEST_CONNECT_STRIPE, which
         // identifies it among other results.
-        ActivityNavigator.startForResult(this.fragment, new Intent(this.fragment.getActivity(), StripeConnectActivity.class), 6002);
+        ActivityNavigator.startForResult(this.fragment, new Intent(this.fragment.getActivity(), StripeConnectActivity.class), ModifyPaymentItemFragment.REQUEST_CONNECT_STRIPE);
     }
 
 }
