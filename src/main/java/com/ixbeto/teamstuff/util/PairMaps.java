@@ -10,24 +10,24 @@ import java.util.Map;
  * Builds a BidirectionalLinkedMap out of key/value pairs.
  */
 public final class PairMaps {
-    public static final <K, V> BidirectionalLinkedMap<K, V> toMap(Iterable<? extends Pair<? extends K, ? extends V>> $receiver) {
+    public static final <K, V> BidirectionalLinkedMap<K, V> toMap(Iterable<? extends Pair<? extends K, ? extends V>> pairs) {
         BidirectionalLinkedMap<K, V> map;
-        if ($receiver instanceof Collection) {
+        if (pairs instanceof Collection) {
             // Every call returns a new map. An empty collection yields an empty map without being
             // iterated.
-            switch (((Collection) $receiver).size()) {
+            switch (((Collection) pairs).size()) {
                 case 0:
                     map = new BidirectionalLinkedMap<>();
                     break;
                 default:
                     map = new BidirectionalLinkedMap<>();
                     // Pairs are put in iteration order.
-                    MapsKt.putAll((Map) map, $receiver);
+                    MapsKt.putAll((Map) map, pairs);
                     break;
             }
         } else {
             map = new BidirectionalLinkedMap<>();
-            MapsKt.putAll((Map) map, $receiver);
+            MapsKt.putAll((Map) map, pairs);
         }
         return map;
     }

@@ -10,16 +10,16 @@ public final class ClubEventKt {
      * Returns true only when memberExtraPeople is present with at least one adult or child. A null
      * memberExtraPeople counts as none.
      */
-    public static final boolean hasExtraMembers(ClubEvent $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public static final boolean hasExtraMembers(ClubEvent clubEvent) {
+        Intrinsics.checkParameterIsNotNull(clubEvent, "$receiver");
         boolean hasExtra;
-        if($receiver.getMemberExtraPeople() != null) {
-            ClubEvent.MemberExtraPeople extraPeople = $receiver.getMemberExtraPeople();
+        if(clubEvent.getMemberExtraPeople() != null) {
+            ClubEvent.MemberExtraPeople extraPeople = clubEvent.getMemberExtraPeople();
             Intrinsics.checkExpressionValueIsNotNull(extraPeople, "memberExtraPeople");
             if(extraPeople.getAdults() > 0) {
                 hasExtra = true;
             } else {
-                ClubEvent.MemberExtraPeople extraPeopleForChildren = $receiver.getMemberExtraPeople();
+                ClubEvent.MemberExtraPeople extraPeopleForChildren = clubEvent.getMemberExtraPeople();
                 Intrinsics.checkExpressionValueIsNotNull(extraPeopleForChildren, "memberExtraPeople");
                 hasExtra = extraPeopleForChildren.getChildren() > 0;
             }
@@ -34,14 +34,14 @@ public final class ClubEventKt {
      * Returns adults plus children, e.g. 2 + 3 gives 5, and 0 when memberExtraPeople is null. The
      * counts are summed as stored, with no clamping.
      */
-    public static final int totalExtraMembers(ClubEvent $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public static final int totalExtraMembers(ClubEvent clubEvent) {
+        Intrinsics.checkParameterIsNotNull(clubEvent, "$receiver");
         int total;
-        if($receiver.getMemberExtraPeople() != null) {
-            ClubEvent.MemberExtraPeople extraPeople = $receiver.getMemberExtraPeople();
+        if(clubEvent.getMemberExtraPeople() != null) {
+            ClubEvent.MemberExtraPeople extraPeople = clubEvent.getMemberExtraPeople();
             Intrinsics.checkExpressionValueIsNotNull(extraPeople, "memberExtraPeople");
             int adults = extraPeople.getAdults();
-            ClubEvent.MemberExtraPeople extraPeopleForChildren = $receiver.getMemberExtraPeople();
+            ClubEvent.MemberExtraPeople extraPeopleForChildren = clubEvent.getMemberExtraPeople();
             Intrinsics.checkExpressionValueIsNotNull(extraPeopleForChildren, "memberExtraPeople");
             total = adults + extraPeopleForChildren.getChildren();
         } else {

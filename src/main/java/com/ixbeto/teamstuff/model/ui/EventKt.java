@@ -32,38 +32,38 @@ import java.util.concurrent.TimeUnit;
  */
 public final class EventKt {
 
-    public static final <T extends IBaseEvent> Date internationalTime(T $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-        return $receiver.getDateAndTime();
+    public static final <T extends IBaseEvent> Date internationalTime(T event) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
+        return event.getDateAndTime();
     }
 
-    public static final <T extends IEvent> Date internationalMeetTime(T $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public static final <T extends IEvent> Date internationalMeetTime(T event) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
         // Meet time is the start minus the meet period: 1800 s before 10:00 gives 09:30.
-        return new Date($receiver.getDateAndTime().getTime() - TimeUnit.SECONDS.toMillis((long) $receiver.getMeetPeriodInSeconds()));
+        return new Date(event.getDateAndTime().getTime() - TimeUnit.SECONDS.toMillis((long) event.getMeetPeriodInSeconds()));
     }
 
-    public static final <T extends IEvent> Date internationalEndTime(T $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public static final <T extends IEvent> Date internationalEndTime(T event) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
         // End is the start plus the duration: 5400 s after 10:00 gives 11:30.
-        return new Date($receiver.getDateAndTime().getTime() + TimeUnit.SECONDS.toMillis((long) $receiver.getDurationInSeconds()));
+        return new Date(event.getDateAndTime().getTime() + TimeUnit.SECONDS.toMillis((long) event.getDurationInSeconds()));
     }
 
-    public static final <T extends IEvent> Date floatingTime(T $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-        Date whistleTime = $receiver.getWhistleTime();
+    public static final <T extends IEvent> Date floatingTime(T event) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
+        Date whistleTime = event.getWhistleTime();
         // Falls back to dateAndTime when no whistle time is set.
         if (whistleTime == null) {
-            whistleTime = $receiver.getDateAndTime();
+            whistleTime = event.getDateAndTime();
         }
 
         return whistleTime;
     }
 
-    public static final <T extends IEvent> Date floatingMeetTime(T $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-        Date whistleTime = $receiver.getWhistleTime();
-        long meetPeriodMillis = TimeUnit.SECONDS.toMillis((long) $receiver.getMeetPeriodInSeconds());
+    public static final <T extends IEvent> Date floatingMeetTime(T event) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
+        Date whistleTime = event.getWhistleTime();
+        long meetPeriodMillis = TimeUnit.SECONDS.toMillis((long) event.getMeetPeriodInSeconds());
         Long whistleMillis = whistleTime != null ? whistleTime.getTime() : null;
         // Unlike floatingTime, there is no fallback to dateAndTime here. A null whistle time
         // counts as epoch 0, so the result is 0 minus the meet period.
@@ -71,98 +71,97 @@ public final class EventKt {
         return new Date(meetMillis);
     }
 
-    public static final <T extends IEvent> Date floatingEndTime(T $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-        Date whistleTime = $receiver.getWhistleTime();
-        long durationMillis = TimeUnit.SECONDS.toMillis((long) $receiver.getDurationInSeconds());
+    public static final <T extends IEvent> Date floatingEndTime(T event) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
+        Date whistleTime = event.getWhistleTime();
+        long durationMillis = TimeUnit.SECONDS.toMillis((long) event.getDurationInSeconds());
         Long whistleMillis = whistleTime != null ? whistleTime.getTime() : null;
         // A null whistle time counts as epoch 0, so the result is just the duration after epoch.
         long endMillis = durationMillis + ((Number) TeamstuffUtilsKt.firstNonNull(whistleMillis, 0L)).longValue();
         return new Date(endMillis);
     }
 
-    public static final <T extends IBaseEvent> String formatInternationalTime(T $receiver, DateFormat formatter) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public static final <T extends IBaseEvent> String formatInternationalTime(T event, DateFormat formatter) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
         Intrinsics.checkParameterIsNotNull(formatter, "formatter");
         // The caller's formatter is modified: its zone is overwritten and stays set after this
         // call.
         formatter.setTimeZone(TimeZone.getDefault());
-        String formatted = formatter.format(internationalTime($receiver));
+        String formatted = formatter.format(internationalTime(event));
         Intrinsics.checkExpressionValueIsNotNull(formatted, "formatter.apply {\n    th…rmat(internationalTime())");
         return formatted;
     }
 
-    public static final <T extends IEvent> String formatInternationalMeetTime(T $receiver, DateFormat formatter) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public static final <T extends IEvent> String formatInternationalMeetTime(T event, DateFormat formatter) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
         Intrinsics.checkParameterIsNotNull(formatter, "formatter");
         formatter.setTimeZone(TimeZone.getDefault());
-        String formatted = formatter.format(internationalMeetTime($receiver));
+        String formatted = formatter.format(internationalMeetTime(event));
         Intrinsics.checkExpressionValueIsNotNull(formatted, "formatter.apply {\n    th…(internationalMeetTime())");
         return formatted;
     }
 
-    public static final <T extends IEvent> String formatInternationalEndTime(T $receiver, DateFormat formatter) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public static final <T extends IEvent> String formatInternationalEndTime(T event, DateFormat formatter) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
         Intrinsics.checkParameterIsNotNull(formatter, "formatter");
         formatter.setTimeZone(TimeZone.getDefault());
-        String formatted = formatter.format(internationalEndTime($receiver));
+        String formatted = formatter.format(internationalEndTime(event));
         Intrinsics.checkExpressionValueIsNotNull(formatted, "formatter.apply {\n    th…t(internationalEndTime())");
         return formatted;
     }
 
-    public static final <T extends IEvent> String formatFloatingTime(T $receiver, DateFormat formatter) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public static final <T extends IEvent> String formatFloatingTime(T event, DateFormat formatter) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
         Intrinsics.checkParameterIsNotNull(formatter, "formatter");
         // The caller's formatter is switched to UTC and left that way.
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String formatted = formatter.format(floatingTime($receiver));
+        String formatted = formatter.format(floatingTime(event));
         Intrinsics.checkExpressionValueIsNotNull(formatted, "formatter.apply {\n    th…\n}.format(floatingTime())");
         return formatted;
     }
 
-    public static final <T extends IEvent> String formatFloatingMeetTime(T $receiver, DateFormat formatter) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public static final <T extends IEvent> String formatFloatingMeetTime(T event, DateFormat formatter) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
         Intrinsics.checkParameterIsNotNull(formatter, "formatter");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String formatted = formatter.format((floatingMeetTime($receiver)));
+        String formatted = formatter.format((floatingMeetTime(event)));
         Intrinsics.checkExpressionValueIsNotNull(formatted, "formatter.apply {\n    th…ormat(floatingMeetTime())");
         return formatted;
     }
 
-    public static final <T extends IEvent> String formatFloatingEndTime(T $receiver, DateFormat formatter) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public static final <T extends IEvent> String formatFloatingEndTime(T event, DateFormat formatter) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
         Intrinsics.checkParameterIsNotNull(formatter, "formatter");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String formatted = formatter.format(floatingEndTime($receiver));
+        String formatted = formatter.format(floatingEndTime(event));
         Intrinsics.checkExpressionValueIsNotNull(formatted, "formatter.apply {\n    th…format(floatingEndTime())");
         return formatted;
     }
 
-    public static final <T extends IEvent> String formatDuration(T $receiver, Context context) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public static final <T extends IEvent> String formatDuration(T event, Context context) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
         Intrinsics.checkParameterIsNotNull(context, "context");
-        String formatted = DurationFormatter.fromSeconds($receiver.getDurationInSeconds()).format(context, R.string.none);
+        String formatted = DurationFormatter.fromSeconds(event.getDurationInSeconds()).format(context, R.string.none);
         Intrinsics.checkExpressionValueIsNotNull(formatted, "DurationHelper.getDurati…g(context, R.string.none)");
         return formatted;
     }
 
-    public static final <T extends IEvent> boolean hasMeetTime(T $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public static final <T extends IEvent> boolean hasMeetTime(T event) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
         // Only exactly 0 means no meet time; a negative period counts as present.
-        return $receiver.getMeetPeriodInSeconds() != 0;
+        return event.getMeetPeriodInSeconds() != 0;
     }
 
-    public static final <T extends IEvent> boolean hasDuration(T $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-        return $receiver.getDurationInSeconds() != 0;
+    public static final <T extends IEvent> boolean hasDuration(T event) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
+        return event.getDurationInSeconds() != 0;
     }
 
-    public static final <T extends IEvent> boolean hasDifferingTimeZone(T $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public static final <T extends IEvent> boolean hasDifferingTimeZone(T event) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
         DateFormat floatingFormatter = SimpleDateFormat.getDateTimeInstance();
         Intrinsics.checkExpressionValueIsNotNull(floatingFormatter, "SimpleDateFormat.getDateTimeInstance()");
-        String floatingText = formatFloatingTime($receiver, floatingFormatter);
-        IBaseEvent event = (IBaseEvent) $receiver;
+        String floatingText = formatFloatingTime(event, floatingFormatter);
         DateFormat internationalFormatter = SimpleDateFormat.getDateTimeInstance();
         Intrinsics.checkExpressionValueIsNotNull(internationalFormatter, "SimpleDateFormat.getDateTimeInstance()");
         // Compares the floating time rendered in UTC with the start rendered in the default zone.
@@ -170,45 +169,45 @@ public final class EventKt {
         return !Intrinsics.areEqual(floatingText, formatInternationalTime(event, internationalFormatter));
     }
 
-    public static final <T extends IEvent> boolean isNow(T $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public static final <T extends IEvent> boolean isNow(T event) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
         long now = System.currentTimeMillis();
         // True from the start instant (inclusive) until isComplete reports done at this moment.
-        return now >= $receiver.getDateAndTime().getTime() && !$receiver.isComplete(now);
+        return now >= event.getDateAndTime().getTime() && !event.isComplete(now);
     }
 
-    public static final <T extends IBaseEvent> boolean isInNextHour(T $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public static final <T extends IBaseEvent> boolean isInNextHour(T event) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
         long now = System.currentTimeMillis();
         // 3600000 ms is one hour. Both ends are inclusive, and events already started return
         // false.
-        return now + 3600000 >= $receiver.getDateAndTime().getTime() && now <= $receiver.getDateAndTime().getTime();
+        return now + 3600000 >= event.getDateAndTime().getTime() && now <= event.getDateAndTime().getTime();
     }
 
-    public static final <T extends IBaseEvent> boolean isToday(T $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public static final <T extends IBaseEvent> boolean isToday(T event) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
         Calendar eventCal = Calendar.getInstance();
         Calendar today = Calendar.getInstance();
-        eventCal.setTime($receiver.getDateAndTime());
+        eventCal.setTime(event.getDateAndTime());
         // Compares calendar dates in the default zone, so times of day are ignored.
         return today.get(Calendar.YEAR) == eventCal.get(Calendar.YEAR) && today.get(Calendar.MONTH) == eventCal.get(Calendar.MONTH) && today.get(Calendar.DAY_OF_MONTH) == eventCal.get(Calendar.DAY_OF_MONTH);
     }
 
-    public static final <T extends IEvent> boolean isTomorrow(T $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public static final <T extends IEvent> boolean isTomorrow(T event) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
         Calendar tomorrowCal = Calendar.getInstance();
         // Adding to DAY_OF_YEAR rolls over months and years: 31 Dec gives 1 Jan of the next year.
         tomorrowCal.add(Calendar.DAY_OF_YEAR, 1);
         Calendar eventCal = Calendar.getInstance();
-        eventCal.setTime($receiver.getDateAndTime());
+        eventCal.setTime(event.getDateAndTime());
         return tomorrowCal.get(Calendar.YEAR) == eventCal.get(Calendar.YEAR) && tomorrowCal.get(Calendar.MONTH) == eventCal.get(Calendar.MONTH) && tomorrowCal.get(Calendar.DAY_OF_MONTH) == eventCal.get(Calendar.DAY_OF_MONTH);
     }
 
-    public static final <T extends IEvent> DateFormatter.DateParts getFloatingDateParts(T $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public static final <T extends IEvent> DateFormatter.DateParts getFloatingDateParts(T event) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
         // The pattern gives "day;weekday;month", e.g. "07;Tue;Apr". After trailing empty parts are
         // dropped, get(2) needs all three parts non-empty.
-        List split = StringsKt.split((CharSequence) formatFloatingTime($receiver, (DateFormat) (new SimpleDateFormat("dd;EEE;MMM"))), new String[]{";"}, false, 0);
+        List split = StringsKt.split((CharSequence) formatFloatingTime(event, (DateFormat) (new SimpleDateFormat("dd;EEE;MMM"))), new String[]{";"}, false, 0);
         // Drop trailing empty entries
         List parts = null;
         if (!split.isEmpty()) {
@@ -226,10 +225,10 @@ public final class EventKt {
         return new DateFormatter.DateParts((String) parts.get(0), (String) parts.get(1), (String) parts.get(2));
     }
 
-    public static final <T extends IBaseEvent> DateFormatter.DateParts getInternationalDateParts(T $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public static final <T extends IBaseEvent> DateFormatter.DateParts getInternationalDateParts(T event) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
         // Same as the floating version, but formatted in the default zone.
-        List split = StringsKt.split((CharSequence) formatInternationalTime($receiver, (DateFormat) (new SimpleDateFormat("dd;EEE;MMM"))), new String[]{";"}, false, 0);
+        List split = StringsKt.split((CharSequence) formatInternationalTime(event, (DateFormat) (new SimpleDateFormat("dd;EEE;MMM"))), new String[]{";"}, false, 0);
         // Drop trailing empty entries
         List parts = null;
         if (!split.isEmpty()) {
@@ -248,46 +247,46 @@ public final class EventKt {
         return new DateFormatter.DateParts((String) parts.get(0), (String) parts.get(1), (String) parts.get(2));
     }
 
-    public static final <T extends IEvent> String ourScoreOrZero(T $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-        String score = TeamstuffUtilsKt.ifNotBlank($receiver.getOurScore(), "0");
+    public static final <T extends IEvent> String ourScoreOrZero(T event) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
+        String score = TeamstuffUtilsKt.ifNotBlank(event.getOurScore(), "0");
         // A null result becomes "0", so callers never receive null.
         return score != null ? score : "0";
     }
 
-    public static final <T extends IEvent> String theirScoreOrZero(T $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-        String score = TeamstuffUtilsKt.ifNotBlank($receiver.getTheirScore(), "0");
+    public static final <T extends IEvent> String theirScoreOrZero(T event) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
+        String score = TeamstuffUtilsKt.ifNotBlank(event.getTheirScore(), "0");
         return score != null ? score : "0";
     }
 
-    public static final <T extends IEvent> boolean isGame(T $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-        return $receiver.getEventType() == BaseEvent.Companion.getGAME();
+    public static final <T extends IEvent> boolean isGame(T event) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
+        return event.getEventType() == BaseEvent.Companion.getGAME();
     }
 
-    public static final <T extends IEvent> boolean isTraining(T $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-        return $receiver.getEventType() == BaseEvent.Companion.getTRAINING();
+    public static final <T extends IEvent> boolean isTraining(T event) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
+        return event.getEventType() == BaseEvent.Companion.getTRAINING();
     }
 
-    public static final <T extends IEvent> boolean isClubEvent(T $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-        return $receiver.getEventType() == BaseEvent.Companion.getCLUB_EVENT();
+    public static final <T extends IEvent> boolean isClubEvent(T event) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
+        return event.getEventType() == BaseEvent.Companion.getCLUB_EVENT();
     }
 
-    public static final <T extends IEvent> boolean hasLocationData(T $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-        return getLatLng($receiver) != null;
+    public static final <T extends IEvent> boolean hasLocationData(T event) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
+        return getLatLng(event) != null;
     }
 
-    public static final <T extends IEvent> boolean isAttendedOrUnconfirmedByMember(T $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public static final <T extends IEvent> boolean isAttendedOrUnconfirmedByMember(T event) {
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
         boolean result;
         // No roster entries gives true. Otherwise the result is true only if some entry is
         // attending or has no response.
-        if (!CollectionsKt.none((Iterable) $receiver.getMemberRosterEntries())) {
-            Iterable entries = (Iterable) $receiver.getMemberRosterEntries();
+        if (!CollectionsKt.none((Iterable) event.getMemberRosterEntries())) {
+            Iterable entries = (Iterable) event.getMemberRosterEntries();
             boolean anyAttendingOrUnconfirmed = false;
             if (!(entries instanceof Collection) || !((Collection) entries).isEmpty()) {
                 Iterator iterator = entries.iterator();
@@ -309,13 +308,13 @@ public final class EventKt {
         return result;
     }
 
-    public static final <T extends IEvent> LatLng getLatLng(T $receiver) {
+    public static final <T extends IEvent> LatLng getLatLng(T event) {
         LatLng latLng = null;
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-        String locationData = $receiver.getLocationData();
+        Intrinsics.checkParameterIsNotNull(event, "$receiver");
+        String locationData = event.getLocationData();
         if (locationData != null && !StringsKt.isBlank((CharSequence) locationData)
                 && StringsKt.split((CharSequence) locationData, new char[]{','}, false, 0).size() == 2) {
-            String currentLocationData = $receiver.getLocationData();
+            String currentLocationData = event.getLocationData();
             if (currentLocationData != null) {
                 List coordinates = StringsKt.split((CharSequence) currentLocationData, new char[]{','}, false, 0);
                 if (coordinates != null) {

@@ -12,9 +12,9 @@ public final class TeamMessageKt {
      * @return The key composed of the team ID, the member ID,
      * and the created time in millis
      */
-    public static final String getKey(TeamMessage $receiver) {
+    public static final String getKey(TeamMessage message) {
         Locale locale = Locale.getDefault();
-        Object[] args = new Object[]{$receiver.getTeamId(), $receiver.getMemberId(), $receiver.getCreatedAt() != null ? Long.valueOf($receiver.getCreatedAt().getTime()) : null};
+        Object[] args = new Object[]{message.getTeamId(), message.getMemberId(), message.getCreatedAt() != null ? Long.valueOf(message.getCreatedAt().getTime()) : null};
         String str = "%s|%s|%d";
         String format = String.format(locale, str, Arrays.copyOf(args, args.length));
         return format;
