@@ -94,24 +94,24 @@ public final class AlertDialogFragment extends BaseDialogFragment {
    */
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance, TranslationManager lang) {
     Intrinsics.checkParameterIsNotNull(lang, "lang");
-    View $receiver = inflater != null ? inflater.inflate(R.layout.teamstuff_alert_dialog_content, container, false) : null;
+    View view = inflater != null ? inflater.inflate(R.layout.teamstuff_alert_dialog_content, container, false) : null;
 
-    if($receiver != null) {
-      TextView messageView = (TextView) $receiver.findViewById(R.id.teamstuffAlertDialogContentMessage);
+    if(view != null) {
+      TextView messageView = (TextView) view.findViewById(R.id.teamstuffAlertDialogContentMessage);
       if(messageView != null) {
         messageView.setText(getMessage());
       }
     }
 
-    if($receiver != null) {
-      TRTextView positive = (TRTextView) $receiver.findViewById(R.id.teamstuffAlertDialogContentPositive);
+    if(view != null) {
+      TRTextView positive = (TRTextView) view.findViewById(R.id.teamstuffAlertDialogContentPositive);
       if(positive != null) {
         positive.setText(getPositiveButton());
       }
     }
 
-    if($receiver != null) {
-      TRTextView negative = (TRTextView) $receiver.findViewById(R.id.teamstuffAlertDialogContentNegative);
+    if(view != null) {
+      TRTextView negative = (TRTextView) view.findViewById(R.id.teamstuffAlertDialogContentNegative);
       if(negative != null) {
         // The label comes from getNegativeButton, with the translated close string passed to
         // ifNotBlank as the alternative.
@@ -119,29 +119,29 @@ public final class AlertDialogFragment extends BaseDialogFragment {
       }
     }
 
-    if($receiver != null) {
+    if(view != null) {
       View visibleOrGone;
 
-      TRTextView positive1 = (TRTextView) $receiver.findViewById(R.id.teamstuffAlertDialogContentPositive);
-      if(positive1 != null) {
-        visibleOrGone = positive1;
+      TRTextView positive = (TRTextView) view.findViewById(R.id.teamstuffAlertDialogContentPositive);
+      if(positive != null) {
+        visibleOrGone = positive;
       } else {
         visibleOrGone = null;
       }
 
       if(visibleOrGone != null) {
-        // Shown only when the positive label is non-null and StringsKt.a returns false for it.
+        // Shown only when the positive label is non-null and StringsKt.isBlank returns false for it.
         // This is the same test as positiveBlank below.
         ViewExtensionsKt.setVisibleOrGone(visibleOrGone, getPositiveButton() != null && !StringsKt.isBlank(getPositiveButton()));
       }
     }
 
-    if($receiver != null) {
+    if(view != null) {
       View visibleOrGone;
 
-      TRTextView negative1 = (TRTextView) $receiver.findViewById(R.id.teamstuffAlertDialogContentNegative);
-      if(negative1 != null) {
-        visibleOrGone = negative1;
+      TRTextView negative = (TRTextView) view.findViewById(R.id.teamstuffAlertDialogContentNegative);
+      if(negative != null) {
+        visibleOrGone = negative;
       } else {
         visibleOrGone = null;
       }
@@ -154,20 +154,20 @@ public final class AlertDialogFragment extends BaseDialogFragment {
       }
     }
 
-    if($receiver != null) {
+    if(view != null) {
       // A negative label failing that test gets the larger list_xxx_padding at the bottom;
       // otherwise list_padding is used.
-      ViewExtensionsKt.setPaddingBottom($receiver, getNegativeButton() == null || StringsKt.isBlank(getNegativeButton())
-              ? $receiver.getResources().getDimensionPixelSize(R.dimen.list_xxx_padding)
-              : $receiver.getResources().getDimensionPixelSize(R.dimen.list_padding));
+      ViewExtensionsKt.setPaddingBottom(view, getNegativeButton() == null || StringsKt.isBlank(getNegativeButton())
+              ? view.getResources().getDimensionPixelSize(R.dimen.list_xxx_padding)
+              : view.getResources().getDimensionPixelSize(R.dimen.list_padding));
     }
 
-    if($receiver != null) {
-      TRTextView positive2 = (TRTextView) $receiver.findViewById(R.id.teamstuffAlertDialogContentPositive);
-      if(positive2 != null) {
+    if(view != null) {
+      TRTextView positive = (TRTextView) view.findViewById(R.id.teamstuffAlertDialogContentPositive);
+      if(positive != null) {
         // Runs the positive listener first, then dismisses. dismiss() leads to onDismiss, so
         // dismissListener fires after it.
-        positive2.setOnClickListener(new View.OnClickListener() {
+        positive.setOnClickListener(new View.OnClickListener() {
           @Override public final void onClick(View it) {
             Function0<Unit> listener = positiveListener;
             if(listener != null) {
@@ -180,12 +180,12 @@ public final class AlertDialogFragment extends BaseDialogFragment {
       }
     }
 
-    if($receiver != null) {
-      TRTextView negative2 = (TRTextView) $receiver.findViewById(R.id.teamstuffAlertDialogContentNegative);
-      if(negative2 != null) {
+    if(view != null) {
+      TRTextView negative = (TRTextView) view.findViewById(R.id.teamstuffAlertDialogContentNegative);
+      if(negative != null) {
         // Same order as the positive button: the negative listener, then dismiss and
         // dismissListener.
-        negative2.setOnClickListener(new View.OnClickListener() {
+        negative.setOnClickListener(new View.OnClickListener() {
           @Override public final void onClick(View it) {
             Function0<Unit> listener = negativeListener;
             if(listener != null) {
@@ -198,7 +198,7 @@ public final class AlertDialogFragment extends BaseDialogFragment {
       }
     }
 
-    return $receiver;
+    return view;
   }
 
   @Override public CharSequence getTitle(TranslationManager lang) {
@@ -211,20 +211,20 @@ public final class AlertDialogFragment extends BaseDialogFragment {
     return null;
   }
 
-  public static final void setPositiveListener(final AlertDialogFragment $receiver, Function0<Unit> listener) {
-    $receiver.positiveListener = listener;
+  public static final void setPositiveListener(final AlertDialogFragment dialog, Function0<Unit> listener) {
+    dialog.positiveListener = listener;
   }
 
-  public static final void setNegativeListener(final AlertDialogFragment $receiver, Function0<Unit> listener) {
-    $receiver.negativeListener = listener;
+  public static final void setNegativeListener(final AlertDialogFragment dialog, Function0<Unit> listener) {
+    dialog.negativeListener = listener;
   }
 
-  public static final void setCancelListener(final AlertDialogFragment $receiver, Function0<Unit> listener) {
-    $receiver.cancelListener = listener;
+  public static final void setCancelListener(final AlertDialogFragment dialog, Function0<Unit> listener) {
+    dialog.cancelListener = listener;
   }
 
-  public static final void setDismissListener(final AlertDialogFragment $receiver, Function0<Unit> listener) {
-    $receiver.dismissListener = listener;
+  public static final void setDismissListener(final AlertDialogFragment dialog, Function0<Unit> listener) {
+    dialog.dismissListener = listener;
   }
 
   public static final String getDialogTag() {
@@ -441,15 +441,15 @@ public final class AlertDialogFragment extends BaseDialogFragment {
     public final AlertDialogFragment build() {
       // newInstance takes positiveButton before negativeButton. Both are Strings, so swapping them
       // would still compile.
-      AlertDialogFragment $receiver = AlertDialogFragment.Companion.newInstance(this.title, this.message, this.positiveButton, this.negativeButton);
+      AlertDialogFragment dialog = AlertDialogFragment.Companion.newInstance(this.title, this.message, this.positiveButton, this.negativeButton);
 
-      AlertDialogFragment.setPositiveListener($receiver, this.positiveListener);
-      AlertDialogFragment.setNegativeListener($receiver, this.negativeListener);
-      AlertDialogFragment.setCancelListener($receiver, this.cancelListener);
-      AlertDialogFragment.setDismissListener($receiver, this.dismissListener);
+      AlertDialogFragment.setPositiveListener(dialog, this.positiveListener);
+      AlertDialogFragment.setNegativeListener(dialog, this.negativeListener);
+      AlertDialogFragment.setCancelListener(dialog, this.cancelListener);
+      AlertDialogFragment.setDismissListener(dialog, this.dismissListener);
 
 
-      return $receiver;
+      return dialog;
     }
 
     public Builder() {
@@ -490,14 +490,14 @@ public final class AlertDialogFragment extends BaseDialogFragment {
       Intrinsics.checkParameterIsNotNull(message, "message");
       Intrinsics.checkParameterIsNotNull(positiveButton, "positiveButton");
       Intrinsics.checkParameterIsNotNull(negativeButton, "negativeButton");
-      final AlertDialogFragment $receiver = new AlertDialogFragment();
+      final AlertDialogFragment dialog = new AlertDialogFragment();
       Bundle args = new Bundle();
       args.putString(AlertDialogFragment.Companion.getTitleKey(), title);
       args.putString(AlertDialogFragment.Companion.getMessageKey(), message);
       args.putString(AlertDialogFragment.Companion.getNegativeButtonKey(), negativeButton);
       args.putString(AlertDialogFragment.Companion.getPositiveButtonKey(), positiveButton);
-      $receiver.setArguments(args);
-      return $receiver;
+      dialog.setArguments(args);
+      return dialog;
     }
 
     private Companion() {
