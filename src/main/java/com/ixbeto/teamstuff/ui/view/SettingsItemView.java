@@ -23,30 +23,30 @@ public class SettingsItemView
   private FontIconView proBadgeView;
   private TRTextView extraTextView;
   
-  public SettingsItemView(Context paramContext)
+  public SettingsItemView(Context context)
   {
-    super(paramContext);
-    initViews(paramContext, null);
+    super(context);
+    initViews(context, null);
   }
   
-  public SettingsItemView(Context paramContext, AttributeSet paramAttributeSet)
+  public SettingsItemView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    initViews(paramContext, paramAttributeSet);
+    super(context, attrs);
+    initViews(context, attrs);
   }
   
-  public SettingsItemView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public SettingsItemView(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
-    initViews(paramContext, paramAttributeSet);
+    super(context, attrs, defStyleAttr);
+    initViews(context, attrs);
   }
   
   @TargetApi(21)
-  public SettingsItemView(Context paramContext, AttributeSet paramAttributeSet, int paramInt1, int paramInt2)
+  public SettingsItemView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
   {
     // This super constructor exists only from API 21.
-    super(paramContext, paramAttributeSet, paramInt1, paramInt2);
-    initViews(paramContext, paramAttributeSet);
+    super(context, attrs, defStyleAttr, defStyleRes);
+    initViews(context, attrs);
   }
   
   private void initViews(Context context, AttributeSet attrs) {
