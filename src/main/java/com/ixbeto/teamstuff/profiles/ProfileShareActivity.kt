@@ -214,7 +214,7 @@ class ProfileShareActivity : AppCompatActivity() {
             showEmailError(true, lang.getString(R.string.your_email_invalid))
             return false
         }
-        if (!TextHelper.matchesThirdPattern(findViewById<TREditText>(R.id.shareProfileEmailInput).text.toString())) {
+        if (!TextHelper.isEmailAddress(findViewById<TREditText>(R.id.shareProfileEmailInput).text.toString())) {
             showEmailError(true)
             return false
         }

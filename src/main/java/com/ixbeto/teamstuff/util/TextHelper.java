@@ -35,17 +35,17 @@ public final class TextHelper {
     }
 
     /** A phone number (TeamstuffLinks.PHONE_PATTERN), whole input. */
-    public static boolean matchesFirstPattern(String text) {
+    public static boolean isPhoneNumber(String text) {
         return text != null && TeamstuffLinks.PHONE_PATTERN.matcher(text).matches();
     }
 
     /** The part of an e-mail address before the @ (TeamstuffLinks.LOCAL_PART_PATTERN), whole input. */
-    public static boolean matchesSecondPattern(String text) {
+    public static boolean isEmailLocalPart(String text) {
         return text != null && TeamstuffLinks.LOCAL_PART_PATTERN.matcher(text).matches();
     }
 
     /** An e-mail address (TeamstuffLinks.EMAIL_PATTERN), whole input. */
-    public static boolean matchesThirdPattern(String text) {
+    public static boolean isEmailAddress(String text) {
         return text != null && TeamstuffLinks.EMAIL_PATTERN.matcher(text.trim()).matches();
     }
 

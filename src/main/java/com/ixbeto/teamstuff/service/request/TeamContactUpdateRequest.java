@@ -32,8 +32,8 @@ public class TeamContactUpdateRequest implements IUpdateable<TeamContactUpdateRe
     public boolean isValid() {
         // Empty values pass. Non-empty ones must match: the email alias the second pattern, the
         // phone number the first.
-        return (TextUtils.isEmpty(emailAlias) || TextHelper.matchesSecondPattern(emailAlias))
-                && (TextUtils.isEmpty(phoneNumber) || TextHelper.matchesFirstPattern(phoneNumber));
+        return (TextUtils.isEmpty(emailAlias) || TextHelper.isEmailLocalPart(emailAlias))
+                && (TextUtils.isEmpty(phoneNumber) || TextHelper.isPhoneNumber(phoneNumber));
     }
 
     @Override

@@ -430,9 +430,9 @@ class ChangeAdditionalEmailSettingsActivity : TeamstuffMenuActivity() {
                     val editDialog = dialogInterface as? Dialog
                     val inputField = editDialog?.findViewById<EditText>(R.id.inputField)
                     val input: String = inputField?.text.toString()
-                    // Input that fails TextHelper.matchesThirdPattern shows an error on the field
+                    // Input that fails TextHelper.isEmailAddress shows an error on the field
                     // and leaves the dialog open.
-                    if (TextHelper.matchesThirdPattern(input)) {
+                    if (TextHelper.isEmailAddress(input)) {
                         if (position != null) {
                             onEmailEdited?.invoke(position as Int, emailView, input)
                             dialogInterface.dismiss()

@@ -23,7 +23,7 @@ import java.io.Serializable;
             CharSequence charSequence = (CharSequence)str;
             // Non-string or empty input counts as valid, so an email is optional. Only a non-empty
             // string that fails the third pattern gets the translated invalid-email message.
-            if ((charSequence == null || charSequence.length() == 0) || TextHelper.matchesThirdPattern(str)) {
+            if ((charSequence == null || charSequence.length() == 0) || TextHelper.isEmailAddress(str)) {
                 return null;
             }
             return translationManager.getString(R.string.email_invalid, new Object[0]);

@@ -25,7 +25,7 @@ import java.io.Serializable;
             // Non-string or empty input counts as valid, so the field is optional. Only a
             // non-empty string that fails the first pattern gets the translated invalid-value
             // message.
-            if ((charSequence == null || charSequence.length() == 0) || TextHelper.matchesFirstPattern(str)) {
+            if ((charSequence == null || charSequence.length() == 0) || TextHelper.isPhoneNumber(str)) {
                 return null;
             }
             return translationManager.getString(R.string.value_invalid, new Object[0]);
