@@ -102,7 +102,7 @@ public final class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.V
      * The position just past the attending section, where the no-response subheader sits. With 3
      * attending, this is 1 + 3 + 1 = 5.
      */
-    public final int getNotAttendingSectionPosition() {
+    public final int getNoResponseSectionPosition() {
         int i = 0;
         int position = getSummaryCount() + this.attendingEntries.size();
 
@@ -116,9 +116,9 @@ public final class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.V
      * The position after the no-response section, where the not-attending subheader sits. With 2
      * no-response entries, this is 5 + 2 + 1 = 8.
      */
-    public final int getRosteredOffSectionPosition() {
+    public final int getNotAttendingSectionPosition() {
         int i = 0;
-        int position = getNotAttendingSectionPosition() + this.noResponseEntries.size();
+        int position = getNoResponseSectionPosition() + this.noResponseEntries.size();
 
         if (!this.noResponseEntries.isEmpty()) {
             i = 1;
@@ -130,9 +130,9 @@ public final class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.V
      * The position after the not-attending section, where the rostered-off subheader sits. With
      * none not attending, it stays at 8.
      */
-    public final int getNoResponseSectionPosition() {
+    public final int getRosteredOffSectionPosition() {
         int i = 0;
-        int position = getRosteredOffSectionPosition() + this.notAttendingEntries.size();
+        int position = getNotAttendingSectionPosition() + this.notAttendingEntries.size();
 
         if (!this.notAttendingEntries.isEmpty()) {
             i = 1;
@@ -164,21 +164,21 @@ public final class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public final boolean isNotAttendingSubheader(int adapterPosition) {
-        if (!this.notAttendingEntries.isEmpty() && getRosteredOffSectionPosition() == adapterPosition) {
+        if (!this.notAttendingEntries.isEmpty() && getNotAttendingSectionPosition() == adapterPosition) {
             return true;
         }
         return false;
     }
 
     public final boolean isRosteredOffSubheader(int adapterPosition) {
-        if (!this.rosteredOffEntries.isEmpty() && getNoResponseSectionPosition() == adapterPosition) {
+        if (!this.rosteredOffEntries.isEmpty() && getRosteredOffSectionPosition() == adapterPosition) {
             return true;
         }
         return false;
     }
 
     public final boolean isNoResponseSubheader(int adapterPosition) {
-        if (!this.noResponseEntries.isEmpty() && getNotAttendingSectionPosition() == adapterPosition) {
+        if (!this.noResponseEntries.isEmpty() && getNoResponseSectionPosition() == adapterPosition) {
             return true;
         }
         return false;
@@ -192,13 +192,13 @@ public final class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (!this.attendingEntries.isEmpty() && getSummaryCount() + this.attendingEntries.size() == adapterPosition) {
             return true;
         }
-        if (!this.notAttendingEntries.isEmpty() && getRosteredOffSectionPosition() + this.notAttendingEntries.size() == adapterPosition) {
+        if (!this.notAttendingEntries.isEmpty() && getNotAttendingSectionPosition() + this.notAttendingEntries.size() == adapterPosition) {
             return true;
         }
-        if (!this.rosteredOffEntries.isEmpty() && getNoResponseSectionPosition() + this.rosteredOffEntries.size() == adapterPosition) {
+        if (!this.rosteredOffEntries.isEmpty() && getRosteredOffSectionPosition() + this.rosteredOffEntries.size() == adapterPosition) {
             return true;
         }
-        return !this.noResponseEntries.isEmpty() && getNotAttendingSectionPosition() + this.noResponseEntries.size() == adapterPosition;
+        return !this.noResponseEntries.isEmpty() && getNoResponseSectionPosition() + this.noResponseEntries.size() == adapterPosition;
     }
 
     /**
@@ -209,16 +209,16 @@ public final class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (!this.attendingEntries.isEmpty() && position > getSummaryCount() && position <= getSummaryCount() + this.attendingEntries.size()) {
             return (RosterEntry) this.attendingEntries.get((position - getSummaryCount()) - 1);
         }
-        if (!this.notAttendingEntries.isEmpty() && position > getRosteredOffSectionPosition() && position <= getRosteredOffSectionPosition() + this.notAttendingEntries.size()) {
-            return (RosterEntry) this.notAttendingEntries.get((position - getRosteredOffSectionPosition()) - 1);
+        if (!this.notAttendingEntries.isEmpty() && position > getNotAttendingSectionPosition() && position <= getNotAttendingSectionPosition() + this.notAttendingEntries.size()) {
+            return (RosterEntry) this.notAttendingEntries.get((position - getNotAttendingSectionPosition()) - 1);
         }
-        if (!this.rosteredOffEntries.isEmpty() && position > getNoResponseSectionPosition() && position <= getNoResponseSectionPosition() + this.rosteredOffEntries.size()) {
-            return (RosterEntry) this.rosteredOffEntries.get((position - getNoResponseSectionPosition()) - 1);
+        if (!this.rosteredOffEntries.isEmpty() && position > getRosteredOffSectionPosition() && position <= getRosteredOffSectionPosition() + this.rosteredOffEntries.size()) {
+            return (RosterEntry) this.rosteredOffEntries.get((position - getRosteredOffSectionPosition()) - 1);
         }
-        if (this.noResponseEntries.isEmpty() || position <= getNotAttendingSectionPosition() || position > getNotAttendingSectionPosition() + this.noResponseEntries.size()) {
+        if (this.noResponseEntries.isEmpty() || position <= getNoResponseSectionPosition() || position > getNoResponseSectionPosition() + this.noResponseEntries.size()) {
             return null;
         }
-        return (RosterEntry) this.noResponseEntries.get((position - getNotAttendingSectionPosition()) - 1);
+        return (RosterEntry) this.noResponseEntries.get((position - getNoResponseSectionPosition()) - 1);
     }
 
     @Override
@@ -314,7 +314,7 @@ public final class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             List<RosterEntry> list2 = list;
             // Remind is shown only on the no-response subheader, only to a team admin, and only
-            // when c.a.g_2.l holds for noResponseEntries.
+            // when kotlin.collections.CollectionsKt.any holds for noResponseEntries.
             boolean remindVisible = isNoResponseSubheader(position) && this.event.isBeingViewedByTeamAdmin() && kotlin.collections.CollectionsKt.any((Iterable) this.noResponseEntries);
             subheaderViewHolder.bindSubheader(list2, remindVisible, isAttendingSubheader(position), isNoResponseSubheader(position), isNotAttendingSubheader(position), isRosteredOffSubheader(position), this.listener, this);
         }

@@ -318,7 +318,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
 
         int pos = 0;
         if (adapter != null) {
-          pos = adapter.getRosteredOffSectionPosition();
+          pos = adapter.getNotAttendingSectionPosition();
         }
 
         this.scrollToPosition(pos);
@@ -364,7 +364,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
 
         int pos = 0;
         if (adapter != null) {
-          pos = adapter.getNotAttendingSectionPosition();
+          pos = adapter.getNoResponseSectionPosition();
         }
 
         this.scrollToPosition(pos);
@@ -410,7 +410,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
 
         int pos = 0;
         if (adapter != null) {
-          pos = adapter.getNoResponseSectionPosition();
+          pos = adapter.getRosteredOffSectionPosition();
         }
 
         this.scrollToPosition(pos);
