@@ -239,7 +239,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
    * When the adapter argument is null, the adapter is looked up on the recycler instead.
    */
   @Override
-  public void onSummaryOpened(AttendanceAdapter adapter) {
+  public void onComingOpened(AttendanceAdapter adapter) {
     AttendanceAdapter current;
     if (adapter != null) {
       current = adapter;
@@ -282,10 +282,10 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
   }
 
   /**
-   * Same pattern as onSummaryOpened, but for the not-coming entries and their position.
+   * Same pattern as onComingOpened, but for the not-coming entries and their position.
    */
   @Override
-  public void onAttendingOpened(AttendanceAdapter adapter) {
+  public void onNotComingOpened(AttendanceAdapter adapter) {
     AttendanceAdapter current;
     if (adapter != null) {
       current = adapter;
@@ -328,10 +328,10 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
   }
 
   /**
-   * Same pattern as onSummaryOpened, but for the unconfirmed entries and their position.
+   * Same pattern as onComingOpened, but for the unconfirmed entries and their position.
    */
   @Override
-  public void onNotAttendingOpened(AttendanceAdapter adapter) {
+  public void onUnconfirmedOpened(AttendanceAdapter adapter) {
     AttendanceAdapter current;
     if (adapter != null) {
       current = adapter;
@@ -374,7 +374,7 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
   }
 
   /**
-   * Same pattern as onSummaryOpened, but for the rostered-off entries and their position.
+   * Same pattern as onComingOpened, but for the rostered-off entries and their position.
    */
   @Override
   public void onRosteredOffOpened(AttendanceAdapter adapter) {

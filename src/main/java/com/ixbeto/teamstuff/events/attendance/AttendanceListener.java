@@ -9,13 +9,13 @@ import java.util.List;
  * also receives the entries of the tapped subheader.
  */
 public interface AttendanceListener {
-    void onAttendingOpened(AttendanceAdapter attendanceAdapter);
+    void onNotComingOpened(AttendanceAdapter attendanceAdapter);
 
-    void onNotAttendingOpened(AttendanceAdapter attendanceAdapter);
+    void onUnconfirmedOpened(AttendanceAdapter attendanceAdapter);
 
     void onRemindRoster(AttendanceAdapter attendanceAdapter, List<RosterEntry> list);
 
     void onRosteredOffOpened(AttendanceAdapter attendanceAdapter);
 
-    void onSummaryOpened(AttendanceAdapter attendanceAdapter);
+    void onComingOpened(AttendanceAdapter attendanceAdapter);
 }

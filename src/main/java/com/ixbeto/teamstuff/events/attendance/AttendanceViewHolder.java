@@ -31,8 +31,8 @@ public final class AttendanceViewHolder extends RecyclerView.ViewHolder {
 
   /**
    * Click listeners are created fresh on every bind, so a recycled holder always calls back with
-   * the current adapter and listener. The coming group routes to onSummaryOpened, unconfirmed to
-   * onNotAttendingOpened, not-coming to onAttendingOpened, and rosteredOff to onRosteredOffOpened.
+   * the current adapter and listener. The coming group routes to onComingOpened, unconfirmed to
+   * onUnconfirmedOpened, not-coming to onNotComingOpened, and rosteredOff to onRosteredOffOpened.
    */
   public final void bind(int comingTotal, int unconfirmedTotal, int notComingTotal, int rosteredOffTotal, AttendanceAdapter adapter, AttendanceListener listener) {
     Intrinsics.checkParameterIsNotNull(adapter, "adapter");

@@ -3,7 +3,7 @@ package com.ixbeto.teamstuff.events.attendance;
 import android.view.View;
 
 /**
- * A tap on the coming group calls onSummaryOpened with the adapter captured at bind time.
+ * A tap on the coming group calls onComingOpened with the adapter captured at bind time.
  */
 final class ComingClickListener implements View.OnClickListener {
   final AttendanceListener listener;
@@ -11,7 +11,7 @@ final class ComingClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    this.listener.onSummaryOpened(this.adapter);
+    this.listener.onComingOpened(this.adapter);
   }
 
   ComingClickListener(AttendanceListener listener, AttendanceAdapter adapter) {

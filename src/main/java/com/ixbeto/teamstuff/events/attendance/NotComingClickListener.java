@@ -3,7 +3,7 @@ package com.ixbeto.teamstuff.events.attendance;
 import android.view.View;
 
 /**
- * A tap on the not-coming group calls onAttendingOpened with the adapter captured at bind time.
+ * A tap on the not-coming group calls onNotComingOpened with the adapter captured at bind time.
  */
 final class NotComingClickListener implements View.OnClickListener {
   final AttendanceListener listener;
@@ -11,7 +11,7 @@ final class NotComingClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    this.listener.onAttendingOpened(this.adapter);
+    this.listener.onNotComingOpened(this.adapter);
   }
 
   NotComingClickListener(AttendanceListener listener, AttendanceAdapter adapter) {

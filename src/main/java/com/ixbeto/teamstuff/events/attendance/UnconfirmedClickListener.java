@@ -3,7 +3,7 @@ package com.ixbeto.teamstuff.events.attendance;
 import android.view.View;
 
 /**
- * A tap on the unconfirmed group calls onNotAttendingOpened with the adapter captured at bind
+ * A tap on the unconfirmed group calls onUnconfirmedOpened with the adapter captured at bind
  * time.
  */
 final class UnconfirmedClickListener implements View.OnClickListener {
@@ -12,7 +12,7 @@ final class UnconfirmedClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    this.listener.onNotAttendingOpened(this.adapter);
+    this.listener.onUnconfirmedOpened(this.adapter);
   }
 
   UnconfirmedClickListener(AttendanceListener listener, AttendanceAdapter adapter) {
