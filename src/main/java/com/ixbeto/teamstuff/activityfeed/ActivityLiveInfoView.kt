@@ -66,11 +66,11 @@ class ActivityLiveInfoView : RelativeLayout {
                 }
                 // The label is shown and filled only when this check returns true; otherwise it
                 // stays gone.
-                val showLabel = LiveInfoChecker.INSTANCE.isLiveIconLabelEmpty(icon)
+                val showLabel = LiveInfoChecker.INSTANCE.hasLiveIconLabel(icon)
                 iconView.findViewById<TextView>(R.id.label).setVisibleOrGone(showLabel)
                 if (showLabel) {
                     iconView.findViewById<TextView>(R.id.label).text = icon.label
-                    if (LiveInfoChecker.INSTANCE.isLiveIconLabelForegroundEmpty(icon)) {
+                    if (LiveInfoChecker.INSTANCE.hasLiveIconLabelForeground(icon)) {
                         iconView.findViewById<TextView>(R.id.label)
                                 .setTextColor(Color.parseColor(icon.labelForeground))
                     }

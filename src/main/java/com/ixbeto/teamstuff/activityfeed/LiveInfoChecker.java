@@ -42,7 +42,7 @@ public final class LiveInfoChecker {
      * @param activityLiveIcon {@link ActivityLiveIcon} to check for a label
      * @return {@code true} if the {@link ActivityLiveIcon}'s label is not blank and {@code false} otherwise
      */
-    public boolean isLiveIconLabelEmpty(ActivityLiveIcon activityLiveIcon) {
+    public boolean hasLiveIconLabel(ActivityLiveIcon activityLiveIcon) {
         Intrinsics.checkParameterIsNotNull(activityLiveIcon, "activityLiveIcon");
         // True when the label has visible text. Null and whitespace-only labels give false.
         return activityLiveIcon.label != null && !StringsKt.isBlank(activityLiveIcon.label);
@@ -53,7 +53,7 @@ public final class LiveInfoChecker {
      * @param activityLiveIcon {@link ActivityLiveIcon} to check for a label foreground
      * @return {@code true} if the {@link ActivityLiveIcon}'s label foreground is not blank and {@code false} otherwise
      */
-    public boolean isLiveIconLabelForegroundEmpty(ActivityLiveIcon activityLiveIcon) {
+    public boolean hasLiveIconLabelForeground(ActivityLiveIcon activityLiveIcon) {
         Intrinsics.checkParameterIsNotNull(activityLiveIcon, "activityLiveIcon");
         // Same rule as the label check: true only for a non-null, non-whitespace foreground value.
         return activityLiveIcon.labelForeground != null && !StringsKt.isBlank(activityLiveIcon.labelForeground);
