@@ -371,8 +371,8 @@ public abstract class DrawerActivity extends AppCompatActivity
     protected void toggleDrawer() {
         // Does nothing unless menuAvailable is true and the START drawer's value equals
         // LOCK_MODE_UNLOCKED. The fragment-level menuTempAvailable is not consulted.
-        boolean drawerClosed = drawerLayout.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_UNLOCKED;
-        if (this.menuAvailable && drawerClosed) {
+        boolean drawerUnlocked = drawerLayout.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_UNLOCKED;
+        if (this.menuAvailable && drawerUnlocked) {
             if (drawerLayout.isDrawerVisible(GravityCompat.START))
                 drawerLayout.closeDrawer(GravityCompat.START);
             else

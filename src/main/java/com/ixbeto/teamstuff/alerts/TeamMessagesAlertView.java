@@ -65,10 +65,9 @@ public class TeamMessagesAlertView extends AlertViewFactory<Team> {
 
     private void removeMessage(final AlertItem<Team> item, final TeamMessage message, View view) {
 
-        // Despite the variable name, this collapses the tapped message view over 500 ms.
-        Animation expandAnimation = new CollapseAnimation(view);
-        expandAnimation.setDuration(500);
-        expandAnimation.setAnimationListener(new Animation.AnimationListener() {
+        Animation collapseAnimation = new CollapseAnimation(view);
+        collapseAnimation.setDuration(500);
+        collapseAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -90,6 +89,6 @@ public class TeamMessagesAlertView extends AlertViewFactory<Team> {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        view.startAnimation(expandAnimation);
+        view.startAnimation(collapseAnimation);
     }
 }

@@ -543,10 +543,10 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), UploadStatusDele
   fun validateResourceName(resourceName: String): Boolean {
     // Holds the isNotEmptyName result, so true means a name was entered and the error shows only
     // when it is false.
-    val isResourceNameEmpty = TeamResourceHelper.isNotEmptyName(resourceName)
+    val hasResourceName = TeamResourceHelper.isNotEmptyName(resourceName)
 
     with(findViewById<TRTextView>(R.id.activityAddOrEditTeamResourcesResourceNameError)) {
-      setVisibleOrGone(TeamResourceHelper.negateFlag(isResourceNameEmpty))
+      setVisibleOrGone(TeamResourceHelper.negateFlag(hasResourceName))
     }
 
     // Set resource name error label text
@@ -554,9 +554,9 @@ class AddOrEditTeamResourcesActivity : TeamstuffMenuActivity(), UploadStatusDele
         .setFormattedText(TeamResourceHelper.getPleaseEnterNameRes(resourceType))
     // Set resource name EditText background highlight
     findViewById<TREditText>(R.id.activityAddOrEditTeamResourcesResourceNameInput)
-        .setBackgroundKeepPadding(TeamResourceHelper.getEditTextBackgroundRes(isResourceNameEmpty))
+        .setBackgroundKeepPadding(TeamResourceHelper.getEditTextBackgroundRes(hasResourceName))
 
-    return isResourceNameEmpty
+    return hasResourceName
   }
 
   fun validateLinkUrl(linkUrl: String): Boolean {
