@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public final class TeamMessagesFragment extends BaseTeamFragment
-    implements DutyAdapter.MessageActionListener {
+    implements TeamMessagesAdapter.MessageActionListener {
 
   public static final FragmentCompanion Companion = new FragmentCompanion(null);
   private HashMap viewCache;
@@ -59,8 +59,8 @@ public final class TeamMessagesFragment extends BaseTeamFragment
   }
 
   @Override public void onMarkReadRequested(final int position) {
-    final DutyAdapter dutyAdapter1 = this.adapter;
-    final List<TeamMessage> teamMessages = dutyAdapter1 != null ? dutyAdapter1.getMessages() : null;
+    final TeamMessagesAdapter currentAdapter = this.adapter;
+    final List<TeamMessage> teamMessages = currentAdapter != null ? currentAdapter.getMessages() : null;
     final TeamMessage message = teamMessages != null ? teamMessages.get(position) : null;
     final Intent intent = new Intent(getContext(), BackgroundSyncJobIntentService.class);
     intent.setAction(BackgroundSyncJobIntentService.Companion.getACTION_MARK_TEAM_MESSAGE_READ());
@@ -72,20 +72,20 @@ public final class TeamMessagesFragment extends BaseTeamFragment
     Intrinsics.checkExpressionValueIsNotNull(context, "context");
     companion.enqueueWork(context, intent);
 
-    final DutyAdapter dutyAdapter = this.adapter;
-    if (dutyAdapter != null) {
-      final SparseBooleanArray readFlags = dutyAdapter.getReadFlags();
+    final TeamMessagesAdapter messagesAdapter = this.adapter;
+    if (messagesAdapter != null) {
+      final SparseBooleanArray readFlags = messagesAdapter.getReadFlags();
       if (readFlags != null) {
         readFlags.put(position, true);
       }
     }
-    final DutyAdapter changedAdapter = this.adapter;
+    final TeamMessagesAdapter changedAdapter = this.adapter;
     if (changedAdapter != null) {
       changedAdapter.notifyItemChanged(position + 1);
     }
   }
 
-  private DutyAdapter adapter;
+  private TeamMessagesAdapter adapter;
 
   public static final class FragmentCompanion {
     public final TeamMessagesFragment newInstance(final String teamId,
@@ -184,13 +184,13 @@ public final class TeamMessagesFragment extends BaseTeamFragment
           if (newMessage != null) {
             final List<TeamMessage> messages = getTeamDetails().getMessages();
             messages.add(0, newMessage);
-            final DutyAdapter dutyAdapter1 = this.adapter;
-            if (dutyAdapter1 != null) {
-              dutyAdapter1.setMessages(getTeamDetails().getMessages());
+            final TeamMessagesAdapter currentAdapter = this.adapter;
+            if (currentAdapter != null) {
+              currentAdapter.setMessages(getTeamDetails().getMessages());
             }
-            final DutyAdapter dutyAdapter = this.adapter;
-            if (dutyAdapter != null) {
-              dutyAdapter.notifyDataSetChanged();
+            final TeamMessagesAdapter messagesAdapter = this.adapter;
+            if (messagesAdapter != null) {
+              messagesAdapter.notifyDataSetChanged();
             }
           }
         }
@@ -234,7 +234,7 @@ public final class TeamMessagesFragment extends BaseTeamFragment
       {
         final RecyclerView recycler1 = (RecyclerView) view.findViewById(R.id.recycler);
         final RecyclerView.Adapter adapter1 = recycler1 != null ? recycler1.getAdapter() : null;
-        final DutyAdapter adapter2 = adapter1 instanceof DutyAdapter ? (DutyAdapter) adapter1 : null;
+        final TeamMessagesAdapter adapter2 = adapter1 instanceof TeamMessagesAdapter ? (TeamMessagesAdapter) adapter1 : null;
         if (adapter2 != null) {
           adapter2.setMessages(team.getMessages());
         }
@@ -242,7 +242,7 @@ public final class TeamMessagesFragment extends BaseTeamFragment
       {
         final RecyclerView recycler2 = (RecyclerView) view.findViewById(R.id.recycler);
         final RecyclerView.Adapter adapter1 = recycler2 != null ? recycler2.getAdapter() : null;
-        final DutyAdapter adapter3 = adapter1 instanceof DutyAdapter ? (DutyAdapter) adapter1 : null;
+        final TeamMessagesAdapter adapter3 = adapter1 instanceof TeamMessagesAdapter ? (TeamMessagesAdapter) adapter1 : null;
         if (adapter3 != null) {
           adapter3.setCoachOrManager(team.getTeam().isCoachOrManager(getCurrentUser()));
         }
@@ -250,7 +250,7 @@ public final class TeamMessagesFragment extends BaseTeamFragment
     } else {
       {
         final TeamDetails teamDetails = team;
-        final DutyAdapter adapter4 = new DutyAdapter(teamDetails,
+        final TeamMessagesAdapter adapter4 = new TeamMessagesAdapter(teamDetails,
             team.getTeam().isCoachOrManager(getCurrentUser()), this);
         this.adapter = adapter4;
       }

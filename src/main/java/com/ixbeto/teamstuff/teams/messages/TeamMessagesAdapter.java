@@ -27,7 +27,7 @@ import com.ixbeto.teamstuff.util.ViewExtensionsKt;
 import java.util.Date;
 import java.util.List;
 
-public final class DutyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class TeamMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   public static final AdapterCompanion Companion = new AdapterCompanion(null);
 
@@ -243,7 +243,7 @@ public final class DutyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     void onMarkReadRequested(int position);
   }
 
-  public DutyAdapter(final TeamDetails team, final boolean coachOrManager,
+  public TeamMessagesAdapter(final TeamDetails team, final boolean coachOrManager,
       final MessageActionListener listener) {
     Intrinsics.checkParameterIsNotNull(team, "team");
     Intrinsics.checkParameterIsNotNull(listener, "listener");
