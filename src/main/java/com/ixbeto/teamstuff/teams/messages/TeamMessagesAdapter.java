@@ -67,7 +67,7 @@ public final class TeamMessagesAdapter extends RecyclerView.Adapter<RecyclerView
   /**
    * @return The position of the header item.
    */
-  public final int getHeaderCount() {
+  public final int getHeaderPosition() {
     return 0;
   }
 
@@ -75,8 +75,8 @@ public final class TeamMessagesAdapter extends RecyclerView.Adapter<RecyclerView
    * @return The range of item indexes containing the messages.
    */
   public final IntRange getItemRange() {
-    return new IntRange(getHeaderCount() + 1,
-        (getHeaderCount() + 1) + messages.size());
+    return new IntRange(getHeaderPosition() + 1,
+        (getHeaderPosition() + 1) + messages.size());
   }
 
   public final TeamMessage getMessage(final int position) {
@@ -204,7 +204,7 @@ public final class TeamMessagesAdapter extends RecyclerView.Adapter<RecyclerView
   }
 
   @Override public int getItemViewType(final int position) {
-    if (position == getHeaderCount()) {
+    if (position == getHeaderPosition()) {
       return TYPE_HEADER;
     } else {
       if (getItemRange().contains(position)) {
