@@ -34,12 +34,12 @@ class CancelEventFragment : BackstackDialogFragment() {
     
     private var isCancelled = false
     private var eventId: String? = null
-    private var isRecurring = false
+    private var isTraining = false
     private val lang: TranslationManager by lazy { TranslationManager.getInstance(activity) }
     private val progressDialog: AsyncProgressDialog by lazy { AsyncProgressDialog(activity) }
 
     companion object Factory {
-        fun newInstance(eventId: String, isCancelled: Boolean, isRecurring : Boolean): CancelEventFragment {
+        fun newInstance(eventId: String, isCancelled: Boolean, isTraining : Boolean): CancelEventFragment {
             val fragment = CancelEventFragment()
             val bundle = Bundle()
             // Each value goes under the key that onCreate, onSaveInstanceState and
@@ -47,7 +47,7 @@ class CancelEventFragment : BackstackDialogFragment() {
             // pairing.
             bundle.putString(CancelEventActivity.companion.eventDataKey, eventId)
             bundle.putBoolean(CancelEventActivity.companion.eventIdKey, isCancelled)
-            bundle.putBoolean(CancelEventActivity.companion.cancelEventKey, isRecurring)
+            bundle.putBoolean(CancelEventActivity.companion.cancelEventKey, isTraining)
             fragment.arguments = bundle
             return fragment
         }
@@ -60,7 +60,7 @@ class CancelEventFragment : BackstackDialogFragment() {
 
     /**
      * Arguments are read here, before onCreateView, because the header text depends on isCancelled
-     * and isRecurring.
+     * and isTraining.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -68,7 +68,7 @@ class CancelEventFragment : BackstackDialogFragment() {
         arguments?.apply {
             eventId = getString(CancelEventActivity.companion.eventDataKey)
             isCancelled = getBoolean(CancelEventActivity.companion.eventIdKey, false)
-            isRecurring = getBoolean(CancelEventActivity.companion.cancelEventKey, false)
+            isTraining = getBoolean(CancelEventActivity.companion.cancelEventKey, false)
         }
         // The dialog cannot be dismissed by the user, so it stays up until submitCancel finishes
         // the request.
@@ -84,7 +84,7 @@ class CancelEventFragment : BackstackDialogFragment() {
         val view = inflater!!.inflate(R.layout.fragment_cancel_event, container, false)
 
         val header: TRTextView = view.findViewById(R.id.cancelEventHeader)
-        header.setText(EventTextProvider.instance.getActionHeader(isCancelled, isRecurring, lang))
+        header.setText(EventTextProvider.instance.getActionHeader(isCancelled, isTraining, lang))
 
         return view
     }
@@ -101,7 +101,7 @@ class CancelEventFragment : BackstackDialogFragment() {
         super.onSaveInstanceState(outState)
         outState!!.putString(CancelEventActivity.companion.eventDataKey, eventId)
         outState.putBoolean(CancelEventActivity.companion.eventIdKey, isCancelled)
-        outState.putBoolean(CancelEventActivity.companion.cancelEventKey, isRecurring)
+        outState.putBoolean(CancelEventActivity.companion.cancelEventKey, isTraining)
 
     }
 
@@ -112,7 +112,7 @@ class CancelEventFragment : BackstackDialogFragment() {
         savedInstanceState?.apply {
             eventId = getString(CancelEventActivity.companion.eventDataKey)
             isCancelled = getBoolean(CancelEventActivity.companion.eventIdKey)
-            isRecurring = getBoolean(CancelEventActivity.companion.cancelEventKey)
+            isTraining = getBoolean(CancelEventActivity.companion.cancelEventKey)
         }
     }
 
@@ -133,11 +133,11 @@ class CancelEventFragment : BackstackDialogFragment() {
             ""
         }
 
-        val request = EventCancelRequest(eventId, isCancelled, message, isRecurring)
+        val request = EventCancelRequest(eventId, isCancelled, message, isTraining)
 
         // The service call runs in async and is awaited, so the result is handled only after it
         // returns.
-        val response = async(Dispatchers.Default) { EventService.cancelEvent(context, eventId, isRecurring, request) }.await()
+        val response = async(Dispatchers.Default) { EventService.cancelEvent(context, eventId, isTraining, request) }.await()
 
         // The listener is notified only on an OK result; the dialog is dismissed either way.
         if (response.isOkWithResult()) {
