@@ -24,26 +24,26 @@ import java.util.List;
  */
 public class OppositionAdapter extends BaseAdapter implements Filterable {
     private final Context context;
-    private List<String> opositions = new ArrayList();
-    private final String teamName;
+    private List<String> oppositions = new ArrayList();
+    private final String teamId;
 
     @Override // android.widget.Adapter
     public Object getItem(int position) {
         return getOpposition(position);
     }
 
-    public OppositionAdapter(Context context, String teamName) {
-        this.teamName = teamName;
+    public OppositionAdapter(Context context, String teamId) {
+        this.teamId = teamId;
         this.context = context;
     }
 
     @Override // android.widget.Adapter
     public int getCount() {
-        return this.opositions.size();
+        return this.oppositions.size();
     }
 
     public String getOpposition(int position) {
-        return this.opositions.get(position);
+        return this.oppositions.get(position);
     }
 
     @Override // android.widget.Adapter
@@ -75,7 +75,7 @@ public class OppositionAdapter extends BaseAdapter implements Filterable {
                 } else {
                     // performFiltering runs on a Filter worker thread, so this blocking service
                     // call stays off the UI thread.
-                    ServiceResponse response = TeamService.getOppositionsForTeam(OppositionAdapter.this.context, OppositionAdapter.this.teamName, false);
+                    ServiceResponse response = TeamService.getOppositionsForTeam(OppositionAdapter.this.context, OppositionAdapter.this.teamId, false);
                     // A failed request gives an empty result rather than an exception.
                     if (response.error != null) {
                         oppositions = new ArrayList();
@@ -105,7 +105,7 @@ public class OppositionAdapter extends BaseAdapter implements Filterable {
                     return;
                 }
                 // The list is swapped only when results hold at least one name.
-                OppositionAdapter.this.opositions = (List) results.values;
+                OppositionAdapter.this.oppositions = (List) results.values;
                 OppositionAdapter.this.notifyDataSetChanged();
             }
         };

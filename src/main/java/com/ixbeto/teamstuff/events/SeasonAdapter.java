@@ -26,15 +26,15 @@ import java.util.List;
 public class SeasonAdapter extends BaseAdapter implements Filterable {
     private final Context context;
     private List<Season> seasons = new ArrayList();
-    private final String teamName;
+    private final String teamId;
 
     @Override // android.widget.Adapter
     public Object getItem(int position) {
         return getSeason(position);
     }
 
-    public SeasonAdapter(Context context, String teamName) {
-        this.teamName = teamName;
+    public SeasonAdapter(Context context, String teamId) {
+        this.teamId = teamId;
         this.context = context;
     }
 
@@ -91,7 +91,7 @@ public class SeasonAdapter extends BaseAdapter implements Filterable {
                 } else {
                     // performFiltering runs on a Filter worker thread, so this blocking service
                     // call stays off the UI thread.
-                    ServiceResponse response = TeamService.getSeasonsForTeam(SeasonAdapter.this.context, SeasonAdapter.this.teamName, false);
+                    ServiceResponse response = TeamService.getSeasonsForTeam(SeasonAdapter.this.context, SeasonAdapter.this.teamId, false);
                     // A failed request gives an empty result rather than an exception.
                     if (response.error != null) {
                         seasons = new ArrayList();
