@@ -1153,14 +1153,14 @@ public class CreateOrEditEventFragment extends BackstackDialogFragment
             else if (eventRequest.getGameBye()) {
                 // Passing true hides the time, duration, opposition, instructions and location
                 // fields, since a bye needs only a date.
-                setGameFieldsVisible(true, view);
+                setGameFieldsHidden(true, view);
                 byeButton.setChecked(true);
             }
 
             byeButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    setGameFieldsVisible(isChecked, view);
+                    setGameFieldsHidden(isChecked, view);
                     if (eventRequest != null) {
                         eventRequest.setGameBye(isChecked);
                         refreshForm(view);
@@ -1243,20 +1243,20 @@ public class CreateOrEditEventFragment extends BackstackDialogFragment
     /**
      * Passing true hides the listed fields and false shows them.
      */
-    private void setGameFieldsVisible(boolean visible, View view) {
+    private void setGameFieldsHidden(boolean hidden, View view) {
         final TRTextView durationField = view.findViewById(R.id.event_edit_duration);
         final TRTextView durationFieldTitle = view.findViewById(R.id.event_edit_duration_title);
-        durationField.setVisibility(visible ? View.GONE : View.VISIBLE);
-        durationFieldTitle.setVisibility(visible ? View.GONE : View.VISIBLE);
+        durationField.setVisibility(hidden ? View.GONE : View.VISIBLE);
+        durationFieldTitle.setVisibility(hidden ? View.GONE : View.VISIBLE);
 
-        view.findViewById(R.id.event_edit_time).setVisibility(visible ? View.GONE : View.VISIBLE);
-        view.findViewById(R.id.event_edit_duration_title).setVisibility(visible ? View.GONE : View.VISIBLE);
-        view.findViewById(R.id.event_edit_time_title).setVisibility(visible ? View.GONE : View.VISIBLE);
-        view.findViewById(R.id.event_edit_duration).setVisibility(visible ? View.GONE : View.VISIBLE);
-        view.findViewById(R.id.event_edit_opposition_group).setVisibility(visible ? View.GONE : View.VISIBLE);
-        view.findViewById(R.id.event_edit_instructions_group).setVisibility(visible ? View.GONE : View.VISIBLE);
+        view.findViewById(R.id.event_edit_time).setVisibility(hidden ? View.GONE : View.VISIBLE);
+        view.findViewById(R.id.event_edit_duration_title).setVisibility(hidden ? View.GONE : View.VISIBLE);
+        view.findViewById(R.id.event_edit_time_title).setVisibility(hidden ? View.GONE : View.VISIBLE);
+        view.findViewById(R.id.event_edit_duration).setVisibility(hidden ? View.GONE : View.VISIBLE);
+        view.findViewById(R.id.event_edit_opposition_group).setVisibility(hidden ? View.GONE : View.VISIBLE);
+        view.findViewById(R.id.event_edit_instructions_group).setVisibility(hidden ? View.GONE : View.VISIBLE);
 
-        view.findViewById(R.id.event_edit_location_group).setVisibility(visible ? View.GONE : View.VISIBLE);
+        view.findViewById(R.id.event_edit_location_group).setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 
     private void updateNotificationText(boolean isChecked, View view) {
