@@ -34,7 +34,7 @@ public final class EventDetailAdapter extends StickyHeaderAdapter {
 
     public interface Listener {
         void onEventEditClicked(Event event);
-        void onEventDeleteClicked(Event event);
+        void onLocationClicked(Event event);
 
         void onRosterEntryClicked(RosterEntry entry);
         void onCommentClicked(RosterEntry entry);

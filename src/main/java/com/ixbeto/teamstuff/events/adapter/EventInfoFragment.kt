@@ -270,7 +270,7 @@ class EventInfoFragment : BaseEventFragment(),
         }, 6008)
     }
 
-    override fun onEventDeleteClicked(event: Event) {
+    override fun onLocationClicked(event: Event) {
         AnalyticsTracker.newEventBuilder()
                 .setCategory("Events")
                 .setAction("Map Directions").sendHitInContext(context)

@@ -96,6 +96,6 @@ internal class EventViewHolder(itemView: View): RecyclerView.ViewHolder(itemView
         // transfer. The click handler therefore always passes duty 0.
         transferButton.setVisibleOrGone(isDutyView && event.memberDuties.size == 1 && !event.memberDuties[0].hasPendingTransfer())
         transferButton.setOnClickListener { listener?.onDutyChanged(event, event.memberDuties[0]) }
-        locationLayout.setOnClickListener { listener?.onEventDeleteClicked(event) }
+        locationLayout.setOnClickListener { listener?.onLocationClicked(event) }
     }
 }
