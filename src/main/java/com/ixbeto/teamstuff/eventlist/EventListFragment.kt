@@ -26,7 +26,7 @@ class EventListFragment : Fragment() {
         }
     }
 
-    private val formatter: EventFormatter by lazy { EventFragmentFactory.instance.create() }
+    private val formatter: EventFormatter by lazy { EventFormatterFactory.instance.create() }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_event_list, container, false)

@@ -6,11 +6,11 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Each call builds a new EventFormatter; the shared instance holds no state of its own.
  */
-final class EventFragmentFactory
+final class EventFormatterFactory
   extends Lambda
   implements Function0
 {
-  public static final EventFragmentFactory instance = new EventFragmentFactory();
+  public static final EventFormatterFactory instance = new EventFormatterFactory();
   
   @Override
   public Object invoke()
@@ -23,7 +23,7 @@ final class EventFragmentFactory
     return new EventFormatter();
   }
   
-  EventFragmentFactory()
+  EventFormatterFactory()
   {
     super(0);
   }
