@@ -31,11 +31,11 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public static final Factory factory = new Factory();
 
     private final ScheduleListener listener;
-    private final boolean compactMode;
+    private final boolean allowScoreUpdates;
 
-    public ScheduleAdapter(List<? extends Event> events, ScheduleListener listener, boolean compactMode) {
+    public ScheduleAdapter(List<? extends Event> events, ScheduleListener listener, boolean allowScoreUpdates) {
         this.listener = listener;
-        this.compactMode = compactMode;
+        this.allowScoreUpdates = allowScoreUpdates;
         setEvents(events);
     }
 
@@ -238,9 +238,9 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 });
         } else if (type == PAST_EVENT_TYPE) {
             PastGameViewHolder h = holder instanceof PastGameViewHolder ? (PastGameViewHolder) holder : null;
-            // Past rows also receive compactMode; upcoming rows do not.
+            // Past rows also receive allowScoreUpdates; upcoming rows do not.
             if (h != null)
-                h.bind(pastEvents.get(position - ((Number) getPastRange().getStart()).intValue()), position == ((Number) getPastRange().getStart()).intValue(), position == getPastRange().getLast(), listener, compactMode);
+                h.bind(pastEvents.get(position - ((Number) getPastRange().getStart()).intValue()), position == ((Number) getPastRange().getStart()).intValue(), position == getPastRange().getLast(), listener, allowScoreUpdates);
         } else if (type == UPCOMING_EVENT_TYPE) {
             UpcomingEventViewHolder h = holder instanceof UpcomingEventViewHolder ? (UpcomingEventViewHolder) holder : null;
             if (h != null)
