@@ -123,8 +123,8 @@ public final class CancelEventActivity
     // The updated event goes back to the caller
     Intent intent = new Intent();
     intent.putExtra(cancelEventKey, (Parcelable)getEvent());
-    // -1 is Activity.RESULT_OK. The caller finds the updated event under the cancel event key.
-    setResult(-1, intent);
+    // The caller finds the updated event under the cancel event key.
+    setResult(RESULT_OK, intent);
     finish();
   }
   

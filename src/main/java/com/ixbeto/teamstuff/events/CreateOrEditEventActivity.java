@@ -121,7 +121,7 @@ public class CreateOrEditEventActivity
         HttpCacheService.invalidateByTag(this, "widget_schedule");
         Intent intent = new Intent();
         intent.putExtra("event_is_deleted", true);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -147,7 +147,7 @@ public class CreateOrEditEventActivity
         // The saved event's time goes back under the same key used for the launch date.
         intent.putExtra("date_data", event1.getDateAndTime().getTime());
         intent.putExtra("event_data", (android.os.Parcelable) event1);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 }

@@ -173,7 +173,7 @@ public final class NewClubMessageActivity extends TeamstuffMenuActivity {
             ClubService.addClubMessage(context, this.clubId, message, (TeamstuffCallback) (new TeamstuffCallback<ClubMessage>() {
                 @Override
                 public void onSuccess(ServiceResponse<ClubMessage> response) {
-                    NewClubMessageActivity.this.setResult(-1);
+                    NewClubMessageActivity.this.setResult(RESULT_OK);
                     NewClubMessageActivity.this.finish();
                 }
 

@@ -1,5 +1,6 @@
 package com.ixbeto.teamstuff.events.attendance;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -130,8 +131,8 @@ public final class AttendanceFragment extends BaseEventFragment implements Atten
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     switch(requestCode) {
       case 6009:
-        // -1 is Activity.RESULT_OK. A cancelled edit leaves the event unchanged.
-        if (resultCode == -1) {
+        // A cancelled edit leaves the event unchanged.
+        if (resultCode == Activity.RESULT_OK) {
           List what;
           ArrayList passedEntries;
           // An OK result without the roster extra yields an empty list. That clears every roster

@@ -237,8 +237,7 @@ public final class AutoAssignDutiesActivity extends AppCompatActivity implements
                 if (!(collection == null || collection.isEmpty())) {
                     // Drops cached duty responses so later requests refetch after the change.
                     HttpCacheService.clearByTag((Context) AutoAssignDutiesActivity.this, HttpCacheService.CACHE_TAG_DUTIES);
-                    // -1 is Activity.RESULT_OK.
-                    AutoAssignDutiesActivity.this.setResult(-1, new Intent().putParcelableArrayListExtra("EXTRA_DUTIES_RESULT", TeamstuffUtilsKt.toArrayList(((ChooseDutiesResponse) serviceResponse.result).duties)));
+                    AutoAssignDutiesActivity.this.setResult(RESULT_OK, new Intent().putParcelableArrayListExtra("EXTRA_DUTIES_RESULT", TeamstuffUtilsKt.toArrayList(((ChooseDutiesResponse) serviceResponse.result).duties)));
                     AutoAssignDutiesActivity.this.finish();
                     return;
                 }

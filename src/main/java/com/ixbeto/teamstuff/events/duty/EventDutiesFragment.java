@@ -1,5 +1,6 @@
 package com.ixbeto.teamstuff.events.duty;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -154,8 +155,8 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 6011:
-                // -1 is Activity.RESULT_OK. Cancelled transfers change nothing.
-                if (resultCode == -1) {
+                // Cancelled transfers change nothing.
+                if (resultCode == Activity.RESULT_OK) {
                     Duty.DutyTransfer dutyTransfer;
                     if (data != null) {
                         dutyTransfer = (Duty.DutyTransfer) data.getParcelableExtra("EXTRA_DUTY_RESULT");
@@ -227,7 +228,7 @@ public final class EventDutiesFragment extends BaseEventFragment implements Duty
                 break;
             }
             case 6013:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Duty dutyObject;
                     if (data != null) {
                         dutyObject = (Duty) data.getParcelableExtra("EXTRA_DUTY_RESULT");

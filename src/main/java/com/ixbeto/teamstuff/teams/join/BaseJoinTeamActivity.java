@@ -165,8 +165,7 @@ public abstract class BaseJoinTeamActivity extends TeamstuffMenuActivity {
                 // With openProfile false, a tap on join only closes this screen. The timer still
                 // opens the profile screen, with a null list.
                 BaseJoinTeamActivity.this.scheduleProfileNavigation((Map) null, (List) null, false);
-                // 0 is Activity.RESULT_CANCELED. The -1 below is Activity.RESULT_OK.
-                BaseJoinTeamActivity.this.setResult(0);
+                BaseJoinTeamActivity.this.setResult(RESULT_CANCELED);
             }
 
             @Override
@@ -195,7 +194,7 @@ public abstract class BaseJoinTeamActivity extends TeamstuffMenuActivity {
                 }
 
                 activity.scheduleProfileNavigation(members, newProfileIds, true);
-                BaseJoinTeamActivity.this.setResult(-1);
+                BaseJoinTeamActivity.this.setResult(RESULT_OK);
             }
 
             @Override

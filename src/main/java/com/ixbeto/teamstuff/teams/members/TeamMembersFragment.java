@@ -1,5 +1,6 @@
 package com.ixbeto.teamstuff.teams.members;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -250,9 +251,9 @@ public final class TeamMembersFragment extends BaseTeamFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 6021:
-                // -1 is Activity.RESULT_OK. A refresh is started first, and the local team is then
+                // A refresh is started first, and the local team is then
                 // patched from the returned team so the list updates straight away.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     onRefresh();
                     Team editedTeam = data != null ? (Team) data.getParcelableExtra(TeamMemberAddOrEditActivity.companion.getTeamEditedExtraKey()) : null;
                     if (editedTeam != null) {

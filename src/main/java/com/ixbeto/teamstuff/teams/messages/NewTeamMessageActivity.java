@@ -233,7 +233,7 @@ public final class NewTeamMessageActivity extends TeamstuffMenuActivity {
         // Without both a team name and a team id nothing can be sent, so the screen closes with
         // RESULT_CANCELED before any layout is set. Both sides of the check are always evaluated.
         if ((teamName == null || StringsKt.isBlank(teamName)) | (teamId == null || StringsKt.isBlank(teamId))) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             return;
         }
@@ -348,7 +348,7 @@ public final class NewTeamMessageActivity extends TeamstuffMenuActivity {
                 public void onSuccess(ServiceResponse<TeamMessage> response) {
                     // RESULT_OK carries the created message under the result extra. The extra is
                     // null when the response is null.
-                    NewTeamMessageActivity.this.setResult(-1,
+                    NewTeamMessageActivity.this.setResult(RESULT_OK,
                             new Intent().putExtra(NewTeamMessageActivity.Companion.getExtraMessageResult(),
                                     (Parcelable) (response != null ? response.result : null)));
                     NewTeamMessageActivity.this.finish();

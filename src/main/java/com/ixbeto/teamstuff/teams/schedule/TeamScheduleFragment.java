@@ -261,11 +261,10 @@ public final class TeamScheduleFragment extends BaseTeamFragment implements Dele
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
-        // The value -1 is Activity.RESULT_OK. Results with any other code fall through to super
-        // only.
+        // Results with any other code than RESULT_OK fall through to super only.
         switch(requestCode) {
             case 6008: {
-                if(resultCode == -1 && intent != null) {
+                if(resultCode == Activity.RESULT_OK && intent != null) {
                     final GameScoreUpdateRequest request = (GameScoreUpdateRequest) intent.getParcelableExtra(ChangeScoreActivity.extraKeys.getScoreInfoKey());
                     if(request != null) {
                         final ScheduleAdapter scheduleAdapter = this.scheduleAdapter;
@@ -301,7 +300,7 @@ public final class TeamScheduleFragment extends BaseTeamFragment implements Dele
                 break;
             }
             case 6010: {
-                if(resultCode == -1 && intent != null) {
+                if(resultCode == Activity.RESULT_OK && intent != null) {
                     final Event mevent = (Event) intent.getParcelableExtra("event_data");
                     // A created event that belongs to another team is ignored, because this list
                     // only shows the selected team.

@@ -493,9 +493,8 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
                     intent.putExtra(Companion.getPushPeriodKey(), getCurrentPushPeriod());
                     intent.putExtra(Companion.getEmailPeriodKey(), getCurrentEmailPeriod());
                     intent.putExtra(Companion.getSmsPeriodKey(), getCurrentSmsPeriod());
-                    // -1 is Activity.RESULT_OK. The caller only gets the new values when the
-                    // server accepted them.
-                    setResult(-1, intent);
+                    // The caller only gets the new values when the server accepted them.
+                    setResult(RESULT_OK, intent);
                     finish();
             }
 
