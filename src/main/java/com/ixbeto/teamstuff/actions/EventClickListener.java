@@ -21,9 +21,9 @@ public class EventClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        // Either a ClubEvent instance or an event type of 2 opens the club screen, which needs
+        // Either a ClubEvent instance or a club event type opens the club screen, which needs
         // getClub() to be non-null. Both screens use the same request code, and byes open nothing.
-        if (event instanceof ClubEvent || event.getEventType() == 2) {
+        if (event instanceof ClubEvent || event.getEventType() == Event.CLUB_EVENT) {
             // open the club event activity for club events
             Intent intent = new Intent(activity, ClubEventActivity.class);
             intent.putExtra(ClubEventActivity.ClubEventExtras.getClubIdKey(), event.getClub().id);

@@ -29,6 +29,7 @@ import com.ixbeto.teamstuff.model.ActivityEvent.ActivitySmartInfo.ActivitySmartI
 import com.ixbeto.teamstuff.model.EngagementResult
 import com.ixbeto.teamstuff.model.Member
 import com.ixbeto.teamstuff.model.Photo
+import com.ixbeto.teamstuff.model.data.Event
 import com.ixbeto.teamstuff.model.ui.ActivityEventBase
 import com.ixbeto.teamstuff.model.ui.ActivityEventEngagement
 import com.ixbeto.teamstuff.payments.item.PaymentItemActivity
@@ -195,19 +196,18 @@ class ActivityFeedActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissL
 			"attendance_reminder_sent",
 			"event_created",
 			"score_updated" -> {
-				// Unknown event types open nothing. Game sends type 0 and Training type 1 to the
-				// same screen.
+				// Unknown event types open nothing. Game and Training open the same screen.
 				when (activityEvent.eventType) {
 					"Game" -> {
 						val intent = Intent(this, EventActivity::class.java)
 						intent.putExtra(EventActivity.eventIdKey, activityEvent.eventId)
-						intent.putExtra(EventActivity.eventTypeKey, 0)
+						intent.putExtra(EventActivity.eventTypeKey, Event.GAME)
 						startActivityForResult(intent, 0)
 					}
 					"Training" -> {
 						val intent = Intent(this, EventActivity::class.java)
 						intent.putExtra(EventActivity.eventIdKey, activityEvent.eventId)
-						intent.putExtra(EventActivity.eventTypeKey, 1)
+						intent.putExtra(EventActivity.eventTypeKey, Event.TRAINING)
 						startActivityForResult(intent, 0)
 					}
 					"ClubEvent" -> {

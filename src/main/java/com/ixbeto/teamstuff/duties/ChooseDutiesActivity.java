@@ -640,8 +640,8 @@ public class ChooseDutiesActivity extends TeamstuffMenuActivity
 
             SpannableStringBuilder builder = new SpannableStringBuilder();
 
-            // Only types 0 and 1 get text; any other type leaves the row's description empty.
-            if(event.getEventType() == 0) {
+            // Only games and trainings get text; any other type leaves the row's description empty.
+            if(event.getEventType() == Event.GAME) {
                 builder.append(lang.getString(R.string.vs).toLowerCase());
                 builder.setSpan(new RelativeSizeSpan(0.8f), 0, builder.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -665,7 +665,7 @@ public class ChooseDutiesActivity extends TeamstuffMenuActivity
                         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
                                 | DateUtils.FORMAT_ABBREV_MONTH));
                 builder.setSpan(new RelativeSizeSpan(0.8f), start, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            }else if(event.getEventType() == 1){
+            }else if(event.getEventType() == Event.TRAINING){
                 builder.append(event.getName());
                 builder.setSpan(new ForegroundColorSpan(parent.getContext().getResources().getColor(R.color.white)), 0, builder.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -714,12 +714,12 @@ public class ChooseDutiesActivity extends TeamstuffMenuActivity
             // When there is only one event, selectedPosition was just set, so its list is always
             // open.
             holder.dutiesContainer.setVisibility(selected? View.VISIBLE : View.GONE);
-            // For types other than 0 and 1 the indicator keeps whatever state a reused view had.
-            if(event.getEventType() == 1){
+            // For types other than games and trainings the indicator keeps whatever state a reused view had.
+            if(event.getEventType() == Event.TRAINING){
                 holder.eventTypeIndicator.setVisibility(View.VISIBLE);
                 holder.eventTypeIndicator.setText(R.string.training_short);
                 holder.eventTypeIndicator.setBackgroundResource(R.drawable.circle_grey);
-            }else if (event.getEventType() == 0){
+            }else if (event.getEventType() == Event.GAME){
                 if (event.isHomeGame()) {
                     holder.eventTypeIndicator.setText(R.string.home_short);
                     holder.eventTypeIndicator.setBackgroundResource(R.drawable.rounded_green);

@@ -24,6 +24,7 @@ import butterknife.ButterKnife;
 
 import com.ixbeto.teamstuff.R;
 import com.ixbeto.teamstuff.model.Duty;
+import com.ixbeto.teamstuff.model.data.Event;
 import com.ixbeto.teamstuff.model.ui.EventKt;
 import com.ixbeto.teamstuff.ui.RecyclerView.BoundViewHolder;
 import com.ixbeto.teamstuff.ui.TRTextView;
@@ -197,9 +198,9 @@ public class MemberDutiesAdapter extends HistoricRecyclerAdapter {
 			holder.dutyLocation.setText(duty.event.getLocationName());
 		} else holder.dutyLocation.setVisibility(View.GONE);
 		
-		// Event type 0 shows home, away or nothing; type 1 shows the training label. Any other
+		// A game shows home, away or nothing; a training shows the training label. Any other
 		// type hides the indicator.
-		if (duty.event.getEventType() == 0) {
+		if (duty.event.getEventType() == Event.GAME) {
 			if (duty.event.isHomeGame()) {
 				holder.eventTypeIndicator.setText(R.string.home_short);
 				holder.eventTypeIndicator.setVisibility(View.VISIBLE);
@@ -209,7 +210,7 @@ public class MemberDutiesAdapter extends HistoricRecyclerAdapter {
 			} else {
 				holder.eventTypeIndicator.setVisibility(View.GONE);
 			}
-		} else if (duty.event.getEventType() == 1) {
+		} else if (duty.event.getEventType() == Event.TRAINING) {
 			holder.eventTypeIndicator.setText(R.string.training_short);
 			holder.eventTypeIndicator.setVisibility(View.VISIBLE);
 		} else holder.eventTypeIndicator.setVisibility(View.GONE);
@@ -238,7 +239,7 @@ public class MemberDutiesAdapter extends HistoricRecyclerAdapter {
 			holder.dutyLocation.setText(duty.event.getLocationName());
 		} else holder.dutyLocationGroup.setVisibility(View.GONE);
 		
-		if (duty.event.getEventType() == 0) {
+		if (duty.event.getEventType() == Event.GAME) {
 			holder.eventTypeIndicator.setTextColor(holder.itemView.getContext().getResources()
 					.getColor(R.color.white));
 			if (duty.event.isHomeGame()) {
@@ -252,7 +253,7 @@ public class MemberDutiesAdapter extends HistoricRecyclerAdapter {
 			} else {
 				holder.eventTypeIndicator.setVisibility(View.GONE);
 			}
-		} else if (duty.event.getEventType() == 1) {
+		} else if (duty.event.getEventType() == Event.TRAINING) {
 			holder.eventTypeIndicator.setVisibility(View.VISIBLE);
 			holder.eventTypeIndicator.setText(R.string.training_short);
 			holder.eventTypeIndicator.setBackgroundResource(R.drawable.circle_grey);

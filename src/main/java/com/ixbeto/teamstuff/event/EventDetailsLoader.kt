@@ -32,8 +32,8 @@ class EventDetailsLoader(ctx: Context,
         GlobalScope.launch(Dispatchers.Default + CoroutineErrorHandler()) {
             // The event, the attendance lists and the duties are requested in parallel
             val eventDeferred = when (eventType) {
-                // Type 0 loads a game; every other value loads a training.
-                0 -> async {
+                // Every type other than GAME loads a training.
+                Event.GAME -> async {
                         EventService.getGame(context, eventId, forceRefresh) }
                 else -> async {
                         EventService.getTraining(context, eventId, forceRefresh) }

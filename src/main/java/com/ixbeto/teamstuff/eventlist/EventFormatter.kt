@@ -133,8 +133,8 @@ class EventFormatter {
         // shown.
         return if (team != null) {
             if (isComing || isMaybe) {
-                // Type 0 is shown against the opposition, other types with the event name.
-                if (event.eventType == 0) {
+                // A game is shown against the opposition, other types with the event name.
+                if (event.eventType == Event.GAME) {
                     val format = resources.getString(R.string.team_vs_opposition)
                     String.format(format, team.name, event.opposition)
                 } else {

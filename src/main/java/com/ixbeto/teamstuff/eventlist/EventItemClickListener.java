@@ -38,33 +38,33 @@ final class EventItemClickListener
     Context context = this.fragment.getContext();
     Intrinsics.checkExpressionValueIsNotNull(context, "context");
     AnalyticsExtensionsKt.sendHitInContext(eventBuilder, context);
-    // Types 0 and 1 share EventActivity and differ only in the type extra. Type 2 opens the club
-    // screen, keyed by club id plus event id. Any other type only logs the tap.
+    // Games and trainings share EventActivity and differ only in the type extra. Club events open
+    // the club screen, keyed by club id plus event id. Any other type only logs the tap.
     switch (this.event.getEventType())
     {
-    case 0:
+    case Event.GAME:
     {
       Activity activity = (Activity)this.fragment.getActivity();
       Intent intent = new Intent(this.fragment.getContext(), EventActivity.class);
       intent.putExtra(EventActivity.EventExtras.getEventIdKey(), this.event.getId());
-      intent.putExtra(EventActivity.EventExtras.getEventTypeKey(), 0);
+      intent.putExtra(EventActivity.EventExtras.getEventTypeKey(), Event.GAME);
       ActivityNavigator.startActivity(activity, intent);
       break;
     }
-    case 1:
+    case Event.TRAINING:
     {
       Activity activity = (Activity)this.fragment.getActivity();
       Intent intent = new Intent(this.fragment.getContext(), EventActivity.class);
       intent.putExtra(EventActivity.EventExtras.getEventIdKey(), this.event.getId());
-      intent.putExtra(EventActivity.EventExtras.getEventTypeKey(), 1);
+      intent.putExtra(EventActivity.EventExtras.getEventTypeKey(), Event.TRAINING);
       ActivityNavigator.startActivity(activity, intent);
       break;
     }
-    case 2:
+    case Event.CLUB_EVENT:
     {
       Activity activity = (Activity)this.fragment.getActivity();
       Intent intent = new Intent(this.fragment.getContext(), ClubEventActivity.class);
-      // A type 2 event must carry a club, since its id is read without a check.
+      // A club event must carry a club, since its id is read without a check.
       intent.putExtra(ClubEventActivity.ClubEventExtras.getClubIdKey(), this.event.getClub().id);
       intent.putExtra(ClubEventActivity.ClubEventExtras.getEventIdKey(), this.event.getId());
       ActivityNavigator.startActivity(activity, intent);

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixbeto.teamstuff.model.data.Event;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
@@ -135,9 +136,9 @@ public final class AttendanceRemindDialog
             Intrinsics.checkExpressionValueIsNotNull(remindView, "remind");
             // Disabled so repeated taps do not send more reminders while one is pending.
             remindView.setEnabled(false);
-            // Only types 0 and 1 send a request. Any other type leaves the button disabled and the
+            // Only games and trainings send a request. Any other type leaves the button disabled and the
             // dialog open.
-            if (AttendanceRemindDialog.this.getEventType() == 0)
+            if (AttendanceRemindDialog.this.getEventType() == Event.GAME)
             {
               EventService.remindGamePlayers((Context)AttendanceRemindDialog.this.getActivity(), AttendanceRemindDialog.this.getEventId(), (TeamstuffCallback)new TeamstuffCallback<Void>()
               {
@@ -161,7 +162,7 @@ public final class AttendanceRemindDialog
                 }
               });
             }
-            else if (AttendanceRemindDialog.this.getEventType() == 1)
+            else if (AttendanceRemindDialog.this.getEventType() == Event.TRAINING)
             {
               EventService.remindTrainingPlayers((Context)AttendanceRemindDialog.this.getActivity(), AttendanceRemindDialog.this.getEventId(), (TeamstuffCallback)new TeamstuffCallback<Void>()
               {

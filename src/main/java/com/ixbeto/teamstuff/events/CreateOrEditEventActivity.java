@@ -107,8 +107,8 @@ public class CreateOrEditEventActivity
             TSAdapterWidgetProvider.updateAllWidgets(this);
         HitBuilders.EventBuilder eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Events").setAction("Delete");
         String label;
-        // Any type other than 0 is labelled as training.
-        if (event.getEventType() == 0) {
+        // Any type other than GAME is labelled as training.
+        if (event.getEventType() == Event.GAME) {
             label = "Game";
         } else {
             label = "Training";
@@ -131,7 +131,7 @@ public class CreateOrEditEventActivity
         // event.
         HitBuilders.EventBuilder eventBuilder = AnalyticsTracker.INSTANCE.newEventBuilder().setCategory("Events").setAction(event == null ? "Add" : "Edit");
         String label;
-        if (event1.getEventType() == 0) {
+        if (event1.getEventType() == Event.GAME) {
             label = "Game";
         } else {
             label = "Training";

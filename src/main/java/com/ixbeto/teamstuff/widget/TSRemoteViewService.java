@@ -282,18 +282,17 @@ public class TSRemoteViewService extends RemoteViewsService {
             duration.setSpan(new AbsoluteSizeSpan(14, true), 0, duration.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             duration.setSpan(new StyleSpan(Typeface.NORMAL), 0, duration.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             remoteView.setTextViewText(R.id.widget_item_time, TextUtils.concat(time, " ", duration));
-            // Event types: 0 = game, 1 = training, 2 = club event
             String nameText = null;
-            if (event.getEventType() == 1) {
+            if (event.getEventType() == Event.TRAINING) {
                 if (event.getName() == null) {
                     nameText = translationManager.getString(R.string.training);
                 } else {
                     nameText = event.getName();
                 }
-            } else if (event.getEventType() == 0) {
+            } else if (event.getEventType() == Event.GAME) {
                 // A game shows as "<team> <vs> <opposition>", using the translated "vs".
                 nameText = String.format("%s %s %s", event.getTeam().name, translationManager.getString(R.string.vs), event.getOpposition());
-            } else if (event.getEventType() == 2) {
+            } else if (event.getEventType() == Event.CLUB_EVENT) {
                 if ((event.getName() == null)) {
                     nameText = translationManager.getString(R.string.club_event);
                 } else {
@@ -336,28 +335,28 @@ public class TSRemoteViewService extends RemoteViewsService {
                 }
                 remoteView.setTextViewText(R.id.widget_item_duty, String.format("%s: %s", translationManager.getString(R.string.duty), dutyNamesBuilder.toString()));
             }
-            if (event.getEventType() == 1) {
+            if (event.getEventType() == Event.TRAINING) {
                 remoteView.setImageViewResource(R.id.widget_item_icon, R.drawable.training_selected);
-            } else if (event.getEventType() == 0) {
+            } else if (event.getEventType() == Event.GAME) {
                 remoteView.setImageViewResource(R.id.widget_item_icon, R.drawable.subnav_games_selected);
-            } else if (event.getEventType() == 2) {
+            } else if (event.getEventType() == Event.CLUB_EVENT) {
                 remoteView.setImageViewResource(R.id.widget_item_icon, R.drawable.subnav_teams_selected);
             }
             Intent intent = new Intent();
             Bundle extras = new Bundle();
             // Games and trainings get the event screen's id and admin extras, while club events
             // get the club event and club ids. The event type is added for every type.
-            if (event.getEventType() == 0 || event.getEventType() == 1) {
+            if (event.getEventType() == Event.GAME || event.getEventType() == Event.TRAINING) {
                 extras.putString(EventActivity.EventExtras.getEventIdKey(), event.getId());
                 extras.putBoolean(EventActivity.EventExtras.getTeamAdminKey(), event.isBeingViewedByTeamAdmin());
-            } else if (event.getEventType() == 2) {
+            } else if (event.getEventType() == Event.CLUB_EVENT) {
                 extras.putString(ClubEventActivity.ClubEventExtras.getEventIdKey(), event.getId());
                 extras.putString(ClubEventActivity.ClubEventExtras.getClubIdKey(), event.getClub().id);
             }
             extras.putInt(EventActivity.EventExtras.getEventTypeKey(), event.getEventType());
             intent.putExtras(extras);
             // Club events open their own screen; the provider's template lets the row set the target.
-            intent.setClass(context, event.getEventType() == 2 ? ClubEventActivity.class : EventActivity.class);
+            intent.setClass(context, event.getEventType() == Event.CLUB_EVENT ? ClubEventActivity.class : EventActivity.class);
             // The fill-in intent is merged into the click template the widget provider sets on the
             // collection, so only per-row extras belong here.
             remoteView.setOnClickFillInIntent(R.id.widget_item, intent);

@@ -53,9 +53,9 @@ class PastGameViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 itemView.findViewById<TextView>(R.id.gameDate).context,
                 internationalTime(event).time,
                 DateUtils.FORMAT_SHOW_YEAR or DateUtils.FORMAT_NUMERIC_DATE or DateUtils.FORMAT_ABBREV_ALL)
-        // The bye label is used only when eventType is 0 and isBye is set; otherwise the row reads
+        // The bye label is used only when eventType is GAME and isBye is set; otherwise the row reads
         // "vs" plus the opposition.
-        itemView.findViewById<TRTextView>(R.id.gameOpposition).text = if (event.eventType == 0 && event.isBye)
+        itemView.findViewById<TRTextView>(R.id.gameOpposition).text = if (event.eventType == Event.GAME && event.isBye)
             itemView.findViewById<TRTextView>(R.id.gameOpposition).lang.getString(R.string.bye)
         else itemView.findViewById<TRTextView>(R.id.gameOpposition).lang.getString(R.string.vs) + " " + event.opposition
         // All three indicators are hidden first because holders are reused. Afterwards exactly one

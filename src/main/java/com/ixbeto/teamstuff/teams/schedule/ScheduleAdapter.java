@@ -61,13 +61,13 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 completed.add(e);
             }
         }
-        List<Event> completedOfTypeZero = new ArrayList<>();
+        List<Event> completedGames = new ArrayList<>();
         for (Event e : completed) {
-            if (e.getEventType() == 0) {
-                completedOfTypeZero.add(e);
+            if (e.getEventType() == Event.GAME) {
+                completedGames.add(e);
             }
         }
-        pastEvents = CollectionsKt.toList(completedOfTypeZero);
+        pastEvents = CollectionsKt.toList(completedGames);
         List<Event> notCompleted = new ArrayList<>();
         for (Event e : value) {
             if (!e.isComplete(System.currentTimeMillis())) {

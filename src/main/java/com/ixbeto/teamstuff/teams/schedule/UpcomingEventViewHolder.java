@@ -82,8 +82,8 @@ public final class UpcomingEventViewHolder extends RecyclerView.ViewHolder {
             eventTimeLocation.setAllCaps(false);
         }
 
-        // The delete icon shows only for type-0 events that are byes.
-        ViewExtensionsKt.setVisibleOrGone((FontIconView) itemView.findViewById(R.id.eventDelete), event.getEventType() == 0 && event.isBye());
+        // The delete icon shows only for games that are byes.
+        ViewExtensionsKt.setVisibleOrGone((FontIconView) itemView.findViewById(R.id.eventDelete), event.getEventType() == Event.GAME && event.isBye());
 
         // Set again on every bind so the click reports this row's current event. The listener must
         // be non-null.
