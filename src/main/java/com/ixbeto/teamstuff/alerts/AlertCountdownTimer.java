@@ -1,6 +1,7 @@
 package com.ixbeto.teamstuff.alerts;
 
 import android.os.CountDownTimer;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 
@@ -23,10 +24,10 @@ public class AlertCountdownTimer extends CountDownTimer {
 
   public void onTick(long millisUntilFinished) {
     //Rounds up minutes to show 1 min instead 0
-    hoursLeft = millisUntilFinished / 3600000L;
+    hoursLeft = millisUntilFinished / DateUtils.HOUR_IN_MILLIS;
     // Example: 5,400,000 ms gives 1 h and 30 + 1 = 31 min. 3,570,000 ms gives 0 h 60 min, which
     // becomes 1 h 0 min.
-    minutesLeft = (millisUntilFinished - hoursLeft * 3600000L ) / 60000L + 1L;
+    minutesLeft = (millisUntilFinished - hoursLeft * DateUtils.HOUR_IN_MILLIS ) / DateUtils.MINUTE_IN_MILLIS + 1L;
     if( minutesLeft == 60L ){
     	hoursLeft++;
     	minutesLeft = 0L;

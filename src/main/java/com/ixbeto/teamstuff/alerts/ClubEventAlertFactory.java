@@ -62,8 +62,6 @@ public class ClubEventAlertFactory extends AlertViewFactory<ClubEvent> implement
         TRTextView month;
 
         long currentTime = System.currentTimeMillis();
-        // One hour in milliseconds: 3,600,000, which fits in an int.
-        int hour = 3600*1000;
         TRTextView now = (TRTextView)v.findViewById(R.id.now);
         now.setVisibility(View.GONE);
         Object previousTimer = v.getTag(R.id.countdownLayout);
@@ -76,7 +74,7 @@ public class ClubEventAlertFactory extends AlertViewFactory<ClubEvent> implement
         	switcher.setDisplayedChild(1);
             v.findViewById(R.id.countdownLayout).setBackgroundResource(R.drawable.current_event_background);
         	now.setVisibility(View.VISIBLE);
-        } else if( currentTime + hour * 2 > EventKt.internationalTime(clubEvent).getTime() && currentTime <= EventKt.internationalTime(clubEvent).getTime() ){
+        } else if( currentTime + DateUtils.HOUR_IN_MILLIS * 2 > EventKt.internationalTime(clubEvent).getTime() && currentTime <= EventKt.internationalTime(clubEvent).getTime() ){
         	switcher.setDisplayedChild(1);
             v.findViewById(R.id.countdownLayout).setBackgroundResource(R.drawable.upcoming_event_background);
             long startTime = clubEvent.getDateAndTime().getTime();

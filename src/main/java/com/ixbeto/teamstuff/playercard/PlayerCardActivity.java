@@ -15,6 +15,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Surface;
 import android.view.View;
@@ -829,7 +830,7 @@ public class PlayerCardActivity extends AppCompatActivity implements PlayerCardF
         // min) beats one starting at 11:00 (60 min).
         private ScheduleEvent findClosestEvent(List<ScheduleEvent> events) {
             ScheduleEvent closestEvent = null;
-            long delta = 1000 * 60 * 60 * 12; // 12 hours;
+            long delta = 12 * DateUtils.HOUR_IN_MILLIS;
             Date now = new Date();
 
             for (ScheduleEvent event : events) {

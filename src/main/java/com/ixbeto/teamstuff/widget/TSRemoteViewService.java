@@ -12,6 +12,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -220,20 +221,19 @@ public class TSRemoteViewService extends RemoteViewsService {
                 remoteView.setInt(R.id.countdown_layout, "setBackgroundResource", R.drawable.current_event_background);
             } else {
                 remoteView.setInt(R.id.countdown_layout, "setBackgroundResource", R.drawable.upcoming_event_background);
-                // 2 * 60 * 60 * 1000 = 7 200 000 ms, which is two hours. An event that ended after
-                // the last fetch also lands here with a negative value.
-                if (timeToShow <= 2 * 60 * 60 * 1000) {
+                // An event that ended after the last fetch also lands here with a negative value.
+                if (timeToShow <= 2 * DateUtils.HOUR_IN_MILLIS) {
                     isWithin = true;
                 }
             }
             if (isWithin) {
                 remoteView.setDisplayedChild(R.id.widget_icon_switcher, 1);
-                long hours = timeToShow / (60 * 60 * 1000);
+                long hours = timeToShow / DateUtils.HOUR_IN_MILLIS;
                 // Minutes are rounded up, so any part of a minute counts as a whole one. For
                 // example, 1 h 20 min 30 s left gives hours = 1 and minutes = 20 + 1 = 21. Integer
                 // division truncates toward zero, so a small negative timeToShow such as -90 000
                 // ms gives 0 h and -1 + 1 = 0 min.
-                long minutes = (timeToShow - hours * 60 * 60 * 1000) / (60 * 1000) + 1;
+                long minutes = (timeToShow - hours * DateUtils.HOUR_IN_MILLIS) / DateUtils.MINUTE_IN_MILLIS + 1;
                 // Rounding up can reach a full hour. For example, 1 h 59 min 30 s gives 1 h and 60
                 // min, which becomes 2 h and 0 min.
                 if (minutes == 60) {

@@ -179,9 +179,8 @@ public final class EventKt {
     public static final <T extends IBaseEvent> boolean isInNextHour(T event) {
         Intrinsics.checkParameterIsNotNull(event, "$receiver");
         long now = System.currentTimeMillis();
-        // 3600000 ms is one hour. Both ends are inclusive, and events already started return
-        // false.
-        return now + 3600000 >= event.getDateAndTime().getTime() && now <= event.getDateAndTime().getTime();
+        // Both ends are inclusive, and events already started return false.
+        return now + android.text.format.DateUtils.HOUR_IN_MILLIS >= event.getDateAndTime().getTime() && now <= event.getDateAndTime().getTime();
     }
 
     public static final <T extends IBaseEvent> boolean isToday(T event) {
