@@ -59,17 +59,17 @@ public final class NewMemberActivity extends TeamstuffMenuActivity implements Im
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only successful results are handled: 6000 is the picker (camera or gallery), 6001 the cropper. The base
-        // class always gets the result afterwards.
+        // Only successful results are handled, from the picker (camera or gallery) or the cropper.
+        // The base class always gets the result afterwards.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 6000:
+                case ImagePicker.REQUEST_PICKER_IMAGE:
                     ImagePicker imagePicker = imageTask;
                     if (imagePicker != null) {
                         imagePicker.handleResult((Activity) this, data);
                     }
                     break;
-                case 6001:
+                case ImagePicker.REQUEST_CROPPER:
                     ImagePicker imagePicker2 = imageTask;
                     if (imagePicker2 != null) {
                         imagePicker2.setResultUri(data);

@@ -665,12 +665,12 @@ class TeamActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<Serv
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        // Only OK results act. 6000 and 6001 are ignored when no selector exists, and 6020, 6021
-        // and 6025 all reload the team.
+        // Only OK results act. Picker and cropper results are ignored when no selector exists, and
+        // 6020, 6021 and 6025 all reload the team.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                6000 -> imageSelector?.handleResult(this, intent)
-                6001 -> imageSelector?.setResultUri(intent)
+                ImagePicker.REQUEST_PICKER_IMAGE -> imageSelector?.handleResult(this, intent)
+                ImagePicker.REQUEST_CROPPER -> imageSelector?.setResultUri(intent)
                 6020 -> refresh(25, this)
                 6021 -> refresh(25, this)
                 6025 -> refresh(25, this)
