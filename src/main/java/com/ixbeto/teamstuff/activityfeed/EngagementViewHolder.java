@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewCompat;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -107,9 +108,8 @@ public final class EngagementViewHolder extends BaseEngagementViewHolder {
         int start = StringsKt.indexOf(spannedText, str, 0, false);
         spannedText = (CharSequence)spString;
         str = engagementEvent.name;
-        // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge of the name
-        // is not bolded.
-        spString.setSpan(boldSpan, start, StringsKt.indexOf(spannedText, str, 0, false) + engagementEvent.name.length(), 33);
+        // Text inserted at either edge of the name is not bolded.
+        spString.setSpan(boldSpan, start, StringsKt.indexOf(spannedText, str, 0, false) + engagementEvent.name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         recommendText.setText((CharSequence)spString);
       }
     }

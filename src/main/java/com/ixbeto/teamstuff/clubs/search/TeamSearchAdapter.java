@@ -1,7 +1,9 @@
 package com.ixbeto.teamstuff.clubs.search;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,7 +102,7 @@ public final class TeamSearchAdapter extends BaseAdapter implements Filterable {
                     CharSequence filterText = this.filterText;
                     if (filterText != null && !StringsKt.isBlank(filterText) && StringsKt.startsWith(part, String.valueOf(this.filterText), true)) {
                         CharSequence currentFilterText = this.filterText;
-                        spannableString.setSpan(new StyleSpan(1), start, (currentFilterText != null ? currentFilterText.length() : 0) + start, 33);
+                        spannableString.setSpan(new StyleSpan(Typeface.BOLD), start, (currentFilterText != null ? currentFilterText.length() : 0) + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     start = part.length() + start + 1;
                 }

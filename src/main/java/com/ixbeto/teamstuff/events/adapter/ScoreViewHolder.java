@@ -2,6 +2,7 @@ package com.ixbeto.teamstuff.events.adapter;
 
 import android.support.v4.view.ViewCompat;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,10 +67,9 @@ public final class ScoreViewHolder extends StickyHeaderAdapter.StickyHeaderViewH
             SpannableString spannableString = new SpannableString((CharSequence) (EventKt.ourScoreOrZero((IEvent) event) + " : " + EventKt.theirScoreOrZero((IEvent) event)));
             // Their score is always the tail of the text
             int theirScoreStart = spannableString.length() - EventKt.theirScoreOrZero((IEvent) event).length();
-            // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. For "3 : 12", theirScoreStart is 6 - 2
-            // = 4, so "3 : " is white and "12" is light grey.
-            spannableString.setSpan(new ForegroundColorSpan(this.scoreLabel.getResources().getColor(R.color.white)), 0, theirScoreStart, 33);
-            spannableString.setSpan(new ForegroundColorSpan(this.scoreLabel.getResources().getColor(R.color.background_grey_light)), theirScoreStart, spannableString.length(), 33);
+            // For "3 : 12", theirScoreStart is 6 - 2 = 4, so "3 : " is white and "12" is light grey.
+            spannableString.setSpan(new ForegroundColorSpan(this.scoreLabel.getResources().getColor(R.color.white)), 0, theirScoreStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(this.scoreLabel.getResources().getColor(R.color.background_grey_light)), theirScoreStart, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setText((CharSequence) spannableString);
         } else {
             //Non-finished

@@ -2,6 +2,7 @@ package com.ixbeto.teamstuff.profiles.invitations;
 
 import android.content.res.Resources;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import kotlin.jvm.functions.Function2;
@@ -27,7 +28,7 @@ final class NumberPositionFormatter extends Lambda<SpannableStringBuilder> imple
 
         final SpannableStringBuilder share = new SpannableStringBuilder((CharSequence)number);
         final ForegroundColorSpan span = new ForegroundColorSpan(resources.getColor(R.color.silverChalice));
-        return TeamstuffUtilsKt.appendSpan(share, (CharSequence)"  |  ", span, 33)
+        return TeamstuffUtilsKt.appendSpan(share, (CharSequence)"  |  ", span, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 .append((CharSequence)position);
     }
 

@@ -1,8 +1,10 @@
 package com.ixbeto.teamstuff.teams.members;
 
+import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
@@ -69,11 +71,11 @@ public final class TeamInfoLinkViewHolder extends RecyclerView.ViewHolder {
         View view5 = this.itemView;
         int color = ContextCompat.getColor(view5.getContext(), R.color.teamstuff_lightblue);
         // Colour and bold the link part, italicise the trailing part
-        spannableString.setSpan(new ForegroundColorSpan(color), linkStart, instance.getString(R.string.team_open_invitation_link, new Object[0]).length() + linkStart + 1, 33);
-        spannableString.setSpan(new StyleSpan(1), linkStart, instance.getString(R.string.team_open_invitation_link, new Object[0]).length() + linkStart + 1, 17);
+        spannableString.setSpan(new ForegroundColorSpan(color), linkStart, instance.getString(R.string.team_open_invitation_link, new Object[0]).length() + linkStart + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new StyleSpan(Typeface.BOLD), linkStart, instance.getString(R.string.team_open_invitation_link, new Object[0]).length() + linkStart + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // The italic span assumes the italic argument ends the formatted text. For 40 characters
         // with an 8-character italic part, it covers 32 to 40.
-        spannableString.setSpan(new StyleSpan(2), spannableString.length() - instance.getString(R.string.team_open_invitation_italic, new Object[0]).length(), spannableString.length(), 17);
+        spannableString.setSpan(new StyleSpan(Typeface.ITALIC), spannableString.length() - instance.getString(R.string.team_open_invitation_italic, new Object[0]).length(), spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
     }
 }
