@@ -174,7 +174,7 @@ public abstract class DrawerActivity extends AppCompatActivity
                 if (actionBarTitle != null)
                     actionBarTitle.setText(title);
             } else {
-                actionBar.setDisplayOptions(8, 8);
+                actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE, ActionBar.DISPLAY_SHOW_TITLE);
                 actionBar.setTitle(title);
                 actionBar.setSubtitle(title2);
             }

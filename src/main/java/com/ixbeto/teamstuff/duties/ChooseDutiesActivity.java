@@ -201,7 +201,7 @@ public class ChooseDutiesActivity extends TeamstuffMenuActivity
         getMenuInflater().inflate(R.menu.form_action_menu, menu);
         setTitle(R.string.volunteer);
 
-        actionBar.setDisplayOptions(14);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
 
         return true;
     }

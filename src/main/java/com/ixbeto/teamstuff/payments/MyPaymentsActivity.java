@@ -2,6 +2,7 @@ package com.ixbeto.teamstuff.payments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.view.Menu;
 
 import com.ixbeto.teamstuff.R;
@@ -40,7 +41,7 @@ public class MyPaymentsActivity extends TeamstuffMenuActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportActionBar().setDisplayOptions(14);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
         return true;
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.support.v4.app.ActivityCompat
+import android.support.v7.app.ActionBar
 import android.support.v7.app.AppCompatActivity
 import android.text.Editable
 import android.text.SpannableString
@@ -58,7 +59,7 @@ class ProfileShareActivity : AppCompatActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val actionBar = supportActionBar
         menuInflater.inflate(R.menu.share_action_menu, menu)
-        actionBar!!.setDisplayOptions(14)
+        actionBar!!.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME or ActionBar.DISPLAY_HOME_AS_UP or ActionBar.DISPLAY_SHOW_TITLE)
         return true
     }
 

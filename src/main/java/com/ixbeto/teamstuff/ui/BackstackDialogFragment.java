@@ -54,7 +54,7 @@ abstract public class BackstackDialogFragment extends DialogFragment implements 
         // call throws.
         AppCompatActivity actionBarActivity = ((AppCompatActivity) getActivity());
         ActionBar actionBar = actionBarActivity.getSupportActionBar();
-        actionBar.setDisplayOptions(12);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
 
         super.onCreateOptionsMenu(menu, inflater);
     }

@@ -178,7 +178,7 @@ public class PaymentItemActivity extends TeamstuffMenuActivity implements
   public boolean onCreateOptionsMenu(Menu menu) {
     ActionBar actionBar = getSupportActionBar();
     setTitle(adminMode ? R.string.payment_item_admin_title : R.string.payment_item_member_title);
-    actionBar.setDisplayOptions(14);
+    actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
     return true;
   }
 

@@ -3,6 +3,7 @@ package com.ixbeto.teamstuff.payments.pay;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.util.SparseBooleanArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -359,7 +360,7 @@ public class MakePaymentActivity extends TeamstuffMenuActivity implements Circle
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         setTitle(
                 R.string.title_pay_now);
-        actionBar.setDisplayOptions(14);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
         return true;
     }
 

@@ -124,7 +124,7 @@ public class ReceiveCashActivity extends TeamstuffMenuActivity implements Circle
 	{
 		ActionBar actionBar = getSupportActionBar();
 		this.setTitle(R.string.title_receive_payment);
-		actionBar.setDisplayOptions(14);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
 		return true;
 	}
 

@@ -89,7 +89,7 @@ public final class ChangeCalendarStartOfWeekActivity extends TeamstuffMenuActivi
         ActionBar supportActionBar = getSupportActionBar();
         getMenuInflater().inflate(R.menu.form_action_menu, menu);
         if (supportActionBar != null) {
-            supportActionBar.setDisplayOptions(14);
+            supportActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
         }
         return true;
     }

@@ -72,7 +72,7 @@ public final class ChangeFamilyScheduleActivity extends TeamstuffMenuActivity {
         getMenuInflater().inflate(R.menu.form_action_menu, menu);
         setTitle(lang.getString(R.string.family_schedule_page, new Object[0]));
         if (supportActionBar != null) {
-            supportActionBar.setDisplayOptions(14);
+            supportActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
         }
         return true;
     }

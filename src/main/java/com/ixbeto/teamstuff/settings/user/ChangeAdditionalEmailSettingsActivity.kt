@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
 import android.support.v4.content.ContextCompat
+import android.support.v7.app.ActionBar
 import android.support.v7.app.AlertDialog
 import android.text.Spannable
 import android.text.SpannableString
@@ -96,7 +97,7 @@ class ChangeAdditionalEmailSettingsActivity : TeamstuffMenuActivity() {
 
         menuInflater.inflate(R.menu.form_action_menu, menu)
         title = lang.getString(R.string.additional_emails)
-        ab?.setDisplayOptions(14)
+        ab?.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME or ActionBar.DISPLAY_HOME_AS_UP or ActionBar.DISPLAY_SHOW_TITLE)
 
         return true
     }

@@ -146,7 +146,7 @@ public final class ChangeLanguageSettingActivity extends TeamstuffMenuActivity i
         getMenuInflater().inflate(R.menu.form_action_menu, menu);
         setTitle(lang.getString(R.string.language, new Object[0]));
         if (actionBar != null) {
-            actionBar.setDisplayOptions(14);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
         }
         return true;
     }

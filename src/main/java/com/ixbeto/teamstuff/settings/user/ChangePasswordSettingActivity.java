@@ -71,7 +71,7 @@ public final class ChangePasswordSettingActivity extends TeamstuffMenuActivity {
         if (actionBar == null) {
             return true;
         }
-        actionBar.setDisplayOptions(14);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
         return true;
     }
 

@@ -3,6 +3,7 @@ package com.ixbeto.teamstuff.teams.members
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.app.ActionBar
 import android.support.v7.app.AppCompatActivity
 import android.view.Menu
 import android.view.MenuItem
@@ -92,7 +93,7 @@ class TeamMemberShareActivity: AppCompatActivity() {
         val menuInflater = menuInflater
         menuInflater.inflate(R.menu.form_action_menu, menu)
 
-        supportActionBar!!.setDisplayOptions(14)
+        supportActionBar!!.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME or ActionBar.DISPLAY_HOME_AS_UP or ActionBar.DISPLAY_SHOW_TITLE)
         return true
     }
 

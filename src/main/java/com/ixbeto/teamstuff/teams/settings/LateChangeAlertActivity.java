@@ -519,7 +519,7 @@ public final class LateChangeAlertActivity extends AppCompatActivity implements 
         // The title comes from Lang rather than the manifest label.
         this.setTitle((CharSequence) this.getLang().getString(R.string.late_change_alert_title, new Object[0]));
         if (actionBar != null) {
-            actionBar.setDisplayOptions(14);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
         }
 
         // Returning true makes the inflated menu show.

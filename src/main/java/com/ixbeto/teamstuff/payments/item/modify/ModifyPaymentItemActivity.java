@@ -3,6 +3,7 @@ package com.ixbeto.teamstuff.payments.item.modify;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.view.Menu;
 
 import com.ixbeto.teamstuff.R;
@@ -78,7 +79,7 @@ public class ModifyPaymentItemActivity extends TeamstuffMenuActivity implements 
     }
 
     @Override public boolean onCreateOptionsMenu(final Menu menu) {
-        getSupportActionBar().setDisplayOptions(14);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
         return true;
     }
 
