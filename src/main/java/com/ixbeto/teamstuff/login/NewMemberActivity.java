@@ -1,5 +1,6 @@
 package com.ixbeto.teamstuff.login;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -230,7 +231,7 @@ public final class NewMemberActivity extends TeamstuffMenuActivity implements Im
                     public void onDenied() {
                         processPendingImage();
                     }
-                }, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA").request((Activity) this);
+                }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).request((Activity) this);
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.ixbeto.teamstuff.util;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 
 public final class ContactPermissionListener implements PermissionHelper.PermissionCallback {
@@ -12,9 +14,8 @@ public final class ContactPermissionListener implements PermissionHelper.Permiss
 
     @Override
     public void onGranted() {
-        // Checks the permission again before opening the picker; 0 is
-        // PackageManager.PERMISSION_GRANTED.
-        if(ActivityCompat.checkSelfPermission(this.activity, "android.permission.READ_CONTACTS") == 0) {
+        // Checks the permission again before opening the picker.
+        if(ActivityCompat.checkSelfPermission(this.activity, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             ContactPicker.INSTANCE.openEmailPicker(this.activity);
         }
     }

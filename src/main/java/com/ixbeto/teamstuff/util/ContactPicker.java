@@ -1,5 +1,6 @@
 package com.ixbeto.teamstuff.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -28,7 +29,7 @@ public final class ContactPicker {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         // 102 is the permission request code. When permission is granted, the listener opens the
         // email picker.
-        PermissionHelper.create(102, new ContactPermissionListener(activity), "android.permission.READ_CONTACTS").request(activity);
+        PermissionHelper.create(102, new ContactPermissionListener(activity), Manifest.permission.READ_CONTACTS).request(activity);
     }
 
     public final void openEmailPicker(Activity activity) {
