@@ -269,11 +269,11 @@ public final class JoinTeamAsAdminActivity extends BaseJoinTeamActivity {
             @Override
             public void onStart() {
                 TRTextView welcome = (TRTextView) JoinTeamAsAdminActivity.this.findCachedView(R.id.welcome);
-                welcome.setVisibility(0);
+                welcome.setVisibility(View.VISIBLE);
                 LinearLayout selectorGroup = (LinearLayout) JoinTeamAsAdminActivity.this.findCachedView(R.id.selectorGroup);
-                selectorGroup.setVisibility(8);
+                selectorGroup.setVisibility(View.GONE);
                 TextView playerNames = (TextView) JoinTeamAsAdminActivity.this.findCachedView(R.id.playerNames);
-                playerNames.setVisibility(0);
+                playerNames.setVisibility(View.VISIBLE);
                 TextView playerNamesText = (TextView) JoinTeamAsAdminActivity.this.findCachedView(R.id.playerNames);
                 Preferences preferences = JoinTeamAsAdminActivity.getPrefs(JoinTeamAsAdminActivity.this);
                 playerNamesText.setText((CharSequence) preferences.getCredentials().nickname);
