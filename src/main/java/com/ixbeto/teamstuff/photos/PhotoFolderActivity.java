@@ -264,9 +264,8 @@ public final class PhotoFolderActivity extends TeamstuffMenuActivity implements 
                                             // Cached photo pages are dropped so later loads do not
                                             // bring back the deleted photos.
                                             HttpCacheService.clearByTag(PhotoFolderActivity.this, HttpCacheService.CACHE_TAG_PHOTOS);
-                                            // -1 is Snackbar.LENGTH_SHORT; the count is the number
-                                            // of photos that were selected.
-                                            Snackbar.make(PhotoFolderActivity.this.findViewCached(R.id.recycler), (CharSequence) PhotoFolderActivity.this.lang.getString(R.string.deleted_n_photos, new Object[]{Integer.valueOf(selectedPhotos.size())}), -1).show();
+                                            // The count is the number of photos that were selected.
+                                            Snackbar.make(PhotoFolderActivity.this.findViewCached(R.id.recycler), (CharSequence) PhotoFolderActivity.this.lang.getString(R.string.deleted_n_photos, new Object[]{Integer.valueOf(selectedPhotos.size())}), Snackbar.LENGTH_SHORT).show();
                                         }
                                     }.execute();
                                 }

@@ -83,13 +83,12 @@ class EventInfoFragment : BaseEventFragment(),
                     // The view can be gone by the time the save finishes, and then no snackbar is
                     // shown.
                     view?.let {
-                        // A duration of -1 is Snackbar.LENGTH_SHORT.
-                        Snackbar.make(it, lang.getString(R.string.attendance_saved), -1).show()
+                        Snackbar.make(it, lang.getString(R.string.attendance_saved), Snackbar.LENGTH_SHORT).show()
                     }
                 } else throw Exception()
             } catch (e: Exception) {
                 view?.let {
-                    Snackbar.make(it, lang.getString((R.string.save_failed)), -1).show()
+                    Snackbar.make(it, lang.getString((R.string.save_failed)), Snackbar.LENGTH_SHORT).show()
                 }
             }
         }
@@ -158,7 +157,7 @@ class EventInfoFragment : BaseEventFragment(),
 
                     override fun onFailure(response: ServiceResponse<RosterEntry>?) {
                         view?.let {
-                            Snackbar.make(it, lang.getString(R.string.save_failed), -1).show()
+                            Snackbar.make(it, lang.getString(R.string.save_failed), Snackbar.LENGTH_SHORT).show()
                         }
                     }
 
