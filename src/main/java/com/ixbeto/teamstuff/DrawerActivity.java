@@ -399,10 +399,9 @@ public abstract class DrawerActivity extends AppCompatActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent ev) {
-        // the Key for the Menu button is 82
         boolean handled;
         // The key is consumed, so the default menu-key handling never runs.
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             toggleDrawer();
             handled = true;
         } else {

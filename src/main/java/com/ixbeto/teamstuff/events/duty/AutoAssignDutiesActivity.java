@@ -316,7 +316,7 @@ public final class AutoAssignDutiesActivity extends AppCompatActivity implements
         if (item != null && item.getItemId() == R.id.action_complete) {
             saveDuties();
             return true;
-        } else if (item == null || item.getItemId() != 16908332) {
+        } else if (item == null || item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         } else {
             finish();
