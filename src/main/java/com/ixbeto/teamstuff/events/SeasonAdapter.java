@@ -57,7 +57,7 @@ public class SeasonAdapter extends BaseAdapter implements Filterable {
         if (convertView == null) {
             // A new row is inflated only when no recycled view is offered; reused rows just get
             // the season name.
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.simple_dropdown_item, parent, false);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.simple_dropdown_item, parent, false);
         }
         ((TextView) convertView.findViewById(R.id.text1)).setText(getSeason(position).name);
         return convertView;
