@@ -237,7 +237,7 @@ open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListe
         uploadInfos[path.orEmpty()] = info
 
         adapter.notifyItemChanged(index)
-        // Shows how many recorded entries have i() == 100 out of all recorded entries.
+        // Shows how many recorded entries have progressPercent == 100 out of all recorded entries.
         itemsUploaded.setFormattedText(R.string.n_of_n_uploaded,
                 uploadInfos.values.count { it?.progressPercent == 100 }.toString(),
                 uploadInfos.size.toString())

@@ -26,8 +26,8 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener pageChangeListener;
     /**
-     * Stays -1 until the first scroll state arrives. b treats -1 like settling, so a selection
-     * before any scroll also moves the floating indicator.
+     * Stays -1 until the first scroll state arrives. onPageSelected treats -1 like settling, so a
+     * selection before any scroll also moves the floating indicator.
      */
     private int pageScrollState = -1;
     /**

@@ -16,7 +16,8 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
- * Displays an ImageView for an image loaded with a {@link d_2 d_2}
+ * Displays an ImageView for an image loaded with a
+ * {@link com.nostra13.universalimageloader.core.ImageLoader}
  */
 public class ImageLoader extends ViewSwitcher
     implements ImageLoadingListener {
@@ -98,8 +99,8 @@ public class ImageLoader extends ViewSwitcher
             showFallback();
         }
         else {
-            // Passes this view as the a_2 callback, so the methods below switch children and then
-            // forward to loadingListener.
+            // Passes this view as the ImageLoadingListener callback, so the methods below switch
+            // children and then forward to loadingListener.
             imageLoader.displayImage(loadableUrl, imageView, this);
         }
     }
@@ -155,8 +156,8 @@ public class ImageLoader extends ViewSwitcher
 
     @Override
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-        // showFallback already calls loadingListener.b with a null URI. On this path the listener
-        // is therefore called twice, b first.
+        // showFallback already calls loadingListener.onLoadingCancelled with a null URI. On this
+        // path the listener is therefore called twice, onLoadingCancelled first.
         showFallback();
         if (loadingListener != null) {
             loadingListener.onLoadingFailed(imageUri, view, failReason);
