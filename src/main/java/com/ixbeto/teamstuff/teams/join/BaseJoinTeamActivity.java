@@ -297,7 +297,6 @@ public abstract class BaseJoinTeamActivity extends TeamstuffMenuActivity {
     }
 
     static {
-        DELAY_MS = 3000L;
         Companion = new Companion((DefaultConstructorMarker) null);
         DELAY_MS = 3000L;
     }

@@ -62,10 +62,6 @@ public final class NewTeamMessageActivity extends TeamstuffMenuActivity {
     private boolean completeVisible;
 
     static {
-        EXTRA_TEAM_NAME = "EXTRA_TEAM_NAME";
-        EXTRA_ARGS_TEAM_ID = "EXTRA_TEAM_ID";
-        EXTRA_ARGS_ADMIN = "EXTRA_IS_MEMBER_ADMIN_OF_TEAM";
-        EXTRA_RESULT_MESSAGE = "EXTRA_MESSAGE_RESULT";
         delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NewTeamMessageActivity.class), "teamName", "getTeamName()Ljava/lang/String;")),
                 Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NewTeamMessageActivity.class), "teamId", "getTeamId()Ljava/lang/String;")),
                 Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NewTeamMessageActivity.class), "isMemberAdminOfTeam", "isMemberAdminOfTeam()Z"))};
