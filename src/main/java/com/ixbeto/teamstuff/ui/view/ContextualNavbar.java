@@ -77,7 +77,7 @@ public final class ContextualNavbar extends AppBarLayout {
     }
 
     private final void initListeners() {
-        this.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (new AppBarLayout.OnOffsetChangedListener() {
+        this.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             public final void onOffsetChanged(AppBarLayout appBarLayout, int it) {
                 if (appBarLayout.getTotalScrollRange() != 0) {
                     // The offset runs from -range when collapsed to 0 when expanded, so 1 +
@@ -90,22 +90,22 @@ public final class ContextualNavbar extends AppBarLayout {
                 }
 
             }
-        }));
-        ((LinearLayout) this.findCachedViewById(R.id.appbarToggle)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        });
+        this.findCachedViewById(R.id.appbarToggle).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 // Flips the flag first, then asks the AppBarLayout to expand or collapse to match
                 // it.
                 ContextualNavbar.this.setAppbarExpanded(!ContextualNavbar.this.getAppbarExpanded());
                 ContextualNavbar.this.setExpanded(ContextualNavbar.this.getAppbarExpanded());
             }
-        }));
+        });
     }
 
     @Override
     protected void onFinishInflate () {
         // XML children are collected before detaching, so the inflated nav layout becomes the only
         // direct content.
-        final Iterable<Integer> childIndices = (Iterable<Integer>) RangesKt.until(0, this.getChildCount());
+        final Iterable<Integer> childIndices = RangesKt.until(0, this.getChildCount());
         final Collection<View> childViews = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(childIndices, 10));
 
         final Iterator<Integer> indexIterator = childIndices.iterator();
@@ -153,17 +153,15 @@ public final class ContextualNavbar extends AppBarLayout {
     public ContextualNavbar(Context context) {
         super(context);
 
-        kotlin.properties.Delegates delegates = kotlin.properties.Delegates.INSTANCE;
         final Boolean initialValue = false;
 
-        kotlin.properties.Delegates observableDelegates = kotlin.properties.Delegates.INSTANCE;
         // Observable flag starting false. The toggle callback runs only on an actual change, not
         // when the same value is set again.
-        ReadWriteProperty observable = (ReadWriteProperty) (new kotlin.properties.ObservableProperty<Boolean>(initialValue) {
+        ReadWriteProperty observable = new kotlin.properties.ObservableProperty<Boolean>(initialValue) {
             @Override
             protected void afterChange(KProperty property, Boolean oldValue, Boolean newValue) {
-                boolean oldExpanded = ((Boolean) oldValue).booleanValue();
-                boolean newExpanded = ((Boolean) newValue).booleanValue();
+                boolean oldExpanded = oldValue.booleanValue();
+                boolean newExpanded = newValue.booleanValue();
 
                 if (oldExpanded != newExpanded) {
                     kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> listener = ContextualNavbar.this.getOnContextualNavbarToggled();
@@ -173,7 +171,7 @@ public final class ContextualNavbar extends AppBarLayout {
                 }
 
             }
-        });
+        };
 
         this.expandedDelegate = observable;
     }
@@ -181,15 +179,13 @@ public final class ContextualNavbar extends AppBarLayout {
     public ContextualNavbar(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        kotlin.properties.Delegates delegates = kotlin.properties.Delegates.INSTANCE;
         final Boolean initialValue = false;
 
-        kotlin.properties.Delegates observableDelegates = kotlin.properties.Delegates.INSTANCE;
-        ReadWriteProperty observable = (ReadWriteProperty)(new kotlin.properties.ObservableProperty<Boolean>(initialValue) {
+        ReadWriteProperty observable = new kotlin.properties.ObservableProperty<Boolean>(initialValue) {
             @Override
             protected void afterChange(KProperty property, Boolean oldValue, Boolean newValue) {
-                boolean oldExpanded = ((Boolean) oldValue).booleanValue();
-                boolean newExpanded = ((Boolean) newValue).booleanValue();
+                boolean oldExpanded = oldValue.booleanValue();
+                boolean newExpanded = newValue.booleanValue();
 
                 if (oldExpanded != newExpanded) {
                     kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> listener = ContextualNavbar.this.getOnContextualNavbarToggled();
@@ -199,7 +195,7 @@ public final class ContextualNavbar extends AppBarLayout {
                 }
 
             }
-        });
+        };
 
         this.expandedDelegate = observable;
     }
