@@ -113,7 +113,7 @@ public final class NoTeamsDialog extends BaseDialogFragment {
                 tRTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View clicked) {
-                        NoTeamsListener listener = NoTeamsDialog.this.getListener2();
+                        NoTeamsListener listener = NoTeamsDialog.this.getListener();
                         if (listener != null) {
                             listener.onClose();
                         }
@@ -126,7 +126,7 @@ public final class NoTeamsDialog extends BaseDialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        NoTeamsListener listener = getListener2();
+        NoTeamsListener listener = getListener();
         if (listener != null) {
             listener.onClose();
         }
@@ -156,7 +156,7 @@ public final class NoTeamsDialog extends BaseDialogFragment {
         return view;
     }
 
-    public final NoTeamsListener getListener2() {
+    public final NoTeamsListener getListener() {
         Lazy lazy = this.listener;
         KProperty kProperty = delegatedProperties[0];
         return (NoTeamsListener) lazy.getValue();
