@@ -330,7 +330,7 @@ public class PaymentSettingsActivity extends TeamstuffMenuActivity
     if (!TextUtils.isEmpty(paymentAccountId)) {
       progressDialog.setMessage(lang.getString(R.string.saving));
       progressDialog.show();
-      PaymentService.disconnentPaymentAccount(this, paymentAccountId, new TeamstuffCallback<TeamstuffResponse>(false) {
+      PaymentService.disconnectPaymentAccount(this, paymentAccountId, new TeamstuffCallback<TeamstuffResponse>(false) {
         @Override
         public void onSuccess(ServiceResponse<TeamstuffResponse> response) {
           PaymentSettingsActivity.this.clearPaymentAccount();

@@ -333,7 +333,7 @@ public class PaymentService {
      * @param paymentAccountId the paymentAccount id to disconnect
      * @param callback         the completion callback with {@link TeamstuffResponse}
      */
-    public static void disconnentPaymentAccount(Context context, String paymentAccountId, TeamstuffCallback<TeamstuffResponse> callback) {
+    public static void disconnectPaymentAccount(Context context, String paymentAccountId, TeamstuffCallback<TeamstuffResponse> callback) {
         // DELETE on the account item URL. The result is a TeamstuffResponse rather than Void.
         String url = String.format(PAYMENT_ACCOUNT_ITEM_URL, paymentAccountId);
         HttpService.delete(TeamstuffResponse.class, context, url, callback);
@@ -346,7 +346,7 @@ public class PaymentService {
      * @param paymentAccountId the paymentAccount id to disconnect
      * @return the {@link ServiceResponse} containing the {@link TeamstuffResponse}
      */
-    public static ServiceResponse<TeamstuffResponse> disconnentPaymentAccount(Context context, String paymentAccountId) {
+    public static ServiceResponse<TeamstuffResponse> disconnectPaymentAccount(Context context, String paymentAccountId) {
         String url = String.format(PAYMENT_ACCOUNT_ITEM_URL, paymentAccountId);
         return HttpService.delete(TeamstuffResponse.class, context, url);
     }
