@@ -107,12 +107,12 @@ public class PhotoService {
 
     /**
      * @param context         the current {@link Context}
-     * @param photoUpdateIdid the unique identifier of the photo
+     * @param photoId         the unique identifier of the photo
      * @param photoUpdate     the update info
      * @param onCompletion    the completion listener with {@link com.ixbeto.teamstuff.service.response.teamstuff.PhotoJobResponse.PhotoResponse}
      */
-    public static void updatePhoto(Context context, String photoUpdateIdid, PhotoJobRequest.PhotoRequest photoUpdate, TeamstuffCallback<PhotoJobResponse.PhotoResponse> onCompletion) {
-        String url = String.format(PHOTO_ENDPOINT, photoUpdateIdid);
+    public static void updatePhoto(Context context, String photoId, PhotoJobRequest.PhotoRequest photoUpdate, TeamstuffCallback<PhotoJobResponse.PhotoResponse> onCompletion) {
+        String url = String.format(PHOTO_ENDPOINT, photoId);
         HttpService.put(PhotoJobResponse.PhotoResponse.class, context, url, photoUpdate, onCompletion);
     }
 
