@@ -55,21 +55,21 @@ public final class MemberHelper
     {
     }
 
-    public final boolean isRegistered(final Member mMember)
+    public final boolean isRegistered(final Member member)
     {
-        Intrinsics.checkParameterIsNotNull(mMember, "member");
-        return mMember.registered;
+        Intrinsics.checkParameterIsNotNull(member, "member");
+        return member.registered;
     }
 
     /**
      * Resolves each id in the member's parentIds to the first membership whose member id matches.
      * With no membership or no parentIds, the fallback list is returned.
      */
-    public final List<Member> getParents(final String mMemberId, final List<TeamMembership> teamMemberships)
+    public final List<Member> getParents(final String memberId, final List<TeamMembership> teamMemberships)
     {
-        Intrinsics.checkParameterIsNotNull(mMemberId, "memberId");
+        Intrinsics.checkParameterIsNotNull(memberId, "memberId");
         Intrinsics.checkParameterIsNotNull(teamMemberships, "teamMemberships");
-        final TeamMembership membership = findMembership(mMemberId, teamMemberships);
+        final TeamMembership membership = findMembership(memberId, teamMemberships);
         List<Member> parents = null;
         if (membership != null && membership.member != null && membership.member.parentIds != null)
         {
@@ -100,11 +100,11 @@ public final class MemberHelper
     /**
      * Mirrors getParents using childIds; keep both in step when changing either.
      */
-    public final List<Member> getChildren(final String mMemberId, final List<TeamMembership> teamMemberships)
+    public final List<Member> getChildren(final String memberId, final List<TeamMembership> teamMemberships)
     {
-        Intrinsics.checkParameterIsNotNull(mMemberId, "memberId");
+        Intrinsics.checkParameterIsNotNull(memberId, "memberId");
         Intrinsics.checkParameterIsNotNull(teamMemberships, "teamMemberships");
-        final TeamMembership membership = findMembership(mMemberId, teamMemberships);
+        final TeamMembership membership = findMembership(memberId, teamMemberships);
         List<Member> children = null;
         if (membership != null && membership.member != null && membership.member.childIds != null)
         {
@@ -135,12 +135,12 @@ public final class MemberHelper
      * B parent of C, starting at A: pass one gives A,B; pass two gives A,B,C; pass three adds
      * nothing and stops.
      */
-    public final List<TeamMembership> getRelatedMemberships(final TeamMembership mTeamMember,
+    public final List<TeamMembership> getRelatedMemberships(final TeamMembership teamMember,
         final List<TeamMembership> teamMemberships)
     {
-        Intrinsics.checkParameterIsNotNull(mTeamMember, "teamMember");
+        Intrinsics.checkParameterIsNotNull(teamMember, "teamMember");
         Intrinsics.checkParameterIsNotNull(teamMemberships, "teamMemberships");
-        List related = CollectionsKt.listOf(mTeamMember);
+        List related = CollectionsKt.listOf(teamMember);
 
         // keeps adding parents and children of the collected members until nothing new is found
         int relatedSize;
@@ -152,7 +152,7 @@ public final class MemberHelper
             final Collection expanded = new ArrayList();
             for (final Object membership : related)
             {
-                CollectionsKt.addAll(expanded, (Iterable) INSTANCE.getUnrelatedMemberships((TeamMembership) membership, teamMemberships));
+                CollectionsKt.addAll(expanded, (Iterable) INSTANCE.getOwnAndLinkedMemberships((TeamMembership) membership, teamMemberships));
             }
             List newRelated = CollectionsKt.plus((Collection) related, (Iterable) expanded);
 
@@ -183,20 +183,20 @@ public final class MemberHelper
     /**
      * Returns the given member's own membership together with the memberships that list it as a parent or a child.
      */
-    public final List<TeamMembership> getUnrelatedMemberships(final TeamMembership mTeamMember,
+    public final List<TeamMembership> getOwnAndLinkedMemberships(final TeamMembership teamMember,
         final List<TeamMembership> teamMemberships)
     {
-        Intrinsics.checkParameterIsNotNull(mTeamMember, "teamMember");
+        Intrinsics.checkParameterIsNotNull(teamMember, "teamMember");
         Intrinsics.checkParameterIsNotNull(teamMemberships, "teamMemberships");
         // Results follow the order of teamMemberships; a membership meeting several conditions is
         // added once, and the given one only if it is in the list.
         final List<TeamMembership> matches = new ArrayList<>();
         for (final TeamMembership membership : teamMemberships)
         {
-            if (Intrinsics.areEqual((Object) membership.member.id, (Object) mTeamMember.member.id) ||
+            if (Intrinsics.areEqual((Object) membership.member.id, (Object) teamMember.member.id) ||
                     (membership.member.parentIds != null &&
-                            membership.member.parentIds.contains(mTeamMember.member.id)) ||
-                    (membership.member.childIds != null && membership.member.childIds.contains(mTeamMember.member.id)))
+                            membership.member.parentIds.contains(teamMember.member.id)) ||
+                    (membership.member.childIds != null && membership.member.childIds.contains(teamMember.member.id)))
             {
                 matches.add(membership);
             }
@@ -228,15 +228,15 @@ public final class MemberHelper
         return membership;
     }
 
-    public final String getDisplayName(final Member mMember,
+    public final String getDisplayName(final Member member,
         final List<TeamMembership> teamMemberships) {
-        Intrinsics.checkParameterIsNotNull(mMember, "member");
+        Intrinsics.checkParameterIsNotNull(member, "member");
         Intrinsics.checkParameterIsNotNull(teamMemberships, "teamMemberships");
         // The team nickname from the member's membership is preferred, then the member's own
         // nickname; a null result becomes an empty string.
-        final TeamMembership membership = findMembership(mMember.id, teamMemberships);
+        final TeamMembership membership = findMembership(member.id, teamMemberships);
         final String nick = membership != null ? membership.getNickname() : null;
-        String displayName = TeamstuffUtilsKt.ifNotBlank(nick, mMember.nickname);
+        String displayName = TeamstuffUtilsKt.ifNotBlank(nick, member.nickname);
 
         return displayName != null ? displayName : "";
     }
@@ -269,13 +269,13 @@ public final class MemberHelper
      * EMAIL needs a non-empty email, CALL and TEXT a non-empty phone number; any other mode gives
      * false. Whitespace alone counts as present.
      */
-    public final boolean hasContactDetails(final Member mMember, final String contactMode) {
-        Intrinsics.checkParameterIsNotNull(mMember, "member");
+    public final boolean hasContactDetails(final Member member, final String contactMode) {
+        Intrinsics.checkParameterIsNotNull(member, "member");
         Intrinsics.checkParameterIsNotNull(contactMode, "contactMode");
         if(Intrinsics.areEqual((Object) contactMode, (Object) EMAIL_MODE)) {
-            return !(mMember.email == null || mMember.email.length() == 0);
+            return !(member.email == null || member.email.length() == 0);
         } else {
-            return !(!Intrinsics.areEqual((Object) contactMode, (Object) CALL_MODE) && !Intrinsics.areEqual((Object) contactMode, (Object) TEXT_MODE)) && !(mMember.phoneNumber == null || mMember.phoneNumber.length() == 0);
+            return !(!Intrinsics.areEqual((Object) contactMode, (Object) CALL_MODE) && !Intrinsics.areEqual((Object) contactMode, (Object) TEXT_MODE)) && !(member.phoneNumber == null || member.phoneNumber.length() == 0);
         }
     }
 
@@ -304,46 +304,46 @@ public final class MemberHelper
         }
     }
 
-    public final String getName(final Member mMember) {
-        Intrinsics.checkParameterIsNotNull(mMember, "member");
-        return mMember.name;
+    public final String getName(final Member member) {
+        Intrinsics.checkParameterIsNotNull(member, "member");
+        return member.name;
     }
 
     /**
      * Unlike getDisplayName, the membership may be null and a null result is returned as is.
      */
-    public final String getMemberDisplayName(final TeamMembership mTeamMember,
-        final Member mMember)
+    public final String getMemberDisplayName(final TeamMembership teamMember,
+        final Member member)
     {
-        Intrinsics.checkParameterIsNotNull(mMember, "member");
-        final String nickname = mTeamMember != null? mTeamMember.getNickname(): null;
-        return TeamstuffUtilsKt.ifNotBlank(nickname, mMember.nickname);
+        Intrinsics.checkParameterIsNotNull(member, "member");
+        final String nickname = teamMember != null? teamMember.getNickname(): null;
+        return TeamstuffUtilsKt.ifNotBlank(nickname, member.nickname);
     }
 
-    public final String getPositionLabel(final TeamMembership mTeamMember,
+    public final String getPositionLabel(final TeamMembership teamMember,
         final TranslationManager lang)
     {
         Intrinsics.checkParameterIsNotNull(lang, "lang");
         // A custom position is preferred over the translated membership type label; a null
         // membership leaves both null.
-        final String position = mTeamMember != null? mTeamMember.position: null;
-        final String teamMembershipType = mTeamMember != null
-                ? lang.getString(mTeamMember.getMemberTypeResource(), new Object[0])
+        final String position = teamMember != null? teamMember.position: null;
+        final String teamMembershipType = teamMember != null
+                ? lang.getString(teamMember.getMemberTypeResource(), new Object[0])
                 : null;
 
         return TeamstuffUtilsKt.ifNotBlank(position, teamMembershipType);
     }
 
-    public final boolean isOutOfAction(final Member mMember)
+    public final boolean isOutOfAction(final Member member)
     {
-        Intrinsics.checkParameterIsNotNull(mMember, "member");
-        return mMember.outOfAction;
+        Intrinsics.checkParameterIsNotNull(member, "member");
+        return member.outOfAction;
     }
 
-    public final boolean hasOutOfActionReason(final Member mMember)
+    public final boolean hasOutOfActionReason(final Member member)
     {
-        Intrinsics.checkParameterIsNotNull(mMember, "member");
-        return !(mMember.outOfActionReason == null || mMember.outOfActionReason.length() == 0);
+        Intrinsics.checkParameterIsNotNull(member, "member");
+        return !(member.outOfActionReason == null || member.outOfActionReason.length() == 0);
     }
 
     public final String formatDateRange(final Date outOfActionStartDate, final Date outOfActionEndDate) {
