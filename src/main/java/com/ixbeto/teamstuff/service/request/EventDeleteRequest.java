@@ -14,7 +14,7 @@ public class EventDeleteRequest {
      * Double-brace initialisation creates an anonymous HashMap subclass that holds a reference to
      * this request. A null text is stored as a null value.
      */
-    public HashMap<String, String> Paramify() {
+    public HashMap<String, String> toParams() {
         return new HashMap<String, String>(){
             {
                 put("notification_text", notificationText);

@@ -317,7 +317,7 @@ public class EventService {
 
     /**
      * A null request, or one with empty notificationText, sends a bare DELETE. Otherwise every
-     * entry from Paramify becomes a query parameter.
+     * entry from toParams becomes a query parameter.
      */
     public static ServiceResponse<Void> deleteEvent(Context context, String id, boolean isTraining, EventDeleteRequest request) {
         Uri uri = Uri.parse(isTraining ? String.format(TRAINING_ENDPOINT, id) : String.format(GAME_ENDPOINT, id));
@@ -325,7 +325,7 @@ public class EventService {
         if (request != null && !TextUtils.isEmpty(request.notificationText)) {
             Uri.Builder builder = uri.buildUpon();
 
-            Map<String, String> params = request.Paramify();
+            Map<String, String> params = request.toParams();
             for (Map.Entry<String, String> set : params.entrySet()) {
                 builder.appendQueryParameter(set.getKey(), set.getValue());
             }
@@ -345,7 +345,7 @@ public class EventService {
         if (request != null && !TextUtils.isEmpty(request.notificationText)) {
             Uri.Builder builder = uri.buildUpon();
 
-            Map<String, String> params = request.Paramify();
+            Map<String, String> params = request.toParams();
             for (Map.Entry<String, String> set : params.entrySet()) {
                 builder.appendQueryParameter(set.getKey(), set.getValue());
             }
