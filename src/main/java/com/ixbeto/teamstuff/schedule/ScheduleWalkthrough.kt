@@ -25,15 +25,15 @@ private var thirdStepId = 3
 private var fourthStepId = 4
 private var fifthStepId = 5
 
-fun ScheduleActivity.tapTargetForView(id: Int, view: View?, textId1: Int, textId2: Int): TapTarget {
+fun ScheduleActivity.tapTargetForView(id: Int, view: View?, titleId: Int, descriptionId: Int): TapTarget {
     val lang = TranslationManager.getInstance(this)
-    return TapTarget.forView(view, lang.getString(textId1), lang.getString(textId2)).
+    return TapTarget.forView(view, lang.getString(titleId), lang.getString(descriptionId)).
             styleStep(id)
 }
 
-fun ScheduleActivity.tapTargetForBounds(id: Int, bounds: Rect, textId1: Int, textId2: Int): TapTarget {
+fun ScheduleActivity.tapTargetForBounds(id: Int, bounds: Rect, titleId: Int, descriptionId: Int): TapTarget {
     val lang = TranslationManager.getInstance(this)
-    return TapTarget.forBounds(bounds, lang.getString(textId1), lang.getString(textId2)).
+    return TapTarget.forBounds(bounds, lang.getString(titleId), lang.getString(descriptionId)).
             styleStep(id)
 }
 
@@ -69,7 +69,7 @@ fun ScheduleActivity.startWalkthrough() {
 }
 
 fun ScheduleActivity.launchSecondStep(): Job {
-    val launchCoroutine = launchCoroutine {
+    return launchCoroutine {
         findViewById<ContextualNavbar>(R.id.appbar).setExpanded(true)
         delay(1000)
         // Expanded again after the one-second wait, so the date view's position read below is
@@ -112,7 +112,6 @@ fun ScheduleActivity.launchSecondStep(): Job {
             if (targetView.isVisible) targetView.dismiss(true)
         }
     }
-    return launchCoroutine
 }
 
 fun ScheduleActivity.showLaterSteps() {
@@ -141,7 +140,7 @@ fun ScheduleActivity.showLaterSteps() {
 }
 
 fun ScheduleActivity.launchFifthStep(): Job {
-    val launchCoroutine = launchCoroutine {
+    return launchCoroutine {
         // The fifth step is shown over the list, after a three-second wait, and the calendar is
         // restored in its callback.
         activeContentIndex = ScheduleActivity.LIST_INDEX
@@ -155,5 +154,4 @@ fun ScheduleActivity.launchFifthStep(): Job {
             }
         })
     }
-    return launchCoroutine
 }
