@@ -283,10 +283,10 @@ class ProfileActivity : TeamstuffMenuActivity(), LoaderManager.LoaderCallbacks<S
         // or the edit screens are ignored, and super still receives every result.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                // 6000 and 6001 results go to the picker kept in imagePicker, so that field has to
+                // Picker and cropper results go to the picker kept in imagePicker, so that field has to
                 // survive until the result comes back.
-                6000 -> imagePicker?.handleResult(this, data)
-                6001 -> imagePicker?.setResultUri(data)
+                ImagePicker.REQUEST_PICKER_IMAGE -> imagePicker?.handleResult(this, data)
+                ImagePicker.REQUEST_CROPPER -> imagePicker?.setResultUri(data)
                 // These codes must match the ones passed to startForResult in openEditProfile
                 // (6023), openOutOfActionEdit (6024), shareProfile (6027) and transferProfile
                 // (6028). A changed code elsewhere stops the refresh here.
