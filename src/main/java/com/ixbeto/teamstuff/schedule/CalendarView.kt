@@ -6,6 +6,7 @@ import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.support.v4.view.PagerAdapter
 import android.support.v4.view.ViewPager
+import android.text.format.DateUtils
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
@@ -151,7 +152,7 @@ class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private fun pageOf(date: Calendar): Int = if (mode == ViewMode.MONTH) {
         PAGE_CENTER + (date.get(Calendar.YEAR) - today.get(Calendar.YEAR)) * 12 + date.get(Calendar.MONTH) - today.get(Calendar.MONTH)
     } else {
-        val weekMillis = 7L * 24 * 60 * 60 * 1000
+        val weekMillis = DateUtils.WEEK_IN_MILLIS
         // Half a day absorbs daylight-saving shifts between the two week starts.
         PAGE_CENTER + Math.floorDiv(date.withDayOfWeek(weekStart).timeInMillis - today.withDayOfWeek(weekStart).timeInMillis + weekMillis / 14, weekMillis).toInt()
     }
