@@ -39,7 +39,7 @@ public final class DeletePhotosDialog extends BaseDialogFragment {
      * Confirm then only dismisses.
      */
     private DeleteListener listener;
-    private final Lazy numItems = LazyKt.lazy((Function0) new NumItemsResolver());
+    private final Lazy numItems = LazyKt.lazy(new NumItemsResolver());
     private HashMap viewCache;
 
     public interface DeleteListener {
@@ -107,7 +107,7 @@ public final class DeletePhotosDialog extends BaseDialogFragment {
     public CharSequence getTitle(TranslationManager translationManager) {
         Intrinsics.checkParameterIsNotNull(translationManager, "lang");
         // The count is the only format argument of delete_n_items.
-        return (CharSequence) translationManager.getString(R.string.delete_n_items, new Object[]{Integer.valueOf(getNumItems())});
+        return translationManager.getString(R.string.delete_n_items, new Object[]{Integer.valueOf(getNumItems())});
     }
 
     @Override

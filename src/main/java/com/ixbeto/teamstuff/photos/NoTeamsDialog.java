@@ -79,13 +79,13 @@ public final class NoTeamsDialog extends BaseDialogFragment {
                 super(0);
             }
         }
-        this.listener = LazyKt.lazy((Function0) new ListenerResolver());
+        this.listener = LazyKt.lazy(new ListenerResolver());
     }
 
     @Override
     public CharSequence getTitle(TranslationManager translationManager) {
         Intrinsics.checkParameterIsNotNull(translationManager, "lang");
-        return (CharSequence) translationManager.getString(R.string.no_teams, new Object[0]);
+        return translationManager.getString(R.string.no_teams, new Object[0]);
     }
 
     @Override

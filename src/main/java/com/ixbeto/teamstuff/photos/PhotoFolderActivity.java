@@ -227,7 +227,7 @@ public final class PhotoFolderActivity extends TeamstuffMenuActivity implements 
                                     // these photos below, and the list is still needed for the
                                     // requests and the count.
                                     final List<Photo> selectedPhotos = PhotoFolderActivity.this.getAdapter().getItems();
-                                    PhotoFolderActivity.this.progressDialog.setMessage((CharSequence) PhotoFolderActivity.this.lang.getString(R.string.deleting, new Object[0]));
+                                    PhotoFolderActivity.this.progressDialog.setMessage(PhotoFolderActivity.this.lang.getString(R.string.deleting, new Object[0]));
                                     PhotoFolderActivity.this.progressDialog.show();
                                     new ParallelJobTask() {
                                         @Override
@@ -265,7 +265,7 @@ public final class PhotoFolderActivity extends TeamstuffMenuActivity implements 
                                             // bring back the deleted photos.
                                             HttpCacheService.clearByTag(PhotoFolderActivity.this, HttpCacheService.CACHE_TAG_PHOTOS);
                                             // The count is the number of photos that were selected.
-                                            Snackbar.make(PhotoFolderActivity.this.findViewCached(R.id.recycler), (CharSequence) PhotoFolderActivity.this.lang.getString(R.string.deleted_n_photos, new Object[]{Integer.valueOf(selectedPhotos.size())}), Snackbar.LENGTH_SHORT).show();
+                                            Snackbar.make(PhotoFolderActivity.this.findViewCached(R.id.recycler), PhotoFolderActivity.this.lang.getString(R.string.deleted_n_photos, new Object[]{Integer.valueOf(selectedPhotos.size())}), Snackbar.LENGTH_SHORT).show();
                                         }
                                     }.execute();
                                 }
@@ -277,7 +277,7 @@ public final class PhotoFolderActivity extends TeamstuffMenuActivity implements 
                 });
                 ActionMode mode = this.actionMode;
                 if (mode != null) {
-                    mode.setTitle((CharSequence) this.lang.getString(R.string.n_selected, new Object[]{Integer.valueOf(selectedCount)}));
+                    mode.setTitle(this.lang.getString(R.string.n_selected, new Object[]{Integer.valueOf(selectedCount)}));
                 }
             } else if (selectedCount == 0) {
                 ActionMode mode = this.actionMode;
@@ -287,7 +287,7 @@ public final class PhotoFolderActivity extends TeamstuffMenuActivity implements 
             } else {
                 ActionMode mode = this.actionMode;
                 if (mode != null) {
-                    mode.setTitle((CharSequence) this.lang.getString(R.string.n_selected, new Object[]{Integer.valueOf(selectedCount)}));
+                    mode.setTitle(this.lang.getString(R.string.n_selected, new Object[]{Integer.valueOf(selectedCount)}));
                 }
             }
         }
@@ -335,7 +335,7 @@ public final class PhotoFolderActivity extends TeamstuffMenuActivity implements 
         this.proAtStart = prefs.isProSubscribed();
         setSupportActionBar((Toolbar) findViewCached(R.id.toolbar));
         // The query is appended to the title only when it is non-null and not blank.
-        setTitle(getPhotoQuery() == null || StringsKt.isBlank(getPhotoQuery()) ? (CharSequence) this.lang.getString(R.string.nav_photos, new Object[0]) : (CharSequence) (this.lang.getString(R.string.nav_photos, new Object[0]) + " - " + getPhotoQuery()));
+        setTitle(getPhotoQuery() == null || StringsKt.isBlank(getPhotoQuery()) ? this.lang.getString(R.string.nav_photos, new Object[0]) : this.lang.getString(R.string.nav_photos, new Object[0]) + " - " + getPhotoQuery());
         this.progressDialog = new AsyncProgressDialog(this);
         FabMenuCoordinator fabMenuCoordinator = (FabMenuCoordinator) findViewCached(R.id.fabCoordinator);
         FloatingActionButton fab = (FloatingActionButton) findViewCached(R.id.fab);

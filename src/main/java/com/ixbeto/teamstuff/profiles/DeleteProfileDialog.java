@@ -44,7 +44,7 @@ public final class DeleteProfileDialog extends BaseDialogFragment {
     @Override
     public CharSequence getTitle(TranslationManager translationManager) {
         Intrinsics.checkParameterIsNotNull(translationManager, "lang");
-        return (CharSequence) translationManager.getString(R.string.delete_account, new Object[0]);
+        return translationManager.getString(R.string.delete_account, new Object[0]);
     }
 
     @Override

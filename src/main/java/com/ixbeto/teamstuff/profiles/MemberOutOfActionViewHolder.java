@@ -35,7 +35,7 @@ public final class MemberOutOfActionViewHolder extends RecyclerView.ViewHolder {
         TRTextView tRTextView = (TRTextView) this.view.findViewById(R.id.outOfActionDateText);
         Intrinsics.checkExpressionValueIsNotNull(tRTextView, "view.outOfActionDateText");
         // Start and end dates are passed as a pair to DateRangeFormatter.
-        tRTextView.setText((CharSequence) TeamstuffUtilsKt.letPairValues(member.outOfActionStartDate, member.outOfActionEndDate, DateRangeFormatter.INSTANCE));
+        tRTextView.setText(TeamstuffUtilsKt.letPairValues(member.outOfActionStartDate, member.outOfActionEndDate, DateRangeFormatter.INSTANCE));
         TRTextView tRTextView2 = (TRTextView) this.view.findViewById(R.id.outOfActionMessageText);
         Intrinsics.checkExpressionValueIsNotNull(tRTextView2, "view.outOfActionMessageText");
         // The reason line is shown only when the member has a reason, but its text is always

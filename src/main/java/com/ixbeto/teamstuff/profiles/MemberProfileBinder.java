@@ -13,7 +13,6 @@ import com.ixbeto.teamstuff.profiles.invitations.MemberHelper;
 import com.ixbeto.teamstuff.ui.FontIconView;
 import com.ixbeto.teamstuff.ui.TRTextView;
 import com.ixbeto.teamstuff.ui.image.ProfileDrawee;
-import com.ixbeto.teamstuff.util.ProfileImageSource;
 import com.ixbeto.teamstuff.util.TeamstuffUtilsKt;
 import com.ixbeto.teamstuff.util.ViewExtensionsKt;
 
@@ -66,8 +65,8 @@ public final class MemberProfileBinder {
         TextView textView = (TextView) this.view.findViewById(R.id.profileNameText);
         Intrinsics.checkExpressionValueIsNotNull(textView, "view.profileNameText");
         // No membership is passed here, so the display name comes from the member alone.
-        textView.setText((CharSequence) MemberHelper.INSTANCE.getMemberDisplayName(null, member));
-        ((ProfileDrawee) this.view.findViewById(R.id.profileDrawee)).setImageItem((ProfileImageSource) member);
+        textView.setText(MemberHelper.INSTANCE.getMemberDisplayName(null, member));
+        ((ProfileDrawee) this.view.findViewById(R.id.profileDrawee)).setImageItem(member);
         ProfileDrawee profileDrawee = (ProfileDrawee) this.view.findViewById(R.id.profileDrawee);
         Intrinsics.checkExpressionValueIsNotNull(profileDrawee, "view.profileDrawee");
         // The photo is tappable only when the caller allows editing. The camera icon below follows
@@ -88,7 +87,7 @@ public final class MemberProfileBinder {
         for (MemberType memberType : iterable) {
             arrayList.add(Integer.valueOf(TeamMembership.getMemberTypeResource(memberType.memberType)));
         }
-        List memberTypeResources = kotlin.collections.CollectionsKt.distinct((Iterable) (List) arrayList);
+        List memberTypeResources = kotlin.collections.CollectionsKt.distinct(arrayList);
         TRTextView tRTextView = (TRTextView) this.view.findViewById(R.id.profileNumberAndPositionText);
         Intrinsics.checkExpressionValueIsNotNull(tRTextView, "view.profileNumberAndPositionText");
         Iterable<Integer> iterable2 = memberTypeResources;
@@ -101,7 +100,7 @@ public final class MemberProfileBinder {
             // that view.
             arrayList2.add(tRTextView2.getLang().getString(resourceId, new Object[0]));
         }
-        tRTextView.setText((CharSequence) kotlin.collections.CollectionsKt.joinToString((Iterable) (List) arrayList2, ", ", "", "", -1, "...", null));
+        tRTextView.setText(kotlin.collections.CollectionsKt.joinToString(arrayList2, ", ", "", "", -1, "...", null));
         FontIconView fontIconView = (FontIconView) this.view.findViewById(R.id.profileEditIcon);
         Intrinsics.checkExpressionValueIsNotNull(fontIconView, "view.profileEditIcon");
         // In this mode both the edit icon and the close button are hidden.
@@ -115,8 +114,8 @@ public final class MemberProfileBinder {
         Intrinsics.checkParameterIsNotNull(member, "member");
         TextView textView = (TextView) this.view.findViewById(R.id.profileNameText);
         Intrinsics.checkExpressionValueIsNotNull(textView, "view.profileNameText");
-        textView.setText((CharSequence) MemberHelper.INSTANCE.getMemberDisplayName(teamMembership, member));
-        ((ProfileDrawee) this.view.findViewById(R.id.profileDrawee)).setImageItem((ProfileImageSource) member);
+        textView.setText(MemberHelper.INSTANCE.getMemberDisplayName(teamMembership, member));
+        ((ProfileDrawee) this.view.findViewById(R.id.profileDrawee)).setImageItem(member);
         ProfileDrawee profileDrawee = (ProfileDrawee) this.view.findViewById(R.id.profileDrawee);
         Intrinsics.checkExpressionValueIsNotNull(profileDrawee, "view.profileDrawee");
         profileDrawee.setEnabled(false);

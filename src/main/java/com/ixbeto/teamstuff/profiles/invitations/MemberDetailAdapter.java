@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
@@ -350,17 +349,17 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
         // The " - call" suffix and the link colour are both added only when a doctor phone exists.
         boolean hasDoctorPhone = contentChecks.hasDoctorPhone(member);
 
-        value.setText((CharSequence) (doctorText +
-                TeamstuffUtilsKt.ifNotBlank((String) TeamstuffUtilsKt.invokeIf(hasDoctorPhone, (Function0) (new CallLabelProvider(view))), "")));
+        value.setText(doctorText +
+                TeamstuffUtilsKt.ifNotBlank((String) TeamstuffUtilsKt.invokeIf(hasDoctorPhone, new CallLabelProvider(view)), ""));
         value = (TRTextView) view.findViewById(R.id.itemValue);
         final Resources resources = value.getResources();
         // Recomputed from the member for the colour choice. A null result from invokeIf falls back
         // to black.
         hasDoctorPhone = contentChecks.hasDoctorPhone(member);
 
-        @ColorRes Integer linkColor = (Integer) TeamstuffUtilsKt.invokeIf(hasDoctorPhone, (Function0) LinkColorProvider.instance);
+        @ColorRes Integer linkColor = (Integer) TeamstuffUtilsKt.invokeIf(hasDoctorPhone, LinkColorProvider.instance);
         value.setTextColor(resources.getColor(linkColor != null ? linkColor : R.color.black));
-        view.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        view.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View clicked) {
                 // The phone is checked again at click time. Without a doctor phone the click does
@@ -375,7 +374,7 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
                 }
 
             }
-        }));
+        });
     }
 
     /**
@@ -415,12 +414,12 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
         // of that check.
         String emergencyContact = member.emergencyContact;
         final String contactName = TeamstuffUtilsKt.ifNotBlank(emergencyContact, value.getLang().getString(R.string.unknown, new Object[0]));
-        value.setText((CharSequence) (contactName + " - " + value.getLang().getString(R.string.call, new Object[0])));
+        value.setText(contactName + " - " + value.getLang().getString(R.string.call, new Object[0]));
         value = (TRTextView) view.findViewById(R.id.itemValue);
         // The link colour is always used here, since this row only appears when a phone number
         // exists.
         value.setTextColor(value.getResources().getColor(R.color.link_text_selector));
-        view.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        view.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View clicked) {
                 MemberDetailListener memberListener = MemberDetailAdapter.this.getListener();
@@ -430,7 +429,7 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
                 Intrinsics.checkExpressionValueIsNotNull(contactPhone, "member.emergencyContactPhone");
                 memberListener.onPhoneClicked(contact, contactPhone);
             }
-        }));
+        });
     }
 
     /**
@@ -466,22 +465,22 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
         value.setTextColor(value.getResources().getColor(R.color.link_text_selector));
 
         ((TRTextView) view.findViewById(R.id.itemValue))
-                .setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+                .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View clicked) {
                         // The position is captured at bind time, and the member is looked up again
                         // when the click happens.
                         listener.onMemberClicked(getMemberAt(position));
                     }
-                }));
+                });
 
         ((TRTextView) view.findViewById(R.id.itemLink))
-                .setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+                .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View clicked) {
                         listener.onAddMemberClicked(getMemberAt(position));
                     }
-                }));
+                });
     }
 
     /**
@@ -500,17 +499,17 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
         final FontIconView icon = (FontIconView) view.findViewById(R.id.icon);
 
         // invokeIf returns null when the flag is false, which selects halfPadding.
-        Integer padding = (Integer) TeamstuffUtilsKt.invokeIf(isListStart, (Function0) (new IconStartPaddingProvider(extraPadding)));
+        Integer padding = (Integer) TeamstuffUtilsKt.invokeIf(isListStart, new IconStartPaddingProvider(extraPadding));
         ViewExtensionsKt.setPaddingTop(icon, padding != null ? padding : halfPadding);
 
         final LinearLayout content = (LinearLayout) view.findViewById(R.id.content);
-        padding = (Integer) TeamstuffUtilsKt.invokeIf(isListStart, (Function0) (new ContentStartPaddingProvider(extraPadding)));
+        padding = (Integer) TeamstuffUtilsKt.invokeIf(isListStart, new ContentStartPaddingProvider(extraPadding));
         ViewExtensionsKt.setPaddingTop(content, padding != null ? padding : halfPadding);
 
-        padding = (Integer) TeamstuffUtilsKt.invokeIf(isListEnd, (Function0) (new IconEndPaddingProvider(extraPadding)));
+        padding = (Integer) TeamstuffUtilsKt.invokeIf(isListEnd, new IconEndPaddingProvider(extraPadding));
         ViewExtensionsKt.setPaddingBottom(icon, padding != null ? padding : halfPadding);
 
-        padding = (Integer) TeamstuffUtilsKt.invokeIf(isListEnd, (Function0) (new ContentEndPaddingProvider(extraPadding)));
+        padding = (Integer) TeamstuffUtilsKt.invokeIf(isListEnd, new ContentEndPaddingProvider(extraPadding));
         ViewExtensionsKt.setPaddingBottom(content, padding != null ? padding : halfPadding);
     }
 

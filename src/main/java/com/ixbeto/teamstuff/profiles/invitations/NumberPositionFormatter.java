@@ -26,10 +26,10 @@ final class NumberPositionFormatter extends Lambda<SpannableStringBuilder> imple
         Intrinsics.checkParameterIsNotNull(number, "number");
         Intrinsics.checkParameterIsNotNull(position, "position");
 
-        final SpannableStringBuilder share = new SpannableStringBuilder((CharSequence)number);
+        final SpannableStringBuilder share = new SpannableStringBuilder(number);
         final ForegroundColorSpan span = new ForegroundColorSpan(resources.getColor(R.color.silverChalice));
-        return TeamstuffUtilsKt.appendSpan(share, (CharSequence)"  |  ", span, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                .append((CharSequence)position);
+        return TeamstuffUtilsKt.appendSpan(share, "  |  ", span, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                .append(position);
     }
 
     NumberPositionFormatter(Resources resources)

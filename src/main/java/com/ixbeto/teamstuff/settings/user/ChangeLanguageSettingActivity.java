@@ -1,6 +1,5 @@
 package com.ixbeto.teamstuff.settings.user;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.ContextCompat;
@@ -12,7 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.ixbeto.teamstuff.R;
@@ -132,7 +130,7 @@ public final class ChangeLanguageSettingActivity extends TeamstuffMenuActivity i
         this.loaderCallbackHandler.addTarget(18, progressDialog);
         LoadingStateManager loadingStateManager = this.loaderCallbackHandler;
         if (loadingStateManager != null) {
-            loadingStateManager.addListener(18, (Loader.OnLoadCompleteListener) this);
+            loadingStateManager.addListener(18, this);
         }
         getSupportLoaderManager().initLoader(18, null, this);
         progressDialog.setMessage(lang.getString(R.string.loading, new Object[0]));
@@ -262,7 +260,7 @@ public final class ChangeLanguageSettingActivity extends TeamstuffMenuActivity i
         this.adapter = new LanguageAdapter(languageList, indexOf);
         LinearListView linearListView = (LinearListView) findCachedView(R.id.listView);
         Intrinsics.checkExpressionValueIsNotNull(linearListView, "listView");
-        linearListView.setAdapter((ListAdapter) this.adapter);
+        linearListView.setAdapter(this.adapter);
     }
 
     public void handleLanguageList(Loader<ServiceResponse<List<Translation>>> loader, ServiceResponse<List<Translation>> serviceResponse) {
@@ -272,7 +270,7 @@ public final class ChangeLanguageSettingActivity extends TeamstuffMenuActivity i
             Intrinsics.checkExpressionValueIsNotNull(result, "serviceResponse.result");
             populateLanguageList(CollectionsKt.sortedWith((Iterable) result, (Comparator) new TranslationNameComparator<Object>()));
         } else {
-            ToastHelper.showShortToast((Context) this, R.string.translation_load_failed, new Object[0]);
+            ToastHelper.showShortToast(this, R.string.translation_load_failed, new Object[0]);
             finish();
         }
         progressDialog.dismiss();
@@ -280,7 +278,7 @@ public final class ChangeLanguageSettingActivity extends TeamstuffMenuActivity i
 
     @Override
     public Loader<ServiceResponse<List<Translation>>> onCreateLoader(int id, Bundle bundle) {
-        return (Loader) new TranslationsLoader(this);
+        return new TranslationsLoader(this);
     }
 
     public void forwardLoaderResult(Loader<ServiceResponse<List<Translation>>> loader, ServiceResponse<List<Translation>> serviceResponse) {

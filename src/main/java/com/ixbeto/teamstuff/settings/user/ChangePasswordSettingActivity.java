@@ -1,10 +1,8 @@
 package com.ixbeto.teamstuff.settings.user;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -125,10 +123,10 @@ public final class ChangePasswordSettingActivity extends TeamstuffMenuActivity {
                     Intrinsics.checkParameterIsNotNull(response, "response");
                     switch (response.statusCode) {
                         case 422:
-                            ToastHelper.showShortToast((Context) ChangePasswordSettingActivity.this, R.string.old_password_incorrect, new Object[0]);
+                            ToastHelper.showShortToast(ChangePasswordSettingActivity.this, R.string.old_password_incorrect, new Object[0]);
                             return;
                         default:
-                            ToastHelper.showShortToast((Context) ChangePasswordSettingActivity.this, R.string.password_update_failed, new Object[0]);
+                            ToastHelper.showShortToast(ChangePasswordSettingActivity.this, R.string.password_update_failed, new Object[0]);
                             return;
                     }
                 }
@@ -154,9 +152,9 @@ public final class ChangePasswordSettingActivity extends TeamstuffMenuActivity {
                 ChangePasswordSettingActivity.this.supportInvalidateOptionsMenu();
             }
         };
-        ViewHelpers.replaceTextWatcher((TREditText) findCachedView(R.id.passwordInput), (TextWatcher) textWatcher);
-        ViewHelpers.replaceTextWatcher((TREditText) findCachedView(R.id.passwordConfInput), (TextWatcher) textWatcher);
-        ViewHelpers.replaceTextWatcher((TREditText) findCachedView(R.id.passwordNewInput), (TextWatcher) textWatcher);
+        ViewHelpers.replaceTextWatcher((TREditText) findCachedView(R.id.passwordInput), textWatcher);
+        ViewHelpers.replaceTextWatcher((TREditText) findCachedView(R.id.passwordConfInput), textWatcher);
+        ViewHelpers.replaceTextWatcher((TREditText) findCachedView(R.id.passwordNewInput), textWatcher);
     }
 
     public View findCachedView(int i) {
