@@ -15,10 +15,10 @@ final class DateRangeFormatter extends Lambda<String> implements Function2<Date,
     public static final DateRangeFormatter INSTANCE = new DateRangeFormatter();
 
     @Override
-    public final String invoke(Date date, Date date2) {
-        Intrinsics.checkParameterIsNotNull(date, "startDate");
-        Intrinsics.checkParameterIsNotNull(date2, "endDate");
-        return MemberHelper.INSTANCE.formatDateRange(date, date2);
+    public final String invoke(Date startDate, Date endDate) {
+        Intrinsics.checkParameterIsNotNull(startDate, "startDate");
+        Intrinsics.checkParameterIsNotNull(endDate, "endDate");
+        return MemberHelper.INSTANCE.formatDateRange(startDate, endDate);
     }
 
     DateRangeFormatter() {
