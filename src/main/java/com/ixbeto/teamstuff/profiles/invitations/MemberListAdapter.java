@@ -41,13 +41,13 @@ public final class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.V
     private String query;
     private final List<TeamMembership> teamMemberships;
 
-    public MemberListAdapter(List<? extends Member> list, ContactClickListener clickListener, List<TeamMembership> list2) {
-        Intrinsics.checkParameterIsNotNull(list, "contacts");
+    public MemberListAdapter(List<? extends Member> contacts, ContactClickListener clickListener, List<TeamMembership> teamMemberships) {
+        Intrinsics.checkParameterIsNotNull(contacts, "contacts");
         Intrinsics.checkParameterIsNotNull(clickListener, "clickListener");
-        Intrinsics.checkParameterIsNotNull(list2, "teamMemberships");
+        Intrinsics.checkParameterIsNotNull(teamMemberships, "teamMemberships");
         this.clickListener = clickListener;
-        this.teamMemberships = list2;
-        this.contacts = (List<Member>) list;
+        this.teamMemberships = teamMemberships;
+        this.contacts = (List<Member>) contacts;
         // Empty until the first filter call.
         this.filteredContacts = CollectionsKt.emptyList();
         this.query = "";
@@ -66,7 +66,7 @@ public final class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view;
 
         if(viewGroup != null) {
@@ -79,7 +79,7 @@ public final class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int n) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if(holder != null) {
             View view = holder.itemView;
             if(view != null) {
@@ -87,19 +87,19 @@ public final class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // The holder's current adapter position is read from the filtered list when the
                     // click happens, and the current query is passed along as the key.
                     @Override public final void onClick(View view) {
-                        int position = holder.getAdapterPosition();
-                        if(position == RecyclerView.NO_POSITION) {
+                        int adapterPosition = holder.getAdapterPosition();
+                        if(adapterPosition == RecyclerView.NO_POSITION) {
                             return;
                         }
-                        getClickListener().onContactClicked(getFilteredContacts().get(position), getQuery());
+                        getClickListener().onContactClicked(getFilteredContacts().get(adapterPosition), getQuery());
                     }
                 });
 
-                ((ProfileDrawee)view.findViewById(R.id.parentDrawee)).setImageItem(filteredContacts.get(n));
+                ((ProfileDrawee)view.findViewById(R.id.parentDrawee)).setImageItem(filteredContacts.get(position));
 
                 TextView textView = (TextView)view.findViewById(R.id.parentNameText);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "view.parentNameText");
-                textView.setText(MemberHelper.INSTANCE.getDisplayName(filteredContacts.get(n), teamMemberships));
+                textView.setText(MemberHelper.INSTANCE.getDisplayName(filteredContacts.get(position), teamMemberships));
             }
         }
     }
