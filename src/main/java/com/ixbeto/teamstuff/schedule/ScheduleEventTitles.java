@@ -15,15 +15,15 @@ public final class ScheduleEventTitles {
     * Opposition"; training gives "Team - name", or the training label when the name is blank; a
     * club event gives "Club - name"; other types give the name, or an empty string.
     */
-   public static final String buildEventTitle(ScheduleEvent $receiver, TranslationManager lang, boolean includeTeam) {
-      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+   public static final String buildEventTitle(ScheduleEvent event, TranslationManager lang, boolean includeTeam) {
+      Intrinsics.checkParameterIsNotNull(event, "$receiver");
       Intrinsics.checkParameterIsNotNull(lang, "lang");
-      int eventType = $receiver.getEventType();
+      int eventType = event.getEventType();
       String title;
       if(eventType == BaseEvent.Companion.getGAME()) {
-         if($receiver.isBye()) {
+         if(event.isBye()) {
             StringBuilder builder = (new StringBuilder()).append("");
-            ScheduleEvent.Team team = $receiver.getTeam();
+            ScheduleEvent.Team team = event.getTeam();
             if(team == null) {
                Intrinsics.throwNpe();
             }
@@ -33,7 +33,7 @@ public final class ScheduleEventTitles {
             StringBuilder builder = (new StringBuilder()).append("");
             String teamName;
             if(includeTeam) {
-               ScheduleEvent.Team team = $receiver.getTeam();
+               ScheduleEvent.Team team = event.getTeam();
                if(team == null) {
                   Intrinsics.throwNpe();
                }
@@ -45,27 +45,27 @@ public final class ScheduleEventTitles {
             }
 
             title = builder.append(teamName).append(' ').append(lang.getString(R.string.vs, new Object[0])).append(' ')
-                  .append($receiver.getOpposition()).toString();
+                  .append(event.getOpposition()).toString();
          }
       } else if(eventType == BaseEvent.Companion.getTRAINING()) {
          StringBuilder builder = (new StringBuilder()).append("");
-         ScheduleEvent.Team team = $receiver.getTeam();
+         ScheduleEvent.Team team = event.getTeam();
          if(team == null) {
             Intrinsics.throwNpe();
          }
 
          title = builder.append(team.getName()).append(" - ")
-               .append(TeamstuffUtilsKt.ifNotBlank($receiver.getName(), lang.getString(R.string.training, new Object[0]))).toString();
+               .append(TeamstuffUtilsKt.ifNotBlank(event.getName(), lang.getString(R.string.training, new Object[0]))).toString();
       } else if(eventType == BaseEvent.Companion.getCLUB_EVENT()) {
          StringBuilder builder = (new StringBuilder()).append("");
-         ScheduleEvent.Club club = $receiver.getClub();
+         ScheduleEvent.Club club = event.getClub();
          if(club == null) {
             Intrinsics.throwNpe();
          }
 
-         title = builder.append(club.getName()).append(" - ").append($receiver.getName()).toString();
+         title = builder.append(club.getName()).append(" - ").append(event.getName()).toString();
       } else {
-         title = $receiver.getName();
+         title = event.getName();
          if(title == null) {
             title = "";
          }
@@ -77,8 +77,8 @@ public final class ScheduleEventTitles {
    /**
     * The title with the team included.
     */
-   public static final String buildEventTitle(ScheduleEvent $receiver, TranslationManager lang) {
-      return buildEventTitle($receiver, lang, true);
+   public static final String buildEventTitle(ScheduleEvent event, TranslationManager lang) {
+      return buildEventTitle(event, lang, true);
    }
 
    // includeTeam defaults to true when bit 2 of the mask is set
