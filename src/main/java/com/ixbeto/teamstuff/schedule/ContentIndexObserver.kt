@@ -14,13 +14,13 @@ class ContentIndexObserver(self: Any?, value: Any, private val activity: Schedul
      */
     override fun afterChange(property: KProperty<*>, oldValue: Any, newValue: Any) {
 
-        val oI = oldValue as Int
-        val nI = newValue as Int
+        val oldIndex = oldValue as Int
+        val newIndex = newValue as Int
 
         // The button is shown only on the index that owns it and hidden everywhere else.
-        activity.findViewById<FloatingActionButton>(R.id.fab).setVisibleOrGone(nI == ScheduleActivity.fabContentIndex)
+        activity.findViewById<FloatingActionButton>(R.id.fab).setVisibleOrGone(newIndex == ScheduleActivity.fabContentIndex)
 
-        activity.setContentIndex(nI)
+        activity.setContentIndex(newIndex)
         activity.invalidateOptionsMenu()
     }
 }
