@@ -26,10 +26,10 @@ public class PhotoUpdateCallback extends TeamstuffCallback<PhotoJobResponse.Phot
 
     final Intent intent;
 
-    PhotoUpdateCallback(Photo photo2, PhotoViewerDialog photoViewerDialog, Intent intent2) {
-        this.photo = photo2;
+    PhotoUpdateCallback(Photo photo, PhotoViewerDialog photoViewerDialog, Intent intent) {
+        this.photo = photo;
         this.dialog = photoViewerDialog;
-        this.intent = intent2;
+        this.intent = intent;
     }
 
     @Override
@@ -52,12 +52,12 @@ public class PhotoUpdateCallback extends TeamstuffCallback<PhotoJobResponse.Phot
                 i = -1;
                 break;
             }
-            Photo photo2 = (Photo) it.next();
-            Intrinsics.checkExpressionValueIsNotNull((Object) photo2, "it");
-            int id = photo2.getId();
-            Intent intent2 = this.intent;
+            Photo candidate = (Photo) it.next();
+            Intrinsics.checkExpressionValueIsNotNull((Object) candidate, "it");
+            int id = candidate.getId();
+            Intent resultIntent = this.intent;
             // A null intent never matches.
-            if (intent2 != null && id == intent2.getIntExtra(PhotoDetailActivity.Companion.getResultId(), -1)) {
+            if (resultIntent != null && id == resultIntent.getIntExtra(PhotoDetailActivity.Companion.getResultId(), -1)) {
                 break;
             }
             i++;
