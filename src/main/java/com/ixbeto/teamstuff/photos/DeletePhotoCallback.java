@@ -26,9 +26,9 @@ public final class DeletePhotoCallback extends TeamstuffCallback<Void> {
 
     final DeleteConfirmListener listener;
 
-    DeletePhotoCallback(Photo photo, boolean z, Integer[] numArr, DeleteConfirmListener deleteConfirmListener) {
+    DeletePhotoCallback(Photo photo, boolean recordFailure, Integer[] ignoreResponseCodes, DeleteConfirmListener deleteConfirmListener) {
         // DeleteConfirmListener passes false and an empty array here.
-        super(z, numArr);
+        super(recordFailure, ignoreResponseCodes);
         this.photo = photo;
         this.listener = deleteConfirmListener;
     }
@@ -38,10 +38,10 @@ public final class DeletePhotoCallback extends TeamstuffCallback<Void> {
         // The current page is read before the list changes so a neighbour can be chosen
         // afterwards.
         int currentItem = ((ViewPager) this.listener.clickListener.view.findViewById(R.id.viewpager)).getCurrentItem();
-        PhotoViewerDialog.PhotoRemovedListener listener2 = this.listener.clickListener.dialog.getListener();
-        if (listener2 != null) {
+        PhotoViewerDialog.PhotoRemovedListener removedListener = this.listener.clickListener.dialog.getListener();
+        if (removedListener != null) {
             // The listener hears of the deletion before the local list changes.
-            listener2.onPhotoDeleted(this.photo);
+            removedListener.onPhotoDeleted(this.photo);
         }
         // Detach the adapter while the deleted photo is removed from its list
         ((ViewPager) this.listener.clickListener.view.findViewById(R.id.viewpager)).setAdapter(null);
