@@ -93,16 +93,16 @@ public final class MemberPickerAdapter extends RecyclerView.Adapter {
             AppCompatImageView appCompatImageView = (AppCompatImageView) view.findViewById(R.id.notch);
             Intrinsics.checkExpressionValueIsNotNull(appCompatImageView, "holder.itemView.notch");
             ViewExtensionsKt.setVisibleOrGone(appCompatImageView, selected);
-            View view1 = memberViewHolder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull(view1, "holder.itemView");
-            com.facebook.drawee.generic.GenericDraweeHierarchyBuilder hierarchyBuilder = com.facebook.drawee.generic.GenericDraweeHierarchyBuilder.newInstance(view1.getResources());
-            View view2 = memberViewHolder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull(view2, "holder.itemView");
-            com.facebook.drawee.generic.GenericDraweeHierarchyBuilder transparentBuilder = hierarchyBuilder.setPlaceholderImage(view2.getResources().getDrawable(R.color.transparent));
+            view = memberViewHolder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull(view, "holder.itemView");
+            com.facebook.drawee.generic.GenericDraweeHierarchyBuilder hierarchyBuilder = com.facebook.drawee.generic.GenericDraweeHierarchyBuilder.newInstance(view.getResources());
+            view = memberViewHolder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull(view, "holder.itemView");
+            com.facebook.drawee.generic.GenericDraweeHierarchyBuilder transparentBuilder = hierarchyBuilder.setPlaceholderImage(view.getResources().getDrawable(R.color.transparent));
             com.facebook.drawee.generic.RoundingParams roundingParams = com.facebook.drawee.generic.RoundingParams.asCircle();
-            View view3 = memberViewHolder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull(view3, "holder.itemView");
-            Resources resources = view3.getResources();
+            view = memberViewHolder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull(view, "holder.itemView");
+            Resources resources = view.getResources();
             // Selected rows get a blue ring and others a transparent one. Both use the same 1.5 dp
             // width.
             int borderColor = selected ? R.color.text_blue_on_black : R.color.transparent;
