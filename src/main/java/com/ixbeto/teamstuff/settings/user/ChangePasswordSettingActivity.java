@@ -48,9 +48,9 @@ public final class ChangePasswordSettingActivity extends TeamstuffMenuActivity {
         Preferences preferences = Preferences.getInstance(this);
         Intrinsics.checkExpressionValueIsNotNull(preferences, "Preferences.getPreferences(this)");
         this.currentPassword = preferences.getCredentials().password;
-        Preferences preferences2 = Preferences.getInstance(this);
-        Intrinsics.checkExpressionValueIsNotNull(preferences2, "Preferences.getPreferences(this)");
-        this.memberId = preferences2.getCredentials().id;
+        preferences = Preferences.getInstance(this);
+        Intrinsics.checkExpressionValueIsNotNull(preferences, "Preferences.getPreferences(this)");
+        this.memberId = preferences.getCredentials().id;
         if (this.currentPassword == null || this.memberId == null) {
             finish();
             return;
@@ -84,15 +84,15 @@ public final class ChangePasswordSettingActivity extends TeamstuffMenuActivity {
 
     private final boolean isFormValid() {
         if (((TREditText) findCachedView(R.id.passwordNewInput)).length() >= 6) {
-            TREditText trEditText2 = (TREditText) findCachedView(R.id.passwordInput);
-            Intrinsics.checkExpressionValueIsNotNull(trEditText2, "passwordInput");
-            if (TextUtils.equals(trEditText2.getText().toString(), this.currentPassword)) {
-                TREditText trEditText3 = (TREditText) findCachedView(R.id.passwordNewInput);
-                Intrinsics.checkExpressionValueIsNotNull(trEditText3, "passwordNewInput");
-                String text2 = trEditText3.getText().toString();
-                TREditText trEditText4 = (TREditText) findCachedView(R.id.passwordConfInput);
-                Intrinsics.checkExpressionValueIsNotNull(trEditText4, "passwordConfInput");
-                return TextUtils.equals(text2, trEditText4.getText().toString());
+            TREditText passwordInput = (TREditText) findCachedView(R.id.passwordInput);
+            Intrinsics.checkExpressionValueIsNotNull(passwordInput, "passwordInput");
+            if (TextUtils.equals(passwordInput.getText().toString(), this.currentPassword)) {
+                TREditText newPasswordInput = (TREditText) findCachedView(R.id.passwordNewInput);
+                Intrinsics.checkExpressionValueIsNotNull(newPasswordInput, "passwordNewInput");
+                String newPassword = newPasswordInput.getText().toString();
+                TREditText confirmPasswordInput = (TREditText) findCachedView(R.id.passwordConfInput);
+                Intrinsics.checkExpressionValueIsNotNull(confirmPasswordInput, "passwordConfInput");
+                return TextUtils.equals(newPassword, confirmPasswordInput.getText().toString());
             }
         }
         return false;
