@@ -293,11 +293,11 @@ class PhotoActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissListener
             }
         )
 
-        val startCalendar2 = startCalendar.clone() as Calendar
-        startCalendar2.add(Calendar.DAY_OF_YEAR, -7)
+        val weekStart = startCalendar.clone() as Calendar
+        weekStart.add(Calendar.DAY_OF_YEAR, -7)
         PhotoService.getPhotos(
             this,
-            startCalendar2.timeInMillis,
+            weekStart.timeInMillis,
             startCalendar.timeInMillis,
             0,
             secondPageSize,
@@ -307,8 +307,8 @@ class PhotoActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissListener
 
                 override fun onSuccess(response: ServiceResponse<PhotosResponse>?) {
                     val photosResponse = response?.result ?: return
-                    Log.d(this@PhotoActivity.getClassName(), "Fetched images for ${startCalendar2.timeInMillis} - ${startCalendar.timeInMillis}")
-                    adapter.addFolder(Pair(Pair(startCalendar2.time, startCalendar.time), photosResponse))
+                    Log.d(this@PhotoActivity.getClassName(), "Fetched images for ${weekStart.timeInMillis} - ${startCalendar.timeInMillis}")
+                    adapter.addFolder(Pair(Pair(weekStart.time, startCalendar.time), photosResponse))
                     adapter.notifyDataSetChanged()
                     ptrLayout.isRefreshing = false
                     if (requestCount.incrementAndGet() == 3)
@@ -317,12 +317,12 @@ class PhotoActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissListener
             }
         )
 
-        val startCalendar3 = startCalendar2.clone() as Calendar
-        startCalendar3.set(Calendar.DATE, 1)
+        val monthStart = weekStart.clone() as Calendar
+        monthStart.set(Calendar.DATE, 1)
         PhotoService.getPhotos(
             this,
-            startCalendar3.timeInMillis,
-            startCalendar2.timeInMillis,
+            monthStart.timeInMillis,
+            weekStart.timeInMillis,
             0,
             loadMorePageSize,
             query,
@@ -331,8 +331,8 @@ class PhotoActivity : TeamstuffMenuActivity(), DialogInterface.OnDismissListener
 
                 override fun onSuccess(response: ServiceResponse<PhotosResponse>?) {
                     val photosResponse = response?.result ?: return
-                    Log.d(this@PhotoActivity.getClassName(), "Fetched images for ${startCalendar3.timeInMillis} - ${startCalendar2.timeInMillis}")
-                    adapter.addFolder(Pair(Pair(startCalendar3.time, startCalendar2.time), photosResponse))
+                    Log.d(this@PhotoActivity.getClassName(), "Fetched images for ${monthStart.timeInMillis} - ${weekStart.timeInMillis}")
+                    adapter.addFolder(Pair(Pair(monthStart.time, weekStart.time), photosResponse))
                     // Only the oldest window sets selectedDate. loadMorePhotos reads it as the
                     // anchor for the next month to fetch.
                     adapter.selectedDate = photosResponse.previousPhotoDatetime
