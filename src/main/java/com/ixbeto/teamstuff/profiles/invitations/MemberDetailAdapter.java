@@ -217,27 +217,25 @@ public final class MemberDetailAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        View view1;
+        View view;
         if (holder != null) {
-            view1 = holder.itemView;
+            view = holder.itemView;
         } else {
             return;
         }
 
-        if (null != view1) {
+        if (null != view) {
             // Row views are recycled, so the add-parent link is hidden on every bind. Only
             // bindParent shows it again.
-            TRTextView itemLink = (TRTextView) view1.findViewById(R.id.itemLink);
+            TRTextView itemLink = (TRTextView) view.findViewById(R.id.itemLink);
             itemLink.setVisibility(View.GONE);
-            TRTextView itemValue = (TRTextView) view1.findViewById(R.id.itemValue);
+            TRTextView itemValue = (TRTextView) view.findViewById(R.id.itemValue);
             itemValue.setOnClickListener(null);
             itemValue.setClickable(false);
             // These flags only pick extra padding for the very first and very last rows of the
             // whole adapter.
             boolean firstPosition = 0 == position;
             boolean lastPosition = position == getItemCount() - 1;
-
-            View view = view1;
 
             // The branches must stay in the same order as the position chain. When an absent row
             // shares a position with an earlier one, the earlier branch has to win.
