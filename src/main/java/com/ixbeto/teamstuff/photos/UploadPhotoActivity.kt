@@ -66,7 +66,7 @@ import kotlin.math.min
 
 /**
  * Photo upload screen that moves through PICK_TEAM, NORMAL, UPLOADING and FINISHED. It also
- * implements the callbacks that the upload service reports to through `o`.
+ * implements the callbacks that the upload service reports to through UploadStatusDelegate.
  */
 open class UploadPhotoActivity : AppCompatActivity(), NoTeamsDialog.NoTeamsListener, UploadStatusDelegate {
     enum class UploadStep {
