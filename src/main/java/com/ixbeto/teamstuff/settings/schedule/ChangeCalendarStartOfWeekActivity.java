@@ -72,7 +72,7 @@ public final class ChangeCalendarStartOfWeekActivity extends TeamstuffMenuActivi
     }
 
     /**
-     * selectedItem is a position in DEFAULT_CALENDAR_START_OF_WEEK_DISPLAY_STRINGS. The pair's
+     * selectedItem is a position in Preferences.startOfWeekOptions. The pair's
      * first element is the day value that gets stored.
      */
     private final void saveSelectedDay(int selectedItem) {
