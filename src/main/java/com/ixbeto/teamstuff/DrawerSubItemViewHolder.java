@@ -29,13 +29,12 @@ public final class DrawerSubItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The text resource goes to both the title and the action text. When both style and background
-     * are non-null, the action text is then replaced by the actionTextSTyle resource and given
-     * that background.
+     * The text resource goes to the title. The action text shows only when both style and
+     * background are non-null: it then takes the actionTextSTyle resource and that background.
      */
     public final void bindNavItem(Integer iconId, int text, Integer actionIconId, Integer actionTextSTyle,
                                   Integer actionTextBackground) {
-        ((TRTextView) itemView.findViewById(R.id.navChildActionText)).setFormattedText(text);
+        itemView.findViewById(R.id.navChildActionText).setVisibility(View.GONE);
         ((TRTextView) itemView.findViewById(R.id.navChildTitle)).setFormattedText(text);
 
         // A null icon leaves whatever icon the view already had, either from the layout or from an
@@ -54,6 +53,7 @@ public final class DrawerSubItemViewHolder extends RecyclerView.ViewHolder {
 
             public final void applyStyle(int style, int background) {
                 ((TRTextView) itemView.findViewById(R.id.navChildActionText)).setFormattedText(style);
+                itemView.findViewById(R.id.navChildActionText).setVisibility(View.VISIBLE);
 
                 ((TRTextView) itemView.findViewById(R.id.navChildActionText))
                         .setBackgroundResource(background);
