@@ -135,8 +135,9 @@ class TeamsAdapter(teams: List<Team>?,
      * Team equality.
      */
     fun updateTeams(newData: List<Team>) {
-        //empty placeholder
-        if (isEmpty && itemCount == 2)
+        //empty placeholder, removed only when teams take its place
+        val wasEmpty = isEmpty
+        if (wasEmpty && newData.isNotEmpty())
             notifyItemRemoved(1)
 
         // This is the same list object as currentTeams, so the remove, add and move helpers change
@@ -166,6 +167,10 @@ class TeamsAdapter(teams: List<Team>?,
             if (fromIndx >= 0 && fromIndx != i)
                 moveTeam(fromIndx, i)
         }
+
+        // the placeholder comes back once no team is left
+        if (isEmpty && !wasEmpty)
+            notifyItemInserted(1)
     }
 
     interface Callbacks {
