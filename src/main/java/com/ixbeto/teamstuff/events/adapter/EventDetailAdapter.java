@@ -248,9 +248,12 @@ public final class EventDetailAdapter extends StickyHeaderAdapter {
         List<RosterEntry> entries = commentEntries;
         if (entries.size() > 1) {
             // The entry is appended and then sorted, so the notified position is its sorted index.
+            // Sorting may also move the comments kept in roster order, so every comment row is
+            // bound again.
             Collections.sort(entries, new NicknameComparator());
         }
         notifyItemInserted(toCommentPosition(commentEntries.indexOf(entry)));
+        notifyItemRangeChanged(toCommentPosition(0), commentEntries.size());
         notifyItemChanged(commentHeaderPosition);
     }
 
