@@ -18,7 +18,7 @@ class DeleteItemClickListener implements View.OnClickListener {
         // The delete dialog appears only when the assigned total is exactly 0.0. Otherwise the
         // click does nothing. assignCallback must be non-null here.
         if (this.fragment.assignCallback.getTotal() == 0.0d) {
-            new AlertDialog.Builder(this.fragment.getActivity()).setMessage(this.fragment.lang.getString(R.string.payment_item_delete_confirm_message, new Object[0])).setPositiveButton(this.fragment.lang.getString(R.string.close, new Object[0]), new DeleteItemConfirmListener(this)).setNegativeButton(this.fragment.lang.getString(R.string.cancel, new Object[0]), new DeleteItemCancelListener(this)).show();
+            new AlertDialog.Builder(this.fragment.getActivity()).setMessage(this.fragment.lang.getString(R.string.payment_item_delete_confirm_message, new Object[0])).setPositiveButton(this.fragment.lang.getString(R.string.delete, new Object[0]), new DeleteItemConfirmListener(this)).setNegativeButton(this.fragment.lang.getString(R.string.cancel, new Object[0]), new DeleteItemCancelListener(this)).show();
         }
     }
 }
