@@ -82,7 +82,8 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * Notifies only on a real change. Past rows exist only while this is false. The past header's
-     * click sets it true, and the upcoming header's click sets it back to false.
+     * click sets it true while there are upcoming events, and the upcoming header's click sets it
+     * back to false.
      */
     public void setShowPastEvents(boolean value) {
         if (value != showPastEvents) {
@@ -171,12 +172,13 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (type == PAST_HEADER_TYPE) {
             ScheduleHeaderViewHolder h = holder instanceof ScheduleHeaderViewHolder ? (ScheduleHeaderViewHolder) holder : null;
             // The title carries the past count. The action label is blank when there are no
-            // upcoming events, but the click still sets showPastEvents true.
+            // upcoming events, and the click then leaves the past rows shown, as no upcoming
+            // header would be left to bring them back.
             if (h != null)
                 h.bindHeader(TranslationManager.getInstance(holder.itemView != null ? holder.itemView.getContext() : null).getString(R.string.past_events, new Object[0]) + " - " + pastEvents.size(), (!upcomingEvents.isEmpty() ? TranslationManager.getInstance(holder.itemView != null ? holder.itemView.getContext() : null).getString(R.string.hide_past_events, new Object[0]) : ""), new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
-                        setShowPastEvents(true);
+                        setShowPastEvents(!upcomingEvents.isEmpty());
                     }
                 });
         } else if (type == WIN_SUMMARY_TYPE) {
