@@ -35,8 +35,8 @@ public class TeamMembershipUpdateRequest implements IUpdateable<TeamAboutUpdateR
 
     /**
      * Builds only the changes between two profile lists. In the admin view only coach or manager
-     * memberships and admin invitations count, otherwise only player ones; all others are left
-     * out. Profiles are matched by equals.
+     * memberships and admin invitations count, otherwise only player ones and parent invitations;
+     * all others are left out. Profiles are matched by equals.
      */
     public static TeamMembershipUpdateRequest diffUpdateRequest(final List<TeamMemberProfile> oldProfiles, List<TeamMemberProfile> newProfiles, boolean fromAdminView) {
         TeamMembershipUpdateRequest diff = new TeamMembershipUpdateRequest();
@@ -54,7 +54,9 @@ public class TeamMembershipUpdateRequest implements IUpdateable<TeamAboutUpdateR
                 if (fromAdminView) {
                     invitationAttributes = TeamInvitationAttributes.createAdminInvitation(profile.invitations);
                 } else {
+                    // a pending parent invitation is removed too, as the player view sends it
                     invitationAttributes = TeamInvitationAttributes.createPlayerInvitation(profile.invitations);
+                    if (invitationAttributes == null) invitationAttributes = TeamInvitationAttributes.createParentInvitation(profile.invitations);
                 }
                 if (invitationAttributes != null) {
                     invitationAttributes.__destroy = true;
