@@ -68,14 +68,14 @@ public class NumberStepper extends RelativeLayout {
     }
 
     /**
-     * Values above maxValue are capped through the int setter. Unparsable text, including empty or
+     * Values are clamped and shown through the int setter. Unparsable text, including empty or
      * null, is only logged and leaves the current value as it was.
      */
     public void setCurrentValue(String input) {
         try {
             int value = Integer.parseInt(input);
             if (value <= maxValue) {
-                currentValue = value;
+                setCurrentValue(value);
             } else {
                 setCurrentValue(maxValue);
             }
