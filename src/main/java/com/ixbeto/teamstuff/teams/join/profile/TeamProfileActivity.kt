@@ -4,6 +4,7 @@ import android.annotation.TargetApi
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import android.support.design.widget.Snackbar
 import android.support.v4.app.Fragment
 import android.support.v7.widget.GridLayout
 import android.view.Gravity
@@ -186,12 +187,14 @@ class TeamProfileActivity : TeamstuffMenuActivity() {
 			}
 
 			override fun onResponse() {
+				var failed = false
 				for (invite in invitations) {
 					val res = getResponse<Any>(parentPrefix + invite.first?.id)
 					when {
 						res.isOkWithResult -> {
 						}
 						else -> {
+							failed = true
 						}
 					}
 				}
@@ -201,6 +204,7 @@ class TeamProfileActivity : TeamstuffMenuActivity() {
 						res.isOkWithResult -> {
 						}
 						else -> {
+							failed = true
 						}
 					}
 				}
@@ -208,7 +212,9 @@ class TeamProfileActivity : TeamstuffMenuActivity() {
 				// Cleared after all responses, whatever their result, so later profile reads are
 				// not served stale.
 				HttpCacheService.clearByTag(this@TeamProfileActivity, HttpCacheService.CACHE_TAG_PROFILES)
-				showConfirmation()
+				// A failed save shows an error in place of the confirmation.
+				if (failed) Snackbar.make(nextBtn, lang.getString(R.string.generic_error_message), Snackbar.LENGTH_SHORT).show()
+				else showConfirmation()
 			}
 		}.execute()
 	}
