@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.Surface;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixbeto.teamstuff.activityfeed.ActivityFeedActivity;
@@ -13,6 +14,7 @@ import com.ixbeto.teamstuff.backend.BackendServer;
 import com.ixbeto.teamstuff.login.LoggingInActivity;
 import com.ixbeto.teamstuff.login.SigninActivity;
 import com.ixbeto.teamstuff.playercard.PlayerCardActivity;
+import com.ixbeto.teamstuff.teams.TeamData;
 import com.ixbeto.teamstuff.testing.TestApp;
 import com.ixbeto.teamstuff.ui.DrawerListView;
 import com.ixbeto.teamstuff.util.Preferences;
@@ -70,6 +72,24 @@ public class DrawerTest {
         shadowOf(drawer.getContext().getPackageManager()).addResolveInfoForIntent(store, storeApp);
         drawer.findViewById(R.id.navVersionUpgradeButton).performClick();
         assertEquals(store.getData(), TestApp.nextActivity().getData());
+    }
+
+    /** A manager with an overdue payment opens the drawer: "My payments" shows the Overdue badge, "Manage payments" no badge. */
+    @Test
+    public void myPaymentsRowShowsTheOverdueBadge() {
+        ObjectNode me = app.signIn();
+        me.put("has_overdue_payment_items", true);
+        TeamData.team(app.backend, "Owls", me, "manager");
+        ActivityFeedActivity feed = landingPage();
+        View drawer = feed.findViewById(R.id.left_drawer);
+        TestApp.idleUntil("the payment rows and the profile", () -> TestApp.findText(drawer, feed.getString(R.string.my_payments)) != null
+                && TestApp.findText(drawer, "Sam") != null);
+        View myPayments = (View) TestApp.findText(drawer, feed.getString(R.string.my_payments)).getParent();
+        TextView badge = myPayments.findViewById(R.id.navChildActionText);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals(feed.getString(R.string.overdue), badge.getText().toString());
+        View manage = (View) TestApp.findText(drawer, feed.getString(R.string.manage_payments)).getParent();
+        assertEquals(View.GONE, manage.findViewById(R.id.navChildActionText).getVisibility());
     }
 
     @Test
