@@ -190,6 +190,7 @@ public class ManagePaymentsTest {
         form.findViewById(R.id.set_oustanding_everyone).performClick();
         form.findViewById(R.id.delete).performClick();
         TestApp.idleFor(100);
+        assertEquals(form.getString(R.string.delete), ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText().toString());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.startNext(ManagePaymentsActivity.class);
         assertEquals(0, app.backend.all("payment_items").size());
