@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.ixbeto.teamstuff.teams.TeamData.tab;
 import static com.ixbeto.teamstuff.teams.TeamData.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,17 @@ public class TeamScheduleTest {
 
         shadowOf(screen).receiveResult(intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
         TestApp.idleUntil("the new game listed", () -> texts(tab(screen, TeamScheduleFragment.class).getView()).contains("Tigers"));
+    }
+
+    /** With only a past game, the manager taps the past header; the past game stays listed. */
+    @Test
+    public void tappingThePastHeaderWithNothingUpcomingKeepsThePastGames() {
+        TeamActivity screen = openScheduleAsManager(false, "2026-01-10T09:00:00Z");
+        View schedule = tab(screen, TeamScheduleFragment.class).getView();
+        schedule.findViewById(R.id.headerRight).performClick();
+        TestApp.idleFor(200);
+        assertTrue(texts(schedule).contains("Hawks"));
+        assertTrue(texts(schedule).contains(screen.getString(R.string.past_events)));
     }
 
     @Test
