@@ -1,9 +1,15 @@
 package com.ixbeto.teamstuff.events;
 
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixbeto.teamstuff.R;
+import com.ixbeto.teamstuff.events.adapter.EventDetailAdapter;
 import com.ixbeto.teamstuff.events.adapter.EventInfoFragment;
 import com.ixbeto.teamstuff.events.attendance.AttendanceFragment;
 import com.ixbeto.teamstuff.events.duty.EventDutiesFragment;
@@ -15,8 +21,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.ixbeto.teamstuff.events.EventData.text;
+import static com.ixbeto.teamstuff.testing.TestApp.find;
 import static com.ixbeto.teamstuff.teams.TeamData.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -78,5 +87,33 @@ public class EventActivityTest {
         TestApp.idleUntil("the reminder", () -> game.has("reminded_at"));
         TestApp.idleFor(300);
         assertEquals(0, info.getChildFragmentManager().getFragments().size());
+    }
+
+    /** Zed's and Amy's comments came in that roster order; Sam adds one on his row: the comment rows read Amy, Sam, Zed. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void newCommentShowsEveryCommentInNicknameOrder() {
+        for (String nickname : new String[]{"Zed", "Amy"}) {
+            ObjectNode member = app.backend.addMember(nickname.toLowerCase() + "@teamstuff.test", "pw", nickname);
+            data.join(member, "player");
+            app.backend.insert("roster_entries", app.backend.object().put("event_id", game.get("id").asText())
+                    .put("member_id", member.get("id").asText()).put("status", "attending").put("comment", nickname + " is in"));
+        }
+        EventActivity event = EventData.openFromSchedule();
+        EventInfoFragment info = tab(event, EventInfoFragment.class);
+        RecyclerView list = info.getView().findViewById(R.id.recycler);
+        EventDetailAdapter rows = info.getAdapter();
+        TestApp.idleUntil("the comments", () -> list.findViewHolderForAdapterPosition(rows.toCommentPosition(1)) != null);
+        list.findViewHolderForAdapterPosition(rows.toMemberPosition(0)).itemView.performClick();
+        TestApp.idleFor(100);
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(form.getWindow().getDecorView(), EditText.class).setText("Sam is in");
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idleFor(300);
+        String[] expected = {"Amy is in", "Sam is in", "Zed is in"};
+        for (int i = 0; i < expected.length; i++) {
+            View row = list.findViewHolderForAdapterPosition(rows.toCommentPosition(i)).itemView;
+            assertEquals(expected[i], ((TextView) row.findViewById(R.id.comment)).getText().toString());
+        }
     }
 }
