@@ -64,6 +64,27 @@ public class TeamMembersTest {
                 && !texts(tab(screen, TeamMembersFragment.class).getView()).contains("Kim"));
     }
 
+    /** Kim, a player, was also invited as a parent; the manager removes Kim from the players: that invitation is gone too. */
+    @Test
+    public void removingAPlayerAlsoDropsTheirPendingParentInvitation() {
+        me = app.signIn();
+        teamId = TeamData.team(app.backend, "Falcons", me, "manager").get("id").asText();
+        kim = TeamData.member(app.backend, teamId, "Kim", "player");
+        ObjectNode invitation = app.backend.object().put("team_id", teamId).put("email", kim.get("email").asText())
+                .put("member_type", "parent").put("guid", "g-1");
+        invitation.putArray("child_name").add("Mia");
+        app.backend.insert("team_invitations", invitation);
+        TeamActivity screen = TeamData.open(teamId, TeamActivity.Companion.getMembersTab());
+        screen.findViewById(R.id.fab).performClick();
+        screen.findViewById(R.id.fab_menu_1).performClick();
+        TeamMemberAddOrEditActivity edit = TestApp.startNext(TeamMemberAddOrEditActivity.class);
+        edit.findViewById(R.id.editDeleteIcon).performClick();
+        shadowOf(edit).clickMenuItem(R.id.action_complete);
+        TestApp.idleUntil("the players saved", edit::isFinishing);
+        assertEquals(1, app.backend.where("team_memberships", "team_id", teamId).size());
+        assertEquals(0, app.backend.where("team_invitations", "team_id", teamId).size());
+    }
+
     @Test
     public void managerAddsTheirOwnChildAsAPlayer() {
         me = app.signIn();
