@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixbeto.teamstuff.R;
+import com.ixbeto.teamstuff.TranslationManager;
 import com.ixbeto.teamstuff.model.TeamInvitation;
 import com.ixbeto.teamstuff.service.JSONMapper;
 import com.ixbeto.teamstuff.teams.TeamData;
@@ -31,6 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +136,34 @@ public class JoinTeamTest {
         ObjectNode invitation = app.backend.all("profile_invitations").get(0);
         assertEquals("dad@teamstuff.test", invitation.get("email").asText());
         assertEquals(mia.get("id").asText(), invitation.get("child_id").asText());
+    }
+
+    /** A parent gives their own address as the child's other parent, which the backend refuses: the error shows, not the confirmation. */
+    @Test
+    public void refusedInvitationShowsTheErrorNotTheConfirmation() throws Exception {
+        JoinTeamAsMemberActivity join = invited("parent", JoinTeamAsMemberActivity.class);
+        join.findViewById(R.id.childBtn).performClick();
+        TestApp.idleFor(100);
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        fields(form.getWindow().getDecorView()).get(0).setText("Mia");
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        join.findViewById(R.id.joinTeamBtn).performClick();
+        TestApp.idleUntil("joined", () -> me.path("child_ids").size() == 1);
+        TeamProfileActivity profile = opensLater(TeamProfileActivity.class);
+        profile.findViewById(R.id.nextBtn).performClick();
+        TestApp.idleFor(100);
+        profile.findViewById(R.id.editDetailsBtn).performClick();
+        TestApp.idleFor(100);
+        AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<EditText> fields = fields(details.getWindow().getDecorView());
+        fields.get(fields.size() - 1).setText(me.get("email").asText());
+        details.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        profile.findViewById(R.id.nextBtn).performClick();
+        String error = TranslationManager.getInstance(profile).getString(R.string.generic_error_message);
+        View confirmation = profile.findViewById(R.id.confirmationText);
+        TestApp.idleUntil("the save answered", () -> TestApp.findText(profile.getWindow().getDecorView(), error) != null || confirmation.isShown());
+        assertFalse("the confirmation shows", confirmation.isShown());
+        assertNotNull(TestApp.findText(profile.getWindow().getDecorView(), error));
     }
 
     @Test
