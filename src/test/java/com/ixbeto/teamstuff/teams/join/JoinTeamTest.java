@@ -107,8 +107,11 @@ public class JoinTeamTest {
         assertTrue(tips.isFinishing());
     }
 
-    @Test
-    public void parentJoinsWithANewChild() throws Exception {
+    /**
+     * A parent joins with a new child, Mia; the onboarding has a page for the parent, then one for
+     * Mia, where another parent is invited at the given address before the profiles are saved.
+     */
+    private TeamProfileActivity joinWithMiaInvitingHerOtherParent(String otherParentEmail) throws Exception {
         JoinTeamAsMemberActivity join = invited("parent", JoinTeamAsMemberActivity.class);
         join.findViewById(R.id.childBtn).performClick();
         TestApp.idleFor(100);
@@ -117,11 +120,6 @@ public class JoinTeamTest {
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         join.findViewById(R.id.joinTeamBtn).performClick();
         TestApp.idleUntil("joined", () -> me.path("child_ids").size() == 1);
-        ObjectNode mia = app.backend.get("members", me.get("child_ids").get(0).asText());
-        assertEquals("Mia", mia.get("nickname").asText());
-        assertEquals("player", app.backend.where("team_memberships", "member_id", mia.get("id").asText()).get(0).get("member_type").asText());
-
-        // the onboarding has a page for the parent, then one for Mia, where another parent is invited
         TeamProfileActivity profile = opensLater(TeamProfileActivity.class);
         profile.findViewById(R.id.nextBtn).performClick();
         TestApp.idleFor(100);
@@ -129,9 +127,18 @@ public class JoinTeamTest {
         TestApp.idleFor(100);
         AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
         List<EditText> fields = fields(details.getWindow().getDecorView());
-        fields.get(fields.size() - 1).setText("dad@teamstuff.test");
+        fields.get(fields.size() - 1).setText(otherParentEmail);
         details.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         profile.findViewById(R.id.nextBtn).performClick();
+        return profile;
+    }
+
+    @Test
+    public void parentJoinsWithANewChild() throws Exception {
+        joinWithMiaInvitingHerOtherParent("dad@teamstuff.test");
+        ObjectNode mia = app.backend.get("members", me.get("child_ids").get(0).asText());
+        assertEquals("Mia", mia.get("nickname").asText());
+        assertEquals("player", app.backend.where("team_memberships", "member_id", mia.get("id").asText()).get(0).get("member_type").asText());
         TestApp.idleUntil("the invitation", () -> app.backend.all("profile_invitations").size() == 1);
         ObjectNode invitation = app.backend.all("profile_invitations").get(0);
         assertEquals("dad@teamstuff.test", invitation.get("email").asText());
@@ -141,24 +148,7 @@ public class JoinTeamTest {
     /** A parent gives their own address as the child's other parent, which the backend refuses: the error shows, not the confirmation. */
     @Test
     public void refusedInvitationShowsTheErrorNotTheConfirmation() throws Exception {
-        JoinTeamAsMemberActivity join = invited("parent", JoinTeamAsMemberActivity.class);
-        join.findViewById(R.id.childBtn).performClick();
-        TestApp.idleFor(100);
-        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
-        fields(form.getWindow().getDecorView()).get(0).setText("Mia");
-        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        join.findViewById(R.id.joinTeamBtn).performClick();
-        TestApp.idleUntil("joined", () -> me.path("child_ids").size() == 1);
-        TeamProfileActivity profile = opensLater(TeamProfileActivity.class);
-        profile.findViewById(R.id.nextBtn).performClick();
-        TestApp.idleFor(100);
-        profile.findViewById(R.id.editDetailsBtn).performClick();
-        TestApp.idleFor(100);
-        AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<EditText> fields = fields(details.getWindow().getDecorView());
-        fields.get(fields.size() - 1).setText(me.get("email").asText());
-        details.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        profile.findViewById(R.id.nextBtn).performClick();
+        TeamProfileActivity profile = joinWithMiaInvitingHerOtherParent("sam@teamstuff.test");
         String error = TranslationManager.getInstance(profile).getString(R.string.generic_error_message);
         View confirmation = profile.findViewById(R.id.confirmationText);
         TestApp.idleUntil("the save answered", () -> TestApp.findText(profile.getWindow().getDecorView(), error) != null || confirmation.isShown());
