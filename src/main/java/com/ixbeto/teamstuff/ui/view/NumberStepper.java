@@ -73,12 +73,7 @@ public class NumberStepper extends RelativeLayout {
      */
     public void setCurrentValue(String input) {
         try {
-            int value = Integer.parseInt(input);
-            if (value <= maxValue) {
-                setCurrentValue(value);
-            } else {
-                setCurrentValue(maxValue);
-            }
+            setCurrentValue(Integer.parseInt(input));
         } catch (NumberFormatException e) {
             Log.d("NumberStepper", "Invalid input in number picker edit text");
         }
